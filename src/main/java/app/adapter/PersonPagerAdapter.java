@@ -1,0 +1,128 @@
+package app.adapter;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import app.res.DrawableIds;
+import res.LayoutIds;
+import app.res.ViewIds2;
+
+import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
+
+import java.util.ArrayList;
+
+/**
+ * Shows one page per person with photo, name, punch date, punch-in coordinates and a resolved
+ * address.
+ */
+public class PersonPagerAdapter extends PagerAdapter {
+    private final Activity activity;
+    private ArrayList persons;
+
+    public PersonPagerAdapter(Activity activity2, ArrayList arrayList) {
+        this.activity = activity2;
+        this.persons = arrayList;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        ((ViewPager) viewGroup).removeView((View) obj);
+    }
+
+    /**
+     * Unlike getPageWidth, this does not guard against a null list and throws if the list is null.
+     */
+    @Override
+    public int getCount() {
+        return this.persons.size();
+    }
+
+
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.personPagerItem, viewGroup, false);
+        ImageView imageView = inflate.findViewById(ViewIds2.personImage);
+        TextView textView = inflate.findViewById(ViewIds2.personName);
+        TextView textView2 = inflate.findViewById(ViewIds2.personPunchDate);
+        TextView textView3 = inflate.findViewById(ViewIds2.personLocation);
+        TextView textView4 = inflate.findViewById(ViewIds2.personAddress);
+        PersonModel personModel = (PersonModel) this.persons.get(i);
+        if (!TextUtils.isEmpty(personModel.getProfileImage())) {
+            CommonMethods.loadImage(this.activity, personModel.getProfileImage(), imageView, ContextCompat.getDrawable(this.activity, DrawableIds.profilePlaceholder));
+        } else {
+            CommonMethods.loadPlaceholderImage(this.activity, imageView, ContextCompat.getDrawable(this.activity, DrawableIds.defaultProfile));
+        }
+        textView.setText(personModel.getName());
+        textView2.setText(personModel.getPunchDate());
+        textView3.setText(String.valueOf(personModel.getPunchInLatitude()).concat(", ").concat(String.valueOf(personModel.getPunchInLongitude())));
+        // The address is filled into textView4 by CommonMethods, which is given the view directly.
+        CommonMethods.setAddressFromLatLng(this.activity, personModel.getPunchInLatitude(), personModel.getPunchInLongitude(), textView4);
+        // The page must be added to the container itself; the returned view is then matched by
+        // isViewFromObject.
+        viewGroup.addView(inflate);
+        return inflate;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object obj) {
+        return view == obj;
+    }
+
+    /**
+     * With two or more persons each page takes 85% of the width so the next page peeks in; a
+     * single page fills the width.
+     */
+    @Override
+    public float getPageWidth(int i) {
+        ArrayList arrayList = this.persons;
+        if (arrayList == null || arrayList.size() <= 1) {
+            return 1.0f;
+        }
+        return 0.85f;
+    }
+
+    /**
+     * The incoming items are copied into the existing list instead of replacing it, so a caller
+     * holding the list sees the change. If the list is null the new items are dropped. Passing the
+     * adapter's own list clears it before copying, which leaves it empty.
+     */
+    public void setPersons(ArrayList arrayList) {
+        ArrayList arrayList2 = this.persons;
+        if (arrayList2 != null) {
+            arrayList2.clear();
+        }
+        ArrayList arrayList3 = this.persons;
+        if (arrayList3 != null) {
+            arrayList3.addAll(arrayList);
+        }
+        notifyDataSetChanged();
+    }
+
+    public void clearPersons() {
+        ArrayList arrayList = this.persons;
+        if (arrayList != null) {
+            arrayList.clear();
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Returns null for an index past the end; a negative index is not checked and throws.
+     */
+    public PersonModel getPerson(int i) {
+        if (i < this.persons.size()) {
+            return (PersonModel) this.persons.get(i);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package app.listener;
+
+public interface IntCallback {
+    /**
+     * Receives a single integer value.
+     */
+    void onValue(int value);
+}

@@ -1,0 +1,38 @@
+package app.res;
+
+/**
+ * Style ids use type byte 0x0f. These are style resources, which are distinct from the single
+ * theme id in the separate table.
+ */
+public abstract class StyleIds {
+
+    public static int styleA = 0x7f0f0002;
+
+    public static int styleB = 0x7f0f0003;
+
+    public static int styleC = 0x7f0f0004;
+
+    public static int styleD = 0x7f0f0005;
+
+    public static int styleE = 0x7f0f0006;
+
+    public static int styleF = 0x7f0f0007;
+
+    public static int styleG = 0x7f0f0008;
+
+    public static int styleH = 0x7f0f0009;
+
+    /**
+     * Entry 0x000a is skipped between styleH and styleI.
+     */
+    public static int styleI = 0x7f0f000b;
+
+    public static int styleJ = 0x7f0f000c;
+
+    public static int styleK = 0x7f0f000d;
+
+    public static int styleL = 0x7f0f000e;
+
+    public static int styleM = 0x7f0f000f;
+
+}

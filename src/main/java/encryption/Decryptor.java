@@ -1,0 +1,7 @@
+package encryption;
+
+/**
+ * Abstract marker with no members; subclasses supply decryption behavior.
+ */
+public abstract class Decryptor implements Cloneable  {
+}

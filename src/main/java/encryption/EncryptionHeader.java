@@ -1,0 +1,7 @@
+package encryption;
+
+/**
+ * Abstract marker with no members; subclasses supply header behavior.
+ */
+public abstract class EncryptionHeader implements Cloneable{
+}

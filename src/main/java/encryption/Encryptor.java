@@ -1,0 +1,7 @@
+package encryption;
+
+/**
+ * Abstract marker with no members; subclasses supply encryption behavior.
+ */
+public abstract class Encryptor implements Cloneable {
+}

@@ -1,0 +1,44 @@
+package in.belralia.usertimeslotgeofenceattendance.fragment;
+
+import G4.d_2;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+
+import java.util.ArrayList;
+
+class EmployeeLoadListener implements ValueEventListener
+{
+    final CompanyDeleteFragment fragment;
+    final d_2 emitter;
+
+    EmployeeLoadListener(CompanyDeleteFragment fragment, d_2 emitter)
+    {
+        this.fragment = fragment;
+        this.emitter = emitter;
+    }
+    @Override
+    public void onDataChange(@NonNull DataSnapshot snapshot)
+    {
+        ArrayList<PersonModel> employees = new ArrayList<>();
+        for(DataSnapshot childSnapshot : snapshot.getChildren())
+        {
+            PersonModel employee = childSnapshot.getValue(PersonModel.class);
+            if(employee != null)
+            {
+                employee.setFirebaseKey(childSnapshot.getKey());
+                employees.add(employee);
+            }
+        }
+        emitter.onNext(employees);
+        emitter.onComplete();
+    }
+
+    @Override
+    public void onCancelled(@NonNull DatabaseError error) {}
+}

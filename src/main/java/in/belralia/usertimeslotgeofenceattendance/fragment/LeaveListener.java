@@ -1,0 +1,58 @@
+package in.belralia.usertimeslotgeofenceattendance.fragment;
+
+import G4.d_2;
+
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import in.belralia.usertimeslotgeofenceattendance.model.LeaveModel;
+import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+
+import java.util.ArrayList;
+
+/**
+ * Emits a single (employee, leave requests) pair for one one-shot read, then completes.
+ */
+class LeaveListener implements ValueEventListener {
+    final LeaveReportFragment fragment;
+    final PersonModel model;
+    final d_2 emitter;
+
+
+    LeaveListener(LeaveReportFragment fragment, PersonModel model, d_2 emitter) {
+        this.fragment = fragment;
+        this.model = model;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onDataChange(@NonNull DataSnapshot snapshot) {
+        final ArrayList<LeaveModel> leaves = new ArrayList<>();
+        // A missing node still emits an empty list, so the employee is kept in the collected
+        // result.
+        if (snapshot.exists()) {
+            for (DataSnapshot snap : snapshot.getChildren()) {
+                final LeaveModel leaveModel = snap.getValue(LeaveModel.class);
+                leaveModel.setFirebaseKey(snap.getKey());
+                leaves.add(leaveModel);
+            }
+        }
+        final Pair<PersonModel, ArrayList<LeaveModel>> pair = new Pair<>(model, leaves);
+        emitter.onNext(pair);
+        emitter.onComplete();
+    }
+
+    /**
+     * On a cancelled read nothing is emitted and the stream never completes, so the branch waiting
+     * on it never finishes.
+     */
+    @Override
+    public void onCancelled(@NonNull DatabaseError error) {
+
+    }
+}

@@ -1,0 +1,64 @@
+package in.belralia.usertimeslotgeofenceattendance.fragment;
+
+import G4.d_2;
+
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import in.belralia.usertimeslotgeofenceattendance.model.LeaveModel;
+import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+class LeaveLoadListener implements ValueEventListener {
+
+    final d_2 emitter;
+    final PersonModel model;
+    final ApprovalAwaitingFragment fragment;
+
+    LeaveLoadListener(ApprovalAwaitingFragment fg, PersonModel pm, d_2 emi) {
+        model = pm;
+        emitter = emi;
+        fragment = fg;
+    }
+
+    @Override
+    public void onDataChange(@NonNull DataSnapshot snapshot) {
+        if (snapshot.exists()) {
+            for (DataSnapshot ds : snapshot.getChildren()) {
+                LeaveModel leaveModel = ds.getValue(LeaveModel.class);
+                if (!leaveModel.getLeaveStatus().equals("PENDING")) continue;
+
+                if (!fragment.approverLeaveMap.isEmpty()) {
+                    for (Object obj : fragment.approverLeaveMap.entrySet()) {
+                        Map.Entry<PersonModel, ArrayList<LeaveModel>> entry = (Map.Entry) obj;
+                        if (entry.getKey().getFirebaseKey().equals(leaveModel.getFireBaseKeyOfEmployeeToWhomLeaveRequestSend())) {
+                            leaveModel.setFirebaseKey(ds.getKey());
+                            leaveModel.setEmployeeFirebaseKey(entry.getKey().getFirebaseKey());
+                            leaveModel.setEmployeeProfileImage(entry.getKey().getProfileImage());
+                            leaveModel.setEmployeeName(entry.getKey().getName());
+                            leaveModel.setEmployeeDesignation(entry.getKey().getDesignation());
+                            if (entry.getKey().getMobileDialerCode() != null && !entry.getKey().getMobileDialerCode().trim().isEmpty())
+                                leaveModel.setEmployeeMobileNo(entry.getKey().getMobileDialerCode().concat(entry.getKey().getMobileNo()));
+                            else leaveModel.setEmployeeMobileNo(entry.getKey().getMobileNo());
+                            entry.getValue().add(leaveModel);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        emitter.onNext(new Pair<>(model, null));
+        emitter.onComplete();
+    }
+
+    @Override
+    public void onCancelled(@NonNull DatabaseError error) {
+    }
+}

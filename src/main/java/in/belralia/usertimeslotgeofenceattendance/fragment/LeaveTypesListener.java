@@ -1,0 +1,52 @@
+package in.belralia.usertimeslotgeofenceattendance.fragment;
+
+import G4.d_2;
+
+import androidx.annotation.NonNull;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import in.belralia.usertimeslotgeofenceattendance.model.LeaveTypeModel;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Turns the leaveTypes snapshot into a list and emits it once. A missing node emits an empty list
+ * rather than an error.
+ */
+class LeaveTypesListener implements ValueEventListener {
+    final LeaveStatusFragment fragment;
+
+    final d_2 emitter;
+
+    LeaveTypesListener(LeaveStatusFragment leaveStatusFragment, d_2 emitter) {
+        this.fragment = leaveStatusFragment;
+        this.emitter = emitter;
+    }
+
+    @Override
+    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+        ArrayList leaveTypeModelList = new ArrayList<>();
+        if (dataSnapshot.exists()) {
+            Iterator it = dataSnapshot.getChildren().iterator();
+            while (it.hasNext()) {
+                // A child that cannot be mapped may add null, which would fail later when
+                // approvedDaysSingle is called for it.
+                leaveTypeModelList.add((LeaveTypeModel) ((DataSnapshot) it.next()).getValue(LeaveTypeModel.class));
+            }
+        }
+        this.emitter.onNext(leaveTypeModelList);
+        this.emitter.onComplete();
+    }
+
+    /**
+     * On a cancelled read nothing is emitted, so the chain never completes and no balances are
+     * shown.
+     */
+    @Override
+    public void onCancelled(@NonNull DatabaseError databaseError) {
+    }
+}
