@@ -1,6 +1,8 @@
 package encryption;
 
 import org.apache.poi.EncryptedDocumentException;
+import org.apache.poi.util.BitField;
+import org.apache.poi.util.BitFieldFactory;
 
 /**
  * Holds the crypto meta data of the document.
@@ -10,10 +12,10 @@ public class EncryptionInfo implements Cloneable {
 	/**
 	 * Bit masks tested against flags; each wraps a single bit value.
 	 */
-	public static final org.apache.poi.util.a_2 flagCryptoApi = org.apache.poi.util.b_2.a(4);
-	public static final org.apache.poi.util.a_2 flagDocProps = org.apache.poi.util.b_2.a(8);
-	public static final org.apache.poi.util.a_2 flagExternal = org.apache.poi.util.b_2.a(16);
-	public static final org.apache.poi.util.a_2 flagAes = org.apache.poi.util.b_2.a(32);
+	public static final BitField flagCryptoApi = BitFieldFactory.getInstance(4);
+	public static final BitField flagDocProps = BitFieldFactory.getInstance(8);
+	public static final BitField flagExternal = BitFieldFactory.getInstance(16);
+	public static final BitField flagAes = BitFieldFactory.getInstance(32);
     private final int versionMajor;
     private final int versionMinor;
     private final int flags;
@@ -54,7 +56,7 @@ public class EncryptionInfo implements Cloneable {
         try {
             // Loads by name through the thread's context class loader and needs a public
             // no-argument constructor.
-            android.support.v4.media.session.b_2.a(Thread.currentThread().getContextClassLoader().loadClass(settings.className).newInstance());
+            ClassInstance instance = (ClassInstance) Thread.currentThread().getContextClassLoader().loadClass(settings.className).newInstance();
             return null;
         } catch (Throwable t) {
             // Rethrows the original throwable unchanged, including checked ones, without wrapping
@@ -134,7 +136,7 @@ public class EncryptionInfo implements Cloneable {
      */
     public boolean hasNoDocProps() {
         // True when bit 8 of flags is clear.
-        return !flagDocProps.g(getFlags());
+        return !flagDocProps.isSet(getFlags());
     }
     
     /**

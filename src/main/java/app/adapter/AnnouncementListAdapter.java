@@ -121,7 +121,7 @@ public class AnnouncementListAdapter extends RecyclerView.Adapter {
                         Intent i = new Intent(Intent.ACTION_VIEW, webpage);
                         activity.startActivity(i);
                     } else {
-                        CommonMethods.showMessage("Invalid Url");
+                        CommonMethods.showToast("Invalid Url");
                     }
                 }
             });

@@ -274,7 +274,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
 
             } else {
 
-                CommonMethods.loadDefaultImage(
+                CommonMethods.setPlaceholderImage(
                         activity,
                         profileImage,
                         ContextCompat.getDrawable(activity, DrawableIds.user)
@@ -306,7 +306,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
 
                 } else {
 
-                    CommonMethods.loadDefaultImage(
+                    CommonMethods.setPlaceholderImage(
                             activity,
                             punchInImage,
                             ContextCompat.getDrawable(activity, DrawableIds.no_image)
@@ -326,7 +326,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
 
                 } else {
 
-                    CommonMethods.loadDefaultImage(
+                    CommonMethods.setPlaceholderImage(
                             activity,
                             punchOutImage,
                             ContextCompat.getDrawable(activity, DrawableIds.no_image)
@@ -355,7 +355,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
                     if (!TextUtils.isEmpty(breakModel.getBreakStartTime()) &&
                             !TextUtils.isEmpty(breakModel.getBreakStopTime())) {
 
-                        long mins = CommonMethods.getMinutesBetween(
+                        long mins = CommonMethods.getTimeDifference(
                                 breakModel.getBreakStartTime(),
                                 breakModel.getBreakStopTime()
                         );
@@ -538,7 +538,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
 
         private void openProfileImage(PersonModel model, View v) {
             if (model.getProfileImage() != null && !model.getProfileImage().trim().isEmpty()) {
-                CommonMethods.openImageViewer(activity, model.getProfileImage());
+                CommonMethods.showImagePreview(activity, model.getProfileImage());
             }
         }
 
@@ -547,14 +547,14 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
             // would then throw.
             PersonModel model = visiblePersons.get(getAdapterPosition());
             if (model.getPunchInImage() != null && !model.getPunchInImage().trim().isEmpty()) {
-                CommonMethods.openImageViewer(activity, model.getPunchInImage());
+                CommonMethods.showImagePreview(activity, model.getPunchInImage());
             }
         }
 
         private void openPunchOutImage(View v) {
             PersonModel model = visiblePersons.get(getAdapterPosition());
             if (model.getPunchOutImage() != null && !model.getPunchOutImage().trim().isEmpty()) {
-                CommonMethods.openImageViewer(activity, model.getPunchOutImage());
+                CommonMethods.showImagePreview(activity, model.getPunchOutImage());
             }
         }
     }

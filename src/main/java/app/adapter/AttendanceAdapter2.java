@@ -79,7 +79,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public AttendanceAdapter2(Activity activity, boolean flag, String attendanceType, ArrayList records, OnAttendanceActionListener listener, boolean editable) {
-        this.records.sort((Comparator<AttendanceModel>) (left, right) -> compareByDay(left, right));
+        records.sort((Comparator<AttendanceModel>) (left, right) -> compareByDay(left, right));
         this.activity = activity;
         this.attendanceType = attendanceType;
         this.editable = editable;
@@ -162,14 +162,14 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                         CommonMethods.loadImage(activity, model.getPunchInImage(), ((AttendanceViewHolder) holder).punchInImage, androidx.core.content.ContextCompat.getDrawable(activity, DrawableIds.rounded_rectangle_light_green));
                     }
                     else{
-                        CommonMethods.loadPlaceholder(activity, ((AttendanceViewHolder) holder).punchInImage, androidx.core.content.ContextCompat.getDrawable(activity, DrawableIds.ic_no_user_image));
+                        CommonMethods.setPlaceholderImage(activity, ((AttendanceViewHolder) holder).punchInImage, androidx.core.content.ContextCompat.getDrawable(activity, DrawableIds.ic_no_user_image));
                     }
 
                     if(!TextUtils.isEmpty(model.getPunchOutImage())){
                         CommonMethods.loadImage(activity, model.getPunchOutImage(), ((AttendanceViewHolder) holder).punchOutImage, androidx.core.content.ContextCompat.getDrawable(activity, DrawableIds.rounded_rectangle_light_green));
                     }
                     else{
-                        CommonMethods.loadPlaceholder(activity, ((AttendanceViewHolder) holder).punchOutImage, androidx.core.content.ContextCompat.getDrawable(activity, DrawableIds.ic_no_user_image));
+                        CommonMethods.setPlaceholderImage(activity, ((AttendanceViewHolder) holder).punchOutImage, androidx.core.content.ContextCompat.getDrawable(activity, DrawableIds.ic_no_user_image));
                     }
                 }
 
@@ -201,7 +201,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                     // The total is the sum of getTimeDifference over finished breaks, passed
                     // through formatDuration.
-                    final String breakTime = CommonMethods.formatDuration(totalBreakTime);
+                    final String breakTime = CommonMethods.formatMinutes(totalBreakTime);
                     ((AttendanceViewHolder) holder).breakTimeText.setText(breakTime);
                     ((AttendanceViewHolder) holder).breakCountText.setText(String.valueOf(totalBreakCount));
                     // The pending section was hidden above and is shown only when at least one
@@ -650,7 +650,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             // with both values non-zero enables the item.
             MenuItem menuItem = popup.getMenu().findItem(ViewIds2.action_location);
             if (menuItem != null) {
-                menuItem.setVisible(model2 != null && (model.getPunchInLatitude() != 0 && model.getPunchInLongitude() != 0) || (model.getPunchOutLatitude() != 0 && model.getPunchOutLongitude() != 0));
+                menuItem.setVisible(model2 != null && ((model2.getPunchInLatitude() != 0 && model2.getPunchInLongitude() != 0) || (model2.getPunchOutLatitude() != 0 && model2.getPunchOutLongitude() != 0)));
             }
             MenuItem menuItem2 = popup.getMenu().findItem(ViewIds2.action_delete);
             if (menuItem2 != null) {

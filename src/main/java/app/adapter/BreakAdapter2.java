@@ -110,7 +110,7 @@ public class BreakAdapter2 extends RecyclerView.Adapter {
             if(!TextUtils.isEmpty(breakModel.getBreakStartTime())&&!TextUtils.isEmpty(breakModel.getBreakStopTime())) {
                 durationView.setVisibility(View.VISIBLE);
                 // Duration is shown only when both times are present, as "( formatted H )".
-                durationView.setText("( " + CommonMethods.formatDuration(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime())) + " H )");
+                durationView.setText("( " + CommonMethods.formatMinutes(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime())) + " H )");
             } else {
                 durationView.setVisibility(View.GONE);
                 durationView.setText("");

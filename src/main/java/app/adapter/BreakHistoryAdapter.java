@@ -106,7 +106,7 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(breakModel.getBreakStartTime()) && !TextUtils.isEmpty(breakModel.getBreakStopTime())) {
                 TextView textView2 =  this.duration;
                 Object[] objArr = new Object[1];
-                objArr[0] = CommonMethods.formatDuration(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime()));
+                objArr[0] = CommonMethods.formatMinutes(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime()));
                 // Renders as "( 01:30 H )" when formatDuration yields "01:30"; an open break shows
                 // "( - )".
                 textView2.setText(String.format("( %s H )", objArr));

@@ -111,7 +111,7 @@ public class BreakListAdapter extends RecyclerView.Adapter
             // getAdapterPosition can be NO_POSITION (-1) while the row is being removed or laid
             // out; a click then would index the list with -1.
             if (!TextUtils.isEmpty (((BreakModel) BreakListAdapter.this.breaks.get(getAdapterPosition())).getNote())) {
-                CommonMethods.showMessageDialog(BreakListAdapter.this.activity, "Note", ((BreakModel) BreakListAdapter.this.breaks.get(getAdapterPosition())).getNote(), null, BreakListAdapter.this.activity.getString(ResourceIds.dialogButton));
+                CommonMethods.showAlertDialog(BreakListAdapter.this.activity, "Note", ((BreakModel) BreakListAdapter.this.breaks.get(getAdapterPosition())).getNote(), null, BreakListAdapter.this.activity.getString(ResourceIds.dialogButton));
             } else {
                 CommonMethods.showToast("No note found.");
             }
@@ -193,7 +193,7 @@ public class BreakListAdapter extends RecyclerView.Adapter
             // recycled row never shows a stale value.
             if (!TextUtils.isEmpty(breakModel.getBreakStartTime()) && !TextUtils.isEmpty(breakModel.getBreakStopTime())) {
                 TextView textView3 =  this.duration;
-                textView3.setText(CommonMethods.formatDuration(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime())));
+                textView3.setText(CommonMethods.formatMinutes(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime())));
             } else {
                 TextView textView4 =  this.duration;
                 textView4.setText("");

@@ -20,7 +20,7 @@ class DeleteDialogCallback implements DialogStateListener {
     }
 
     @Override
-    public void onDialogOpen(androidx.appcompat.app.c_2 alertDialog) {
+    public void onDialogOpen(androidx.appcompat.app.AlertDialog alertDialog) {
         if(alertDialog!=null) {
             alertDialog.dismiss();
         }
@@ -39,7 +39,7 @@ class DeleteDialogCallback implements DialogStateListener {
     }
 
     @Override
-    public void onDialogClose(androidx.appcompat.app.c_2 alertDialog) {
+    public void onDialogClose(androidx.appcompat.app.AlertDialog alertDialog) {
         if(alertDialog!=null) {
             alertDialog.dismiss();
         }

@@ -47,7 +47,7 @@ public class EmployeeExpandableAdapter extends BaseExpandableListAdapter {
 
     private void onPhotoClick(PersonModel child, View v) {
         String imageUrl = child.getProfileImage();
-        CommonMethods.showImage(activity, imageUrl);
+        CommonMethods.showImagePreview(activity, imageUrl);
     }
 
     /**
@@ -55,7 +55,7 @@ public class EmployeeExpandableAdapter extends BaseExpandableListAdapter {
      */
     private boolean onMenuItemClick(PersonModel child, int groupPosition, int childPosition, MenuItem item) {
         if (item.getItemId() == ViewIds2.actionShareDetails) {
-            CommonMethods.shareDetails(activity, CommonMethods.getPersonDetails(child));
+            CommonMethods.shareText(activity, CommonMethods.getPersonDetails(child));
         } else if (item.getItemId() == ViewIds2.actionSelectEmployee) {
             // Reads the person from the backing list by position rather than using the captured
             // child, so the list must not have changed since the menu opened.
@@ -132,7 +132,7 @@ public class EmployeeExpandableAdapter extends BaseExpandableListAdapter {
             pic.setOnClickListener(v2 -> onPhotoClick(child, v2));
             CommonMethods.loadImage(activity, child.getProfileImage(), pic, ContextCompat.getDrawable(activity, DrawableIds.defaultProfileImage));
         } else {
-            CommonMethods.setDefaultImage(activity, pic, ContextCompat.getDrawable(activity, DrawableIds.defaultProfileImage));
+            CommonMethods.setPlaceholderImage(activity, pic, ContextCompat.getDrawable(activity, DrawableIds.defaultProfileImage));
         }
         ArrayList<LeaveModel> leaveList = child.getLeaveModelArrayList();
         // Taken leave is a double because requested days may be fractional; it is shown with its

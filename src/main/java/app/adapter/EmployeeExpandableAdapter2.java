@@ -187,7 +187,7 @@ public class EmployeeExpandableAdapter2 extends BaseExpandableListAdapter {
             imgProfile.setOnClickListener(v -> openProfileImage(employeeModel,v));
             CommonMethods.loadImage(activity, employeeModel.getProfileImage(),imgProfile, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
         } else {
-            CommonMethods.setDefaultImage(activity ,imgProfile, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
+            CommonMethods.setPlaceholderImage(activity ,imgProfile, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
         }
         // The click handlers capture positions rather than the model, and look the employee up
         // again in visibleGroups when the click happens.
@@ -317,7 +317,7 @@ public class EmployeeExpandableAdapter2 extends BaseExpandableListAdapter {
     }
 
     private void openProfileImage(PersonModel employeeModel,View source) {
-        CommonMethods.openImage(activity,employeeModel.getProfileImage());
+        CommonMethods.showImagePreview(activity,employeeModel.getProfileImage());
     }
 
     private void showPopupMenu(View anchor, int groupPosition, int childPosition, PersonModel employeeModel, View v) {
@@ -344,7 +344,7 @@ public class EmployeeExpandableAdapter2 extends BaseExpandableListAdapter {
             ArrayList<PersonModel> employees = masterEmployeeModel.getEmployeeList();
             listener.onEmployeeAction(employees.get(childPosition));
         } else if (id == ViewIds2.menuShareSummary){
-            CommonMethods.shareSummary(activity, CommonMethods.getEmployeeSummary(employeeModel));
+            CommonMethods.shareText(activity, CommonMethods.getPersonDetails(employeeModel));
 
         } else if (id == ViewIds2.menuEmployeePositionAction){
             listener.onEmployeePositionAction(groupPosition,childPosition);

@@ -69,14 +69,14 @@ public class FileListAdapter extends RecyclerView.Adapter{
      */
     private void openFile(FileViewHolder holder, View view) {
         File file = (File) files.get(holder.getAdapterPosition());
-        CommonMethods.openFile(file,activity);
+        CommonMethods.openFile(activity, file);
     }
 
     private void confirmDelete(FileViewHolder holder, View view) {
         File file = (File) files.get(holder.getAdapterPosition());
         // The delete is carried out in DeleteDialogCallback, which is passed the file and holder
         // captured here.
-        CommonMethods.showConfirmationDialog(activity, activity.getString(ResourceIds.delete_file_title), activity.getString(ResourceIds.delete_file_message), null, "Delete Now", activity.getResources().getString(ResourceIds.cancel), new DeleteDialogCallback(this, file, holder));
+        CommonMethods.showAlertDialog(activity, activity.getString(ResourceIds.delete_file_title), activity.getString(ResourceIds.delete_file_message), null, "Delete Now", activity.getResources().getString(ResourceIds.cancel), new DeleteDialogCallback(this, file, holder));
     }
 
     public void bindFile(FileViewHolder holder, int position) {

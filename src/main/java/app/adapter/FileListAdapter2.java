@@ -71,7 +71,7 @@ public class FileListAdapter2 extends RecyclerView.Adapter {
         File file = (File) files.get(holder.getAdapterPosition());
         // Only these two types can be deleted; for other files the button does nothing.
         if (file.getName().endsWith(".pdf") || file.getName().endsWith(".xls")) {
-            CommonMethods.showConfirmDialog(context, context.getString(ResourceIds.delete_dialog_title),
+            CommonMethods.showAlertDialog(context, context.getString(ResourceIds.delete_dialog_title),
                     String.format(context.getString(ResourceIds.delete_file_message_format),
                             ((File) files.get(holder.getAdapterPosition())).getName()),
                     null, "Delete Now", context.getResources().getString(ResourceIds.dialog_negative_button),

@@ -64,9 +64,9 @@ public class HelpAdapter extends RecyclerView.Adapter {
         viewHolder.descriptionText.setBackgroundColor(item.isVisibility() ? androidx.core.content.ContextCompat.getColor(activity, android.R.color.white)
                 : androidx.core.content.ContextCompat.getColor(activity, ColorIds.hiddenItemBackground));
 
-        viewHolder.titleText.setText(CommonMethods.formatText(item.getTitle()));
+        viewHolder.titleText.setText(CommonMethods.fromHtml(item.getTitle()));
 
-        viewHolder.subtitleText.setText(CommonMethods.formatText(item.getSubTitle()));
+        viewHolder.subtitleText.setText(CommonMethods.fromHtml(item.getSubTitle()));
 
         // The subtitle row collapses when empty; a null subtitle would throw here, so the model
         // must supply at least an empty string.
@@ -87,7 +87,7 @@ public class HelpAdapter extends RecyclerView.Adapter {
         // Attachment types other than TEXT, YOUTUBE and VIEWPAGER leave the description as the
         // recycled holder last had it.
         if (item.getAttachmentType().equals(AttachmentType.TEXT.toString())) {
-            viewHolder.descriptionText.setText(CommonMethods.formatText(item.getDescription()));
+            viewHolder.descriptionText.setText(CommonMethods.fromHtml(item.getDescription()));
 
             // Expansion state lives on the model, so it survives recycling; the arrow rotation set
             // on click does not and is not restored here.

@@ -66,10 +66,11 @@ public class ImagePagerAdapter2 extends PagerAdapter {
             int padding = (int) documentCaption.getContext().getResources().getDimension(DimenIds.caption_padding);
             documentCaption.setPadding(padding, padding, padding, padding);
         }
-        documentCaption.setText(CommonMethods.formatText(captions[position]));
+        documentCaption.setText(CommonMethods.fromHtml(captions[position]));
         return imageLayout;
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }

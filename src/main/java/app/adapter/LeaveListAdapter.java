@@ -72,7 +72,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
     }
 
     private void openProfileImage(LeaveModel leave, View view) {
-        CommonMethods.showImage(activity,
+        CommonMethods.showImagePreview(activity,
                 leave.getEmployeeProfileImage());
     }
 
@@ -111,7 +111,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
                 }
             }
         } else if (i == ViewIds2.action_call) {
-            CommonMethods.callPhoneNumber(activity, ((LeaveModel) filteredLeaves
+            CommonMethods.callNumber(activity, ((LeaveModel) filteredLeaves
                     .get(holder.getAdapterPosition())).getEmployeeMobileNo());
         }
         // Returning false leaves the menu click unconsumed, although both handled actions already
@@ -124,7 +124,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
      * recycled rows open the right file.
      */
     private void openProof(View view) {
-        CommonMethods.showImage(activity, (String) view.getTag());
+        CommonMethods.showImagePreview(activity, (String) view.getTag());
     }
 
     private void onReject(RecyclerView.ViewHolder holder, View view) {
@@ -264,7 +264,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
                         ContextCompat.getDrawable(activity,
                                 DrawableIds.ic_person));
             } else {
-                CommonMethods.loadPlaceholderImage(activity,
+                CommonMethods.setPlaceholderImage(activity,
                         viewHolder.profileImage,
                         ContextCompat.getDrawable(activity,
                                 DrawableIds.ic_person));

@@ -80,13 +80,13 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter {
     }
 
     private void onCallClicked(LeaveModel leaveModel, View view) {
-        CommonMethods.makeCall(this.activity, leaveModel.getMobileNoOfEmployeeToWhomLeaveRequestSend());
+        CommonMethods.callNumber(this.activity, leaveModel.getMobileNoOfEmployeeToWhomLeaveRequestSend());
     }
 
     private void onProofClicked(View view) {
         // The proof URI is passed through the view tag, set during binding, so a recycled icon
         // always opens the URI of the row it now shows.
-        CommonMethods.openImage(this.activity, (String) view.getTag());
+        CommonMethods.showImagePreview(this.activity, (String) view.getTag());
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

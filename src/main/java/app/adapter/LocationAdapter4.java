@@ -188,6 +188,9 @@ public class LocationAdapter4 extends RecyclerView.Adapter {
             // The fill has the same green as the stroke with an alpha of 0x40, about 25% opacity.
             int fillColor = Color.parseColor("#40008000");
 
+            // A recycled holder's map still shows the previous location's shapes.
+            map.clear();
+
             CircleOptions circleOptions = new CircleOptions()
                     .strokeWidth(5)
                     .strokeColor(color)
@@ -197,10 +200,8 @@ public class LocationAdapter4 extends RecyclerView.Adapter {
 
             // Fits the camera to the radius before drawing; zoom gestures are disabled, so this
             // view is fixed.
-            CommonMethods.zoomToRadius(map, latLng, model.getRadius(), 5);
+            CommonMethods.animateCameraToRadius(map, latLng, model.getRadius(), 5);
 
-            // Shapes are added but never cleared, so a recycled holder keeps the circles and
-            // markers of earlier locations under the new one.
             map.addCircle(circleOptions.center(latLng).radius(model.getRadius()));
 
             BitmapDescriptor descriptor = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN);

@@ -50,7 +50,7 @@ public class ManagerAdapter extends RecyclerView.Adapter {
     }
 
     private void openProfileImage(PersonModel person, View view) {
-        CommonMethods.showFullImage(activity, person.getProfileImage());
+        CommonMethods.showImagePreview(activity, person.getProfileImage());
     }
 
     private void showPopupMenu(ManagerHolder holder, View view) {
@@ -66,7 +66,7 @@ public class ManagerAdapter extends RecyclerView.Adapter {
         if (menuItem.getItemId() == R.id.action_info) {
             // The manager is looked up by the holder's current adapter position at click time, not
             // the position it was bound at.
-            CommonMethods.showInfoDialog(activity, CommonMethods.buildPersonInfo((PersonModel) managers.get(holder.getAdapterPosition())));
+            CommonMethods.showInfoDialog(activity, CommonMethods.getPersonDetails((PersonModel) managers.get(holder.getAdapterPosition())));
         }
         // Returning false reports the menu click as not consumed.
         return false;
@@ -100,9 +100,9 @@ public class ManagerAdapter extends RecyclerView.Adapter {
             // Name, DP, Designation.
             managerHolder.nameView.setText(model.getName());
             managerHolder.designationView.setText(model.getDesignation());
-            // Branch text is shown only for branch users; the view is hidden otherwise, and
-            // nothing in this method makes it visible again, so a recycled holder keeps it hidden.
+            // Branch text is shown only for branch users; the view is hidden otherwise.
             if (model.getUserType().equals(AppConstants.BRANCH_USER_TYPE)) {
+                managerHolder.branchView.setVisibility(View.VISIBLE);
                 managerHolder.branchView.setText(model.getWorkForBranchName().concat(" ( ").concat(model.getWorkForBranchCode()).concat(" )"));
             } else {
                 managerHolder.branchView.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class ManagerAdapter extends RecyclerView.Adapter {
             // A null or blank image path loads the placeholder and sets no click listener, so
             // there is nothing to open in full size.
             if (model.getProfileImage() == null || model.getProfileImage().trim().isEmpty()) {
-                CommonMethods.loadPlaceholderImage(activity, managerHolder.photoView, ContextCompat.getDrawable(activity, R.drawable.ic_profile_placeholder));
+                CommonMethods.setPlaceholderImage(activity, managerHolder.photoView, ContextCompat.getDrawable(activity, R.drawable.ic_profile_placeholder));
             } else {
                 managerHolder.photoView.setOnClickListener(view -> {
                     openProfileImage(model, view);
@@ -128,10 +128,11 @@ public class ManagerAdapter extends RecyclerView.Adapter {
                     }
                 }
             }
-            // The count text is only set when above zero, so a recycled holder can keep a previous
-            // row's count.
+            // Set on every bind, so a recycled holder does not keep a previous row's count.
             if (pendingCount > 0) {
                 managerHolder.pendingCountView.setText(String.valueOf(pendingCount));
+            } else {
+                managerHolder.pendingCountView.setText("0");
             }
             // The pending count is stored on the menu button as its tag.
             managerHolder.menuButton.setTag(pendingCount);

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.LayoutInflater;
@@ -113,11 +114,13 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         TextView countBadge;
         TextView actionButton;
         TextView newBadge;
+        Drawable defaultBackground;
 
         ModuleViewHolder(View itemView) {
             super(itemView);
             itemView.setClickable(false);
             container = itemView.findViewById(ViewIds2.moduleContainer);
+            defaultBackground = container.getBackground();
             icon = itemView.findViewById(ViewIds2.moduleIcon);
             legacyLabel = itemView.findViewById(ViewIds2.legacyLabel);
             title = itemView.findViewById(ViewIds2.moduleTitle);
@@ -128,10 +131,12 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         }
 
         void bind(AppModuleModel module, int position, ModuleClickListener listener) {
-            // Only module 17 swaps the container background, and nothing resets it, so a recycled
-            // holder keeps that background when rebound to another module.
+            // Only module 17 swaps the container background; other modules get the layout's own
+            // background back, so a recycled holder does not keep it.
             if (module.getModuleId() == 17) {
                 container.setBackground(ContextCompat.getDrawable(activity, DrawableIds.subscriptionCardBackground));
+            } else {
+                container.setBackground(defaultBackground);
             }
             if (module.isNewFeaturesAdded()) {
                 newBadge.setVisibility(View.VISIBLE);

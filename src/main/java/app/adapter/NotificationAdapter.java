@@ -153,6 +153,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             itemHolder.titleView.setText(model.getNotificationTitle().replace("( BROADCAST )",""));
                         }else if(model.getNotificationTitle().contains("( COMMON )")){
                             itemHolder.titleView.setText(model.getNotificationTitle().replace("( COMMON )",""));
+                        }else {
+                            itemHolder.titleView.setText(model.getNotificationTitle());
                         }
                     }else {
                         itemHolder.titleView.setText(model.getNotificationTitle());

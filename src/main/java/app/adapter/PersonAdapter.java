@@ -224,11 +224,11 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
                                 boolean enabled) {
         // Writes the new tracking flag under company code and person key; the local model changes
         // only after the write succeeds.
-        if (CommonMethods.isInternetAvailable(activity)) {
+        if (CommonMethods.isNetworkAvailable(activity)) {
             Map<String, Object> map = new HashMap<>();
             map.put("trackingEnable", enabled);
 
-            CommonMethods.showProgress(activity);
+            CommonMethods.showProgressDialog(activity);
 
             AttendanceApplication.employeesRef.child(AppPreferences.getString(
                             "KEY_COMPANY_CODE", ""))
@@ -242,13 +242,13 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
             // can start another update or repeat the offline message.
             holder.statusText.setText(!enabled ? "Start" : "Stop");
 
-            CommonMethods.showNoInternetMessage(activity);
+            CommonMethods.showNoInternetDialog(activity);
         }
     }
 
     private void onTrackingSaved(PersonModel current, boolean enabled, PersonViewHolder holder,
                                  CompoundButton button, Void unused) {
-        CommonMethods.hideProgress(activity);
+        CommonMethods.hideProgressDialog(activity);
 
         current.setTrackingEnable(enabled);
 
@@ -267,13 +267,17 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
     private void onTrackingFailed(CompoundButton button, boolean enabled, PersonViewHolder holder, Exception e) {
-        CommonMethods.hideProgress(activity);
+        CommonMethods.hideProgressDialog(activity);
 
-        // Reverts the switch to the old state; as offline, this re-enters the change listener.
+        // Reverts the switch to the old state with the listener detached, so the revert does not
+        // start another update; the rebind attaches it again.
+        holder.trackingSwitch.setOnCheckedChangeListener(null);
         button.setChecked(!enabled);
         holder.statusText.setText(!enabled ? "Start" : "Stop");
 
         CommonMethods.showToast(e.getMessage());
+
+        notifyItemChanged((int) button.getTag());
     }
 
     private void onTrackingStopClicked(PersonModel current, int position, View view) {

@@ -187,7 +187,7 @@ public class PersonListAdapter extends RecyclerView.Adapter implements Filterabl
                         viewHolder.profileImage,
                         ContextCompat.getDrawable(activity, DrawableIds.ic_person));
             } else {
-                CommonMethods.loadPlaceholderImage(activity, viewHolder.profileImage,
+                CommonMethods.setPlaceholderImage(activity, viewHolder.profileImage,
                         ContextCompat.getDrawable(activity, DrawableIds.ic_person));
             }
 

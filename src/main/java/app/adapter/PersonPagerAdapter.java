@@ -60,13 +60,13 @@ public class PersonPagerAdapter extends PagerAdapter {
         if (!TextUtils.isEmpty(personModel.getProfileImage())) {
             CommonMethods.loadImage(this.activity, personModel.getProfileImage(), imageView, ContextCompat.getDrawable(this.activity, DrawableIds.profilePlaceholder));
         } else {
-            CommonMethods.loadPlaceholderImage(this.activity, imageView, ContextCompat.getDrawable(this.activity, DrawableIds.defaultProfile));
+            CommonMethods.setPlaceholderImage(this.activity, imageView, ContextCompat.getDrawable(this.activity, DrawableIds.defaultProfile));
         }
         textView.setText(personModel.getName());
         textView2.setText(personModel.getPunchDate());
         textView3.setText(String.valueOf(personModel.getPunchInLatitude()).concat(", ").concat(String.valueOf(personModel.getPunchInLongitude())));
         // The address is filled into textView4 by CommonMethods, which is given the view directly.
-        CommonMethods.setAddressFromLatLng(this.activity, personModel.getPunchInLatitude(), personModel.getPunchInLongitude(), textView4);
+        CommonMethods.setAddressFromLocation(this.activity, personModel.getPunchInLatitude(), personModel.getPunchInLongitude(), textView4);
         // The page must be added to the container itself; the returned view is then matched by
         // isViewFromObject.
         viewGroup.addView(inflate);

@@ -56,13 +56,13 @@ public class PersonSpinnerAdapter extends ArrayAdapter {
             if (position > 0) {
                 designationText.setText(personModel.getDesignation());
                 if (personModel.getProfileImage() == null || personModel.getProfileImage().trim().isEmpty()) {
-                    CommonMethods.setDefaultImage(activity, photoView, ContextCompat.getDrawable(activity, DrawableIds.ic_avatar_placeholder));
+                    CommonMethods.setPlaceholderImage(activity, photoView, ContextCompat.getDrawable(activity, DrawableIds.ic_avatar_placeholder));
                 } else {
                     photoView.setOnClickListener(new View.OnClickListener() {
 
                         @Override // android.view.View.OnClickListener
                         public void onClick(View unused) {
-                            CommonMethods.openImage(PersonSpinnerAdapter.this.activity, personModel.getProfileImage());
+                            CommonMethods.showImagePreview(PersonSpinnerAdapter.this.activity, personModel.getProfileImage());
                         }
                     });
                     // The placeholder drawable is also passed to the loader for use while the

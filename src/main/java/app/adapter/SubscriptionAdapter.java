@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.ProductDetails;
 
 import app.listener.IndexListener;
 import app.res.R;
@@ -58,21 +58,21 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
     }
 
     public void bindSubscription(SubscriptionHolder holder, int position) {
-        e_2 subscription = (e_2) subscriptions.get(position);
+        ProductDetails subscription = (ProductDetails) subscriptions.get(position);
         // A null product is skipped before any click listeners are set.
         if (subscription == null) {
             return;
         } else {
             // Plan text and period come from the first pricing phase of the first offer; without
             // offers or phases those views keep their old text.
-            if (subscription.e() != null && subscription.e().size() > 0) {
-                e_2.d_2 subscriptionOfferDetails = (e_2.d_2) subscription.e().get(0);
-                if (subscriptionOfferDetails.b().a().size() > 0) {
-                    holder.planView.setText(((e_2.b_2) subscriptionOfferDetails.b().a().get(0)).b());
-                    holder.periodView.setText(CommonMethods.formatBillingPeriod(((e_2.b_2) subscriptionOfferDetails.b().a().get(0)).a()));
+            if (subscription.getSubscriptionOfferDetails() != null && subscription.getSubscriptionOfferDetails().size() > 0) {
+                ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = (ProductDetails.SubscriptionOfferDetails) subscription.getSubscriptionOfferDetails().get(0);
+                if (subscriptionOfferDetails.getPricingPhases().getPricingPhaseList().size() > 0) {
+                    holder.planView.setText(((ProductDetails.PricingPhase) subscriptionOfferDetails.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice());
+                    holder.periodView.setText(CommonMethods.getPeriodLabel(((ProductDetails.PricingPhase) subscriptionOfferDetails.getPricingPhases().getPricingPhaseList().get(0)).getBillingPeriod()));
                 }
             }
-            holder.employeesView.setText(subscription.a());
+            holder.employeesView.setText(subscription.getName());
         }
         holder.deleteView.setOnClickListener(view -> onDeleteClicked(holder, view));
         holder.shareView.setOnClickListener(view -> shareSubscription(holder, view));
@@ -85,15 +85,15 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
     }
 
     private void shareSubscription(SubscriptionHolder holder, View view) {
-        e_2 subscription = (e_2) subscriptions.get(holder.getAdapterPosition());
+        ProductDetails subscription = (ProductDetails) subscriptions.get(holder.getAdapterPosition());
         if (subscription != null) {
             String plan = "";
             String price = "";
-            if (subscription.e() != null && subscription.e().size() > 0) {
-                e_2.d_2 subscriptionOfferDetails = (e_2.d_2) subscription.e().get(0);
-                if (subscriptionOfferDetails.b().a().size() > 0) {
-                    price = ((e_2.b_2) subscriptionOfferDetails.b().a().get(0)).b();
-                    plan = CommonMethods.formatBillingPeriod(((e_2.b_2) subscriptionOfferDetails.b().a().get(0)).a());
+            if (subscription.getSubscriptionOfferDetails() != null && subscription.getSubscriptionOfferDetails().size() > 0) {
+                ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = (ProductDetails.SubscriptionOfferDetails) subscription.getSubscriptionOfferDetails().get(0);
+                if (subscriptionOfferDetails.getPricingPhases().getPricingPhaseList().size() > 0) {
+                    price = ((ProductDetails.PricingPhase) subscriptionOfferDetails.getPricingPhases().getPricingPhaseList().get(0)).getFormattedPrice();
+                    plan = CommonMethods.getPeriodLabel(((ProductDetails.PricingPhase) subscriptionOfferDetails.getPricingPhases().getPricingPhaseList().get(0)).getBillingPeriod());
                 }
             }
             // This dialing-code string is built with plus signs, spaces and dashes removed, but it
@@ -102,7 +102,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
             String company = "Company : ".concat(AppPreferences.getString("KEY_COMPANY_NAME", "")).concat(" (").concat(AppPreferences.getString("KEY_COMPANY_CODE", "")).concat(")");
             String planStr = "Period : ".concat(plan);
             String priceStr = "Price : ".concat(price);
-            String employeesStr = "Tot. Employee : ".concat(subscription.a());
+            String employeesStr = "Tot. Employee : ".concat(subscription.getName());
             String  paymentType = "Payment Type : ";
             // The shared text lists company name and code, period, price and employee count; the
             // payment type line has no value after it.

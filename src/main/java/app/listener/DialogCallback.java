@@ -1,11 +1,11 @@
 package app.listener;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 public interface DialogCallback {
 
     /**
      * Receives the dialog on which the event happened.
      */
-    void onDialogEvent(c_2 dialog);
+    void onDialogEvent(AlertDialog dialog);
 }

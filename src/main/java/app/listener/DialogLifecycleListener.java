@@ -1,15 +1,15 @@
 package app.listener;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 public interface DialogLifecycleListener {
 
     /**
      * Called once the dialog becomes visible.
      */
-    void onDialogShow(c_2 dialog);
+    void onDialogShow(AlertDialog dialog);
 
-    void onDialogDismiss(c_2 dialog);
+    void onDialogDismiss(AlertDialog dialog);
 
-    void onDialogCancel(c_2 dialog);
+    void onDialogCancel(AlertDialog dialog);
 }

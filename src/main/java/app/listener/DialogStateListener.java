@@ -1,13 +1,13 @@
 package app.listener;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 public interface DialogStateListener {
 
     /**
      * Called when the dialog opens; close is a separate callback.
      */
-    void onDialogOpen(c_2 dialog);
+    void onDialogOpen(AlertDialog dialog);
 
-    void onDialogClose(c_2 dialog);
+    void onDialogClose(AlertDialog dialog);
 }

@@ -8,31 +8,31 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import database.BoundQuery;
-import database.InsertionAdapter;
-import database.LocalDatabase;
-import database.SharedStatement;
-import dbutil.CursorColumns;
-import dbutil.QueryUtil;
-import sqlstatement.BindableStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class NotificationDaoImpl implements NotificationDao {
-  private final LocalDatabase __db;
+  private final RoomDatabase __db;
 
-  private final InsertionAdapter<NotificationModel> __insertionAdapterOfNotificationModel;
+  private final EntityInsertionAdapter<NotificationModel> __insertionAdapterOfNotificationModel;
 
-  private final SharedStatement __preparedStmtOfDeleteOtherDates;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteOtherDates;
 
-  private final SharedStatement __preparedStmtOfDeleteOtherDatesUsingCompanyCode;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteOtherDatesUsingCompanyCode;
 
-  private final SharedStatement __preparedStmtOfDeleteOtherDatesUsingCompanyCode_1;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteOtherDatesUsingCompanyCode_1;
 
-  private final SharedStatement __preparedStmtOfUpdateReadStatus;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateReadStatus;
 
-  public NotificationDaoImpl(LocalDatabase __db) {
+  public NotificationDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfNotificationModel = new InsertionAdapter<NotificationModel>(__db) {
+    this.__insertionAdapterOfNotificationModel = new EntityInsertionAdapter<NotificationModel>(__db) {
       @Override
       protected String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL so SQLite assigns a new rowid; any other id is
@@ -41,7 +41,7 @@ public final class NotificationDaoImpl implements NotificationDao {
       }
 
       @Override
-      protected void bind(BindableStatement stmt, NotificationModel value) {
+      protected void bind(SupportSQLiteStatement stmt, NotificationModel value) {
         // Bind indexes must follow the column order of the INSERT above; adding a column means
         // shifting every later index.
         stmt.bindLong(1, value.getId());
@@ -93,7 +93,7 @@ public final class NotificationDaoImpl implements NotificationDao {
         stmt.bindDouble(13, value.getLongitude());
       }
     };
-    this.__preparedStmtOfDeleteOtherDates = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteOtherDates = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // A null date binds NULL, and "!= NULL" matches no row, so nothing is deleted.
@@ -101,7 +101,7 @@ public final class NotificationDaoImpl implements NotificationDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteOtherDatesUsingCompanyCode = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteOtherDatesUsingCompanyCode = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Nothing in this class runs this statement or the one below.
@@ -109,14 +109,14 @@ public final class NotificationDaoImpl implements NotificationDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteOtherDatesUsingCompanyCode_1 = new SharedStatement(__db) {
+    this.__preparedStmtOfDeleteOtherDatesUsingCompanyCode_1 = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM NotificationTable WHERE CompanyCode = ?";
         return _query;
       }
     };
-    this.__preparedStmtOfUpdateReadStatus = new SharedStatement(__db) {
+    this.__preparedStmtOfUpdateReadStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         // Every row for the company is updated whatever its Date; a null cmp_code matches no row.
@@ -135,8 +135,8 @@ public final class NotificationDaoImpl implements NotificationDao {
   public void deleteOtherDates(final String date) {
     // The statement is acquired before the transaction begins and released in the outer finally,
     // so it goes back to the pool even when the update throws.
-    __db.assertAccessAllowed();
-    final BindableStatement _stmt = __preparedStmtOfDeleteOtherDates.acquire();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOtherDates.acquire();
     if (date == null) {
       _stmt.bindNull(1);
     } else {
@@ -158,8 +158,8 @@ public final class NotificationDaoImpl implements NotificationDao {
 
   @Override
   public void updateReadStatus(final String cmp_code, final int is_read) {
-    __db.assertAccessAllowed();
-    final BindableStatement _stmt = __preparedStmtOfUpdateReadStatus.acquire();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateReadStatus.acquire();
     _stmt.bindLong(1, is_read);
     if (cmp_code == null) {
       _stmt.bindNull(2);
@@ -182,7 +182,7 @@ public final class NotificationDaoImpl implements NotificationDao {
 
   @Override
   public void insert(final NotificationModel obj) {
-    __db.assertAccessAllowed();
+    __db.assertNotSuspendingTransaction();
     // The insert runs in its own transaction, so an abort on a duplicate id rolls back just this
     // row.
     __db.beginTransaction();
@@ -200,7 +200,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     // the order is chronological only while all values have the same number of digits.
     final String _sql = "SELECT * FROM NotificationTable WHERE Date = ? AND CompanyCode = ? ORDER BY LOWER(DateTimeInMillis) DESC";
     // The argument count 2 must match the number of ? placeholders in the SQL.
-    final BoundQuery _statement = BoundQuery.acquire(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // A null date or cmp_code binds NULL, and "= NULL" matches nothing, so the result is an empty
     // list.
     if (date == null) {
@@ -213,25 +213,25 @@ public final class NotificationDaoImpl implements NotificationDao {
     } else {
       _statement.bindString(2, cmp_code);
     }
-    __db.assertAccessAllowed();
-    // QueryUtil is called with a null cancellation signal, so the query cannot be cancelled.
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    // DBUtil.query is called with a null cancellation signal, so the query cannot be cancelled.
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Indexes are looked up by name once per query so the loop does not depend on the column
       // order of SELECT *.
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorColumns.indexOf(_cursor, "Title");
-      final int _cursorIndexOfNotificationTitle = CursorColumns.indexOf(_cursor, "NotificationTitle");
-      final int _cursorIndexOfNotificationMessage = CursorColumns.indexOf(_cursor, "NotificationMessage");
-      final int _cursorIndexOfDate = CursorColumns.indexOf(_cursor, "Date");
-      final int _cursorIndexOfDateTime = CursorColumns.indexOf(_cursor, "DateTime");
-      final int _cursorIndexOfDateTimeInMillis = CursorColumns.indexOf(_cursor, "DateTimeInMillis");
-      final int _cursorIndexOfNotificationFor = CursorColumns.indexOf(_cursor, "NotificationFor");
-      final int _cursorIndexOfCompanyCode = CursorColumns.indexOf(_cursor, "CompanyCode");
-      final int _cursorIndexOfIsRead = CursorColumns.indexOf(_cursor, "IsRead");
-      final int _cursorIndexOfSelfieImage = CursorColumns.indexOf(_cursor, "selfieImage");
-      final int _cursorIndexOfLatitude = CursorColumns.indexOf(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = CursorColumns.indexOf(_cursor, "longitude");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfNotificationTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "NotificationTitle");
+      final int _cursorIndexOfNotificationMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "NotificationMessage");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "Date");
+      final int _cursorIndexOfDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "DateTime");
+      final int _cursorIndexOfDateTimeInMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "DateTimeInMillis");
+      final int _cursorIndexOfNotificationFor = CursorUtil.getColumnIndexOrThrow(_cursor, "NotificationFor");
+      final int _cursorIndexOfCompanyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyCode");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRead");
+      final int _cursorIndexOfSelfieImage = CursorUtil.getColumnIndexOrThrow(_cursor, "selfieImage");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
       // The list is presized to the row count and is empty rather than null when no row matches.
       final List<NotificationModel> _result = new ArrayList<NotificationModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -326,7 +326,7 @@ public final class NotificationDaoImpl implements NotificationDao {
     // Same lexicographic ordering caveat as getNotifications.
     final String _sql = "SELECT * FROM NotificationTable WHERE Date = ? AND CompanyCode = ? AND IsRead= ? ORDER BY LOWER(DateTimeInMillis) DESC";
     // The argument count 3 must match the three placeholders.
-    final BoundQuery _statement = BoundQuery.acquire(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     if (date == null) {
       _statement.bindNull(1);
     } else {
@@ -340,22 +340,22 @@ public final class NotificationDaoImpl implements NotificationDao {
     // is_read is compared as an integer, so callers must use the same values that insert stores in
     // IsRead.
     _statement.bindLong(3, is_read);
-    __db.assertAccessAllowed();
-    final Cursor _cursor = QueryUtil.query(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorColumns.indexOf(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorColumns.indexOf(_cursor, "Title");
-      final int _cursorIndexOfNotificationTitle = CursorColumns.indexOf(_cursor, "NotificationTitle");
-      final int _cursorIndexOfNotificationMessage = CursorColumns.indexOf(_cursor, "NotificationMessage");
-      final int _cursorIndexOfDate = CursorColumns.indexOf(_cursor, "Date");
-      final int _cursorIndexOfDateTime = CursorColumns.indexOf(_cursor, "DateTime");
-      final int _cursorIndexOfDateTimeInMillis = CursorColumns.indexOf(_cursor, "DateTimeInMillis");
-      final int _cursorIndexOfNotificationFor = CursorColumns.indexOf(_cursor, "NotificationFor");
-      final int _cursorIndexOfCompanyCode = CursorColumns.indexOf(_cursor, "CompanyCode");
-      final int _cursorIndexOfIsRead = CursorColumns.indexOf(_cursor, "IsRead");
-      final int _cursorIndexOfSelfieImage = CursorColumns.indexOf(_cursor, "selfieImage");
-      final int _cursorIndexOfLatitude = CursorColumns.indexOf(_cursor, "latitude");
-      final int _cursorIndexOfLongitude = CursorColumns.indexOf(_cursor, "longitude");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfNotificationTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "NotificationTitle");
+      final int _cursorIndexOfNotificationMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "NotificationMessage");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "Date");
+      final int _cursorIndexOfDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "DateTime");
+      final int _cursorIndexOfDateTimeInMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "DateTimeInMillis");
+      final int _cursorIndexOfNotificationFor = CursorUtil.getColumnIndexOrThrow(_cursor, "NotificationFor");
+      final int _cursorIndexOfCompanyCode = CursorUtil.getColumnIndexOrThrow(_cursor, "CompanyCode");
+      final int _cursorIndexOfIsRead = CursorUtil.getColumnIndexOrThrow(_cursor, "IsRead");
+      final int _cursorIndexOfSelfieImage = CursorUtil.getColumnIndexOrThrow(_cursor, "selfieImage");
+      final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+      final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
       final List<NotificationModel> _result = new ArrayList<NotificationModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final NotificationModel _item;

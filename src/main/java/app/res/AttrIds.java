@@ -1,5 +1,7 @@
 package app.res;
 
+import in.belralia.usertimeslotgeofenceattendance.R;
+
 /**
  * Each value follows the Android resource id layout 0xPPTTEEEE: package byte 0x7f, then the type
  * byte, then the entry index. All attrs here share type 0x01.
@@ -31,4 +33,6 @@ public abstract class AttrIds {
 
     public static int attrI = 0x7f01003e;
 
+    // Names the code reads, bound to the generated resource ids.
+    public static final int fadeIn = R.anim.fade_in;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import in.belralia.usertimeslotgeofenceattendance.R;
+
 /**
  * These ids use type byte 0x15, not 0x14, so they start from 0x7f150000 (2132082688). The naming
  * rule is the same as in ResourceIds.
@@ -16,4 +18,9 @@ public abstract class MoreResourceIds {
 	 * Worked check: 0x172 is 370, and 2132082688 + 370 = 2132083058.
 	 */
 	public static int res7f150172 = 2132083058;
+
+    // Names the code reads, bound to the generated resource ids.
+    public static final int AlertDialogTheme = R.style.AlertDialogTheme;
+    public static final int alert_dialog_theme = R.style.AlertDialogTheme;
+    public static final int dialogTheme = R.style.AlertDialogTheme;
 }

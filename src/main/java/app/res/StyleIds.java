@@ -1,5 +1,7 @@
 package app.res;
 
+import in.belralia.usertimeslotgeofenceattendance.R;
+
 /**
  * Style ids use type byte 0x0f. These are style resources, which are distinct from the single
  * theme id in the separate table.
@@ -35,4 +37,11 @@ public abstract class StyleIds {
 
     public static int styleM = 0x7f0f000f;
 
+    // Names the code reads, bound to the generated resource ids.
+    public static final int employeeListMenu = R.menu.employee_list_menu;
+    public static final int employeeMenu = R.menu.employee_menu;
+    public static final int employeeOptions = R.menu.employee_options;
+    public static final int menu_leave_application = R.menu.menu_leave_application;
+    public static final int searchMenu = R.menu.search_menu;
+    public static final int workAreaMenu = R.menu.menu_work_area;
 }

@@ -48,7 +48,7 @@ public class CalendarGridAdapter extends BaseAdapter {
 
     private void bindDayCell(int position) {
         // Header row and leading blank cells get the inactive color
-        if(position <= (columnCount - firstDayColumn)+CalendarConfig.firstDayOffset){
+        if(position <= (columnCount - firstDayColumn)+CalendarHelper.firstDayOffset){
             holder.dayNumber.setTextColor(context.getResources().getColor(ColorIds.inactiveDay));
             Log.d("NO_CLICK_POSITION", String.valueOf(position));
         }else{
@@ -92,17 +92,17 @@ public class CalendarGridAdapter extends BaseAdapter {
 
                 // Positions from 7 up to 7 + firstDayOffset − 1 are leading blanks. With an offset
                 // of 3, cells 7, 8 and 9 stay empty.
-                if(position < (columnCount)+CalendarConfig.firstDayOffset) {
+                if(position < (columnCount)+CalendarHelper.firstDayOffset) {
                     Log.d("BLANK_POSITION", "This is a blank day");
                     holder.dayNumber.setText("");
                 } else {
                     /* Setting the day number */
-                    holder.dayNumber.setText(String.valueOf(position - (columnCount - firstDayColumn)-CalendarConfig.firstDayOffset));
+                    holder.dayNumber.setText(String.valueOf(position - (columnCount - firstDayColumn)-CalendarHelper.firstDayOffset));
                     // A highlighted day is set
-                    if (CalendarConfig.highlightedDay != -1) {
+                    if (CalendarHelper.selectedDay != -1) {
                         // This is the inverse of the day-number formula. With an offset of 3, a
                         // highlighted day of 15 lands at position 24.
-                        int storePosition = ((columnCount - firstDayColumn)+CalendarConfig.firstDayOffset) + CalendarConfig.highlightedDay; // Grid position of the highlighted day
+                        int storePosition = ((columnCount - firstDayColumn)+CalendarHelper.firstDayOffset) + CalendarHelper.selectedDay; // Grid position of the highlighted day
                         // Non-admin users see the highlighted day in white with its marker
                         if(position == storePosition && !AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false)) {
                             holder.dayNumber.setTextColor(ContextCompat.getColor(context, android.R.color.white));
@@ -138,10 +138,10 @@ public class CalendarGridAdapter extends BaseAdapter {
                 holder.hoursText.setVisibility(View.INVISIBLE);
                 holder.hoursText.setText("");
                 // Only when the month layout is known
-                if(CalendarConfig.firstDayOffset != -1) {
+                if(CalendarHelper.firstDayOffset != -1) {
                     // Only when daily entries are loaded
                     if(((CalenderActivity) context).dailyEntries != null && ((CalenderActivity) context).dailyEntries.size() > 0) {
-                        int blankDayPastPosition = ((columnCount - firstDayColumn)+CalendarConfig.firstDayOffset); // Grid position just before the 1st day of the month
+                        int blankDayPastPosition = ((columnCount - firstDayColumn)+CalendarHelper.firstDayOffset); // Grid position just before the 1st day of the month
                         // Only cells after the leading blanks can hold a day
                         if(position > blankDayPastPosition) {
                             int countVar = ((CalenderActivity) context).dailyEntries.size();
@@ -161,7 +161,7 @@ public class CalendarGridAdapter extends BaseAdapter {
                                     // This recolors the highlighted day after bindDayCell, so it
                                     // overrides the color set there. Admins get the normal day
                                     // color here too.
-                                    if (position == CalendarConfig.highlightedDay + blankDayPastPosition) {
+                                    if (position == CalendarHelper.selectedDay + blankDayPastPosition) {
                                         // Text color of the highlighted day
                                         if(AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false)) {
                                             holder.dayNumber.setTextColor(ContextCompat.getColor(context, ColorIds.dayText));
@@ -196,9 +196,9 @@ public class CalendarGridAdapter extends BaseAdapter {
     public int getCount() {
         // Count = 7 header cells + leading blanks + days. For example, 7 + 3 + 31 = 41. Until both
         // values are known, only the weekday header row is shown.
-        if (CalendarConfig.firstDayOffset != -1 && CalendarConfig.daysInMonth != -1) {
+        if (CalendarHelper.firstDayOffset != -1 && CalendarHelper.daysInMonth != -1) {
             int totalDays = 0;
-            totalDays = (columnCount + CalendarConfig.firstDayOffset)+CalendarConfig.daysInMonth;
+            totalDays = (columnCount + CalendarHelper.firstDayOffset)+CalendarHelper.daysInMonth;
             Log.d("GRID_COUNT", String.valueOf(totalDays));
             return  totalDays;
         } else {

@@ -104,6 +104,7 @@ public class EmployeeListAdapter extends BaseExpandableListAdapter {
                     fg.setBranchCode(g.getBranchCode());
                     fg.setBranchName(g.getBranchName());
                     fg.setEmployeeList(filtered);
+                    fg.setTotalMonthlyFilledHours(g.getTotalMonthlyFilledHours());
                     displayedGroups.add(fg);
                 }
             }
@@ -204,7 +205,7 @@ public class EmployeeListAdapter extends BaseExpandableListAdapter {
             profileImage.setOnClickListener(view -> showProfileImage(person, view));
             CommonMethods.loadImage(activity, person.getProfileImage(), profileImage, ContextCompat.getDrawable(activity, DrawableIds.defaultProfile));
         } else {
-            CommonMethods.setDefaultImage(activity, profileImage, ContextCompat.getDrawable(activity, DrawableIds.defaultProfile));
+            CommonMethods.setPlaceholderImage(activity, profileImage, ContextCompat.getDrawable(activity, DrawableIds.defaultProfile));
         }
 
         // The callback passes displayed positions. Use getPersonAt with them while the same filter

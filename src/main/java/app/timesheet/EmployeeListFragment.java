@@ -1,10 +1,10 @@
 package app.timesheet;
 
-import reactive.BackpressureStrategy;
-import reactive.Flowable;
-import reactive.FlowableEmitter;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
-import stream.ObservableSource;
+import org.reactivestreams.Publisher;
 
 import android.annotation.SuppressLint;
 import android.app.SearchManager;
@@ -251,8 +251,8 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
             if (requireActivity() instanceof AdminDashboardActivity)
             {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             // Navigation click behaves as a back press.
@@ -338,11 +338,11 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
         }
         else
         {
-            CommonMethods.showNoInternetMessage(requireActivity());
+            CommonMethods.showNoInternetDialog(requireActivity());
         }
     }
 
-    private static ObservableSource<MasterEmployeeModel> toObservable(List<MasterEmployeeModel> masterEmployeeModels)
+    private static Publisher<MasterEmployeeModel> toObservable(List<MasterEmployeeModel> masterEmployeeModels)
     {
         return Flowable.fromIterable(masterEmployeeModels);
     }
@@ -361,7 +361,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
         return Flowable.create(emitter -> emitEmployees(masterEmployeeModel, emitter), BackpressureStrategy.DROP);
     }
 
-    private ObservableSource<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> observeBranchEmployees(MasterEmployeeModel masterEmployeeModel)
+    private Publisher<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> observeBranchEmployees(MasterEmployeeModel masterEmployeeModel)
     {
         return observeBranchPersons(masterEmployeeModel);
     }
@@ -374,7 +374,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     {
         if(viewModel != null)
         {
-            List<PersonModel> personModelList = viewModel.getPersonList();
+            List<PersonModel> personModelList = viewModel.getEmployeeList();
 
             if (personModelList != null && !personModelList.isEmpty())
             {
@@ -423,7 +423,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
         return Flowable .create(emitter -> fetchWorkedMinutes(personModel, emitter), BackpressureStrategy.DROP);
     }
 
-    private ObservableSource<Pair<PersonModel, Long>> getPersonHours(PersonModel personModel)
+    private Publisher<Pair<PersonModel, Long>> getPersonHours(PersonModel personModel)
     {
         return observePersonHours(personModel);
     }
@@ -435,7 +435,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     {
         // Dismissed again here because branch results arrive after showEmployees has already
         // returned.
-        CommonMethods.dismissProgressDialog(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
 
         if(!employeeMonthlyWorkedHours.isEmpty())
         {
@@ -521,10 +521,10 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
         }
 
         // Hides the dialog now; hours for each branch fill in later through applyMonthlyTotals.
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
     }
 
-    private static ObservableSource<PersonModel> asObservable(List<PersonModel> personModelArrayList)
+    private static Publisher<PersonModel> asObservable(List<PersonModel> personModelArrayList)
     {
         return Flowable.fromIterable(personModelArrayList);
     }
@@ -587,8 +587,8 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                     .setMinMonth(0)
                     .setTitle("Select month")
                     .setMonthRange(0, 11)
-                    .setOnPickerScrolledListener(EmployeeListFragment::onPickerScrolled)
-                    .setOnPickerDismissedListener(EmployeeListFragment::onPickerDismissed)
+                    .setOnMonthChangedListener(EmployeeListFragment::onPickerScrolled)
+                    .setOnYearChangedListener(EmployeeListFragment::onPickerDismissed)
                     .build()
                     .show();
         }
@@ -640,7 +640,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
         searchAutoComplete.setText("");
 
         searchView.setQuery("", false);
-        searchView.f();
+        searchView.clearFocus();
 
         item.collapseActionView();
     }

@@ -14,7 +14,7 @@ import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 
 import java.util.Date;
 
-import reactive.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 /**
  * Sums the time slots of a person's month and emits the person with the total in minutes.

@@ -27,17 +27,14 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.app.c_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
-import app.contract.DialogCallback;
-import app.contract.RequestPermissionContract;
-import app.datetime.DateTimeUtils;
 import app.listener.DialogStateListener;
-import app.model.TimeSheetEntry;
 import app.res.MoreResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
@@ -70,7 +67,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-public class TimeSheetEntryFragment extends DialogFragment implements View.OnClickListener {
+public class TimeSheetEntryFragment extends DialogFragment implements View.OnClickListener, ImageCompressTask.ProofUploader {
 
 
     private TextView startTimeView, endTimeView, durationView;
@@ -89,10 +86,10 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
     public TimeSheetEntryFragment() {
         // Result launchers must be registered before the fragment is created, so registration
         // happens in the constructor rather than in onCreate or later.
-        cameraPermissionLauncher = registerForActivityResult(new RequestPermissionContract(), this::onCameraPermissionResult);
+        cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onCameraPermissionResult);
         // The settings screen result is ignored. When the user comes back, the permission is only
         // re-checked on the next Camera tap.
-        settingsLauncher = registerForActivityResult(new DialogCallback(), TimeSheetEntryFragment::ignoreActivityResult);
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), TimeSheetEntryFragment::ignoreActivityResult);
     }
 
     public static TimeSheetEntryFragment newInstance(Bundle params){
@@ -173,11 +170,11 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
 
         if (existingEntry != null) {
             txtTitle.setText("Edit Work Entry");
-            startTimeView.setText(DateTimeUtils.formatTime(existingEntry.getStartDateTime()));
-            endTimeView.setText(DateTimeUtils.formatTime(existingEntry.getEndDateTime()));
+            startTimeView.setText(CommonMethods.formatTime(existingEntry.getStartDateTime()));
+            endTimeView.setText(CommonMethods.formatTime(existingEntry.getEndDateTime()));
 
-            Date startDate = DateTimeUtils.parseDateTime(existingEntry.getStartDateTime());
-            Date endDate = DateTimeUtils.parseDateTime(existingEntry.getEndDateTime());
+            Date startDate = CommonMethods.parseDateTime(existingEntry.getStartDateTime());
+            Date endDate = CommonMethods.parseDateTime(existingEntry.getEndDateTime());
 
             // The stored start and end must parse. A null Date from parseDateTime would throw
             // here, and onCreateView would fail before the view is returned.
@@ -261,10 +258,10 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
             if(!isAdded())
                 return;
 
-            CommonMethods.showConfirmDialog(requireActivity(), "Delete", "Are you sure you delete this entry?", null,
+            CommonMethods.showAlertDialog(requireActivity(), "Delete", "Are you sure you delete this entry?", null,
                     "Delete Now", getResources().getString(StringIds.cancel), new DialogStateListener() {
                 @Override
-                public void onDialogOpen(c_2 d) {
+                public void onDialogOpen(AlertDialog d) {
                     if(d!=null)
                         d.dismiss();
 
@@ -272,7 +269,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                 }
 
                 @Override
-                public void onDialogClose(c_2 d) {
+                public void onDialogClose(AlertDialog d) {
                     if(d!=null)
                         d.dismiss();
                 }
@@ -299,25 +296,25 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
             // Without edits the editor closes directly. With edits, the "yes" button, which is
             // mapped to onDialogClose here, confirms the discard.
             if (hasChanges) {
-                CommonMethods.showConfirmDialog(requireActivity(), "Discard Entry", "Are you sure you want to discard this entry?", null,
+                CommonMethods.showAlertDialog(requireActivity(), "Discard Entry", "Are you sure you want to discard this entry?", null,
                         getString(StringIds.no), getString(StringIds.yes), new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(c_2 d) {
+                    public void onDialogOpen(AlertDialog d) {
                         if(d!=null)
                             d.dismiss();
                     }
 
                     @Override
-                    public void onDialogClose(c_2 d) {
+                    public void onDialogClose(AlertDialog d) {
                         if(d!=null)
                             d.dismiss();
 
                         if (requireActivity() instanceof TimeSheetHistoryActivity)
-                            ((TimeSheetHistoryActivity) requireActivity()).exitEditor();
+                            ((TimeSheetHistoryActivity) requireActivity()).dismissEntryDialog();
                     }
                 });
             } else {
-                ((TimeSheetHistoryActivity) requireActivity()).exitEditor();
+                ((TimeSheetHistoryActivity) requireActivity()).dismissEntryDialog();
             }
         } else if (v.getId() == ViewIds2.speechButton) {
             startSpeechRecognition();
@@ -395,10 +392,10 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
             }
         }
 
-        CommonMethods.showConfirmDialog(requireActivity(), title, message, null,
+        CommonMethods.showAlertDialog(requireActivity(), title, message, null,
                 getString(StringIds.proceed), getString(StringIds.notNow), new DialogStateListener() {
             @Override
-            public void onDialogOpen(c_2 d) {
+            public void onDialogOpen(AlertDialog d) {
                 if(d!=null)
                     d.dismiss();
 
@@ -407,7 +404,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
             }
 
             @Override
-            public void onDialogClose(c_2 d) {
+            public void onDialogClose(AlertDialog d) {
                 if(d!=null)
                     d.dismiss();
             }
@@ -440,10 +437,10 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
             }
         }
 
-        CommonMethods.showConfirmDialog(requireActivity(), title, message, null, getString(StringIds.openSettings), getString(StringIds.cancel),
+        CommonMethods.showAlertDialog(requireActivity(), title, message, null, getString(StringIds.openSettings), getString(StringIds.cancel),
                 new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(c_2 d) {
+                    public void onDialogOpen(AlertDialog d) {
                         if(d!=null)
                             d.dismiss();
 
@@ -451,7 +448,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onDialogClose(c_2 d) {
+                    public void onDialogClose(AlertDialog d) {
                         if(d!=null)
                             d.dismiss();
                     }
@@ -471,11 +468,11 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
         if(!isAdded())
             return;
 
-        CommonMethods.showOptionDialog(requireActivity(),
-                "Upload Photo", "How do you want to take proof?", "Gallery", "Camera",
+        CommonMethods.showAlertDialog(requireActivity(),
+                "Upload Photo", "How do you want to take proof?", null, "Gallery", "Camera",
                  new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(c_2 d) {
+                    public void onDialogOpen(AlertDialog d) {
                         if(d!=null)
                             d.dismiss();
 
@@ -491,7 +488,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                     }
 
                     @Override
-                    public void onDialogClose(c_2 d) {
+                    public void onDialogClose(AlertDialog d) {
                         if(d!=null)
                             d.dismiss();
 
@@ -727,11 +724,11 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
             String startDateTime = selectedAttendanceDate + " " + startTime;
             String endDateTime = selectedAttendanceDate + " " + endTime;
 
-            ArrayList<TimeSheetEntry> attendanceDataList = ((TimeSheetHistoryActivity) requireActivity()).entries;
+            ArrayList<TimeSheetEntryHistoryModel> attendanceDataList = ((TimeSheetHistoryActivity) requireActivity()).entries;
 
             if (attendanceDataList != null && !attendanceDataList.isEmpty()) {
 
-                for (TimeSheetEntry adm : attendanceDataList) {
+                for (TimeSheetEntryHistoryModel adm : attendanceDataList) {
 
                     // skip the entry that is being edited
                     if (existingEntry != null && existingEntry.getFireBaseId().equals(adm.getFireBaseId())) {
@@ -869,7 +866,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
 
     private void saveEntry(String fileName, String downloadUrl) {
 
-        if (CommonMethods.isNetworkConnected(requireActivity())) {
+        if (CommonMethods.isNetworkAvailable(requireActivity())) {
             try {
 
                 TimeSheetEntryHistoryModel entry = new TimeSheetEntryHistoryModel();
@@ -921,14 +918,14 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                     entry.setProofName(fileName);
                 }
 
-                CommonMethods.showProgress(getActivity());
+                CommonMethods.showProgressDialog(getActivity());
                 boolean exists = false;
                 String fireBaseId = "";
 
-                ArrayList<TimeSheetEntry> attendanceDataList = ((TimeSheetHistoryActivity) requireActivity()).entries;
+                ArrayList<TimeSheetEntryHistoryModel> attendanceDataList = ((TimeSheetHistoryActivity) requireActivity()).entries;
 
                 if (attendanceDataList != null && !attendanceDataList.isEmpty()) {
-                    for (TimeSheetEntry adm : attendanceDataList) {
+                    for (TimeSheetEntryHistoryModel adm : attendanceDataList) {
                         // exists is true only when editing and the entry is still in the
                         // activity's list. An edit whose entry has disappeared from the list is
                         // pushed as a new record.
@@ -1009,24 +1006,24 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
         // call hideProgress.
         CommonMethods.showToast("Timesheet entry added successfully!");
         ((TimeSheetHistoryActivity) requireActivity()).dataChanged = true;
-        ((TimeSheetHistoryActivity) requireActivity()).exitEditor();
+        ((TimeSheetHistoryActivity) requireActivity()).dismissEntryDialog();
         ((TimeSheetHistoryActivity) requireActivity()).reloadEntries();
     }
 
     private void onAddEntryFailure(Exception e) {
-        CommonMethods.hideProgress(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(e.getMessage());
     }
 
     private void onUpdateEntrySuccess(Void aVoid) {
         CommonMethods.showToast("Timesheet entry updated successfully!");
         ((TimeSheetHistoryActivity) requireActivity()).dataChanged = true;
-        ((TimeSheetHistoryActivity) requireActivity()).exitEditor();
+        ((TimeSheetHistoryActivity) requireActivity()).dismissEntryDialog();
         ((TimeSheetHistoryActivity) requireActivity()).reloadEntries();
     }
 
     private void onUpdateEntryFailure(Exception e) {
-        CommonMethods.hideProgress(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(e.getMessage());
     }
 

@@ -44,7 +44,7 @@ public class WorkAreaAdapter extends RecyclerView.Adapter
         notifyDataSetChanged();
     }
 
-    public ArrayList getWorkAreas()
+    public ArrayList<WorkAreaModel> getWorkAreas()
     {
         return this.workAreas;
     }

@@ -58,6 +58,7 @@ import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.ShopTimingModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
+import in.belralia.usertimeslotgeofenceattendance.utils.ApplicationFlow;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 import in.belralia.usertimeslotgeofenceattendance.utils.DateUtils;
@@ -141,7 +142,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
 
     private void initViews() {
-        ArrayList locationModelArrayList = CommonMethods.getBranchLocations();
+        ArrayList locationModelArrayList = CommonMethods.getBranchList();
         locationList.addAll(locationModelArrayList);
 
         photoNameFormat = new SimpleDateFormat("ddMMMyyyy_HHmmss", Locale.US);
@@ -936,7 +937,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == ViewIds2.iv_help) {
-            CommonMethods.showHelpDialog(this);
+            CommonMethods.showHelpDialog(this, ApplicationFlow.EMPLOYEE_SELF_REGISTRATION.getValue());
         } else if (viewId == ViewIds2.iv_profile_image) {
             // Handle profile image picker button click
             pickProfileImage();
@@ -1509,9 +1510,9 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 String message = getString(ResourceIds.send_registration_request_message);
                 String positiveText = "Send Now";
                 String negativeText = getResources().getString(ResourceIds.cancel);
-                CommonMethods.showConfirmDialog(this, title, message, null, positiveText, negativeText, new DialogStateListener() {
+                CommonMethods.showAlertDialog(this, title, message, null, positiveText, negativeText, new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(androidx.appcompat.app.c_2 dialogInterface) {
+                    public void onDialogOpen(androidx.appcompat.app.AlertDialog dialogInterface) {
                         if (dialogInterface != null) {
                             dialogInterface.dismiss();
                         }
@@ -1641,7 +1642,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                     }
 
                     @Override
-                    public void onDialogClose(androidx.appcompat.app.c_2 dialogInterface) {
+                    public void onDialogClose(androidx.appcompat.app.AlertDialog dialogInterface) {
                         if (dialogInterface != null) {
                             dialogInterface.dismiss();
                         }
@@ -1751,7 +1752,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         }
     }
 
-    private void closeSuccessDialog(androidx.appcompat.app.c_2 dialog) {
+    private void closeSuccessDialog(androidx.appcompat.app.AlertDialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -1765,10 +1766,10 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         CommonMethods.sendNotification(this, "New Employee Registration Request",
                 String.format("%s Request", getString(ResourceIds.employee_registration)),
                 "'".concat(personModel.getName()).concat("' has sent you new employee registration request. Kindly approve it."),
-                personModel.getBranchCode());
+                personModel.getWorkForBranchCode());
 
 
-        CommonMethods.showAlertDialogWithListener(this, getString(ResourceIds.success), getString(ResourceIds.registration_request_sent), null, getString(ResourceIds.ok), dialog -> closeSuccessDialog(dialog));
+        CommonMethods.showAlertDialog(this, getString(ResourceIds.success), getString(ResourceIds.registration_request_sent), null, getString(ResourceIds.ok), dialog -> closeSuccessDialog(dialog));
     }
 
     private void onRegistrationFailed(Exception e) {
@@ -1785,8 +1786,8 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         setSupportActionBar(toolbar_ah);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar_ah.setNavigationOnClickListener(v -> onNavigationClick(v));

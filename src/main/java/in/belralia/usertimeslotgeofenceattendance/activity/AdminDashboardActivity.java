@@ -1,14 +1,12 @@
 package in.belralia.usertimeslotgeofenceattendance.activity;
 
-import U0.h_2;
-import U0.i_2;
-
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.AsyncTask;
@@ -22,6 +20,7 @@ import android.util.Pair;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,12 +31,13 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.O_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -56,13 +56,24 @@ import app.adapter.ModuleGridAdapter;
 import app.adapter.ModuleListAdapter;
 import listener.EmployeeLimitCallback;
 import notification.PendingNotification;
-import timesheet.TimeSheetFragment;
 import viewmodel.EmployeeViewModel;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
-import com.bumptech.glide.j_2;
+import com.borax12.materialdaterangepicker.time.TimePickerDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -84,11 +95,17 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
+
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AddPersonFragment;
-import in.belralia.usertimeslotgeofenceattendance.fragment.AdminProfileDialogFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AdvancePayFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AnnouncementListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.BarcodeScannerFragment;
@@ -96,16 +113,17 @@ import in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.BranchListHavingNameOnlyFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment;
-import in.belralia.usertimeslotgeofenceattendance.fragment.BroadcastNotificationDialogFragment;
+import in.belralia.usertimeslotgeofenceattendance.fragment.BroadcastNotificationSheet;
 import in.belralia.usertimeslotgeofenceattendance.fragment.CelebrationsFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.EmployeeListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.HolidayListFragment;
-import in.belralia.usertimeslotgeofenceattendance.fragment.ModuleDetailFragment;
+import in.belralia.usertimeslotgeofenceattendance.fragment.LocationListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.NotesRulesFragment;
-import in.belralia.usertimeslotgeofenceattendance.fragment.PendingRequestsFragment;
+import in.belralia.usertimeslotgeofenceattendance.fragment.PhoneMappingRequestsFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.SubscriptionPlansFragment;
+import in.belralia.usertimeslotgeofenceattendance.fragment.UserProfileFragment2;
 import in.belralia.usertimeslotgeofenceattendance.model.ApiResponse;
 import in.belralia.usertimeslotgeofenceattendance.model.AppModuleModel;
 import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
@@ -114,6 +132,7 @@ import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PurchaseDataModel;
 import in.belralia.usertimeslotgeofenceattendance.timesheets.AddWorkAreaActivity;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
+import in.belralia.usertimeslotgeofenceattendance.utils.ApplicationFlow;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 import in.belralia.usertimeslotgeofenceattendance.utils.CountBadgeDrawable;
@@ -143,7 +162,7 @@ public class AdminDashboardActivity extends BaseActivity
     private NotificationReceiver notificationReceiver;
     private LeaveCountReceiver leaveCountReceiver;
     private FloatingActionButton fabAdd;
-    public com.android.billingclient.api.a_2 billingClient;
+    public BillingClient billingClient;
     private String expiryDateText;
     private InterstitialAd interstitialAd;
     private PermissionHelper permissionHelper;
@@ -177,7 +196,7 @@ public class AdminDashboardActivity extends BaseActivity
     private boolean billingConnected = false;
     SimpleDateFormat timeFormat = new SimpleDateFormat(AppConstants.TIME_FORMAT, Locale.US);
 
-    private final PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
+    private final PermissionHelper.PermissionsResultListener permissionCallback = new PermissionHelper.PermissionsResultListener() {
         private void handlePermissionResult(String permission, Boolean granted) {
             if (permission.equals("android.permission.ACCESS_FINE_LOCATION")) {
                 AdminDashboardActivity.this.onLocationPermissionGranted();
@@ -193,7 +212,7 @@ public class AdminDashboardActivity extends BaseActivity
     };
 
     final ActivityResultCallback<ActivityResult> activityResultCallback = result -> ignoreActivityResult(result);
-    private final h_2 purchaseListener = (result, list) -> onPurchasesUpdated(result, list);
+    private final PurchasesUpdatedListener purchaseListener = (result, list) -> onPurchasesUpdated(result, list);
 
     private void updateNotificationBadge() {
         LayerDrawable icon = (LayerDrawable) optionsMenu.findItem(ViewIds2.Y5).getIcon();
@@ -202,7 +221,7 @@ public class AdminDashboardActivity extends BaseActivity
         }
         NotificationsRoomDatabase database = NotificationsRoomDatabase.getInstance(this);
         String today = new SimpleDateFormat(AppConstants.DATE_FORMAT_DAY, Locale.US).format(new Date());
-        List list = database.notificationDao().getNotificationsByDate(today, AppPreferences.getString("KEY_COMPANY_CODE", ""), 0);
+        List list = database.notificationDao().getNotificationsByReadStatus(today, AppPreferences.getString("KEY_COMPANY_CODE", ""), 0);
         String count = String.valueOf(list != null ? list.size() : 0);
         Drawable drawable = icon.findDrawableByLayerId(ViewIds2.K2);
         CountBadgeDrawable badge;
@@ -218,15 +237,15 @@ public class AdminDashboardActivity extends BaseActivity
 
     private static void ignoreActivityResult(ActivityResult result) {}
 
-    private void onPurchasesUpdated(com.android.billingclient.api.d_2 result, List list) {
-        if (result.b() == 0 && list != null) {
+    private void onPurchasesUpdated(BillingResult result, List list) {
+        if (result.getResponseCode() == 0 && list != null) {
             for (Purchase purchase : (List<Purchase>) list) {
                 handlePurchase(purchase);
             }
-        } else if (result.b() == 1) {
+        } else if (result.getResponseCode() == 1) {
             CommonMethods.showToast("Failed to purchase subscription plan because user canceled purchase.");
         } else {
-            CommonMethods.showToast(String.format("Failed to purchase subscription plan due to : %s", Integer.valueOf(result.b())));
+            CommonMethods.showToast(String.format("Failed to purchase subscription plan due to : %s", Integer.valueOf(result.getResponseCode())));
         }
     }
 
@@ -272,7 +291,7 @@ public class AdminDashboardActivity extends BaseActivity
         textDate.setText(new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(Calendar.getInstance().getTime()));
         loadProfileImage();
         fragmentContainer = (FrameLayout) findViewById(ViewIds2.H2);
-        if (getSupportFragmentManager().t0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             fragmentContainer.setVisibility(0);
         }
         RecyclerView moduleList = (RecyclerView) findViewById(ViewIds2.b8);
@@ -282,9 +301,9 @@ public class AdminDashboardActivity extends BaseActivity
                 (model, position) -> onModuleClick(model, position)));
         ArrayList timesheetModules = new ArrayList<>();
         try {
-            Type type = new TypeToken<List<AppModuleModel>>() {}.d();
-            timesheetModules = (ArrayList) new com.google.gson.e_2()
-                    .m("[{'ModuleName':'View TimeSheet','ModuleDesc':'View all employees month wise work logs','ModuleColor':'#328091','ModuleId':21,'VersionCode':13},{'ModuleName':'Add Work Area','ModuleDesc':'Add multiple work areas which uniquely identifies work','ModuleColor':'#F25E2E','ModuleId':22,'VersionCode':13}]",
+            Type type = new TypeToken<List<AppModuleModel>>() {}.getType();
+            timesheetModules = (ArrayList) new Gson()
+                    .fromJson("[{'ModuleName':'View TimeSheet','ModuleDesc':'View all employees month wise work logs','ModuleColor':'#328091','ModuleId':21,'VersionCode':13},{'ModuleName':'Add Work Area','ModuleDesc':'Add multiple work areas which uniquely identifies work','ModuleColor':'#F25E2E','ModuleId':22,'VersionCode':13}]",
                     type);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -302,9 +321,9 @@ public class AdminDashboardActivity extends BaseActivity
                 (model, position) -> onApprovalModuleClick(model, position)));
         ArrayList announcementModules = new ArrayList<>();
         try {
-            Type type = new TypeToken<List<AppModuleModel>>() {}.d();
-            announcementModules = (ArrayList) new com.google.gson.e_2()
-                    .m("[{'ModuleName':'Add Announcement','ModuleDesc':'Broadcast common message to employees.','ModuleColor':'#4855B7','ModuleId':31,'VersionCode':13},{'ModuleName':'View Announcement','ModuleDesc':'View list of message(s) added by you.','ModuleColor':'#118BE8','ModuleId':32,'VersionCode':13},{'ModuleName':'Notes / Rules','ModuleDesc':'Important notes/rules which employees need to take care.','ModuleColor':'#118BE8','ModuleId':33,'VersionCode':13},{'ModuleName':'Scan QR','ModuleDesc':'Scan and view details from QR.','ModuleColor':'#1D2128','ModuleId':35,'VersionCode':0},{'ModuleName':'Celebrations','ModuleDesc':'Employee(s) having Work Anniversary & Birthday.','ModuleColor':'#1D2128','ModuleId':36,'VersionCode':0}]",
+            Type type = new TypeToken<List<AppModuleModel>>() {}.getType();
+            announcementModules = (ArrayList) new Gson()
+                    .fromJson("[{'ModuleName':'Add Announcement','ModuleDesc':'Broadcast common message to employees.','ModuleColor':'#4855B7','ModuleId':31,'VersionCode':13},{'ModuleName':'View Announcement','ModuleDesc':'View list of message(s) added by you.','ModuleColor':'#118BE8','ModuleId':32,'VersionCode':13},{'ModuleName':'Notes / Rules','ModuleDesc':'Important notes/rules which employees need to take care.','ModuleColor':'#118BE8','ModuleId':33,'VersionCode':13},{'ModuleName':'Scan QR','ModuleDesc':'Scan and view details from QR.','ModuleColor':'#1D2128','ModuleId':35,'VersionCode':0},{'ModuleName':'Celebrations','ModuleDesc':'Employee(s) having Work Anniversary & Birthday.','ModuleColor':'#1D2128','ModuleId':36,'VersionCode':0}]",
                     type);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -322,7 +341,7 @@ public class AdminDashboardActivity extends BaseActivity
             this.dashboardViewModel.leaveCountLiveData.observe(this, (Observer<Integer>) count -> onLeaveCountChanged(count));
             this.dashboardViewModel.employeesLiveData.observe(this, (Observer<List>) items -> onEmployeesLoaded(items));
             this.dashboardViewModel.requestsLiveData.observe(this, (Observer<List>) items -> onRequestsLoaded(items));
-            if (CommonMethods.isNetworkConnected(this)) {
+            if (CommonMethods.isNetworkAvailable(this)) {
                 this.dashboardViewModel.refreshData();
             } else {
                 showRetryDialog(this, getString(StringIds.Q7), getString(StringIds.K), getString(StringIds.n));
@@ -332,8 +351,8 @@ public class AdminDashboardActivity extends BaseActivity
 
     private void startBillingConnection() {
         if (!isFinishing()) {
-            billingClient = com.android.billingclient.api.a_2.f(AttendanceApplication.getAppContext()).b()
-                    .c(purchaseListener).a();
+            billingClient = BillingClient.newBuilder(AttendanceApplication.getAppContext()).enablePendingPurchases()
+                    .setListener(purchaseListener).build();
             startBillingSetup();
         }
     }
@@ -367,19 +386,19 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     // Sums pending leave requests of all employees into the leave count.
-    private void countPendingLeaves(G4.c_2 flow) {
-        flow.e(list -> G4.c_2.g((List) list)).e(model -> buildLeaveFlow((PersonModel) model)).j()
-                .a(list -> onLeaveCountsLoaded((List) list));
+    private void countPendingLeaves(Flowable flow) {
+        flow.flatMap(list -> Flowable.fromIterable((List) list)).flatMap(model -> buildLeaveFlow((PersonModel) model)).toList()
+                .subscribe(list -> onLeaveCountsLoaded((List) list));
     }
 
-    private G4.c_2 buildLeaveFlow(PersonModel model) {
-        return G4.c_2.c(emitter -> queryPendingLeaves(model, emitter), G4.a_2.DROP);
+    private Flowable buildLeaveFlow(PersonModel model) {
+        return Flowable.create(emitter -> queryPendingLeaves(model, emitter), BackpressureStrategy.DROP);
     }
 
     // Counts employees that have attendance for today.
-    private void countAttendance(G4.c_2 flow) {
-        flow.e(list -> G4.c_2.g((List) list)).e(model -> buildAttendanceFlow((PersonModel) model)).j()
-                .a(list -> onAttendanceLoaded((List) list));
+    private void countAttendance(Flowable flow) {
+        flow.flatMap(list -> Flowable.fromIterable((List) list)).flatMap(model -> buildAttendanceFlow((PersonModel) model)).toList()
+                .subscribe(list -> onAttendanceLoaded((List) list));
     }
 
     private void logBillingError(int code, String source) {
@@ -420,14 +439,14 @@ public class AdminDashboardActivity extends BaseActivity
         postBillingWarning(String.format("%s => Error Code : %s, Error Message : %s", source, Integer.valueOf(code), message));
     }
 
-    private void onQueryPurchases(com.android.billingclient.api.d_2 result, List list) {
-        if (result.b() == 0) {
+    private void onQueryPurchases(BillingResult result, List list) {
+        if (result.getResponseCode() == 0) {
             String planDetails = AppPreferences.getString("KEY_SUBSCRIBED_PLAN_DETAILS", "");
             if (!planDetails.trim().isEmpty()) {
                 if (!list.isEmpty()) {
-                    com.google.gson.e_2 gson = new com.google.gson.f_2().c("MMM dd, yyyy HH:mm:ss").b();
-                    PurchaseDataModel planModel = (PurchaseDataModel) gson.h((com.google.gson.h_2) gson.l(planDetails,
-                            com.google.gson.h_2.class), new TypeToken<PurchaseDataModel>() {}.d());
+                    Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:mm:ss").create();
+                    PurchaseDataModel planModel = (PurchaseDataModel) gson.fromJson((JsonElement) gson.fromJson(planDetails,
+                            JsonElement.class), new TypeToken<PurchaseDataModel>() {}.getType());
                     String productId = planModel.getProductId();
                     Iterator iterator = list.iterator();
                     Purchase purchase;
@@ -437,9 +456,9 @@ public class AdminDashboardActivity extends BaseActivity
                             break;
                         }
                         purchase = (Purchase) iterator.next();
-                    } while (!((String) purchase.e().get(0)).equals(planModel.getProductId()));
+                    } while (!((String) purchase.getProducts().get(0)).equals(planModel.getProductId()));
                     if (purchase != null) {
-                        if (!purchase.k()) {
+                        if (!purchase.isAutoRenewing()) {
                             String expiryText = AppPreferences.getString("KEY_SUBSCRIPTION_EXPIRY_DATE", "");
                             Date expiryDate = DateUtils.parseDate(expiryText, dateFormatExpiry);
                             if (expiryDate == null) {
@@ -451,8 +470,8 @@ public class AdminDashboardActivity extends BaseActivity
                                 showPlanExpired(String.format("Plan already expired at '%s' for %s", expiryText,
                                         planModel.getDescriptionOfSubscription().concat(" / ")
                                         .concat(CommonMethods.getPeriodLabel(planModel.getSubscriptionPeriod()))));
-                                new Handler(Looper.getMainLooper()).post(() -> CommonMethods.showInfoDialog(this,
-                                        getString(StringIds.T7), getString(StringIds.b4)));
+                                new Handler(Looper.getMainLooper()).post(() -> CommonMethods.showAlertDialog(this,
+                                        getString(StringIds.T7), getString(StringIds.b4), null, getString(StringIds.k)));
                                 return;
                             }
                             layoutPlanStatus.setBackground(ContextCompat.getDrawable(this, DrawableIds.e));
@@ -502,8 +521,8 @@ public class AdminDashboardActivity extends BaseActivity
                                             .concat(planModel.getDescriptionOfSubscription())
                                             .concat("' will be expire at '").concat(expiryText)
                                             .concat("'. Kindly renew your subscription plan after current subscription expire to enjoy application service.");
-                                    NotificationHelper.showNotification(this, BitmapFactory.decodeResource(getResources(), DrawableIds.p0),
-                                            CommonMethods.getNotificationTarget());
+                                    NotificationHelper.show(this, BitmapFactory.decodeResource(getResources(), DrawableIds.p0),
+                                            CommonMethods.getCurrentTime());
                                 }
                                 return;
                             }
@@ -569,8 +588,8 @@ public class AdminDashboardActivity extends BaseActivity
                                             .concat(planModel.getDescriptionOfSubscription())
                                             .concat("' will be auto renew at '").concat(expiryText)
                                             .concat("'. If you haven't cancel auto renewal subscription then kindly do it to stop charging you automatically at end of subscription period.");
-                                    NotificationHelper.showNotification(this, BitmapFactory.decodeResource(getResources(), DrawableIds.p0),
-                                            CommonMethods.getNotificationTarget());
+                                    NotificationHelper.show(this, BitmapFactory.decodeResource(getResources(), DrawableIds.p0),
+                                            CommonMethods.getCurrentTime());
                                 }
                                 return;
                             }
@@ -592,8 +611,8 @@ public class AdminDashboardActivity extends BaseActivity
                     showPlanExpired(String.format("Plan already expired at '%s' for %s", expiryText,
                             planModel.getDescriptionOfSubscription().concat(" / ")
                             .concat(CommonMethods.getPeriodLabel(planModel.getSubscriptionPeriod()))));
-                    new Handler(Looper.getMainLooper()).post(() -> CommonMethods.showInfoDialog(this,
-                            getString(StringIds.T7), getString(StringIds.b4)));
+                    new Handler(Looper.getMainLooper()).post(() -> CommonMethods.showAlertDialog(this,
+                            getString(StringIds.T7), getString(StringIds.b4), null, getString(StringIds.k)));
                     return;
                 }
                 showPurchaseStatus();
@@ -601,7 +620,7 @@ public class AdminDashboardActivity extends BaseActivity
                 showPurchaseStatus();
             }
         } else {
-            logBillingError(result.b(), "Billing QueryPurchases");
+            logBillingError(result.getResponseCode(), "Billing QueryPurchases");
         }
     }
 
@@ -643,7 +662,7 @@ public class AdminDashboardActivity extends BaseActivity
         }
     }
 
-    private void queryTodayAttendance(PersonModel model, G4.d_2 emitter) {
+    private void queryTodayAttendance(PersonModel model, FlowableEmitter emitter) {
         AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(model.getFirebaseKey())
                 .child(monthKey).orderByChild("punchDate").equalTo(todayKey)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -661,7 +680,7 @@ public class AdminDashboardActivity extends BaseActivity
         });
     }
 
-    private void queryEmployees(G4.d_2 emitter) {
+    private void queryEmployees(FlowableEmitter emitter) {
         AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("userType")
                 .equalTo(AppConstants.USER_TYPE_EMPLOYEE)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -688,7 +707,7 @@ public class AdminDashboardActivity extends BaseActivity
         });
     }
 
-    private void queryEmployeesForExpiry(G4.d_2 emitter) {
+    private void queryEmployeesForExpiry(FlowableEmitter emitter) {
         AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("userType")
                 .equalTo(AppConstants.USER_TYPE_EMPLOYEE)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -724,7 +743,7 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     // Removes tracking entries older than the kept number of days.
-    private void deleteOldTrackingData(PersonModel model, G4.d_2 emitter) {
+    private void deleteOldTrackingData(PersonModel model, FlowableEmitter emitter) {
         if (model.isTrackingEnable()) {
             Calendar calendar = Calendar.getInstance();
             calendar.add(5, AppConstants.PRE_TRACKING_DAYS);
@@ -740,7 +759,7 @@ public class AdminDashboardActivity extends BaseActivity
         emitter.onComplete();
     }
 
-    private static void updateEmployeeExpiry(PersonModel model, String expiry, G4.d_2 emitter) {
+    private static void updateEmployeeExpiry(PersonModel model, String expiry, FlowableEmitter emitter) {
         AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(model.getFirebaseKey())
                 .child("subscriptionPlanExpiryDate").setValue(expiry)
                 .addOnSuccessListener(v -> {
@@ -764,7 +783,7 @@ public class AdminDashboardActivity extends BaseActivity
         textWarning.setText(String.format("* %s", message));
     }
 
-    private void updateEmployeeExpiryFromPurchase(PersonModel model, G4.d_2 emitter) {
+    private void updateEmployeeExpiryFromPurchase(PersonModel model, FlowableEmitter emitter) {
         AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(model.getFirebaseKey())
                 .child("subscriptionPlanExpiryDate").setValue(expiryDateText)
                 .addOnSuccessListener(v -> {
@@ -783,10 +802,10 @@ public class AdminDashboardActivity extends BaseActivity
             total += ((Integer) pair.second).intValue();
         }
         dashboardViewModel.leaveCountLiveData.setValue(total);
-        CommonMethods.hideProgress(this);
+        CommonMethods.hideProgressDialog(this);
     }
 
-    private void queryPendingLeaves(PersonModel model, G4.d_2 emitter) {
+    private void queryPendingLeaves(PersonModel model, FlowableEmitter emitter) {
         AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(model.getFirebaseKey())
                 .child(weekKey)
                 .orderByChild("fireBaseKeyOfEmployeeToWhomLeaveRequestSend")
@@ -818,7 +837,7 @@ public class AdminDashboardActivity extends BaseActivity
                 }
             }
         }
-        CommonMethods.hideProgress(this);
+        CommonMethods.hideProgressDialog(this);
         if (!failed) {
             queryPurchases();
         } else {
@@ -828,13 +847,13 @@ public class AdminDashboardActivity extends BaseActivity
 
     private void onExpirySaved(String expiry, String productId, Date date, Void result) {
         AppPreferences.putString("KEY_SUBSCRIPTION_EXPIRY_DATE", expiry);
-        buildEmployeeListFlow().e(list -> G4.c_2.g((List) list))
-                .e(model -> buildEmployeeExpiryFlow((PersonModel) model, expiry)).j()
-                .a(list -> onExpiryUpdateResults(productId, date, (List) list));
+        buildEmployeeListFlow().flatMap(list -> Flowable.fromIterable((List) list))
+                .flatMap(model -> buildEmployeeExpiryFlow((PersonModel) model, expiry)).toList()
+                .subscribe(list -> onExpiryUpdateResults(productId, date, (List) list));
     }
 
     private void onExpirySaveFailed(String productId, Date date, Exception exception) {
-        CommonMethods.hideProgress(this);
+        CommonMethods.hideProgressDialog(this);
         showUpdateError(productId, date,
                 "Issue occur while uploading subscription details due to ' "
                 .concat(exception.getMessage() != null ? exception.getMessage() : "").concat(" '. Please try again."));
@@ -847,7 +866,7 @@ public class AdminDashboardActivity extends BaseActivity
                 present++;
             }
         }
-        CommonMethods.hideProgress(this);
+        CommonMethods.hideProgressDialog(this);
         int position = moduleAdapter.findPositionById(5);
         if (position != -1) {
             AppModuleModel model = moduleAdapter.getModule(position);
@@ -875,8 +894,8 @@ public class AdminDashboardActivity extends BaseActivity
                 layoutPlanStatus.setBackground(ContextCompat.getDrawable(this, DrawableIds.f));
                 showPlanExpired(String.format("Plan already expired at '%s' for %s employees", expiryText,
                         "1 - ".concat(String.valueOf(purchasedEmployees))));
-                new Handler(Looper.getMainLooper()).post(() -> CommonMethods.showInfoDialog(this,
-                        getString(StringIds.T7), getString(StringIds.b4)));
+                new Handler(Looper.getMainLooper()).post(() -> CommonMethods.showAlertDialog(this,
+                        getString(StringIds.T7), getString(StringIds.b4), null, getString(StringIds.k)));
             } else {
                 Date expiryDay = DateUtils.parseDate(dateFormatLocal.format(expiryDate), dateFormatLocal);
                 Date today = DateUtils.parseDate(dateFormatLocal.format(now), dateFormatLocal);
@@ -955,7 +974,7 @@ public class AdminDashboardActivity extends BaseActivity
             }
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            CommonMethods.hideProgress(this);
+            CommonMethods.hideProgressDialog(this);
             showInterstitial();
         }, 100L);
         if (!failed) {
@@ -965,28 +984,28 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     private void queryPurchases() {
-        com.android.billingclient.api.a_2 client = billingClient;
-        if (client != null && client.d()) {
-            com.android.billingclient.api.d_2 result = billingClient.c("subscriptions");
-            if (result.b() != 0) {
-                logBillingError(result.b(), "Billing QueryPurchases");
+        BillingClient client = billingClient;
+        if (client != null && client.isReady()) {
+            BillingResult result = billingClient.isFeatureSupported("subscriptions");
+            if (result.getResponseCode() != 0) {
+                logBillingError(result.getResponseCode(), "Billing QueryPurchases");
             }
         }
-        i_2 params = i_2.a().b("subs").a();
-        billingClient.h(params, (result, list) -> onQueryPurchases(result, list));
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+        billingClient.queryPurchasesAsync(params, (result, list) -> onQueryPurchases(result, list));
     }
 
     private void onPurchaseSaved(int purchasedEmployees, PurchaseDataModel model, Void result) {
         AppPreferences.putInt("KEY_PURCHASED_EMPLOYEES", purchasedEmployees);
-        AppPreferences.putString("KEY_SUBSCRIBED_PLAN_DETAILS", new com.google.gson.e_2().u(model));
+        AppPreferences.putString("KEY_SUBSCRIBED_PLAN_DETAILS", new Gson().toJson(model));
         AppPreferences.putString("KEY_SUBSCRIPTION_EXPIRY_DATE", expiryDateText);
-        buildEmployeesFlow().e(list -> G4.c_2.g((List) list))
-                .e(person -> buildPurchasedExpiryFlow((PersonModel) person)).j()
-                .a(list -> onEmployeesExpiryUpdated((List) list));
+        buildEmployeesFlow().flatMap(list -> Flowable.fromIterable((List) list))
+                .flatMap(person -> buildPurchasedExpiryFlow((PersonModel) person)).toList()
+                .subscribe(list -> onEmployeesExpiryUpdated((List) list));
     }
 
     private void showUpdateError(String productId, Date date, String message) {
-        CommonMethods.showDialogWithCallback(this, getString(StringIds.Q7), message, null, getString(StringIds.n), dialog -> {
+        CommonMethods.showAlertDialog(this, getString(StringIds.Q7), message, null, getString(StringIds.n), dialog -> {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -1009,7 +1028,7 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     private void onPurchaseSaveFailed(Exception exception) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> CommonMethods.hideProgress(this), 100L);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> CommonMethods.hideProgressDialog(this), 100L);
     }
 
     private void registerLeaveCountReceiver() {
@@ -1022,10 +1041,10 @@ public class AdminDashboardActivity extends BaseActivity
         ContextCompat.registerReceiver(this, leaveCountReceiver, filter, 4);
     }
 
-    private void onPurchaseAcknowledged(Purchase purchase, com.android.billingclient.api.d_2 result) {
-        if (result.b() == 0) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> CommonMethods.showProgress(this), 100L);
-            String productId = (String) purchase.e().get(0);
+    private void onPurchaseAcknowledged(Purchase purchase, BillingResult result) {
+        if (result.getResponseCode() == 0) {
+            new Handler(Looper.getMainLooper()).postDelayed(() -> CommonMethods.showProgressDialog(this), 100L);
+            String productId = (String) purchase.getProducts().get(0);
             int purchasedEmployees;
             if (!productId.equalsIgnoreCase("upto_5") && !productId.equalsIgnoreCase("upto_5_yearly")) {
                 if (!productId.equalsIgnoreCase("upto_10") && !productId.equalsIgnoreCase("upto_10_yearly")) {
@@ -1048,7 +1067,7 @@ public class AdminDashboardActivity extends BaseActivity
                 return;
             }
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new Date(purchase.g()));
+            calendar.setTime(new Date(purchase.getPurchaseTime()));
             String period;
             switch (productId) {
                 case "upto_10_yearly":
@@ -1074,20 +1093,20 @@ public class AdminDashboardActivity extends BaseActivity
             Date time = calendar.getTime();
             expiryDateText = dateFormatExpiry.format(time);
             PurchaseDataModel model = new PurchaseDataModel();
-            model.setOrderId(purchase.b());
-            model.setPackageName(purchase.d());
+            model.setOrderId(purchase.getOrderId());
+            model.setPackageName(purchase.getPackageName());
             model.setProductId(productId);
             model.setPurchaseTime(new SimpleDateFormat("MMM dd, yyyy HH:mm:ss", Locale.getDefault())
-                    .format(Long.valueOf(purchase.g())));
-            model.setDeveloperPayload(purchase.a());
-            model.setPurchaseToken(purchase.h());
-            model.setAutoRenewing(purchase.k());
+                    .format(Long.valueOf(purchase.getPurchaseTime())));
+            model.setDeveloperPayload(purchase.getDeveloperPayload());
+            model.setPurchaseToken(purchase.getPurchaseToken());
+            model.setAutoRenewing(purchase.isAutoRenewing());
             model.setSubscriptionPeriod(period);
             model.setDescriptionOfSubscription(CommonMethods.getProductName(productId));
             Map map = new HashMap<>();
             map.put("totalBuyEmployees", purchasedEmployees);
             map.put("subscriptionPlanExpiryDate", expiryDateText);
-            map.put("subscriptionPlanDetail", new com.google.gson.e_2().u(model));
+            map.put("subscriptionPlanDetail", new Gson().toJson(model));
             int employees = purchasedEmployees;
             AttendanceApplication.companiesRef.child(AppPreferences.getString("KEY_COMPANY_FCM_KEY", "")).updateChildren(map)
                     .addOnSuccessListener(v -> onPurchaseSaved(employees, model, v))
@@ -1166,10 +1185,22 @@ public class AdminDashboardActivity extends BaseActivity
         toolbar.setSubtitle(String.format(getString(StringIds.X2), AppPreferences.getString("KEY_USER_NAME", "")));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
-            getSupportActionBar().r(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
         }
         toolbar.setNavigationOnClickListener(view -> onBackPressed());
+    }
+
+    /**
+     * Draws the status bar opaque; with lightStatusBar it is white with dark icons, like the
+     * dashboard's header.
+     */
+    private void setupWindow(boolean lightStatusBar) {
+        CommonMethods.setWindowFlag(this, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, false);
+        if (lightStatusBar) {
+            getWindow().setStatusBarColor(Color.WHITE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
     }
 
     private void showNoSubscription() {
@@ -1194,7 +1225,7 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     private void showRetryDialog(Activity activity, String title, String message, String button) {
-        CommonMethods.showDialogWithCallback(activity, title, message, null, button, dialog -> {
+        CommonMethods.showAlertDialog(activity, title, message, null, button, dialog -> {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -1228,13 +1259,13 @@ public class AdminDashboardActivity extends BaseActivity
     private void openReport(boolean allowed) {
         if (this.dashboardViewModel != null) {
             Intent intent = new Intent(this, ReportActivity.class);
-            intent.putExtra("EmployeeList", new com.google.gson.e_2().u(this.dashboardViewModel.getEmployees()));
+            intent.putExtra("EmployeeList", new Gson().toJson(this.dashboardViewModel.getEmployeeList()));
             startActivity(intent);
         }
     }
 
     private void showRenewDialog() {
-        CommonMethods.showDialogWithCallback(this, getString(StringIds.o0), "", CommonMethods.toHtmlText(getString(StringIds.v)),
+        CommonMethods.showAlertDialog(this, getString(StringIds.o0), "", CommonMethods.fromHtml(getString(StringIds.v)),
                 getString(StringIds.k), dialog -> {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -1256,8 +1287,8 @@ public class AdminDashboardActivity extends BaseActivity
                     showRenewDialog();
                     return;
                 }
-                com.android.billingclient.api.a_2 client = billingClient;
-                if (client != null && client.d()) {
+                BillingClient client = billingClient;
+                if (client != null && client.isReady()) {
                     showFragment(new SubscriptionPlansFragment(), null);
                     return;
                 }
@@ -1273,7 +1304,7 @@ public class AdminDashboardActivity extends BaseActivity
             }
             switch (moduleId) {
                 case 1:
-                    if (CommonMethods.isGeofencingAllowed()) {
+                    if (CommonMethods.isGeoFenceEnabled()) {
                         showFragment(new BranchListFragment(), null);
                         return;
                     }
@@ -1301,22 +1332,22 @@ public class AdminDashboardActivity extends BaseActivity
                     if (CommonMethods.canUseFeature(this)) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("ModuleId", model.getModuleId());
-                        showFragment(new EmployeeListFragment(), bundle);
+                        showFragment(new LocationListFragment(), bundle);
                     }
                     return;
                 case 7:
                     CommonMethods.verifySubscription(this, allowed -> openReport(allowed));
                     return;
                 case 9:
-                    CommonMethods.showHowToUse(this);
+                    CommonMethods.showHelpDialog(this, ApplicationFlow.APPLICATION_FLOW.getValue());
                     return;
                 case 10:
-                    showFragment(new PendingRequestsFragment(), null);
+                    showFragment(new PhoneMappingRequestsFragment(), null);
                     return;
                 case 11:
                     {
-                        com.android.billingclient.api.a_2 client = billingClient;
-                        if (client != null && client.d()) {
+                        BillingClient client = billingClient;
+                        if (client != null && client.isReady()) {
                             showFragment(new SubscriptionPlansFragment(), null);
                             return;
                         }
@@ -1334,23 +1365,23 @@ public class AdminDashboardActivity extends BaseActivity
         if (CommonMethods.canUseFeature(this)) {
             Bundle bundle = new Bundle();
             bundle.putInt("ModuleId", model.getModuleId());
-            showFragment(new ModuleDetailFragment(), bundle);
+            showFragment(new EmployeeListFragment(), bundle);
         }
     }
 
     private void openBroadcast() {
-        ArrayList list = CommonMethods.getSelectedBranches();
+        ArrayList list = CommonMethods.getBranchList();
         if (list != null && !list.isEmpty()) {
             for (LocationModel model : (ArrayList<LocationModel>) list) {
                 model.setSelected(true);
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("BranchList", list);
-            DialogFragment dialogFragment = BroadcastNotificationDialogFragment.newInstance(bundle);
+            DialogFragment dialogFragment = BroadcastNotificationSheet.newInstance(bundle);
             dialogFragment.show(getSupportFragmentManager(), "BroadcastNotificationDialogFragment");
             dialogFragment.setCancelable(false);
         } else {
-            CommonMethods.showDialogWithCallback(this, getString(StringIds.k0), "", CommonMethods.toHtmlText(getString(StringIds.H)),
+            CommonMethods.showAlertDialog(this, getString(StringIds.k0), "", CommonMethods.fromHtml(getString(StringIds.H)),
                     getString(StringIds.k), dialog -> {
                         if (dialog != null) {
                             dialog.dismiss();
@@ -1359,8 +1390,8 @@ public class AdminDashboardActivity extends BaseActivity
         }
     }
 
-    private G4.c_2 buildAttendanceFlow(PersonModel model) {
-        return G4.c_2.c(emitter -> queryTodayAttendance(model, emitter), G4.a_2.DROP);
+    private Flowable buildAttendanceFlow(PersonModel model) {
+        return Flowable.create(emitter -> queryTodayAttendance(model, emitter), BackpressureStrategy.DROP);
     }
 
     private void onTimesheetModuleClick(AppModuleModel model, int position) {
@@ -1370,7 +1401,7 @@ public class AdminDashboardActivity extends BaseActivity
                 startActivity(new Intent(this, AddWorkAreaActivity.class));
             }
         } else if (CommonMethods.canUseFeature(this)) {
-            showFragment(new TimeSheetFragment(), null);
+            showFragment(new app.timesheet.EmployeeListFragment(), null);
         }
     }
 
@@ -1381,8 +1412,8 @@ public class AdminDashboardActivity extends BaseActivity
         }
     }
 
-    private G4.c_2 buildEmployeesFlow() {
-        return G4.c_2.c(emitter -> queryEmployees(emitter), G4.a_2.DROP);
+    private Flowable buildEmployeesFlow() {
+        return Flowable.create(emitter -> queryEmployees(emitter), BackpressureStrategy.DROP);
     }
 
     private void onApprovalModuleClick(AppModuleModel model, int position) {
@@ -1391,7 +1422,7 @@ public class AdminDashboardActivity extends BaseActivity
             if (moduleId == 42) {
                 Intent intent = new Intent(this, AdminLeaveDashboardActivity.class);
                 if (dashboardViewModel != null) {
-                    intent.putExtra("EmployeeList", new com.google.gson.e_2().u(dashboardViewModel.getEmployees()));
+                    intent.putExtra("EmployeeList", new Gson().toJson(dashboardViewModel.getEmployeeList()));
                 } else {
                     intent.putExtra("EmployeeList", "");
                 }
@@ -1400,15 +1431,15 @@ public class AdminDashboardActivity extends BaseActivity
         } else if (CommonMethods.canUseFeature(this)) {
             Bundle bundle = new Bundle();
             bundle.putInt("ModuleId", model.getModuleId());
-            showFragment(new ModuleDetailFragment(), bundle);
+            showFragment(new EmployeeListFragment(), bundle);
         }
     }
 
-    private G4.c_2 buildListFlow(List list) {
-        return G4.c_2.c(emitter -> {
+    private Flowable buildListFlow(List list) {
+        return Flowable.create(emitter -> {
             emitter.onNext(list);
             emitter.onComplete();
-        }, G4.a_2.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
     private void onAnnouncementModuleClick(AppModuleModel model, int position) {
@@ -1443,22 +1474,22 @@ public class AdminDashboardActivity extends BaseActivity
         }
     }
 
-    private G4.c_2 buildPurchasedExpiryFlow(PersonModel model) {
-        return G4.c_2.c(emitter -> updateEmployeeExpiryFromPurchase(model, emitter), G4.a_2.DROP);
+    private Flowable buildPurchasedExpiryFlow(PersonModel model) {
+        return Flowable.create(emitter -> updateEmployeeExpiryFromPurchase(model, emitter), BackpressureStrategy.DROP);
     }
 
-    private G4.c_2 buildEmployeeListFlow() {
-        return G4.c_2.c(emitter -> queryEmployeesForExpiry(emitter), G4.a_2.DROP);
+    private Flowable buildEmployeeListFlow() {
+        return Flowable.create(emitter -> queryEmployeesForExpiry(emitter), BackpressureStrategy.DROP);
     }
 
     private void onDataResponse(ApiResponse response) {
         if (response == null) {
-            CommonMethods.hideProgress(this);
+            CommonMethods.hideProgressDialog(this);
             return;
         }
         switch (response.status) {
             case LOADING:
-                CommonMethods.showProgress(this);
+                CommonMethods.showProgressDialog(this);
                 break;
             case SUCCESS:
                 {
@@ -1466,7 +1497,7 @@ public class AdminDashboardActivity extends BaseActivity
                     if (data != null) {
                         ArrayList list = (ArrayList) data;
                         if (!list.isEmpty()) {
-                            G4.c_2 flow = buildListFlow(list);
+                            Flowable flow = buildListFlow(list);
                             countAttendance(flow);
                             countPendingLeaves(flow);
                             String today = new SimpleDateFormat(AppConstants.DATE_FORMAT_DAY, Locale.US).format(new Date());
@@ -1478,30 +1509,30 @@ public class AdminDashboardActivity extends BaseActivity
                             cleanupTrackingHistory(flow);
                             break;
                         }
-                        CommonMethods.hideProgress(this);
+                        CommonMethods.hideProgressDialog(this);
                         break;
                     }
-                    CommonMethods.hideProgress(this);
+                    CommonMethods.hideProgressDialog(this);
                     break;
                 }
             case ERROR:
-                CommonMethods.hideProgress(this);
+                CommonMethods.hideProgressDialog(this);
                 showRetryDialog(this, getString(StringIds.Q7), response.message, getString(StringIds.n));
                 break;
             case RETRY:
-                CommonMethods.hideProgress(this);
+                CommonMethods.hideProgressDialog(this);
                 break;
             default:
                 break;
         }
     }
 
-    private G4.c_2 buildEmployeeExpiryFlow(PersonModel model, String expiry) {
-        return G4.c_2.c(emitter -> updateEmployeeExpiry(model, expiry, emitter), G4.a_2.DROP);
+    private Flowable buildEmployeeExpiryFlow(PersonModel model, String expiry) {
+        return Flowable.create(emitter -> updateEmployeeExpiry(model, expiry, emitter), BackpressureStrategy.DROP);
     }
 
-    private G4.c_2 buildTrackingCleanupFlow(PersonModel model) {
-        return G4.c_2.c(emitter -> deleteOldTrackingData(model, emitter), G4.a_2.DROP);
+    private Flowable buildTrackingCleanupFlow(PersonModel model) {
+        return Flowable.create(emitter -> deleteOldTrackingData(model, emitter), BackpressureStrategy.DROP);
     }
 
     private void updateTrackingAndRightsCounts(int trackingPosition, int trackingCount, int rightsPosition, int rightsCount) {
@@ -1523,9 +1554,9 @@ public class AdminDashboardActivity extends BaseActivity
         }
     }
 
-    private void cleanupTrackingHistory(G4.c_2 flow) {
-        flow.e(list -> G4.c_2.g((List) list)).e(model -> buildTrackingCleanupFlow((PersonModel) model)).j()
-                .a(list -> AppPreferences.putString("KEY_LOCATION_HISTORY_DELETE_DATE",
+    private void cleanupTrackingHistory(Flowable flow) {
+        flow.flatMap(list -> Flowable.fromIterable((List) list)).flatMap(model -> buildTrackingCleanupFlow((PersonModel) model)).toList()
+                .subscribe(list -> AppPreferences.putString("KEY_LOCATION_HISTORY_DELETE_DATE",
                         new SimpleDateFormat(AppConstants.DATE_FORMAT_DAY, Locale.US).format(new Date())));
     }
 
@@ -1536,51 +1567,51 @@ public class AdminDashboardActivity extends BaseActivity
     public void loadProfileImage() {
         String imageUrl = AppPreferences.getString("KEY_USER_PROFILE_IMAGE", "");
         if (!imageUrl.trim().isEmpty()) {
-            ((j_2) ((j_2) com.bumptech.glide.b_2.w(this).q(imageUrl).S(ContextCompat.getDrawable(this, DrawableIds.E0)))
-                    .t0(new o1.e_2() {
+            ((RequestBuilder<Drawable>) ((RequestBuilder<Drawable>) Glide.with(this).load(imageUrl).placeholder(ContextCompat.getDrawable(this, DrawableIds.E0)))
+                    .listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean a(GlideException exception, Object model, p1.h_2 target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     AdminDashboardActivity.this.imageProfile.setVisibility(8);
                     return false;
                 }
 
                 @Override
-                public boolean b(Object resource, Object model, p1.h_2 target, Y0.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
                 }
 
-                public boolean onDrawableReady(Drawable drawable, Object model, p1.h_2 target, Y0.a_2 dataSource, boolean isFirstResource) {
+                public boolean onDrawableReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     AdminDashboardActivity.this.imageProfile.setVisibility(0);
                     return false;
                 }
-            }).z0(0.1F).e(a1.a_2.a)).r0(imageProfile);
+            }).thumbnail(0.1F).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageProfile);
         } else {
             imageProfile.setVisibility(8);
         }
     }
 
     void startBillingSetup() {
-        billingClient.i(new U0.d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.d_2 result) {
-                if (result.b() == 0) {
+            public void onBillingSetupFinished(BillingResult result) {
+                if (result.getResponseCode() == 0) {
                     AdminDashboardActivity.this.onBillingReady();
-                    if (!AdminDashboardActivity.this.billingClient.d()) {
+                    if (!AdminDashboardActivity.this.billingClient.isReady()) {
                         Log.e("BillingSetup", "queryPurchases: BillingClient is not ready");
                     }
                     Log.d("BillingSetup", "Billing setup successful!");
                     AdminDashboardActivity.this.queryPurchases();
                 } else {
-                    Log.d("BillingSetup", "Billing setup failed: " + result.b());
-                    if (result.b() == 3) {
+                    Log.d("BillingSetup", "Billing setup failed: " + result.getResponseCode());
+                    if (result.getResponseCode() == 3) {
                         AdminDashboardActivity.this.hidePlanCard();
                     }
-                    AdminDashboardActivity.this.logBillingError(result.b(), "EstablishBillingConnection");
+                    AdminDashboardActivity.this.logBillingError(result.getResponseCode(), "EstablishBillingConnection");
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 AdminDashboardActivity.this.postBillingWarning("EstablishBillingConnection => Billing service disconnected!");
                 Log.d("BillingSetup", "Billing service disconnected!");
                 AdminDashboardActivity.this.retryBillingConnection();
@@ -1590,45 +1621,45 @@ public class AdminDashboardActivity extends BaseActivity
 
     void handleBackPressed() {
         if (fragmentContainer.getVisibility() == 0) {
-            int backStackCount = getSupportFragmentManager().t0();
+            int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
             if (backStackCount == 1) {
-                List list = getSupportFragmentManager().z0();
+                List list = getSupportFragmentManager().getFragments();
                 Fragment fragment = (Fragment) list.get(list.size() - 1);
                 if (fragment instanceof SubscriptionPlansFragment) {
-                    BottomSheetBehavior behavior = ((SubscriptionPlansFragment) fragment).bottomSheetBehavior;
+                    BottomSheetBehavior behavior = ((SubscriptionPlansFragment) fragment).sheetBehavior;
                     if (behavior != null) {
                         // Collapse an expanded sheet before leaving the screen.
-                        if (behavior.u0() == 3) {
-                            behavior.W0(4);
+                        if (behavior.getState() == 3) {
+                            behavior.setState(4);
                         } else {
-                            getSupportFragmentManager().h1();
+                            getSupportFragmentManager().popBackStack();
                             fragmentContainer.setVisibility(8);
                             fabAdd.setVisibility(0);
                         }
                     } else {
-                        getSupportFragmentManager().h1();
+                        getSupportFragmentManager().popBackStack();
                         fragmentContainer.setVisibility(8);
                         fabAdd.setVisibility(0);
                     }
                 } else {
-                    getSupportFragmentManager().h1();
+                    getSupportFragmentManager().popBackStack();
                     fragmentContainer.setVisibility(8);
                     fabAdd.setVisibility(0);
                 }
             } else if (backStackCount > 1) {
-                List list = getSupportFragmentManager().z0();
+                List list = getSupportFragmentManager().getFragments();
                 Fragment fragment = (Fragment) list.get(list.size() - 1);
                 if (fragment != null) {
                     if (fragment instanceof AddPersonFragment) {
-                        ((AddPersonFragment) fragment).handleBackPressed();
+                        ((AddPersonFragment) fragment).closeFragment();
                     } else {
-                        getSupportFragmentManager().h1();
+                        getSupportFragmentManager().popBackStack();
                     }
                 } else {
-                    getSupportFragmentManager().h1();
+                    getSupportFragmentManager().popBackStack();
                 }
             } else {
-                getSupportFragmentManager().h1();
+                getSupportFragmentManager().popBackStack();
             }
         } else {
             CommonMethods.showExitDialog(this);
@@ -1636,21 +1667,21 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     void handlePurchase(Purchase purchase) {
-        if (purchase.f() == 1) {
+        if (purchase.getPurchaseState() == 1) {
             CommonMethods.showToast("Subscription done successfully.");
-            if (!purchase.j()) {
-                U0.a_2 params = U0.a_2.b().b(purchase.h()).a();
-                billingClient.a(params, result -> onPurchaseAcknowledged(purchase, result));
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+                billingClient.acknowledgePurchase(params, result -> onPurchaseAcknowledged(purchase, result));
             }
         }
     }
 
     public void onLocationPermissionGranted() {
-        if (getSupportFragmentManager().t0() >= 2) {
-            List list = getSupportFragmentManager().z0();
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 2) {
+            List list = getSupportFragmentManager().getFragments();
             Fragment fragment = (Fragment) list.get(list.size() - 1);
             if (fragment instanceof BranchEditFragment) {
-                ((BranchEditFragment) fragment).onLocationPermissionGranted();
+                ((BranchEditFragment) fragment).openMapPicker();
             }
         }
     }
@@ -1662,17 +1693,17 @@ public class AdminDashboardActivity extends BaseActivity
                 if (fabAdd.getVisibility() == 0) {
                     fabAdd.setVisibility(8);
                 }
-                O_2 transaction = getSupportFragmentManager().q();
-                if (getSupportFragmentManager().k0(fragment.getClass().getCanonicalName()) == null) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                if (getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName()) == null) {
                     int enterAnim = AnimIds.f;
                     int exitAnim = AnimIds.g;
-                    transaction.u(enterAnim, exitAnim, enterAnim, exitAnim);
-                    transaction.c(ViewIds2.H2, fragment, fragment.getClass().getCanonicalName())
-                            .h(fragment.getClass().getCanonicalName()).j();
+                    transaction.setCustomAnimations(enterAnim, exitAnim, enterAnim, exitAnim);
+                    transaction.add(ViewIds2.H2, fragment, fragment.getClass().getCanonicalName())
+                            .addToBackStack(fragment.getClass().getCanonicalName()).commit();
                 } else {
-                    Fragment existing = getSupportFragmentManager().k0(fragment.getClass().getCanonicalName());
+                    Fragment existing = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
                     Objects.requireNonNull(existing);
-                    transaction.y(existing).j();
+                    transaction.show(existing).commit();
                 }
                 fragmentContainer.setVisibility(0);
             } catch (Exception exception) {
@@ -1684,16 +1715,16 @@ public class AdminDashboardActivity extends BaseActivity
 
     public void showTimePicker() {
         Calendar calendar = Calendar.getInstance();
-        com.borax12.materialdaterangepicker.time.e_2.x(
+        TimePickerDialog.newInstance(
                 (layout, startHour, startMinute, endHour, endMinute) -> onTimeSet(layout, startHour, startMinute, endHour, endMinute),
                 calendar.get(11), calendar.get(12), false).show(getFragmentManager(), "Timepickerdialog");
     }
 
     @Override
     public void onLocationSelected(String address, LatLng latLng, int radius) {
-        getSupportFragmentManager().h1();
-        String name = getSupportFragmentManager().s0(1).getName();
-        Fragment fragment = getSupportFragmentManager().k0(name);
+        getSupportFragmentManager().popBackStack();
+        String name = getSupportFragmentManager().getBackStackEntryAt(1).getName();
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
         if (fragment != null && fragment instanceof BranchEditFragment) {
             ((BranchEditFragment) fragment).onLocationSelected(address, latLng, radius);
         }
@@ -1718,25 +1749,25 @@ public class AdminDashboardActivity extends BaseActivity
         billingConnected = false;
         do {
             try {
-                billingClient.i(new U0.d_2() {
+                billingClient.startConnection(new BillingClientStateListener() {
                     @Override
-                    public void a(com.android.billingclient.api.d_2 result) {
+                    public void onBillingSetupFinished(BillingResult result) {
                         AdminDashboardActivity.this.billingRetryCount++;
-                        if (result.b() == 0) {
+                        if (result.getResponseCode() == 0) {
                             AdminDashboardActivity.this.onBillingReady();
                             AdminDashboardActivity.this.billingConnected = true;
-                            if (!AdminDashboardActivity.this.billingClient.d()) {
+                            if (!AdminDashboardActivity.this.billingClient.isReady()) {
                                 Log.e("BillingSetup", "queryPurchases: BillingClient is not ready");
                             }
                             Log.d("BillingSetup", "Billing setup successful!");
                             AdminDashboardActivity.this.queryPurchases();
                         } else if (AdminDashboardActivity.this.billingRetryCount == AdminDashboardActivity.this.billingMaxRetries) {
-                            AdminDashboardActivity.this.logBillingError(result.b(), "ReTry-EstablishBillingConnection");
+                            AdminDashboardActivity.this.logBillingError(result.getResponseCode(), "ReTry-EstablishBillingConnection");
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                         AdminDashboardActivity.this.postBillingWarning("ReTry-EstablishBillingConnection => Billing service disconnected!");
                         AdminDashboardActivity.this.retryBillingConnection();
                     }
@@ -1754,7 +1785,7 @@ public class AdminDashboardActivity extends BaseActivity
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (resultCode == -1) {
-            for (Fragment fragment : (List<Fragment>) getSupportFragmentManager().z0()) {
+            for (Fragment fragment : (List<Fragment>) getSupportFragmentManager().getFragments()) {
                 fragment.onActivityResult(requestCode, resultCode, intent);
             }
         }
@@ -1765,8 +1796,8 @@ public class AdminDashboardActivity extends BaseActivity
         if (view.getId() == ViewIds2.F9) {
             AppModuleModel tag = (AppModuleModel) view.getTag();
             if (tag.getModuleId() == 11) {
-                com.android.billingclient.api.a_2 client = billingClient;
-                if (client != null && client.d()) {
+                BillingClient client = billingClient;
+                if (client != null && client.isReady()) {
                     showFragment(new SubscriptionPlansFragment(), null);
                 } else {
                     CommonMethods.showAlertDialog(this, "", "Seems Billing service is not ready yet.Try again after sometimes.",
@@ -1776,8 +1807,8 @@ public class AdminDashboardActivity extends BaseActivity
                 if (tag.isSubscriptionAutoRenew()) {
                     showRenewDialog();
                 } else {
-                    com.android.billingclient.api.a_2 client = billingClient;
-                    if (client != null && client.d()) {
+                    BillingClient client = billingClient;
+                    if (client != null && client.isReady()) {
                         showFragment(new SubscriptionPlansFragment(), null);
                     } else {
                         CommonMethods.showAlertDialog(this, "", "Seems Billing service is not ready yet.Try again after sometimes.",
@@ -1788,7 +1819,7 @@ public class AdminDashboardActivity extends BaseActivity
         } else if (view.getId() == ViewIds2.C2) {
             dashboardViewModel.refreshData();
         } else if (view.getId() == ViewIds2.i5) {
-            DialogFragment dialogFragment = AdminProfileDialogFragment.newInstance();
+            DialogFragment dialogFragment = UserProfileFragment2.newInstance();
             dialogFragment.show(getSupportFragmentManager(), "AdminProfileDialogFragment");
             dialogFragment.setCancelable(false);
         }
@@ -1811,9 +1842,9 @@ public class AdminDashboardActivity extends BaseActivity
         FirebaseMessaging.getInstance().subscribeToTopic("AllCompanyUsers");
         FirebaseMessaging.getInstance()
                 .subscribeToTopic(AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""));
-        ActivityResultLauncher launcher = registerForActivityResult(new f.d_2(), activityResultCallback);
+        ActivityResultLauncher launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResultCallback);
         (permissionHelper = new PermissionHelper(this, launcher)).register(this, permissionCallback);
-        AttendanceApplication.initUserSession(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""));
+        AttendanceApplication.updateLastLogin(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""));
         setupToolbar();
         setupViews();
         new Handler(Looper.getMainLooper()).postDelayed(() -> startBillingConnection(), 1500L);
@@ -1829,9 +1860,9 @@ public class AdminDashboardActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        com.android.billingclient.api.a_2 client = billingClient;
-        if (client != null && client.d()) {
-            billingClient.b();
+        BillingClient client = billingClient;
+        if (client != null && client.isReady()) {
+            billingClient.endConnection();
         }
         NotificationReceiver notifications = notificationReceiver;
         if (notifications != null) {
@@ -1859,7 +1890,7 @@ public class AdminDashboardActivity extends BaseActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        for (Fragment fragment : (List<Fragment>) getSupportFragmentManager().z0()) {
+        for (Fragment fragment : (List<Fragment>) getSupportFragmentManager().getFragments()) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -1886,8 +1917,8 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     public void updateSubscriptionExpiry(String productId, Date date) {
-        if (CommonMethods.isNetworkConnected(this)) {
-            CommonMethods.showProgress(this);
+        if (CommonMethods.isNetworkAvailable(this)) {
+            CommonMethods.showProgressDialog(this);
             String expiry = dateFormatExpiry.format(date);
             AttendanceApplication.companiesRef.child(AppPreferences.getString("KEY_COMPANY_FCM_KEY", "")).child("subscriptionPlanExpiryDate")
                     .setValue(expiry).addOnSuccessListener(v -> onExpirySaved(expiry, productId, date, v))
@@ -1898,14 +1929,14 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     public void checkEmployeeLimit(EmployeeLimitCallback callback) {
-        if (CommonMethods.isNetworkConnected(this)) {
-            CommonMethods.showProgress(this);
+        if (CommonMethods.isNetworkAvailable(this)) {
+            CommonMethods.showProgressDialog(this);
             AttendanceApplication.companiesRef.orderByChild("code").equalTo(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
                     CommonMethods.showToast(error.getMessage());
-                    CommonMethods.hideProgress(AdminDashboardActivity.this);
+                    CommonMethods.hideProgressDialog(AdminDashboardActivity.this);
                 }
 
                 @Override
@@ -1929,10 +1960,10 @@ public class AdminDashboardActivity extends BaseActivity
                         Date expiryDate = DateUtils.parseDate(expiryText, new SimpleDateFormat(AppConstants.DATE_FORMAT_EXPIRY, Locale.getDefault()));
                         Date now = new Date();
                         if (expiryDate != null && now.after(expiryDate)) {
-                            CommonMethods.hideProgress(AdminDashboardActivity.this);
+                            CommonMethods.hideProgressDialog(AdminDashboardActivity.this);
                             AdminDashboardActivity activity = AdminDashboardActivity.this;
-                            CommonMethods.showInfoDialog(activity, activity.getString(StringIds.T7),
-                                    AdminDashboardActivity.this.getString(StringIds.b4));
+                            CommonMethods.showAlertDialog(activity, activity.getString(StringIds.T7),
+                                    AdminDashboardActivity.this.getString(StringIds.b4), null, activity.getString(StringIds.k));
                             return;
                         }
                         int allowedEmployees = purchasedEmployees;
@@ -1940,13 +1971,13 @@ public class AdminDashboardActivity extends BaseActivity
                                 .equalTo(AppConstants.USER_TYPE_EMPLOYEE).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError error) {
-                                CommonMethods.hideProgress(AdminDashboardActivity.this);
+                                CommonMethods.hideProgressDialog(AdminDashboardActivity.this);
                                 CommonMethods.showToast(error.getMessage());
                             }
 
                             @Override
                             public void onDataChange(DataSnapshot employees) {
-                                CommonMethods.hideProgress(AdminDashboardActivity.this);
+                                CommonMethods.hideProgressDialog(AdminDashboardActivity.this);
                                 int registered;
                                 if (employees.exists()) {
                                     registered = (int) employees.getChildrenCount();
@@ -1957,12 +1988,12 @@ public class AdminDashboardActivity extends BaseActivity
                                 if (allowed > registered) {
                                     callback.onResult(true);
                                 } else {
-                                    CommonMethods.showInfoDialog(AdminDashboardActivity.this, "Employees limit over",
+                                    CommonMethods.showAlertDialog(AdminDashboardActivity.this, "Employees limit over",
                                             "As per your purchased subscription plan you are allowed to add max "
                                             .concat(String.valueOf(allowed))
                                             .concat(" employees and you have already registered ")
                                             .concat(String.valueOf(registered)
-                                            .concat(" employees. So onwards you are not allowed to add new more employee.")));
+                                            .concat(" employees. So onwards you are not allowed to add new more employee.")), null, getString(StringIds.k));
                                 }
                             }
                         });
@@ -1972,20 +2003,20 @@ public class AdminDashboardActivity extends BaseActivity
                                 .equalTo(AppConstants.USER_TYPE_EMPLOYEE).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError error) {
-                                CommonMethods.hideProgress(AdminDashboardActivity.this);
+                                CommonMethods.hideProgressDialog(AdminDashboardActivity.this);
                                 CommonMethods.showToast(error.getMessage());
                             }
 
                             @Override
                             public void onDataChange(DataSnapshot employees) {
-                                CommonMethods.hideProgress(AdminDashboardActivity.this);
+                                CommonMethods.hideProgressDialog(AdminDashboardActivity.this);
                                 int registered = employees.exists() ? (int) employees.getChildrenCount() : 0;
                                 if (allowedEmployees > registered) {
                                     callback.onResult(true);
                                 } else {
                                     AdminDashboardActivity activity = AdminDashboardActivity.this;
-                                    CommonMethods.showInfoDialog(activity, activity.getString(StringIds.Q7),
-                                            AdminDashboardActivity.this.getString(StringIds.r4));
+                                    CommonMethods.showAlertDialog(activity, activity.getString(StringIds.Q7),
+                                            AdminDashboardActivity.this.getString(StringIds.r4), null, activity.getString(StringIds.k));
                                 }
                             }
                         });
@@ -1993,7 +2024,7 @@ public class AdminDashboardActivity extends BaseActivity
                 }
             });
         } else {
-            CommonMethods.showNoInternet(this);
+            CommonMethods.showNoInternetDialog(this);
         }
     }
 

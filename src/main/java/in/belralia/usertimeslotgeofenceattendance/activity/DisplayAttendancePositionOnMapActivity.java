@@ -116,8 +116,8 @@ public class DisplayAttendancePositionOnMapActivity extends BaseActivity impleme
     toolbar.setTitle(person.getName());
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().s(true);
-      getSupportActionBar().r(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
     toolbar.setNavigationOnClickListener(view -> closeActivity(view));
   }
@@ -135,13 +135,13 @@ public class DisplayAttendancePositionOnMapActivity extends BaseActivity impleme
       if (attendancePunchLocation != null && attendancePunchLocation.getPunchInLatitude() != 0D && attendancePunchLocation.getPunchInLongitude() != 0D) {
         // googleMap stays null until onMapReady runs, so a tap before the map has loaded passes
         // null to this call.
-        CommonMethods.animateCameraToLocation(googleMap, new LatLng(attendancePunchLocation.getPunchInLatitude(), attendancePunchLocation.getPunchInLongitude()), 0d, 150);
+        CommonMethods.animateCameraToRadius(googleMap, new LatLng(attendancePunchLocation.getPunchInLatitude(), attendancePunchLocation.getPunchInLongitude()), 0d, 150);
       }
     } else if (view.getId() == R.id.punch_out_marker_button_LLADA) {
       if (attendanceList.isEmpty()) return;
       AttendanceModel attendanceCheckOutLocation = (AttendanceModel) attendanceList.get(0);
       if (attendanceCheckOutLocation != null && attendanceCheckOutLocation.getPunchOutLatitude() != 0D && attendanceCheckOutLocation.getPunchOutLongitude() != 0D) {
-        CommonMethods.animateCameraToLocation(googleMap, new LatLng(attendanceCheckOutLocation.getPunchOutLatitude(), attendanceCheckOutLocation.getPunchOutLongitude()), 0d, 150);
+        CommonMethods.animateCameraToRadius(googleMap, new LatLng(attendanceCheckOutLocation.getPunchOutLatitude(), attendanceCheckOutLocation.getPunchOutLongitude()), 0d, 150);
       }
     }
   }
@@ -310,7 +310,7 @@ public class DisplayAttendancePositionOnMapActivity extends BaseActivity impleme
         }
         // set check-in location
         if (attendance.getPunchInLatitude() != 0D && attendance.getPunchInLongitude() != 0D) {
-          CommonMethods.showAddressFromLocation(this, attendance.getPunchInLatitude(), attendance.getPunchInLongitude(), punchInLocationView);
+          CommonMethods.setAddressFromLocation(this, attendance.getPunchInLatitude(), attendance.getPunchInLongitude(), punchInLocationView);
         } else {
           punchInLocationView.setText("N/A");
         }
@@ -322,7 +322,7 @@ public class DisplayAttendancePositionOnMapActivity extends BaseActivity impleme
         }
         // set check-outlocation
         if (attendance.getPunchOutLatitude() != 0D && attendance.getPunchOutLongitude() != 0D) {
-          CommonMethods.showAddressFromLocation(this, attendance.getPunchOutLatitude(), attendance.getPunchOutLongitude(), punchOutLocationView);
+          CommonMethods.setAddressFromLocation(this, attendance.getPunchOutLatitude(), attendance.getPunchOutLongitude(), punchOutLocationView);
         } else {
           punchOutLocationView.setText("N/A");
         }
@@ -338,7 +338,7 @@ public class DisplayAttendancePositionOnMapActivity extends BaseActivity impleme
   @Override
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.map_MEADA) {
-      CommonMethods.openPersonInfo(this, CommonMethods.buildPersonInfo(person));
+      CommonMethods.showInfoDialog(this, CommonMethods.getPersonDetails(person));
     }
     return true;
   }

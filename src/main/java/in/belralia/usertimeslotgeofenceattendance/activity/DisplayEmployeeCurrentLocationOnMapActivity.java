@@ -136,7 +136,7 @@ public class DisplayEmployeeCurrentLocationOnMapActivity extends BaseActivity im
         // Shows the coordinates of the entry that was just fetched.
         latLngText.setText(String.format("( Lat : %s, Long : %s)", data.getLatitude(), data.getLongitude()));
         // The address is resolved from the coordinates and written into addressText.
-        CommonMethods.displayAddressFromLocation(this, data.getLatitude(), data.getLongitude(), addressText);
+        CommonMethods.setAddressFromLocation(this, data.getLatitude(), data.getLongitude(), addressText);
     }
 
     private void fetchLatestLocation() {
@@ -296,8 +296,8 @@ public class DisplayEmployeeCurrentLocationOnMapActivity extends BaseActivity im
         toolbar.setTitle(getString(R.string.title_current_location));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::finishActivity);
     }
@@ -434,7 +434,7 @@ public class DisplayEmployeeCurrentLocationOnMapActivity extends BaseActivity im
         if (item.getItemId() == R.id.menu_view_location_history) {
             // The menu entry opens an external link built from the person, unlike the history
             // button, which starts an activity.
-            CommonMethods.openLink(this, CommonMethods.buildLocationLink(person));
+            CommonMethods.showLocationOnMap(this, CommonMethods.getMapLocation(person));
         }
         // Every menu item is reported as handled.
         return true;

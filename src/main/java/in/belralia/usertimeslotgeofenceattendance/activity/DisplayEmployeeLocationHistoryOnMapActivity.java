@@ -57,7 +57,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
 
-import listener.LatLngInterpolator;
+import app.listener.GeoInterpolator;
 
 /**
  * Shows one person's stored location points for a single day on a map, with the total distance,
@@ -356,8 +356,7 @@ public class DisplayEmployeeLocationHistoryOnMapActivity extends BaseActivity im
     }
 
     private void exportReport(boolean word_pdf) {
-        CommonMethods tempCM = new CommonMethods();
-        tempCM.exportLocationHistory(this, person.getName().concat("_").concat(person.getWorkForBranchName()).concat("_").concat(dateText.getText().toString()), points);
+        CommonMethods.exportLocationHistory(this, person.getName().concat("_").concat(person.getWorkForBranchName()).concat("_").concat(dateText.getText().toString()), points);
     }
 
     private void onNavigationClick(View v) {
@@ -373,7 +372,7 @@ public class DisplayEmployeeLocationHistoryOnMapActivity extends BaseActivity im
             LatLng finalPosition = new LatLng(
                     points.get(i).getLatitude(),
                     points.get(i).getLongitude());
-            float mDistance = CommonMethods.distanceBetweenPoints(
+            float mDistance = CommonMethods.calculateDistance(
                     (float) points.get(i - 1).getLatitude(),
                     (float) points.get(i - 1).getLongitude(),
                     (float) points.get(i).getLatitude(),
@@ -383,7 +382,7 @@ public class DisplayEmployeeLocationHistoryOnMapActivity extends BaseActivity im
             float speedInMS = mDistance > 10 ? 2000L : 500L;
             MarkerUtils.animateMarker(playbackMarker,
                     finalPosition,
-                    new LatLngInterpolator.GreatCircleInterpolator(),
+                    new GeoInterpolator.GreatCircleInterpolator(),
                     this::onPlaybackStep,
                     i,
                     speedInMS);
@@ -402,8 +401,8 @@ public class DisplayEmployeeLocationHistoryOnMapActivity extends BaseActivity im
         toolbar.setSubtitle(person.getWorkForBranchName());
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
     }
@@ -488,14 +487,14 @@ public class DisplayEmployeeLocationHistoryOnMapActivity extends BaseActivity im
             TrackingModel model = points.get(0);
             // A coordinate of exactly 0 is treated as having no location.
             if (model != null && model.getLatitude() != 0 && model.getLongitude() != 0) {
-                CommonMethods.animateCameraToPosition(map, new LatLng(model.getLatitude(), model.getLongitude()), 0, 150);
+                CommonMethods.animateCameraToRadius(map, new LatLng(model.getLatitude(), model.getLongitude()), 0, 150);
             }
         } else if (v.getId() == R.id.ll_end_point) {
             if (points.isEmpty() || points.size() == 1)
                 return;
             TrackingModel model = points.get(points.size() - 1);
             if (model != null && model.getLatitude() != 0 && model.getLongitude() != 0) {
-                CommonMethods.animateCameraToPosition(map, new LatLng(model.getLatitude(), model.getLongitude()), 0, 150);
+                CommonMethods.animateCameraToRadius(map, new LatLng(model.getLatitude(), model.getLongitude()), 0, 150);
             }
         }
     }
@@ -557,12 +556,12 @@ public class DisplayEmployeeLocationHistoryOnMapActivity extends BaseActivity im
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_call) {
-            CommonMethods.makePhoneCall(this, CommonMethods.getPhoneNumber(person));
+            CommonMethods.callNumber(this, CommonMethods.getMobileNumber(person));
             return true;
         } else if (item.getItemId() == R.id.action_reset) {
             if (points != null && !points.isEmpty()) {
                 // This item opens the export dialog. It has nothing to do with resetting.
-                CommonMethods.showExportFormatDialog(this, this::exportReport);
+                CommonMethods.showExportDialog(this, this::exportReport);
             } else
                 CommonMethods.showAlertDialog(this, getString(R.string.alert_title), "No data found.", null, getString(R.string.ok));
         }

@@ -83,8 +83,8 @@ public class DownloadedReportsActivity extends BaseActivity implements ItemCallb
         toolbar.setSubtitle(reportTitle);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onBackClicked);
     }

@@ -48,7 +48,7 @@ public class FindLocationOnMapActivity extends BaseActivity implements FindCompa
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            List<Fragment> fragmentList=fragmentManager.z0();
+            List<Fragment> fragmentList=fragmentManager.getFragments();
             for (Fragment fragment : fragmentList) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }

@@ -52,7 +52,7 @@ public class NotificationListActivity extends BaseActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.h(new DividerItemDecoration(recyclerView.getContext(), layoutManager.u2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), layoutManager.getOrientation()));
 
         // Initialize adapter with empty list
         adapter = new NotificationAdapter(this, new ArrayList<>());
@@ -75,7 +75,7 @@ public class NotificationListActivity extends BaseActivity {
             // Fetched in onPreExecute so doInBackground and onPostExecute share the same database
             // instance.
             notificationsRoomDatabase = NotificationsRoomDatabase.getInstance(NotificationListActivity.this);
-            CommonMethods.showProgress(NotificationListActivity.this);
+            CommonMethods.showProgressDialog(NotificationListActivity.this);
         }
 
         @Override
@@ -94,12 +94,12 @@ public class NotificationListActivity extends BaseActivity {
 
             // This update runs on the main thread, after the list has been handed to the adapter,
             // and marks every notification of the company with status 1.
-            notificationsRoomDatabase.notificationDao().updateStatus(AppPreferences.getString("KEY_COMPANY_CODE",""),1);
+            notificationsRoomDatabase.notificationDao().updateReadStatus(AppPreferences.getString("KEY_COMPANY_CODE",""),1);
 
             NotificationHelper.refresh();
             // Refreshes the badge and tells other screens that the unread count has changed.
             MyFirebaseMessagingService.sendNewNotificationBroadcast();
-            CommonMethods.hideProgress(NotificationListActivity.this);
+            CommonMethods.hideProgressDialog(NotificationListActivity.this);
         }
     }
 
@@ -109,8 +109,8 @@ public class NotificationListActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigateBack);
     }

@@ -70,7 +70,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             addBottomDots(position);
 
             // Handle changing button text
@@ -88,7 +88,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 
@@ -145,7 +145,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         viewPager.setAdapter(imagePagerAdapter);
 
         // Add listeners
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         // Initial setup
         addBottomDots(0);
@@ -168,12 +168,12 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             fragment.setArguments(bundle);
             // Perform the fragment transaction
             try{
-                getSupportFragmentManager().q()
+                getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(AnimatorIds.fragment_enter,AnimatorIds.fragment_exit, AnimatorIds.fragment_slide_out_right,
                                 AnimatorIds.fragment_pop_exit)
-                        .b(ViewIds2.fragmentContainer, fragment)
-                        .h(null)
-                        .j();
+                        .add(ViewIds2.fragmentContainer, fragment)
+                        .addToBackStack(null)
+                        .commit();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -184,9 +184,9 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         // With an empty back stack, Back closes the activity instead of returning to an earlier
         // page.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        int backStackCount = fragmentManager.t0();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         if (backStackCount > 0) {
-            fragmentManager.h1();
+            fragmentManager.popBackStack();
         } else {
             finish();
         }

@@ -13,6 +13,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.res.LayoutIds;
@@ -92,7 +93,7 @@ public class PermissionActivity extends AppCompatActivity {
         grantButton.setOnClickListener(grantClickListener);
         skipText.setOnClickListener(skipClickListener);
         permissionLauncher =
-                registerForActivityResult(new f.d_2(), permissionResultCallback);
+                registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), permissionResultCallback);
         // The helper needs the launcher, so it must be created after registration.
         permissionRequester = new PermissionHelper(this,permissionLauncher);
         permissionRequester.register(this,permissionCallback);

@@ -32,7 +32,13 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import in.belralia.monthandyearpicker.MonthPickerDialog;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+
+import org.reactivestreams.Publisher;
+
+import in.belralia.monthandyearpicker.MonthYearPickerDialog;
 import viewmodel.EmployeeViewModel;
 
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
@@ -100,7 +106,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             ArrayList<PersonModel> employeeModelArrayList = new ArrayList<>();
             // This assumes the employee list passed in the intent holds at least one person, with
             // the user first.
-            employeeModelArrayList.add((PersonModel) reportViewModel.getEmployees().get(0));
+            employeeModelArrayList.add((PersonModel) reportViewModel.getEmployeeList().get(0));
             PersonModel defaultEmployeeModel = new PersonModel();
             defaultEmployeeModel.setName(getString(ResourceIds.select_employee));
             employeeModelArrayList.add(0, defaultEmployeeModel);
@@ -117,7 +123,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
             ArrayList<LocationModel> locationModelArrayList = new ArrayList<>();
             if (AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false)) {
-                locationModelArrayList = CommonMethods.getCompanyBranches();
+                locationModelArrayList = CommonMethods.getBranchList();
             } else {
                 locationModelArrayList.add(new LocationModel(AppPreferences.getString("KEY_WORK_FOR_BRANCH_NAME", ""), AppPreferences.getString("KEY_WORK_FOR_BRANCH_CODE", "")));
             }
@@ -232,7 +238,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             month = calendar.get(Calendar.MONTH);
         }
 
-        new MonthPickerDialog.Builder(
+        new MonthYearPickerDialog.Builder(
                 this,
                 (selectedMonth, selectedYear) -> onFromMonthPicked(target, selectedMonth, selectedYear),
                 year,
@@ -278,7 +284,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             month = calendar.get(Calendar.MONTH);
         }
 
-        new MonthPickerDialog.Builder(
+        new MonthYearPickerDialog.Builder(
                 this,
                 (selectedMonth, selectedYear) -> setMonthYearText(target, selectedMonth, selectedYear),
                 fromYear,
@@ -311,8 +317,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(v -> navigateBack(v));
@@ -328,10 +334,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         }
 
         // Summary files are added before detail files, with each group sorted separately.
-        ArrayList summaryReportFileList = CommonMethods.getReportFiles(CommonMethods.ReportFolder.APP_ATTENDANCE_SUMMARY_REPORT, this, true, true, null, null);
+        ArrayList summaryReportFileList = CommonMethods.getFilesInDirectory(CommonMethods.getReportDirectory(CommonMethods.ReportFolder.APP_ATTENDANCE_SUMMARY_REPORT, this, true, true, null, null));
         summaryReportFileList = CommonMethods.sortFiles(summaryReportFileList);
 
-        ArrayList detailReportFileList = CommonMethods.getReportFiles(CommonMethods.ReportFolder.APP_ATTENDANCE_DETAILS_REPORT, this, true, true, null, null);
+        ArrayList detailReportFileList = CommonMethods.getFilesInDirectory(CommonMethods.getReportDirectory(CommonMethods.ReportFolder.APP_ATTENDANCE_DETAILS_REPORT, this, true, true, null, null));
         detailReportFileList = CommonMethods.sortFiles(detailReportFileList);
 
         if (summaryReportFileList != null && !summaryReportFileList.isEmpty()) {
@@ -410,19 +416,19 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
         CommonMethods.showProgressDialog(this);
 
-        G4.c_2 flowable = createReportFlowable(branchPersonModelArrayList);
+        Flowable flowable = createReportFlowable(branchPersonModelArrayList);
 
         // Each employee copy is flattened into its own attendance stream. The results are
         // collected into a single list and exported once all have completed.
-        flowable.e(obj -> {
+        flowable.flatMap(obj -> {
             List<PersonModel> branchPersonModelList = (List) obj;
             return toFlowableList(branchPersonModelList);
 
-        }).e(obj -> {
+        }).flatMap(obj -> {
             PersonModel branchPersonModel = (PersonModel) obj;
             return createBranchEmployeeFlowable(reportType, branchPersonModel);
 
-        }).j().a(obj -> {
+        }).toList().subscribe(obj -> {
             List<Pair<PersonModel, ArrayList<AttendanceModel>>> pairList = (List) obj;
             exportReports(reportType, monthYearArrayList, companyBranch, pairList);
         });
@@ -447,23 +453,23 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         return branchPersonModelArrayList;
     }
 
-    private G4.c_2 createReportFlowable(ArrayList<PersonModel> branchPersonModelArrayList) {
-        return G4.c_2.c(emitter -> emitList(branchPersonModelArrayList, emitter), G4.a_2.DROP);
+    private Flowable createReportFlowable(ArrayList<PersonModel> branchPersonModelArrayList) {
+        return Flowable.create(emitter -> emitList(branchPersonModelArrayList, emitter), BackpressureStrategy.DROP);
     }
 
-    private E6.a_2 toFlowableList(List<PersonModel> branchPersonModelList) {
-        return G4.c_2.g(branchPersonModelList);
+    private Publisher toFlowableList(List<PersonModel> branchPersonModelList) {
+        return Flowable.fromIterable(branchPersonModelList);
     }
 
-    private E6.a_2 createBranchEmployeeFlowable(LocationModel reportType, PersonModel personModel) {
+    private Publisher createBranchEmployeeFlowable(LocationModel reportType, PersonModel personModel) {
         return createAttendanceFlowable(personModel, reportType.getName());
     }
 
-    private G4.c_2 createAttendanceFlowable(PersonModel personModel, String reportType) {
-        return G4.c_2.c(emitter -> fetchAttendance(personModel, reportType, emitter), G4.a_2.DROP);
+    private Flowable createAttendanceFlowable(PersonModel personModel, String reportType) {
+        return Flowable.create(emitter -> fetchAttendance(personModel, reportType, emitter), BackpressureStrategy.DROP);
     }
 
-    private void emitList(ArrayList<PersonModel> items, G4.d_2 emitter) {
+    private void emitList(ArrayList<PersonModel> items, FlowableEmitter emitter) {
         emitter.onNext(items);
         emitter.onComplete();
     }
@@ -548,7 +554,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private ArrayList<PersonModel> getBranchEmployees(LocationModel companyBranch) {
         ArrayList<PersonModel> selectedLocationPersonModelList = new ArrayList<>();
-        List<PersonModel> employeeModelArrayList = reportViewModel.getEmployees();
+        List<PersonModel> employeeModelArrayList = reportViewModel.getEmployeeList();
         if (employeeModelArrayList != null && !employeeModelArrayList.isEmpty()) {
             for (PersonModel personModel : employeeModelArrayList) {
                 // The branch code is compared with equals, so an employee whose branch code is
@@ -561,7 +567,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         return selectedLocationPersonModelList;
     }
 
-    private void fetchAttendance(PersonModel personModel, String reportType, G4.d_2 emitter) {
+    private void fetchAttendance(PersonModel personModel, String reportType, FlowableEmitter emitter) {
         DatabaseReference ref = AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey()).child(personModel.getMonthYear());
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -610,7 +616,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                         if (!TextUtils.isEmpty(shopTimingModel.getFromTime()) || !TextUtils.isEmpty(shopTimingModel.getToTime())) {
                                             shop_in_time = shopTimingModel.getFromTime();
                                         } else {
-                                            ShopTimingModel shopTimingModel2 = CommonMethods.getFallbackTiming(personModel);
+                                            ShopTimingModel shopTimingModel2 = CommonMethods.getDefaultTiming(personModel);
                                             if (shopTimingModel2 != null) {
                                                 shop_in_time = shopTimingModel2.getFromTime();
                                             } else {
@@ -675,7 +681,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    final void fetchLeaves(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, G4.d_2 emitter) {
+    final void fetchLeaves(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, FlowableEmitter emitter) {
         String monthYear = personModel.getMonthYear();
         Date monthYearDate = DateUtils.parseDate(monthYear, new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US));
         // If the month cannot be parsed, this returns without emitting or completing, so that
@@ -843,7 +849,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                                 shopTimingModel.setHoursForHalfDay(hoursForHalfDay);
                                             }
 
-                                            int workedMinutes = CommonMethods.getWorkedMinutes(attendanceModel.getPunchInTime(), attendanceModel.getPunchOutTime());
+                                            int workedMinutes = CommonMethods.getWorkedMinutes(attendanceModel.getPunchInTime(), attendanceModel.getPunchOutTime(), null);
                                             String[] halfDayHours = shopTimingModel.getHoursForHalfDay().split(":");
                                             int hoursHalfDayMinute = (halfDayHours[0].isEmpty() ? 0 : Integer.parseInt(halfDayHours[0])) * 60 + (halfDayHours[1].isEmpty() ? 0 : Integer.parseInt(halfDayHours[1]));
                                             // Overtime is the worked minutes beyond the half-day
@@ -923,7 +929,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void fetchPublicHolidays(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, G4.d_2 emitter) {
+    private void fetchPublicHolidays(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, FlowableEmitter emitter) {
         DatabaseReference databaseReference = AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getWorkForBranchCode());
         databaseReference.orderByChild("monthYear").equalTo(personModel.getMonthYear()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -989,7 +995,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         });
     }
 
-    private void fillNonWorkingDays(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, G4.d_2 emitter) {
+    private void fillNonWorkingDays(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, FlowableEmitter emitter) {
         ArrayList<ShopTimingModel> timingModels = personModel.getTimeSlotList();
         if (timingModels != null && !timingModels.isEmpty()) {
             for (ShopTimingModel shopTimingModel : timingModels) {
@@ -1016,7 +1022,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     Date monthYearDate = DateUtils.parseDate(personModel.getMonthYear(), monthYearFormat);
                     if (monthYearDate != null) {
                         String todayDate = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US).format(new Date());
-                        List<String> nonWorkingDays = DayCountUtils.getDatesForDay(shopTimingModel.getDay(), monthNameFormat.format(monthYearDate), monthNumberFormat.format(monthYearDate));
+                        List<String> nonWorkingDays = DayCountUtils.getDatesOfDay(shopTimingModel.getDay(), monthNameFormat.format(monthYearDate), monthNumberFormat.format(monthYearDate));
                         if (!nonWorkingDays.isEmpty()) {
                             for (String nonWorkingDay : nonWorkingDays) {
                                 int nonWorkingDayIndex = -1;
@@ -1065,7 +1071,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         fillAbsentDays(personModel, myAttendanceListModelArrayList, emitter);
     }
 
-    private void fillAbsentDays(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, G4.d_2 emitter) {
+    private void fillAbsentDays(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, FlowableEmitter emitter) {
         String monthYear = personModel.getMonthYear();
         int totalMonthDays = 0;
         int dateIndex = -1;
@@ -1078,7 +1084,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         } else {
             Date monthYearDate = DateUtils.parseDate(monthYear, monthYearFormat);
             if (monthYearDate != null) {
-                totalMonthDays = DayCountUtils.getDaysInMonth(monthNameFormat.format(monthYearDate).toUpperCase(), monthNumberFormat.format(monthYearDate))[0];
+                totalMonthDays = DayCountUtils.getDayCounts(monthNameFormat.format(monthYearDate).toUpperCase(), monthNumberFormat.format(monthYearDate))[0];
             }
         }
 
@@ -1219,7 +1225,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                         e.printStackTrace();
                     }
                     if (reportViewModel != null) {
-                        reportViewModel.setEmployees(personModelArrayList);
+                        reportViewModel.setEmployeeList(personModelArrayList);
                     }
                 }
             }

@@ -1,7 +1,5 @@
 package in.belralia.usertimeslotgeofenceattendance.activity;
 
-import authresult.AuthResult;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +24,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
@@ -33,9 +32,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import authui.SignInResultContract;
-import authui.SignInUi;
-
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.FirebaseAuthUIActivityResultContract;
+import com.firebase.ui.auth.data.model.FirebaseAuthUIAuthenticationResult;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -44,9 +43,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
-
-import contracts.RequestPermissionContract;
-import contracts.StartActivityContract;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
@@ -92,14 +88,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private Button signUpButton;
     private ImageView companyLogoView;
     private Fragment currentFragment = null;
-    private final List<SignInUi.ProviderConfig> idpProviders = Arrays.asList(
-            new SignInUi.ProviderConfig.PhoneBuilder().build()
+    private final List<AuthUI.IdpConfig> idpProviders = Arrays.asList(
+            new AuthUI.IdpConfig.PhoneBuilder().build()
     );
     public String pendingAction = "";
     private boolean isCredentialMode = true;
     private final ActivityResultLauncher<Intent> privacyPolicyLauncher =
             registerForActivityResult(
-                    new SignInResultContract(),
+                    new FirebaseAuthUIActivityResultContract(),
                     result -> handleSignInResult(result)
             );
     public static String FORGOT_CREDENTIAL = "FORGOT CREDENTIAL";
@@ -107,12 +103,12 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     public static String ACCOUNT_CREATE = "ACCOUNT CREATE";
     ActivityResultLauncher<String> cameraPermissionLauncher =
             registerForActivityResult(
-                    new RequestPermissionContract(),
+                    new ActivityResultContracts.RequestPermission(),
                     isGranted -> handleCameraPermission(isGranted)
             );
     ActivityResultLauncher<Intent> settingsLauncher =
             registerForActivityResult(
-                    new StartActivityContract(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     result -> onReturnFromSettings(result)
             );
 
@@ -133,7 +129,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
         NotificationsRoomDatabase notificationsRoomDatabase = NotificationsRoomDatabase.getInstance(this);
         String todayDate = new SimpleDateFormat(AppConstants.NOTIFICATION_DATE_FORMAT, java.util.Locale.US).format(new Date());
-        notificationsRoomDatabase.notificationsDao().deleteExpired(todayDate);
+        notificationsRoomDatabase.notificationDao().deleteOtherDates(todayDate);
     }
 
     private void initViews() {
@@ -181,7 +177,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         companyOnBoardingRegisterIcon.setOnClickListener(this);
         faceRecognitionLayout.setOnClickListener(this);
 
-        if (getSupportFragmentManager().t0() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             fragmentContainer.setVisibility(View.VISIBLE);
         } else {
             if (AppPreferences.getBoolean("KEY_IS_USER_LOGGED_IN", false)) {
@@ -219,7 +215,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             CommonMethods.loadImage(this, AppPreferences.getString("KEY_COMPANY_LOGO_URL", ""),
                     companyLogoView, ContextCompat.getDrawable(this, R.drawable.logo));
         } else {
-            CommonMethods.loadDefaultImage(this, companyLogoView, ContextCompat.getDrawable(this, R.drawable.ic_company));
+            CommonMethods.setPlaceholderImage(this, companyLogoView, ContextCompat.getDrawable(this, R.drawable.ic_company));
         }
     }
 
@@ -303,7 +299,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 true
                 , new CommonMethods.LocationCallback2() {
                     @Override
-                    public void onDataReceived(DataSnapshot dataSnapshot) {
+                    public void onSuccess(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.exists()) {
                             ArrayList<LocationModel> itemList = new ArrayList<>();
                             for (DataSnapshot data : dataSnapshot.getChildren()) {
@@ -328,20 +324,20 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onCancelled() {
                         CommonMethods.showToast(SignInActivity.this.getString(R.string.location_fetch_failed));
                     }
 
                     @Override
-                    public void onError(String err) {
+                    public void onFailure(String err) {
                         CommonMethods.showToast(err);
                     }
                 });
 
     }
 
-    private void handleSignInResult(@NonNull AuthResult result) {
-        result.getResponse();
+    private void handleSignInResult(@NonNull FirebaseAuthUIAuthenticationResult result) {
+        result.getIdpResponse();
         if (result.getResultCode() == Activity.RESULT_OK) {
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
             if (user == null) return;
@@ -386,11 +382,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             message = string;
         }
 
-        CommonMethods.showConfirmationDialog(this, title, message, null,
+        CommonMethods.showAlertDialog(this, title, message, null,
                 getString(R.string.go_to_settings), getResources().getString(R.string.cancel),
                 new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(androidx.appcompat.app.c_2 dialog) {
+                    public void onDialogOpen(androidx.appcompat.app.AlertDialog dialog) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -398,7 +394,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onDialogClose(androidx.appcompat.app.c_2 dialog) {
+                    public void onDialogClose(androidx.appcompat.app.AlertDialog dialog) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -422,11 +418,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
             message = string;
         }
 
-        CommonMethods.showConfirmationDialog(this, title, message, null,
+        CommonMethods.showAlertDialog(this, title, message, null,
                 getString(R.string.allow), getResources().getString(R.string.not_now),
                 new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(androidx.appcompat.app.c_2 dialog) {
+                    public void onDialogOpen(androidx.appcompat.app.AlertDialog dialog) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -436,7 +432,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onDialogClose(androidx.appcompat.app.c_2 dialog) {
+                    public void onDialogClose(androidx.appcompat.app.AlertDialog dialog) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -473,11 +469,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         if (fragment == null) return;
         fragment.setArguments(bundle);
         fragmentContainer.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().q()
-                .u(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
-                .c(R.id.fragmentContainer, fragment, tag)
-                .h(null)
-                .j();
+        getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right)
+                .add(R.id.fragmentContainer, fragment, tag)
+                .addToBackStack(null)
+                .commit();
         currentFragment = fragment;
     }
 
@@ -531,8 +527,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     public void handleBack() {
         if (fragmentContainer.getVisibility() == View.VISIBLE) {
-            if (getSupportFragmentManager().t0() > 0) {
-                getSupportFragmentManager().h1();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
             }
             fragmentContainer.setVisibility(View.GONE);
         } else {
@@ -858,7 +854,7 @@ public void onCancelled(@NonNull DatabaseError error) {
         int id = view.getId();
 
         if (id == R.id.selfRegisterIcon) {
-            CommonMethods.openGuide(this, ApplicationFlow.EMPLOYEE_SELF_REGISTRATION.getValue());
+            CommonMethods.showHelpDialog(this, ApplicationFlow.EMPLOYEE_SELF_REGISTRATION.getValue());
         } else if (id == R.id.llQrAttendance) {
             if (CommonMethods.isDoubleClick(this)) {
                 return;
@@ -895,7 +891,7 @@ public void onCancelled(@NonNull DatabaseError error) {
                                                 true
                                                 , new CommonMethods.LocationCallback2() {
                                                     @Override
-                                                    public void onDataReceived(DataSnapshot dataSnapshot) {
+                                                    public void onSuccess(DataSnapshot dataSnapshot) {
                                                         if (dataSnapshot.exists()) {
                                                             ArrayList<LocationModel> itemList = new ArrayList<>();
                                                             for (DataSnapshot data : dataSnapshot.getChildren()) {
@@ -924,12 +920,12 @@ public void onCancelled(@NonNull DatabaseError error) {
                                                     }
 
                                                     @Override
-                                                    public void onFailure() {
+                                                    public void onCancelled() {
                                                         CommonMethods.showToast(SignInActivity.this.getString(R.string.location_fetch_failed));
                                                     }
 
                                                     @Override
-                                                    public void onError(String err) {
+                                                    public void onFailure(String err) {
                                                         CommonMethods.showToast(err);
                                                     }
                                                 });
@@ -974,7 +970,7 @@ public void onCancelled(@NonNull DatabaseError error) {
         } else if (id == R.id.llCompanyInfo) {
             CommonMethods.showCompanyInfo(this, "");
         } else if (id == R.id.llAppInfo) {
-            CommonMethods.openGuide(this, ApplicationFlow.APPLICATION_FLOW.getValue());
+            CommonMethods.showHelpDialog(this, ApplicationFlow.APPLICATION_FLOW.getValue());
         } else if (id == R.id.tvForgotPassword) {
             if (CommonMethods.isDoubleClick(this)) {
                 return;
@@ -1072,10 +1068,10 @@ public void onCancelled(@NonNull DatabaseError error) {
     }
 
     public void startPhoneSignIn() {
-        Intent signInIntent = SignInUi.getInstance()
+        Intent signInIntent = AuthUI.getInstance()
                 .createSignInIntentBuilder()
-                .setSmartLockEnabled(false)
-                .setProviders(idpProviders)
+                .setIsSmartLockEnabled(false)
+                .setAvailableProviders(idpProviders)
                 .setTheme(R.style.SignInTheme)
                 .setPrivacyPolicyUrl("https://superapp.example.com/privacy-policy.html")
                 .setLogo(R.mipmap.app_logo)

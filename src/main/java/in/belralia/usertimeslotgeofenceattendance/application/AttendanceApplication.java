@@ -78,7 +78,7 @@ public class AttendanceApplication extends MultiDexApplication {
         if (employeeId.isEmpty()) return;
         // Only the one key is written, so updateChildren leaves the employee's other fields
         // untouched.
-        Map updateMap = new HashMap<String, String>();
+        Map<String, Object> updateMap = new HashMap<>();
         updateMap.put("lastLogInDateTime", new SimpleDateFormat(Constants.DATE_TIME_FORMAT, Locale.getDefault()).format(new Date()));
         // If no company code is stored, the path uses an empty child segment.
         employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(employeeId).updateChildren(updateMap)

@@ -102,7 +102,7 @@ public class AddEmployeeFragment extends Fragment implements View.OnClickListene
                 CommonMethods.showNoInternetDialog(requireActivity());
                 return;
             }
-            CommonMethods.showConfirmationDialog(requireActivity(), "Create Account", getString(R.string.create_account_message), null, "Create Account Now", getResources().getString(R.string.cancel), new DialogStateListener() {
+            CommonMethods.showAlertDialog(requireActivity(), "Create Account", getString(R.string.create_account_message), null, "Create Account Now", getResources().getString(R.string.cancel), new DialogStateListener() {
                 @Override
                 public void onDialogOpen(AlertDialog alertDialog) {
                     if (alertDialog != null) alertDialog.dismiss();
@@ -236,7 +236,7 @@ public class AddEmployeeFragment extends Fragment implements View.OnClickListene
             if (getActivity() != null)
                 if (getActivity() instanceof SignInActivity) {
                     getActivity().onBackPressed();
-                    ((SignInActivity) getActivity()).onEmployeeRegistered();
+                    ((SignInActivity) getActivity()).showAdminAccountSuccessDialog();
                 }
         }).addOnFailureListener(e -> {
             CommonMethods.hideProgressDialog(getActivity());

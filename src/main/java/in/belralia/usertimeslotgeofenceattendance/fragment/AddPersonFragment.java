@@ -219,12 +219,12 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(view1 -> onToolbarBack(view1));
         }
@@ -237,7 +237,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
     private void initViews(View view) {
         //init views
         // Get all locations data
-        allLocations = CommonMethods.getCompanyBranches();
+        allLocations = CommonMethods.getBranchList();
         locationItems.addAll(allLocations);
         fileNameFormat = new SimpleDateFormat("ddMMMyyyy_HHmmss", Locale.US);
         RelativeLayout pasteLayout = view.findViewById(R.id.layout_paste);
@@ -574,7 +574,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
 
                 if (person != null && person.isAllowToMarkAttendanceFromPersonalDevice() && person.getAttendanceDeviceOwnerShip().equalsIgnoreCase(DeviceOwnership.THIS.toString())) {
                     if (person.getDeviceId() != null && !person.getDeviceId().isEmpty()) {
-                        CommonMethods.setDeviceApprovalStatus(requireActivity(), ApprovalStatus.APPROVAL_SUCCESS, deviceIcon, deviceNameText, deviceStatusIcon, person.getDeviceName());
+                        CommonMethods.setApprovalStatus(requireActivity(), ApprovalStatus.APPROVAL_SUCCESS, deviceIcon, deviceNameText, deviceStatusIcon, person.getDeviceName());
 
                         if (person.getDeviceId().equalsIgnoreCase(CommonMethods.getDeviceId())) {
                             devOwnHelperText1.setVisibility(View.GONE);
@@ -630,7 +630,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                             deviceIcon.setColorFilter(ContextCompat.getColor(requireActivity(), android.R.color.black), PorterDuff.Mode.SRC_ATOP);
                             deviceStatusIcon.setColorFilter(ContextCompat.getColor(requireActivity(), android.R.color.black), PorterDuff.Mode.SRC_ATOP);
                         } else
-                            CommonMethods.setDeviceApprovalStatus(requireActivity(), ApprovalStatus.APPROVAL_SUCCESS, deviceIcon, deviceNameText, deviceStatusIcon, person.getDeviceName());
+                            CommonMethods.setApprovalStatus(requireActivity(), ApprovalStatus.APPROVAL_SUCCESS, deviceIcon, deviceNameText, deviceStatusIcon, person.getDeviceName());
 
                         currentDevice.setVisibility(View.VISIBLE);
                         mobileNoStartAttendance.setVisibility(View.GONE);
@@ -638,7 +638,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                         if (CommonMethods.isNetworkAvailable(requireActivity())) {
                             CommonMethods.showProgressDialog(requireActivity());
 
-                            AttendanceApplication.phoneMappingReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("personFireBaseKey").equalTo(person.getFirebaseKey()).addListenerForSingleValueEvent(new DeviceMappingListener(this, deviceIcon, deviceNameText, currentDevice, mobileNoStartAttendance));
+                            AttendanceApplication.settingsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("personFireBaseKey").equalTo(person.getFirebaseKey()).addListenerForSingleValueEvent(new DeviceMappingListener(this, deviceIcon, deviceNameText, currentDevice, mobileNoStartAttendance));
                         } else {
                             CommonMethods.showNoInternetDialog(requireActivity());
                         }
@@ -703,7 +703,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
 
     private void showHelpTip(TextView hintText) {
         if (getActivity() != null)
-            CommonMethods.showToolTip(getActivity(), hintText, getString(R.string.txt_copy_employee_details), getString(R.string.txt_tool_tip2), true, getString(R.string.txt_ok));
+            CommonMethods.showTooltip(getActivity(), hintText, getString(R.string.txt_copy_employee_details), getString(R.string.txt_tool_tip2), true, getString(R.string.txt_ok));
     }
 
     @Override
@@ -751,15 +751,15 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
             String dialogMessage = "Are you sure to reject this registration request?";
             String buttonText = "Reject Now";
 
-            CommonMethods.showConfirmationDialog(requireActivity(), dialogTitle, dialogMessage, null, buttonText, getResources().getString(R.string.txt_no), new DialogStateListener() {
+            CommonMethods.showAlertDialog(requireActivity(), dialogTitle, dialogMessage, null, buttonText, getResources().getString(R.string.txt_no), new DialogStateListener() {
                 @Override
-                public void onDialogOpen(androidx.appcompat.app.c_2 dialog) {
+                public void onDialogOpen(androidx.appcompat.app.AlertDialog dialog) {
                     if (dialog != null)
                         dialog.dismiss();
 
                     CommonMethods.showProgressDialog(requireActivity());
 
-                    AttendanceApplication.registrationRequestReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).removeValue().addOnSuccessListener(unused -> {
+                    AttendanceApplication.holidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).removeValue().addOnSuccessListener(unused -> {
                         CommonMethods.showToast(getString(R.string.msg_request_rejected));
                         CommonMethods.sendNotification(requireActivity(), "Employee Registration Request Reject", String.format("%s Request Rejected", getString(R.string.txt_register_now)), person.getName() + ", Your self-registration request has been rejected by Authority.", "", person.getMobileNo().replaceAll("\\+", ""));
                         //remove from list and unsubscribe mobile no topic also
@@ -767,15 +767,15 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                         if (fragmentManager.getBackStackEntryCount() > 0) {
                             Fragment fragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(0).getName());
                             if (fragment instanceof EmployeeListFragment && viewModel != null) {
-                                ((EmployeeListFragment) fragment).onEmployeeRemoved(viewModel.getPersonList(), viewModel.getFilteredPersonList(), person);
+                                ((EmployeeListFragment) fragment).onEmployeeRemoved(viewModel.getGroupPosition(), viewModel.getChildPosition(), person);
 
                                 //unsubscribe mobile no topic also to block further notifications
-                                FirebaseMessaging.getInstance().unsubscribeFromTopic(person.getMobileDialerCode().replaceAll("\\+", ""));
+                                FirebaseMessaging.getInstance().unsubscribeFromTopic(person.getMobileNo().replaceAll("\\+", ""));
                             }
                         }
 
                         if (!TextUtils.isEmpty(person.getProfileImageName())) {
-                            AttendanceApplication.storageReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(person.getProfileImageName()).delete().addOnSuccessListener(unused1 -> {
+                            AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(person.getProfileImageName()).delete().addOnSuccessListener(unused1 -> {
                                 CommonMethods.hideProgressDialog(requireActivity());
 
                                 requireActivity().onBackPressed();
@@ -796,7 +796,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 }
 
                 @Override
-                public void onDialogClose(androidx.appcompat.app.c_2 dialog) {
+                public void onDialogClose(androidx.appcompat.app.AlertDialog dialog) {
                     if (dialog != null)
                         dialog.dismiss();
                 }
@@ -1331,7 +1331,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
     private void openNavigation() {
         if (getActivity() != null) {
             if (getActivity() instanceof AdminDashboardActivity) {
-                ((AdminDashboardActivity) getActivity()).openTimeSlotPicker();
+                ((AdminDashboardActivity) getActivity()).showTimePicker();
             } else if (getActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) getActivity()).openTimeSlotPicker();
             }
@@ -1600,12 +1600,12 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
     private void pickImage(final boolean isProfileImage) {
         ImagePickerActivity.showImagePickerOptions(getActivity(), new ImagePickerActivity.ImagePickerListener() {
             @Override
-            public void onTakeCameraSelected() {
+            public void onCameraSelected() {
                 openCamera(isProfileImage);
             }
 
             @Override
-            public void onChooseGallerySelected() {
+            public void onGallerySelected() {
                 openGallery(isProfileImage);
             }
         });
@@ -1662,7 +1662,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
             if (n == 1 && getActivity() != null) {
                 //Hide open navigation fragment button
                 if (getActivity() instanceof AdminDashboardActivity) {
-                    ((AdminDashboardActivity) getActivity()).navigationButton.setVisibility(View.GONE);
+                    ((AdminDashboardActivity) getActivity()).fragmentContainer.setVisibility(View.GONE);
                 } else if (getActivity() instanceof UserDashboardActivity) {
                     ((UserDashboardActivity) getActivity()).navigationButton.setVisibility(View.GONE);
                 }
@@ -1686,7 +1686,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 if (n == 1 && getActivity() != null) {
                     //Hide open navigation fragment button
                     if (getActivity() instanceof AdminDashboardActivity) {
-                        ((AdminDashboardActivity) getActivity()).navigationButton.setVisibility(View.GONE);
+                        ((AdminDashboardActivity) getActivity()).fragmentContainer.setVisibility(View.GONE);
                     } else if (getActivity() instanceof UserDashboardActivity) {
                         ((UserDashboardActivity) getActivity()).navigationButton.setVisibility(View.GONE);
                     }
@@ -1909,9 +1909,9 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
             if (!isAdded())
                 return;
 
-            CommonMethods.showConfirmationDialog(requireActivity(), dialogTitle, dialogMessage, null, buttonText, getResources().getString(R.string.txt_no), new DialogStateListener() {
+            CommonMethods.showAlertDialog(requireActivity(), dialogTitle, dialogMessage, null, buttonText, getResources().getString(R.string.txt_no), new DialogStateListener() {
                 @Override
-                public void onDialogOpen(androidx.appcompat.app.c_2 dialog) {
+                public void onDialogOpen(androidx.appcompat.app.AlertDialog dialog) {
                     if (dialog != null)
                         dialog.dismiss();
 
@@ -2072,7 +2072,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 }
 
                 @Override
-                public void onDialogClose(androidx.appcompat.app.c_2 dialog) {
+                public void onDialogClose(androidx.appcompat.app.AlertDialog dialog) {
                     if (dialog != null)
                         dialog.dismiss();
                 }
@@ -2101,7 +2101,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
         }
 
         //Creating reference to firebase storage uploading file...
-        final StorageReference ref = AttendanceApplication.storageReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(pendingImageName);
+        final StorageReference ref = AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(pendingImageName);
 
         ref.putFile(profileImageUri).addOnSuccessListener(taskSnapshot -> {
             ref.getDownloadUrl().addOnSuccessListener(uri -> onImageUploadDecided(isProfileImage, person, uri));
@@ -2156,7 +2156,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 person.setRegistrationDate(this.person.getRegistrationDate());
 
                 if (moduleId == 16) {
-                    AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("emailId").equalTo(person.getEmailId()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("emailId").equalTo(person.getEmailId()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
                             CommonMethods.hideProgressDialog(getActivity());
@@ -2167,11 +2167,11 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if (!snapshot.exists()) {
-                                String key = AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).push().getKey();
+                                String key = AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).push().getKey();
                                 person.setFirebaseKey(key);
 
-                                AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(key).setValue(person).addOnSuccessListener(unused -> {
-                                    AttendanceApplication.registrationRequestReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AddPersonFragment.this.person.getFirebaseKey()).removeValue().addOnSuccessListener(unused1 -> {
+                                AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(key).setValue(person).addOnSuccessListener(unused -> {
+                                    AttendanceApplication.holidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AddPersonFragment.this.person.getFirebaseKey()).removeValue().addOnSuccessListener(unused1 -> {
                                         CommonMethods.hideProgressDialog(getActivity());
                                         CommonMethods.sendNotification(getActivity(), "Employee Registration Request Approve", String.format("%s Request Approved", getString(R.string.txt_register_now)), AddPersonFragment.this.person.getName() + ", Your self-registration request has been approved by Authority. Now you can access application by doing employee login.", "", AddPersonFragment.this.person.getMobileNo().replaceAll("\\+", ""));
 
@@ -2180,10 +2180,10 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                                         if (fragmentManager.getBackStackEntryCount() > 0) {
                                             Fragment fragment = fragmentManager.findFragmentByTag(fragmentManager.getBackStackEntryAt(0).getName());
                                             if (fragment instanceof EmployeeListFragment && viewModel != null) {
-                                                ((EmployeeListFragment) fragment).onEmployeeRemoved(viewModel.getPersonList(), viewModel.getFilteredPersonList(), AddPersonFragment.this.person);
+                                                ((EmployeeListFragment) fragment).onEmployeeRemoved(viewModel.getGroupPosition(), viewModel.getChildPosition(), AddPersonFragment.this.person);
 
                                                 //unsubscribe mobile no topic also to block further notifications
-                                                FirebaseMessaging.getInstance().unsubscribeFromTopic(AddPersonFragment.this.person.getMobileDialerCode().replaceAll("\\+", ""));
+                                                FirebaseMessaging.getInstance().unsubscribeFromTopic(AddPersonFragment.this.person.getMobileNo().replaceAll("\\+", ""));
                                             }
                                         }
 
@@ -2192,7 +2192,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
 
                                         finishSave("Approve Request", person);
                                     }).addOnFailureListener(e -> {
-                                        AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(key).removeValue();
+                                        AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(key).removeValue();
 
                                         CommonMethods.hideProgressDialog(getActivity());
                                         CommonMethods.showToast(e.getMessage());
@@ -2209,7 +2209,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                         }
                     });
                 } else {
-                    AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("emailId").equalTo(person.getEmailId()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("emailId").equalTo(person.getEmailId()).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
                             CommonMethods.hideProgressDialog(getActivity());
@@ -2225,7 +2225,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                                     if (dataSnapshot2.getKey() != null) {
 
                                         if (dataSnapshot2.getKey().equals(AddPersonFragment.this.person.getFirebaseKey())) {
-                                            AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AddPersonFragment.this.person.getFirebaseKey()).setValue(person).addOnSuccessListener(unused -> {
+                                            AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AddPersonFragment.this.person.getFirebaseKey()).setValue(person).addOnSuccessListener(unused -> {
                                                 CommonMethods.hideProgressDialog(getActivity());
                                                 finishSave("Update", person);
                                             }).addOnFailureListener(e -> {
@@ -2244,7 +2244,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                                     }
                                 }
                             } else {
-                                AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AddPersonFragment.this.person.getFirebaseKey()).setValue(person).addOnSuccessListener(unused -> {
+                                AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AddPersonFragment.this.person.getFirebaseKey()).setValue(person).addOnSuccessListener(unused -> {
                                     CommonMethods.hideProgressDialog(getActivity());
                                     finishSave("Update", person);
                                 }).addOnFailureListener(e -> {
@@ -2258,7 +2258,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
             } else {
                 person.setRegistrationDate(new SimpleDateFormat(AppConstants.REGISTRATION_DATE_FORMAT, Locale.US).format(Calendar.getInstance().getTime()));
 
-                AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("emailId").equalTo(person.getEmailId()).addListenerForSingleValueEvent(new ValueEventListener() {
+                AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("emailId").equalTo(person.getEmailId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
                         CommonMethods.hideProgressDialog(getActivity());
@@ -2269,9 +2269,9 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         if (!snapshot.exists()) {
-                            String key = AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).push().getKey();
+                            String key = AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).push().getKey();
                             person.setFirebaseKey(key);
-                            AttendanceApplication.employeeReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(key).setValue(person).addOnSuccessListener(unused -> {
+                            AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(key).setValue(person).addOnSuccessListener(unused -> {
                                 CommonMethods.hideProgressDialog(getActivity());
 
                                 finishSave("Add", person);
@@ -2332,13 +2332,13 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
             CommonMethods.showToast(message);
 
             if (gotoQrDetailPage && person != null && person.isTrackingEnable()) {
-                CommonMethods.updateTracking(requireActivity(), person, false, true);
+                CommonMethods.updateTrackingState(requireActivity(), person, false, true);
             }
 
             if (gotoQrDetailPage && (person == null || person.getShowMarkAttendanceOptionWhenVerifyAccountThough().equals(VerificationMode.QR_CODE.toString()))) {
                 closeFragment();
             } else {
-                CommonMethods.checkPermission(requireActivity(), result -> showQrOptions(personModel, result));
+                CommonMethods.requestStoragePermission(requireActivity(), result -> showQrOptions(personModel, result));
             }
         } else {
             if (flag.equalsIgnoreCase("Approve Request")) {
@@ -2382,7 +2382,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
 
             CommonMethods.showThreeButtonDialog(requireActivity(), newHeading, title, null, getString(R.string.txt_send_email), getResources().getString(R.string.txt_no), getResources().getString(R.string.txt_share), new DialogLifecycleListener() {
                 @Override
-                public void onDialogShow(androidx.appcompat.app.c_2 dialog) {
+                public void onDialogShow(androidx.appcompat.app.AlertDialog dialog) {
 
                     String[] recipients = {personModel.getEmailId()};
 
@@ -2403,7 +2403,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 }
 
                 @Override
-                public void onDialogDismiss(androidx.appcompat.app.c_2 dialog) {
+                public void onDialogDismiss(androidx.appcompat.app.AlertDialog dialog) {
                     if (dialog != null)
                         dialog.dismiss();
 
@@ -2411,8 +2411,8 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 }
 
                 @Override
-                public void onDialogCancel(androidx.appcompat.app.c_2 dialog) {
-                    CommonMethods.shareMessage(requireActivity(), CommonMethods.getMobileNoWithCode(personModel), message);
+                public void onDialogCancel(androidx.appcompat.app.AlertDialog dialog) {
+                    CommonMethods.shareMessage(requireActivity(), CommonMethods.getMobileNumber(personModel), message);
                 }
             });
         }

@@ -175,8 +175,8 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
         }
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(requireActivity(), MoreResourceIds.AlertDialogTheme);
-        builder.o(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         // The dialog cannot be dismissed by back or by tapping outside it. Only Cancel, or a
         // successful save, closes it.
         dialog.setCancelable(false);
@@ -262,7 +262,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
             advancePayModel.setDateTimeInMillis(currentTime);
             // The path is company code, then person key, then entry key. Only the fields in
             // updateMap change; any other children of the entry are kept.
-            AttendanceApplication.advancePayReference
+            AttendanceApplication.holidayCalendarRef
                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .child(advancePayMmodel.getFirebaseKey())
@@ -285,14 +285,14 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
             // push() generates a new unique child key locally. The key is then reused both for the
             // write and for the in-memory model.
             String dateKey =
-                    AttendanceApplication.advancePayReference
+                    AttendanceApplication.holidayCalendarRef
                             .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                             .child(person.getFirebaseKey())
                             .push()
                             .getKey();
             // If no key is produced, nothing is written and the dialog stays open.
             if (dateKey != null) {
-                AttendanceApplication.advancePayReference
+                AttendanceApplication.holidayCalendarRef
                         .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                         .child(person.getFirebaseKey())
                         .child(dateKey)
@@ -387,7 +387,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
         advancePayModel.setFirebaseKey(dateKey);
         transactions.add(advancePayModel);
         adapter.notifyItemInserted(transactions.size());
-        recyclerView.l1(transactions.size());
+        recyclerView.smoothScrollToPosition(transactions.size());
         addTotalRow();
         showInterstitialAd();
     }
@@ -423,12 +423,12 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
         LinearLayoutManager linearLayoutManager =
                 new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.u2());
-        recyclerView.h(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         adapter = new AdvancePayAdapter(getActivity(), person, transactions, readOnly);
         recyclerView.setAdapter(adapter);
         recyclerView.setRecyclerListener(recyclerListener);
-        recyclerView.k(new RecyclerItemTouchListener(getActivity(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -455,7 +455,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
                             if (!isAdded()) {
                                 return;
                             }
-                            CommonMethods.showConfirmationDialog(requireActivity(), "Delete", "Are you sure to delete this transaction?", null,
+                            CommonMethods.showAlertDialog(requireActivity(), "Delete", "Are you sure to delete this transaction?", null,
                                     "Delete Transaction Now", getResources().getString(ResourceIds.cancel), new DialogStateListener() {
                                         @Override
                                         public void onDialogOpen(AlertDialog dialog) {
@@ -475,7 +475,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
                                         }
 
                                         private void deleteRecord() {
-                                            AttendanceApplication.advancePayReference
+                                            AttendanceApplication.holidayCalendarRef
                                                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                                     .child(person.getFirebaseKey())
                                                     .child(transactions.get(position - 1).getFirebaseKey())
@@ -525,9 +525,9 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
 
     void loadTransactions() {
         // Without a connection no request is made and the current list is left as it is.
-        if (CommonMethods.isInternetAvailable(requireActivity())) {
+        if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(getActivity());
-            AttendanceApplication.advancePayReference.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+            AttendanceApplication.holidayCalendarRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -622,12 +622,12 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (getActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(this::onNavigationClick);
         }

@@ -1,7 +1,7 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import rx.BackpressureMode;
-import rx.Flowable;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
 
 import android.animation.Animator;
 import android.app.SearchManager;
@@ -34,7 +34,7 @@ import app.res.ViewIds2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import reactive.ObservableSource;
+import org.reactivestreams.Publisher;
 
 import app.adapter.EmployeeExpandableAdapter2;
 
@@ -94,7 +94,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
     private Flowable<List<PersonModel>> loadPersonList() {
         return Flowable.create(emitter -> {
             if (viewModel != null) {
-                List<PersonModel> getList = viewModel.getPersonList();
+                List<PersonModel> getList = viewModel.getEmployeeList();
                 if(getList != null && !getList.isEmpty()) {
                     emitter.onNext(getList);
                     emitter.onComplete();
@@ -103,7 +103,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
                 emitter.onNext(new ArrayList<>());
                 emitter.onComplete();
             }
-        }, BackpressureMode.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
     /**
@@ -138,7 +138,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
                 emitter.onNext(tempBranchEmployeesList);
                 emitter.onComplete();
             }
-        }, BackpressureMode.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
     private void setupToolbar(final View view) {
@@ -184,7 +184,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
                 emitter.onNext(new Pair<>(branch, new ArrayList<>()));
                 emitter.onComplete();
             }
-        }, BackpressureMode.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
     /**
@@ -193,12 +193,12 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
      */
     private void loadAdvanceData() {
         if (viewModel != null) {
-            List<PersonModel> list = viewModel.getPersonList();
+            List<PersonModel> list = viewModel.getEmployeeList();
             if(list != null && !list.isEmpty()){ //Only load when the shared person list is already available
                 // Checked before requireActivity, which throws when the fragment is detached.
                 if (!isAdded()) return;
                 if(CommonMethods.isNetworkAvailable(requireActivity())) {
-                    CommonMethods.showProgress(requireActivity());
+                    CommonMethods.showProgressDialog(requireActivity());
                     // One database read per person. Results arrive in completion order, not list
                     // order, and toList waits until every read has completed.
                     loadPersonList()
@@ -207,7 +207,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
                             .toList()
                             .subscribe(result -> onEmployeesLoaded((List<Pair<PersonModel, PersonModel>>) result));
                 }else{
-                    CommonMethods.showNoNetworkMessage(requireActivity());
+                    CommonMethods.showNoInternetDialog(requireActivity());
                 }
             }
         }
@@ -221,20 +221,20 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
 
         adapter = new EmployeeExpandableAdapter2(getActivity(), moduleId, new ArrayList<>(), new EmployeeExpandableAdapter2.EmployeeActionListener() {
             @Override
-            public void onEdit(PersonModel person) {
+            public void onEmployeeAction(PersonModel person) {
 
             }
 
             @Override
-            public void onRemove(int groupPosition, int childPosition) {
+            public void onEmployeePositionAction(int groupPosition, int childPosition) {
             }
 
             @Override
-            public void onMark(PersonModel person) {
+            public void onMarkAttendanceClicked(PersonModel person) {
             }
 
             @Override
-            public void onAttendanceSelected(int groupPosition, int childPosition, PersonModel person) {
+            public void onEmployeeClicked(int groupPosition, int childPosition, PersonModel person) {
                 Bundle bundle = new Bundle();
                 // The person carries the totals filled in by the first pass.
                 bundle.putSerializable("PersonModel",person);
@@ -257,14 +257,14 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
     private Flowable<Pair<PersonModel, PersonModel>> loadAdvanceTotals(PersonModel personModel) {
         return Flowable.create(emitter -> {
             AttendanceApplication.holidayCalendarRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey()).addListenerForSingleValueEvent(new AdvanceTotalsListener(AdvancePayFragment2.this, personModel, emitter));
-        }, BackpressureMode.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
-    private static ObservableSource wrapBranches(List<MasterEmployeeModel> list) {
+    private static Publisher wrapBranches(List<MasterEmployeeModel> list) {
         return Flowable.fromIterable(list);
     }
 
-    private ObservableSource employeesForBranch(ArrayList<PersonModel> staticPersonList, MasterEmployeeModel currentBranchEmployeesModel) {
+    private Publisher employeesForBranch(ArrayList<PersonModel> staticPersonList, MasterEmployeeModel currentBranchEmployeesModel) {
         ArrayList<PersonModel> listLocal = staticPersonList;
         return loadEmployeesForBranch(currentBranchEmployeesModel, listLocal);
     }
@@ -273,11 +273,11 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
         return o1.getName().compareTo(o2.getName());
     }
 
-    private static ObservableSource wrapPersons(List<PersonModel> personModels) {
+    private static Publisher wrapPersons(List<PersonModel> personModels) {
         return Flowable.fromIterable(personModels);
     }
 
-    private ObservableSource advanceTotalsObservable(PersonModel personModel) {
+    private Publisher advanceTotalsObservable(PersonModel personModel) {
         return loadAdvanceTotals(personModel);
     }
 
@@ -294,20 +294,20 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
             }
         }
         // Hides the first pass's progress indicator before the second pass shows its own.
-        CommonMethods.hideProgress(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
         loadBranchEmployees(list);
     }
 
     private void loadBranchEmployees(ArrayList<PersonModel> list) {
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
-            CommonMethods.showProgress(getActivity());
+            CommonMethods.showProgressDialog(getActivity());
             loadBranches()
                     .flatMap(AdvancePayFragment2::wrapBranches)
                     .flatMap(o -> employeesForBranch(list, (MasterEmployeeModel) o))
                     .toList()
                     .subscribe(results -> applyResults((List<Pair<MasterEmployeeModel, ArrayList<PersonModel>>>) results));
         } else {
-            CommonMethods.showNoNetworkMessage(getActivity());
+            CommonMethods.showNoInternetDialog(getActivity());
         }
     }
 
@@ -335,7 +335,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
         // Groups start collapsed after adding, so they are expanded every time the adapter
         // changes.
         expandAllGroups();
-        CommonMethods.hideProgress(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
     }
 
     @Override

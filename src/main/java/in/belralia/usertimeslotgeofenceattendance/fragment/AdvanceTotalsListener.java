@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import rx.Emitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.util.Pair;
 
@@ -18,9 +18,9 @@ import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 class AdvanceTotalsListener implements ValueEventListener {
     final AdvancePayFragment2 owner;
     final PersonModel person;
-    final Emitter emitter;
+    final FlowableEmitter emitter;
 
-    AdvanceTotalsListener(AdvancePayFragment2 owner, PersonModel person, Emitter emitter) {
+    AdvanceTotalsListener(AdvancePayFragment2 owner, PersonModel person, FlowableEmitter emitter) {
         this.owner = owner;
         this.person = person;
         this.emitter = emitter;

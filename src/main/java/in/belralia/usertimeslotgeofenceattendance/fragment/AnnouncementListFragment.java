@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -121,12 +121,12 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
         if(isAdded()) {
             if(requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity)requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity)requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity)requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity)requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity)requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if(requireActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity)requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity)requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity)requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity)requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity)requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             // The toolbar's navigation icon acts the same as the system back action.
@@ -222,8 +222,8 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration mDividerItemDecoration =
                 new DividerItemDecoration(recyclerView.getContext(),
-                        linearLayoutManager.u2());
-        recyclerView.h(mDividerItemDecoration);
+                        linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(mDividerItemDecoration);
         adapter = new AnnouncementListAdapter(getActivity(),
                 this, announcements, isAdminUser);
         recyclerView.setAdapter(adapter);
@@ -247,11 +247,11 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
 
            AnnouncementModel announcementModel = (AnnouncementModel)object;
 
-            CommonMethods.showConfirmDialog(requireActivity(), "Delete",
+            CommonMethods.showAlertDialog(requireActivity(), "Delete",
                     "Are you sure to delete this announcement?", null,
                     "Delete Announcement Now", getResources().getString(StringIds.cancelButton), new DialogStateListener() {
                         @Override
-                        public void onDialogOpen(c_2 dialog) {
+                        public void onDialogOpen(AlertDialog dialog) {
 
                             // When offline, the confirm dialog stays open and the no-internet
                             // dialog is shown on top of it.
@@ -277,7 +277,7 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
                         }
 
                         @Override
-                        public void onDialogClose(c_2 dialog) {
+                        public void onDialogClose(AlertDialog dialog) {
                             if(dialog != null) {
                                 dialog.dismiss();
                             }

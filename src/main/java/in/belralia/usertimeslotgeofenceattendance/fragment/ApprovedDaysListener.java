@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.d_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.util.Pair;
 
@@ -23,9 +23,9 @@ class ApprovedDaysListener implements ValueEventListener {
 
     final LeaveTypeModel model;
 
-    final d_2 emitter;
+    final FlowableEmitter emitter;
 
-    ApprovedDaysListener(LeaveStatusFragment leaveStatusFragment, LeaveTypeModel leaveTypeModel, d_2 emitter) {
+    ApprovedDaysListener(LeaveStatusFragment leaveStatusFragment, LeaveTypeModel leaveTypeModel, FlowableEmitter emitter) {
         this.fragment = leaveStatusFragment;
         this.model = leaveTypeModel;
         this.emitter = emitter;

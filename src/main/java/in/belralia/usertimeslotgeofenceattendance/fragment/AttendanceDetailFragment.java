@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapter.BreakAdapter;
+import app.adapter.BreakAdapter2;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -85,7 +85,7 @@ public class AttendanceDetailFragment extends BottomSheetDialogFragment implemen
             bundle.putString("SelectedDate", selectedDateStr);
             bundle.putBoolean("IsPublicHoliday", isPublicHoliday);
 
-            final DialogFragment attendanceEditFragment = AttendanceEditFragment.createDialog(requireActivity(), bundle);
+            final DialogFragment attendanceEditFragment = AttendanceEditFragment.newInstance(requireActivity(), bundle);
             // The edit dialog is shown on the activity's fragment manager rather than this sheet's
             // child manager, so it stays up after dismiss() below closes the sheet.
             attendanceEditFragment.show(requireActivity().getSupportFragmentManager(), "EditAttendanceDialogFragment");
@@ -117,14 +117,14 @@ public class AttendanceDetailFragment extends BottomSheetDialogFragment implemen
             // missing photo.
             if (!TextUtils.isEmpty(attendanceModel.getPunchInImage()) && isAdded())
             {
-                CommonMethods.showFullImage(requireActivity(), attendanceModel.getPunchInImage());
+                CommonMethods.showImagePreview(requireActivity(), attendanceModel.getPunchInImage());
             }
         }
         else if(viewId == R.id.punch_out_image_imageview)
         {
             if (!TextUtils.isEmpty(attendanceModel.getPunchOutImage()) && isAdded())
             {
-                CommonMethods.showFullImage(requireActivity(), attendanceModel.getPunchOutImage());
+                CommonMethods.showImagePreview(requireActivity(), attendanceModel.getPunchOutImage());
             }
         }
         else if(viewId == R.id.map_button)
@@ -231,7 +231,7 @@ public class AttendanceDetailFragment extends BottomSheetDialogFragment implemen
             // Fixed size is declared because the adapter receives the full break list once and it
             // is not changed here.
             breakRecyclerView.setHasFixedSize(true);
-            BreakAdapter breakAdapter = new BreakAdapter(requireActivity(), attendanceModel.getBreakList());
+            BreakAdapter2 breakAdapter = new BreakAdapter2(requireActivity(), attendanceModel.getBreakList());
             breakRecyclerView.setAdapter(breakAdapter);
 
             breakLabel.setVisibility(View.VISIBLE);//show break label

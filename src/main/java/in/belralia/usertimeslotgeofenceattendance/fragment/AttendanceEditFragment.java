@@ -173,7 +173,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
         saveButton = view.findViewById(R.id.saveBtn);
 
         // Grace row is hidden when grace is disabled or the work type is WORK_TYPE_OPEN
-        if (!CommonMethods.isGraceEnabled() || person.getWorkType().equalsIgnoreCase(Constants.WORK_TYPE_OPEN)) {
+        if (!CommonMethods.isAutoAdjustEnabled() || person.getWorkType().equalsIgnoreCase(Constants.WORK_TYPE_OPEN)) {
             graceLayout.setVisibility(View.GONE);
         }
 
@@ -196,7 +196,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
 
                 if (TextUtils.isEmpty(inTime)) {
                     if (isAdded()) {
-                        CommonMethods.showMessageDialog(requireActivity(),
+                        CommonMethods.showAlertDialog(requireActivity(),
                                 getString(R.string.open_dialog_error_title),
                                 getString(R.string.edit_in_time_required),
                                 null,
@@ -204,7 +204,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                     }
                 } else if (TextUtils.isEmpty(outTime)) {
                     if (isAdded()) {
-                        CommonMethods.showMessageDialog(requireActivity(),
+                        CommonMethods.showAlertDialog(requireActivity(),
                                 getString(R.string.open_dialog_error_title),
                                 getString(R.string.edit_out_time_required),
                                 null,
@@ -228,7 +228,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                 if (breakModel == null) return;
                 if (!isAdded()) return;
 
-                CommonMethods.showConfirmDialog(requireActivity(),
+                CommonMethods.showAlertDialog(requireActivity(),
                         "Delete",
                         "Are you sure to delete break?",
                         null,
@@ -395,7 +395,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                             saveButton.setVisibility(View.GONE);
                         } else {
                             if (isAdded()) {
-                                CommonMethods.showMessageDialog(requireActivity(),
+                                CommonMethods.showAlertDialog(requireActivity(),
                                         getString(R.string.open_dialog_error_title),
                                         getString(R.string.edit_punch_in_after_punch_out_error),
                                         null,
@@ -456,7 +456,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                     addBreakButton.performClick();
                 } else {
                     if (isAdded()) {
-                        CommonMethods.showMessageDialog(requireActivity(),
+                        CommonMethods.showAlertDialog(requireActivity(),
                                 getString(R.string.open_dialog_error_title),
                                 getString(R.string.edit_punch_out_after_punch_in_error),
                                 null,
@@ -490,7 +490,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                 for (int i = 0; i < breakList.size(); i++) {
                     if (TextUtils.isEmpty(breakList.get(i).getBreakStartTime()) || TextUtils.isEmpty(breakList.get(i).getBreakStopTime())) {
                         if (isAdded()) {
-                            CommonMethods.showMessageDialog(requireActivity(),
+                            CommonMethods.showAlertDialog(requireActivity(),
                                     getString(R.string.open_dialog_error_title),
                                     "Add Start / Stop times for Break at ".concat(String.valueOf(i + 1)).concat(" position."),
                                     null,
@@ -541,7 +541,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                                             ((aStart.after(bStart) && aStart.before(bStop))) ||
                                             (aStart.before(bStart) && aStop.after(bStop))) {
                                         if (isAdded()) {
-                                            CommonMethods.showMessageDialog(requireActivity(),
+                                            CommonMethods.showAlertDialog(requireActivity(),
                                                     getString(R.string.open_dialog_error_title),
                                                     "Timings of Break at"
                                                             .concat(String.valueOf(i + 1))
@@ -584,7 +584,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
 
                         if (breakStart.before(punchInTime) || breakStart.after(punchOutTime) || breakStop.before(punchInTime) || breakStop.after(punchOutTime)) {
                             if (isAdded()) {
-                                CommonMethods.showMessageDialog(requireActivity(),
+                                CommonMethods.showAlertDialog(requireActivity(),
                                         getString(R.string.open_dialog_error_title),
                                         "All Breaks must be taken between Punch IN and Punch OUT time.",
                                         null,
@@ -603,7 +603,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                 }
             } else {
                 if (isAdded()) {
-                    CommonMethods.showMessageDialog(requireActivity(),
+                    CommonMethods.showAlertDialog(requireActivity(),
                             getString(R.string.open_dialog_error_title),
                             getString(R.string.edit_punch_out_after_punch_in_error),
                             null,
@@ -658,9 +658,9 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                 // On a public holiday the shift comes from findShiftTiming(person), not from the
                 // weekday slot. The weekday slot only has to exist for this branch to be reached.
                 if (isPublicHoliday) {
-                    ShopTimingModel holidayShift = CommonMethods.findShiftTiming(person);
+                    ShopTimingModel holidayShift = CommonMethods.getPublicHolidayTiming(person);
                     if (holidayShift != null) {
-                        stats = CommonMethods.calculateDayStatus(holidayShift, punchInText.getText().toString().trim(), punchOutText.getText().toString().trim(), breakAdapter.getBreaks(), false);
+                        stats = CommonMethods.calculatePresentDay(holidayShift, punchInText.getText().toString().trim(), punchOutText.getText().toString().trim(), breakAdapter.getBreaks(), false);
                     }
                 } else if (TextUtils.isEmpty(model.getFromTime()) && TextUtils.isEmpty(model.getToTime())) {
                     ShopTimingModel tempModel = null;
@@ -673,10 +673,10 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                         }
                     }
                     if (tempModel != null) {
-                        stats = CommonMethods.calculateDayStatus(tempModel, punchInText.getText().toString().trim(), punchOutText.getText().toString().trim(), breakAdapter.getBreaks(), false);
+                        stats = CommonMethods.calculatePresentDay(tempModel, punchInText.getText().toString().trim(), punchOutText.getText().toString().trim(), breakAdapter.getBreaks(), false);
                     }
                 } else {
-                    stats = CommonMethods.calculateDayStatus(model, punchInText.getText().toString().trim(), punchOutText.getText().toString().trim(), breakAdapter.getBreaks(), false);
+                    stats = CommonMethods.calculatePresentDay(model, punchInText.getText().toString().trim(), punchOutText.getText().toString().trim(), breakAdapter.getBreaks(), false);
                 }
 
                 // Capture over time in minutes — stored in attendance record.
@@ -728,7 +728,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             if (isAdded()) {
-                                CommonMethods.hideProgress(requireActivity());
+                                CommonMethods.hideProgressDialog(requireActivity());
                             }
                             if (snapshot.exists()) {
                                 // Only the first matching child is used, because of the break at
@@ -786,8 +786,8 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                         @Override
                         public void onCancelled(DatabaseError error) {
                             if (!isAdded()) return;
-                            CommonMethods.hideProgress(requireActivity());
-                            CommonMethods.showMessageDialog(requireActivity(),
+                            CommonMethods.hideProgressDialog(requireActivity());
+                            CommonMethods.showAlertDialog(requireActivity(),
                                     getString(R.string.open_dialog_error_title),
                                     "Issue while fetching attendance : " + error.getMessage(),
                                     null,
@@ -802,8 +802,8 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
     // ─────────────────────────────────────────────────────────────────────────
 
     private String calculateWorkingHours(String punchIn, String punchOut, ArrayList<BreakModel> breakList) {
-        double workingMinutes = CommonMethods.calculateWorkingMinutes(punchIn, punchOut, breakList);
-        return CommonMethods.formatWorkingHours(workingMinutes);
+        double workingMinutes = CommonMethods.getWorkedMinutes(punchIn, punchOut, breakList);
+        return CommonMethods.formatMinutes((int) workingMinutes);
     }
 
     private boolean validateBreaks(BreakModel breakModel) {
@@ -818,7 +818,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                 if (breakModel == null) {
                     if (TextUtils.isEmpty(breakList.get(i).getBreakStartTime()) || TextUtils.isEmpty(breakList.get(i).getBreakStopTime())) {
                         if (isAdded()) {
-                            CommonMethods.showMessageDialog(requireActivity(),
+                            CommonMethods.showAlertDialog(requireActivity(),
                                     getString(R.string.open_dialog_error_title),
                                     errorMessage,
                                     null,
@@ -835,7 +835,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                     } else {
                         if (TextUtils.isEmpty(breakList.get(i).getBreakStartTime()) || TextUtils.isEmpty(breakList.get(i).getBreakStopTime())) {
                             if (isAdded()) {
-                                CommonMethods.showMessageDialog(requireActivity(),
+                                CommonMethods.showAlertDialog(requireActivity(),
                                         getString(R.string.open_dialog_error_title),
                                         errorMessage,
                                         null,
@@ -922,7 +922,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
         Button dialogCancelBtn = view.findViewById(R.id.dialogCancelBtn);
 
         reasonLayout.setVisibility(View.GONE);
-        breakTypeSpinner.setAdapter(new BreakTypeAdapter(requireActivity(), R.layout.app_item_spinner, CommonMethods.getBreakTypeList(false)));
+        breakTypeSpinner.setAdapter(new BreakTypeAdapter(requireActivity(), R.layout.app_item_spinner, CommonMethods.getBreakTypes(false)));
 
         dialogTitleText.setText(title);
         dialogCancelBtn.setText(getString(R.string.btn_text_cancel));
@@ -966,9 +966,9 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
         stopTimeRow.setOnClickListener(v -> showBreakStopPicker(breakStartValue, breakStopValue, v));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppTheme_AlertDialogTheme);
-        builder.o(view);
+        builder.setView(view);
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
@@ -1022,7 +1022,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
             if (startDate.before(punchInDate) || startDate.after(punchOutDate) || stopDate.before(punchInDate) || stopDate.after(punchOutDate)
             ) {
                 if (isAdded()) {
-                    CommonMethods.showMessageDialog(requireActivity(),
+                    CommonMethods.showAlertDialog(requireActivity(),
                             getString(R.string.open_dialog_error_title),
                             "Breaks time must be between Punch IN / OUT time.",
                             null,
@@ -1064,7 +1064,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                                             (newStart.before(existingStart) && newStop.after(existingStop))
                             ) {
                                 if (isAdded()) {
-                                    CommonMethods.showMessageDialog(requireActivity(),
+                                    CommonMethods.showAlertDialog(requireActivity(),
                                             getString(R.string.open_dialog_error_title),
                                             "Selected break timings are conflict with other existing break timings"
                                                     .concat(" (Break timings at ")
@@ -1116,7 +1116,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                                             (newStart.before(existingStart) && newStop.after(existingStop))
                             ) {
                                 if (isAdded()) {
-                                    CommonMethods.showMessageDialog(requireActivity(),
+                                    CommonMethods.showAlertDialog(requireActivity(),
                                             getString(R.string.open_dialog_error_title),
                                             "Selected break timings are conflict with other existing break timings"
                                                     .concat(" (Break timings at ")
@@ -1143,7 +1143,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                     // Scrolling to the last item is best-effort. An exception here does not stop
                     // the dialog from closing or revalidation from running.
                     try {
-                        breakRecycler.l1(breakAdapter.getItemCount() - 1);
+                        breakRecycler.smoothScrollToPosition(breakAdapter.getItemCount() - 1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1211,7 +1211,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                         breakStopValue.setText(timeFormat12.format(date2));
                     } else {
                         if (isAdded()) {
-                            CommonMethods.showMessageDialog(requireActivity(),
+                            CommonMethods.showAlertDialog(requireActivity(),
                                     getString(R.string.open_dialog_error_title), getString(R.string.edit_break_stop_time_before_start_error), null,
                                     getString(R.string.btn_text_ok_lower_case));
                         }
@@ -1333,7 +1333,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
     private void confirmAndUpload(AttendanceModel attendance) {
         if (!isAdded()) return;
 
-        CommonMethods.showConfirmDialog(requireActivity(),
+        CommonMethods.showAlertDialog(requireActivity(),
                 getString(R.string.confirm_title), getString(R.string.edit_confirm_body),
                 null,
                 "Upload Now",
@@ -1348,11 +1348,11 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                         // cancelled upload leaves no progress indicator behind.
                         if (!CommonMethods.isNetworkAvailable(requireActivity())) {
                             if (isAdded()) {
-                                CommonMethods.showNoNetworkMessage(requireActivity());
+                                CommonMethods.showNoInternetDialog(requireActivity());
                             }
                             return;
                         }
-                        CommonMethods.showProgress(requireActivity());
+                        CommonMethods.showProgressDialog(requireActivity());
                         DatabaseReference ref;
                         // With no loaded record, a new child key is pushed under
                         // company/person/dateKey. Otherwise the loaded record's key is overwritten
@@ -1388,7 +1388,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
 
                     private void onSaveSuccess(AttendanceModel attendance, Void unused) {
                         if (isAdded()) {
-                            CommonMethods.hideProgress(requireActivity());
+                            CommonMethods.hideProgressDialog(requireActivity());
                             CommonMethods.sendNotification(requireActivity(),
                                     "Attendance Edit",
                                     (existingAttendance == null ? "Attendance Added By Admin/Manager" : "Attendance Updated By Admin/Manager"),
@@ -1420,7 +1420,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
 
                     private void onSaveFailure(Exception e) {
                         if (!isAdded()) return;
-                        CommonMethods.hideProgress(requireActivity());
+                        CommonMethods.hideProgressDialog(requireActivity());
                         CommonMethods.showToast(e.getMessage());
                     }
 

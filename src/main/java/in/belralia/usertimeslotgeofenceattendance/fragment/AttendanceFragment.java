@@ -216,7 +216,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
     private void showGpsSettings() {
         if (isAdded()) {
-            CommonMethods.showNoScheduleDialog(requireActivity());
+            CommonMethods.showNoTimeSlotDialog(requireActivity());
         }
     }
 
@@ -464,7 +464,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 // selectNearestBranch replaces person. From here on the branch name, coordinates,
                 // radius and code all belong to the nearest branch, and punch records use that
                 // branch code.
-                person = new CommonMethods().selectNearestBranch(
+                person = CommonMethods.selectNearestBranch(
                         person.getLatLong(),
                         mLatLong,
                         person
@@ -473,7 +473,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 // The branch coordinates are stored as strings, and every value is narrowed to
                 // float before the distance is computed. An unparsable branch coordinate throws
                 // here and lands in the catch block below.
-                distance = CommonMethods.distanceBetween(
+                distance = CommonMethods.calculateDistance(
                         Float.parseFloat(person.getLatitude()),
                         Float.parseFloat(person.getLongitude()),
                         Float.parseFloat(String.valueOf(mLatitude)),
@@ -680,13 +680,13 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
                 // person is replaced here as well, so periodic updates can change which branch a
                 // later punch is checked against.
-                person = new CommonMethods().selectNearestBranch(
+                person = CommonMethods.selectNearestBranch(
                         person.getLatLong(),
                         mLatLong,
                         person
                 );
 
-                float mRadius = CommonMethods.distanceBetween(
+                float mRadius = CommonMethods.calculateDistance(
                         Float.parseFloat(person.getLatitude()),
                         Float.parseFloat(person.getLongitude()),
                         Float.parseFloat(String.valueOf(latitude0)),
@@ -1216,7 +1216,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                         msg = getString(StringIds.out_of_range_break_stop);
                     }
                     if (isAdded())
-                        CommonMethods.showMessageDialog(
+                        CommonMethods.showAlertDialog(
                                 requireActivity(),
                                 getString(StringIds.title_out_of_range),
                                 msg,
@@ -1284,8 +1284,8 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                 }
                             });
                             AlertDialog.Builder builderSingle = new AlertDialog.Builder(requireActivity(), StyleIds.AppCompatAlertDialogStyle1);
-                            builderSingle.o(dialogView);
-                            final AlertDialog dialog = builderSingle.a();
+                            builderSingle.setView(dialogView);
+                            final AlertDialog dialog = builderSingle.create();
                             // Not cancelable, so only the two buttons close it and the request
                             // flags are not left set by an outside tap.
                             dialog.setCancelable(false);
@@ -1303,7 +1303,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                     String breakType = ((BreakTypeModel) spinner_break.getSelectedItem()).getName();
                                     int breakCode = ((BreakTypeModel) spinner_break.getSelectedItem()).getCode();
                                     dialog.dismiss();
-                                    CommonMethods.showConfirmationDialog(
+                                    CommonMethods.showAlertDialog(
                                             requireActivity(),
                                             getString(StringIds.title_break_start),
                                             "",
@@ -1325,7 +1325,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     } else if (!breakStart && isBreakStopRequested) {
 
                         if (isAdded()) {
-                            CommonMethods.showConfirmationDialog(
+                            CommonMethods.showAlertDialog(
                                     requireActivity(),
                                     getString(StringIds.title_break_stop),
                                     "",
@@ -1391,7 +1391,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                         );
                         yes = getString(StringIds.button_punch_out);
                     }
-                    CommonMethods.showConfirmationDialog(
+                    CommonMethods.showAlertDialog(
                             requireActivity(),
                             title,
                             "",
@@ -1728,7 +1728,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                         calendar.add(Calendar.MINUTE, minutes);
                         // The delay is computed from a calendar offset minus the current time,
                         // which makes it about the minute count in milliseconds.
-                        WorkManagerNotificationHandler.scheduleNotification(
+                        WorkManagerNotificationHandler.enqueueDelayed(
                                 calendar.getTimeInMillis() - System.currentTimeMillis(),
                                 new Data.Builder().putString("UserName", person.getName()).build(),
                                 person.getFirebaseKey());
@@ -1746,7 +1746,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         } else if (actionType.equals("Punch Out")) {
             // The reminder is keyed by the person's key, so punch out cancels the one scheduled at
             // punch in.
-            WorkManagerNotificationHandler.cancelNotification(person.getFirebaseKey());
+            WorkManagerNotificationHandler.cancelByTag(person.getFirebaseKey());
             AppPreferences.putBoolean("KEY_RE_LOGIN", false);
             CommonMethods.showToast(getString(StringIds.punch_out_success));
             AppPreferences.putString("KEY_ATTENDANCE_MARKED_DATE", "");
@@ -1791,7 +1791,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
     private void showPermissionRationale() {
         if (isAdded()) {
-            CommonMethods.showConfirmationDialog(
+            CommonMethods.showAlertDialog(
                     requireActivity(),
                     "",
                     String.format(
@@ -1856,9 +1856,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                         .getSupportActionBar()
                         );
 
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
-                actionBar.r(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(v ->
@@ -2544,14 +2544,14 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 attendanceModel.setTotalWorkingHours(
                         CommonMethods.formatMinutes(
 
-                                CommonMethods.minutesBetween(
+                                CommonMethods.getTimeDifference(
                                         attendance.getPunchInTime(),
                                         actionTime
                                 ) - (
                                         breakList != null
                                                 && !breakList.isEmpty()
 
-                                                ? CommonMethods.totalBreakMinutes(
+                                                ? CommonMethods.getTotalBreakTime(
                                                 attendance.getBreakList()
                                         )
 
@@ -2736,7 +2736,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             return;
         }
 
-        CommonMethods.showMessageDialog(
+        CommonMethods.showAlertDialog(
 
                 requireActivity(),
 

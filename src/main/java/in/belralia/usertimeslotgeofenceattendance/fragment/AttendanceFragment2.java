@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
@@ -36,7 +36,7 @@ import app.listener.DialogStateListener;
 
 import app.adapter.AttendanceAdapter2;
 
-import in.belralia.monthandyearpicker.MonthPickerDialog;
+import in.belralia.monthandyearpicker.MonthYearPickerDialog;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.DisplayAttendancePositionOnMapActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity;
@@ -119,9 +119,9 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                     isAdminUser ? AttendanceApplication.getAppContext().getString(ResourceIds.admin_help_message) :
                             AttendanceApplication.getAppContext().getString(ResourceIds.user_help_message);
             if (isAdded()) {
-                CommonMethods.showInfoDialog(requireActivity(),
+                CommonMethods.showAlertDialog(requireActivity(),
                         AttendanceApplication.getAppContext().getString(ResourceIds.help_title),
-                        message);
+                        message, null, getString(ResourceIds.ok));
             }
             return true;
         } else {
@@ -266,7 +266,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                 person.isCaptureSelfiePhotoWhileMarkAttendance(), person.getWorkType(),
                 attendanceList, new AttendanceAdapter2.OnAttendanceActionListener() {
             @Override
-            public void onItemClick(AttendanceModel attendanceModel, int position) {
+            public void onAttendanceClick(AttendanceModel attendanceModel, int position) {
                 if (isAdded() == false) {
                     return;
                 }
@@ -282,7 +282,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onEditClick(AttendanceModel attendanceModel, int position) {
+            public void onEditAttendance(AttendanceModel attendanceModel, int position) {
                 if (isAdded() == false) {
                     return;
                 }
@@ -291,13 +291,13 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                 // true.
                 if (requireActivity() instanceof AdminDashboardActivity) {
                     boolean isInValidDate =
-                            LeaveAttendanceChecker.isInvalidDate(requireActivity(), attendanceModel,
+                            LeaveAttendanceChecker.checkDayAllowed(requireActivity(), attendanceModel,
                                     person);
                     if (isInValidDate) {
-                        LeaveAttendanceChecker.showInvalidLeaveMessage(requireActivity(), person, attendanceModel.getDate(), false,
-                                new LeaveAttendanceChecker.InvalidLeaveMessageShownCallback() {
+                        LeaveAttendanceChecker.checkAttendanceDate(requireActivity(), person, attendanceModel.getDate(), false,
+                                new LeaveAttendanceChecker.AttendanceCallback() {
                                     @Override
-                                    public void onActionToPerform(String selectedDate, boolean forPublicHoliday) {
+                                    public void onResult(String selectedDate, boolean forPublicHoliday) {
                                         showEditDialog(selectedDate, forPublicHoliday);
                                     }
                                 });
@@ -306,13 +306,13 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onDeleteClick(AttendanceModel attendanceModel, int position) {
+            public void onDeleteAttendance(AttendanceModel attendanceModel, int position) {
                 if (isAdded() == false) {
                     return;
                 }
                 // Deleting is offered only when the host is the admin dashboard.
                 if (requireActivity() instanceof AdminDashboardActivity) {
-                    CommonMethods.showConfirmationDialog(requireActivity(),
+                    CommonMethods.showAlertDialog(requireActivity(),
                             "Delete Attendance",
                             "Are you sure to delete attendance for the date '" + attendanceModel.getDate() + "'?",
                             null,
@@ -320,7 +320,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                             getResources().getString(ResourceIds.cancel),
                             new DialogStateListener() {
                                 @Override
-                                public void onDialogOpen(c_2 dialog) {
+                                public void onDialogOpen(AlertDialog dialog) {
                                     if (isAdded() == false) {
                                         return;
                                     }
@@ -380,7 +380,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                                 }
 
                                 @Override
-                                public void onDialogClose(c_2 dialog) {
+                                public void onDialogClose(AlertDialog dialog) {
                                     if (dialog != null) {
                                         dialog.dismiss();
                                     }
@@ -391,7 +391,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onMapClick(AttendanceModel attendanceModel) {
+            public void onShowLocation(AttendanceModel attendanceModel) {
                 if (isAdded() == false) {
                     return;
                 }
@@ -535,7 +535,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
             // The picker opens on the month that is currently shown. It allows years from 2019 up
             // to the current year. Future months in the current year are rejected later, in
             // onMonthPicked.
-            new MonthPickerDialog.Builder(getActivity(), (month, year) -> onMonthPicked(month, year), currentYear,
+            new MonthYearPickerDialog.Builder(getActivity(), (month, year) -> onMonthPicked(month, year), currentYear,
                     currentMonth).setActivatedMonth(currentMonth).setMinYear(2019).setActivatedYear(currentYear).setMaxYear(Calendar.getInstance().get(Calendar.YEAR)).setMinMonth(0).setTitle(getString(ResourceIds.select_month)).setMonthRange(0, 11).build()
                     .show();
         } else if (id == ViewIds2.iv_previous_month) {
@@ -582,25 +582,25 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
             }
             loadAttendance();
         } else if (id == ViewIds2.ll_zero_day) {
-            CommonMethods.showInfoDialog(getActivity(),
+            CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.zero_day_title),
-                    AttendanceApplication.getAppContext().getString(ResourceIds.zero_day_message));
+                    AttendanceApplication.getAppContext().getString(ResourceIds.zero_day_message), null, getString(ResourceIds.ok));
         } else if (id == ViewIds2.ll_absent) {
-            CommonMethods.showInfoDialog(getActivity(),
+            CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.absent_title),
-                    AttendanceApplication.getAppContext().getString(ResourceIds.absent_message));
+                    AttendanceApplication.getAppContext().getString(ResourceIds.absent_message), null, getString(ResourceIds.ok));
         } else if (id == ViewIds2.ll_present) {
-            CommonMethods.showInfoDialog(getActivity(),
+            CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.present_title),
-                    AttendanceApplication.getAppContext().getString(ResourceIds.present_message));
+                    AttendanceApplication.getAppContext().getString(ResourceIds.present_message), null, getString(ResourceIds.ok));
         } else if (id == ViewIds2.ll_half_day) {
-            CommonMethods.showInfoDialog(getActivity(),
+            CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.half_day_title),
-                    AttendanceApplication.getAppContext().getString(ResourceIds.half_day_message));
+                    AttendanceApplication.getAppContext().getString(ResourceIds.half_day_message), null, getString(ResourceIds.ok));
         } else if (id == ViewIds2.ll_total) {
-            CommonMethods.showInfoDialog(getActivity(),
+            CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.total_title),
-                    AttendanceApplication.getAppContext().getString(ResourceIds.total_message));
+                    AttendanceApplication.getAppContext().getString(ResourceIds.total_message), null, getString(ResourceIds.ok));
         }
     }
 
@@ -674,12 +674,12 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(view1 -> goBack(view1));
         }

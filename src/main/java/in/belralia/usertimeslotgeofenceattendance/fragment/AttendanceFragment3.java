@@ -169,7 +169,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!CommonMethods.isContextValid(requireActivity())) return;
+        if (!CommonMethods.isActivityRunning(requireActivity())) return;
         // Retained instance, so the action flags, todayAttendance and the location survive a
         // configuration change while a dialog or selfie capture is pending.
         setRetainInstance(true);
@@ -220,9 +220,9 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
         if (requireActivity() instanceof UserDashboardActivity) {
             ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
             //noinspection ConstantConditions
-            ((UserDashboardActivity) requireActivity()).getSupportActionBar().s(true);
+            ((UserDashboardActivity) requireActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             //noinspection ConstantConditions
-            ((UserDashboardActivity) requireActivity()).getSupportActionBar().r(true);
+            ((UserDashboardActivity) requireActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(this::onNavigateBack);
     }
@@ -533,7 +533,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void showGpsRequiredMessage() {
-        CommonMethods.showNoTimeSlotMessage(requireActivity());
+        CommonMethods.showNoTimeSlotDialog(requireActivity());
     }
 
     public void updateLocationUi(Location location) {
@@ -664,8 +664,8 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
             });
 
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), StyleIds.AlertDialogThemeCancelable);
-            builder.o(view);
-            AlertDialog alertDialog = builder.a();
+            builder.setView(view);
+            AlertDialog alertDialog = builder.create();
             // Only the buttons can close this dialog. Cancel dismisses it without clearing the
             // break-start flag.
             alertDialog.setCancelable(false);
@@ -693,7 +693,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 int breakTypeCode = ((BreakTypeModel) breakTypesSpinner.getSelectedItem()).getCode();
 
                 alertDialog.dismiss();
-                CommonMethods.showConfirmDialog(requireActivity(), getString(StringIds.break_start_title), "", CommonMethods.fromHtml(String.format(getString(StringIds.break_start_confirm_message), time)),
+                CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.break_start_title), "", CommonMethods.fromHtml(String.format(getString(StringIds.break_start_confirm_message), time)),
                         getString(StringIds.label_start_break), getResources().getString(StringIds.label_cancel),
                         new BreakStartConfirmListener(this, breakTypeCode, breakTypeName, reason, time, locationLatLong));
             });
@@ -704,7 +704,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
             msg = "";
             msgSpanned = CommonMethods.fromHtml(String.format(getString(StringIds.break_stop_confirm_message), time));
             okBtnLabel = getString(StringIds.label_stop_break);
-            CommonMethods.showConfirmDialog(requireActivity(), title, msg, msgSpanned, okBtnLabel, getResources().getString(StringIds.label_cancel), new DialogStateListener() {
+            CommonMethods.showAlertDialog(requireActivity(), title, msg, msgSpanned, okBtnLabel, getResources().getString(StringIds.label_cancel), new DialogStateListener() {
                 @Override
                 public void onDialogOpen(AlertDialog dialog) {
                     if (dialog != null) dialog.dismiss();
@@ -736,7 +736,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 msgSpanned = CommonMethods.fromHtml(String.format(getString(StringIds.punch_out_confirm_message), time));
                 okBtnLabel = getString(StringIds.label_punch_out);
             }
-            CommonMethods.showConfirmDialog(requireActivity(), title, "", msgSpanned, okBtnLabel, getResources().getString(StringIds.label_cancel), new DialogStateListener() {
+            CommonMethods.showAlertDialog(requireActivity(), title, "", msgSpanned, okBtnLabel, getResources().getString(StringIds.label_cancel), new DialogStateListener() {
                 @Override
                 public void onDialogOpen(AlertDialog dialog) {
                     if (dialog != null) dialog.dismiss();
@@ -766,7 +766,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
 
     private void showHelpDialog() {
         if (isAdded()) {
-            CommonMethods.showInfoDialog(requireActivity(), getString(StringIds.help_title), "", CommonMethods.fromHtml(getString(StringIds.help_message)),
+            CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.help_title), "", CommonMethods.fromHtml(getString(StringIds.help_message)),
                     getString(StringIds.label_ok), dialog -> {
                         if (dialog != null) dialog.dismiss();
                     });
@@ -775,7 +775,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
 
     private void showLocationRationale() {
         if (isAdded()) {
-            CommonMethods.showConfirmDialog(requireActivity(), "", String.format(getString(StringIds.permission_rationale_format), getString(StringIds.location_permission_name)),
+            CommonMethods.showAlertDialog(requireActivity(), "", String.format(getString(StringIds.permission_rationale_format), getString(StringIds.location_permission_name)),
                     null, getString(StringIds.permission_positive_label), getResources().getString(StringIds.permission_negative_label), new DialogStateListener() {
                         @Override
                         public void onDialogOpen(AlertDialog dialog) {
@@ -963,7 +963,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     final void recordBreak(String type, int breakTypeCode, String breakTypeName, String reason, String time, LatLong locationLatLong) {
         // Both actions refuse to proceed on an invalid or missing current location. The LatLong
         // passed in comes from the fix that opened the dialog.
-        if (!CommonMethods.isLocationInvalid(currentLocation)) {
+        if (!CommonMethods.isInvalidLocation(currentLocation)) {
             actionType = type;
             actionTime = time;
             actionLatLong = locationLatLong;
@@ -974,7 +974,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void capturePunchSelfie(String type, String time, LatLong locationLatLong) {
-        if (!CommonMethods.isLocationInvalid(currentLocation)) {
+        if (!CommonMethods.isInvalidLocation(currentLocation)) {
             actionType = type;
             actionTime = time;
             actionLatLong = locationLatLong;
@@ -1162,7 +1162,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
             if (todayAttendance != null) {
                 // Working time is punch-in to punch-out minus total break time. For example, 09:00
                 // to 18:00 with a 60-minute break gives 8 hours.
-                model.setTotalWorkingHours(CommonMethods.formatWorkingHours(CommonMethods.getTimeDifference(todayAttendance.getPunchInTime(), actionTime)
+                model.setTotalWorkingHours(CommonMethods.formatMinutes(CommonMethods.getTimeDifference(todayAttendance.getPunchInTime(), actionTime)
                         - (hasBreaks ? CommonMethods.getTotalBreakTime(todayAttendance.getBreakList()) : 0)));
 
                 if(person.getWorkType().equalsIgnoreCase(AppConstants.WORK_TYPE_WITHOUT_TIME_SLOT)) {
@@ -1309,14 +1309,14 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 // The marked date is stored only when tracking is enabled. Punch-out always clears
                 // it and stops tracking.
                 AppPreferences.putString("KEY_ATTENDANCE_MARKED_DATE", todayDate);
-                CommonMethods.startLocationTracking(requireActivity());
+                CommonMethods.startTrackingService(requireActivity());
             }
         } else if (type.equals("Punch Out")) {
             WorkManagerNotificationHandler.cancelByTag(person.getFirebaseKey());
             AppPreferences.putBoolean("KEY_RE_LOGIN", false);
             CommonMethods.showToast(getString(StringIds.punched_out_successfully));
             AppPreferences.putString("KEY_ATTENDANCE_MARKED_DATE", "");
-            CommonMethods.stopLocationTracking(requireActivity());
+            CommonMethods.stopTrackingService(requireActivity());
         }
         CommonMethods.notifyAttendanceMarked(requireActivity(), person, model, type);
         if (requireActivity() instanceof UserDashboardActivity) {

@@ -82,7 +82,7 @@ public class AttendanceSettingsFragment extends Fragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == ViewIds.info_icon) {
-            CommonMethods.showInfoDialog(requireActivity(), getString(StringIds.notify_me),
+            CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.notify_me),
                     "You will get notifications only for those employees for which Notify Me 'Punch In' or 'Punch Out' checkbox is checked at the time of employee registration.",
                     null, getString(StringIds.ok));
         } else if (v.getId() == ViewIds.reminder_time_layout) {
@@ -238,12 +238,12 @@ public class AttendanceSettingsFragment extends Fragment implements View.OnClick
             // listener.
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(this::navigateBack);
         }
@@ -381,7 +381,7 @@ public class AttendanceSettingsFragment extends Fragment implements View.OnClick
         // Callers then show an empty reminder time.
         if (!isAdded()) return "";
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", CommonMethods.getDeviceLocale(requireActivity()));
-        Date date = DateUtils.parseTime(rawTime, timeFormat);
+        Date date = DateUtils.parseDate(rawTime, timeFormat);
         if (date != null) {
             // Reuse the same formatter to render in 12-hour form
             timeFormat.applyPattern("hh:mm a");

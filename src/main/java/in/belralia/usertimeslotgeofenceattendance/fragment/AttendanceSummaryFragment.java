@@ -137,7 +137,7 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
 
         String netAmountValue = netAmountView.getText().toString();
         try {
-            new CommonMethods().createPdf(getActivity(), person, attendanceList, monthYear, daysInMonthValue, workingDaysValue, remainingDaysValue, presentDaysValue, halfDaysValue, lateHoursValue, lateAmountValue, unmarkedDaysValue, absentDaysValue, unpaidDaysValue, leaveDaysValue, holidayDaysValue, nonWorkingHoursValue, weekOffDaysValue, dayOffHoursValue, nonWorkingAmountValue, durationAmountValue, amountPerDayValue, netAmountValue, lateCheck.isChecked(), earlyLeaveCheck.isChecked(), absentCheck.isChecked(), presentCheck.isChecked(), halfDayLeaveCheck.isChecked(), paidLeaveCheck.isChecked(), dayOffCheck.isChecked(), unpaidLeaveCheck.isChecked(), userTimeSlot, halfDayCheck.isChecked(), holidayCheck.isChecked(), absentHoursCheck.isChecked(), shopTiming, person.isAllowOverTimeAllowance(), shiftOneCheck.isChecked(), shiftTwoCheck.isChecked(), overTimeHoursValue, totalOverTimeHoursValue, String.valueOf(person.getOverTimeAmount()), overTimeAmountValue, totalAmountValue);
+            CommonMethods.generateSalaryPdf(getActivity(), person, attendanceList, monthYear, daysInMonthValue, workingDaysValue, remainingDaysValue, presentDaysValue, halfDaysValue, lateHoursValue, lateAmountValue, unmarkedDaysValue, absentDaysValue, unpaidDaysValue, leaveDaysValue, holidayDaysValue, nonWorkingHoursValue, weekOffDaysValue, dayOffHoursValue, nonWorkingAmountValue, durationAmountValue, amountPerDayValue, netAmountValue, lateCheck.isChecked(), earlyLeaveCheck.isChecked(), absentCheck.isChecked(), presentCheck.isChecked(), halfDayLeaveCheck.isChecked(), paidLeaveCheck.isChecked(), dayOffCheck.isChecked(), unpaidLeaveCheck.isChecked(), userTimeSlot, halfDayCheck.isChecked(), holidayCheck.isChecked(), absentHoursCheck.isChecked(), shopTiming, person.isAllowOverTimeAllowance(), shiftOneCheck.isChecked(), shiftTwoCheck.isChecked(), overTimeHoursValue, totalOverTimeHoursValue, String.valueOf(person.getOverTimeAmount()), overTimeAmountValue, totalAmountValue);
         } catch (DocumentException e) {
             e.printStackTrace();
         }
@@ -337,8 +337,8 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
                 }
             }
 
-            shopTiming = CommonMethods.getShopTiming(person);
-            userTimeSlot = CommonMethods.getUserTimeSlot(person);
+            shopTiming = CommonMethods.getDefaultTiming(person);
+            userTimeSlot = CommonMethods.getPublicHolidayTiming(person);
 
             // Days worked on non-working days and on public holidays
             double dayOffDays = 0;
@@ -737,12 +737,12 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (getActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(v -> AttendanceSummaryFragment.this.navigateBack(v));
@@ -750,11 +750,11 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
     }
 
     void loadAdvancePayments() {
-        if (CommonMethods.isInternetAvailable(requireActivity())) {
+        if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(getActivity());
             // Reads advances once for this company and person. The progress dialog is hidden in
             // both callbacks.
-            AttendanceApplication.advancePayReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+            AttendanceApplication.holidayCalendarRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {
@@ -934,7 +934,7 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == ViewIds2.pdfButton) {
-            CommonMethods.checkStoragePermission(requireActivity(), result -> AttendanceSummaryFragment.this.onPermissionResult(result));
+            CommonMethods.requestStoragePermission(requireActivity(), result -> AttendanceSummaryFragment.this.onPermissionResult(result));
         } else if (viewId == ViewIds2.advancePayButton) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("PersonModel", person);
@@ -949,21 +949,21 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
             advanceStatusView.setText("");
             loadAdvancePayments();
         } else if (viewId == ViewIds2.lateHoursContainer) {
-            CommonMethods.showInfoDialog(getActivity(), getString(ResourceIds.lateTitle), getString(ResourceIds.lateHoursInfo));
+            CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.lateTitle), getString(ResourceIds.lateHoursInfo), null, getString(ResourceIds.ok));
         } else if (viewId == ViewIds2.lateAmountContainer) {
-            CommonMethods.showInfoDialog(getActivity(), getString(ResourceIds.lateTitle), getString(ResourceIds.lateAmountInfo));
+            CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.lateTitle), getString(ResourceIds.lateAmountInfo), null, getString(ResourceIds.ok));
         } else if (viewId == ViewIds2.totalAmountContainer) {
-            CommonMethods.showInfoDialog(getActivity(), getString(ResourceIds.totalAmountTitle), getString(ResourceIds.totalAmountInfo));
+            CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.totalAmountTitle), getString(ResourceIds.totalAmountInfo), null, getString(ResourceIds.ok));
         } else if (viewId == ViewIds2.absentContainer) {
-            CommonMethods.showInfoDialog(getActivity(), getString(ResourceIds.absentTitle), getString(ResourceIds.absentInfo));
+            CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.absentTitle), getString(ResourceIds.absentInfo), null, getString(ResourceIds.ok));
         } else if (viewId == ViewIds2.halfDayContainer) {
-            CommonMethods.showInfoDialog(getActivity(), getString(ResourceIds.halfDayTitle), getString(ResourceIds.halfDayInfo));
+            CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.halfDayTitle), getString(ResourceIds.halfDayInfo), null, getString(ResourceIds.ok));
         } else if (viewId == ViewIds2.basedOnShiftContainer) {
-            CommonMethods.showInfoDialog(getActivity(), "OverTime", "Calculate overtime for all attended days, including regular workdays, public holidays, and non-working/week-off days where the employee has marked attendance.");
+            CommonMethods.showAlertDialog(getActivity(), "OverTime", "Calculate overtime for all attended days, including regular workdays, public holidays, and non-working/week-off days where the employee has marked attendance.", null, getString(ResourceIds.ok));
         } else if (viewId == ViewIds2.leaveContainer) {
-            CommonMethods.showInfoDialog(getActivity(), getString(ResourceIds.leaveTitle), getString(ResourceIds.leaveInfo));
+            CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.leaveTitle), getString(ResourceIds.leaveInfo), null, getString(ResourceIds.ok));
         } else if (viewId == ViewIds2.holidayContainer) {
-            CommonMethods.showInfoDialog(getActivity(), getString(ResourceIds.holidayTitle), getString(ResourceIds.holidayInfo));
+            CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.holidayTitle), getString(ResourceIds.holidayInfo), null, getString(ResourceIds.ok));
         }
     }
 

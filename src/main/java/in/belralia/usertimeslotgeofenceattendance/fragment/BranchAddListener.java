@@ -50,7 +50,7 @@ class BranchAddListener implements ValueEventListener {
             }
         } else {
             // Code already taken: the spinner is hidden and nothing is written.
-            CommonMethods.hideProgress(fragment.requireActivity());
+            CommonMethods.hideProgressDialog(fragment.requireActivity());
         }
         // Runs on every path, including the non-duplicate one.
         CommonMethods.showAlertDialog(fragment.requireActivity(), fragment.getString(StringIds.alertTitle),
@@ -58,21 +58,21 @@ class BranchAddListener implements ValueEventListener {
     }
 
     private void onBranchAdded(AlertDialog dialog, Void aVoid) {
-        CommonMethods.hideProgress(fragment.requireActivity());
+        CommonMethods.hideProgressDialog(fragment.requireActivity());
         CommonMethods.showToast(fragment.getString(StringIds.branchAdded));
         fragment.loadBranches();
         dialog.dismiss();
     }
 
     private void showAddError(Exception e) {
-        CommonMethods.hideProgress(fragment.requireActivity());
+        CommonMethods.hideProgressDialog(fragment.requireActivity());
         CommonMethods.showAlertDialog(fragment.requireActivity(), fragment.getString(StringIds.alertTitle),
                 String.format(fragment.getString(StringIds.addBranchFailed), e.getMessage()), null, fragment.getString(StringIds.ok));
     }
 
     @Override
     public void onCancelled(DatabaseError error) {
-        CommonMethods.hideProgress(fragment.getActivity());
+        CommonMethods.hideProgressDialog(fragment.getActivity());
         CommonMethods.showAlertDialog(fragment.requireActivity(), fragment.getString(StringIds.alertTitle),
                 String.format(fragment.getString(StringIds.checkBranchFailed), error.getMessage()), null, fragment.getString(StringIds.ok));
     }

@@ -23,7 +23,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -101,7 +101,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
         }
         // The hint needs an attached activity, so it is skipped once the fragment is detached.
         if (isAdded()) {
-            CommonMethods.showViewHint(requireActivity(), locationImageView, getString(ResourceIds.pick_location_hint_title), getString(ResourceIds.pick_location_hint_message), true, getString(ResourceIds.pick_location_hint_button));
+            CommonMethods.showTooltip(requireActivity(), locationImageView, getString(ResourceIds.pick_location_hint_title), getString(ResourceIds.pick_location_hint_message), true, getString(ResourceIds.pick_location_hint_button));
         }
     }
 
@@ -162,8 +162,8 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(v -> {
                 goBack(v);
@@ -180,7 +180,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
     /**
      * Tolerates a null dialog.
      */
-    private static void dismissDialog(c_2 dialog) {
+    private static void dismissDialog(AlertDialog dialog) {
         if (dialog != null)
             dialog.dismiss();
     }
@@ -191,7 +191,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
      */
     private void showDiscardDialog() {
         if (!isAdded()) return;
-        CommonMethods.showInfoDialog(
+        CommonMethods.showAlertDialog(
                 requireActivity(),
                 getString(ResourceIds.discard_dialog_title),
                 getString(ResourceIds.discard_dialog_message), null,
@@ -220,21 +220,21 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        CommonMethods.showConfirmDialog(
+        CommonMethods.showAlertDialog(
                 requireActivity(),
                 title, message, null,
                 getString(ResourceIds.open_settings),
                 getResources().getString(ResourceIds.cancel),
                 new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(c_2 dialog) {
+                    public void onDialogOpen(AlertDialog dialog) {
                         if (dialog != null)
                             dialog.dismiss();
                         openAppSettings();
                     }
 
                     @Override
-                    public void onDialogClose(c_2 dialog) {
+                    public void onDialogClose(AlertDialog dialog) {
                         if (dialog != null)
                             dialog.dismiss();
                         // Cancelling the settings prompt still opens the map picker, so picking a
@@ -270,14 +270,14 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
             }
         }
 
-        CommonMethods.showConfirmDialog(
+        CommonMethods.showAlertDialog(
                 requireActivity(),
                 title, message, null,
                 getString(ResourceIds.grant_permission),
                 getResources().getString(ResourceIds.not_now),
                 new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(c_2 dialog) {
+                    public void onDialogOpen(AlertDialog dialog) {
                         if (dialog != null)
                             dialog.dismiss();
                         // Only location permissions lead to a new request. Any other permission
@@ -288,7 +288,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                     }
 
                     @Override
-                    public void onDialogClose(c_2 dialog) {
+                    public void onDialogClose(AlertDialog dialog) {
                         if (dialog != null)
                             dialog.dismiss();
                         // Declining the rationale also falls through to the map picker.
@@ -328,7 +328,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                     // was removed from this list in onCreateView, so it cannot overlap with
                     // itself.
                     if (branches != null && !branches.isEmpty()) {
-                        location = CommonMethods.findOverlappingBranch(branches, new LatLng(Double.parseDouble(latitude[0]), Double.parseDouble(longitude[0])), Integer.parseInt(radius));
+                        location = CommonMethods.findOverlappingLocation(branches, new LatLng(Double.parseDouble(latitude[0]), Double.parseDouble(longitude[0])), Integer.parseInt(radius));
                     }
                     // Every following step shows dialogs through requireActivity(), so it stops
                     // here once the fragment is detached.
@@ -346,14 +346,14 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                             message = getString(ResourceIds.add_branch_message);
                             positiveButton = "Add Branch Now";
                         }
-                        CommonMethods.showConfirmDialog(
+                        CommonMethods.showAlertDialog(
                                 requireActivity(),
                                 title, message, null,
                                 positiveButton,
                                 getResources().getString(ResourceIds.cancel),
                                 new DialogStateListener() {
                                     @Override
-                                    public void onDialogOpen(c_2 dialog) {
+                                    public void onDialogOpen(AlertDialog dialog) {
                                         if (CommonMethods.isNetworkAvailable(
                                                 requireActivity())) {
                                             dialog.dismiss();
@@ -494,7 +494,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                                     }
 
                                     @Override
-                                    public void onDialogClose(c_2 dialog) {
+                                    public void onDialogClose(AlertDialog dialog) {
                                         if (dialog != null)
                                             dialog.dismiss();
                                     }
@@ -531,7 +531,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
             // left blank.
             if (address.isEmpty()) {
                 if (isAdded()) {
-                    CommonMethods.fillAddressFromLatLng(requireActivity(), latLng.latitude, latLng.longitude, addressInput);
+                    CommonMethods.setAddressFromLocation(requireActivity(), latLng.latitude, latLng.longitude, addressInput);
                 }
             }
             radiusInput.setText(String.valueOf(radius));

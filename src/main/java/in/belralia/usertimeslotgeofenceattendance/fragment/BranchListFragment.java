@@ -1,9 +1,9 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import reactive.BackpressureMode;
-import reactive.Flowable;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
 
-import streams.ObservableSource;
+import org.reactivestreams.Publisher;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -142,18 +142,18 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
             }
         }, 300);
 
-        CommonMethods.showShowcaseView(getActivity(), addBtn, getString(ResourceIds.showcaseAddBranchTitle), getString(ResourceIds.showcaseAddBranchDescription), true, getString(ResourceIds.showcaseDismissText));
+        CommonMethods.showTooltip(getActivity(), addBtn, getString(ResourceIds.showcaseAddBranchTitle), getString(ResourceIds.showcaseAddBranchDescription), true, getString(ResourceIds.showcaseDismissText));
     }
 
     private void confirmDelete(int selectedIndex) {
         if (!isAdded()) return;
 
-        CommonMethods.showConfirmationDialog(requireActivity(), getString(ResourceIds.deleteBranchTitle), getString(ResourceIds.deleteBranchMessage), null, "Delete Branch Now", getResources().getString(ResourceIds.cancel) ,new DialogStateListener() {
+        CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.deleteBranchTitle), getString(ResourceIds.deleteBranchMessage), null, "Delete Branch Now", getResources().getString(ResourceIds.cancel) ,new DialogStateListener() {
             @Override
             public void onDialogOpen(androidx.appcompat.app.AlertDialog dialog) {
                 // The connectivity check runs before dismissing, so the confirmation dialog stays
                 // open when offline.
-                if (!CommonMethods.isInternetAvailable(requireActivity())) {
+                if (!CommonMethods.isNetworkAvailable(requireActivity())) {
                     CommonMethods.showNoInternetDialog(requireActivity());
                     return;
                 }
@@ -238,7 +238,7 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
                         public void onCancelled(@NonNull DatabaseError databaseError) {
                         }
                     });
-        }, BackpressureMode.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
     final Flowable createMappedPersonObservable(PersonModel person) {
@@ -285,10 +285,10 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
                     emitter.onComplete();
                 }
             }
-        }, BackpressureMode.DROP);
+        }, BackpressureStrategy.DROP);
     }
 
-    private ObservableSource listToObservable(List list) {
+    private Publisher listToObservable(List list) {
         return Flowable.fromIterable(list);
     }
 
@@ -351,7 +351,7 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
         if (adapter != null) adapter.notifyDataSetChanged();
         if (!isAdded()) return;
 
-        CommonMethods.fetchLocations(requireActivity(), true, new CommonMethods.LocationCallback2() {
+        CommonMethods.fetchCompanyLocations(requireActivity(), true, new CommonMethods.LocationCallback2() {
             @Override
             public void onSuccess(DataSnapshot dataSnapshot) {
                 // Entries that deserialise to null are skipped, so the list can be shorter than
@@ -374,12 +374,12 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onFailure() {
+            public void onCancelled() {
                 CommonMethods.showToast(getString(ResourceIds.noDataFound));
             }
 
             @Override
-            public void onError(String message) {
+            public void onFailure(String message) {
                 CommonMethods.showToast(message);
             }
         });

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 /**
- * Lists every location from CommonMethods.getAllLocations(); picking one opens that branch's
+ * Lists every location from CommonMethods.getBranchList(); picking one opens that branch's
  * holiday list, but only when the fragment was opened with "For" set to "Holidays".
  */
 public class BranchListFragment2 extends Fragment {
@@ -81,7 +81,7 @@ public class BranchListFragment2 extends Fragment {
         recycler_view_branch_list.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recycler_view_branch_list.setLayoutManager(linearLayoutManager);
-        recycler_view_branch_list.h(new DividerItemDecoration(recycler_view_branch_list.getContext(), linearLayoutManager.u2()));
+        recycler_view_branch_list.addItemDecoration(new DividerItemDecoration(recycler_view_branch_list.getContext(), linearLayoutManager.getOrientation()));
         adapter = new LocationListAdapter(getActivity(), locations, locationModel -> BranchListFragment2.this.onLocationSelected(locationModel));
         recycler_view_branch_list.setAdapter(adapter);
         // Runs after the adapter is built, so the notifyDataSetChanged() inside loadLocations
@@ -92,7 +92,7 @@ public class BranchListFragment2 extends Fragment {
     private void loadLocations() {
         // Appends rather than replaces; onDestroyView clears the list, so each time the view is
         // recreated it starts empty and no entries are duplicated.
-        locations.addAll(CommonMethods.getAllLocations());
+        locations.addAll(CommonMethods.getBranchList());
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class BranchListFragment2 extends Fragment {
             if (getActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) getActivity()).showFragment(new HolidayListFragment(), args);
             } else if (getActivity() instanceof UserDashboardActivity) {
-                ((UserDashboardActivity) getActivity()).openFragment(new HolidayListFragment(), args);
+                ((UserDashboardActivity) getActivity()).showFragment(new HolidayListFragment(), args);
             }
         }
     }
@@ -152,12 +152,12 @@ public class BranchListFragment2 extends Fragment {
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity){
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }else if (requireActivity() instanceof UserDashboardActivity){
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(v -> BranchListFragment2.this.onNavigationClick(v));
         }

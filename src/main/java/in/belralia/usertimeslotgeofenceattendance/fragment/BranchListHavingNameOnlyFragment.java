@@ -1,8 +1,8 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import rx.BackpressureMode;
-import rx.Emitter;
-import rx.Flowable;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -146,9 +146,9 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
         if (adapter!=null) adapter.notifyDataSetChanged();
         if (!isAdded()) return;
         
-        CommonMethods.fetchLocations(requireActivity(), true, new CommonMethods.LocationCallback2() {
+        CommonMethods.fetchCompanyLocations(requireActivity(), true, new CommonMethods.LocationCallback2() {
             @Override
-            public void onDataLoaded(DataSnapshot snapshot) {
+            public void onSuccess(DataSnapshot snapshot) {
                 if (snapshot.exists()) {
                     for (DataSnapshot ds : snapshot.getChildren()) {
                         LocationModel loc = ds.getValue(LocationModel.class);
@@ -166,12 +166,12 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
             }
 
             @Override
-            public void onNoInternet() {
+            public void onCancelled() {
                 CommonMethods.showToast(getString(StringIds.noInternetConnection));
             }
 
             @Override
-            public void onError(String error) {
+            public void onFailure(String error) {
                 CommonMethods.showToast(error);
             }
         });
@@ -231,7 +231,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
             return;
         }
         
-        CommonMethods.showProgress(requireActivity());
+        CommonMethods.showProgressDialog(requireActivity());
         
         // Edits keep the stored code; new branches get a random code from 0 to 99999, checked for
         // duplicates before it is written.
@@ -264,7 +264,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
     }
 
     private void onBranchSaved(AlertDialog dialog, Void aVoid) {
-        CommonMethods.hideProgress(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
         CommonMethods.showToast(getString(StringIds.branchUpdated));
         // Reloads the full list instead of patching one row, so the cached JSON is refreshed too.
         loadBranches();
@@ -272,7 +272,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
     }
 
     private void showSaveError(Exception e) {
-        CommonMethods.hideProgress(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
         CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.alertTitle), 
             String.format(getString(StringIds.updateBranchFailed), e.getMessage()), null, getString(StringIds.ok));
     }
@@ -285,7 +285,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
     private void confirmDelete(int position) {
         if (!isAdded()) return;
         
-        CommonMethods.showConfirmDialog(requireActivity(), getString(StringIds.deleteBranchTitle), getString(StringIds.deleteBranchMessage), null,"Delete Branch Now", getResources().getString(StringIds.cancel),new DeleteBranchCallback(this, position));
+        CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.deleteBranchTitle), getString(StringIds.deleteBranchMessage), null,"Delete Branch Now", getResources().getString(StringIds.cancel),new DeleteBranchCallback(this, position));
     }
 
     /**
@@ -302,7 +302,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
     }
     
     private void onBranchDeleted(int position, Void aVoid) {
-        CommonMethods.hideProgress(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         // Assumes position still matches the list; a reload between confirm and success could
         // shift it.
         locations.remove(position);
@@ -317,7 +317,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
     }
 
     private void showDeleteError(Exception e) {
-        CommonMethods.hideProgress(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(e.getMessage());
     }
 
@@ -325,10 +325,10 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
      * Emits one list of employee persons for the company, then completes.
      */
     final Flowable createPersonsSource() {
-        return Flowable.create(emitter -> loadUsers(emitter), BackpressureMode.DROP);
+        return Flowable.create(emitter -> loadUsers(emitter), BackpressureStrategy.DROP);
     }
 
-    private void loadUsers(Emitter emitter) {
+    private void loadUsers(FlowableEmitter emitter) {
         AttendanceApplication.employeesRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE",""))
             .orderByChild("userType")
@@ -340,10 +340,10 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
      * Emits a single (person, mapped) pair telling whether the person uses selectedLocation.
      */
     final Flowable createMappingSource(PersonModel person) {
-        return Flowable.create(emitter -> checkPersonMapping(person, emitter), BackpressureMode.DROP);
+        return Flowable.create(emitter -> checkPersonMapping(person, emitter), BackpressureStrategy.DROP);
     }
 
-    private void checkPersonMapping(PersonModel person, Emitter emitter) {
+    private void checkPersonMapping(PersonModel person, FlowableEmitter emitter) {
         // A person counts as mapped when either the work-for branch code or any code in the
         // mappedLocations JSON equals the selected branch code.
         if (person.getWorkForBranchCode().equals(selectedLocation.getCode())) {

@@ -68,11 +68,11 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
 
                     LocationListAdapter2.LocationViewHolder mapHolder =
                             (LocationListAdapter2.LocationViewHolder) holder;
-                    if (mapHolder.map != null) {
+                    if (mapHolder.googleMap != null) {
                         // Clear the map and free up resources by changing the
                         // map type to none.
-                        mapHolder.map.clear();
-                        mapHolder.map.setMapType(
+                        mapHolder.googleMap.clear();
+                        mapHolder.googleMap.setMapType(
                                 GoogleMap.MAP_TYPE_NONE
                         );
                     }
@@ -102,7 +102,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
         recyclerViewBreaks.addItemDecoration(
                 new DividerItemDecoration(
                         recyclerViewBreaks.getContext(),
-                        ((LinearLayoutManager) mLayoutManager).u2()));
+                        ((LinearLayoutManager) mLayoutManager).getOrientation()));
         adapter =
                 new BreakAdapter(getActivity(), breakTypes);
         recyclerViewBreaks.setAdapter(adapter);
@@ -149,7 +149,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
         timer.schedule(doAsynchronousTask, 300);
 
         if (isAdded()) {
-            CommonMethods.showFeatureHint(
+            CommonMethods.showTooltip(
                     BreakTypeFragment.this.requireActivity(),
                     btnAdd,
                     getString(R.string.pro_com_c),
@@ -184,9 +184,9 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
                 // Both calls are guarded by requireNonNull, so a missing support action bar fails
                 // here at once.
                 Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar())
-                        .s(true);
+                        .setDisplayHomeAsUpEnabled(true);
                 Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar())
-                        .r(true);
+                        .setDisplayShowHomeEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(v -> requireActivity().onBackPressed());
@@ -210,7 +210,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
     void loadBreakTypes() {
         if (!isAdded()) return;
         if (!CommonMethods.isNetworkAvailable(BreakTypeFragment.this.requireActivity())) {
-            CommonMethods.showNoInternetMessage(BreakTypeFragment.this.requireActivity());
+            CommonMethods.showNoInternetDialog(BreakTypeFragment.this.requireActivity());
             return;
         }
         CommonMethods.showProgressDialog(BreakTypeFragment.this.requireActivity());
@@ -365,8 +365,8 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
             if (selectedBreakModel != null) {
                 // Only these four fields are written with updateChildren, so the stored code and
                 // any other fields of the record stay unchanged.
-                HashMap breakData = new HashMap();
-                breakData.put("Name", breakName);
+                HashMap<String, Object> breakData = new HashMap<>();
+                breakData.put("name", breakName);
                 breakData.put(
                         "considerAsWorkingHours",
                         checkBoxWorkingHours.isChecked());

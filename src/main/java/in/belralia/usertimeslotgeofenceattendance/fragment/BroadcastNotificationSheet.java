@@ -90,7 +90,7 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
                     // companyCode_Branch_branchCode_Users, so company "AB" and branch "B1" give
                     // "AB_Branch_B1_Users".
                     for (int i = 0; i < totalBranches; i++) {
-                        CommonMethods.sendNotificationToTopic(requireActivity(), "Extra",
+                        CommonMethods.sendNotification(requireActivity(), "Extra",
                                 strTitle.concat(" ( BROADCAST )"), strDescription, strLink,
                                 AppPreferences.getString("KEY_COMPANY_CODE", "")
                                         .concat("_")
@@ -165,7 +165,7 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
                                 // write shows the error and keeps the sheet open so it can be sent
                                 // again.
                                 for (int i = 0; i < totalBranches; i++) {
-                                    CommonMethods.sendNotificationToTopic(requireActivity(), "Extra",
+                                    CommonMethods.sendNotification(requireActivity(), "Extra",
                                             strTitle.concat(" ( BROADCAST )"), strDescription, strLink,
                                             AppPreferences.getString("KEY_COMPANY_CODE", "")
                                                     .concat("_")
@@ -227,7 +227,7 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
 
         // initialize branch list
         rcvLocations.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        rcvLocations.h(new DividerItemDecoration(requireActivity(), LinearLayoutManager.VERTICAL));
+        rcvLocations.addItemDecoration(new DividerItemDecoration(requireActivity(), LinearLayoutManager.VERTICAL));
         selectableLocationAdapter = new SelectableLocationAdapter(getActivity(), locationList);
         rcvLocations.setAdapter(selectableLocationAdapter);
 

@@ -69,9 +69,9 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
         tabLayout = v.findViewById(ViewIds2.tabLayout);
 
         // These tabs must be added before updateTabTitles, because it looks them up by index.
-        tabLayout.i(tabLayout.D().n(TAB_YESTERDAY));
-        tabLayout.i(tabLayout.D().n(TAB_TODAY));
-        tabLayout.i(tabLayout.D().n(TAB_TOMORROW));
+        tabLayout.addTab(tabLayout.newTab().setText(TAB_YESTERDAY));
+        tabLayout.addTab(tabLayout.newTab().setText(TAB_TODAY));
+        tabLayout.addTab(tabLayout.newTab().setText(TAB_TOMORROW));
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -81,46 +81,46 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
-        recyclerView.h(new DividerItemDecoration(recyclerView.getContext(), llm.u2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), llm.getOrientation()));
 
         adapter = new CelebrationAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
 
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // The adapter is cleared first, so each switch shows only the chosen day's list.
                 if (adapter != null)
-                    adapter.clearItems();
+                    adapter.clearCelebrations();
                 // Tabs are matched by whether their title contains the base label, because titles
                 // carry a count suffix, e.g. "Today (3)".
-                if (!TextUtils.isEmpty(tab.i())) {
-                    if (tab.i().toString().contains(TAB_YESTERDAY))
+                if (!TextUtils.isEmpty(tab.getText())) {
+                    if (tab.getText().toString().contains(TAB_YESTERDAY))
                     { if (adapter != null)
-                        adapter.addItems(yesterdayList); }
-                    else if (tab.i().toString().contains(TAB_TODAY))
+                        adapter.setCelebrations(yesterdayList); }
+                    else if (tab.getText().toString().contains(TAB_TODAY))
                     { if (adapter != null)
-                        adapter.addItems(todayList); }
-                    else if (tab.i().toString().contains(TAB_TOMORROW))
+                        adapter.setCelebrations(todayList); }
+                    else if (tab.getText().toString().contains(TAB_TOMORROW))
                     { if (adapter != null)
-                        adapter.addItems(tomorrowList); }
+                        adapter.setCelebrations(tomorrowList); }
                 }
             }
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 if (adapter != null)
-                    adapter.clearItems();
-                if (!TextUtils.isEmpty(tab.i())) {
-                    if (tab.i().toString().contains(TAB_YESTERDAY))
-                    { if (adapter != null) adapter.addItems(yesterdayList); }
-                    else if (tab.i().toString().contains(TAB_TODAY))
-                    { if (adapter != null) adapter.addItems(todayList); }
-                    else if (tab.i().toString().contains(TAB_TOMORROW))
-                    { if (adapter != null) adapter.addItems(tomorrowList); }
+                    adapter.clearCelebrations();
+                if (!TextUtils.isEmpty(tab.getText())) {
+                    if (tab.getText().toString().contains(TAB_YESTERDAY))
+                    { if (adapter != null) adapter.setCelebrations(yesterdayList); }
+                    else if (tab.getText().toString().contains(TAB_TODAY))
+                    { if (adapter != null) adapter.setCelebrations(todayList); }
+                    else if (tab.getText().toString().contains(TAB_TOMORROW))
+                    { if (adapter != null) adapter.setCelebrations(tomorrowList); }
                 }
             }
             @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
         });
 
         refreshLayout.setOnRefreshListener(this);
@@ -145,12 +145,12 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
             // Set Toolbar
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (getActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(this::onBackClicked);
@@ -159,22 +159,22 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
     private void updateTabTitles() {
         // Tabs are looked up by position, so this depends on the order in which setupViews adds
         // them: yesterday, today, tomorrow.
-        TabLayout.Tab tabYesterday = tabLayout.A(0);
+        TabLayout.Tab tabYesterday = tabLayout.getTabAt(0);
         if (tabYesterday != null)
-            tabYesterday.n(TAB_YESTERDAY + " (" + String.valueOf(yesterdayList.size()) + ")");
+            tabYesterday.setText(TAB_YESTERDAY + " (" + String.valueOf(yesterdayList.size()) + ")");
 
-        TabLayout.Tab tabToday = tabLayout.A(1);
+        TabLayout.Tab tabToday = tabLayout.getTabAt(1);
         if (tabToday != null) {
-            tabToday.n(TAB_TODAY + " (" + String.valueOf(todayList.size()) + ")");
+            tabToday.setText(TAB_TODAY + " (" + String.valueOf(todayList.size()) + ")");
             // Selecting Today here fires the selection listener and refills the adapter from the
             // current todayList. This runs on every title update, so each reload also switches
             // back to Today.
-            tabToday.l();
+            tabToday.select();
         }
 
-        TabLayout.Tab tabTomorrow = tabLayout.A(2);
+        TabLayout.Tab tabTomorrow = tabLayout.getTabAt(2);
         if (tabTomorrow != null)
-            tabTomorrow.n(TAB_TOMORROW + " (" + String.valueOf(tomorrowList.size()) + ")");
+            tabTomorrow.setText(TAB_TOMORROW + " (" + String.valueOf(tomorrowList.size()) + ")");
     }
 
     private void loadCelebrations() {
@@ -187,7 +187,7 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
         tomorrowList.clear();
 
         if (adapter != null)
-            adapter.clearItems();
+            adapter.clearCelebrations();
 
         updateTabTitles();
 
@@ -384,17 +384,17 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
                     }
                     // The dialog is closed whether or not the snapshot existed. getActivity() is
                     // used here, so it does not throw if the fragment has detached.
-                    CommonMethods.dismissProgressDialog(getActivity());
+                    CommonMethods.hideProgressDialog(getActivity());
                 }
 
                 @Override
                 public void onCancelled(DatabaseError error) {
                     CommonMethods.logMessage(error.getMessage());
-                    CommonMethods.dismissProgressDialog(requireActivity());
+                    CommonMethods.hideProgressDialog(requireActivity());
                 }
             });
         } else {
-            CommonMethods.showNetworkError(requireActivity());
+            CommonMethods.showNoInternetDialog(requireActivity());
         }
     }
 

@@ -33,7 +33,7 @@ import in.belralia.usertimeslotgeofenceattendance.activity.SignInActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
-import in.belralia.usertimeslotgeofenceattendance.utils.HelpTopic;
+import in.belralia.usertimeslotgeofenceattendance.utils.ApplicationFlow;
 import in.belralia.usertimeslotgeofenceattendance.utils.VerificationMode;
 
 import io.github.florent37.shapeofview.shapes.DiagonalView;
@@ -58,7 +58,7 @@ public class CompanyCodeFragment extends Fragment implements View.OnClickListene
         setupViews(rootView);
         // The interstitial is preloaded here so it is ready by the time a valid code is submitted;
         // if loading fails or is still pending, submit goes straight to sign-in.
-        if (CommonMethods.shouldShowAds()) {
+        if (CommonMethods.isAdEnabled()) {
             loadInterstitialAd();
         }
         return rootView;
@@ -169,11 +169,11 @@ public class CompanyCodeFragment extends Fragment implements View.OnClickListene
         int id = v.getId();
         if (id == R.id.layout_company_info) {
             if (isAdded()) {
-                CommonMethods.openSupport(requireActivity(), "");
+                CommonMethods.openContactUs(requireActivity(), "");
             }
         } else if (id == R.id.layout_app_flow) {
             if (isAdded()) {
-                CommonMethods.openTutorial(requireActivity(), HelpTopic.APPLICATION_FLOW.getValue());
+                CommonMethods.showHelpDialog(requireActivity(), ApplicationFlow.APPLICATION_FLOW.getValue());
             }
         } else if (id == R.id.btn_next) {
             if (isAdded() && requireActivity() instanceof CompanyVerificationActivity) {
@@ -189,17 +189,17 @@ public class CompanyCodeFragment extends Fragment implements View.OnClickListene
                 if (!isAdded()) {
                     return;
                 }
-                if (CommonMethods.isInternetAvailable(requireActivity())) {
+                if (CommonMethods.isNetworkAvailable(requireActivity())) {
                     CommonMethods.showProgressDialog(requireActivity());
                     // The lookup matches the trimmed text exactly; the AllCaps filter upper-cases
                     // typed letters, so stored codes must be upper case to match.
-                    AttendanceApplication.companiesReference.orderByChild("code").equalTo(companyCode)
+                    AttendanceApplication.companiesRef.orderByChild("code").equalTo(companyCode)
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // The progress dialog is closed first on every outcome,
                                     // including not found and blocked.
-                                    CommonMethods.dismissProgressDialog(requireActivity());
+                                    CommonMethods.hideProgressDialog(requireActivity());
                                     if (dataSnapshot.exists()) {
                                         // Only the first matching child is acted on: a usable one
                                         // saves and returns, but each null or blocked match raises
@@ -217,7 +217,7 @@ public class CompanyCodeFragment extends Fragment implements View.OnClickListene
                                                 // they are stored even if the ad is then shown and
                                                 // dismissed.
                                                 CommonMethods.saveCompanyDetails(companyModel, dataSnapshot1.getKey());
-                                                if (CommonMethods.shouldShowAds()) {
+                                                if (CommonMethods.isAdEnabled()) {
                                                     showInterstitialAd();
                                                 } else {
                                                     navigateToSignIn();
@@ -232,7 +232,7 @@ public class CompanyCodeFragment extends Fragment implements View.OnClickListene
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-                                    CommonMethods.dismissProgressDialog(requireActivity());
+                                    CommonMethods.hideProgressDialog(requireActivity());
                                     CommonMethods.showAlertDialog(requireActivity(), getString(R.string.alert_title), String.format(getString(R.string.database_error_message), databaseError.getMessage()), null, getString(R.string.ok));
                                 }
                             });

@@ -1,14 +1,16 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import E6.a_2;
-
-import G4.c_2;
-
 import android.util.Pair;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import app.listener.DialogStateListener;
+
+import io.reactivex.rxjava3.core.Flowable;
+
+import org.reactivestreams.Publisher;
 
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
@@ -28,7 +30,7 @@ class CompanyDeleteConfirmListener implements DialogStateListener
     }
 
     @Override
-    public void onDialogOpen(androidx.appcompat.app.c_2 dialog)
+    public void onDialogOpen(AlertDialog dialog)
     {
         if (dialog != null)
             dialog.dismiss();
@@ -37,37 +39,37 @@ class CompanyDeleteConfirmListener implements DialogStateListener
         {
             CommonMethods.showProgressDialog(fragment.requireActivity());
             fragment.loadEmployeesSingle()
-                    .e(employees -> {
+                    .flatMap(employees -> {
                         // Emit each loaded employee individually
                         return mergeResults((List) employees);
                     })
-                    .e(employee -> {
+                    .flatMap(employee -> {
                         // Delete employee and emit a Pair<PersonModel, Boolean>
                         return deleteEmployeeFor((PersonModel) employee);
                     })
-                    .j()
-                    .a(pairs -> onAllEmployeesProcessed((List<Pair<PersonModel, Boolean>>) pairs));
+                    .toList()
+                    .subscribe(pairs -> onAllEmployeesProcessed((List<Pair<PersonModel, Boolean>>) pairs));
         }
         else
             CommonMethods.showNoInternetDialog(fragment.requireActivity());
     }
 
     @Override
-    public void onDialogClose(androidx.appcompat.app.c_2 dialog)
+    public void onDialogClose(AlertDialog dialog)
     {
         if (dialog != null)
             dialog.dismiss();
     }
 
-    private a_2 deleteEmployeeFor(PersonModel employee)
+    private Publisher deleteEmployeeFor(PersonModel employee)
     {
         return fragment.deleteEmployeeSingle(employee);
     }
 
-    private static a_2 mergeResults(List pairs)
+    private static Publisher mergeResults(List pairs)
     {
         // Emit every element of the list as its own item
-        return c_2.g(pairs);
+        return Flowable.fromIterable(pairs);
     }
 
 

@@ -1,9 +1,5 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.a_2;
-import G4.c_2;
-import G4.d_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
@@ -26,6 +22,10 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
@@ -158,7 +158,7 @@ public class CompanyDeleteFragment extends BottomSheetDialogFragment implements 
     private void showDeleteConfirmation()
     {
         if (!isAdded()) return;
-        CommonMethods.showConfirmationDialog(requireActivity(), getString(ResourceIds.delete_company_title), getString(ResourceIds.delete_company_message), null, "Delete Company Now", getString(ResourceIds.cancel), new CompanyDeleteConfirmListener(this));
+        CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.delete_company_title), getString(ResourceIds.delete_company_message), null, "Delete Company Now", getString(ResourceIds.cancel), new CompanyDeleteConfirmListener(this));
     }
 
     // ------------------------- Reactive Helper Methods -------------------------
@@ -166,21 +166,21 @@ public class CompanyDeleteFragment extends BottomSheetDialogFragment implements 
     /**
      * Wraps a single employee deletion in a stream that emits a Pair containing the employee and a boolean indicating success.
      */
-    final c_2 deleteEmployeeSingle(PersonModel employee)
+    final Flowable deleteEmployeeSingle(PersonModel employee)
     {
-        return c_2.c(emitter -> deleteEmployee(employee, emitter), a_2.DROP);
+        return Flowable.create(emitter -> deleteEmployee(employee, emitter), BackpressureStrategy.DROP);
     }
 
     /**
      * Loads the employees from Firebase as a stream emitting the list.
      */
-    final c_2 loadEmployeesSingle()
+    final Flowable loadEmployeesSingle()
     {
-        return c_2.c(emitter -> loadEmployees(emitter), a_2.DROP);
+        return Flowable.create(emitter -> loadEmployees(emitter), BackpressureStrategy.DROP);
     }
 
     // ------------------------- Firebase Operations -------------------------
-    private void deleteEmployee(final PersonModel item, final d_2 emitter)
+    private void deleteEmployee(final PersonModel item, final FlowableEmitter emitter)
     {
         // Remove the employee node.
         AttendanceApplication.employeesRef
@@ -218,7 +218,7 @@ public class CompanyDeleteFragment extends BottomSheetDialogFragment implements 
                 });
     }
 
-    private void loadEmployees(final d_2 emitter)
+    private void loadEmployees(final FlowableEmitter emitter)
     {
         AttendanceApplication.employeesRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))

@@ -64,7 +64,7 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        CommonMethods.showConfirmationDialog(requireActivity(),
+        CommonMethods.showAlertDialog(requireActivity(),
                 getString(StringIds.switch_company_dialog_title), getString(StringIds.switch_company_dialog_message),
                 null, "Switch Company Now",
                 getString(StringIds.cancel_label), new DialogStateListener() {
@@ -192,9 +192,9 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
         numberPicker.setMaxValue(AppConstants.MAX_BACK_DATE_LIMIT_FOR_LEAVE_ENTRY);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), StyleIds.AlertDia);
-        builder.n("Leave Back Date Limit");
-        builder.o(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setTitle("Leave Back Date Limit");
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         // The dialog cannot be dismissed by Back or an outside tap. It closes only through its own
         // buttons or a successful save.
         dialog.setCancelable(false);
@@ -219,8 +219,8 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
         graceTimeMessageTV.setText(String.format(getString(StringIds.grace_time_range_message), 1, 60));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), StyleIds.AlertDia);
-        builder.o(dialogView);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -243,9 +243,9 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
         cancelButton.setText(getString(StringIds.cancel_label));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), StyleIds.AlertDia);
-        builder.o(dialogView);
+        builder.setView(dialogView);
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -264,7 +264,7 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        if (!CommonMethods.isInternetAvailable(requireActivity())) {
+        if (!CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showNoInternetDialog(requireActivity());
             revertBackDateSwitch();
             return;
@@ -291,7 +291,7 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
      */
     private void updateGraceTime(int graceTime, AlertDialog dialog) {
 
-        if (!CommonMethods.isInternetAvailable(requireActivity())) {
+        if (!CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showNoInternetDialog(requireActivity());
             return;
         }
@@ -319,7 +319,7 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        if (!CommonMethods.isInternetAvailable(requireActivity())) {
+        if (!CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showNoInternetDialog(requireActivity());
             revertGraceTimeSwitch();
             return;
@@ -337,7 +337,7 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
 
     private void updateGraceUsageLimit(int graceUsageLimit, AlertDialog dialog) {
 
-        if (!CommonMethods.isInternetAvailable(requireActivity())) {
+        if (!CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showNoInternetDialog(requireActivity());
             return;
         }
@@ -477,7 +477,7 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
      */
     private void applyBackDateLimit(NumberPicker numberPicker, AlertDialog dialog, View view) {
         int backDateLimit = numberPicker.getValue();
-        if (!CommonMethods.isInternetAvailable(requireActivity())) {
+        if (!CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showNoInternetDialog(requireActivity());
             return;
         }
@@ -528,12 +528,12 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
 
         if (requireActivity() instanceof AdminDashboardActivity) {
             ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
         } else if (requireActivity() instanceof UserDashboardActivity) {
             ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-            Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+            Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
         }
 
         // The toolbar's navigation icon behaves like the system Back press.
@@ -610,7 +610,7 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
             );
             logoView.setOnClickListener(view -> openCompanyLogo(view));
         } else {
-            CommonMethods.setDefaultImage(requireActivity(), logoView, ContextCompat.getDrawable(requireActivity(), DrawableIds.img_company_thumb));
+            CommonMethods.setPlaceholderImage(requireActivity(), logoView, ContextCompat.getDrawable(requireActivity(), DrawableIds.img_company_thumb));
         }
     }
 

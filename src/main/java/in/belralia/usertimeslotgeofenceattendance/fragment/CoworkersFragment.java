@@ -114,7 +114,7 @@ public class CoworkersFragment extends Fragment
                                     toolbar.setSubtitle(String.valueOf(personModels.size()).concat(" - ").concat(" coworkers(s)"));
 
                                     if(coworkerListAdapter != null)
-                                        coworkerListAdapter.setItems(personModels);
+                                        coworkerListAdapter.setPeople(personModels);
                                 }
                             }
                         });
@@ -173,8 +173,8 @@ public class CoworkersFragment extends Fragment
             if (requireActivity() instanceof UserDashboardActivity)
             {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);//set toolbar
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(this::navigateBack);
@@ -307,7 +307,7 @@ public class CoworkersFragment extends Fragment
         // The adapter is released before super so its resources are freed while the view still
         // exists.
         if(coworkerListAdapter != null)
-            coworkerListAdapter.release();//Release adapter
+            coworkerListAdapter.clearPeople();//Release adapter
         super.onDestroyView();
         System.gc();
     }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -229,12 +229,12 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             // Any other host still gets the title and the navigation click.
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             // The toolbar's navigation icon behaves like the system back action.
             toolbar.setNavigationOnClickListener(this::onBackClick);
@@ -280,9 +280,9 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
                 // On confirm, the dialog closes first and then preferences and the session are
                 // cleared, before SignInActivity starts. Finishing the current activity keeps back
                 // from returning to the dashboard.
-                CommonMethods.showConfirmDialog(requireActivity(), getString(ResourceIds.logoutTitle), getString(ResourceIds.logoutMessage), null, "Logout Now", getString(ResourceIds.cancel), new DialogStateListener() {
+                CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.logoutTitle), getString(ResourceIds.logoutMessage), null, "Logout Now", getString(ResourceIds.cancel), new DialogStateListener() {
                     @Override
-                    public void onDialogOpen(c_2 dialog) {
+                    public void onDialogOpen(AlertDialog dialog) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -298,7 +298,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public void onDialogClose(c_2 dialog) {
+                    public void onDialogClose(AlertDialog dialog) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -330,7 +330,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             if (!isAdded()) return;
             // All report rows first go through the storage permission check. The callback receives
             // the row id so that openReports can route it.
-            CommonMethods.checkStoragePermission(requireActivity(), result -> {
+            CommonMethods.requestStoragePermission(requireActivity(), result -> {
                 openReports(id, result);
             });
             return;
@@ -398,10 +398,10 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
      */
     private void openReports(int customId, boolean dummyFlag) {
         if (customId == ViewIds2.rlEmployeesReport) {
-            File employeesReport = CommonMethods.getReportFile(CommonMethods.ReportFolder.APP_XLS_EMPLOYEES, requireActivity(), true, true, null, null);
+            File employeesReport = CommonMethods.getReportDirectory(CommonMethods.ReportFolder.APP_XLS_EMPLOYEES, requireActivity(), true, true, null, null);
             // A null folder does nothing at all, while an empty folder shows a toast instead.
             if (employeesReport != null) {
-                ArrayList<File> listOfAllFiles = CommonMethods.getFilesInFolder(employeesReport);
+                ArrayList<File> listOfAllFiles = CommonMethods.getFilesInDirectory(employeesReport);
                 if (!listOfAllFiles.isEmpty()) {
                     // Only the first entry the folder listing returns is opened, so which file
                     // that is depends on the listing's order.

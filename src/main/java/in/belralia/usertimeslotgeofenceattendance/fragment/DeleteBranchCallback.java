@@ -1,8 +1,8 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import streams.Publisher;
+import io.reactivex.rxjava3.core.Flowable;
 
-import rx.Flowable;
+import org.reactivestreams.Publisher;
 
 import android.text.TextUtils;
 import android.util.Pair;
@@ -35,7 +35,7 @@ class DeleteBranchCallback implements DialogStateListener {
         // Without network the confirm dialog stays open and the no-internet dialog is shown.
         if (CommonMethods.isNetworkAvailable(fragment.requireActivity())) {
             if (dialog != null) dialog.dismiss();
-            CommonMethods.showProgress(fragment.requireActivity());
+            CommonMethods.showProgressDialog(fragment.requireActivity());
             // Loads all employees, checks each one's mapping, and gathers the pairs into one list
             // before deciding.
             fragment.createPersonsSource()
@@ -54,7 +54,7 @@ class DeleteBranchCallback implements DialogStateListener {
 
     private void onMappingChecked(int position, List<Pair<PersonModel, Boolean>> result) {
         if (!result.isEmpty()) {
-            CommonMethods.hideProgress(fragment.requireActivity());
+            CommonMethods.hideProgressDialog(fragment.requireActivity());
             ArrayList<PersonModel> mappedPeople = new ArrayList<>();
             String mappedNames = "";
             // Numbers use the index among all employees plus one, so listed numbers can skip, for

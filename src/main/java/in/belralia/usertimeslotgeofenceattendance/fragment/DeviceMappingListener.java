@@ -38,7 +38,7 @@ class DeviceMappingListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        CommonMethods.dismissProgressDialog(this.fragment.getActivity());
+        CommonMethods.hideProgressDialog(this.fragment.getActivity());
     }
 
 
@@ -47,7 +47,7 @@ class DeviceMappingListener implements ValueEventListener {
         // The progress dialog is closed here only when data exists. In the other branch,
         // PersonLookupListener closes it.
         if (snapshot.exists()) {
-            CommonMethods.dismissProgressDialog(this.fragment.getActivity());
+            CommonMethods.hideProgressDialog(this.fragment.getActivity());
             String mappedDeviceName = "";
             // With several requests, the name from the last child is the one shown.
             for (DataSnapshot ds : snapshot.getChildren()) {
@@ -56,7 +56,7 @@ class DeviceMappingListener implements ValueEventListener {
                 mappedDeviceName = mappingInputModel.getDeviceName();
             }
 
-            CommonMethods.showDeviceMappingStatus(this.fragment.requireActivity(), ApprovalStatus.APPROVAL_AWAITING, statusIcon, statusText, this.fragment.deviceStatusIcon, mappedDeviceName);
+            CommonMethods.setApprovalStatus(this.fragment.requireActivity(), ApprovalStatus.APPROVAL_AWAITING, statusIcon, statusText, this.fragment.deviceStatusIcon, mappedDeviceName);
             statusLayout.setVisibility(View.VISIBLE);
             deviceLayout.setVisibility(View.GONE);
         } else {//Check remain for user Approval

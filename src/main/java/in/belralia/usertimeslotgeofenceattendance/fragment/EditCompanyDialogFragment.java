@@ -108,11 +108,11 @@ public class EditCompanyDialogFragment extends BottomSheetDialogFragment impleme
             if (!isAdded()) return;
             String companyName = companyNameInput.getText().toString().trim();
             if (TextUtils.isEmpty(companyName)) {
-                CommonMethods.showMessage(getString(R.string.please_enter_company_name));
+                CommonMethods.showToast(getString(R.string.please_enter_company_name));
             } else {
 
                 if (!isAdded()) return;
-                if (CommonMethods.isInternetAvailable(requireActivity())) {
+                if (CommonMethods.isNetworkAvailable(requireActivity())) {
                     CommonMethods.showProgressDialog(requireActivity());
                     Map<String, Object> updateData = new HashMap<>();
                     updateData.put("name", companyName);
@@ -123,7 +123,7 @@ public class EditCompanyDialogFragment extends BottomSheetDialogFragment impleme
                         updateCompany(updateData);
                     }
                 } else {
-                    CommonMethods.showNoInternetMessage(requireActivity());
+                    CommonMethods.showNoInternetDialog(requireActivity());
                 }
             }
         }
@@ -214,7 +214,7 @@ public class EditCompanyDialogFragment extends BottomSheetDialogFragment impleme
         logoRef.putFile(logoUri)
                 .addOnSuccessListener(taskSnapshot -> {
                     if (isAdded()) {
-                        CommonMethods.showMessage(getString(R.string.logo_image_uploaded_successfully));
+                        CommonMethods.showToast(getString(R.string.logo_image_uploaded_successfully));
                     }
                     // The progress dialog is hidden right after this listener is attached, before
                     // the URL arrives. A failed URL fetch never reaches updateCompany.
@@ -226,7 +226,7 @@ public class EditCompanyDialogFragment extends BottomSheetDialogFragment impleme
                 })
                 .addOnFailureListener(e -> {
                     if (isAdded()) CommonMethods.hideProgressDialog(requireActivity());
-                    CommonMethods.showMessage(e.getMessage());
+                    CommonMethods.showToast(e.getMessage());
                 });
     }
 
@@ -257,7 +257,7 @@ public class EditCompanyDialogFragment extends BottomSheetDialogFragment impleme
                 })
                 .addOnFailureListener(e -> {
                     if (isAdded()) CommonMethods.hideProgressDialog(requireActivity());
-                    CommonMethods.showMessage("Failure : " + e.getMessage());
+                    CommonMethods.showToast("Failure : " + e.getMessage());
                 });
     }
 

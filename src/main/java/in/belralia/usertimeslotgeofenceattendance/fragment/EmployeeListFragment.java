@@ -1,8 +1,5 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.a_2;
-import G4.c_2;
-import G4.d_2;
 
 import android.animation.Animator;
 import android.app.SearchManager;
@@ -51,6 +48,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+
 import viewmodel.EmployeeViewModel;
 
 /**
@@ -87,12 +88,12 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 new ArrayList<>(),
                 new EmployeeExpandableAdapter2.EmployeeActionListener() {
                     @Override
-                    public void onMark(PersonModel employee) {
+                    public void onMarkAttendanceClicked(PersonModel employee) {
                         openQrCode(employee);
                     }
 
                     @Override
-                    public void onAttendanceSelected(int groupPosition, int childPosition, PersonModel person) {
+                    public void onEmployeeClicked(int groupPosition, int childPosition, PersonModel person) {
                         if (viewModel != null) {
                             viewModel.setGroupPosition(groupPosition);
                             viewModel.setChildPosition(childPosition);
@@ -101,12 +102,12 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                     }
 
                     @Override
-                    public void onRemove(int groupPosition, int childPosition) {
+                    public void onEmployeePositionAction(int groupPosition, int childPosition) {
                         confirmDeleteEmployee(groupPosition, childPosition);
                     }
 
                     @Override
-                    public void onEdit(PersonModel employee) {
+                    public void onEmployeeAction(PersonModel employee) {
                         openPersonScreen(employee);
                     }
                 }
@@ -118,46 +119,46 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadEmployees() {
-        if (CommonMethods.isInternetAvailable(requireActivity())) {
+        if (CommonMethods.isNetworkAvailable(requireActivity())) {
             // The progress dialog is hidden only in the two apply methods, after the groups have
             // been added.
             CommonMethods.showProgressDialog(getActivity());
-            c_2<List<MasterEmployeeModel>> flowable = createBranchesFlow();
+            Flowable<List<MasterEmployeeModel>> flowable = createBranchesFlow();
             // Module 16 reads getAllEmployeeList, and its removals go to removeBranchEmployee.
             // Every other module uses getEmployeeList and removeEmployee. Keep this in step with
             // onEmployeeRemoved.
             if (moduleId == 16) {
-                flowable.e(branches -> c_2.g(branches))
-                        .e(this::createAllBranchEmployeesFlow)
-                        .j()
-                        .a(results -> applyEmployeeListsSorted(results));
+                flowable.flatMap(branches -> Flowable.fromIterable(branches))
+                        .flatMap(this::createAllBranchEmployeesFlow)
+                        .toList()
+                        .subscribe(results -> applyEmployeeListsSorted(results));
             } else {
-                flowable.e(branches -> c_2.g(branches))
-                        .e(this::createBranchEmployeesFlow)
-                        .j()
-                        .a(results -> applyEmployeeListsSortedByName(results));
+                flowable.flatMap(branches -> Flowable.fromIterable(branches))
+                        .flatMap(this::createBranchEmployeesFlow)
+                        .toList()
+                        .subscribe(results -> applyEmployeeListsSortedByName(results));
             }
         } else {
             CommonMethods.showNoInternetDialog(getActivity());
         }
     }
 
-    private c_2<List<MasterEmployeeModel>> createBranchesFlow() {
-        return c_2.c(EmployeeListFragment::emitBranches, a_2.DROP);
+    private Flowable<List<MasterEmployeeModel>> createBranchesFlow() {
+        return Flowable.create(EmployeeListFragment::emitBranches, BackpressureStrategy.DROP);
     }
 
-    private c_2<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> createBranchEmployeesFlow(MasterEmployeeModel master) {
-        return c_2.c(emitter -> emitBranchEmployees(master, emitter), a_2.DROP);
+    private Flowable<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> createBranchEmployeesFlow(MasterEmployeeModel master) {
+        return Flowable.create(emitter -> emitBranchEmployees(master, emitter), BackpressureStrategy.DROP);
     }
 
-    private c_2<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> createAllBranchEmployeesFlow(MasterEmployeeModel master) {
-        return c_2.c(emitter -> emitAllBranchEmployees(master, emitter), a_2.DROP);
+    private Flowable<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> createAllBranchEmployeesFlow(MasterEmployeeModel master) {
+        return Flowable.create(emitter -> emitAllBranchEmployees(master, emitter), BackpressureStrategy.DROP);
     }
 
     // Admins get every branch, other users only the branch they work for.
-    private static void emitBranches(d_2<List<MasterEmployeeModel>> emitter) {
+    private static void emitBranches(FlowableEmitter<List<MasterEmployeeModel>> emitter) {
         // The cast requires getLocations to hand back an ArrayList.
-        ArrayList<LocationModel> locations = (ArrayList<LocationModel>) CommonMethods.getLocations();
+        ArrayList<LocationModel> locations = (ArrayList<LocationModel>) CommonMethods.getBranchList();
         // With no locations this emits nothing at all, not even onComplete.
         if (locations != null && !locations.isEmpty()) {
             ArrayList<MasterEmployeeModel> branches = new ArrayList<>();
@@ -188,7 +189,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
      * model is missing, so every branch becomes a group. Each call scans the whole employee list,
      * so the cost is branches × employees: 5 branches and 200 employees make 1000 comparisons.
      */
-    private void emitBranchEmployees(MasterEmployeeModel master, d_2<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> emitter) {
+    private void emitBranchEmployees(MasterEmployeeModel master, FlowableEmitter<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> emitter) {
         if (viewModel != null) {
             List<PersonModel> employees = viewModel.getEmployeeList();
             if (employees != null && !employees.isEmpty()) {
@@ -215,7 +216,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
      * Same as emitBranchEmployees, but it filters the full list from getAllEmployeeList. Module 16
      * uses this one.
      */
-    private void emitAllBranchEmployees(MasterEmployeeModel master, d_2<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> emitter) {
+    private void emitAllBranchEmployees(MasterEmployeeModel master, FlowableEmitter<Pair<MasterEmployeeModel, ArrayList<PersonModel>>> emitter) {
         if (viewModel != null) {
             List<PersonModel> employees = viewModel.getAllEmployeeList();
             if (employees != null && !employees.isEmpty()) {
@@ -370,7 +371,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
             searchView.setMaxWidth(Integer.MAX_VALUE);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String newText) {
+                public boolean onQueryTextSubmit(String newText) {
                     // Filters as the user types, then re-expands the groups.
                     if (adapter != null) {
                         adapter.filterByName(newText);
@@ -381,7 +382,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 }
 
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     if (adapter != null) {
                         adapter.filterByName(query);
                     }
@@ -471,12 +472,12 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
             }
             ArrayList<MasterEmployeeModel> branches = adapter.getAllGroups();
             if (branches != null && !branches.isEmpty()) {
-                new CommonMethods().exportEmployees(getActivity(), branches);
+                CommonMethods.exportEmployees(getActivity(), branches);
             } else {
-                CommonMethods.showMessageDialog(requireActivity(), getString(ResourceIds.noEmployeesTitle), "No employees found.", null, getString(ResourceIds.okLabel));
+                CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.noEmployeesTitle), "No employees found.", null, getString(ResourceIds.okLabel));
             }
         } else {
-            CommonMethods.showMessageDialog(requireActivity(), getString(ResourceIds.noEmployeesTitle), "No employees found.", null, getString(ResourceIds.okLabel));
+            CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.noEmployeesTitle), "No employees found.", null, getString(ResourceIds.okLabel));
         }
     }
 
@@ -503,18 +504,18 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 Objects.requireNonNull(actionBar);
                 // Each getSupportActionBar call must return non-null; requireNonNull throws
                 // otherwise.
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar = ((AdminDashboardActivity) requireActivity()).getSupportActionBar();
                 Objects.requireNonNull(actionBar);
-                actionBar.r(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
                 ActionBar actionBar = ((UserDashboardActivity) requireActivity()).getSupportActionBar();
                 Objects.requireNonNull(actionBar);
-                actionBar.s(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar = ((UserDashboardActivity) requireActivity()).getSupportActionBar();
                 Objects.requireNonNull(actionBar);
-                actionBar.r(true);
+                actionBar.setDisplayShowHomeEnabled(true);
             }
 
             // The toolbar's navigation icon behaves like the back button.
@@ -530,12 +531,12 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
         if (!isAdded()) {
             return;
         }
-        CommonMethods.showConfirmDialog(requireActivity(), getString(ResourceIds.deleteEmployeeTitle), getString(ResourceIds.deleteEmployeeMessage), null, "Delete Employee Now", getResources().getString(ResourceIds.cancelLabel), new DialogStateListener() {
+        CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.deleteEmployeeTitle), getString(ResourceIds.deleteEmployeeMessage), null, "Delete Employee Now", getResources().getString(ResourceIds.cancelLabel), new DialogStateListener() {
             @Override
-            public void onDialogOpen(androidx.appcompat.app.c_2 dialog3) {
+            public void onDialogOpen(androidx.appcompat.app.AlertDialog dialog3) {
                 // Runs on the confirm action. Without network, the confirm dialog stays open and
                 // the no-internet dialog is shown.
-                if (CommonMethods.isInternetAvailable(requireActivity())) {
+                if (CommonMethods.isNetworkAvailable(requireActivity())) {
                     if (dialog3 != null) {
                         dialog3.dismiss();
                     }
@@ -562,7 +563,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 CommonMethods.showToast(getString(ResourceIds.employeeDeletedMessage));
                 // The notification key joins the company code and the employee key with "_", so
                 // company "C1" and key "k9" give "C1_k9".
-                CommonMethods.showNotification(requireActivity(), "CLEAR_APP_DATA", "Delete", "Your account has been deleted.", Constants.NOTIFICATION_KEY, AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + employee.getFirebaseKey());
+                CommonMethods.sendNotification(requireActivity(), "CLEAR_APP_DATA", "Delete", "Your account has been deleted.", Constants.NOTIFICATION_KEY, AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + employee.getFirebaseKey());
                 // If the service fails to start, the error is only printed, and the local removal
                 // below still happens.
                 try {
@@ -587,7 +588,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onDialogClose(androidx.appcompat.app.c_2 dialog1) {
+            public void onDialogClose(androidx.appcompat.app.AlertDialog dialog1) {
                 if (dialog1 != null) {
                     dialog1.dismiss();
                 }
@@ -603,14 +604,14 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 // Modules 4 and 16 edit the person, but only when at least one branch exists;
                 // otherwise an alert is shown.
                 if (moduleId == 4 || moduleId == 16) {
-                    ArrayList<LocationModel> locations = CommonMethods.getLocations();
+                    ArrayList<LocationModel> locations = CommonMethods.getBranchList();
                     if (locations != null && !locations.isEmpty()) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("PersonModel", employee);
                         bundle.putInt("ModuleID", moduleId);
                         ((AdminDashboardActivity) getActivity()).showFragment(new AddPersonFragment(), bundle);
                     } else {
-                        CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.noBranchTitle), "", CommonMethods.formatHtml(getString(ResourceIds.noBranchMessage)), getString(ResourceIds.okLabel), dialog -> dismissDialog(dialog));
+                        CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.noBranchTitle), "", CommonMethods.fromHtml(getString(ResourceIds.noBranchMessage)), getString(ResourceIds.okLabel), dialog -> dismissDialog(dialog));
                     }
                 } else if (moduleId == 6) {
                     Bundle bundle = new Bundle();
@@ -636,7 +637,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 bundle.putSerializable("PersonModel", employee);
                 ((UserDashboardActivity) getActivity()).showFragment(new LeaveTypesFragment(), bundle);
             } else if (moduleId == 14 || moduleId == 16) {
-                ArrayList<LocationModel> locations = CommonMethods.getLocations();
+                ArrayList<LocationModel> locations = CommonMethods.getBranchList();
                 if (locations != null && !locations.isEmpty()) {
                     bundle.putSerializable("PersonModel", employee);
                     bundle.putInt("ModuleID", moduleId);
@@ -645,19 +646,19 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                     if (!isAdded()) {
                         return;
                     }
-                    CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.noBranchTitle), "", CommonMethods.formatHtml(getString(ResourceIds.noBranchMessage)), getString(ResourceIds.okLabel), dialog -> dismissUserDialog(dialog));
+                    CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.noBranchTitle), "", CommonMethods.fromHtml(getString(ResourceIds.noBranchMessage)), getString(ResourceIds.okLabel), dialog -> dismissUserDialog(dialog));
                 }
             }
         }
     }
 
-    private static void dismissDialog(androidx.appcompat.app.c_2 dialog) {
+    private static void dismissDialog(androidx.appcompat.app.AlertDialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }
     }
 
-    private static void dismissUserDialog(androidx.appcompat.app.c_2 dialog) {
+    private static void dismissUserDialog(androidx.appcompat.app.AlertDialog dialog) {
         if (dialog != null) {
             dialog.dismiss();
         }

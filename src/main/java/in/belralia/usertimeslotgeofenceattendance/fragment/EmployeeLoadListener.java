@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.d_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import androidx.annotation.NonNull;
 
@@ -15,9 +15,9 @@ import java.util.ArrayList;
 class EmployeeLoadListener implements ValueEventListener
 {
     final CompanyDeleteFragment fragment;
-    final d_2 emitter;
+    final FlowableEmitter emitter;
 
-    EmployeeLoadListener(CompanyDeleteFragment fragment, d_2 emitter)
+    EmployeeLoadListener(CompanyDeleteFragment fragment, FlowableEmitter emitter)
     {
         this.fragment = fragment;
         this.emitter = emitter;

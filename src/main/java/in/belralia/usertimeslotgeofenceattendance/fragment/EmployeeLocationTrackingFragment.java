@@ -64,11 +64,11 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
      * way the next tap will move the sheet.
      */
     private void toggleBottomSheet(BottomSheetBehavior bottomSheetBehavior, View view) {
-        if (bottomSheetBehavior.u0() != BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             arrowIcon.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_outline_keyboard_arrow_down_24));
         } else {
-            bottomSheetBehavior.W0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             arrowIcon.setImageDrawable(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_outline_keyboard_arrow_up_24));
         }
     }
@@ -156,12 +156,12 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
         // Initiate the toolbar
         if(requireActivity() instanceof AdminDashboardActivity) {
             ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
         } else if(getActivity() instanceof UserDashboardActivity) {
             ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-            Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+            Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
         }
         // Navigation taps go through the activity's back handling, the same path as the system
         // back button.
@@ -176,7 +176,7 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
     private void loadBranchEmployees() {
         ArrayList<PersonModel> employeeList = new ArrayList<>();
         if (viewModel != null) {
-            final List<PersonModel> personModelList = viewModel.getPersonList();
+            final List<PersonModel> personModelList = viewModel.getEmployeeList();
             if (personModelList != null && !personModelList.isEmpty()) {
                 for (PersonModel personModel : personModelList) {
                     // Requires location to be non-null and every person to have a non-null branch
@@ -189,10 +189,10 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
         }
 
         if (adapter != null) {
-            adapter.setPersonList(employeeList);
+            adapter.setPersons(employeeList);
         }
         // Tip
-        CommonMethods.showTip(requireActivity(), arrowIcon, getString(R.string.tip), getString(R.string.tap_to_explore), true, getString(R.string.got_it));
+        CommonMethods.showTooltip(requireActivity(), arrowIcon, getString(R.string.tip), getString(R.string.tap_to_explore), true, getString(R.string.got_it));
         // Decides whether the "track all" entry is shown, based on the filtered list.
         updateTrackingVisibility(employeeList);
     }
@@ -206,7 +206,7 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
         sb.append("2. Application fetch employee(s) current location at every <b>");
         // The interval and displacement are read each time the view is built, so the rules text
         // shows the current settings.
-        sb.append(CommonMethods.getLocationTrackingInterval());
+        sb.append(CommonMethods.getTrackingIntervalLabel());
         sb.append("</b> &amp; must <b>moved ");
         sb.append(AppPreferences.getLocationTrackingSmallestDisplacement());
         sb.append(" Meters</b> away from its previous location.");
@@ -224,8 +224,8 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
         final LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         branchList.setLayoutManager(layoutManager);
         // Divider
-        final DividerItemDecoration itemDecoration = new DividerItemDecoration(branchList.getContext(), layoutManager.u2());
-        branchList.h(itemDecoration);
+        final DividerItemDecoration itemDecoration = new DividerItemDecoration(branchList.getContext(), layoutManager.getOrientation());
+        branchList.addItemDecoration(itemDecoration);
         // The adapter starts empty; loadBranchEmployees at the end of this method fills it. The
         // callback names do not match what they do: onMarkAttendance opens the history map and
         // onTrackingStop opens the live location map.
@@ -264,7 +264,7 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
                     viewModel.updatePerson(model);
                 }
                 if(adapter != null) {
-                    updateTrackingVisibility(adapter.getPersonList());
+                    updateTrackingVisibility(adapter.getVisiblePersons());
                 }
             }
         });
@@ -307,7 +307,7 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
             }
             // Check tracking user list
             if (adapter != null) {
-                final ArrayList<PersonModel> allModels = adapter.getPersonList();
+                final ArrayList<PersonModel> allModels = adapter.getVisiblePersons();
                 // An empty adapter list does nothing: no screen is opened and no alert is shown.
                 if(!allModels.isEmpty()) {
                     final ArrayList<PersonModel> trackingModels = new ArrayList<>();
@@ -323,7 +323,7 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
                         // The tracked people are passed as a JSON string under "PersonModelList"
                         // together with "BranchName"; the receiving activity must read these same
                         // keys.
-                        String listData = gson.u(trackingModels);
+                        String listData = gson.toJson(trackingModels);
                         bundle.putString("PersonModelList", listData);
                         bundle.putString("BranchName", location.getName());
                         Intent intent = new Intent(requireActivity(), DisplayAllEmployeeCurrentLocationOnMapActivity.class);
@@ -351,16 +351,16 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
             searchView.setMaxWidth(Integer.MAX_VALUE);
 
             // listening to search query text change
-            searchView.setOnQueryTextListener(new SearchView.m_2() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     // filter recycler view when query submitted
                     adapter.getFilter().filter(query);
                     searchView.clearFocus();
                     return false;
                 }
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextChange(String query) {
                     // filter recycler view when text is changed
                     adapter.getFilter().filter(query);
                     return false;
@@ -382,7 +382,7 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
         if (adapter != null) {
             // The adapter is released while the view is still in place, before super tears it
             // down.
-            adapter.release();
+            adapter.clearPersons();
         }
         super.onDestroyView();
         System.gc();

@@ -73,7 +73,7 @@ import in.belralia.usertimeslotgeofenceattendance.activity.FindLocationOnMapActi
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
-import in.belralia.usertimeslotgeofenceattendance.utils.MapMarkerType;
+import in.belralia.usertimeslotgeofenceattendance.utils.LocationKind;
 import in.belralia.usertimeslotgeofenceattendance.utils.PermissionHelper;
 
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
                         .snippet("Radius : " + locationModel.getRadius() + " meters"));
 
                 if (branchMarker != null) {
-                    branchMarker.setTag(MapMarkerType.EXTRA_LOCATIONS.toString());
+                    branchMarker.setTag(LocationKind.EXTRA_LOCATIONS.toString());
                 }
             }
         }
@@ -187,7 +187,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
                     .position(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()))
                     .title("Current Location"));
             if (marker != null) {
-                marker.setTag(MapMarkerType.CURRENT_LOCATION.toString());
+                marker.setTag(LocationKind.CURRENT_LOCATION.toString());
             }
         }
     }
@@ -287,7 +287,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
         detailsLayout.setVisibility(View.GONE);
 
         branchHintView = view.findViewById(ViewIds2.branchHintView);
-        branchHintView.setText(CommonMethods.toStyledText(getString(ResourceIds.branchHintText)));
+        branchHintView.setText(CommonMethods.fromHtml(getString(ResourceIds.branchHintText)));
 
         ImageView locateButton = view.findViewById(ViewIds2.locateButton);
         addressText = view.findViewById(ViewIds2.addressText);
@@ -429,7 +429,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
                             .title(markerTitle));
 
                     if (marker != null) {
-                        marker.setTag(MapMarkerType.SELECTED_LOCATION.toString());
+                        marker.setTag(LocationKind.SELECTED_LOCATION.toString());
                     }
                 }
 
@@ -442,7 +442,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
                 // An empty address triggers a lookup from the coordinates. A supplied address,
                 // such as one from Places search, is shown as given.
                 if (address.isEmpty() && isAdded()) {
-                    CommonMethods.showAddressForLatLng(requireActivity(), selectedLatLng.latitude, selectedLatLng.longitude, addressText);
+                    CommonMethods.setAddressFromLocation(requireActivity(), selectedLatLng.latitude, selectedLatLng.longitude, addressText);
                 } else {
                     addressText.setText(address);
                 }
@@ -468,7 +468,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
     private void startLocationUpdates() {
         if (!isAdded()) return;
 
-        CommonMethods.showStatusMessage("Finding your current location ... ");
+        CommonMethods.showToast("Finding your current location ... ");
         LocationRequest locationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(2000)
@@ -516,12 +516,12 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(false);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof FindLocationOnMapActivity) {
                 ((FindLocationOnMapActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((FindLocationOnMapActivity) requireActivity()).getSupportActionBar()).s(false);
-                Objects.requireNonNull(((FindLocationOnMapActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((FindLocationOnMapActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(false);
+                Objects.requireNonNull(((FindLocationOnMapActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             if (toolbar.getNavigationIcon() != null) {

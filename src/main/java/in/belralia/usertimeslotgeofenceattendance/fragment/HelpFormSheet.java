@@ -41,7 +41,7 @@ public class HelpFormSheet extends BottomSheetDialogFragment implements View.OnC
 
     private void onAddSuccess(Void unused) {
         CommonMethods.showToast("Added successfully.");
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
         HelpFormSheet.this.dismiss();
         // The list is reloaded only when this sheet was shown as a child of HelpListFragment; from
         // any other host the sheet just closes.
@@ -51,19 +51,19 @@ public class HelpFormSheet extends BottomSheetDialogFragment implements View.OnC
     private void onAddFailure(Exception e) {
         // The sheet stays open on failure so the entered values can be resubmitted.
         CommonMethods.showToast(e.getMessage());
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
     }
 
     private void onUpdateSuccess(Void unused) {
         CommonMethods.showToast("Updated successfully.");
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
         HelpFormSheet.this.dismiss();
         if(getParentFragment() != null && getParentFragment() instanceof HelpListFragment) ((HelpListFragment) getParentFragment()).loadHelpItems();
     }
 
     private void onUpdateFailure(Exception e) {
         CommonMethods.showToast(e.getMessage());
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
     }
 
     // Swallows touches so they do not reach views behind the sheet
@@ -164,9 +164,9 @@ public class HelpFormSheet extends BottomSheetDialogFragment implements View.OnC
                     model.setSequence(position);
                     // push() makes a fresh child key on the client, so each add writes to its own
                     // node under helpRef.
-                    String key = AttendanceApplication.helpRef.push().getKey();
+                    String key = AttendanceApplication.logsRef.push().getKey();
                     if(key == null) return;
-                    AttendanceApplication.helpRef
+                    AttendanceApplication.logsRef
                             .child(key)
                             .setValue(model)
                             .addOnSuccessListener(v1 -> onAddSuccess(v1))
@@ -175,7 +175,7 @@ public class HelpFormSheet extends BottomSheetDialogFragment implements View.OnC
                     // Update mode keeps the stored sequence and writes to the existing key;
                     // setValue replaces the whole node with the freshly built model.
                     model.setSequence(helpModel.getSequence());
-                    AttendanceApplication.helpRef
+                    AttendanceApplication.logsRef
                             .child(helpModel.getFirebaseKey())
                             .setValue(model)
                             .addOnSuccessListener(v1 -> onUpdateSuccess(v1))

@@ -138,12 +138,12 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(view -> onBackNavigate(view));
@@ -161,7 +161,7 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.h(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.u2()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation()));
 
         adapter = new HolidayAdapter(getActivity(), holidays);
         recyclerView.setAdapter(adapter);
@@ -170,7 +170,7 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
         // attached only for admins too.
         holiday.setVisibility(isAdmin ? View.VISIBLE : View.GONE);
         if (isAdmin) {
-            recyclerView.k(new RecyclerItemTouchListener(getActivity(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(getActivity(), recyclerView, new RecyclerItemTouchListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     showItemOptions(position);
@@ -223,12 +223,12 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
                                     adapter.notifyDataSetChanged();
                                 }
                             }
-                            CommonMethods.dismissProgressDialog(getActivity());
+                            CommonMethods.hideProgressDialog(getActivity());
                         }
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-                            CommonMethods.dismissProgressDialog(getActivity());
+                            CommonMethods.hideProgressDialog(getActivity());
                             CommonMethods.showAlertDialog(requireActivity(),
                                     getString(R.string.oops_something_went_wrong),
                                     error.getMessage(),
@@ -258,10 +258,10 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(requireActivity(), R.style.ThemeOverlay_Material3_MaterialAlertDialog);
-        builder.n(getString(R.string.choose_option));
+        builder.setTitle(getString(R.string.choose_option));
         builder.setItems(items, (dialog, which) -> onItemOptionChosen(position, dialog, which));
 
-        builder.p();
+        builder.show();
     }
 
     private void onItemOptionChosen(int position, DialogInterface dialog, int which) {
@@ -283,9 +283,9 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(requireActivity(), R.style.ThemeOverlay_Material3_MaterialAlertDialog);
-        builder.o(dialogView);
+        builder.setView(dialogView);
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
 
         // Only the dialog's own buttons can close it. Back presses and outside touches are
         // ignored.
@@ -552,7 +552,7 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
     }
 
     private void onDeleteSuccess(int position, Void unused) {
-        CommonMethods.dismissProgressDialog(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(getString(R.string.holiday_deleted));
         // position is the index captured when the option was chosen. It is removed only after the
         // server confirms the delete.
@@ -561,7 +561,7 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
     }
 
     private void onDeleteFailure(Exception e) {
-        CommonMethods.dismissProgressDialog(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(e.getMessage());
     }
 
@@ -610,8 +610,8 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
                     .setMonthRange(startMonth, endMonth)
                     .setYearRange(startYearLimit, endYearLimit)
                     .showYearOnly()
-                    .setOnPickerOpenedListener(variable -> onYearPickerOpened(variable))
-                    .setOnPickerClosedListener(variable -> onYearPickerClosed(variable))
+                    .setOnMonthChangedListener(variable -> onYearPickerOpened(variable))
+                    .setOnYearChangedListener(variable -> onYearPickerClosed(variable))
                     .build()
                     .show();
         }

@@ -64,9 +64,13 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+
 import org.reactivestreams.Publisher;
 
-import task.ImageCompressTask;
+import app.task.ImageCompressTask;
 
 import in.belralia.usertimeslotgeofenceattendance.activity.UserLeaveDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
@@ -99,7 +103,7 @@ import java.util.Objects;
  * Form for a new leave request for the person passed in the "PersonModel" argument. Without that
  * argument no views are set up, and inside UserLeaveDashboardActivity the screen backs out.
  */
-public class LeaveApplicationFragment extends Fragment implements View.OnClickListener {
+public class LeaveApplicationFragment extends Fragment implements View.OnClickListener, ImageCompressTask.ProofUploader {
 
 	private final String jpgExtension = ".jpg";
 	private Toolbar toolbar;
@@ -186,7 +190,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 
 		// The positive button asks for the permission again and the negative button only closes
 		// the dialog.
-		CommonMethods.showConfirmationDialog(
+		CommonMethods.showAlertDialog(
 				requireActivity(), title, message, null,
 				getString(ResourceIds.allow), getResources().getString(ResourceIds.not_now), new DialogStateListener() {
 					@Override
@@ -224,7 +228,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 									"Settings > Permissions > Click on Camera permission > enable Toggle.";
 		}
 
-		CommonMethods.showConfirmationDialog(requireActivity(), title, message, null,
+		CommonMethods.showAlertDialog(requireActivity(), title, message, null,
 				getString(ResourceIds.open_settings), getResources().getString(ResourceIds.cancel),
 				new DialogStateListener() {
 					@Override
@@ -288,7 +292,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		if (person != null) {
 			setupToolbar(view);
 			initViews(view);
-			if (CommonMethods.isAdsEnabled()) {
+			if (CommonMethods.isAdEnabled()) {
 				loadInterstitialAd();
 			}
 		}
@@ -343,8 +347,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		if (isAdded()) {
 			if (requireActivity() instanceof UserLeaveDashboardActivity) {
 				((UserLeaveDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-				Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-				Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+				Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+				Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
 			}
 			toolbar.setNavigationOnClickListener(v -> onNavigationBack(v));
 		}
@@ -402,8 +406,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		} else if (item.getItemId() == ViewIds2.action_help) {
 			// Type Popup For Help
 			if (isAdded()) {
-				CommonMethods.showHelpDialog(requireActivity(), getString(ResourceIds.help_title),
-						getString(ResourceIds.help_message));
+				CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.help_title),
+						getString(ResourceIds.help_message), null, getString(ResourceIds.ok));
 			}
 		} else if (item.getItemId() == ViewIds2.action_submit) {
 			validateAndSubmit();
@@ -510,12 +514,12 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	}
 
 	/**
-	 * Wraps the one-time Firebase read in a G4.c_2 source with G4.a_2.DROP. LeaveTypesListener
+	 * Wraps the one-time Firebase read in a Flowable source with BackpressureStrategy.DROP. LeaveTypesListener
 	 * emits the list and then completes.
 	 */
-	private G4.c_2 fetchLeaveTypes() {
+	private Flowable fetchLeaveTypes() {
 		// Fetch leave type from Firebase
-		return G4.c_2.c(this::fetchLeaveTypesFromDb, G4.a_2.DROP);
+		return Flowable.create(this::fetchLeaveTypesFromDb, BackpressureStrategy.DROP);
 	}
 
 	private void finishIfNeeded() {
@@ -962,8 +966,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 			// The server-side checks chain in this order: overlap with existing leaves, the
 			// half-day limit, public holidays, non-working days, then confirmation.
 			if (!isAdded()) return;
-			if (CommonMethods.isInternetAvailable(requireActivity())) {
-				CommonMethods.showLoading(requireActivity());
+			if (CommonMethods.isNetworkAvailable(requireActivity())) {
+				CommonMethods.showProgressDialog(requireActivity());
 				// Check if the selected dates already exists or not
 				Date fromDate = DateUtils.parseDate(fromDateString, displayDateFormat);
 				Date toDate = DateUtils.parseDate(toDateString, displayDateFormat);
@@ -1034,7 +1038,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 													.addListenerForSingleValueEvent(new ValueEventListener() {
 														@Override
 														public void onDataChange(DataSnapshot snapshot) {
-															CommonMethods.hideLoading(requireActivity());
+															CommonMethods.hideProgressDialog(requireActivity());
 															// Check if already applied more than 1 half day leave or not
 															if (snapshot.exists()) {
 																int count = 0;
@@ -1048,7 +1052,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 																}
 
 																if (count >= 2) {
-																	CommonMethods.showAlert(
+																	CommonMethods.showAlertDialog(
 																			requireActivity(), getString(ResourceIds.alert_title),
 																			"You are not allowed to add new leave application" +
 																					" because you have already applied 2 half days leave for" +
@@ -1063,14 +1067,14 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 														@Override
 														public void onCancelled(DatabaseError error) {
 															if (isAdded()) {
-																CommonMethods.hideLoading(requireActivity());
+																CommonMethods.hideProgressDialog(requireActivity());
 															}
 															CommonMethods.showToast(error.getMessage());
 														}
 													});
 										} else {
 											if (isAdded()) {
-												CommonMethods.hideLoading(requireActivity());
+												CommonMethods.hideProgressDialog(requireActivity());
 											}
 											showDuplicateLeaveDialog(alreadyAvailableLeave);
 										}
@@ -1087,7 +1091,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 							@Override
 							public void onCancelled(DatabaseError error) {
 								if (isAdded()) {
-									CommonMethods.hideLoading(requireActivity());
+									CommonMethods.hideProgressDialog(requireActivity());
 								}
 								CommonMethods.showToast(error.getMessage());
 							}
@@ -1133,10 +1137,10 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		// Show existing leave details dialog
 		AlertDialog.Builder builder = new AlertDialog.
 				Builder(requireActivity(), MoreResourceIds.alert_dialog_theme);
-		builder.o(tempView);
+		builder.setView(tempView);
 
-		builder.k(getString(ResourceIds.ok), null);
-		AlertDialog dialog = builder.a();
+		builder.setPositiveButton(getString(ResourceIds.ok), null);
+		AlertDialog dialog = builder.create();
 		dialog.setOnShowListener(dialogInterface -> setupDialogButton(dialog, dialogInterface));
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -1144,7 +1148,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	}
 
 	private void onProofClicked(LeaveModel leaveModel, View v) {
-		CommonMethods.showImage(
+		CommonMethods.showImagePreview(
 				requireActivity(), leaveModel.getProofUri());
 	}
 
@@ -1190,7 +1194,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 				}
 
 				if (!alreadyExistingHolidaysDates.isEmpty()) {
-					CommonMethods.hideLoading(requireActivity());
+					CommonMethods.hideProgressDialog(requireActivity());
 					String dates = "";
 					for (int i = 0; i < alreadyExistingHolidaysDates.size(); i += 1) {
 						if (i == alreadyExistingHolidaysDates.size() - 1) {
@@ -1202,7 +1206,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 					}
 
 					if (isAdded()) {
-						CommonMethods.showAlert(
+						CommonMethods.showAlertDialog(
 								requireActivity(), getString(ResourceIds.alert_title),
 								"You are not allowed to add new leave application as some of your selected date(s) ' " + dates +
 										" ' are already declared as 'Public Holiday'.\n\nKindly choose other date(s) and try again. ", null, getString(ResourceIds.ok));
@@ -1217,8 +1221,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 			}
 		} else {
 			if (isAdded()) {
-				CommonMethods.hideLoading(requireActivity());
-				CommonMethods.showAlert(
+				CommonMethods.hideProgressDialog(requireActivity());
+				CommonMethods.showAlertDialog(
 						requireActivity(), getString(ResourceIds.alert_title),
 						"Public holidays not fetched. Please try again.", null,
 						getString(ResourceIds.ok));
@@ -1269,7 +1273,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		}
 
 		if (!invalidDates.isEmpty()) {
-			CommonMethods.hideLoading(requireActivity());
+			CommonMethods.hideProgressDialog(requireActivity());
 			String dates = "";
 			for (int i = 0; i < invalidDates.size(); i += 1) {
 				if (i == invalidDates.size() - 1) {
@@ -1281,7 +1285,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 			}
 
 			if (isAdded()) {
-				CommonMethods.showAlert(
+				CommonMethods.showAlertDialog(
 						requireActivity(), getString(ResourceIds.alert_title),
 						"You are not allowed to add new leave application as some of your selected date(s) ' " + dates +
 								" ' are already declared as 'Non-Working Day'.\n\nKindly choose other date(s) and try again. ", null,
@@ -1295,8 +1299,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 
 	private void confirmLeaveSubmission() {
 		if (!isAdded()) return;
-		CommonMethods.hideLoading(requireActivity());
-		CommonMethods.showConfirmationDialog(requireActivity(),
+		CommonMethods.hideProgressDialog(requireActivity());
+		CommonMethods.showAlertDialog(requireActivity(),
 				"New Leave Application", "Are you sure wants to apply for new leave application?",
 				null, "Apply Leave Now", getString(ResourceIds.cancel),
 				new DialogStateListener() {
@@ -1335,7 +1339,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	 * the approver, resets the form and reloads the balances.
 	 */
 	private void submitLeave(String proofName, String proofUri) {
-		if (CommonMethods.isInternetAvailable(requireActivity())) {
+		if (CommonMethods.isNetworkAvailable(requireActivity())) {
 			LeaveTypeModel selectedLeaveType = (LeaveTypeModel) leaveTypeSpinner.getSelectedItem();
 			PersonModel selectedApprover = (PersonModel) personSpinner.getSelectedItem();
 			// Save values
@@ -1373,7 +1377,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 			leaveModel.setProofName(proofName);
 
 			// Now upload leave data to DB
-			CommonMethods.showLoading(requireActivity());
+			CommonMethods.showProgressDialog(requireActivity());
 			AttendanceApplication.leaveRequestsRef.child(
 					AppPreferences.getString("KEY_COMPANY_CODE", ""))
 					.child(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
@@ -1390,8 +1394,8 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		if (!isAdded()) return;
 		// "Gallery" is the positive choice and opens the picker. "Camera" is the negative choice
 		// and goes through the permission request.
-		CommonMethods.showTwoOptionDialog(requireActivity(),
-				"Take proof", "How do you want to take proof?", "Gallery", "Camera", new DialogStateListener() {
+		CommonMethods.showAlertDialog(requireActivity(),
+				"Take proof", "How do you want to take proof?", null, "Gallery", "Camera", new DialogStateListener() {
 					@Override
 					public void onDialogOpen(AlertDialog dialog) {
 						if (dialog != null) {
@@ -1422,23 +1426,23 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 				});
 	}
 
-	private G4.c_2 leaveDaysObservable(LeaveTypeModel leaveTypeModel) {
-		return G4.c_2.c(emitter -> fetchLeaveDaysTaken(leaveTypeModel,
-				emitter), G4.a_2.DROP);
+	private Flowable leaveDaysObservable(LeaveTypeModel leaveTypeModel) {
+		return Flowable.create(emitter -> fetchLeaveDaysTaken(leaveTypeModel,
+				emitter), BackpressureStrategy.DROP);
 	}
 
 	private void loadLeaveTypes() {
 		if (!isAdded()) return;
-		if (CommonMethods.isInternetAvailable(requireActivity())) {
+		if (CommonMethods.isNetworkAvailable(requireActivity())) {
 			// Show loading panel here
-			CommonMethods.showLoading(requireActivity());
+			CommonMethods.showProgressDialog(requireActivity());
 
 			// Reads the leave-type list, splits it into single types, and for each one gets the
 			// days already taken. The pairs are then collected into one list for
 			// onLeaveTypesLoaded.
-			fetchLeaveTypes().e(leaveTypes -> toObservable((List<LeaveTypeModel>) leaveTypes)).
-					e(leaveType -> leaveTypeObservable((LeaveTypeModel) leaveType)).
-					j().a(result -> onLeaveTypesLoaded((List<Pair<LeaveTypeModel, Double>>) result));
+			fetchLeaveTypes().flatMap(leaveTypes -> toObservable((List<LeaveTypeModel>) leaveTypes)).
+					flatMap(leaveType -> leaveTypeObservable((LeaveTypeModel) leaveType)).
+					toList().subscribe(result -> onLeaveTypesLoaded((List<Pair<LeaveTypeModel, Double>>) result));
 		} else {
 			CommonMethods.showNoInternetDialog(requireActivity());
 		}
@@ -1458,7 +1462,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 			}
 		} else {
 			if (isAdded()) {
-				CommonMethods.showAlert(
+				CommonMethods.showAlertDialog(
 						requireActivity(), getString(ResourceIds.alert_title),
 						"No leaves has been allocated to you for year " +
 								year + ". Kindly ask admin to allocate leaves for year " +
@@ -1483,7 +1487,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 
 		if (isAdded()) {
 			//Hide loading panel
-			CommonMethods.hideLoading(requireActivity());
+			CommonMethods.hideProgressDialog(requireActivity());
 		}
 	}
 
@@ -1491,7 +1495,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		return leaveDaysObservable(leaveTypeModel);
 	}
 
-	private void fetchLeaveDaysTaken(LeaveTypeModel leaveTypeModel, G4.d_2 emitter) {
+	private void fetchLeaveDaysTaken(LeaveTypeModel leaveTypeModel, FlowableEmitter emitter) {
 		DatabaseReference dbRef = AttendanceApplication.leaveRequestsRef.child(
 				AppPreferences.getString("KEY_COMPANY_CODE", ""))
 				.child(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
@@ -1500,7 +1504,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 				new LeaveDaysListener(LeaveApplicationFragment.this, leaveTypeModel, emitter));
 	}
 
-	private void fetchLeaveTypesFromDb(G4.d_2 emitter) {
+	private void fetchLeaveTypesFromDb(FlowableEmitter emitter) {
 		DatabaseReference dbRef = AttendanceApplication.attendanceRef.child(
 				AppPreferences.getString("KEY_COMPANY_CODE", ""))
 				.child(
@@ -1513,7 +1517,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 
 	private void loadPublicHolidays() {
 		if (!isAdded()) return;
-		if (CommonMethods.isInternetAvailable(requireActivity())) {
+		if (CommonMethods.isNetworkAvailable(requireActivity())) {
 			DatabaseReference dbRef = AttendanceApplication.timeSlotsRef.child(
 					AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getWorkForBranchCode());
 			dbRef.orderByChild("year").equalTo(year).addListenerForSingleValueEvent(new
@@ -1546,7 +1550,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 
 	private void loadApprovers() {
 		if (!isAdded()) return;
-		if (CommonMethods.isInternetAvailable(requireActivity())) {
+		if (CommonMethods.isNetworkAvailable(requireActivity())) {
 			Query query = AttendanceApplication.employeesRef.child(
 					AppPreferences.getString("KEY_COMPANY_CODE", "")).
 					orderByChild("hasLeaveApprovalRights").equalTo(true);
@@ -1594,14 +1598,14 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	}
 
 	private static Publisher toObservable(List<LeaveTypeModel> leaveTypes) {
-		return G4.c_2.g(leaveTypes);
+		return Flowable.fromIterable(leaveTypes);
 	}
 
 	private void onLeaveSubmitted(LeaveTypeModel selectedLeaveType, LeaveModel leaveModel, Void aVoid) {
-		CommonMethods.hideLoading(requireActivity());
+		CommonMethods.hideProgressDialog(requireActivity());
 		CommonMethods.showToast("Leave added successfully!");
 		// Send leave request notification to approver
-		CommonMethods.sendPushNotification(
+		CommonMethods.sendNotification(
 				requireActivity(), "Leave", "New Leave Request",
 				"Kindly approve " + selectedLeaveType.getLeaveType().toLowerCase() + " for " +
 						leaveModel.getTotalRequestedDay() + " day(s) requested by " + "'" +
@@ -1642,7 +1646,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	}
 
 	private void onLeaveSubmitFailed(Exception e) {
-		CommonMethods.hideLoading(requireActivity());
+		CommonMethods.hideProgressDialog(requireActivity());
 		CommonMethods.showToast(e.getMessage());
 	}
 }

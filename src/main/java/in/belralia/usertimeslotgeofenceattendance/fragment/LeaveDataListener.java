@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.FlowableEmitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.util.Pair;
 

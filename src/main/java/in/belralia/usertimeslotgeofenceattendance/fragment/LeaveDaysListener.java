@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.d_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.util.Pair;
 
@@ -20,10 +20,10 @@ class LeaveDaysListener implements ValueEventListener {
 
     final LeaveTypeModel leaveType;
 
-    final d_2 emitter;
+    final FlowableEmitter emitter;
 
     LeaveDaysListener(
-            LeaveApplicationFragment fragment, LeaveTypeModel leaveType, d_2 emitter) {
+            LeaveApplicationFragment fragment, LeaveTypeModel leaveType, FlowableEmitter emitter) {
         this.fragment = fragment;
         this.leaveType = leaveType;
         this.emitter = emitter;

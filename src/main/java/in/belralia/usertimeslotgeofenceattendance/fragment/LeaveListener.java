@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.d_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.util.Pair;
 
@@ -21,10 +21,10 @@ import java.util.ArrayList;
 class LeaveListener implements ValueEventListener {
     final LeaveReportFragment fragment;
     final PersonModel model;
-    final d_2 emitter;
+    final FlowableEmitter emitter;
 
 
-    LeaveListener(LeaveReportFragment fragment, PersonModel model, d_2 emitter) {
+    LeaveListener(LeaveReportFragment fragment, PersonModel model, FlowableEmitter emitter) {
         this.fragment = fragment;
         this.model = model;
         this.emitter = emitter;

@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.d_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.util.Pair;
 
@@ -18,11 +18,11 @@ import java.util.Map;
 
 class LeaveLoadListener implements ValueEventListener {
 
-    final d_2 emitter;
+    final FlowableEmitter emitter;
     final PersonModel model;
     final ApprovalAwaitingFragment fragment;
 
-    LeaveLoadListener(ApprovalAwaitingFragment fg, PersonModel pm, d_2 emi) {
+    LeaveLoadListener(ApprovalAwaitingFragment fg, PersonModel pm, FlowableEmitter emi) {
         model = pm;
         emitter = emi;
         fragment = fg;
@@ -40,13 +40,13 @@ class LeaveLoadListener implements ValueEventListener {
                         Map.Entry<PersonModel, ArrayList<LeaveModel>> entry = (Map.Entry) obj;
                         if (entry.getKey().getFirebaseKey().equals(leaveModel.getFireBaseKeyOfEmployeeToWhomLeaveRequestSend())) {
                             leaveModel.setFirebaseKey(ds.getKey());
-                            leaveModel.setEmployeeFirebaseKey(entry.getKey().getFirebaseKey());
-                            leaveModel.setEmployeeProfileImage(entry.getKey().getProfileImage());
-                            leaveModel.setEmployeeName(entry.getKey().getName());
-                            leaveModel.setEmployeeDesignation(entry.getKey().getDesignation());
-                            if (entry.getKey().getMobileDialerCode() != null && !entry.getKey().getMobileDialerCode().trim().isEmpty())
-                                leaveModel.setEmployeeMobileNo(entry.getKey().getMobileDialerCode().concat(entry.getKey().getMobileNo()));
-                            else leaveModel.setEmployeeMobileNo(entry.getKey().getMobileNo());
+                            leaveModel.setEmployeeFirebaseKey(model.getFirebaseKey());
+                            leaveModel.setEmployeeProfileImage(model.getProfileImage());
+                            leaveModel.setEmployeeName(model.getName());
+                            leaveModel.setEmployeeDesignation(model.getDesignation());
+                            if (model.getMobileDialerCode() != null && !model.getMobileDialerCode().trim().isEmpty())
+                                leaveModel.setEmployeeMobileNo(model.getMobileDialerCode().concat(model.getMobileNo()));
+                            else leaveModel.setEmployeeMobileNo(model.getMobileNo());
                             entry.getValue().add(leaveModel);
                             break;
                         }

@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.d_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.util.Pair;
 
@@ -20,9 +20,9 @@ import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 class LeaveTypeListener implements ValueEventListener {
     final LeaveReportFragment fragment;
     final PersonModel model;
-    final d_2 emitter;
+    final FlowableEmitter emitter;
 
-    LeaveTypeListener(LeaveReportFragment fragment, PersonModel model, d_2 emitter) {
+    LeaveTypeListener(LeaveReportFragment fragment, PersonModel model, FlowableEmitter emitter) {
         this.fragment = fragment;
         this.model = model;
         this.emitter = emitter;

@@ -1,14 +1,15 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.d_2;
-
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LeaveTypeModel;
+
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -18,11 +19,21 @@ import java.util.Iterator;
  * rather than an error.
  */
 class LeaveTypesListener implements ValueEventListener {
-    final LeaveStatusFragment fragment;
+    final Fragment fragment;
 
-    final d_2 emitter;
+    final FlowableEmitter emitter;
 
-    LeaveTypesListener(LeaveStatusFragment leaveStatusFragment, d_2 emitter) {
+    LeaveTypesListener(LeaveStatusFragment leaveStatusFragment, FlowableEmitter emitter) {
+        this.fragment = leaveStatusFragment;
+        this.emitter = emitter;
+    }
+
+    LeaveTypesListener(LeaveApplicationFragment fragment, FlowableEmitter emitter) {
+        this.fragment = fragment;
+        this.emitter = emitter;
+    }
+
+    LeaveTypesListener(LeaveStatusFragment2 leaveStatusFragment, FlowableEmitter emitter) {
         this.fragment = leaveStatusFragment;
         this.emitter = emitter;
     }

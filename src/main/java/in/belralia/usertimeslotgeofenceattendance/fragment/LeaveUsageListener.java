@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.d_2;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.util.Pair;
 
@@ -18,9 +18,9 @@ class LeaveUsageListener implements ValueEventListener {
 
     private final LeaveStatusFragment2 owner;
     private final LeaveTypeModel leaveTypeModel;
-    private final d_2 emitter;
+    private final FlowableEmitter emitter;
 
-    LeaveUsageListener(LeaveStatusFragment2 leaveStatusFragment, LeaveTypeModel leaveTypeModel, d_2 emitter) {
+    LeaveUsageListener(LeaveStatusFragment2 leaveStatusFragment, LeaveTypeModel leaveTypeModel, FlowableEmitter emitter) {
         owner = leaveStatusFragment;
         this.leaveTypeModel = leaveTypeModel;
         this.emitter = emitter;

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.LocationAdapter;
+import app.adapter.LocationAdapter5;
 import app.listener.ItemCallback;
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -40,7 +40,7 @@ import java.util.Objects;
 public class LocationListFragment extends Fragment {
     /*Fields*/
     private final ArrayList locations = new ArrayList();
-    private LocationAdapter adapter;
+    private LocationAdapter5 adapter;
 
     /* Life-cycle methods*/
     @Override
@@ -108,7 +108,7 @@ public class LocationListFragment extends Fragment {
     }
 
     private void loadLocations() {
-        ArrayList<LocationModel> responseList = CommonMethods.getLocationList();
+        ArrayList<LocationModel> responseList = CommonMethods.getBranchList();
         // Items are appended, not replaced, so this relies on the list having been cleared in
         // onDestroyView.
         locations.addAll(responseList);
@@ -126,8 +126,8 @@ public class LocationListFragment extends Fragment {
         /*Set linear layout manager*/
         rvLocation.setLayoutManager(linearLayoutManager);
         /*Add item decorator*/
-        rvLocation.h(new DividerItemDecoration(rvLocation.getContext(), linearLayoutManager.u2()));
-        adapter = new LocationAdapter(getActivity(), locations, new ItemCallback() {
+        rvLocation.addItemDecoration(new DividerItemDecoration(rvLocation.getContext(), linearLayoutManager.getOrientation()));
+        adapter = new LocationAdapter5(getActivity(), locations, new ItemCallback() {
             @Override
             public void onItemChanged(Object item, int position) {
 
@@ -190,13 +190,13 @@ public class LocationListFragment extends Fragment {
         /*Set toolbar navigation*/
         if (getActivity() instanceof AdminDashboardActivity) {
             ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).s(true);
-            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).r(true);
+            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((AdminDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(view -> navigateBack(view));
         } else if (getActivity() instanceof UserDashboardActivity) {
             ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-            Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).s(true);
-            Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).r(true);
+            Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((UserDashboardActivity) getActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             toolbar.setNavigationOnClickListener(view -> navigateUserBack(view));
         }
     }

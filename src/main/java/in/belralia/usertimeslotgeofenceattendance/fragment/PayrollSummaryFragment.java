@@ -175,7 +175,7 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
         String strOtAllowanceAmount = String.valueOf(person.getOverTimeAmount());
 
         try {
-            new CommonMethods().generateSalaryPdf(getActivity(), person, attendanceList, monthYear, strTotalDays, strWorkingDays, strUnpaidDays, strPresentDays, strHalfDays, strAbsentDays,
+            CommonMethods.generateSalaryPdf(getActivity(), person, attendanceList, monthYear, strTotalDays, strWorkingDays, strUnpaidDays, strPresentDays, strHalfDays, strAbsentDays,
                     strAbsentHours, strRemDays, strNormalLeaveDays, strUnpaidLeaveDays, strHoliDays, strHoliAmount, strNonWorkingHours,
                     strNonWorkingDays, strNonWorkingAmount, strPresentHours, strSalaryType, strAmount, strGrandTotal,
                     cbFirstShiftOt.isChecked(), cbSecondShiftOt.isChecked(), cbAbsentAllowance.isChecked(), cbUnpaidLeave.isChecked(),
@@ -384,8 +384,7 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
                 // length is taken. If parsing fails, the current month's length is used.
                 Date date = DateUtils.parseDate(monthYear, monthYearFormat);
                 if (date != null) {
-                    calendar.set(Calendar.MONTH, date.getMonth());
-                    calendar.set(Calendar.YEAR, date.getYear());
+                    calendar.setTime(date);
                 }
                 calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
                 tvTotalDays.setText(String.valueOf(calendar.get(Calendar.DAY_OF_MONTH)));
@@ -410,8 +409,8 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
                 }
             }
 
-            firstShift = CommonMethods.getFirstShiftTiming(person);
-            secondShift = CommonMethods.getSecondShiftTiming(person);
+            firstShift = CommonMethods.getDefaultTiming(person);
+            secondShift = CommonMethods.getPublicHolidayTiming(person);
 
             double holidayHalfDays = 0;
             double sHalfDays = 0;
@@ -532,21 +531,21 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
                                     nonWorkingDays = nonWorkingDays + 0.5;
                                     // toMinutes must return a whole-number string, or parseInt
                                     // throws and the screen fails to load.
-                                    nonWorkingHours = nonWorkingHours + Integer.parseInt(CommonMethods.toMinutes(attendance.getTotalWorkingHours()));
+                                    nonWorkingHours = nonWorkingHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                                 } else {
                                     absentDays = absentDays + 0.5;
-                                    absentHours = absentHours + Integer.parseInt(CommonMethods.toMinutes(attendance.getTotalWorkingHours()));
+                                    absentHours = absentHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                                 }
                             } else if (attendance.getSubType().equalsIgnoreCase(AttendanceSubType.NON_WORKING_DAY.getValue())) {
                                 nonWorkingDays = nonWorkingDays + 1;
-                                nonWorkingHours = nonWorkingHours + Integer.parseInt(CommonMethods.toMinutes(attendance.getTotalWorkingHours()));
+                                nonWorkingHours = nonWorkingHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                             } else if (attendance.getSubType().equalsIgnoreCase(AttendanceSubType.PUBLIC_HOLIDAY.getValue())) {
                                 publicHolidayDays = publicHolidayDays + 1;
-                                holidayHours = holidayHours + Integer.parseInt(CommonMethods.toMinutes(attendance.getTotalWorkingHours()));
+                                holidayHours = holidayHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                             }
                         } else {
                             absentDays = absentDays + 1;
-                            absentHours = absentHours + Integer.parseInt(CommonMethods.toMinutes(attendance.getTotalWorkingHours()));
+                            absentHours = absentHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                         }
                     } else if (attendance.getType().equalsIgnoreCase(AttendanceType.ABSENT_DAY.getValue())) {
                         if (attendance.getSubType() != null) {
@@ -782,19 +781,19 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == ViewIds.rlOvertime) {
-            CommonMethods.showInfoDialog(getActivity(), "OverTime", "Calculate overtime for all attended days, including regular workdays, public holidays, and non-working/week-off days where the employee has marked attendance.");
+            CommonMethods.showAlertDialog(getActivity(), "OverTime", "Calculate overtime for all attended days, including regular workdays, public holidays, and non-working/week-off days where the employee has marked attendance.", null, getString(StringIds.ok));
         } else if (id == ViewIds.helpTotalDays) {
-            CommonMethods.showInfoDialog(getActivity(), getString(StringIds.work_days), getString(StringIds.this_refer_total_days_in_the_selected_month));
+            CommonMethods.showAlertDialog(getActivity(), getString(StringIds.work_days), getString(StringIds.this_refer_total_days_in_the_selected_month), null, getString(StringIds.ok));
         } else if (id == ViewIds.helpWorkingDays) {
-            CommonMethods.showInfoDialog(getActivity(), getString(StringIds.work_days), getString(StringIds.this_refer_working_days_in_the_selected_month));
+            CommonMethods.showAlertDialog(getActivity(), getString(StringIds.work_days), getString(StringIds.this_refer_working_days_in_the_selected_month), null, getString(StringIds.ok));
         } else if (id == ViewIds.helpWorked) {
-            CommonMethods.showInfoDialog(getActivity(), getString(StringIds.worked), getString(StringIds.this_refer_worked_or_present_days_and_also_days_of_half_present_or_half_absent));
+            CommonMethods.showAlertDialog(getActivity(), getString(StringIds.worked), getString(StringIds.this_refer_worked_or_present_days_and_also_days_of_half_present_or_half_absent), null, getString(StringIds.ok));
         } else if (id == ViewIds.helpNonWorking) {
-            CommonMethods.showInfoDialog(getActivity(), getString(StringIds.off_lowercase), getString(StringIds.this_refer_non_working_hours_count_for_full_day_leave));
+            CommonMethods.showAlertDialog(getActivity(), getString(StringIds.off_lowercase), getString(StringIds.this_refer_non_working_hours_count_for_full_day_leave), null, getString(StringIds.ok));
         } else if (id == ViewIds.helpPresentHours) {
-            CommonMethods.showInfoDialog(getActivity(), getString(StringIds.present_hours), getString(StringIds.this_refer_present_hours));
+            CommonMethods.showAlertDialog(getActivity(), getString(StringIds.present_hours), getString(StringIds.this_refer_present_hours), null, getString(StringIds.ok));
         } else if (id == ViewIds.helpPresentButAbsent) {
-            CommonMethods.showInfoDialog(getActivity(), getString(StringIds.absent_lowercase), getString(StringIds.this_refer_hours_count_on_days_present_but_absent));
+            CommonMethods.showAlertDialog(getActivity(), getString(StringIds.absent_lowercase), getString(StringIds.this_refer_hours_count_on_days_present_but_absent), null, getString(StringIds.ok));
         } else if (id == ViewIds.ivClearAdvance) {
             // Clearing only empties the message and reloads the data. It does not change any
             // stored record.
@@ -883,12 +882,12 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (getActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener((view1) -> onNavigationClick(view1));
         }

@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import app.viewmodel.EmployeeViewModel;
+import viewmodel.EmployeeViewModel;
 
 public class PersonListFragment extends Fragment {
 
@@ -68,17 +68,17 @@ public class PersonListFragment extends Fragment {
             // the navigation listener is attached either way.
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(v -> onNavigateBack(v));
         }
     }
 
     private void loadPersonList() {
-        List<PersonModel> pList = new ArrayList<>();
+        ArrayList<PersonModel> pList = new ArrayList<>();
         if (viewModel != null) {
-            List<PersonModel> personList = viewModel.getPersonList();
+            List<PersonModel> personList = viewModel.getEmployeeList();
             if (personList != null && !personList.isEmpty()) {
                 // Persons of the selected branch, excluding the logged-in user
                 for (PersonModel person : personList) {

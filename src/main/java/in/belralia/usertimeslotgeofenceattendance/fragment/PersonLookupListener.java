@@ -25,7 +25,7 @@ class PersonLookupListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        CommonMethods.dismissProgressDialog(this.owner.fragment.getActivity());
+        CommonMethods.hideProgressDialog(this.owner.fragment.getActivity());
         CommonMethods.showAlertDialog(this.owner.fragment.requireActivity(), this.owner.fragment.getString(StringIds.errorTitle), String.format(this.owner.fragment.getString(StringIds.errorMessageFormat), databaseError.getMessage()), null, this.owner.fragment.getString(StringIds.dialogButton));
     }
 
@@ -33,7 +33,7 @@ class PersonLookupListener implements ValueEventListener {
     public void onDataChange(DataSnapshot snapshot) {
         // The dialog is closed before the exists check, so an empty result also ends the progress;
         // the status views are then left untouched.
-        CommonMethods.dismissProgressDialog(this.owner.fragment.getActivity());
+        CommonMethods.hideProgressDialog(this.owner.fragment.getActivity());
         if (snapshot.exists()) {
             for (DataSnapshot ds : snapshot.getChildren()) {
                 PersonModel person = ds.getValue(PersonModel.class);
@@ -45,12 +45,12 @@ class PersonLookupListener implements ValueEventListener {
                         this.owner.fragment.person.setDeviceName(person.getDeviceName());
 
                         //Mapping approved
-                        CommonMethods.showDeviceMappingStatus(this.owner.fragment.requireActivity(), ApprovalStatus.APPROVAL_SUCCESS, this.owner.statusIcon, this.owner.statusText, this.owner.fragment.deviceStatusIcon, this.owner.fragment.person.getDeviceName());
+                        CommonMethods.setApprovalStatus(this.owner.fragment.requireActivity(), ApprovalStatus.APPROVAL_SUCCESS, this.owner.statusIcon, this.owner.statusText, this.owner.fragment.deviceStatusIcon, this.owner.fragment.person.getDeviceName());
                         this.owner.deviceLayout.setVisibility(View.GONE);
                     } else {//Mapping pending yet from admin side
                         // With no device assigned yet, the device layout is shown again so a
                         // mapping can be requested.
-                        CommonMethods.showDeviceMappingStatus(this.owner.fragment.requireActivity(), ApprovalStatus.REQUEST_PENDING, this.owner.statusIcon, this.owner.statusText, this.owner.fragment.deviceStatusIcon, "");
+                        CommonMethods.setApprovalStatus(this.owner.fragment.requireActivity(), ApprovalStatus.REQUEST_PENDING, this.owner.statusIcon, this.owner.statusText, this.owner.fragment.deviceStatusIcon, "");
                         this.owner.deviceLayout.setVisibility(View.VISIBLE);
                     }
                     // When several records match the key, each one overwrites the status, and the

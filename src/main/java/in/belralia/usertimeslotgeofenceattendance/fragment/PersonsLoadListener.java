@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import rx.Emitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -14,10 +14,10 @@ import java.util.ArrayList;
  * Turns the employee query result into one list emission for the delete check.
  */
 class PersonsLoadListener implements ValueEventListener {
-    final Emitter emitter;
+    final FlowableEmitter emitter;
     final BranchListHavingNameOnlyFragment fragment;
 
-    PersonsLoadListener(BranchListHavingNameOnlyFragment fragment, Emitter emitter) {
+    PersonsLoadListener(BranchListHavingNameOnlyFragment fragment, FlowableEmitter emitter) {
         this.fragment = fragment;
         this.emitter = emitter;
     }

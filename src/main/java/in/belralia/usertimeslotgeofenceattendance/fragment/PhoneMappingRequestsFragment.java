@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -131,8 +131,8 @@ public class PhoneMappingRequestsFragment extends Fragment {
             ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
             // Both calls wrap getSupportActionBar() in requireNonNull. It has just been set from
             // this toolbar, so a null here would throw.
-            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+            Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
         }
         // Navigation goes through the activity's back handling, so it behaves the same as the
         // system back button.
@@ -155,7 +155,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
         CommonMethods.showNoInternetDialog(requireActivity());
         return;
     }
-    CommonMethods.showProgress(requireActivity());
+    CommonMethods.showProgressDialog(requireActivity());
     
     AttendanceApplication.settingsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
         .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -163,9 +163,9 @@ public class PhoneMappingRequestsFragment extends Fragment {
       public void onDataChange(@NonNull DataSnapshot snapshot) {
         // These callbacks call requireActivity() without an isAdded() check. If the fragment has
         // been detached before Firebase answers, that call throws.
-        CommonMethods.hideProgress(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
 
-        List<DeviceMappingInputModel> list = new ArrayList<>();
+        ArrayList<DeviceMappingInputModel> list = new ArrayList<>();
         // When the snapshot is missing or empty, the adapter is still built with an empty list, so
         // any stale rows are cleared.
         if (snapshot.exists()) {
@@ -185,12 +185,12 @@ public class PhoneMappingRequestsFragment extends Fragment {
         adapter = new DeviceMappingAdapter(getActivity(), list, 
             new DeviceMappingAdapter.RequestActionListener() {
               @Override
-              public void onRejectRequest(DeviceMappingInputModel model, int position) {
+              public void onDelete(DeviceMappingInputModel model, int position) {
                 showRejectDialog(model, position);
               }
 
               @Override
-              public void onCheckAvailability(DeviceMappingInputModel model, int position) {
+              public void onEdit(DeviceMappingInputModel model, int position) {
                 checkDeviceAvailability(model, position);
               }
             });
@@ -200,8 +200,8 @@ public class PhoneMappingRequestsFragment extends Fragment {
 
       @Override
       public void onCancelled(@NonNull DatabaseError error) {
-        CommonMethods.hideProgress(requireActivity());
-        CommonMethods.showMessageDialog(requireActivity(), getString(StringIds.errorTitle),
+        CommonMethods.hideProgressDialog(requireActivity());
+        CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.errorTitle),
             error.getMessage(), null, getString(StringIds.ok));
       }
     });
@@ -213,7 +213,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
         CommonMethods.showNoInternetDialog(requireActivity());
         return;
     }
-    CommonMethods.showProgress(requireActivity());
+    CommonMethods.showProgressDialog(requireActivity());
     
     // The lookup finds any employee in the same company whose deviceId equals the requested one. A
     // match only changes the dialog wording, and the admin can still approve.
@@ -224,7 +224,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
         .addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(@NonNull DataSnapshot snapshot) {
-            CommonMethods.hideProgress(requireActivity());
+            CommonMethods.hideProgressDialog(requireActivity());
             if (snapshot.exists()) {
               showApprovalDialog(model, position, 
                   getString(StringIds.deviceAlreadyMappedTitle), 
@@ -238,7 +238,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
 
           @Override
           public void onCancelled(@NonNull DatabaseError error) {
-            CommonMethods.hideProgress(requireActivity());
+            CommonMethods.hideProgressDialog(requireActivity());
             CommonMethods.showToast(error.getMessage());
           }
         });
@@ -247,16 +247,16 @@ public class PhoneMappingRequestsFragment extends Fragment {
   private void showApprovalDialog(DeviceMappingInputModel model, int position,
       String title, String message) {
     if (!isAdded()) return;
-    CommonMethods.showConfirmationDialog(requireActivity(), title, message, null,
+    CommonMethods.showAlertDialog(requireActivity(), title, message, null,
         "Approve Now", getString(StringIds.cancel), new DialogStateListener() {
           @Override
-          public void onDialogOpen(c_2 dialog) {
+          public void onDialogOpen(AlertDialog dialog) {
             if (!isAdded()) return;
             if (!CommonMethods.isNetworkAvailable(requireActivity())) {
                 CommonMethods.showNoInternetDialog(requireActivity());
                 return;
             }
-            CommonMethods.showProgress(requireActivity());
+            CommonMethods.showProgressDialog(requireActivity());
             
             // Only deviceId and deviceName are written, through updateChildren, so every other
             // field on the employee record is left untouched.
@@ -279,13 +279,13 @@ public class PhoneMappingRequestsFragment extends Fragment {
                         // The dialog is closed only on success. On failure it stays open with just
                         // a toast and the progress hidden, so the admin can confirm again.
                         if (dialog != null) dialog.dismiss();
-                        CommonMethods.hideProgress(requireActivity());
+                        CommonMethods.hideProgressDialog(requireActivity());
                         CommonMethods.showToast(getString(StringIds.phoneMappingApproved));
                         
                         if (adapter != null) {
                           // The row is removed from the adapter only after both writes succeed, so
                           // a failed step leaves the request visible and open to a retry.
-                          adapter.removeItem(model, position);
+                          adapter.removeDevice(model, position);
                         }
                         
                         // Notify the shared view model that the request was handled
@@ -295,7 +295,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
                         
                         // The push target key is the company code joined with an underscore to the
                         // employee's key. For example, company "C1" and key "k9" give "C1_k9".
-                        CommonMethods.sendPushNotification(requireActivity(),
+                        CommonMethods.sendNotification(requireActivity(), "Phone Mapping Request",
                             "Phone Mapping Request Approved",
                             "Note that your phone mapping request has been approved by authorized person (Admin). "
                             + "Now you can start marking your daily attendance.",
@@ -309,17 +309,17 @@ public class PhoneMappingRequestsFragment extends Fragment {
                             + "Now you can start marking your daily attendance.");
                       })
                       .addOnFailureListener(e -> {
-                        CommonMethods.hideProgress(requireActivity());
+                        CommonMethods.hideProgressDialog(requireActivity());
                         CommonMethods.showToast(e.getMessage());
                       });
                 }).addOnFailureListener(e -> {
-                  CommonMethods.hideProgress(requireActivity());
+                  CommonMethods.hideProgressDialog(requireActivity());
                   CommonMethods.showToast(e.getMessage());
                 });
           }
 
           @Override
-          public void onDialogClose(c_2 dialog) {
+          public void onDialogClose(AlertDialog dialog) {
             if (dialog != null) dialog.dismiss();
           }
         });
@@ -327,17 +327,17 @@ public class PhoneMappingRequestsFragment extends Fragment {
 
   private void showRejectDialog(DeviceMappingInputModel model, int position) {
     if (!isAdded()) return;
-    CommonMethods.showConfirmationDialog(requireActivity(), getString(StringIds.rejectRequestTitle),
+    CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.rejectRequestTitle),
         getString(StringIds.rejectRequestMessage), null, getString(StringIds.reject),
         getString(StringIds.cancel), new DialogStateListener() {
           @Override
-          public void onDialogOpen(c_2 dialog) {
+          public void onDialogOpen(AlertDialog dialog) {
               if (!isAdded()) return;
               if (!CommonMethods.isNetworkAvailable(requireActivity())) {
                   CommonMethods.showNoInternetDialog(requireActivity());
                   return;
               }
-              CommonMethods.showProgress(requireActivity());
+              CommonMethods.showProgressDialog(requireActivity());
               
               // Rejecting only deletes the request node and never touches the employee record.
               AttendanceApplication.settingsRef
@@ -346,9 +346,9 @@ public class PhoneMappingRequestsFragment extends Fragment {
                   .removeValue()
                   .addOnSuccessListener(unused -> {
                     if (dialog != null) dialog.dismiss();
-                    CommonMethods.hideProgress(requireActivity());
+                    CommonMethods.hideProgressDialog(requireActivity());
                     if (adapter != null) {
-                      adapter.removeItem(model, position);
+                      adapter.removeDevice(model, position);
                     }
                     
                     // Notify the shared view model that the request was handled
@@ -356,7 +356,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
                         viewModel.removeDeviceMapping(model);
                     }
                     
-                    CommonMethods.sendPushNotification(requireActivity(),
+                    CommonMethods.sendNotification(requireActivity(), "Phone Mapping Request",
                         "Phone Mapping Request Rejected",
                         "Note that your phone mapping request has been rejected by Admin.",
                         AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" +
@@ -365,13 +365,13 @@ public class PhoneMappingRequestsFragment extends Fragment {
                         model, "Hi " + model.getName() + ",\n\n Note that your PHONE MAPPING request has been rejected by authorized person (Admin).");
                   })
                   .addOnFailureListener(error -> {
-                    CommonMethods.hideProgress(requireActivity());
+                    CommonMethods.hideProgressDialog(requireActivity());
                     CommonMethods.showToast(error.getMessage());
                   });
           }
 
           @Override
-          public void onDialogClose(c_2 dialog) {
+          public void onDialogClose(AlertDialog dialog) {
             if (dialog != null) dialog.dismiss();
           }
         });

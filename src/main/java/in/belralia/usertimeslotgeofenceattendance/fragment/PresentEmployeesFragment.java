@@ -1,8 +1,8 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import reactive.BackpressureMode;
-import reactive.Emitter;
-import reactive.Flowable;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
@@ -40,7 +40,7 @@ import app.res.ViewIds2;
 
 import app.adapter.AttendanceAdapter;
 
-import streams.ObservableSource;
+import org.reactivestreams.Publisher;
 
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.DisplayAttendancePositionOnMapActivity;
@@ -121,7 +121,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
      */
     public PresentEmployeesFragment(){
         yearFormat = new SimpleDateFormat(AppConstants.YEAR_FORMAT, Locale.US);
-        monthFormat = new SimpleDateFormat(AppConstants.MONTH_FORMAT, Locale.US);
+        monthFormat = new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US);
         dateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US);
         calendar = Calendar.getInstance();
         selectedDate = dateFormat.format(calendar.getTime());
@@ -190,7 +190,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
         if (item.getItemId() == ViewIds2.exportMenu) {
 
             if(adapter != null){
-                ArrayList<PersonModel> personList = adapter.getCurrentList();
+                ArrayList<PersonModel> personList = adapter.getPersons();
                 if(personList == null || personList.isEmpty()){
                     CommonMethods.showToast("No employees found.");
                 }else {
@@ -310,7 +310,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
                     bundle.putSerializable("PersonModel", personModel);
                     bundle.putSerializable("AttendanceModel", attendanceModel);
 
-                    DialogFragment attendanceDetailingDialogFragment = AttendanceDetailingDialogFragment.newInstance(getActivity(), bundle);
+                    DialogFragment attendanceDetailingDialogFragment = AttendanceDetailFragment.newInstance(getActivity(), bundle);
                     attendanceDetailingDialogFragment.show(requireActivity().getSupportFragmentManager(), "AttendanceDetailingDialogFragment");
                     attendanceDetailingDialogFragment.setCancelable(true);
                 }
@@ -341,7 +341,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
         }
 
         if(adapter != null){
-            adapter.setFilterEnabled(isChecked);
+            adapter.setShowLateStatus(isChecked);
         }
     }
 
@@ -459,7 +459,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
      */
     private void reloadEmployees(){
         if(adapter != null) {
-            adapter.clearList();
+            adapter.clearPersons();
         }
 
         totalText.setText("Total Employees (".concat(String.valueOf(0)).concat(")"));
@@ -480,13 +480,13 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
             // one database lookup per person, then collected into a single list. toList only emits
             // after every per-person source completes. A person whose listener never emits, for
             // example on a cancelled query, holds back the whole result and the progress dialog.
-            Flowable.create(this::filterByBranch, BackpressureMode.DROP)
+            Flowable.create(this::filterByBranch, BackpressureStrategy.DROP)
                     .flatMap(PresentEmployeesFragment::fromList)
                     .flatMap(this::presenceOf)
                     .toList()
                     .subscribe(this::showResults);
         }else{
-            CommonMethods.showNoNetworkMessage(requireActivity());
+            CommonMethods.showNoInternetDialog(requireActivity());
         }
     }
 
@@ -571,20 +571,20 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
         CommonMethods.setHighlightedText(String.valueOf(lateArriveCount).concat(" Late Arrive"), String.valueOf(lateArriveCount), lateArriveText);
 
         if(adapter != null){
-            adapter.updateList(actualList);
+            adapter.setPersons(actualList);
         }
         // Dismissed only here, so the dialog stays up until every lookup has emitted.
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
     }
 
     /**
      * Emits exactly one list, the view model's people whose branch code equals this location's
      * code, then completes. Empty or missing data yields an empty list.
      */
-    private void filterByBranch(Emitter<List<PersonModel>> emitter){
+    private void filterByBranch(FlowableEmitter<List<PersonModel>> emitter){
         final List<PersonModel> personList = new ArrayList<>();
         if(viewModel != null){
-            List<PersonModel> list = viewModel.getPersonList();
+            List<PersonModel> list = viewModel.getEmployeeList();
             if(list != null && !list.isEmpty()){
                 for(PersonModel personModel : list){
                     // getWorkForBranchCode is called on each person and must be non-null.
@@ -598,17 +598,17 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
         emitter.onComplete();
     }
 
-    private static ObservableSource fromList(List<PersonModel> list){
+    private static Publisher<PersonModel> fromList(List<PersonModel> list){
         return Flowable.fromIterable(list);
     }
 
-    private ObservableSource presenceOf(PersonModel personModel){
+    private Publisher<Pair<PersonModel, AttendanceModel>> presenceOf(PersonModel personModel){
         return buildPresenceObservable(personModel);
     }
 
-    private Flowable buildPresenceObservable(PersonModel personModel){
+    private Flowable<Pair<PersonModel, AttendanceModel>> buildPresenceObservable(PersonModel personModel){
         return Flowable.create(e ->
-                queryPunches(personModel, e), BackpressureMode.DROP);
+                queryPunches(personModel, e), BackpressureStrategy.DROP);
     }
 
     /**
@@ -616,9 +616,9 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
      * equal to the selected date string. The month key and date string must describe the same day,
      * or nothing matches.
      */
-    private void queryPunches(PersonModel personModel, Emitter<Pair<PersonModel, AttendanceModel>> emitter){
+    private void queryPunches(PersonModel personModel, FlowableEmitter<Pair<PersonModel, AttendanceModel>> emitter){
         // find atteandance for the selected date
-        AttendanceApplication.attendanceReference.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(personModel.getFirebaseKey()).child(monthKey).orderByChild("punchDate").equalTo(selectedDate)
                 .addListenerForSingleValueEvent(new PunchStatusListener(this, personModel, emitter));
     }
@@ -632,6 +632,6 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
 
     private void exportList(ArrayList<PersonModel> personList, boolean includeTimeStamp){
         // includeTimeStamp is accepted but not passed on. The switch state is passed instead.
-        new CommonMethods().exportEmployeeAttendance(getActivity(), location.getName(), personList,selectedDate, presentSwitch.isChecked());
+        CommonMethods.exportEmployeeAttendance(getActivity(), location.getName(), personList,selectedDate, presentSwitch.isChecked());
     }
 }

@@ -99,13 +99,13 @@ public class PrivacyPolicyFragment extends Fragment {
         if (isAdded()) {
             if (getActivity() instanceof OnBoardingActivity) {
                 ((OnBoardingActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((OnBoardingActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((OnBoardingActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (getActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (getActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(this::navigateBack);
         }

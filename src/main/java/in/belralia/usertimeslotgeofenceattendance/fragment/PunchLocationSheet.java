@@ -111,7 +111,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
         branch.setText("( ".concat(person.getWorkForBranchName()).concat(" )"));
         // Initial state until a fix arrives: red "No Network" banner, button hidden, range alert
         // shown.
-        statusText.setText("No Network (" + CommonMethods.formatDistance(0, 1) + " M)");
+        statusText.setText("No Network (" + CommonMethods.round(0, 1) + " M)");
         statusLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(), android.R.color.holo_red_dark));
 
         // The punch type is matched against the action labels without regard to case. An unknown
@@ -135,7 +135,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
     }
 
     private void updatePersonLatLong() {
-        person.setLatLong(CommonMethods.getPersonLatLong(person));
+        person.setLatLong(CommonMethods.getBranchLatLongList(person));
     }
 
     public static PunchLocationSheet newInstance(Context context, Bundle bundle) {
@@ -151,7 +151,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
     private void handleLocation(Location location) {
 
         if (CommonMethods.isInvalidLocation(location)) {
-            CommonMethods.showMessage(getString(StringIds.invalidLocationMessage));
+            CommonMethods.showToast(getString(StringIds.invalidLocationMessage));
             return;
         }
 
@@ -169,7 +169,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
             }
             // The banner is reset to red "No Network" before each distance check. An in-range
             // result turns it green but does not replace this text.
-            statusText.setText("No Network (" + CommonMethods.formatDistance(0, 1) + " M)");
+            statusText.setText("No Network (" + CommonMethods.round(0, 1) + " M)");
             statusLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(),
                     android.R.color.holo_red_dark));
             /* Distance between the working branch and the current position */
@@ -180,9 +180,9 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
                 // Coordinates are rounded as strings before the distance check. A malformed result
                 // throws and falls into the error branch below.
                 currentLatitude = Double.parseDouble(CommonMethods.
-                        roundCoordinate(String.valueOf(currentLatitude)));
+                        formatCoordinate(String.valueOf(currentLatitude)));
                 currentLongitude = Double.parseDouble(CommonMethods.
-                        roundCoordinate(String.valueOf(currentLongitude)));
+                        formatCoordinate(String.valueOf(currentLongitude)));
 
                 LatLong phoneLatLong = new LatLong();
                 phoneLatLong.setLat(currentLatitude);
@@ -191,8 +191,8 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
                 // This may pick a different branch from the person's list based on the phone
                 // position. The latitude, longitude and radius read next come from that updated
                 // person.
-                this.person = new CommonMethods().
-                        updatePersonLocation(this.person.getLatLong(), phoneLatLong, this.person);
+                this.person = CommonMethods.
+                        selectNearestBranch(this.person.getLatLong(), phoneLatLong, this.person);
                 float distanceMeters = CommonMethods.calculateDistance(
                         Float.parseFloat(person.getLatitude()),
                         Float.parseFloat(person.getLongitude()),
@@ -211,7 +211,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
                     statusLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(),
                             android.R.color.holo_red_dark));
                     statusText.setText("You are approx " +
-                            CommonMethods.formatDistance(distanceMeters - person.getRadius(), 1) +
+                            CommonMethods.round(distanceMeters - person.getRadius(), 1) +
                             " M away from your working branch. Come in range to continue.");
                 } else {
                     if (rangeAlertLayout.getVisibility() == View.VISIBLE) {
@@ -234,7 +234,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
                     actionButton.setVisibility(View.GONE);
                 }
                 statusText.setText(getString(StringIds.locationErrorText) + " (" +
-                        CommonMethods.formatDistance(0, 1) + " M)");
+                        CommonMethods.round(0, 1) + " M)");
                 statusLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(),
                         android.R.color.holo_red_dark));
             }

@@ -1,6 +1,6 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import reactive.Emitter;
+import io.reactivex.rxjava3.core.FlowableEmitter;
 
 import android.text.TextUtils;
 import android.util.Pair;
@@ -29,9 +29,9 @@ class PunchStatusListener implements ValueEventListener {
 
     final PresentEmployeesFragment fragment;
     final PersonModel person;
-    final Emitter<Pair<PersonModel, AttendanceModel>> emitter;
+    final FlowableEmitter<Pair<PersonModel, AttendanceModel>> emitter;
 
-    PunchStatusListener(PresentEmployeesFragment fragment, PersonModel person, Emitter<Pair<PersonModel, AttendanceModel>> emitter) {
+    PunchStatusListener(PresentEmployeesFragment fragment, PersonModel person, FlowableEmitter<Pair<PersonModel, AttendanceModel>> emitter) {
         this.fragment = fragment;
         this.person = person;
         this.emitter = emitter;
@@ -88,7 +88,7 @@ class PunchStatusListener implements ValueEventListener {
         }else{
             // With no punch for the day, the leave records for the year key decide between on
             // leave and absent.
-            AttendanceApplication.leaveReference.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+            AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey()).child(fragment.yearKey)
                     .addListenerForSingleValueEvent(new LeaveCheckListener(this));
         }

@@ -93,12 +93,12 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
         if (_id == ViewIds2.tvSheetToggle) {
             // Any state other than expanded, including collapsed or settling, leads to expanding;
             // only a fully expanded sheet collapses.
-            if (sheetBehavior.u0()
+            if (sheetBehavior.getState()
                     != BottomSheetBehavior.STATE_EXPANDED) {
-                sheetBehavior.W0(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 arrowIcon.setImageDrawable(ContextCompat.getDrawable(requireActivity(), DrawableIds.iconExpanded));
             } else {
-                sheetBehavior.W0(BottomSheetBehavior.STATE_COLLAPSED);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 arrowIcon.setImageDrawable(ContextCompat.getDrawable(requireActivity(), DrawableIds.iconCollapsed));
             }
         }
@@ -171,9 +171,9 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
                 // requireNonNull fails fast if setting the toolbar did not yield an action bar.
                 Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).
-                        getSupportActionBar()).s(true);
+                        getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
                 Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).
-                        getSupportActionBar()).r(true);
+                        getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(view_ -> onBackClicked(view_));
@@ -188,7 +188,7 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
     private void initViews(View view) {
         TextView warningPlayStore = view.findViewById(ViewIds2.tvWarning);
         String warningText = getString(ResourceIds.subscriptionWarning);
-        CharSequence styledWarningText = CommonMethods.toStyledText(warningText);
+        CharSequence styledWarningText = CommonMethods.fromHtml(warningText);
         warningPlayStore.setText(styledWarningText);
 
         View bottomSheet = view.findViewById(ViewIds2.bottomSheet);
@@ -228,7 +228,7 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
         } else {
             // A zero peek height hides the sheet while it is collapsed.
             BottomSheetBehavior.from(bottomSheet)
-                    .R0(0);
+                    .setPeekHeight(0);
 
             LinearLayout llb = view.findViewById(ViewIds2.contentLayout);
 
@@ -398,7 +398,7 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
         }
 
         // With no connection, the dialog is only hidden and the user gets no message.
-        if (CommonMethods.isInternetAvailable(requireActivity())) {
+        if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(requireActivity());
 
             // Matches the "upto_N" and "upto_N_yearly" id pairs; a monthly plan and its yearly

@@ -1,7 +1,7 @@
 package in.belralia.usertimeslotgeofenceattendance.model;
 
-import timesheet.TimeSheetEntry;
-import timesheet.TimeSheetDisplayItem;
+import com.framgia.library.calendardayview.data.IEvent;
+import com.framgia.library.calendardayview.data.IPopup;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -10,7 +10,7 @@ import java.util.Calendar;
  * Holds each time as both the raw string and a Calendar; the two are set separately and nothing
  * keeps them in step.
  */
-public class TimeSheetEntryHistoryModel implements TimeSheetEntry, TimeSheetDisplayItem, Serializable {
+public class TimeSheetEntryHistoryModel implements IEvent, IPopup, Serializable {
     private String StartDateTime;
     private String EndDateTime;
     private String FireBaseId,Description,Date,EntryDateTime;

@@ -49,7 +49,7 @@ public class UploadLocationTrackingData extends Worker {
             ArrayList<TrackingModel> uniqueEmployees = null;
             try {
                 db.open();
-                uniqueEmployees = db.getTrackingSortedByEmployee();
+                uniqueEmployees = db.getTrackingGroupedByEmployee();
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
@@ -106,14 +106,14 @@ public class UploadLocationTrackingData extends Worker {
                 }
                 // The result is returned before any Firestore write has finished, so a failed
                 // upload leaves its row in place for a later run and does not fail this run.
-                return Result.c();
+                return Result.success();
             } else {
                 Log.e("Work Manager", "No unique employees found");
-                return Result.c();
+                return Result.success();
             }
         } else {
             Log.e("Work Manager", "No tracking data found");
-            return Result.c();
+            return Result.success();
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.listener.DialogStateListener;
 import app.res.LayoutIds;
@@ -53,8 +53,8 @@ public class AddWorkAreaActivity extends AppCompatActivity {
         // Define a layout for RecyclerView
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AddWorkAreaActivity.this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        i_2 dividerItemDecoration = new i_2(recyclerView.getContext(), linearLayoutManager.getOrientation());
-        recyclerView.h(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         // Create an adapter
         workAreaAdapter = new WorkAreaAdapter(AddWorkAreaActivity.this, new ArrayList<>());
         // Set the adapter on the RecyclerView
@@ -128,8 +128,8 @@ public class AddWorkAreaActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,8 +152,8 @@ public class AddWorkAreaActivity extends AppCompatActivity {
         btnAdd.setText("Add Now");
         btnCancel.setText(getString(ResourceIds.cancel));
         AlertDialog.Builder builder = new AlertDialog.Builder(AddWorkAreaActivity.this, MoreResourceIds.dialogTheme);
-        builder.o(dialog);
-        final AlertDialog alertDialog = builder.a();
+        builder.setView(dialog);
+        final AlertDialog alertDialog = builder.create();
         // The dialog cannot be closed by back or an outside touch, so the cancel button is the
         // only way out; adding keeps it open for more entries.
         alertDialog.setCancelable(false);
@@ -204,13 +204,13 @@ public class AddWorkAreaActivity extends AppCompatActivity {
             // Submit does nothing when the list is empty, so an empty work area list is never
             // written to the server.
             if (workAreaAdapter.getWorkAreas() != null && !workAreaAdapter.getWorkAreas().isEmpty()) {
-                CommonMethods.showConfirmDialog(this, "Work Areas", "Are you sure to add these 'Work Area(s)'?", null, "Add Work Area Now", getResources().getString(ResourceIds.cancel), new DialogStateListener() {
+                CommonMethods.showAlertDialog(this, "Work Areas", "Are you sure to add these 'Work Area(s)'?", null, "Add Work Area Now", getResources().getString(ResourceIds.cancel), new DialogStateListener() {
                     @Override
                     public void onDialogOpen(AlertDialog dialog) {
                         if (dialog != null)
                             dialog.dismiss();
                         if (CommonMethods.isNetworkAvailable(AddWorkAreaActivity.this)) {
-                            CommonMethods.showProgress(AddWorkAreaActivity.this);
+                            CommonMethods.showProgressDialog(AddWorkAreaActivity.this);
                             // The whole list is sent as one JSON string, replacing the company's
                             // earlier workArea value rather than adding to it.
                             final String workAreaList = new Gson().toJson(workAreaAdapter.getWorkAreas());
@@ -220,7 +220,7 @@ public class AddWorkAreaActivity extends AppCompatActivity {
                                     .addOnSuccessListener(v -> onWorkAreaSaved(workAreaList, v))
                                     .addOnFailureListener((e) -> onWorkAreaSaveFailed(e));
                         } else
-                            CommonMethods.showNoInternet(AddWorkAreaActivity.this);
+                            CommonMethods.showNoInternetDialog(AddWorkAreaActivity.this);
                     }
 
                     private void onWorkAreaSaved(final String workAreaList, Void unused) {
@@ -228,7 +228,7 @@ public class AddWorkAreaActivity extends AppCompatActivity {
                         // failed submit leaves the old cached list.
                         AppPreferences.putString("KEY_WORK_AREA_LIST", workAreaList);
                         CommonMethods.showToast("Work area added successfully.");
-                        CommonMethods.dismissProgress(AddWorkAreaActivity.this);
+                        CommonMethods.hideProgressDialog(AddWorkAreaActivity.this);
                     }
 
                     private void onWorkAreaSaveFailed(@NonNull Exception e) {
@@ -236,7 +236,7 @@ public class AddWorkAreaActivity extends AppCompatActivity {
                         CommonMethods.showToast("Failed to submit : " + e.getMessage());
                         // The progress indicator is dismissed on both success and failure, so it
                         // never stays on screen after the write finishes.
-                        CommonMethods.dismissProgress(AddWorkAreaActivity.this);
+                        CommonMethods.hideProgressDialog(AddWorkAreaActivity.this);
                     }
 
                     @Override

@@ -77,7 +77,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
             addFab.setOnClickListener(this);
         }
         if (AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false)) {
-            addFab.i();
+            addFab.hide();
         }
 
         filledSummaryText = findViewById(R.id.filledSummaryText);
@@ -106,7 +106,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
 
         // CalendarHelper must be set to the shown month before loadMonthEntries runs. The month
         // and selected day it holds are read when the data arrives.
-        CalendarHelper.init(this,calendar);
+        CalendarHelper.setupCalendar(this,calendar);
         loadMonthEntries();
 
         calendarGrid = findViewById(R.id.calendarGridView);
@@ -152,7 +152,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
             Calendar calendar = Calendar.getInstance();
             // calendar.set leaves the current time of day in place. Today is therefore never after
             // now, so it stays editable, and only later days are blocked.
-            calendar.set(CalendarHelper.year, CalendarHelper.month, selectedDate);
+            calendar.set(CalendarHelper.selectedYear, CalendarHelper.selectedMonth, selectedDate);
 
             Date dateToBeChecked = new Date();
             dateToBeChecked.setTime(calendar.getTimeInMillis());
@@ -169,14 +169,13 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void loadData() {
-        CommonMethods.loadData(this, false, null);
+        CommonMethods.fetchWorkAreas(this, false, null);
     }
 
     private void exportEntries(boolean showDialog) {
-        CommonMethods commonMethods = new CommonMethods();
         // The export name is made of the person's name, the branch name and the shown month,
         // joined by underscores.
-        commonMethods.exportTimeSheet(this,
+        CommonMethods.exportTimeSheet(this,
                 person.getName().concat("_")
                         .concat(person.getWorkForBranchName()).concat("_")
                         .concat(monthText.getText().toString()), dailyEntries);
@@ -195,15 +194,15 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
         toolbar.setContentInsetStartWithNavigation(getResources().getInteger(R.integer.action_bar_inset_start_material));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(view -> navigateBack(view));
     }
 
     public void clearEntries() {
         if (entryAdapter != null) {
-            entryAdapter.clearItems();
+            entryAdapter.clearEntries();
 
         }
     }
@@ -226,7 +225,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
                 CommonMethods.hideProgressDialog(CalenderActivity.this);
-                CommonMethods.showMessage(databaseError.getMessage());
+                CommonMethods.showToast(databaseError.getMessage());
                 // The grid is redrawn even after a failed read.
                 if (calendarAdapter != null) {
                     calendarAdapter.notifyDataSetChanged();
@@ -241,7 +240,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                     boolean isSameMonth = false;
                     // Only the month number is compared, not the year, so the same month in
                     // another year also counts as the same month.
-                    if (Calendar.getInstance().get(Calendar.MONTH) == CalendarHelper.month) {
+                    if (Calendar.getInstance().get(Calendar.MONTH) == CalendarHelper.selectedMonth) {
                         isSameMonth = true;
                     }
                     long totalHours = 0;
@@ -314,7 +313,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                         // The day's entry list is shown at once only when the loaded month matches
                         // the current month number and the key's day equals the selected day.
                         if (isSameMonth && CalendarHelper.selectedDay == model.getDay()) {
-                            entryAdapter.setItems(timeSheetEntryHistoryList);
+                            entryAdapter.updateEntries(timeSheetEntryHistoryList);
                         }
                     }
 
@@ -387,7 +386,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                 int selectedDate = calendarGrid.getCheckedItemPosition() - (CalendarHelper.firstDayOffset + 6);
                 if (selectedDate != -1) {
                     Calendar calendar = Calendar.getInstance();
-                    calendar.set(CalendarHelper.year, CalendarHelper.month, selectedDate);
+                    calendar.set(CalendarHelper.selectedYear, CalendarHelper.selectedMonth, selectedDate);
 
                     Date calenderDate = new Date();
                     calenderDate.setTime(calendar.getTimeInMillis());
@@ -479,7 +478,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                         // Every matching day is checked. If more than one matches, the last one's
                         // entries stay in the adapter.
                         if (selectedDate == ((PerMonthTimeSheetEntryDaysModel) dailyEntries.get(k)).getDay() && ((PerMonthTimeSheetEntryDaysModel) dailyEntries.get(k)).isTimeSheetFilled()) {
-                            entryAdapter.setItems(((PerMonthTimeSheetEntryDaysModel) dailyEntries.get(k)).getTimeSheetEntryHistoryList());
+                            entryAdapter.updateEntries(((PerMonthTimeSheetEntryDaysModel) dailyEntries.get(k)).getTimeSheetEntryHistoryList());
                             isFilledForThisDate = true;
                         }
                     }

@@ -24,6 +24,11 @@ import app.res.StringIds;
 import app.res.ViewIds2;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -49,7 +54,7 @@ import java.util.Locale;
 public class DashboardActivity extends AppCompatActivity implements View.OnClickListener {
 
     private ArrayList workAreaList = new ArrayList();
-    private F3.a_2 fabMenuController;
+    private FabMenu fabMenuController;
     private TextView totalHoursText;
     private int savedStatusBarColor;
     private TextView filledDaysText, remainingDaysText, workAreasText;
@@ -97,7 +102,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         View subFab1 = findViewById(ViewIds2.F2);
         View subFab2 = findViewById(ViewIds2.p6);
         if (AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false)) {
-            parentFab.i();
+            parentFab.hide();
         }
 
 
@@ -152,15 +157,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
         int colorResId = ContextCompat.getColor(this, ColorIds.e);
         int colorResIdRed = ContextCompat.getColor(this, ColorIds.o);
-        fabMenuController = new F3.a_2(parentFab, subFab1, subFab2, colorResId, colorResIdRed);
-        fabMenuController.p(new F3.b_2() {
+        fabMenuController = new FabMenu(parentFab, subFab1, subFab2, colorResId, colorResIdRed);
+        fabMenuController.setOnMenuStateListener(new FabMenu.OnMenuStateListener() {
             @Override
-            public void a() {
+            public void onCollapsed() {
                 setStatusBarColor(savedStatusBarColor);
             }
 
             @Override
-            public void d() {
+            public void onExpanded() {
                 // Saves the bar colour before overriding it, so the other callback can restore it.
                 savedStatusBarColor = getCurrentStatusBarColor();
                 setStatusBarColor(ContextCompat.getColor(DashboardActivity.this, ColorIds.o));
@@ -401,13 +406,13 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                 }
                             }
                         }
-                        CommonMethods.dismissProgressDialog(DashboardActivity.this);
+                        CommonMethods.hideProgressDialog(DashboardActivity.this);
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-                        CommonMethods.dismissProgressDialog(DashboardActivity.this);
-                        CommonMethods.showMessage(error.getMessage());
+                        CommonMethods.hideProgressDialog(DashboardActivity.this);
+                        CommonMethods.showToast(error.getMessage());
                     }
                 });
     }
@@ -446,7 +451,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void drawDailyChart(ArrayList timeSheetsList) {
-        dailyChart.i();
+        dailyChart.clear();
         dailyChart.clearAnimation();
         if (timeSheetsList == null || timeSheetsList.isEmpty()) {
             dailyChart.setMinimumHeight(60);
@@ -460,27 +465,27 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         dailyChart.setClickable(false);
         dailyChart.setFocusable(false);
         dailyChart.setDescription("");
-        dailyChart.getLegend().g(false);
-        U1.e_2 xAxis = dailyChart.getXAxis();
-        xAxis.E(U1.e_2.a_2.BOTTOM);
-        xAxis.u(false);
-        xAxis.v(false);
-        xAxis.h(ContextCompat.getColor(this, android.R.color.black));
-        xAxis.t(ContextCompat.getColor(this, android.R.color.transparent));
-        xAxis.v(false);
-        xAxis.i(12);
-        U1.a_2 yAxisLeft = dailyChart.getAxisLeft();
-        yAxisLeft.u(false);
-        yAxisLeft.v(false);
-        yAxisLeft.w(false);
-        yAxisLeft.v(false);
-        yAxisLeft.t(ContextCompat.getColor(this, android.R.color.transparent));
-        U1.a_2 yAxisRight = dailyChart.getAxisRight();
-        yAxisRight.u(false);
-        yAxisRight.v(false);
-        yAxisRight.w(false);
-        yAxisRight.v(false);
-        yAxisRight.t(ContextCompat.getColor(this, android.R.color.transparent));
+        dailyChart.getLegend().setEnabled(false);
+        XAxis xAxis = dailyChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        xAxis.setAxisLineColor(ContextCompat.getColor(this, android.R.color.transparent));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextSize(12);
+        YAxis yAxisLeft = dailyChart.getAxisLeft();
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setDrawAxisLine(false);
+        yAxisLeft.setDrawLabels(false);
+        yAxisLeft.setDrawAxisLine(false);
+        yAxisLeft.setAxisLineColor(ContextCompat.getColor(this, android.R.color.transparent));
+        YAxis yAxisRight = dailyChart.getAxisRight();
+        yAxisRight.setDrawGridLines(false);
+        yAxisRight.setDrawAxisLine(false);
+        yAxisRight.setDrawLabels(false);
+        yAxisRight.setDrawAxisLine(false);
+        yAxisRight.setAxisLineColor(ContextCompat.getColor(this, android.R.color.transparent));
 
         ArrayList labelsList = new ArrayList();
         ArrayList dataSetsValue = new ArrayList();
@@ -489,24 +494,24 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         // 3h50m also as 3.5. Minute sums of 100 or more shift the decimal scale.
         for (int i = 0, len = timeSheetsList.size(); i < len; i++) {
             ((PerMonthTimeSheetEntryDaysModel) timeSheetsList.get(i)).setTotalDailyFilledHours(((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalHours() + "." + ((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalMinutes());
-            dataSetsValue.add(new V1.c_2(Float.parseFloat(((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalDailyFilledHours()), i));
+            dataSetsValue.add(new BarEntry(Float.parseFloat(((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalDailyFilledHours()), i));
             labelsList.add(((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getDate());
         }
-        V1.b_2 set = new V1.b_2(dataSetsValue, "");
-        set.A(ContextCompat.getColor(this, ColorIds.n));
-        set.D(14);
-        set.B(false);
-        set.C(ContextCompat.getColor(this, android.R.color.darker_gray));
-        V1.a_2 bardata = new V1.a_2(labelsList, set);
+        BarDataSet set = new BarDataSet(dataSetsValue, "");
+        set.setColor(ContextCompat.getColor(this, ColorIds.n));
+        set.setValueTextSize(14);
+        set.setDrawValues(false);
+        set.setValueTextColor(ContextCompat.getColor(this, android.R.color.darker_gray));
+        BarData bardata = new BarData(labelsList, set);
         // Chart height grows with the row count, at 110 per bar.
         dailyChart.setMinimumHeight(labelsList.size() * 110);
         dailyChart.setData(bardata);
-        dailyChart.f(2000, 2000);
+        dailyChart.animateXY(2000, 2000);
         dailyChart.invalidate();
     }
 
     private void drawWorkAreaChart(ArrayList workAreaList, HorizontalBarChart barChart) {
-        barChart.i();
+        barChart.clear();
         barChart.clearAnimation();
         if (workAreaList == null || workAreaList.isEmpty()) {
             barChart.setMinimumHeight(60);
@@ -520,34 +525,34 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         barChart.setClickable(false);
         barChart.setFocusable(false);
         barChart.setDescription("");
-        barChart.getLegend().g(false);
-        U1.e_2 xAxis = barChart.getXAxis();
-        xAxis.E(U1.e_2.a_2.BOTTOM);
-        xAxis.u(false);
-        xAxis.v(false);
-        xAxis.h(ContextCompat.getColor(this, android.R.color.black));
-        xAxis.t(ContextCompat.getColor(this, android.R.color.transparent));
-        xAxis.v(false);
-        xAxis.i(12);
-        U1.a_2 yAxisLeft = barChart.getAxisLeft();
-        yAxisLeft.u(false);
-        yAxisLeft.v(false);
-        yAxisLeft.w(false);
-        yAxisLeft.v(false);
-        yAxisLeft.t(ContextCompat.getColor(this, android.R.color.transparent));
-        U1.a_2 yAxisRight = barChart.getAxisRight();
-        yAxisRight.u(false);
-        yAxisRight.v(false);
-        yAxisRight.w(false);
-        yAxisRight.v(false);
-        yAxisRight.t(ContextCompat.getColor(this, android.R.color.transparent));
+        barChart.getLegend().setEnabled(false);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        xAxis.setAxisLineColor(ContextCompat.getColor(this, android.R.color.transparent));
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextSize(12);
+        YAxis yAxisLeft = barChart.getAxisLeft();
+        yAxisLeft.setDrawGridLines(false);
+        yAxisLeft.setDrawAxisLine(false);
+        yAxisLeft.setDrawLabels(false);
+        yAxisLeft.setDrawAxisLine(false);
+        yAxisLeft.setAxisLineColor(ContextCompat.getColor(this, android.R.color.transparent));
+        YAxis yAxisRight = barChart.getAxisRight();
+        yAxisRight.setDrawGridLines(false);
+        yAxisRight.setDrawAxisLine(false);
+        yAxisRight.setDrawLabels(false);
+        yAxisRight.setDrawAxisLine(false);
+        yAxisRight.setAxisLineColor(ContextCompat.getColor(this, android.R.color.transparent));
 
         ArrayList labelsList = new ArrayList();
         ArrayList dataSetsValue = new ArrayList();
 
         for (int i = 0, len = workAreaList.size(); i < len; i++) {
             ((DataModel) workAreaList.get(i)).setTotalWorkHours(((DataModel) (workAreaList.get(i))).getTotalHours() + "." + ((DataModel) (workAreaList.get(i))).getTotalMinutes());
-            dataSetsValue.add(new V1.c_2(Float.parseFloat(((DataModel) (workAreaList.get(i))).getTotalWorkHours()), i));
+            dataSetsValue.add(new BarEntry(Float.parseFloat(((DataModel) (workAreaList.get(i))).getTotalWorkHours()), i));
             String name = ((DataModel) (workAreaList.get(i))).getName();
             // Labels longer than 15 characters after trimming are cut to their first 15 characters
             // plus "...".
@@ -556,15 +561,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             }
             labelsList.add(name);
         }
-        V1.b_2 set = new V1.b_2(dataSetsValue, "");
-        set.A(ContextCompat.getColor(this, ColorIds.n));
-        set.D(14);
-        set.B(false);
-        set.C(ContextCompat.getColor(this, android.R.color.darker_gray));
-        V1.a_2 bardata = new V1.a_2(labelsList, set);
+        BarDataSet set = new BarDataSet(dataSetsValue, "");
+        set.setColor(ContextCompat.getColor(this, ColorIds.n));
+        set.setValueTextSize(14);
+        set.setDrawValues(false);
+        set.setValueTextColor(ContextCompat.getColor(this, android.R.color.darker_gray));
+        BarData bardata = new BarData(labelsList, set);
         barChart.setMinimumHeight(labelsList.size() * 110);
         barChart.setData(bardata);
-        barChart.f(2000, 2000);
+        barChart.animateXY(2000, 2000);
         barChart.invalidate();
     }
 
@@ -572,8 +577,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
      * Puts the summary back to its zero state and empties the once-per-load work area cache.
      */
     private void resetViews() {
-        workAreaChart.i();
-        dailyChart.i();
+        workAreaChart.clear();
+        dailyChart.clear();
         workAreaList.clear();
         filledDaysText.setText("Filled for ".concat(String.valueOf(0)).concat(" days").concat(" ( ").concat(String.valueOf(0)).concat(" Hours )"));
         remainingDaysText.setText("0");
@@ -598,8 +603,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationOnClickListener(DashboardActivity.this::onNavigationClick);
     }
@@ -616,10 +621,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             if (data.getExtras() == null || !data.getExtras().containsKey("SelectedDate")) {
                 return;
             }
-            if (fabMenuController != null && fabMenuController.m()) {
-                fabMenuController.j();
+            if (fabMenuController != null && fabMenuController.isExpanded()) {
+                fabMenuController.collapse();
             }
-            Date selectedDate = CommonMethods.parseDateKey(data.getExtras().getString("SelectedDate"));
+            Date selectedDate = CommonMethods.parseDate(data.getExtras().getString("SelectedDate"));
             // Reloads only if the returned date falls in the selected month. getMonth is
             // zero-based, like selectedMonth.
             if (CalendarHelper.selectedMonth == selectedDate.getMonth()) {
@@ -632,8 +637,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // Back closes an open FAB menu first and leaves the activity only when the menu is closed.
-        if (fabMenuController.m()) {
-            fabMenuController.j();
+        if (fabMenuController.isExpanded()) {
+            fabMenuController.collapse();
         } else {
             super.onBackPressed();
         }
@@ -643,9 +648,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     public void onClick(View v) {
         if (v != null) {
             if (v.getId() == ViewIds2.S5) {
-                CalendarHelper.navigatePrevious(previousMonthButton, monthText, null, null);
+                CalendarHelper.showPreviousMonth(previousMonthButton, monthText, null, null);
             } else if (v.getId() == ViewIds2.R5) {
-                CalendarHelper.navigateNext(nextMonthButton, monthText, null, null);
+                CalendarHelper.showNextMonth(nextMonthButton, monthText, null, null);
             } else if (v.getId() == ViewIds2.Bd) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("PersonModel", person);

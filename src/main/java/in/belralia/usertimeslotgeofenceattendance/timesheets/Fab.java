@@ -12,10 +12,10 @@ public class Fab extends FloatingActionButton {
     }
 
     /**
-     * Overrides i() so that calling it only makes the button invisible, keeping its layout space.
+     * Overrides hide() so that calling it only makes the button invisible, keeping its layout space.
      */
     @Override
-    public void i() {
+    public void hide() {
         this.setVisibility(INVISIBLE);
     }
 }

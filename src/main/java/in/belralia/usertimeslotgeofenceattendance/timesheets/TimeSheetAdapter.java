@@ -71,7 +71,7 @@ public class TimeSheetAdapter extends RecyclerView.Adapter {
 
     private void onProofClick(View v) {
         String fileUrl = (String) v.getTag();
-        CommonMethods.openProof(activity, fileUrl);
+        CommonMethods.showImagePreview(activity, fileUrl);
     }
 
     /**
@@ -120,7 +120,7 @@ public class TimeSheetAdapter extends RecyclerView.Adapter {
             // Minutes are parsed with the "mm" pattern, relying on lenient parsing to roll over
             // into hours. For example, 2 h 30 m gives "150", which formats to "02.30" as HH.mm. A
             // span of 24 hours or more wraps around, so 25 h shows as "01.00".
-            Date date = DateUtils.toDate(String.valueOf((Long.parseLong(durationParts[0]) * 60) + Long.parseLong(durationParts[1])),
+            Date date = DateUtils.parseDate(String.valueOf((Long.parseLong(durationParts[0]) * 60) + Long.parseLong(durationParts[1])),
                     new SimpleDateFormat("mm", Locale.US));
 
             // If parsing fails, the time text keeps whatever a recycled holder last showed.

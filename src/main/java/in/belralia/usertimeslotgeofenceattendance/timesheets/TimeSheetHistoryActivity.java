@@ -1,10 +1,5 @@
 package in.belralia.usertimeslotgeofenceattendance.timesheets;
 
-import eventview.EventPopup;
-import eventview.EventView;
-
-import eventdecoration.EventDecoration;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PersistableBundle;
@@ -20,6 +15,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.framgia.library.calendardayview.CalendarDayView;
+import com.framgia.library.calendardayview.EventView;
+import com.framgia.library.calendardayview.PopupView;
+import com.framgia.library.calendardayview.data.IEvent;
+import com.framgia.library.calendardayview.data.IPopup;
+import com.framgia.library.calendardayview.decoration.CdvDecorationDefault;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -34,9 +34,6 @@ import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.TimeSheetEntryHistoryModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
-
-import eventdata.TimeSheetEntry;
-import eventdata.PopupEvent;
 
 import java.util.ArrayList;
 
@@ -72,16 +69,16 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
     private void setupViews() {
         calendarView = findViewById(R.id.calendar_view);
         // The call's meaning is not shown here; the arguments 0 and 24 span every hour of a day.
-        calendarView.h(0, 24);
+        calendarView.setLimitTime(0, 24);
 
-        ((EventDecoration) calendarView.getDecoration()).setEventListener(new EventView.Listener() {
+        ((CdvDecorationDefault) calendarView.getDecoration()).setEventListener(new EventView.Listener() {
             @Override
-            public void onProofClick(EventView eventView, TimeSheetEntry event) {
-                CommonMethods.openProof(TimeSheetHistoryActivity.this, event.getProofUri());
+            public void onProofClick(EventView eventView, IEvent event) {
+                CommonMethods.showImagePreview(TimeSheetHistoryActivity.this, event.getProofUri());
             }
 
             @Override
-            public void onPreviousEventClick(View view, EventView eventView, TimeSheetEntry event) {
+            public void onPreviousEventClick(View view, EventView eventView, IEvent event) {
                 if (event instanceof TimeSheetEntryHistoryModel) {
                     // The loop matches by identity (==), while contains() uses equals(). An entry
                     // that is equal but a different instance passes this check and then opens
@@ -114,7 +111,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void onEventViewClick(View view, EventView eventView, TimeSheetEntry event) {
+            public void onEventViewClick(View view, EventView eventView, IEvent event) {
                 Log.e("TAG", "onEventViewClick:" + event.getDescription());
                 if (event instanceof TimeSheetEntryHistoryModel) {
                     calendarView.setEvents(entries);
@@ -125,24 +122,24 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
             }
 
             @Override
-            public void onEventClick(EventView eventView, TimeSheetEntry event) {
+            public void onEventClick(EventView eventView, IEvent event) {
 
             }
         });
-        ((EventDecoration) calendarView.getDecoration()).setPopupListener(new EventPopup.PopupListener() {
+        ((CdvDecorationDefault) calendarView.getDecoration()).setPopupListener(new PopupView.PopupListener() {
             @Override
-            public void onPopupClick(EventPopup eventPopup, PopupEvent event) {
+            public void onPopupClick(PopupView eventPopup, IPopup event) {
                 Log.e("TAG", "onPopupClick:" + event.getDescription());
             }
 
             @Override
-            public void onQuoteClick(EventPopup eventPopup, PopupEvent event) {
+            public void onQuoteClick(PopupView eventPopup, IPopup event) {
                 Log.e("TAG", "onQuoteClick:" + event.getDescription());
 
             }
 
             @Override
-            public void onBindImages(EventPopup eventPopup, ImageView view1, ImageView view2, PopupEvent event) {
+            public void onBindImages(PopupView eventPopup, ImageView view1, ImageView view2, IPopup event) {
 
             }
         });
@@ -160,7 +157,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
         if (prev != null) {
             // Any dialog left under the shared tag is removed first, so show() never leaves two
             // entry dialogs stacked under one tag.
-            fm.beginTransaction().q(prev).j();
+            fm.beginTransaction().remove(prev).commit();
         }
         DialogFragment dialogFragment = TimeSheetEntryFragment.newInstance(bundle);
         dialogFragment.show(fm, "fragment_dialog");
@@ -197,7 +194,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
      * the entry still disappears.
      */
     private void onDeleteSuccess(TimeSheetEntryHistoryModel entry, Void unused) {
-        CommonMethods.hideProgress(TimeSheetHistoryActivity.this);
+        CommonMethods.hideProgressDialog(TimeSheetHistoryActivity.this);
         if(entry.getProofName() != null && entry.getProofName().trim().length() > 0){
             // The proof is stored under company code, then the person's key, then the proof name.
             // It must match the path used when it was uploaded.
@@ -214,8 +211,8 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
     }
 
     private void onDeleteFailure(Exception exception) {
-        CommonMethods.hideProgress(TimeSheetHistoryActivity.this);
-        CommonMethods.showMessage(exception.getMessage());
+        CommonMethods.hideProgressDialog(TimeSheetHistoryActivity.this);
+        CommonMethods.showToast(exception.getMessage());
     }
 
     private void onNavigationClick(View view) {
@@ -230,8 +227,8 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
         toolbar.setTitle(selectedDate);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(this::onNavigationClick);
     }
 
@@ -269,7 +266,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
     public void loadEntries() {
         entries.clear();
         calendarView.setEvents(entries);
-        CommonMethods.showProgress(this);
+        CommonMethods.showProgressDialog(this);
 
         // The path is company code, person key, month, date. An empty company code falls back to
         // "". A null person, month or date fails before any request is made.
@@ -297,13 +294,13 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
                             }
                             calendarView.setEvents(entries);
                         }
-                        CommonMethods.hideProgress(TimeSheetHistoryActivity.this);
+                        CommonMethods.hideProgressDialog(TimeSheetHistoryActivity.this);
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        CommonMethods.hideProgress(TimeSheetHistoryActivity.this);
-                        CommonMethods.showMessage(databaseError.getMessage());
+                        CommonMethods.hideProgressDialog(TimeSheetHistoryActivity.this);
+                        CommonMethods.showToast(databaseError.getMessage());
                     }
                 });
     }
@@ -314,7 +311,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
         }
         // Offline, nothing is sent and no progress is shown.
         if (CommonMethods.isNetworkAvailable(this)) {
-            CommonMethods.showProgress(this);
+            CommonMethods.showProgressDialog(this);
             AttendanceApplication.usersRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .child(selectedMonth)
@@ -324,7 +321,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
                     .addOnSuccessListener(unused -> onDeleteSuccess(entry, unused))
                     .addOnFailureListener(exception -> onDeleteFailure(exception));
         } else {
-            CommonMethods.showNoNetworkMessage(this);
+            CommonMethods.showNoInternetDialog(this);
         }
     }
 

@@ -32,7 +32,7 @@ public abstract class AlarmScheduler {
 
         Date currentTime = Calendar.getInstance().getTime();
         Date alarmTriggerTime = alarmStartTime.getTime();
-        if (currentTime == alarmTriggerTime || currentTime.after(alarmTriggerTime)) {
+        if (currentTime.equals(alarmTriggerTime) || currentTime.after(alarmTriggerTime)) {
             alarmStartTime.add(Calendar.DAY_OF_MONTH, 1);
         }
 

@@ -83,6 +83,7 @@ public abstract class AppPreferences {
         AppPreferences.editor.clear();
         AppPreferences.editor.commit();
 
+        AppPreferences.putInt(AppPreferences.KEY_VERSION_CODE, versionCode);
         AppPreferences.putString(AppPreferences.KEY_COMPANY_LOGO_URL, logoUrl);
         AppPreferences.putString(AppPreferences.KEY_COMPANY_CODE, companyCode);
         AppPreferences.putString(AppPreferences.KEY_COMPANY_NAME, companyName);
@@ -94,7 +95,7 @@ public abstract class AppPreferences {
         AppPreferences.putBoolean(AppPreferences.KEY_DIALOG_SHOWN_FOR_PUBLIC_HOLIDAY, isDialogShownForPublicHoliday);
         AppPreferences.putBoolean(AppPreferences.KEY_DIALOG_SHOWN_FOR_TRACKING, isDialogShownForTracking);
         AppPreferences.putString(AppPreferences.KEY_USER_FIREBASE_KEY, firebaseKey);
-        AppPreferences.putString(AppPreferences.KEY_WORK_FOR_BRANCH_NAME, workForBranch);
+        AppPreferences.putString(AppPreferences.KEY_WORK_FOR_BRANCH_CODE, workForBranch);
         AppPreferences.putString(AppPreferences.KEY_SUBSCRIBED_PLAN_DETAILS, subscribedPlanDetails);
         AppPreferences.putString(AppPreferences.KEY_SUBSCRIPTION_EXPIRY_DATE, subscriptionExpiryDate);
         AppPreferences.putBoolean(AppPreferences.KEY_IS_TRACKING_ENABLE, isTrackingEnable);

@@ -244,7 +244,7 @@ public class AttendanceReportLoader {
 
             // Sorting happens only after all later steps have appended their entries to the end of
             // the list.
-            attendanceList.sort(AttendanceReportLoader::compareByDateInMillis);
+            ((ArrayList<AttendanceModel>) attendanceList).sort(AttendanceReportLoader::compareByDateInMillis);
         }
 
         // This is the end of the chain on the success path: records, then leaves, then holidays,
@@ -579,7 +579,7 @@ public class AttendanceReportLoader {
                                                         // Overtime is recomputed only for half days that
                                                         // have a punch-out value.
                                                         if (attendance.getPresentDay() == 0.5 && attendance.getPunchInTime() != null &&
-                                                                !attendance.getPunchOutTime().isEmpty() && attendance.getPunchInTime() != null &&
+                                                                !attendance.getPunchInTime().isEmpty() && attendance.getPunchOutTime() != null &&
                                                                 !attendance.getPunchOutTime().isEmpty()) {
 
                                                             if (!model.isHalfDayAllow()) {
@@ -627,12 +627,11 @@ public class AttendanceReportLoader {
 
                                                         attModel.setUnpaidLeave(approvedLeaves.get(i).isUnpaidLeave());
                                                         if (approvedLeaves.get(i).isUnpaidLeave()) {
-                                                            // These increments go to the removed entry, not to
-                                                            // attModel, so the new entry's half-day counts stay
-                                                            // at 0.
-                                                            attendance.setNoOfUnpaidHalfDayLeaves(attendance.getNoOfUnpaidHalfDayLeaves() + 1);
+                                                            // The new entry takes the removed entry's count plus
+                                                            // this leave.
+                                                            attModel.setNoOfUnpaidHalfDayLeaves(attendance.getNoOfUnpaidHalfDayLeaves() + 1);
                                                         } else {
-                                                            attendance.setNoOfNormalHalfDayLeaves(attendance.getNoOfNormalHalfDayLeaves() + 1);
+                                                            attModel.setNoOfNormalHalfDayLeaves(attendance.getNoOfNormalHalfDayLeaves() + 1);
                                                         }
 
                                                         attendanceList.add(attModel);
@@ -771,7 +770,7 @@ public class AttendanceReportLoader {
                                                     && TextUtils.isEmpty(model.getToTime())) {
                                                 //Assigning Company Time-Slot to
                                                 // non-working days for late arrival calculation.
-                                                ShopTimingModel sModel = CommonMethods.getDefaultTimeSlot(person);
+                                                ShopTimingModel sModel = CommonMethods.getDefaultTiming(person);
                                                 if (sModel != null) {
                                                     timeSlot = sModel.getFromTime();
                                                 }
@@ -834,7 +833,7 @@ public class AttendanceReportLoader {
                     continue;
                 }
 
-                ShopTimingModel sModel = CommonMethods.getFallbackTimeSlot(person);
+                ShopTimingModel sModel = CommonMethods.getDefaultTiming(person);
 
                 if (sModel != null && !sModel.isHalfDayAllow()) {
                     // This mutates the slot returned by getFallbackTimeSlot. Whether that object
@@ -964,7 +963,7 @@ public class AttendanceReportLoader {
                             // compared against the same value.
                             String currDate = dateFormat.format(new Date());
 
-                            ShopTimingModel sModel = CommonMethods.getFallbackTimeSlot(person);
+                            ShopTimingModel sModel = CommonMethods.getPublicHolidayTiming(person);
 
                             if (sModel != null && !sModel.isHalfDayAllow()) {
                                 sModel.setHalfDayAllow(true);
@@ -1012,7 +1011,7 @@ public class AttendanceReportLoader {
                                         attModel.setType(AttendanceType.PUBLIC_HOLIDAY.getValue());
                                         // The subtype is taken from AttendanceType, unlike in the
                                         // sister branch, which uses AttendanceSubType.
-                                        attModel.setSubType(AttendanceType.PUBLIC_HOLIDAY.getValue());
+                                        attModel.setSubType(AttendanceSubType.PUBLIC_HOLIDAY.getValue());
                                         attModel.setOriginalType(OriginalAttendanceType.PUBLIC_HOLIDAY.getValue());
                                         attModel.setDescription(holidayModel.getDescription());
 
@@ -1065,7 +1064,7 @@ public class AttendanceReportLoader {
             attModel.setTransactionAdded(true);
 
             attModel.setType(AttendanceType.PUBLIC_HOLIDAY.getValue());
-            attModel.setSubType(AttendanceType.PUBLIC_HOLIDAY.getValue());
+            attModel.setSubType(AttendanceSubType.PUBLIC_HOLIDAY.getValue());
             attModel.setOriginalType(OriginalAttendanceType.PUBLIC_HOLIDAY.getValue());
             attModel.setDescription(holidayModel.getDescription());
 

@@ -19,14 +19,14 @@ class HalfDayLeaveListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        CommonMethods.dismissProgressDialog(leaveCheckListener.activity);
+        CommonMethods.hideProgressDialog(leaveCheckListener.activity);
         CommonMethods.showToast(databaseError.getMessage());
     }
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         // Dismissed up front, so every branch below runs without the progress dialog.
-        CommonMethods.dismissProgressDialog(leaveCheckListener.activity);
+        CommonMethods.hideProgressDialog(leaveCheckListener.activity);
         String msg;
         String posTxt = "Mark Attendance";
         if (snapshot.exists()) {
@@ -59,7 +59,7 @@ class HalfDayLeaveListener implements ValueEventListener {
 
                                 posTxt = leaveCheckListener.activity.getString(ResourceIds.ok);
                             }
-                            CommonMethods.showAlertDialogWithListener(leaveCheckListener.activity, "Information",
+                            CommonMethods.showAlertDialog(leaveCheckListener.activity, "Information",
                                     msg, null, posTxt, dialog -> {
                                         if (dialog != null) {
                                             dialog.dismiss();
@@ -110,7 +110,7 @@ class HalfDayLeaveListener implements ValueEventListener {
                     // With no approved leave, for example when all are rejected, the check passes
                     // without a dialog and with false as the flag instead of halfDayFlag.
                     if (approveCount != 0) {
-                        CommonMethods.showAlertDialogWithListener(leaveCheckListener.activity, "Information",
+                        CommonMethods.showAlertDialog(leaveCheckListener.activity, "Information",
                                 msg, null, posTxt, dialog -> {
                                     if (dialog != null) {
                                         dialog.dismiss();

@@ -70,7 +70,7 @@ public abstract class LeaveAttendanceChecker {
         if (timeSlotList != null && !timeSlotList.isEmpty()) {
             SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.DATE_PATTERN, Locale.US);
             // An unparseable date ends the check silently, with no dialog and no callback.
-            Date requestedDate = DateUtils.parse(dateStr, sdf);
+            Date requestedDate = DateUtils.parseDate(dateStr, sdf);
             if (requestedDate == null) return;
             sdf.applyPattern("EEEE"); // E.g Monday, Tuesday...
             // Upper-cased weekday name in the US locale, e.g. "MONDAY"; matched against getDay()
@@ -89,7 +89,7 @@ public abstract class LeaveAttendanceChecker {
                     model.getToTime() == null || model.getToTime().trim().isEmpty()) {
                 // With non-working-day access the holiday and leave checks still run; without it
                 // the flow stops at the dialog.
-                if (CommonMethods.getNonWorkingDayAccess(person) != null) {
+                if (CommonMethods.getDefaultTiming(person) != null) {
                     checkHolidayForDate(context, person, dateStr, callback);
                     return;
                 }
@@ -131,12 +131,12 @@ public abstract class LeaveAttendanceChecker {
                         // Only the first matching holiday is used for the description.
                         if (iterator.hasNext()) {
                             HolidayModel holidayModel = iterator.next().getValue(HolidayModel.class);
-                            if (CommonMethods.getPublicHolidayAccess(person) != null) {
+                            if (CommonMethods.getPublicHolidayTiming(person) != null) {
                                 // The holiday is passed on as isHoliday=true, which reaches the
                                 // callback as its second argument.
                                 checkLeaveForDate(context, person, dateStr, true, callback);
                             } else {
-                                CommonMethods.dismissProgressDialog(context);
+                                CommonMethods.hideProgressDialog(context);
                                 CommonMethods.showAlertDialog(context, context.getString(ResourceIds.publicHoliday), isHalfDay ?
                                                 String.format(context.getString(ResourceIds.publicHolidaySelfMessage),
                                                         holidayModel != null ? holidayModel.getDescription() : ""
@@ -151,7 +151,7 @@ public abstract class LeaveAttendanceChecker {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    CommonMethods.dismissProgressDialog(context);
+                    CommonMethods.hideProgressDialog(context);
                     // The progress dialog is dismissed on every path that stops the flow, since it
                     // was shown before the query.
                     CommonMethods.showAlertDialog(context, context.getString(ResourceIds.alertTitle), error.getMessage(),
@@ -159,7 +159,7 @@ public abstract class LeaveAttendanceChecker {
                 }
             });
         } else {
-            CommonMethods.showNoNetworkMessage(context);
+            CommonMethods.showNoInternetDialog(context);
         }
     }
 
@@ -171,12 +171,12 @@ public abstract class LeaveAttendanceChecker {
         SimpleDateFormat format = dateFormat;
         // Both dates parse the same string, so dateMillis equals dateEndMillis and the overlap
         // tests in LeaveCheckListener reduce to a one-day check.
-        Date date = DateUtils.parse(dateStr, format);
+        Date date = DateUtils.parseDate(dateStr, format);
         if (date == null) {
-            CommonMethods.dismissProgressDialog(context);
+            CommonMethods.hideProgressDialog(context);
             return;
         }
-        Date endDate = DateUtils.parse(dateStr, format);
+        Date endDate = DateUtils.parseDate(dateStr, format);
         long dateMillis = date.getTime();
         long dateEndMillis = endDate != null ? endDate.getTime() : 0L;
         // Leave requests are stored per person under a month-style key built with
@@ -201,13 +201,13 @@ public abstract class LeaveAttendanceChecker {
      */
     public static boolean checkDayAllowed(final Activity context, final AttendanceModel attendanceModel, final PersonModel person) {
         if (attendanceModel.isTransactionAdded()) {
-            if (attendanceModel.getType().equalsIgnoreCase(AttendanceType.LEAVE_DAY.getLabel())) {
+            if (attendanceModel.getType().equalsIgnoreCase(AttendanceType.LEAVE_DAY.getValue())) {
                 CommonMethods.showToast("Full Day Leave");
-            } else if (!attendanceModel.getType().equalsIgnoreCase(AttendanceType.PUBLIC_HOLIDAY.getLabel()) &&
-                    (TextUtils.isEmpty(attendanceModel.getSubType()) || !attendanceModel.getSubType().equalsIgnoreCase(AttendanceSubType.PUBLIC_HOLIDAY.getLabel()))) {
-                if (attendanceModel.getType().equalsIgnoreCase(AttendanceType.NON_WORKING_DAY.getLabel()) ||
-                        (!TextUtils.isEmpty(attendanceModel.getSubType()) && attendanceModel.getSubType().equalsIgnoreCase(AttendanceSubType.NON_WORKING_DAY.getLabel()))) {
-                    if (CommonMethods.getNonWorkingDayAccess(person) != null) {
+            } else if (!attendanceModel.getType().equalsIgnoreCase(AttendanceType.PUBLIC_HOLIDAY.getValue()) &&
+                    (TextUtils.isEmpty(attendanceModel.getSubType()) || !attendanceModel.getSubType().equalsIgnoreCase(AttendanceSubType.PUBLIC_HOLIDAY.getValue()))) {
+                if (attendanceModel.getType().equalsIgnoreCase(AttendanceType.NON_WORKING_DAY.getValue()) ||
+                        (!TextUtils.isEmpty(attendanceModel.getSubType()) && attendanceModel.getSubType().equalsIgnoreCase(AttendanceSubType.NON_WORKING_DAY.getValue()))) {
+                    if (CommonMethods.getDefaultTiming(person) != null) {
                         return true;
                     } else {
                         CommonMethods.showToast(context.getString(ResourceIds.nonWorkingDay));
@@ -216,7 +216,7 @@ public abstract class LeaveAttendanceChecker {
                     return true; // Allowed
                 }
             } else {
-                if (CommonMethods.getPublicHolidayAccess(person) != null) {
+                if (CommonMethods.getPublicHolidayTiming(person) != null) {
                     return true;
                 } else {
                     CommonMethods.showToast(context.getString(ResourceIds.publicHoliday).concat(" : ").concat(attendanceModel.getDescription()));

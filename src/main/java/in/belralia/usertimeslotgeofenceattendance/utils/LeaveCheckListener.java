@@ -44,7 +44,7 @@ class LeaveCheckListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError databaseError) {
-        CommonMethods.dismissProgressDialog(activity);
+        CommonMethods.hideProgressDialog(activity);
         CommonMethods.showToast(databaseError.getMessage());
     }
 
@@ -60,8 +60,8 @@ class LeaveCheckListener implements ValueEventListener {
                     leaveModel = null;
                     continue;
                 }
-                Date fromDate = DateUtils.parse(leaveModel.getFromDate(), LeaveAttendanceChecker.dateFormat);
-                Date toDate = DateUtils.parse(leaveModel.getToDate(), LeaveAttendanceChecker.dateFormat);
+                Date fromDate = DateUtils.parseDate(leaveModel.getFromDate(), LeaveAttendanceChecker.dateFormat);
+                Date toDate = DateUtils.parseDate(leaveModel.getToDate(), LeaveAttendanceChecker.dateFormat);
                 if (fromDate == null || toDate == null) {
                     leaveModel = null;
                     continue;
@@ -89,7 +89,7 @@ class LeaveCheckListener implements ValueEventListener {
                             .child(person.getFirebaseKey()).child(new SimpleDateFormat(AppConstants.DATE_KEY_PATTERN, Locale.US).format(date))
                             .orderByChild("fromDate").equalTo(dateString).addListenerForSingleValueEvent(new HalfDayLeaveListener(LeaveCheckListener.this));
                 } else {
-                    CommonMethods.dismissProgressDialog(activity);
+                    CommonMethods.hideProgressDialog(activity);
                     // A full-day leave whose status is neither PENDING nor APPROVE shows nothing,
                     // and the callback never fires.
                     if (leaveModel.getLeaveStatus().equals("PENDING")) {
@@ -108,12 +108,12 @@ class LeaveCheckListener implements ValueEventListener {
                     }
                 }
             } else {
-                CommonMethods.dismissProgressDialog(activity);
+                CommonMethods.hideProgressDialog(activity);
                 // No matching leave, so attendance may proceed.
                 callback.onResult(dateString, halfDayFlag);
             }
         } else {
-            CommonMethods.dismissProgressDialog(activity);
+            CommonMethods.hideProgressDialog(activity);
             callback.onResult(dateString, halfDayFlag);
         }
     }

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import res.LayoutIds;
@@ -65,8 +65,8 @@ public class PermissionHelper {
 
         // Create helper for title/message
         PermissionDialogHelper helper = showRationale
-                ? PermissionDialogHelper.forRationale(activity, permission)
-                : PermissionDialogHelper.forDeniedPermission(activity, permission);
+                ? PermissionDialogHelper.createRationale(activity, permission)
+                : PermissionDialogHelper.createDeniedNotice(activity, permission);
 
         ViewGroup root = activity.findViewById(android.R.id.content);
 
@@ -246,7 +246,7 @@ public class PermissionHelper {
         return PermissionChecker.getInstance().getPermissions(activity, locationFeatureEnabled);
     }
 
-    public void register(d_2 activity, PermissionsResultListener callback) {
+    public void register(AppCompatActivity activity, PermissionsResultListener callback) {
         PermissionChecker.getInstance().registerLauncher(activity, permissionLauncher);
         this.resultCallback = callback;
     }

@@ -3,12 +3,12 @@ package in.belralia.usertimeslotgeofenceattendance.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.work.B_2;
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
-import androidx.work.g_2;
-import androidx.work.o_2;
-import androidx.work.s_2;
 
 import in.belralia.usertimeslotgeofenceattendance.activity.PunchOutAlarmActivity;
 
@@ -26,9 +26,9 @@ public class WorkManagerNotificationHandler extends Worker {
     }
 
     @Override
-    public o_2.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
         if (getInputData() != null) {
-            String userName = getInputData().i("UserName");
+            String userName = getInputData().getString("UserName");
             Intent alarmIntent = new Intent(getApplicationContext(), PunchOutAlarmActivity.class);
             alarmIntent.putExtra("UserName", userName);
             // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from an
@@ -37,24 +37,24 @@ public class WorkManagerNotificationHandler extends Worker {
             getApplicationContext().startActivity(alarmIntent);
         }
         // Reports success even when the input check fails, so the work is never retried.
-        return o_2.a_2.c();
+        return ListenableWorker.Result.success();
     }
 
     /**
      * One-time request delayed by delayMillis and tagged, so cancelByTag can remove it later;
-     * policy is handed to l on the request builder.
+     * policy is the input data handed to the worker.
      */
-    public static void enqueueDelayed(long delayMillis, g_2 policy, String tag) {
-        s_2 request = new s_2.a_2(WorkManagerNotificationHandler.class)
-                .k(delayMillis, TimeUnit.MILLISECONDS)
-                .a(tag)
-                .l(policy)
-                .b();
-        B_2.d().b(request);
+    public static void enqueueDelayed(long delayMillis, Data policy, String tag) {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(WorkManagerNotificationHandler.class)
+                .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
+                .addTag(tag)
+                .setInputData(policy)
+                .build();
+        WorkManager.getInstance().enqueue(request);
     }
 
     public static void cancelByTag(String tag) {
         // Cancels every pending request carrying this tag.
-        B_2.d().a(tag);
+        WorkManager.getInstance().cancelAllWorkByTag(tag);
     }
 }

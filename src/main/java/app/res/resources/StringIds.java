@@ -1,0 +1,12 @@
+package app.res.resources;
+
+import in.belralia.usertimeslotgeofenceattendance.R;
+
+/**
+ * Resource ids under the names the code reads them by.
+ */
+public final class StringIds {
+
+    // Names the code reads, bound to the generated resource ids.
+    public static final int breakNotStopped = R.string.breakNotStopped;
+}

@@ -1,0 +1,7 @@
+package encryption;
+
+/**
+ * Abstract marker with no members; subclasses are the encryption classes loaded by name.
+ */
+public abstract class ClassInstance implements Cloneable {
+}

@@ -1,0 +1,9 @@
+package in.belralia.usertimeslotgeofenceattendance.utils;
+
+/**
+ * Outcome named in a result dialog's title.
+ */
+public enum ResultStatus {
+    SUCCESS,
+    FAIL
+}

@@ -1,0 +1,14 @@
+package res;
+
+import in.belralia.usertimeslotgeofenceattendance.R;
+
+/**
+ * Resource ids under the names the code reads them by.
+ */
+public final class MenuIds {
+
+    // Names the code reads, bound to the generated resource ids.
+    public static final int location_item_menu = R.menu.location_item_menu;
+    public static final int menu_branch_edit = R.menu.menu_branch_edit;
+    public static final int presentEmployeesMenu = R.menu.menu_present_employees;
+}

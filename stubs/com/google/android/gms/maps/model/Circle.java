@@ -1,0 +1,36 @@
+// Stand-in for the Maps SDK's Circle: a circle kept on a stand-in map.
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Circle {
+    private final GoogleMap map;
+    private final LatLng center;
+    private double radius;
+    private final float strokeWidth;
+    private final int strokeColor, fillColor;
+
+    public Circle(GoogleMap map, CircleOptions options) {
+        if (options.center == null) throw new NullPointerException("center must not be null.");
+        this.map = map;
+        center = options.center;
+        radius = options.radius;
+        strokeWidth = options.strokeWidth;
+        strokeColor = options.strokeColor;
+        fillColor = options.fillColor;
+    }
+
+    public LatLng getCenter() { return center; }
+
+    public double getRadius() { return radius; }
+
+    public void setRadius(double radius) { this.radius = radius; }
+
+    public float getStrokeWidth() { return strokeWidth; }
+
+    public int getStrokeColor() { return strokeColor; }
+
+    public int getFillColor() { return fillColor; }
+
+    public void remove() { map.remove(this); }
+}
