@@ -35,4 +35,6 @@ public abstract class AttrIds {
 
     // Names the code reads, bound to the generated resource ids.
     public static final int fadeIn = R.anim.fade_in;
+    public static final int slide_enter = R.anim.slide_in_right;
+    public static final int slide_exit = R.anim.slide_out_right;
 }

@@ -57,6 +57,7 @@ public abstract class ColorIds {
     public static final int adminBreakTimeText = R.color.adminBreakTimeText;
     public static final int adminBreakTypeText = R.color.adminBreakTypeText;
     public static final int background = R.color.background;
+    public static final int background_color = R.color.background_color;
     public static final int balance_zero_text = R.color.balance_zero_text;
     public static final int breakColor = R.color.breakColor;
     public static final int colorAccent = R.color.colorAccent;
@@ -96,6 +97,7 @@ public abstract class ColorIds {
     public static final int present_day = R.color.present_day;
     public static final int publicHolidayText = R.color.publicHolidayText;
     public static final int public_holiday = R.color.public_holiday;
+    public static final int s = R.color.s;
     public static final int totalRowColor = R.color.totalRowColor;
     public static final int unread_background = R.color.unread_background;
     public static final int weekdayHeaderText = R.color.weekdayHeaderText;

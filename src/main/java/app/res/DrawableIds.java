@@ -148,7 +148,10 @@ public abstract class DrawableIds {
     public static int drawablez0 = 0x7f08029a;
 
     // Names the code reads, bound to the generated resource ids.
+    public static final int E0 = R.drawable.e0;
     public static final int badge = R.drawable.badge;
+    public static final int bgFail = R.drawable.bg_fail;
+    public static final int bgSuccess = R.drawable.bg_success;
     public static final int bg_balance_negative = R.drawable.bg_balance_negative;
     public static final int bg_balance_positive = R.drawable.bg_balance_positive;
     public static final int bg_balance_zero = R.drawable.bg_balance_zero;
@@ -161,10 +164,13 @@ public abstract class DrawableIds {
     public static final int current_location_bg = R.drawable.current_location_bg;
     public static final int defaultProfile = R.drawable.default_profile;
     public static final int defaultProfileImage = R.drawable.default_profile_image;
+    public static final int e = R.drawable.e;
     public static final int empty_notification = R.drawable.empty_notification;
     public static final int extra_location_bg = R.drawable.extra_location_bg;
+    public static final int f = R.drawable.f;
     public static final int full_day_selected = R.drawable.full_day_selected;
     public static final int full_day_unselected = R.drawable.full_day_unselected;
+    public static final int g = R.drawable.g;
     public static final int gray_absent = R.drawable.gray_absent;
     public static final int green_clockin = R.drawable.green_clockin;
     public static final int half_day_selected = R.drawable.half_day_selected;
@@ -200,6 +206,7 @@ public abstract class DrawableIds {
     public static final int icModule8 = R.drawable.ic_module_8;
     public static final int icModule9 = R.drawable.ic_module_9;
     public static final int icYoutube = R.drawable.ic_youtube;
+    public static final int ic_arrow_back_black = R.drawable.ic_arrow_back_black;
     public static final int ic_attendance_edit = R.drawable.ic_attendance_edit;
     public static final int ic_avatar_placeholder = R.drawable.ic_avatar_placeholder;
     public static final int ic_break = R.drawable.ic_break;
@@ -229,12 +236,16 @@ public abstract class DrawableIds {
     public static final int ic_notification_default = R.drawable.ic_notification_default;
     public static final int ic_pdf = R.drawable.ic_pdf;
     public static final int ic_person = R.drawable.ic_person;
+    public static final int ic_personal_device = R.drawable.ic_personal_device;
     public static final int ic_phone_mapping = R.drawable.ic_phone_mapping;
+    public static final int ic_profile_placeholder = R.drawable.ic_profile_placeholder;
     public static final int ic_registration = R.drawable.ic_registration;
     public static final int ic_rights = R.drawable.ic_rights;
     public static final int ic_xls = R.drawable.ic_xls;
     public static final int iconCollapsed = R.drawable.icon_collapsed;
     public static final int iconExpanded = R.drawable.icon_expanded;
+    public static final int iconFail = R.drawable.icon_fail;
+    public static final int iconSuccess = R.drawable.icon_success;
     public static final int image_placeholder = R.drawable.image_placeholder;
     public static final int img_business_90deg = R.drawable.img_business_90deg;
     public static final int img_campus_90deg = R.drawable.img_campus_90deg;
@@ -244,8 +255,10 @@ public abstract class DrawableIds {
     public static final int img_work_90deg = R.drawable.img_work_90deg;
     public static final int late_badge_bg = R.drawable.late_badge_bg;
     public static final int no_image = R.drawable.no_image;
+    public static final int o0 = R.drawable.o0;
     public static final int on_time_badge_bg = R.drawable.on_time_badge_bg;
     public static final int orange_leave = R.drawable.orange_leave;
+    public static final int p0 = R.drawable.p0;
     public static final int profilePlaceholder = R.drawable.profile_placeholder;
     public static final int qr_code_placeholder = R.drawable.qr_code_placeholder;
     public static final int rounded_rectangle_late = R.drawable.rounded_rectangle_late;
@@ -254,9 +267,12 @@ public abstract class DrawableIds {
     public static final int selectedLocationIcon = R.drawable.selected_location_icon;
     public static final int selected_location_bg = R.drawable.selected_location_bg;
     public static final int selfie_placeholder = R.drawable.selfie_placeholder;
+    public static final int shape_rectangle_green_color = R.drawable.shape_rectangle_green_color;
+    public static final int shape_rectangle_red_color = R.drawable.shape_rectangle_red_color;
     public static final int subscriptionCardBackground = R.drawable.subscription_card_background;
     public static final int unpaidBreakIcon = R.drawable.unpaid_break_icon;
     public static final int user = R.drawable.user;
+    public static final int userPlaceholder = R.drawable.user_image_placeholder;
     public static final int workIcon = R.drawable.work_icon;
     public static final int z = R.drawable.z;
 }

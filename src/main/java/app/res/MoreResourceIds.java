@@ -22,5 +22,7 @@ public abstract class MoreResourceIds {
     // Names the code reads, bound to the generated resource ids.
     public static final int AlertDialogTheme = R.style.AlertDialogTheme;
     public static final int alert_dialog_theme = R.style.AlertDialogTheme;
+    public static final int dialogStyle = R.style.BottomSheetDialogStyle;
     public static final int dialogTheme = R.style.AlertDialogTheme;
+    public static final int menu_main = R.menu.menu_main;
 }

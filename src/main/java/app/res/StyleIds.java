@@ -38,10 +38,17 @@ public abstract class StyleIds {
     public static int styleM = 0x7f0f000f;
 
     // Names the code reads, bound to the generated resource ids.
+    public static final int AlertDialogThemeCancelable = R.style.AlertDialogTheme;
+    public static final int AppCompatAlertDialogStyle1 = R.style.AlertDialogTheme;
+    public static final int bottomSheetStyle = R.style.BottomSheetDialogStyle;
     public static final int employeeListMenu = R.menu.employee_list_menu;
     public static final int employeeMenu = R.menu.employee_menu;
     public static final int employeeOptions = R.menu.employee_options;
+    public static final int main_menu = R.menu.main_menu;
+    public static final int menuLeaveStatus = R.menu.menu_leave_status;
+    public static final int menu_add_new_person_registration_request = R.menu.menu_add_new_person_registration_request;
     public static final int menu_leave_application = R.menu.menu_leave_application;
+    public static final int menu_pending_leaves = R.menu.menu_pending_leaves;
     public static final int searchMenu = R.menu.search_menu;
     public static final int workAreaMenu = R.menu.menu_work_area;
 }

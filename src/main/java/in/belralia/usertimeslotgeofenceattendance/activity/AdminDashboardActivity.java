@@ -1023,7 +1023,7 @@ public class AdminDashboardActivity extends BaseActivity
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(notificationReceiver, filter, 4);
         } else {
-            ContextCompat.registerReceiver(this, notificationReceiver, filter, 4);
+            registerReceiver(notificationReceiver, filter, 4);
         }
     }
 
@@ -1038,7 +1038,7 @@ public class AdminDashboardActivity extends BaseActivity
         leaveCountReceiver = new LeaveCountReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(getPackageName() + ".LeaveApplicationCount");
-        ContextCompat.registerReceiver(this, leaveCountReceiver, filter, 4);
+        registerReceiver(leaveCountReceiver, filter, 4);
     }
 
     private void onPurchaseAcknowledged(Purchase purchase, BillingResult result) {
@@ -1103,7 +1103,7 @@ public class AdminDashboardActivity extends BaseActivity
             model.setAutoRenewing(purchase.isAutoRenewing());
             model.setSubscriptionPeriod(period);
             model.setDescriptionOfSubscription(CommonMethods.getProductName(productId));
-            Map map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             map.put("totalBuyEmployees", purchasedEmployees);
             map.put("subscriptionPlanExpiryDate", expiryDateText);
             map.put("subscriptionPlanDetail", new Gson().toJson(model));

@@ -44,9 +44,9 @@ public class PunchOutAlarmActivity extends BaseActivity {
         setCompanyCheckRequired(true);
         Toolbar toolbar = findViewById(ViewIds2.mainToolbar);
         setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).s(true);
-        getSupportActionBar().r(true);
-        getSupportActionBar().t(DrawableIds.ic_arrow_back_black);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(DrawableIds.ic_arrow_back_black);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

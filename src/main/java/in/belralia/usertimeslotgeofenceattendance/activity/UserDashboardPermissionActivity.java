@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.res.LayoutIds;
@@ -54,8 +55,8 @@ public class UserDashboardPermissionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPermissionsResult(Map<String, Boolean> results) {
-            results.forEach((k, v) -> logPermission(k, v));
+        public void onPermissionsResult(Map results) {
+            ((Map<String, Boolean>) results).forEach((k, v) -> logPermission(k, v));
             refreshPermissionState();
         }
     };
@@ -71,7 +72,7 @@ public class UserDashboardPermissionActivity extends AppCompatActivity {
 
         // The launcher is registered during onCreate, which the activity result API requires
         // before the activity is started.
-        permissionLauncher = registerForActivityResult(new f.d_2(), resultCallback);
+        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), resultCallback);
         permissionManager = new PermissionHelper(this, permissionLauncher);
         permissionManager.register(this, permissionListener);
 
@@ -81,7 +82,7 @@ public class UserDashboardPermissionActivity extends AppCompatActivity {
     private void onGrantClicked(View view) {
         // Requests whatever refreshPermissionState last stored, so the label shown and the request
         // always match.
-        PermissionChecker.getInstance().requestPermissions(grantedPermissions);
+        PermissionChecker.getInstance().requestPermission(grantedPermissions);
     }
 
     private final ActivityResultCallback<ActivityResult> resultCallback = result -> onPermissionResult(result);
@@ -89,7 +90,7 @@ public class UserDashboardPermissionActivity extends AppCompatActivity {
     private void onPermissionResult(ActivityResult result) {
         // Only an explicit FALSE counts as not granted; a null result falls through to the
         // dashboard.
-        if (Boolean.FALSE.equals(PermissionChecker.checkGranted(UserDashboardPermissionActivity.this, true))) {
+        if (Boolean.FALSE.equals(PermissionChecker.checkPermissionState(UserDashboardPermissionActivity.this, true))) {
             Log.d("TAG", "onActivityResult: not granted");
 
             refreshPermissionState();

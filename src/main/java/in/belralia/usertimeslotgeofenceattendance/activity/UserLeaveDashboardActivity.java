@@ -110,7 +110,7 @@ public class UserLeaveDashboardActivity extends BaseActivity implements BottomNa
                     if (fragment instanceof LeaveStatusFragment2) {
                         // Once the status detail has loaded, the tab underneath is refreshed so it
                         // shows any change made there.
-                        if (((LeaveStatusFragment2) fragment).loaded) {
+                        if (((LeaveStatusFragment2) fragment).interstitialLoaded) {
                             if (currentFragment != null)
                                 if (currentFragment instanceof LeaveReportFragment) {
                                     ((LeaveReportFragment) currentFragment).refresh();
@@ -121,9 +121,9 @@ public class UserLeaveDashboardActivity extends BaseActivity implements BottomNa
                     }
 
                     getSupportFragmentManager().beginTransaction()
-                            .q(fragment)
-                            .j();
-                    getSupportFragmentManager().h1();
+                            .remove(fragment)
+                            .commit();
+                    getSupportFragmentManager().popBackStack();
 
                     // The secondary container is hidden after the overlay is removed.
                     if (secondaryContainer.getVisibility() == View.VISIBLE)
@@ -154,9 +154,9 @@ public class UserLeaveDashboardActivity extends BaseActivity implements BottomNa
                     // Added with slide animations and under the same name, so it can be found
                     // again later by that tag.
                     transaction.add(ViewIds2.secondary_container, fragment, fragment.getClass().getCanonicalName()).
-                            h(fragment.getClass().getCanonicalName()).j();
+                            addToBackStack(fragment.getClass().getCanonicalName()).commit();
                 } else {
-                    transaction.y(getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName())).j();
+                    transaction.show(getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName())).commit();
                 }
                 secondaryContainer.setVisibility(View.VISIBLE);
             } catch (Exception e) {
@@ -173,7 +173,7 @@ public class UserLeaveDashboardActivity extends BaseActivity implements BottomNa
             fragment.setArguments(bundle);
             try {
                 getSupportFragmentManager().beginTransaction().
-                        replace(ViewIds2.fragment_container, fragment, fragment.getClass().getCanonicalName()).j();
+                        replace(ViewIds2.fragment_container, fragment, fragment.getClass().getCanonicalName()).commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();

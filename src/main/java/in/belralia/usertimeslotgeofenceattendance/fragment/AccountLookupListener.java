@@ -21,7 +21,7 @@ class AccountLookupListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        CommonMethods.hideProgress(deviceCheckListener.profileTask.fragment.getActivity());
+        CommonMethods.hideProgressDialog(deviceCheckListener.profileTask.fragment.getActivity());
         if (snapshot.exists()) {
             for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                 PersonModel model = dataSnapshot.getValue(PersonModel.class);
@@ -43,8 +43,8 @@ class AccountLookupListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
-        CommonMethods.hideProgress(deviceCheckListener.profileTask.fragment.getActivity());
-        CommonMethods.showDialog(deviceCheckListener.profileTask.fragment.requireActivity(), deviceCheckListener.profileTask.fragment.getString(R.string.warning), String.format(deviceCheckListener.profileTask.fragment.getString(R.string.error_format), error.getMessage()), null, deviceCheckListener.profileTask.fragment.getString(R.string.ok));
+        CommonMethods.hideProgressDialog(deviceCheckListener.profileTask.fragment.getActivity());
+        CommonMethods.showAlertDialog(deviceCheckListener.profileTask.fragment.requireActivity(), deviceCheckListener.profileTask.fragment.getString(R.string.warning), String.format(deviceCheckListener.profileTask.fragment.getString(R.string.error_format), error.getMessage()), null, deviceCheckListener.profileTask.fragment.getString(R.string.ok));
 
     }
 }

@@ -1,7 +1,10 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.c_2;
-import G4.d_2;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+
+import org.reactivestreams.Publisher;
 
 import android.animation.Animator;
 import android.os.Bundle;
@@ -131,7 +134,7 @@ public class ApprovalAwaitingFragment extends Fragment implements View.OnClickLi
         rv.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         rv.setLayoutManager(layoutManager);
-        rv.h(new DividerItemDecoration(rv.getContext(), layoutManager.u2()));
+        rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), layoutManager.getOrientation()));
         adapter = new ManagerAdapter(getActivity(), new ArrayList<>());
         rv.setAdapter(adapter);
         mFabtnRefresh.setOnClickListener(this);
@@ -146,8 +149,8 @@ public class ApprovalAwaitingFragment extends Fragment implements View.OnClickLi
         if (isAdded()) {
             if (requireActivity() instanceof AdminLeaveDashboardActivity) {
                 ((AdminLeaveDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(vw -> goBack(vw));
         }
@@ -248,20 +251,20 @@ public class ApprovalAwaitingFragment extends Fragment implements View.OnClickLi
 
     // Loads the pending leave requests of every approver, then shows them once all have been collected
     private void loadLeaveRequests() {
-        buildSource().e(list -> listToObservable((List<PersonModel>) list))
-                .e(person -> leavesFor((PersonModel) person))
-                .j()
-                .a(list -> showApprovals((List<PersonModel>) list));
+        buildSource().flatMap(list -> listToObservable((List<PersonModel>) list))
+                .flatMap(person -> leavesFor((PersonModel) person))
+                .toList()
+                .subscribe(list -> showApprovals((List<PersonModel>) list));
 
 
     }
 
 
-    private c_2 buildSource() {
-        return c_2.c(this::emitPersonList, G4.a_2.DROP);
+    private Flowable buildSource() {
+        return Flowable.create(this::emitPersonList, BackpressureStrategy.DROP);
     }
 
-    private void emitPersonList(d_2 emitter) {
+    private void emitPersonList(FlowableEmitter emitter) {
         if (viewModel != null) {
             List<PersonModel> localPersonModel = viewModel.getEmployeeList();
             if (localPersonModel != null && !localPersonModel.isEmpty()) {
@@ -277,20 +280,20 @@ public class ApprovalAwaitingFragment extends Fragment implements View.OnClickLi
         }
     }
 
-    private static E6.a_2 listToObservable(List<PersonModel> list) {
-        return c_2.g(list);
+    private static Publisher listToObservable(List<PersonModel> list) {
+        return Flowable.fromIterable(list);
     }
 
-    private E6.a_2 leavesFor(PersonModel pm) {
+    private Publisher leavesFor(PersonModel pm) {
         return createLeaveSource(pm);
     }
 
-    private c_2 createLeaveSource(PersonModel pm) {
-        return c_2.c(emitter -> loadLeaves(pm, emitter), G4.a_2.DROP);
+    private Flowable createLeaveSource(PersonModel pm) {
+        return Flowable.create(emitter -> loadLeaves(pm, emitter), BackpressureStrategy.DROP);
     }
 
 
-    private void loadLeaves(PersonModel pm, d_2 emitter) {
+    private void loadLeaves(PersonModel pm, FlowableEmitter emitter) {
         AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(pm.getFirebaseKey()).child(currentYear).addListenerForSingleValueEvent(new LeaveLoadListener(this, pm, emitter));
     }
 

@@ -36,7 +36,7 @@ class DeviceCheckListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         if (snapshot.exists()) {
-            CommonMethods.hideProgress(profileTask.fragment.getActivity());
+            CommonMethods.hideProgressDialog(profileTask.fragment.getActivity());
             String attachedDeviceName = "";
             for (DataSnapshot dataSnapshot : snapshot.getChildren()) {
                 DeviceMappingInputModel model = dataSnapshot.getValue(DeviceMappingInputModel.class);
@@ -56,6 +56,6 @@ class DeviceCheckListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
-        CommonMethods.hideProgress(profileTask.fragment.getActivity());
+        CommonMethods.hideProgressDialog(profileTask.fragment.getActivity());
     }
 }

@@ -1,7 +1,10 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.c_2;
-import G4.d_2;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+
+import org.reactivestreams.Publisher;
 
 import android.animation.Animator;
 import android.os.Bundle;
@@ -30,7 +33,7 @@ import app.res.ViewIds2;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import in.belralia.monthandyearpicker.MonthPickerDialog;
+import in.belralia.monthandyearpicker.MonthYearPickerDialog;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminLeaveDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.model.LeaveModel;
@@ -70,50 +73,50 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
     private String selectedPeriod = dateFormat.format(new Date());
 
     // Stream sources
-    private c_2 branchesObservable() {
-        return c_2.c(LeaveReportFragment::emitBranches, G4.a_2.DROP);
+    private Flowable branchesObservable() {
+        return Flowable.create(LeaveReportFragment::emitBranches, BackpressureStrategy.DROP);
     }
 
-    private c_2 branchEmployeesObservable(MasterEmployeeModel branch) {
-        return c_2.c(emitter -> emitBranchEmployees(branch, emitter), G4.a_2.DROP);
+    private Flowable branchEmployeesObservable(MasterEmployeeModel branch) {
+        return Flowable.create(emitter -> emitBranchEmployees(branch, emitter), BackpressureStrategy.DROP);
     }
 
-    private c_2 employeesObservable(ArrayList<PersonModel> models) {
-        return c_2.c(emitter -> emitEmployees(models, emitter), G4.a_2.DROP);
+    private Flowable employeesObservable(ArrayList<PersonModel> models) {
+        return Flowable.create(emitter -> emitEmployees(models, emitter), BackpressureStrategy.DROP);
     }
 
     // Main Logic
     private void loadBranches() {
-        if (CommonMethods.isInternetAvailable(requireActivity())) {
-            CommonMethods.showLoader(getActivity());
+        if (CommonMethods.isNetworkAvailable(requireActivity())) {
+            CommonMethods.showProgressDialog(getActivity());
 
             // Branches are fanned out one by one, each turned into a (branch, employees) pair, and
             // the pairs are gathered into one list before onBranchesLoaded runs.
             branchesObservable()
-                    .e(branches -> toBranchObservable((List<MasterEmployeeModel>) branches))
-                    .e(branch -> branchEmployeesSource((MasterEmployeeModel) branch))
-                    .j()
-                    .a(list -> onBranchesLoaded((List) list));
+                    .flatMap(branches -> toBranchObservable((List<MasterEmployeeModel>) branches))
+                    .flatMap(branch -> branchEmployeesSource((MasterEmployeeModel) branch))
+                    .toList()
+                    .subscribe(list -> onBranchesLoaded((List) list));
 
         } else {
-            CommonMethods.showNoInternetMessage(getActivity());
+            CommonMethods.showNoInternetDialog(getActivity());
         }
     }
 
     private void loadBranchEmployeeLeaves(MasterEmployeeModel branch) {
         employeesObservable(branch.getEmployeeList())
-                .e(emps -> toLeaveObservable((List<PersonModel>) emps))
-                .e(emp -> leaveTypesSource((PersonModel) emp))
-                .j()
-                .a(result -> onLeaveTypesLoaded(branch, (List) result));
+                .flatMap(emps -> toLeaveObservable((List<PersonModel>) emps))
+                .flatMap(emp -> leaveTypesSource((PersonModel) emp))
+                .toList()
+                .subscribe(result -> onLeaveTypesLoaded(branch, (List) result));
     }
 
-    private c_2 leaveTypesObservable(PersonModel emp) {
-        return c_2.c(emitter -> fetchLeaveTypes(emp, emitter), G4.a_2.DROP);
+    private Flowable leaveTypesObservable(PersonModel emp) {
+        return Flowable.create(emitter -> fetchLeaveTypes(emp, emitter), BackpressureStrategy.DROP);
     }
 
-    private c_2 leavesObservable(PersonModel emp) {
-        return c_2.c(emitter -> fetchLeaves(emp, emitter), G4.a_2.DROP);
+    private Flowable leavesObservable(PersonModel emp) {
+        return Flowable.create(emitter -> fetchLeaves(emp, emitter), BackpressureStrategy.DROP);
     }
 
     // UI Setup
@@ -130,7 +133,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
     }
 
     // Emitters
-    private static void emitBranches(d_2 emitter) {
+    private static void emitBranches(FlowableEmitter emitter) {
         // When there are no branches nothing is emitted and the stream never completes, so the
         // loader shown in loadBranches stays on screen.
         ArrayList<LocationModel> branches = CommonMethods.getBranchList();
@@ -154,11 +157,11 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private void emitBranchEmployees(MasterEmployeeModel branch, d_2 emitter) {
+    private void emitBranchEmployees(MasterEmployeeModel branch, FlowableEmitter emitter) {
 
         if (viewModel != null) {
 
-            List<PersonModel> all = viewModel.getEmployees();
+            List<PersonModel> all = viewModel.getEmployeeList();
 
             if (all != null && !all.isEmpty()) {
 
@@ -189,7 +192,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    private static void emitEmployees(ArrayList<PersonModel> models, d_2 emitter) {
+    private static void emitEmployees(ArrayList<PersonModel> models, FlowableEmitter emitter) {
         emitter.onNext(models);
         emitter.onComplete();
     }
@@ -206,7 +209,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
             // values are set on its employees.
             loadBranchEmployeeLeaves(branch);
         } else
-            CommonMethods.hideLoader(getActivity());
+            CommonMethods.hideProgressDialog(getActivity());
     }
 
     // Branches loaded
@@ -235,36 +238,36 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
             // finish, not in branch order.
             for (MasterEmployeeModel m : branchList) {
                 employeesObservable(m.getEmployeeList())
-                        .e(emps -> toEmployeeObservable((List<PersonModel>) emps))
-                        .e(emp -> leavesSource((PersonModel) emp))
-                        .j()
-                        .a(result -> onBranchEmployeesLoaded(m, (List) result));
+                        .flatMap(emps -> toEmployeeObservable((List<PersonModel>) emps))
+                        .flatMap(emp -> leavesSource((PersonModel) emp))
+                        .toList()
+                        .subscribe(result -> onBranchEmployeesLoaded(m, (List) result));
             }
         } else
-            CommonMethods.hideLoader(getActivity());
+            CommonMethods.hideProgressDialog(getActivity());
     }
 
-    private static E6.a_2 toBranchObservable(List<MasterEmployeeModel> branches) {
-        return c_2.g(branches);
+    private static Publisher toBranchObservable(List<MasterEmployeeModel> branches) {
+        return Flowable.fromIterable(branches);
     }
 
-    private E6.a_2 branchEmployeesSource(MasterEmployeeModel branch) {
+    private Publisher branchEmployeesSource(MasterEmployeeModel branch) {
         return branchEmployeesObservable(branch);
     }
 
-    private static E6.a_2 toEmployeeObservable(List<PersonModel> employees) {
-        return c_2.g(employees);
+    private static Publisher toEmployeeObservable(List<PersonModel> employees) {
+        return Flowable.fromIterable(employees);
     }
 
-    private E6.a_2 leavesSource(PersonModel emp) {
+    private Publisher leavesSource(PersonModel emp) {
         return leavesObservable(emp);
     }
 
-    private static E6.a_2 toLeaveObservable(List<PersonModel> employees) {
-        return c_2.g(employees);
+    private static Publisher toLeaveObservable(List<PersonModel> employees) {
+        return Flowable.fromIterable(employees);
     }
 
-    private E6.a_2 leaveTypesSource(PersonModel emp) {
+    private Publisher leaveTypesSource(PersonModel emp) {
         return leaveTypesObservable(emp);
     }
 
@@ -273,7 +276,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
                                     List<Pair<PersonModel, Double>> result) {
         // The loader is hidden by the first branch to finish, while other branches may still be
         // loading.
-        CommonMethods.hideLoader(getActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         // A branch whose leave-type result is empty is never added to the list.
         if (!result.isEmpty()) {
             for (Pair<PersonModel, Double> p : result) {
@@ -295,7 +298,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
     }
 
     // FETCH LOGIC with Emitter
-    private void fetchLeaveTypes(PersonModel model, d_2 emitter) {
+    private void fetchLeaveTypes(PersonModel model, FlowableEmitter emitter) {
         // collect leave types...
         AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).
                 child(model.getFirebaseKey())
@@ -304,7 +307,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
                 .addListenerForSingleValueEvent(new LeaveTypeListener(this, model, emitter));
     }
 
-    private void fetchLeaves(PersonModel model, d_2 emitter) {
+    private void fetchLeaves(PersonModel model, FlowableEmitter emitter) {
         // collect leave request
         AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(model.getFirebaseKey())
@@ -353,8 +356,8 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
         if (isAdded()) {
             if (getActivity() instanceof AdminLeaveDashboardActivity) {
                 ((AdminLeaveDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(this::onBackClicked);
         }
@@ -384,7 +387,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
             final Calendar cal = Calendar.getInstance();
             // A selectedPeriod that isn't a plain integer makes this throw NumberFormatException.
             final int selectedYear = Integer.parseInt(selectedPeriod);
-            new MonthPickerDialog.Builder(getActivity(), (selectedMonth, selectedYear1) ->
+            new MonthYearPickerDialog.Builder(getActivity(), (selectedMonth, selectedYear1) ->
                     onMonthSelected(selectedMonth, selectedYear1), cal.get(Calendar.YEAR),
                     cal.get(Calendar.MONTH))
                     .setActivatedMonth(cal.get(Calendar.MONTH))

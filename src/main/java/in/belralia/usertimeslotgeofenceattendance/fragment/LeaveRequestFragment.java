@@ -117,7 +117,7 @@ public class LeaveRequestFragment extends Fragment {
                     return;
                 }
                 String message = approve ? "Are you sure to approve this leave request?" : "Are you sure to reject this leave request?";
-                CommonMethods.showConfirmDialog(requireActivity(), approve ? "Approve Leave" : "Reject Leave", message, null, approve ? "Approve Leave Now" : "Reject Leave Now", getString(Strings.cancel), new DialogStateListener() {
+                CommonMethods.showAlertDialog(requireActivity(), approve ? "Approve Leave" : "Reject Leave", message, null, approve ? "Approve Leave Now" : "Reject Leave Now", getString(Strings.cancel), new DialogStateListener() {
                     @Override
                     public void onDialogOpen(AlertDialog d) {
                         if (d != null) {
@@ -146,7 +146,7 @@ public class LeaveRequestFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                CommonMethods.showConfirmDialog(requireActivity(), "Convert Leave", "This leave is currently Approved. Do you want to convert this leave back to Pending?", null, "Convert To Pending Now", getString(Strings.cancel), new DialogStateListener() {
+                CommonMethods.showAlertDialog(requireActivity(), "Convert Leave", "This leave is currently Approved. Do you want to convert this leave back to Pending?", null, "Convert To Pending Now", getString(Strings.cancel), new DialogStateListener() {
                     @Override
                     public void onDialogOpen(AlertDialog d) {
                         if (d != null) {
@@ -169,7 +169,7 @@ public class LeaveRequestFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                CommonMethods.showConfirmDialog(requireActivity(), "Remove Leave", "Are you sure to remove this leave request?", null, "Remove Leave Now", getString(Strings.cancel), new DialogStateListener() {
+                CommonMethods.showAlertDialog(requireActivity(), "Remove Leave", "Are you sure to remove this leave request?", null, "Remove Leave Now", getString(Strings.cancel), new DialogStateListener() {
                     @Override
                     public void onDialogOpen(AlertDialog d) {
                         if (d != null) {
@@ -201,7 +201,7 @@ public class LeaveRequestFragment extends Fragment {
                 // typed in the parent's year field, then a filter on leaveStatus. Each tab
                 // therefore shows only the leaves whose status equals the status this fragment was
                 // created with.
-                query = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.yearText.getText().toString().trim()).orderByChild("leaveStatus").equalTo(leaveStatus);
+                query = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.txtYear.getText().toString().trim()).orderByChild("leaveStatus").equalTo(leaveStatus);
             } else if (getParentFragment() instanceof LeaveStatusFragment) {
                 LeaveStatusFragment parent = ((LeaveStatusFragment) getParentFragment());
                 query = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.selectedYear).orderByChild("leaveStatus").equalTo(leaveStatus);
@@ -209,7 +209,7 @@ public class LeaveRequestFragment extends Fragment {
             if (query == null) {
                 return;
             }
-            CommonMethods.showProgress(requireActivity());
+            CommonMethods.showProgressDialog(requireActivity());
             query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -236,13 +236,13 @@ public class LeaveRequestFragment extends Fragment {
                     }
                     // This uses getActivity rather than requireActivity, because the callback may
                     // arrive after the fragment is detached.
-                    CommonMethods.hideProgress(getActivity());
+                    CommonMethods.hideProgressDialog(getActivity());
                 }
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    CommonMethods.hideProgress(requireActivity());
-                    CommonMethods.showMessage(error.getMessage());
+                    CommonMethods.hideProgressDialog(requireActivity());
+                    CommonMethods.showToast(error.getMessage());
                 }
             });
         } else {
@@ -279,7 +279,7 @@ public class LeaveRequestFragment extends Fragment {
             // An empty or whitespace-only reason keeps the dialog open and shows a message. The
             // trimmed reason is stored on the model before the write.
             if (TextUtils.isEmpty(reasonEdit.getText().toString().trim())) {
-                CommonMethods.showMessage(getString(Strings.reject_reason_required));
+                CommonMethods.showToast(getString(Strings.reject_reason_required));
             } else {
                 model.setLeaveRejectReason(reasonEdit.getText().toString().trim());
                 updateLeaveStatus(dialog, model, position, approve);
@@ -304,7 +304,7 @@ public class LeaveRequestFragment extends Fragment {
             DatabaseReference reference = null;
             if (getParentFragment() instanceof LeaveStatusFragment2) {
                 LeaveStatusFragment2 parent = ((LeaveStatusFragment2) getParentFragment());
-                reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.yearText.getText().toString().trim()).child(model.getFirebaseKey());
+                reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.txtYear.getText().toString().trim()).child(model.getFirebaseKey());
             } else if (getParentFragment() instanceof LeaveStatusFragment) {
                 LeaveStatusFragment parent = ((LeaveStatusFragment) getParentFragment());
                 reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.selectedYear).child(model.getFirebaseKey());
@@ -312,14 +312,14 @@ public class LeaveRequestFragment extends Fragment {
             if (reference == null) {
                 return;
             }
-            CommonMethods.showProgress(requireActivity());
+            CommonMethods.showProgressDialog(requireActivity());
             reference.updateChildren(update).addOnSuccessListener(unused -> {
-                CommonMethods.hideProgress(requireActivity());
+                CommonMethods.hideProgressDialog(requireActivity());
                 if (dialog != null) {
                     dialog.dismiss();
                 }
 
-                CommonMethods.showMessage("Leave status updated successfully!");
+                CommonMethods.showToast("Leave status updated successfully!");
                 CommonMethods.sendNotification(requireActivity(), "Leave", "Leave Status Updated", "Your already approved " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been changed to 'Pending' by " + AppPreferences.getString("KEY_USER_NAME", "") + "(Admin). Kindly check.", AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + firebaseKey);
 
                 // The parent reloads its summary so the totals match the changed status. The
@@ -327,7 +327,7 @@ public class LeaveRequestFragment extends Fragment {
                 if (getParentFragment() != null) {
                     if (getParentFragment() instanceof LeaveStatusFragment2) {
                         ((LeaveStatusFragment2) getParentFragment()).loadLeaveStatus();
-                        ((LeaveStatusFragment2) getParentFragment()).loaded = true;
+                        ((LeaveStatusFragment2) getParentFragment()).interstitialLoaded = true;
                     } else if (getParentFragment() instanceof LeaveStatusFragment) {
                         ((LeaveStatusFragment) getParentFragment()).loadLeaveBalances();
                     }
@@ -346,7 +346,7 @@ public class LeaveRequestFragment extends Fragment {
                 } else {
                     countLayout.setVisibility(View.GONE);
                 }
-            }).addOnFailureListener(e -> CommonMethods.hideProgress(requireActivity()));
+            }).addOnFailureListener(e -> CommonMethods.hideProgressDialog(requireActivity()));
         } else {
             CommonMethods.showNoInternetDialog(requireActivity());
         }
@@ -369,7 +369,7 @@ public class LeaveRequestFragment extends Fragment {
             DatabaseReference reference = null;
             if (getParentFragment() instanceof LeaveStatusFragment2) {
                 LeaveStatusFragment2 parent = ((LeaveStatusFragment2) getParentFragment());
-                reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.yearText.getText().toString().trim()).child(model.getFirebaseKey());
+                reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.txtYear.getText().toString().trim()).child(model.getFirebaseKey());
             } else if (getParentFragment() instanceof LeaveStatusFragment) {
                 LeaveStatusFragment parent = ((LeaveStatusFragment) getParentFragment());
                 reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.selectedYear).child(model.getFirebaseKey());
@@ -377,9 +377,9 @@ public class LeaveRequestFragment extends Fragment {
             if (reference == null) {
                 return;
             }
-            CommonMethods.showProgress(requireActivity());
+            CommonMethods.showProgressDialog(requireActivity());
             reference.updateChildren(update).addOnSuccessListener(unused -> {
-                CommonMethods.hideProgress(requireActivity());
+                CommonMethods.hideProgressDialog(requireActivity());
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -396,7 +396,7 @@ public class LeaveRequestFragment extends Fragment {
                 }
                 AttendanceApplication.getAppContext().sendBroadcast(intent);
 
-                CommonMethods.showMessage(approve ? "Leave approved successfully!" : "Leave rejected successfully!");
+                CommonMethods.showToast(approve ? "Leave approved successfully!" : "Leave rejected successfully!");
                 // The notification topic is the company code and the user key joined by an
                 // underscore, which is the same pair that picks the database node.
                 CommonMethods.sendNotification(requireActivity(), "Leave", approve ? "Leave Approved" : "Leave Rejected", approve ? "Your " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been approved by " + model.getNameOfEmployeeToWhomLeaveRequestSend() + ". Kindly check." : "Your " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been rejected by " + model.getNameOfEmployeeToWhomLeaveRequestSend() + ". Kindly check.", AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + firebaseKey);
@@ -404,7 +404,7 @@ public class LeaveRequestFragment extends Fragment {
                 if (getParentFragment() != null) {
                     if (getParentFragment() instanceof LeaveStatusFragment2) {
                         ((LeaveStatusFragment2) getParentFragment()).loadLeaveStatus();
-                        ((LeaveStatusFragment2) getParentFragment()).loaded = true;
+                        ((LeaveStatusFragment2) getParentFragment()).interstitialLoaded = true;
                     } else if (getParentFragment() instanceof LeaveStatusFragment) {
                         ((LeaveStatusFragment) getParentFragment()).loadLeaveBalances();
                     }
@@ -419,7 +419,7 @@ public class LeaveRequestFragment extends Fragment {
                 } else {
                     countLayout.setVisibility(View.GONE);
                 }
-            }).addOnFailureListener(e -> CommonMethods.hideProgress(requireActivity()));
+            }).addOnFailureListener(e -> CommonMethods.hideProgressDialog(requireActivity()));
         } else {
             CommonMethods.showNoInternetDialog(requireActivity());
         }
@@ -433,7 +433,7 @@ public class LeaveRequestFragment extends Fragment {
             DatabaseReference reference = null;
             if (getParentFragment() instanceof LeaveStatusFragment2) {
                 LeaveStatusFragment2 parent = ((LeaveStatusFragment2) getParentFragment());
-                reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.yearText.getText().toString().trim()).child(model.getFirebaseKey());
+                reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.txtYear.getText().toString().trim()).child(model.getFirebaseKey());
             } else if (getParentFragment() instanceof LeaveStatusFragment) {
                 LeaveStatusFragment parent = ((LeaveStatusFragment) getParentFragment());
                 reference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(parent.selectedYear).child(model.getFirebaseKey());
@@ -441,12 +441,12 @@ public class LeaveRequestFragment extends Fragment {
             if (reference == null) {
                 return;
             }
-            CommonMethods.showProgress(requireActivity());
+            CommonMethods.showProgressDialog(requireActivity());
             // The proof file is deleted from storage only after the record is removed, and only
             // when a proof name is set. The result of that delete is not checked.
             reference.removeValue().addOnSuccessListener(unused -> {
-                CommonMethods.hideProgress(requireActivity());
-                CommonMethods.showMessage("Leave deleted successfully!");
+                CommonMethods.hideProgressDialog(requireActivity());
+                CommonMethods.showToast("Leave deleted successfully!");
 
                 if (model.getProofName() != null && !model.getProofName().trim().isEmpty()) {
                     AttendanceApplication.backupRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(model.getProofName()).delete();
@@ -465,14 +465,14 @@ public class LeaveRequestFragment extends Fragment {
                 if (getParentFragment() != null) {
                     if (getParentFragment() instanceof LeaveStatusFragment2) {
                         ((LeaveStatusFragment2) getParentFragment()).loadLeaveStatus();
-                        ((LeaveStatusFragment2) getParentFragment()).loaded = true;
+                        ((LeaveStatusFragment2) getParentFragment()).interstitialLoaded = true;
                     } else if (getParentFragment() instanceof LeaveStatusFragment) {
                         ((LeaveStatusFragment) getParentFragment()).loadLeaveBalances();
                     }
                 }
             }).addOnFailureListener(e -> {
-                CommonMethods.hideProgress(requireActivity());
-                CommonMethods.showMessage("Failed To Remove Leave : " + e.getMessage());
+                CommonMethods.hideProgressDialog(requireActivity());
+                CommonMethods.showToast("Failed To Remove Leave : " + e.getMessage());
             });
         } else {
             CommonMethods.showNoInternetDialog(requireActivity());

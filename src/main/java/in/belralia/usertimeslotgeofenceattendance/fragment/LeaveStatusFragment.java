@@ -1,8 +1,10 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.a_2;
-import G4.c_2;
-import G4.d_2;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+
+import org.reactivestreams.Publisher;
 
 import android.os.Bundle;
 import android.util.Pair;
@@ -15,9 +17,10 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.F_2;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -73,13 +76,13 @@ public class LeaveStatusFragment extends Fragment {
      * Keeps its own fragment list and records the tag of each fragment it creates, so a page can
      * be found again through the fragment manager.
      */
-    public static class LeaveTabsAdapter extends K_2 {
+    public static class LeaveTabsAdapter extends FragmentPagerAdapter {
         private final List fragmentList = new ArrayList<>();
         private final List titleList = new ArrayList<>();
-        private final F_2 fragmentManager;
+        private final FragmentManager fragmentManager;
         private final Map fragmentTags;
 
-        LeaveTabsAdapter(F_2 fm) {
+        LeaveTabsAdapter(FragmentManager fm) {
             super(fm);
             this.fragmentManager = fm;
             this.fragmentTags = new HashMap<>();
@@ -87,26 +90,26 @@ public class LeaveStatusFragment extends Fragment {
 
         @NonNull
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) this.fragmentList.get(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return this.fragmentList.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return (CharSequence) this.titleList.get(position);
         }
 
         @NonNull
         @Override
-        public Object h(@NonNull ViewGroup container, int position) {
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
             // The tag is recorded after the superclass call has created or reattached the page
             // fragment, and only then is the tag known.
-            Object fragment = super.h(container, position);
+            Object fragment = super.instantiateItem(container, position);
             if (fragment instanceof Fragment) {
                 String tag = ((Fragment) fragment).getTag();
                 this.fragmentTags.put(position, tag);
@@ -127,7 +130,7 @@ public class LeaveStatusFragment extends Fragment {
             // using the result.
             String tag = (String) this.fragmentTags.get(position);
             if (tag != null) {
-                return this.fragmentManager.k0(tag);
+                return this.fragmentManager.findFragmentByTag(tag);
             }
             return null;
         }
@@ -137,23 +140,23 @@ public class LeaveStatusFragment extends Fragment {
      * Emits the leave type list once from a single read; the DROP strategy only matters if more
      * than one value is emitted.
      */
-    private c_2 leaveTypesSource() {
-        return c_2.c(this::fetchLeaveTypes, a_2.DROP);
+    private Flowable leaveTypesSource() {
+        return Flowable.create(this::fetchLeaveTypes, BackpressureStrategy.DROP);
     }
 
     @NonNull
-    private c_2 approvedDaysSource(@NonNull final LeaveTypeModel leaveTypeModel) {
-        return c_2.c(emitter -> fetchApprovedDays(leaveTypeModel, emitter), a_2.DROP);
+    private Flowable approvedDaysSource(@NonNull final LeaveTypeModel leaveTypeModel) {
+        return Flowable.create(emitter -> fetchApprovedDays(leaveTypeModel, emitter), BackpressureStrategy.DROP);
     }
 
-    private void fetchLeaveTypes(d_2 emitter) {
+    private void fetchLeaveTypes(FlowableEmitter emitter) {
         // Path is company code / user key / selectedYear / leaveTypes. If either preference is
         // missing, the empty-string default becomes the path segment.
         AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
                 .child(this.selectedYear).child("leaveTypes").addListenerForSingleValueEvent(new LeaveTypesListener(this, emitter));
     }
 
-    private void fetchApprovedDays(@NonNull final LeaveTypeModel leaveTypeModel, final d_2 emitter) {
+    private void fetchApprovedDays(@NonNull final LeaveTypeModel leaveTypeModel, final FlowableEmitter emitter) {
         // Reads all of the user's leave requests for the year with this leave type;
         // ApprovedDaysListener then keeps only the approved ones.
         AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
@@ -161,11 +164,11 @@ public class LeaveStatusFragment extends Fragment {
                 .addListenerForSingleValueEvent(new ApprovedDaysListener(this, leaveTypeModel, emitter));
     }
 
-    private static E6.a_2 toLeaveTypeSingle(@NonNull List leaveTypeList) {
-        return c_2.g(leaveTypeList);
+    private static Publisher toLeaveTypeSingle(@NonNull List leaveTypeList) {
+        return Flowable.fromIterable(leaveTypeList);
     }
 
-    private E6.a_2 approvedDaysSingle(@NonNull final LeaveTypeModel leaveTypeModel) {
+    private Publisher approvedDaysSingle(@NonNull final LeaveTypeModel leaveTypeModel) {
         return approvedDaysSource(leaveTypeModel);
     }
 
@@ -251,8 +254,8 @@ public class LeaveStatusFragment extends Fragment {
         if (isAdded()) {
             if (requireActivity() instanceof UserLeaveDashboardActivity) {
                 ((UserLeaveDashboardActivity) requireActivity()).setSupportActionBar(this.toolbar);
-                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             this.toolbar.setNavigationOnClickListener(this::navigateBack);
         }
@@ -281,12 +284,12 @@ public class LeaveStatusFragment extends Fragment {
             // For each leave type the chain runs one approved-days read, then collects every
             // (type, days) pair into one list before showing it. No error handler is given.
             leaveTypesSource()
-                    .e(leaveTypeList -> toLeaveTypeSingle((List) leaveTypeList))
-                    .e(leaveTypeModel -> approvedDaysSingle((LeaveTypeModel) leaveTypeModel))
-                    .j()
-                    .a(pairList -> showLeaveBalances((List) pairList));
+                    .flatMap(leaveTypeList -> toLeaveTypeSingle((List) leaveTypeList))
+                    .flatMap(leaveTypeModel -> approvedDaysSingle((LeaveTypeModel) leaveTypeModel))
+                    .toList()
+                    .subscribe(pairList -> showLeaveBalances((List) pairList));
         } else {
-            CommonMethods.showNoNetworkMessage(requireActivity());
+            CommonMethods.showNoInternetDialog(requireActivity());
         }
     }
 
@@ -343,17 +346,17 @@ public class LeaveStatusFragment extends Fragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         this.recyclerView.setLayoutManager(layoutManager);
 
-        androidx.recyclerview.widget.i_2 dividerItemDecoration =
-                new androidx.recyclerview.widget.i_2(this.recyclerView.getContext(), layoutManager.u2());
-        this.recyclerView.h(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration =
+                new DividerItemDecoration(this.recyclerView.getContext(), layoutManager.getOrientation());
+        this.recyclerView.addItemDecoration(dividerItemDecoration);
 
         this.viewPager = view.findViewById(ViewIds.view_pager);
         this.pagerAdapter = new LeaveTabsAdapter(getChildFragmentManager());
 
         // Add one tab per leave status
-        this.pagerAdapter.addFragment(LeaveFragmentFactory.newInstance(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""), "PENDING"), "PENDING");
-        this.pagerAdapter.addFragment(LeaveFragmentFactory.newInstance(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""), "APPROVE"), "APPROVE");
-        this.pagerAdapter.addFragment(LeaveFragmentFactory.newInstance(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""), "REJECT"), "REJECT");
+        this.pagerAdapter.addFragment(LeaveRequestFragment.newInstance(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""), "PENDING"), "PENDING");
+        this.pagerAdapter.addFragment(LeaveRequestFragment.newInstance(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""), "APPROVE"), "APPROVE");
+        this.pagerAdapter.addFragment(LeaveRequestFragment.newInstance(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""), "REJECT"), "REJECT");
 
         this.viewPager.setAdapter(this.pagerAdapter);
         // Keeping all three tabs alive lets getFragmentAt find their fragments again when the user
@@ -365,17 +368,17 @@ public class LeaveStatusFragment extends Fragment {
         tabLayout.setupWithViewPager(this.viewPager);
 
         // Handle tab selection for refresh
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Refresh fragment when switching tabs to reflect updated data
                 Fragment currentFragment = (Fragment) pagerAdapter.getFragmentAt(position);
                 if (currentFragment != null) {
@@ -412,8 +415,8 @@ public class LeaveStatusFragment extends Fragment {
                         .setMonthRange(0, 11)
                         .setYearRange(2000, calendar.get(Calendar.YEAR))
                         .showYearOnly()
-                        .setOnPickerCancelledListener(LeaveStatusFragment::onPickerCancelled)
-                        .setOnPickerDismissedListener(LeaveStatusFragment::onPickerDismissed)
+                        .setOnMonthChangedListener(LeaveStatusFragment::onPickerCancelled)
+                        .setOnYearChangedListener(LeaveStatusFragment::onPickerDismissed)
                         .build()
                         .show();
             }

@@ -1,8 +1,10 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.a_2;
-import G4.c_2;
-import G4.d_2;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+
+import org.reactivestreams.Publisher;
 
 import android.os.Bundle;
 import android.util.Pair;
@@ -19,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.K_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,34 +78,34 @@ public class LeaveStatusFragment2 extends Fragment {
     /**
      * Emits one list of leave types for the current person and year, then completes.
      */
-    private c_2 getLeaveTypes() {
-        return c_2.c(this::fetchLeaveTypes, a_2.DROP);
+    private Flowable getLeaveTypes() {
+        return Flowable.create(this::fetchLeaveTypes, BackpressureStrategy.DROP);
     }
 
     /**
      * Emits one pair of the leave type and its approved days used, then completes.
      */
-    private c_2 getTotalLeaveApplied(LeaveTypeModel leaveTypeModel) {
-        return c_2.c(
+    private Flowable getTotalLeaveApplied(LeaveTypeModel leaveTypeModel) {
+        return Flowable.create(
                 emitter -> fetchTotalLeaveApplied(leaveTypeModel, emitter),
-                a_2.DROP
+                BackpressureStrategy.DROP
         );
     }
 
-    private void fetchLeaveTypes(d_2 emitter) {
+    private void fetchLeaveTypes(FlowableEmitter emitter) {
         // The path is companyCode/personKey/year/leaveTypes, so the year shown in txtYear picks
         // which year is read.
-        AttendanceApplication.attendanceRef2.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(personModel.getFirebaseKey())
                 .child(txtYear.getText().toString().trim())
                 .child("leaveTypes")
                 .addListenerForSingleValueEvent(new LeaveTypesListener(this, emitter));
     }
 
-    private void fetchTotalLeaveApplied(LeaveTypeModel leaveTypeModel, d_2 emitter) {
+    private void fetchTotalLeaveApplied(LeaveTypeModel leaveTypeModel, FlowableEmitter emitter) {
         // Only requests of this leave type are fetched; LeaveUsageListener then counts the
         // approved ones.
-        AttendanceApplication.leaveRequestsRef2.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(personModel.getFirebaseKey())
                 .child(txtYear.getText().toString().trim())
                 .orderByChild("leaveType").equalTo(leaveTypeModel.getLeaveType())
@@ -169,10 +171,10 @@ public class LeaveStatusFragment2 extends Fragment {
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
             // load the leave types, then the approved days taken for each type
             getLeaveTypes()
-                    .e(leaveTypes -> c_2.g((List) leaveTypes))
-                    .e(leaveType -> getTotalLeaveApplied((LeaveTypeModel) leaveType))
-                    .j()
-                    .a(leaves -> onLeaveStatusLoaded((List<Pair<LeaveTypeModel, Double>>) leaves));
+                    .flatMap(leaveTypes -> Flowable.fromIterable((List) leaveTypes))
+                    .flatMap(leaveType -> getTotalLeaveApplied((LeaveTypeModel) leaveType))
+                    .toList()
+                    .subscribe(leaves -> onLeaveStatusLoaded((List<Pair<LeaveTypeModel, Double>>) leaves));
         } else {
             CommonMethods.showNoInternetDialog(requireActivity());
         }
@@ -210,12 +212,12 @@ public class LeaveStatusFragment2 extends Fragment {
         if (isAdded()) {
             if (requireActivity() instanceof UserLeaveDashboardActivity) {
                 ((UserLeaveDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof AdminLeaveDashboardActivity) {
                 ((AdminLeaveDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(this::onNavigateBack);
         }
@@ -296,8 +298,8 @@ public class LeaveStatusFragment2 extends Fragment {
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         rcvLeaveTypes.setLayoutManager(horizontalLayoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(rcvLeaveTypes.getContext(),
-                horizontalLayoutManager.u2());
-        rcvLeaveTypes.h(itemDecoration);
+                horizontalLayoutManager.getOrientation());
+        rcvLeaveTypes.addItemDecoration(itemDecoration);
 
         // The balance defaults to the current year in YEAR_FORMAT using Locale.US digits.
         txtYear.setText(dtFormat.format(new Date()));
@@ -305,9 +307,9 @@ public class LeaveStatusFragment2 extends Fragment {
         // initialize view pager
         viewPager = (ViewPager) view.findViewById(ViewIds2.viewPager);
         adapter = new LeavePagerAdapter(getChildFragmentManager());
-        adapter.addPage(LeaveFragmentFactory.newInstance(personModel.getFirebaseKey(), "PENDING"), "PENDING");
-        adapter.addPage(LeaveFragmentFactory.newInstance(personModel.getFirebaseKey(), "APPROVE"), "APPROVE");
-        adapter.addPage(LeaveFragmentFactory.newInstance(personModel.getFirebaseKey(), "REJECT"), "REJECT");
+        adapter.addPage(LeaveRequestFragment.newInstance(personModel.getFirebaseKey(), "PENDING"), "PENDING");
+        adapter.addPage(LeaveRequestFragment.newInstance(personModel.getFirebaseKey(), "APPROVE"), "APPROVE");
+        adapter.addPage(LeaveRequestFragment.newInstance(personModel.getFirebaseKey(), "REJECT"), "REJECT");
         viewPager.setAdapter(adapter);
         // An offscreen limit of 3 keeps all three tab fragments alive, so getFragmentAt finds them
         // by tag.
@@ -315,17 +317,17 @@ public class LeaveStatusFragment2 extends Fragment {
         TabLayout tabLayout = (TabLayout) view.findViewById(ViewIds2.tabLayout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Calls onResume by hand so the page that becomes selected reloads its data.
                 Fragment f = adapter.getFragmentAt(position);
                 if(f != null) {
@@ -343,7 +345,7 @@ public class LeaveStatusFragment2 extends Fragment {
             CommonMethods.loadImage(requireActivity(),
                     personModel.getProfileImage(), imgUserProfile, ContextCompat.getDrawable(requireActivity(), DrawableIds.userPlaceholder));
         } else {
-            CommonMethods.loadDefaultImage(requireActivity(), imgUserProfile,
+            CommonMethods.setPlaceholderImage(requireActivity(), imgUserProfile,
                     ContextCompat.getDrawable(requireActivity(), DrawableIds.userPlaceholder));
         }
 
@@ -362,7 +364,7 @@ public class LeaveStatusFragment2 extends Fragment {
     /**
      * Pager adapter that holds the fragments and titles of the leave status tabs.
      */
-    public class LeavePagerAdapter extends K_2 {
+    public class LeavePagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Fragments and titles are kept in matching order by addPage, one entry per tab at the
@@ -381,25 +383,25 @@ public class LeaveStatusFragment2 extends Fragment {
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return pageFragments.get(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return pageFragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageTitles.get(position);
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The pager's fragment manager gives the fragment its tag, so it is stored here.
             // getFragmentAt then returns the live instance, which may not be the one added.
-            Object obj = super.h(container, position);
+            Object obj = super.instantiateItem(container, position);
             // remember the tag of the fragment shown at this position
             if(obj instanceof Fragment)
             {

@@ -134,7 +134,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         DividerItemDecoration dividerItemDecoration=new DividerItemDecoration(recyclerView.getContext(), linearLayoutManager.getOrientation());
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         adapter=new LeaveAdapter(getActivity(), new ArrayList<>());
         recyclerView.setAdapter(adapter);
         FloatingActionButton fab=view.findViewById(R.id.fab);
@@ -147,7 +147,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
             return;
         }
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
-            CommonMethods.showProgress(requireActivity());
+            CommonMethods.showProgressDialog(requireActivity());
             // Leave types live under company code, then the person's Firebase key, then the
             // selected year, then "leaveTypes". A single-value listener reads once and never
             // tracks later changes, so a changed year must call this method again.
@@ -162,7 +162,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                             // requireActivity() throws IllegalStateException if the fragment was
                             // detached before the response arrived. Unlike onCancelled, this
                             // callback has no isAdded() guard.
-                            CommonMethods.hideProgress(requireActivity());
+                            CommonMethods.hideProgressDialog(requireActivity());
                             // When no node exists for the year, the adapter keeps its current
                             // list. The year picker clears the list before reloading, so a year
                             // with no data shows empty.
@@ -181,8 +181,8 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
                             if (isAdded()) {
-                                CommonMethods.hideProgress(requireActivity());
-                                CommonMethods.showAlert(requireActivity(),
+                                CommonMethods.hideProgressDialog(requireActivity());
+                                CommonMethods.showAlertDialog(requireActivity(),
                                         getString(R.string.error),
                                         error.getMessage(),
                                         null,
@@ -192,7 +192,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                     });
         }
         else {
-            CommonMethods.showNoInternetAlert(requireActivity());
+            CommonMethods.showNoInternetDialog(requireActivity());
         }
     }
 
@@ -205,8 +205,8 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(this::onBackClicked);
         }
@@ -223,7 +223,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                 // Saving requires at least one leave type. Allocating an empty list would
                 // overwrite the year node with no leave types.
                 if (adapter.getLeaves() != null && !adapter.getLeaves().isEmpty()) {
-                    CommonMethods.showConfirmation(requireActivity(),
+                    CommonMethods.showAlertDialog(requireActivity(),
                             "Allocate Leave Types",
                             "Are you sure to allocate these leave types to '"
                                     .concat(this.person.getName())
@@ -240,7 +240,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
                                         }
                                         if (CommonMethods.isNetworkAvailable(requireActivity())) {
-                                            CommonMethods.showProgress(requireActivity());
+                                            CommonMethods.showProgressDialog(requireActivity());
                                             LeaveTypeMasterModel model=new LeaveTypeMasterModel();
                                             model.setLeaveTypes(adapter.getLeaves());
                                             // This writes the whole year node, not only
@@ -272,13 +272,13 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                                 // an isAdded() check, so they throw if the fragment is gone when
                                 // the write completes.
                                 private void onSuccess(Void unused) {
-                                    CommonMethods.hideProgress(requireActivity());
+                                    CommonMethods.hideProgressDialog(requireActivity());
                                     CommonMethods.showToast("Leaves allocated successfully.");
                                 }
 
                                 private void onFailure(Exception e) {
                                     CommonMethods.showToast("Failed to submit : " + e.getMessage());
-                                    CommonMethods.hideProgress(requireActivity());
+                                    CommonMethods.hideProgressDialog(requireActivity());
                                 }
                             });
                 }
@@ -376,7 +376,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                         // Duplicates are matched case-insensitively, though the AllCaps filter
                         // already upper-cases typed input. Entries loaded from the database may
                         // keep whatever case they were stored with.
-                        if (adapter.getLeaves().get(i).getLeaveType().equalsIgnoreCase(type)) {
+                        if (((LeaveTypeModel) adapter.getLeaves().get(i)).getLeaveType().equalsIgnoreCase(type)) {
                             isDuplicate=true;
                             break;
                         }
@@ -430,9 +430,9 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                         adapter.clearLeaves();
                     }
                     loadLeaveTypes();
-                }, c.get(Calendar.YEAR), c.get(Calendar.MONTH)).setCurrentMonth(c.get(Calendar.MONTH))
-                        .setCurrentYear(c.get(Calendar.YEAR))
-                        .setSelectedYear(selectedYear).setMaxYear(c.get(Calendar.YEAR) + 5).setMinMonth(0)
+                }, c.get(Calendar.YEAR), c.get(Calendar.MONTH)).setActivatedMonth(c.get(Calendar.MONTH))
+                        .setMinYear(c.get(Calendar.YEAR))
+                        .setActivatedYear(selectedYear).setMaxYear(c.get(Calendar.YEAR) + 5).setMinMonth(0)
                         .setTitle("Select Financial Year").setMonthRange(0, 11)
                         .setYearRange(c.get(Calendar.YEAR), c.get(Calendar.YEAR) + 5).showYearOnly().setOnYearChangedListener(year -> {
                         }).setOnMonthChangedListener(month -> {

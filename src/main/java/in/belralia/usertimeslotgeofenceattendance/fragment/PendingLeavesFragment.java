@@ -1,9 +1,10 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import G4.BackpressureStrategy;
-import G4.FlowableEmitter;
-import G4.Flowable;
-import E6.Publisher;
+import io.reactivex.rxjava3.core.BackpressureStrategy;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.FlowableEmitter;
+
+import org.reactivestreams.Publisher;
 
 import android.animation.Animator;
 import android.app.SearchManager;
@@ -106,7 +107,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
      */
     private Flowable createListSource(List list) {
 
-        return Flowable.c(emitter -> {
+        return Flowable.create(emitter -> {
             emitter.onNext(list);
             emitter.onComplete();
         }, BackpressureStrategy.DROP);
@@ -135,14 +136,14 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
 
                     // Query the pending leaves of every employee and collect the results into one list
                     createListSource(employeeList)
-                            .e(item -> Flowable.g((List) item))
-                            .e(item -> getPersonSource((PersonModel) item))
-                            .j()
-                            .a(item -> onLeavesLoaded((List) item));
+                            .flatMap(item -> Flowable.fromIterable((List) item))
+                            .flatMap(item -> getPersonSource((PersonModel) item))
+                            .toList()
+                            .subscribe(item -> onLeavesLoaded((List) item));
                 }
             }
         } else {
-            CommonMethods.showNoInternetMessage(getActivity());
+            CommonMethods.showNoInternetDialog(getActivity());
         }
     }
 
@@ -152,7 +153,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
      */
     private Flowable createPersonSource(PersonModel employee) {
 
-        return Flowable.c(emitter -> fetchPendingLeaves(employee, emitter), BackpressureStrategy.DROP);
+        return Flowable.create(emitter -> fetchPendingLeaves(employee, emitter), BackpressureStrategy.DROP);
     }
 
 
@@ -228,7 +229,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
                 ? "Are you sure to approve this leave request?"
                 : "Are you sure to reject this leave request?";
 
-        CommonMethods.showConfirmationDialog(
+        CommonMethods.showAlertDialog(
                 requireActivity(), approve ? "Approve Leave" : "Reject Leave",
                 message, null,
                 approve ? "Approve Leave Now" : "Reject Leave Now",
@@ -309,7 +310,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextChange(String query) {
 
                         adapter.getFilter().filter(query);
 
@@ -317,7 +318,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextSubmit(String query) {
 
                         // On submit, focus is cleared as well so the keyboard closes.
                         adapter.getFilter().filter(query);
@@ -327,7 +328,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
                     }
                 });
 
-                ((ImageView) searchView.findViewById(g.f_2.y))
+                ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn))
                         .setOnClickListener(clickedView -> clearSearch(item,clickedView));
             }
         }
@@ -365,9 +366,9 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
      * Empties the query and collapses the search item, so the adapter filter is reset too.
      */
     private void clearSearch(MenuItem item, View clickedView) {
-        ((EditText) searchView.findViewById(g.f_2.D)).setText("");
-        searchView.d0("", false);
-        searchView.f();
+        ((EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text)).setText("");
+        searchView.setQuery("", false);
+        searchView.clearFocus();
         item.collapseActionView();
     }
 
@@ -401,7 +402,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
             adapter.clearLeaves();
         }
         if (searchView != null) {
-            ((ImageView) searchView.findViewById(g.f_2.y)).performClick();
+            ((ImageView) searchView.findViewById(androidx.appcompat.R.id.search_close_btn)).performClick();
         }
         loadPendingLeaves();
     }
@@ -426,7 +427,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
         setupToolbar(view);
         initViews(view);
 
-        if(CommonMethods.shouldShowAds()) {
+        if(CommonMethods.isAdEnabled()) {
             loadInterstitialAd();
         }
     }
@@ -501,13 +502,13 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
             if (requireActivity() instanceof AdminLeaveDashboardActivity) {
 
                 ((AdminLeaveDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((AdminLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             } else if (requireActivity() instanceof UserLeaveDashboardActivity) {
 
                 ((UserLeaveDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserLeaveDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
 
             toolbar.setNavigationOnClickListener(this::goBack);
@@ -541,8 +542,8 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
         button_cancel.setText(getString(ResourceIds.cancel));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), MoreResourceIds.alert_dialog_theme);
-        builder.o(view);
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
 
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -602,7 +603,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
                     .addOnSuccessListener(aVoid -> onLeaveUpdated(dialog, position, approve, leave,aVoid))
                     .addOnFailureListener(aVoid -> onUpdateFailed(aVoid));
         } else {
-            CommonMethods.showNoInternetMessage(requireActivity());
+            CommonMethods.showNoInternetDialog(requireActivity());
         }
     }
 
@@ -654,7 +655,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
         // The topic is company code plus the requesting employee's key, so the notification
         // reaches that employee.
         String topicName=AppPreferences.getString("KEY_COMPANY_CODE","")+"_"+leave.getEmployeeFirebaseKey();
-        CommonMethods.sendTopicNotification(requireActivity(), title, message, description,topicName);
+        CommonMethods.sendNotification(requireActivity(), title, message, description,topicName);
 
         showInterstitialAd();
     }

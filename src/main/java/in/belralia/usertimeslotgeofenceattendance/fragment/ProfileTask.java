@@ -1,7 +1,5 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import a1.a_2;
-
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +16,7 @@ import app.adapter.ModuleImageAdapter;
 import app.res.R;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -104,7 +103,7 @@ class ProfileTask extends TimerTask {
     }
 
     private void openProfileImage(View v) {
-        CommonMethods.openImageViewer(fragment.requireActivity(), fragment.person.getProfileImage().trim());
+        CommonMethods.showImagePreview(fragment.requireActivity(), fragment.person.getProfileImage().trim());
     }
 
     private void populateProfile(TextView nameText, TextView mobileText, TextView designationText,
@@ -118,16 +117,16 @@ class ProfileTask extends TimerTask {
                                  TextView geofenceText) {
         if (fragment.person.getProfileImage() != null && !fragment.person.getProfileImage().trim().isEmpty()) {
             fragment.profileImageView.setOnClickListener(this::openProfileImage);
-            Glide.with(fragment).q(fragment.person.getProfileImage())
-                    .S(ContextCompat.getDrawable(fragment.requireActivity(), R.drawable.vector_profile))
-                    .t0(new GlideImageListener(this))
-                    .z0(0.1f)
-                    .e(a_2.a)
-                    .r0(fragment.profileImageView);
+            Glide.with(fragment).load(fragment.person.getProfileImage())
+                    .placeholder(ContextCompat.getDrawable(fragment.requireActivity(), R.drawable.vector_profile))
+                    .listener(new GlideImageListener(this))
+                    .thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(fragment.profileImageView);
         } else {
             fragment.profileImageView.setVisibility(View.GONE);
         }
-        Date dob = DateUtils.parse(fragment.person.getDob(), new SimpleDateFormat(Constants.DOB_DATE_FORMAT, Locale.US));
+        Date dob = DateUtils.parseDate(fragment.person.getDob(), new SimpleDateFormat(Constants.DOB_DATE_FORMAT, Locale.US));
         if (dob != null) {
             int age = CommonMethods.calculateAge(dob);
             nameText.setText(fragment.person.getName().concat(", ").concat(String.valueOf(age)).concat(" YRS"));
@@ -164,14 +163,14 @@ class ProfileTask extends TimerTask {
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getActivity(), RecyclerView.HORIZONTAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            ArrayList modules = CommonMethods.getAccessRights(fragment.getActivity(), fragment.person);
+            ArrayList modules = CommonMethods.getAssignedModules(fragment.getActivity(), fragment.person);
             recyclerView.setAdapter(new ModuleImageAdapter(fragment.getActivity(), modules));
 
             TextView textView = accessRightsRoot.findViewById(R.id.moduleCountTextView);
             textView.setText(String.valueOf(modules.size()).concat(" Access Rights"));
 
             TextView allowedDisallowedTextView = accessRightsRoot.findViewById(R.id.tvAllowedDisallowed);
-            allowedDisallowedTextView.setText(CommonMethods.toHtml(String.format(fragment.getString(R.string.access_rights_format), "You", "are", fragment.person.getWorkForBranchName())));
+            allowedDisallowedTextView.setText(CommonMethods.fromHtml(String.format(fragment.getString(R.string.access_rights_format), "You", "are", fragment.person.getWorkForBranchName())));
         }
 
         deviceLayout.setVisibility(View.GONE);
@@ -180,9 +179,9 @@ class ProfileTask extends TimerTask {
         if (fragment.person.isAllowToMarkAttendanceUsingMobile()) {
             if (fragment.person.isAllowToMarkAttendanceFromPersonalDevice()) {
                 if (fragment.person.getAttendanceDeviceOwnerShip().equalsIgnoreCase(DeviceOwnership.THIS.toString())) {
-                    attendanceModeText.setText(CommonMethods.toHtml(fragment.getString(R.string.attendance_from_this_device)));
+                    attendanceModeText.setText(CommonMethods.fromHtml(fragment.getString(R.string.attendance_from_this_device)));
                 } else {
-                    attendanceModeText.setText(CommonMethods.toHtml(fragment.getString(R.string.attendance_from_other_device)));
+                    attendanceModeText.setText(CommonMethods.fromHtml(fragment.getString(R.string.attendance_from_other_device)));
                 }
 
                 if (fragment.person.getDeviceId() != null && !fragment.person.getDeviceId().isEmpty()) {
@@ -190,21 +189,21 @@ class ProfileTask extends TimerTask {
                     deviceLayout.setVisibility(View.VISIBLE);
                 } else {
                     if (CommonMethods.isNetworkAvailable(fragment.requireActivity())) {
-                        CommonMethods.showProgress(fragment.requireActivity());
+                        CommonMethods.showProgressDialog(fragment.requireActivity());
                         AttendanceApplication.settingsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                 .orderByChild("personFireBaseKey").equalTo(fragment.person.getFirebaseKey())
                                 .addListenerForSingleValueEvent(new DeviceCheckListener(this, deviceImage, deviceText,
                                         deviceIcon, deviceLayout, pendingLayout));
                     } else {
-                        CommonMethods.showNetworkError(fragment.requireActivity());
+                        CommonMethods.showNoInternetDialog(fragment.requireActivity());
                         pendingLayout.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
-                attendanceModeText.setText(CommonMethods.toHtml(fragment.getString(R.string.attendance_not_from_personal_device)));
+                attendanceModeText.setText(CommonMethods.fromHtml(fragment.getString(R.string.attendance_not_from_personal_device)));
             }
         } else {
-            attendanceModeText.setText(CommonMethods.toHtml(fragment.getString(R.string.attendance_mobile_not_allowed)));
+            attendanceModeText.setText(CommonMethods.fromHtml(fragment.getString(R.string.attendance_mobile_not_allowed)));
         }
 
         if (fragment.person.isAllowToMarkAttendanceFromGeoFence()) {
@@ -213,7 +212,7 @@ class ProfileTask extends TimerTask {
             if (!json.trim().isEmpty()) {
                 try {
                     Type userType = new TypeToken<List<LocationModel>>() {
-                    }.d();
+                    }.getType();
                     allLocations = new Gson().fromJson(json, userType);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,7 +224,7 @@ class ProfileTask extends TimerTask {
             if (!mappedLocationsJson.trim().isEmpty()) {
                 try {
                     Type userType = new TypeToken<List<LocationModel>>() {
-                    }.d();
+                    }.getType();
                     mappedLocations = new Gson().fromJson(mappedLocationsJson, userType);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -252,18 +251,18 @@ class ProfileTask extends TimerTask {
             geofenceList.setAdapter(new LocationAdapter4(fragment.getActivity(), finalPersonLocations));
             geofenceList.setRecyclerListener(fragment.recyclerListener);
             geofenceLayout.setVisibility(View.VISIBLE);
-            geofenceText.setText(CommonMethods.toHtml(fragment.getString(R.string.geofence_allowed_info)));
+            geofenceText.setText(CommonMethods.fromHtml(fragment.getString(R.string.geofence_allowed_info)));
         } else {
             geofenceLayout.setVisibility(View.GONE);
-            geofenceText.setText(CommonMethods.toHtml(fragment.getString(R.string.geofence_not_allowed_info)));
+            geofenceText.setText(CommonMethods.fromHtml(fragment.getString(R.string.geofence_not_allowed_info)));
         }
 
         if (fragment.person.getShowMarkAttendanceOptionWhenVerifyAccountThough().equals(VerificationMode.CREDENTIAL.toString()) ||
                 fragment.person.getShowMarkAttendanceOptionWhenVerifyAccountThough().equals(VerificationMode.CRAENDITAL.toString())) {
-            fragment.instructionText.setText(CommonMethods.toHtml("Entering <b>'Email ID and Password'</b> Shared Via WhatsApp or Email"));
+            fragment.instructionText.setText(CommonMethods.fromHtml("Entering <b>'Email ID and Password'</b> Shared Via WhatsApp or Email"));
         } else if (fragment.person.getShowMarkAttendanceOptionWhenVerifyAccountThough().equals(VerificationMode.QR_CODE.toString())) {
-            fragment.instructionText.setText(CommonMethods.toHtml("Scanning <b>'QR Code'</b> Given By Your Company"));
+            fragment.instructionText.setText(CommonMethods.fromHtml("Scanning <b>'QR Code'</b> Given By Your Company"));
         }
-        fragment.timeSlotSummary.setText(CommonMethods.toHtml(fragment.getString(R.string.time_slot_summary_info)));
+        fragment.timeSlotSummary.setText(CommonMethods.fromHtml(fragment.getString(R.string.time_slot_summary_info)));
     }
 }

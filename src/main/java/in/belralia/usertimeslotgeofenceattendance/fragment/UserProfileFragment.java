@@ -120,8 +120,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         if (isAdded()) {
             if (requireActivity() instanceof UserDashboardActivity) {
                 ((UserDashboardActivity) requireActivity()).setSupportActionBar(toolbar);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).s(true);
-                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).r(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+                Objects.requireNonNull(((UserDashboardActivity) requireActivity()).getSupportActionBar()).setDisplayShowHomeEnabled(true);
             }
             toolbar.setNavigationOnClickListener(this::goBack);
         }
@@ -447,7 +447,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         }
 
         if (daysOff.length() > 0) {
-            timeSlotSummary.setText(CommonMethods.toHtml(String.format(getString(R.string.days_off_format), daysOff)));
+            timeSlotSummary.setText(CommonMethods.fromHtml(String.format(getString(R.string.days_off_format), daysOff)));
         }
     }
 
@@ -469,7 +469,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     private void uploadProfileImage(final Uri resultUri) {
         if (isAdded()) {
-            CommonMethods.showProgress(requireActivity());
+            CommonMethods.showProgressDialog(requireActivity());
         }
         if (person != null && person.getProfileImageName() != null && !person.getProfileImageName().trim().isEmpty()) {
             profileImageName = person.getProfileImageName();
@@ -492,7 +492,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     private void onImageUploadFailure(Exception e) {
         if (isAdded()) {
-            CommonMethods.hideProgress(requireActivity());
+            CommonMethods.hideProgressDialog(requireActivity());
             CommonMethods.showToast(e.getMessage());
         }
     }
@@ -506,7 +506,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     private void onImageUrlFailure(Exception e) {
         if (isAdded()) {
-            CommonMethods.hideProgress(requireActivity());
+            CommonMethods.hideProgressDialog(requireActivity());
         }
     }
 
@@ -516,13 +516,13 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     private void onProfileUpdateSuccess(Void unused) {
         if (isAdded()) {
-            CommonMethods.hideProgress(requireActivity());
+            CommonMethods.hideProgressDialog(requireActivity());
         }
     }
 
     private void onProfileUpdateFailure(Exception e) {
         if (isAdded()) {
-            CommonMethods.hideProgress(requireActivity());
+            CommonMethods.hideProgressDialog(requireActivity());
         }
     }
 
@@ -565,7 +565,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 
     private void showImageSourceDialog() {
         if (!isAdded()) return;
-        ImagePickerActivity.showPickerOptions(requireActivity(), new ImagePickerActivity.ImagePickerListener() {
+        ImagePickerActivity.showImagePickerOptions(requireActivity(), new ImagePickerActivity.ImagePickerListener() {
             @Override
             public void onCameraSelected() {
                 openCameraPicker();

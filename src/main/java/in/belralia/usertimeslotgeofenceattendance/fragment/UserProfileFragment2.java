@@ -1,7 +1,5 @@
 package in.belralia.usertimeslotgeofenceattendance.fragment;
 
-import a1.a_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.storage.StorageReference;
@@ -51,14 +50,14 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
         if (!isAdded()) {
             return;
         }
-        ImagePickerActivity.showImagePickerOptions(getActivity(), new ImagePickerActivity.PickerOptionListener() {
+        ImagePickerActivity.showImagePickerOptions(getActivity(), new ImagePickerActivity.ImagePickerListener() {
             @Override
-            public void onTakeCameraSelected() {
+            public void onCameraSelected() {
                 openCamera();
             }
 
             @Override
-            public void onChooseGallerySelected() {
+            public void onGallerySelected() {
                 openGallery();
             }
         });
@@ -105,9 +104,9 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
         if (!profileImage.trim().isEmpty()) {
             Glide.with(this)
                     .load(profileImage)
-                    .S(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_profile_with_border_placeholder))
-                    .z0(0.1f)
-                    .e(a_2.a)
+                    .placeholder(ContextCompat.getDrawable(requireActivity(), R.drawable.ic_profile_with_border_placeholder))
+                    .thumbnail(0.1f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(profileImageView);
         }
         nameText.setText(AppPreferences.getString("KEY_USER_NAME", ""));
@@ -260,7 +259,7 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
         }
 
         // Images live under company code, then the type-mobile key, then the file name.
-        StorageReference storageRef = AttendanceApplication.profileImagesReference.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(user.getUserType_mobileNo()).child(imageFileName);
+        StorageReference storageRef = AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(user.getUserType_mobileNo()).child(imageFileName);
         storageRef.putFile(imageUri).addOnSuccessListener(taskSnapshot -> onUploadSuccess(storageRef, user, taskSnapshot)).addOnFailureListener(e -> onUploadFailure(e));
     }
 
@@ -269,11 +268,11 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
         // The progress dialog is dismissed right after the URL request starts, not when it
         // finishes; saveUser shows its own dialog, and a failed URL fetch is not reported.
         storageRef.getDownloadUrl().addOnSuccessListener(uri -> onImageUrlReady(user, uri));
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
     }
 
     private void onUploadFailure(Exception e) {
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
         CommonMethods.showToast(e.getMessage());
     }
 
@@ -286,9 +285,9 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
     }
 
     private void saveUser(UserRegistrationInputModel user) {
-        if (CommonMethods.isInternetAvailable(requireActivity())) {
+        if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(requireActivity());
-            Task<Void> task = AttendanceApplication.usersReference
+            Task<Void> task = AttendanceApplication.employeesRef
                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
                     .setValue(user);
@@ -300,7 +299,7 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
     }
 
     private void onSaveSuccess(UserRegistrationInputModel user, Void unused) {
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
         CommonMethods.showToast("Profile Updated Successfully.");
         // Preferences are updated only after the server confirms the write, so the cache never
         // shows unsaved data.
@@ -317,7 +316,7 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
     }
 
     private void onSaveFailure(Exception e) {
-        CommonMethods.dismissProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(requireActivity());
         CommonMethods.showAlertDialog(requireActivity(), getString(R.string.alert_title),
                 String.format(getString(R.string.profile_update_failed_message), e.getMessage()), null, getString(R.string.ok));
     }

@@ -2836,4 +2836,23 @@ public abstract class CommonMethods {
         AttendanceApplication.notificationsRef.child(companyCode).push().setValue(message)
                 .addOnFailureListener(e -> e.printStackTrace());
     }
+
+    // ---------------------------------------------------------------- age (helper screensI)
+
+    /**
+     * Age in whole years on today's date of someone born on dob; a birthday later this year does
+     * not count yet.
+     */
+    public static int calculateAge(Date dob) {
+        Calendar birth = Calendar.getInstance();
+        birth.setTime(dob);
+        Calendar today = Calendar.getInstance();
+        int age = today.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+        if (today.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                || (today.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+            age--;
+        }
+        return age;
+    }
 }
