@@ -446,25 +446,15 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 PersonModel personModel = priceListPair.first;
                 // Unboxing; the listener always emits a non-null total.
                 long monthlyMinutes = priceListPair.second;
-                // The minute count is parsed with pattern "mm" and printed as "HH.mm", e.g. 135
-                // minutes becomes "02.15".
-                Date totalDate = DateUtils.parseDate(String.valueOf(monthlyMinutes), minuteFormat);
-
-                if(totalDate != null)
-                {
-                    personModel.setTotalMonthlyFilledHours(timeFormat.format(totalDate));
-                }
+                // The minute count is printed as hours.minutes, e.g. 135 minutes becomes "02.15";
+                // 24 hours or more are not wrapped.
+                personModel.setTotalMonthlyFilledHours(String.format(Locale.US, "%02d.%02d", monthlyMinutes / 60, monthlyMinutes % 60));
 
                 // Branch total is the plain sum of its people's minutes.
                 totalMinutes += monthlyMinutes;
             }
 
-            Date totalDate = DateUtils.parseDate(String.valueOf(totalMinutes), minuteFormat);
-
-            if(totalDate != null)
-            {
-                masterEmployeeModel.setTotalMonthlyFilledHours(timeFormat.format(totalDate));
-            }
+            masterEmployeeModel.setTotalMonthlyFilledHours(String.format(Locale.US, "%02d.%02d", totalMinutes / 60, totalMinutes % 60));
         }
 
         // Added even when the branch has no people, so every branch shows as a group.

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -16,6 +18,7 @@ import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Shared steps of the tests: the database stand-in's tree outlives a test, callbacks run on the main looper. */
 public final class TestSupport {
@@ -28,8 +31,8 @@ public final class TestSupport {
     }
 
     /**
-     * AppPreferences keeps the SharedPreferences of the first Application it saw in a static field, which outlives
-     * a test: point it at this test's (empty) preferences.
+     * AppPreferences keeps the SharedPreferences of the first Application it saw in a static field, and FileProvider
+     * the folders of the first test's sandbox; both outlive a test: point them at this test's (empty) ones.
      */
     public static void resetPreferences() throws ReflectiveOperationException {
         for (String name : new String[]{"prefs", "editor"}) {
@@ -38,6 +41,9 @@ public final class TestSupport {
             field.set(null, null);
         }
         AppPreferences.init();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     public static void clearDatabase() {

@@ -107,6 +107,7 @@ import io.reactivex.rxjava3.core.FlowableEmitter;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AddPersonFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AdvancePayFragment;
+import in.belralia.usertimeslotgeofenceattendance.fragment.AdvancePayFragment2;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AnnouncementListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.BarcodeScannerFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment;
@@ -118,7 +119,7 @@ import in.belralia.usertimeslotgeofenceattendance.fragment.CelebrationsFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.EmployeeListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment;
-import in.belralia.usertimeslotgeofenceattendance.fragment.HolidayListFragment;
+import in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment2;
 import in.belralia.usertimeslotgeofenceattendance.fragment.LocationListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.NotesRulesFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.PhoneMappingRequestsFragment;
@@ -1299,7 +1300,7 @@ public class AdminDashboardActivity extends BaseActivity
             if (moduleId == 31) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("ModuleId", 31);
-                showFragment(new AdvancePayFragment(), bundle);
+                showFragment(new AdvancePayFragment2(), bundle);
                 return;
             }
             switch (moduleId) {
@@ -1314,7 +1315,7 @@ public class AdminDashboardActivity extends BaseActivity
                     if (CommonMethods.canUseFeature(this)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("For", "Holidays");
-                        showFragment(new HolidayListFragment(), bundle);
+                        showFragment(new BranchListFragment2(), bundle);
                     }
                     return;
                 case 3:

@@ -265,6 +265,9 @@ public class UserDashboardActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("PersonModel", person);
         bundle.putBoolean("IsPublicHoliday", isPublicHoliday);
+        // KEY_IS_PUNCH only guards the screen that just saved against a second tap: a screen
+        // opened anew starts without it.
+        AppPreferences.putBoolean("KEY_IS_PUNCH", false);
         if (CommonMethods.isGeoFenceEnabled() && person.isAllowToMarkAttendanceFromGeoFence()) {
             showFragment(new AttendanceFragment(), bundle);
         } else {

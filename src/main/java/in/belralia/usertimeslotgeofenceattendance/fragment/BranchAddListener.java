@@ -51,10 +51,9 @@ class BranchAddListener implements ValueEventListener {
         } else {
             // Code already taken: the spinner is hidden and nothing is written.
             CommonMethods.hideProgressDialog(fragment.requireActivity());
+            CommonMethods.showAlertDialog(fragment.requireActivity(), fragment.getString(StringIds.alertTitle),
+                    fragment.getString(StringIds.duplicateBranchCode), null, fragment.getString(StringIds.ok));
         }
-        // Runs on every path, including the non-duplicate one.
-        CommonMethods.showAlertDialog(fragment.requireActivity(), fragment.getString(StringIds.alertTitle),
-                fragment.getString(StringIds.duplicateBranchCode), null, fragment.getString(StringIds.ok));
     }
 
     private void onBranchAdded(AlertDialog dialog, Void aVoid) {

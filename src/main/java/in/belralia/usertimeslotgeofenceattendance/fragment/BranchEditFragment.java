@@ -97,7 +97,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
             addressInput.setText(branch.getAddress());
             latitudeInput.setText(String.valueOf(branch.getLatitude()));
             longitudeInput.setText(String.valueOf(branch.getLongitude()));
-            radiusInput.setText(String.valueOf(branch.getRadius()));
+            radiusInput.setText(String.valueOf((int) branch.getRadius()));
         }
         // The hint needs an attached activity, so it is skipped once the fragment is detached.
         if (isAdded()) {

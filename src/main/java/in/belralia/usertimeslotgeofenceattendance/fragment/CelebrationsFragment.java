@@ -54,7 +54,8 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
     private final ArrayList<CelebrationModel> todayList = new ArrayList<>();
     private final ArrayList<CelebrationModel> tomorrowList = new ArrayList<>();
 
-    private final SimpleDateFormat sdf = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US);
+    // Birthdays and anniversaries recur every year: only day and month are compared.
+    private final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM", Locale.US);
 
     private final String TAB_YESTERDAY = "Yesterday";
     private final String TAB_TODAY = "Today";
@@ -218,6 +219,8 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
                             PersonModel person = ds.getValue(PersonModel.class);
                             // Snapshot children that do not map to a PersonModel are skipped.
                             if (person == null) continue;
+                            if (!TextUtils.isEmpty(person.getDob())) person.setDob(person.getDob().substring(0, Math.min(6, person.getDob().length())));
+                            if (!TextUtils.isEmpty(person.getJoiningDate())) person.setJoiningDate(person.getJoiningDate().substring(0, Math.min(6, person.getJoiningDate().length())));
 
                             // People with neither date cannot appear in any tab, so they are
                             // skipped before any model is built.

@@ -327,7 +327,7 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
         super.onViewCreated(view, savedInstanceState);
         // Extract the PersonModel from the arguments
         if (getArguments() != null)
-            person = (PersonModel) getArguments().getSerializable("PersonModel");
+            person = (PersonModel) getArguments().getSerializable("Person");
         // The toolbar is set up before the views, so the action bar exists before the load's
         // progress dialog appears.
         setupToolbar(view);

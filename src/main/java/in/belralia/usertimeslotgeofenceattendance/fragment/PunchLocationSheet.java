@@ -158,7 +158,8 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
         if (location != null) {
             // Only the first accepted fix recenters the map at zoom 14, so later fixes do not
             // fight the user's panning. The flag is set at the end even when the location is null.
-            if (!initialLocationHandled) {
+            // The map may not be ready yet when the first fix arrives (as in AttendanceFragment3).
+            if (!initialLocationHandled && map != null) {
                 LatLng currentLocation = new LatLng(location.getLatitude(),
                         location.getLongitude());
                 // The first move is overridden at once by the zoomed move that follows.
@@ -168,7 +169,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
                                 location.getLongitude()), 14));
             }
             // The banner is reset to red "No Network" before each distance check. An in-range
-            // result turns it green but does not replace this text.
+            // result turns it green and names the branch.
             statusText.setText("No Network (" + CommonMethods.round(0, 1) + " M)");
             statusLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(),
                     android.R.color.holo_red_dark));
@@ -222,6 +223,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
                     }
                     statusLayout.setBackgroundColor(ContextCompat.getColor(requireActivity(),
                             android.R.color.holo_green_dark));
+                    statusText.setText(String.format(getString(StringIds.inside_branch), person.getBranchName()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

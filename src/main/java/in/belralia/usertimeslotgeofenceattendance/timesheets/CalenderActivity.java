@@ -298,15 +298,9 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                         // 615 minutes.
                         long elapsedMins = elapsedHours * 60 + elapsedMinutes;
 
-                        // SimpleDateFormat is lenient by default, so parsing "615" with "mm" rolls
-                        // the extra minutes into hours. Formatting that as "HH.mm" then gives
-                        // "10.15". Totals of 24 hours or more wrap around, because HH only runs
-                        // from 00 to 23.
-                        Date tempDate = DateUtils.parseDate(String.valueOf(elapsedMins), new SimpleDateFormat("mm", Locale.US));
-                        if (tempDate != null) {
-                            SimpleDateFormat formatter1 = new SimpleDateFormat("HH.mm", Locale.US);
-                            model.setTotalDailyFilledHours(formatter1.format(tempDate).concat(" H"));
-                        }
+                        // Shown as hours.minutes, e.g. 615 minutes gives "10.15"; 24 hours or more
+                        // are not wrapped.
+                        model.setTotalDailyFilledHours(String.format(Locale.US, "%02d.%02d", elapsedMins / 60, elapsedMins % 60).concat(" H"));
                         model.setTimeSheetEntryHistoryList(timeSheetEntryHistoryList);
                         dailyEntries.add(model);
 
@@ -322,16 +316,9 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                     // formatting.
                     long totalMin = (totalHours * 60) + totalMins;
 
-                    // This is the same lenient "mm" parse as the daily total, so the summary shows
-                    // "HH.mm" and wraps past 24 hours.
-                    Date date = DateUtils.parseDate(String.valueOf(totalMin), new SimpleDateFormat("mm", Locale.US));
-                    if (date != null) {
-                        SimpleDateFormat formatter = new SimpleDateFormat("HH.mm", Locale.US);
-                        filledSummaryText.setText("Filled for ".concat(String.valueOf(dailyEntries.size())).concat(" days")
-                                .concat(" (").concat(" ").concat(formatter.format(date)).concat(" Hours ").concat(")"));
-                    } else {
-                        filledSummaryText.setText("Filled for ".concat(String.valueOf(dailyEntries.size())).concat(" days"));
-                    }
+                    // Shown as hours.minutes like the daily total, without wrapping past 24 hours.
+                    filledSummaryText.setText("Filled for ".concat(String.valueOf(dailyEntries.size())).concat(" days")
+                            .concat(" (").concat(" ").concat(String.format(Locale.US, "%02d.%02d", totalMin / 60, totalMin % 60)).concat(" Hours ").concat(")"));
 
 
                 }

@@ -300,13 +300,8 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             // The month total, in minutes, uses the same unnormalised sums as the
                             // per-day figures.
                             long selectedMinutes = (totalHoursTaken * 60) + totalMinutesTaken;
-                            Date dateTotalMinutes = DateUtils.parseDate(String.valueOf(selectedMinutes), new SimpleDateFormat("mm", Locale.US));
-                            if (dateTotalMinutes != null) {
-                                SimpleDateFormat formatttt = new SimpleDateFormat("HH.mm", Locale.US);
-                                filledDaysText.setText("Filled for ".concat(String.valueOf(fullMonthList.size())).concat(" days").concat(" ( ").concat(formatttt.format(dateTotalMinutes)).concat(" Hours )"));
-                            } else {
-                                filledDaysText.setText("Filled for ".concat(String.valueOf(fullMonthList.size())).concat(" days"));
-                            }
+                            // Shown as hours.minutes; 24 hours or more are not wrapped.
+                            filledDaysText.setText("Filled for ".concat(String.valueOf(fullMonthList.size())).concat(" days").concat(" ( ").concat(String.format(Locale.US, "%02d.%02d", selectedMinutes / 60, selectedMinutes % 60)).concat(" Hours )"));
 
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
                             Date currentDate = null;
@@ -490,11 +485,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         ArrayList labelsList = new ArrayList();
         ArrayList dataSetsValue = new ArrayList();
 
-        // Each bar value is the string "hours.minutes" parsed as a float, so 3h5m plots as 3.5 and
-        // 3h50m also as 3.5. Minute sums of 100 or more shift the decimal scale.
+        // Each bar value is the day's hours with the minutes as a fraction of an hour, so 3h30m plots as 3.5.
         for (int i = 0, len = timeSheetsList.size(); i < len; i++) {
             ((PerMonthTimeSheetEntryDaysModel) timeSheetsList.get(i)).setTotalDailyFilledHours(((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalHours() + "." + ((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalMinutes());
-            dataSetsValue.add(new BarEntry(Float.parseFloat(((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalDailyFilledHours()), i));
+            dataSetsValue.add(new BarEntry(((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalHours() + ((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getTotalMinutes() / 60f, i));
             labelsList.add(((PerMonthTimeSheetEntryDaysModel) (timeSheetsList.get(i))).getDate());
         }
         BarDataSet set = new BarDataSet(dataSetsValue, "");
@@ -552,7 +546,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
 
         for (int i = 0, len = workAreaList.size(); i < len; i++) {
             ((DataModel) workAreaList.get(i)).setTotalWorkHours(((DataModel) (workAreaList.get(i))).getTotalHours() + "." + ((DataModel) (workAreaList.get(i))).getTotalMinutes());
-            dataSetsValue.add(new BarEntry(Float.parseFloat(((DataModel) (workAreaList.get(i))).getTotalWorkHours()), i));
+            dataSetsValue.add(new BarEntry(((DataModel) (workAreaList.get(i))).getTotalHours() + ((DataModel) (workAreaList.get(i))).getTotalMinutes() / 60f, i));
             String name = ((DataModel) (workAreaList.get(i))).getName();
             // Labels longer than 15 characters after trimming are cut to their first 15 characters
             // plus "...".

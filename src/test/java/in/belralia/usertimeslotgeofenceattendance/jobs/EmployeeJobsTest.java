@@ -1,0 +1,726 @@
+package in.belralia.usertimeslotgeofenceattendance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.ModuleAdapter;
+import app.res.ViewIds2;
+
+import com.google.gson.Gson;
+
+import in.belralia.usertimeslotgeofenceattendance.R;
+import in.belralia.usertimeslotgeofenceattendance.TestSupport;
+import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
+import in.belralia.usertimeslotgeofenceattendance.activity.AssignRightsActivity;
+import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
+import in.belralia.usertimeslotgeofenceattendance.fragment.AddPersonFragment;
+import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
+import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
+import in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel;
+import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+import in.belralia.usertimeslotgeofenceattendance.model.ShopTimingModel;
+import in.belralia.usertimeslotgeofenceattendance.fragment.EmployeeListFragment;
+import android.widget.ExpandableListView;
+import org.robolectric.shadows.ShadowApplication;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.view.ViewGroup;
+import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
+import in.belralia.usertimeslotgeofenceattendance.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+/** Employees: adding, editing, deleting and listing them from the admin dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class EmployeeJobsTest {
+    private static final String COMPANY = "C1";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetPreferences();
+        TestSupport.clearDatabase();
+        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
+        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
+        AppPreferences.putBoolean("KEY_IS_USER_LOGGED_IN", true);
+        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin1");
+        AppPreferences.putString("KEY_USER_NAME", "BOSS");
+        LocationModel branch = new LocationModel("MAIN", "B1");
+        branch.setFirebaseKey("branch1");
+        AppPreferences.putString("KEY_LOCATIONS_LIST", new Gson().toJson(Collections.singletonList(branch)));
+        PersonModel admin = new PersonModel();
+        admin.setName("BOSS");
+        admin.setEmailId("boss@example.com");
+        admin.setUserType("ADMIN");
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("admin1"), admin);
+    }
+
+    private static List<PersonModel> storedEmployees() {
+        return TestSupport.readChildren(AttendanceApplication.employeesRef.child(COMPANY).orderByChild("userType").equalTo("EMPLOYEE"),
+                PersonModel.class);
+    }
+
+    private static void seedCompany(int employeesBought, int daysToExpiry) {
+        CompanyRegistrationInputModel company = new CompanyRegistrationInputModel();
+        company.setCode(COMPANY);
+        company.setTotalBuyEmployees(employeesBought);
+        Calendar expiry = Calendar.getInstance();
+        expiry.add(Calendar.DAY_OF_MONTH, daysToExpiry);
+        company.setSubscriptionPlanExpiryDate(new SimpleDateFormat(Constants.DATE_TIME_FORMAT, Locale.getDefault()).format(expiry.getTime()));
+        TestSupport.write(AttendanceApplication.companiesRef.child("company1"), company);
+    }
+
+    private static PersonModel employee(String key, String name, String email, String mobile) {
+        PersonModel person = new PersonModel();
+        person.setFirebaseKey(key);
+        person.setName(name);
+        person.setEmailId(email);
+        person.setMobileNo(mobile);
+        person.setUserType("EMPLOYEE");
+        person.setWorkForBranchCode("B1");
+        person.setWorkForBranchName("MAIN");
+        person.setDesignation("CLERK");
+        person.setCurrencySymbol("Rs");
+        person.setPassword("secret");
+        person.setDob("12 MAR 1990");
+        person.setJoiningDate("01 JAN 2020");
+        person.setAmount(12000);
+        person.setWorkType(Constants.WORK_TYPE_FULL_TIME);
+        person.setShowMarkAttendanceOptionWhenVerifyAccountThough("CREDENTIAL");
+        person.setAttendanceDeviceOwnerShip("ANY");
+        person.setAllowToMarkAttendanceUsingMobile(true);
+        person.setMappedLocations("");
+        person.setTimeSlotList(new ArrayList<>(Collections.singletonList(
+                new ShopTimingModel("MONDAY", "09:00 AM", "06:00 PM", "09:00", false, ""))));
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(key), person);
+        return person;
+    }
+
+    private static AdminDashboardActivity openDashboard() {
+        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    /** Clicks the dashboard tile of the module, as the admin taps it. */
+    private static void clickModule(AdminDashboardActivity activity, int listId, int moduleId) {
+        RecyclerView list = activity.findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        int position;
+        try {
+            position = (Integer) list.getAdapter().getClass().getMethod("findPositionById", int.class).invoke(list.getAdapter(), moduleId);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestSupport.idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T shown(AdminDashboardActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return (T) fragment;
+        }
+        return null;
+    }
+
+    /** The form filler runs on a timer thread after 300 ms and posts its work to the main thread. */
+    private static void waitForFormFiller() throws InterruptedException {
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static void clickPositive() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    private static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    private static AddPersonFragment openAddEmployee(AdminDashboardActivity activity) throws InterruptedException {
+        clickModule(activity, ViewIds2.b8, 3);
+        AddPersonFragment form = shown(activity, AddPersonFragment.class);
+        assertNotNull(form);
+        waitForFormFiller();
+        return form;
+    }
+
+    private static void fillForm(AddPersonFragment form, String email, String mobile) {
+        View root = form.requireView();
+        type(root, R.id.et_name, "ASHA");
+        type(root, R.id.et_date_of_birth, "12 MAR 1990");
+        type(root, R.id.et_date_of_joining, "01 JAN 2020");
+        type(root, R.id.et_mobile_number, mobile);
+        type(root, R.id.et_designation, "CLERK");
+        type(root, R.id.et_currency_symbol, "Rs");
+        type(root, R.id.et_email, email);
+        type(root, R.id.et_password, "secret");
+        type(root, R.id.et_salary_amount, "12000");
+        ((android.widget.Spinner) root.findViewById(R.id.spinner_company_branch)).setSelection(1);
+    }
+
+    private static void submit(AddPersonFragment form) {
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_submit));
+        TestSupport.idle();
+    }
+
+    @Test
+    public void addEmployeeFromTheDashboardStoresTheRecord() throws Exception {
+        seedCompany(5, 30);
+        AdminDashboardActivity activity = openDashboard();
+        AddPersonFragment form = openAddEmployee(activity);
+        fillForm(form, "asha@example.com", "9876543210");
+        View root = form.requireView();
+        ((android.widget.RadioGroup) root.findViewById(R.id.rg_show_option_to_mark_attendance)).check(R.id.radio_show_option_qr_code);
+        ((android.widget.RadioGroup) root.findViewById(R.id.rg_where_attendance)).check(R.id.radio_only_this_mobile_app_by_individual_person);
+        submit(form);
+        clickPositive();
+
+        assertEquals("Employee added successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        List<PersonModel> stored = storedEmployees();
+        assertEquals(1, stored.size());
+        PersonModel person = stored.get(0);
+        assertEquals("ASHA", person.getName());
+        assertEquals("asha@example.com", person.getEmailId());
+        assertEquals("B1", person.getWorkForBranchCode());
+        assertEquals("EMPLOYEE", person.getUserType());
+        assertEquals("QR_CODE", person.getShowMarkAttendanceOptionWhenVerifyAccountThough());
+        assertEquals("THIS", person.getAttendanceDeviceOwnerShip());
+        assertEquals(in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods.getDeviceId(), person.getDeviceId());
+        // Monday to Saturday, Sunday, then the public-holiday and non-working-day slots.
+        assertEquals(9, person.getTimeSlotList().size());
+        assertEquals("NON_WORKING_DAY", person.getTimeSlotList().get(8).getDay());
+        assertEquals(1, new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.EmployeeViewModel.class).getEmployeeList().size());
+    }
+
+    @Test
+    public void addEmployeeRefusesMissingFieldsAndAKnownEmail() throws Exception {
+        seedCompany(5, 30);
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        AdminDashboardActivity activity = openDashboard();
+        AddPersonFragment form = openAddEmployee(activity);
+        fillForm(form, "ravi@example.com", "9876543210");
+        type(form.requireView(), R.id.et_name, "");
+        submit(form);
+        assertEquals("Enter Employee Name.", latestDialogMessage());
+
+        type(form.requireView(), R.id.et_name, "ASHA");
+        type(form.requireView(), R.id.et_mobile_number, "+919876543210");
+        submit(form);
+        assertEquals(activity.getString(R.string.msg_mobile_no_without_plus), latestDialogMessage());
+
+        type(form.requireView(), R.id.et_mobile_number, "9876543210");
+        ((android.widget.CheckBox) form.requireView().findViewById(R.id.checkbox_monday_half_day)).setChecked(true);
+        ((TextView) form.requireView().findViewById(R.id.txt_monday_half_day_hours)).setText("");
+        submit(form);
+        assertEquals(String.format(activity.getString(R.string.msg_half_day_hours_required), activity.getString(R.string.txt_monday)),
+                latestDialogMessage());
+
+        ((android.widget.CheckBox) form.requireView().findViewById(R.id.checkbox_monday_half_day)).setChecked(false);
+        submit(form);
+        clickPositive();
+        assertEquals(activity.getString(R.string.msg_email_already_exists), latestDialogMessage());
+        assertEquals(1, storedEmployees().size());
+    }
+
+    @Test
+    public void addEmployeeIsRefusedWhenThePlanLimitIsReached() {
+        seedCompany(1, 30);
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        AdminDashboardActivity activity = openDashboard();
+        clickModule(activity, ViewIds2.b8, 3);
+        assertEquals(null, shown(activity, AddPersonFragment.class));
+        assertTrue(latestDialogMessage().startsWith("As per your purchased subscription plan you are allowed to add max 1 employees"
+                + " and you have already registered 1 employees."));
+    }
+
+    /** Taps the entry with this title in the popup menu on screen. */
+    private static void chooseFromPopup(String title) {
+        TestSupport.idle();
+        PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = findList(popup.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        TestSupport.idle();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View employeeRow(EmployeeListFragment list) {
+        ExpandableListView listView = list.requireView().findViewById(ViewIds2.employeeList);
+        return listView.getExpandableListAdapter().getChildView(0, 0, false, null, listView);
+    }
+
+    private static EmployeeListFragment openEmployees(AdminDashboardActivity activity) {
+        clickModule(activity, ViewIds2.b8, 4);
+        EmployeeListFragment list = shown(activity, EmployeeListFragment.class);
+        assertNotNull(list);
+        TestSupport.idle();
+        return list;
+    }
+
+    @Test
+    public void editEmployeeFillsTheFormFromTheRecordAndSavesChanges() throws Exception {
+        seedCompany(5, 30);
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        AdminDashboardActivity activity = openDashboard();
+        EmployeeListFragment list = openEmployees(activity);
+        employeeRow(list).performClick();
+        TestSupport.idle();
+        AddPersonFragment form = shown(activity, AddPersonFragment.class);
+        assertNotNull(form);
+        waitForFormFiller();
+        View root = form.requireView();
+        assertEquals("RAVI", ((EditText) root.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("ravi@example.com", ((EditText) root.findViewById(R.id.et_email)).getText().toString());
+
+        type(root, R.id.et_designation, "MANAGER");
+        submit(form);
+        clickPositive();
+
+        PersonModel stored = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
+        assertEquals("MANAGER", stored.getDesignation());
+        assertEquals("RAVI", stored.getName());
+        assertEquals("B1", stored.getWorkForBranchCode());
+    }
+
+    @Test
+    public void deleteEmployeeRemovesTheRecord() {
+        seedCompany(5, 30);
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        TestSupport.write(AttendanceApplication.attendanceRef.child(COMPANY).child("e1").child("d1"), "present");
+        TestSupport.write(AttendanceApplication.geofencesRef.child(COMPANY).child("e1").child("2026").child("Jan").child("01"), "present");
+        phoneRequest("r1", "e1", "device-9");
+        AdminDashboardActivity activity = openDashboard();
+        EmployeeListFragment list = openEmployees(activity);
+        employeeRow(list).findViewById(ViewIds2.btnMark).performClick();
+        chooseFromPopup("Remove");
+        clickPositive();
+
+        assertEquals(null, TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class));
+        assertEquals(Collections.singletonList("Delete"), pushes());
+
+        android.content.Intent service = org.robolectric.Shadows.shadowOf(activity).getNextStartedService();
+        assertEquals(in.belralia.usertimeslotgeofenceattendance.service.DeleteUserDataService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(in.belralia.usertimeslotgeofenceattendance.service.DeleteUserDataService.class, service).create().handleIntent();
+        TestSupport.idle();
+        assertEquals(null, TestSupport.read(AttendanceApplication.attendanceRef.child(COMPANY).child("e1"), Object.class));
+        assertEquals(null, TestSupport.read(AttendanceApplication.geofencesRef.child(COMPANY).child("e1"), Object.class));
+        assertEquals(null, TestSupport.read(AttendanceApplication.settingsRef.child(COMPANY).child("r1"), Object.class));
+    }
+
+    private static String dayMonth(int daysFromToday, int year) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+        return new SimpleDateFormat("dd MMM", Locale.US).format(day.getTime()).toUpperCase(Locale.US) + " " + year;
+    }
+
+    private static void datedEmployee(String key, String dob, String joined) {
+        PersonModel person = employee(key, key.toUpperCase(Locale.US), key + "@example.com", "900000000" + key.length());
+        person.setDob(dob);
+        person.setJoiningDate(joined);
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(key), person);
+    }
+
+    @Test
+    public void celebrationsListBirthdaysAndAnniversariesByDayAndMonth() {
+        datedEmployee("born", dayMonth(0, 1990), dayMonth(20, 2015));
+        datedEmployee("joined", dayMonth(-20, 1988), dayMonth(-1, 2019));
+        datedEmployee("both", dayMonth(1, 1992), dayMonth(1, 2021));
+        datedEmployee("other", dayMonth(10, 1991), dayMonth(-10, 2018));
+        AdminDashboardActivity activity = openDashboard();
+        clickModule(activity, ViewIds2.V7, 36);
+        Fragment celebrations = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.CelebrationsFragment.class);
+        assertNotNull(celebrations);
+        TestSupport.idle();
+
+        com.google.android.material.tabs.TabLayout tabs = celebrations.requireView().findViewById(ViewIds2.tabLayout);
+        assertEquals("Yesterday (1)", tabs.getTabAt(0).getText().toString());
+        assertEquals("Today (1)", tabs.getTabAt(1).getText().toString());
+        assertEquals("Tomorrow (1)", tabs.getTabAt(2).getText().toString());
+        RecyclerView list = celebrations.requireView().findViewById(ViewIds2.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static DeviceMappingInputModel phoneRequest(String key, String personKey, String deviceId) {
+        DeviceMappingInputModel request = new DeviceMappingInputModel();
+        request.setName("RAVI");
+        request.setPersonFireBaseKey(personKey);
+        request.setDeviceId(deviceId);
+        request.setDeviceName("Pixel");
+        request.setMobileNo("9000000001");
+        request.setEmailId("ravi@example.com");
+        TestSupport.write(AttendanceApplication.settingsRef.child(COMPANY).child(key), request);
+        return request;
+    }
+
+    private static View requestRow(AdminDashboardActivity activity) {
+        Fragment requests = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PhoneMappingRequestsFragment.class);
+        assertNotNull(requests);
+        TestSupport.idle();
+        RecyclerView list = findRecycler(requests.requireView());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static RecyclerView findRecycler(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The sub-titles of the pushes handed to the push stand-in. */
+    private static List<Object> pushes() {
+        List<Object> subTitles = new ArrayList<>();
+        for (Object value : TestSupport.readChildren(AttendanceApplication.notificationsRef.child(COMPANY), Object.class)) {
+            java.util.Map<?, ?> push = (java.util.Map<?, ?>) value;
+            if (push.containsKey("subTitle")) subTitles.add(push.get("subTitle"));
+        }
+        return subTitles;
+    }
+
+    @Test
+    public void approvingAPhoneMappingRequestMapsThePhoneAndNotifies() {
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        phoneRequest("r1", "e1", "device-9");
+        AdminDashboardActivity activity = openDashboard();
+        clickModule(activity, ViewIds2.b8, 10);
+        requestRow(activity).findViewById(ViewIds2.editButton).performClick();
+        TestSupport.idle();
+        clickPositive();
+
+        PersonModel person = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
+        assertEquals("device-9", person.getDeviceId());
+        assertEquals("Pixel", person.getDeviceName());
+        assertEquals(null, TestSupport.read(AttendanceApplication.settingsRef.child(COMPANY).child("r1"), Object.class));
+        assertEquals(Collections.singletonList("Phone Mapping Request Approved"), pushes());
+    }
+
+    @Test
+    public void rejectingAPhoneMappingRequestOnlyDeletesTheRequest() {
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        phoneRequest("r1", "e1", "device-9");
+        AdminDashboardActivity activity = openDashboard();
+        clickModule(activity, ViewIds2.b8, 10);
+        requestRow(activity).findViewById(ViewIds2.deleteButton).performClick();
+        TestSupport.idle();
+        clickPositive();
+
+        PersonModel person = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
+        assertEquals(null, person.getDeviceId());
+        assertEquals(null, TestSupport.read(AttendanceApplication.settingsRef.child(COMPANY).child("r1"), Object.class));
+        assertEquals(Collections.singletonList("Phone Mapping Request Rejected"), pushes());
+    }
+
+    /** A self-registration request as the sign-in screen stores it: an employee record under the requests node. */
+    private static PersonModel registrationRequest(String key) {
+        PersonModel request = employee(key, "MEERA", "meera@example.com", "9111111111");
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(key), null);
+        request.setUserType_mobileNo("EMPLOYEE-9111111111");
+        request.setProfileImageName("meera.jpg");
+        TestSupport.write(AttendanceApplication.holidaysRef.child(COMPANY).child(key), request);
+        return request;
+    }
+
+    private static AddPersonFragment openRegistrationRequest(AdminDashboardActivity activity) throws InterruptedException {
+        clickModule(activity, ViewIds2.b8, 16);
+        EmployeeListFragment list = shown(activity, EmployeeListFragment.class);
+        assertNotNull(list);
+        TestSupport.idle();
+        employeeRow(list).performClick();
+        TestSupport.idle();
+        AddPersonFragment form = shown(activity, AddPersonFragment.class);
+        assertNotNull(form);
+        waitForFormFiller();
+        return form;
+    }
+
+    @Test
+    public void approvingARegistrationRequestMovesItToTheEmployees() throws Exception {
+        seedCompany(5, 30);
+        registrationRequest("req1");
+        AdminDashboardActivity activity = openDashboard();
+        AddPersonFragment form = openRegistrationRequest(activity);
+        form.requireView().findViewById(R.id.btn_approve).performClick();
+        TestSupport.idle();
+        clickPositive();
+
+        List<PersonModel> employees = storedEmployees();
+        assertEquals(1, employees.size());
+        assertEquals("meera@example.com", employees.get(0).getEmailId());
+        assertEquals(null, TestSupport.read(AttendanceApplication.holidaysRef.child(COMPANY).child("req1"), PersonModel.class));
+        assertEquals(1, pushes().size());
+    }
+
+    @Test
+    public void aRegistrationRequestIsNotApprovedAfterThePlanExpired() throws Exception {
+        seedCompany(5, -1);
+        registrationRequest("req1");
+        AdminDashboardActivity activity = openDashboard();
+        AddPersonFragment form = openRegistrationRequest(activity);
+        form.requireView().findViewById(R.id.btn_approve).performClick();
+        TestSupport.idle();
+
+        assertEquals(activity.getString(res.StringIds.b4), latestDialogMessage());
+        assertEquals(0, storedEmployees().size());
+        assertNotNull(TestSupport.read(AttendanceApplication.holidaysRef.child(COMPANY).child("req1"), PersonModel.class));
+    }
+
+    @Test
+    public void rejectingARegistrationRequestDeletesItAndItsPhoto() throws Exception {
+        seedCompany(5, 30);
+        registrationRequest("req1");
+        com.google.firebase.storage.StorageReference photo = AttendanceApplication.attendanceImagesRef.child(COMPANY)
+                .child("EMPLOYEE-9111111111").child("meera.jpg");
+        photo.putBytes(new byte[]{1, 2, 3});
+        Thread.sleep(200);
+        TestSupport.idle();
+        assertTrue(photo.getDownloadUrl().isSuccessful());
+        AdminDashboardActivity activity = openDashboard();
+        AddPersonFragment form = openRegistrationRequest(activity);
+        form.requireView().findViewById(R.id.btn_reject).performClick();
+        TestSupport.idle();
+        clickPositive();
+
+        assertEquals(null, TestSupport.read(AttendanceApplication.holidaysRef.child(COMPANY).child("req1"), PersonModel.class));
+        assertEquals(false, photo.getDownloadUrl().isSuccessful());
+        assertEquals(0, storedEmployees().size());
+        assertEquals(1, pushes().size());
+    }
+
+    private static View firstRow(Fragment fragment, int listId) {
+        TestSupport.idle();
+        RecyclerView list = fragment.requireView().findViewById(listId);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private static AssignRightsActivity openRights(android.content.Intent intent) {
+        AssignRightsActivity rights = Robolectric.buildActivity(AssignRightsActivity.class, intent).setup().get();
+        RecyclerView list = rights.findViewById(R.id.rv_assign_rights);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return rights;
+    }
+
+    private static android.widget.CheckBox rightBox(AssignRightsActivity rights, int row) {
+        RecyclerView list = rights.findViewById(R.id.rv_assign_rights);
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(ViewIds2.cbSelected);
+    }
+
+    @Test
+    public void rightsAssignedToAPersonOfABranchAreStoredAndReadBack() {
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        AdminDashboardActivity activity = openDashboard();
+        clickModule(activity, ViewIds2.b8, 13);
+        Fragment branches = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.LocationListFragment.class);
+        assertNotNull(branches);
+        View branchRow = firstRow(branches, ViewIds2.recyclerViewId);
+        branchRow.findViewById(ViewIds2.locationContainer).performClick();
+        TestSupport.idle();
+        Fragment persons = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PersonListFragment.class);
+        assertNotNull(persons);
+        firstRow(persons, app.res.ViewIds.rv_person_list).findViewById(ViewIds2.rowLayout).performClick();
+        android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(AssignRightsActivity.class.getName(), started.getComponent().getClassName());
+
+        AssignRightsActivity rights = openRights(started);
+        rightBox(rights, 0).performClick();
+        rightBox(rights, 6).performClick();
+        rights.findViewById(R.id.btn_save_rights).performClick();
+        TestSupport.idle();
+
+        PersonModel stored = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
+        assertTrue(stored.isHasAddEmployeeRights());
+        assertTrue(stored.isHasLeaveApprovalRights());
+        assertTrue(stored.isHasAssignedRights());
+        assertEquals(false, stored.isHasReportCheckingRights());
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(rights).getResultCode());
+
+        stored.setFirebaseKey("e1");
+        android.content.Intent again = new android.content.Intent().putExtra("PersonModel", stored).putExtra("Position", 0);
+        AssignRightsActivity reopened = openRights(again);
+        assertTrue(rightBox(reopened, 0).isChecked());
+        assertTrue(rightBox(reopened, 6).isChecked());
+        assertEquals(false, rightBox(reopened, 3).isChecked());
+    }
+
+    @Test
+    public void coworkersOfTheOwnBranchAreListedAndCanBeCalled() {
+        PersonModel self = employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        PersonModel colleague = employee("e2", "ASHA", "asha@example.com", "9000000002");
+        colleague.setMobileDialerCode("+91");
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("e2"), colleague);
+        PersonModel elsewhere = employee("e3", "JOHN", "john@example.com", "9000000003");
+        elsewhere.setWorkForBranchCode("B2");
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("e3"), elsewhere);
+        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", false);
+        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "e1");
+        AppPreferences.putString("KEY_WORK_FOR_BRANCH_CODE", "B1");
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity.class)
+                .putExtra("PersonModel", self).putExtra("FromUserPermissionScreen", true);
+        androidx.appcompat.app.AppCompatActivity dashboard = Robolectric.buildActivity(
+                in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity.class, intent).setup().get();
+        TestSupport.idle();
+        RecyclerView modules = dashboard.findViewById(R.id.rv_user_modules);
+        modules.measure(0, 0);
+        modules.layout(0, 0, 1000, 4000);
+        modules.findViewHolderForAdapterPosition(((ModuleAdapter) modules.getAdapter()).findPositionById(4)).itemView.performClick();
+        TestSupport.idle();
+
+        Fragment coworkers = null;
+        for (Fragment fragment : dashboard.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof in.belralia.usertimeslotgeofenceattendance.fragment.CoworkersFragment) coworkers = fragment;
+        }
+        assertNotNull(coworkers);
+        View row = firstRow(coworkers, R.id.coworkers_recycler_view);
+        RecyclerView list = coworkers.requireView().findViewById(R.id.coworkers_recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        row.findViewById(ViewIds2.callButton).performClick();
+        android.content.Intent dial = org.robolectric.Shadows.shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+919000000002", dial.getDataString());
+    }
+
+    private static int visibleEmployees(EmployeeListFragment list) {
+        ExpandableListView listView = list.requireView().findViewById(ViewIds2.employeeList);
+        int count = 0;
+        for (int group = 0; group < listView.getExpandableListAdapter().getGroupCount(); group++) {
+            count += listView.getExpandableListAdapter().getChildrenCount(group);
+        }
+        return count;
+    }
+
+    @Test
+    public void employeesAreListedByBranchSearchedAndExportedToExcel() throws Exception {
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        employee("e2", "ASHA", "asha@example.com", "9000000002");
+        AdminDashboardActivity activity = openDashboard();
+        EmployeeListFragment list = openEmployees(activity);
+        assertEquals(2, visibleEmployees(list));
+
+        android.view.Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) menu.findItem(ViewIds2.searchItem).getActionView();
+        search.setQuery("ash", false);
+        TestSupport.idle();
+        assertEquals(1, visibleEmployees(list));
+        search.setQuery("", false);
+        TestSupport.idle();
+
+        list.onOptionsItemSelected(new RoboMenuItem(ViewIds2.exportItem));
+        TestSupport.idle();
+        java.io.File file = in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods.getReportDirectory(
+                in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods.ReportFolder.APP_XLS_EMPLOYEES, activity, true, false, "xls", "Employees");
+        assertTrue(file.isFile());
+        try (org.apache.poi.ss.usermodel.Workbook workbook = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(file))) {
+            org.apache.poi.ss.usermodel.Sheet sheet = workbook.getSheetAt(0);
+            assertEquals(2, sheet.getLastRowNum());
+            assertEquals("MAIN", sheet.getRow(1).getCell(0).getStringCellValue());
+        }
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
+    }
+
+    @Test
+    public void anEmployeesQrCodeIsShownAndShared() {
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        AdminDashboardActivity activity = openDashboard();
+        EmployeeListFragment list = openEmployees(activity);
+        employeeRow(list).findViewById(ViewIds2.layoutMark).performClick();
+        TestSupport.idle();
+        Fragment dialog = list.getChildFragmentManager().findFragmentByTag("QRCodeDetailsDialogFragment");
+        assertNotNull(dialog);
+        dialog.requireView().findViewById(ViewIds2.tv_share_qr_code).performClick();
+        android.content.Intent share = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
+        android.content.Intent sent = share.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("image/png", sent.getType());
+    }
+
+    private static void personalPhoneEmployee(String key, String name) {
+        PersonModel person = employee(key, name, key + "@example.com", "900000000" + key.length());
+        person.setAllowToMarkAttendanceFromPersonalDevice(true);
+        person.setAttendanceDeviceOwnerShip("PERSONAL");
+        person.setDeviceId("");
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(key), person);
+    }
+
+    private static String deviceStatusOfRow(AdminDashboardActivity activity, EmployeeListFragment list, int child) throws InterruptedException {
+        ExpandableListView listView = list.requireView().findViewById(ViewIds2.employeeList);
+        listView.getExpandableListAdapter().getChildView(0, child, false, null, listView).performClick();
+        TestSupport.idle();
+        AddPersonFragment form = shown(activity, AddPersonFragment.class);
+        waitForFormFiller();
+        TestSupport.idle();
+        String status = ((TextView) form.requireView().findViewById(R.id.txt_change_device_title)).getText().toString();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TestSupport.idle();
+        return status;
+    }
+
+    @Test
+    public void theEditFormShowsThePhoneMappingStateFromTheRequestsAndTheRecord() throws Exception {
+        personalPhoneEmployee("e1", "ASHA");
+        personalPhoneEmployee("e2", "RAVI");
+        DeviceMappingInputModel request = phoneRequest("r1", "e1", "device-9");
+        AdminDashboardActivity activity = openDashboard();
+        EmployeeListFragment list = openEmployees(activity);
+
+        assertEquals(String.format(activity.getString(R.string.common_device_awaiting), "Pixel"), deviceStatusOfRow(activity, list, 0));
+        assertEquals(String.format(activity.getString(R.string.common_device_pending), activity.getString(R.string.common_device_unnamed)),
+                deviceStatusOfRow(activity, list, 1));
+    }
+}

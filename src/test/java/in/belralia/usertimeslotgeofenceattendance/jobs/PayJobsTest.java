@@ -1,0 +1,263 @@
+package in.belralia.usertimeslotgeofenceattendance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.ViewIds2;
+
+import com.google.gson.Gson;
+
+import in.belralia.usertimeslotgeofenceattendance.TestSupport;
+import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
+import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
+import in.belralia.usertimeslotgeofenceattendance.fragment.AdvancePayFragment;
+import in.belralia.usertimeslotgeofenceattendance.fragment.AdvancePayFragment2;
+import in.belralia.usertimeslotgeofenceattendance.fragment.PayrollSummaryFragment;
+import in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel;
+import in.belralia.usertimeslotgeofenceattendance.model.AdvancePayModel;
+import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
+import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
+import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
+import in.belralia.usertimeslotgeofenceattendance.utils.AttendanceType;
+import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayJobsTest {
+    private static final String COMPANY = "C1";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.clearDatabase();
+        TestSupport.resetPreferences();
+        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
+        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin1");
+        AppPreferences.putString("KEY_USER_NAME", "Boss");
+        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
+        List<LocationModel> branches = new ArrayList<>();
+        branches.add(branch("B1", "Main"));
+        branches.add(branch("B2", "North"));
+        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(branches));
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("p1"), person("Ravi", "B1"));
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("p2"), person("Sita", "B2"));
+    }
+
+    private static LocationModel branch(String code, String name) {
+        LocationModel model = new LocationModel();
+        model.setCode(code);
+        model.setName(name);
+        model.setFirebaseKey(code);
+        return model;
+    }
+
+    private static PersonModel person(String name, String branchCode) {
+        PersonModel person = new PersonModel();
+        person.setName(name);
+        person.setUserType(AppConstants.USER_TYPE_EMPLOYEE);
+        person.setWorkForBranchCode(branchCode);
+        person.setCurrencySymbol("Rs.");
+        return person;
+    }
+
+    private static AdvancePayModel advance(double advance, double back) {
+        AdvancePayModel model = new AdvancePayModel();
+        model.setAdvanceAmount(advance);
+        model.setReturnAmount(back);
+        return model;
+    }
+
+    /** Opens the dashboard and clicks its "Advance Pay" module (id 31). */
+    private static AdminDashboardActivity openAdvancePayModule() {
+        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
+        TestSupport.idle();
+        RecyclerView modules = activity.findViewById(ViewIds2.b8);
+        RecyclerView.Adapter adapter = modules.getAdapter();
+        int position = ((app.adapter.ModuleAdapter) adapter).findPositionById(31);
+        modules.scrollToPosition(position);
+        modules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        modules.layout(0, 0, 1080, 4000);
+        modules.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestSupport.idle();
+        return activity;
+    }
+
+    private static Fragment shown(AdminDashboardActivity activity, Class<? extends Fragment> type) {
+        return activity.getSupportFragmentManager().findFragmentByTag(type.getCanonicalName());
+    }
+
+    private static View child(ExpandableListView list, int group, int child) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        return adapter.getChildView(group, child, false, null, list);
+    }
+
+    private static void waitForLoad() throws InterruptedException {
+        Thread.sleep(500);
+        TestSupport.idle();
+    }
+
+    @Test
+    public void ledgerOfOneEmployeeFromTheDashboardAddsAnAdvanceAndAReturn() throws Exception {
+        AdminDashboardActivity activity = openAdvancePayModule();
+        Fragment list = shown(activity, AdvancePayFragment2.class);
+        assertNotNull(list);
+        ExpandableListView groups = list.getView().findViewById(ViewIds2.expandableListView);
+        child(groups, 0, 0).performClick();
+        TestSupport.idle();
+
+        Fragment ledger = shown(activity, AdvancePayFragment.class);
+        assertNotNull(ledger);
+        waitForLoad();
+        ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
+        TestSupport.idle();
+        save(ShadowDialog.getLatestDialog(), "500", "festival", ViewIds2.btn_advance_pay);
+        ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
+        TestSupport.idle();
+        save(ShadowDialog.getLatestDialog(), "200", "", ViewIds2.btn_return_pay);
+
+        List<AdvancePayModel> stored = TestSupport.readChildren(
+                AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1"), AdvancePayModel.class);
+        assertEquals(2, stored.size());
+        double advanced = 0, returned = 0;
+        for (AdvancePayModel model : stored) {
+            if (model.getAdvanceAmount() != -1) advanced += model.getAdvanceAmount();
+            else returned += model.getReturnAmount();
+            assertEquals("Boss", model.getEntryDoneByName());
+        }
+        assertEquals(500, advanced, 0);
+        assertEquals(200, returned, 0);
+        TextView balance = ledger.getView().findViewById(ViewIds2.tv_balance_amount);
+        assertTrue(balance.getText().toString(), balance.getText().toString().startsWith("Rs.") && balance.getText().toString().contains("300"));
+    }
+
+    @Test
+    public void anEmptyAmountIsRefusedAndNothingIsStored() throws Exception {
+        AdminDashboardActivity activity = openAdvancePayModule();
+        ExpandableListView groups = shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
+        child(groups, 0, 0).performClick();
+        TestSupport.idle();
+        Fragment ledger = shown(activity, AdvancePayFragment.class);
+        waitForLoad();
+        ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
+        TestSupport.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        save(dialog, "", "x", ViewIds2.btn_advance_pay);
+
+        assertEquals("Enter valid amount.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(TestSupport.readChildren(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1"), AdvancePayModel.class).isEmpty());
+    }
+
+    @Test
+    public void advanceTotalsAreListedByBranchAndSearchNarrowsThem() throws Exception {
+        TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a1"), advance(500, -1));
+        TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a2"), advance(-1, 200));
+        TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p2").child("a3"), advance(-1, 50));
+        AdminDashboardActivity activity = openAdvancePayModule();
+        ExpandableListView groups = shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
+        ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+
+        assertEquals(2, adapter.getGroupCount());
+        java.util.Map<String, String> shownAmounts = new java.util.HashMap<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            assertEquals(1, adapter.getChildrenCount(g));
+            View row = child(groups, g, 0);
+            String name = ((TextView) row.findViewById(ViewIds2.tvName)).getText().toString();
+            shownAmounts.put(name, ((TextView) row.findViewById(ViewIds2.tvAdvanceLabel)).getText() + " "
+                    + ((TextView) row.findViewById(ViewIds2.tvAdvanceAmount)).getText());
+        }
+        assertTrue(shownAmounts.get("Ravi"), shownAmounts.get("Ravi").startsWith("Collect Rs.300"));
+        assertTrue(shownAmounts.get("Sita"), shownAmounts.get("Sita").startsWith("Return Back Rs.50"));
+
+        androidx.appcompat.widget.Toolbar toolbar = shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.toolbar);
+        androidx.appcompat.widget.SearchView search =
+                (androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(ViewIds2.actionSearch).getActionView();
+        search.setQuery("sit", false);
+        TestSupport.idle();
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals("Sita", ((PersonModel) adapter.getChild(0, 0)).getName());
+    }
+
+    @Test
+    public void payrollOfALeapFebruaryCountsDaysLeavesOvertimeAndAdvanceAndWritesTheSlip() throws Exception {
+        TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a1"), advance(700, -1));
+        PersonModel person = person("Ravi", "B1");
+        person.setFirebaseKey("p1");
+        person.setWorkType(AppConstants.WORK_TYPE_FULL_TIME);
+        person.setAmount(1000);
+        ArrayList<AttendanceModel> days = new ArrayList<>();
+        days.add(day(AttendanceType.PRESENT_DAY, false, 90));
+        days.add(day(AttendanceType.PRESENT_DAY, false, 30));
+        days.add(day(AttendanceType.LEAVE_DAY, false, 0));
+        days.add(day(AttendanceType.LEAVE_DAY, true, 0));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("PersonModel", person);
+        bundle.putSerializable("List", days);
+        bundle.putString("MonthYear", "Feb 2024");
+        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
+        TestSupport.idle();
+        activity.showFragment(new PayrollSummaryFragment(), bundle);
+        TestSupport.idle();
+        View view = shown(activity, PayrollSummaryFragment.class).getView();
+
+        assertEquals("29", text(view, res.ViewIds.tvTotalDays));
+        assertEquals("29", text(view, res.ViewIds.tvWorkingDays));
+        assertEquals("2.0", text(view, res.ViewIds.tvPresentDays));
+        assertEquals("1.0", text(view, res.ViewIds.tvUnpaidLeaveDays));
+        assertEquals("1.0", text(view, res.ViewIds.tvPaidLeaveDays));
+        assertEquals("27.0", text(view, res.ViewIds.tvUnpaidDays));
+        assertTrue(text(view, res.ViewIds.tvAdvance), text(view, res.ViewIds.tvAdvance).contains("Rs.700"));
+
+        File folder = CommonMethods.createFile(CommonMethods.ReportFolder.APP_PDF_SALARY_SLIP_DATA, activity, true, true, null, null);
+        view.findViewById(res.ViewIds.generatePDF).performClick();
+        TestSupport.idle();
+        File slip = new File(folder, "Ravi_Feb_2024.pdf");
+        assertTrue(slip.getPath(), slip.length() > 0);
+        assertNotNull(new com.itextpdf.text.pdf.PdfReader(slip.getPath()).getPageN(1));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static AttendanceModel day(AttendanceType type, boolean unpaid, double overtime) {
+        AttendanceModel model = new AttendanceModel();
+        model.setType(type.getValue());
+        model.setUnpaidLeave(unpaid);
+        model.setOverTimeInMinutes(overtime);
+        return model;
+    }
+
+    private static void save(android.app.Dialog dialog, String amount, String note, int button) {
+        ((EditText) dialog.findViewById(ViewIds2.et_amount)).setText(amount);
+        ((EditText) dialog.findViewById(ViewIds2.et_note)).setText(note);
+        dialog.findViewById(button).performClick();
+        TestSupport.idle();
+    }
+}

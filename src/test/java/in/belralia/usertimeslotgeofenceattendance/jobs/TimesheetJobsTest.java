@@ -1,0 +1,346 @@
+package in.belralia.usertimeslotgeofenceattendance.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.framgia.library.calendardayview.EventView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import app.res.ViewIds2;
+
+import in.belralia.usertimeslotgeofenceattendance.TestSupport;
+import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
+import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
+import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
+import in.belralia.usertimeslotgeofenceattendance.model.MasterEmployeeModel;
+import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+import in.belralia.usertimeslotgeofenceattendance.model.TimeSheetEntryHistoryModel;
+import in.belralia.usertimeslotgeofenceattendance.model.WorkAreaModel;
+import in.belralia.usertimeslotgeofenceattendance.timesheets.AddWorkAreaActivity;
+import in.belralia.usertimeslotgeofenceattendance.timesheets.CalenderActivity;
+import in.belralia.usertimeslotgeofenceattendance.timesheets.DashboardActivity;
+import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
+import in.belralia.usertimeslotgeofenceattendance.timesheets.TimeSheetHistoryActivity;
+import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
+import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.List;
+
+/** Timesheets: work areas, the day's entries, the month calendar, the dashboard, history. */
+@RunWith(RobolectricTestRunner.class)
+public class TimesheetJobsTest {
+    private static final String COMPANY = "C1";
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.clearDatabase();
+        TestSupport.resetPreferences();
+        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
+        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
+        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin");
+    }
+
+    private static PersonModel employee(String key, String name) {
+        PersonModel person = new PersonModel();
+        person.setFirebaseKey(key);
+        person.setName(name);
+        person.setUserType(AppConstants.USER_TYPE_EMPLOYEE);
+        person.setWorkForBranchCode("B1");
+        person.setWorkForBranchName("Head office");
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(key), person);
+        return person;
+    }
+
+    private static void typeWorkArea(Dialog dialog, String name) {
+        ((EditText) dialog.findViewById(ViewIds2.workAreaInput)).setText(name);
+        dialog.findViewById(ViewIds2.addButton).performClick();
+        TestSupport.idle();
+    }
+
+    @Test
+    public void workAreasAreAddedSubmittedAndOfferedByTheEntryScreen() {
+        AddWorkAreaActivity screen = Robolectric.buildActivity(AddWorkAreaActivity.class).setup().get();
+        TestSupport.idle();
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds2.actionAdd));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        typeWorkArea(dialog, "");
+        assertEquals("Enter work area.", ShadowToast.getTextOfLatestToast());
+        typeWorkArea(dialog, "SITE A");
+        typeWorkArea(dialog, "SITE B");
+        assertEquals("Work area added.", ShadowToast.getTextOfLatestToast());
+        typeWorkArea(dialog, "site a");
+        assertEquals("Entered work area is already exist.", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(ViewIds2.cancelButton).performClick();
+
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds2.actionSubmit));
+        TestSupport.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        String stored = TestSupport.read(AttendanceApplication.reportsRef.child(COMPANY).child("workArea"), String.class);
+        List<WorkAreaModel> areas = new Gson().fromJson(stored, new TypeToken<List<WorkAreaModel>>() {
+        }.getType());
+        assertEquals(2, areas.size());
+        assertEquals("SITE B", areas.get(1).getName());
+
+        // Another phone (nothing cached) reads them back in the entry screen.
+        AppPreferences.putString("KEY_WORK_AREA_LIST", "");
+        Intent intent = new Intent(screen, TimeSheetHistoryActivity.class);
+        intent.putExtra("PersonModel", employee("e1", "Ravi"));
+        intent.putExtra("SelectedMonth", "May 2026");
+        intent.putExtra("SelectedDate", "04 May 2026");
+        TimeSheetHistoryActivity history = Robolectric.buildActivity(TimeSheetHistoryActivity.class, intent).setup().get();
+        TestSupport.idle();
+        history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
+        TestSupport.idle();
+        DialogFragment entry = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
+        Spinner spinner = entry.requireDialog().findViewById(ViewIds2.workAreaSpinner);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) names.add(((WorkAreaModel) spinner.getItemAtPosition(i)).getName());
+        assertEquals("[Select, SITE A, SITE B]", names.toString());
+    }
+
+    private static final String TODAY = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US).format(new Date());
+    private static final String MONTH = new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US).format(new Date());
+
+    private static TimeSheetHistoryActivity openDay(PersonModel person) {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TimeSheetHistoryActivity.class);
+        intent.putExtra("PersonModel", person);
+        intent.putExtra("SelectedMonth", MONTH);
+        intent.putExtra("SelectedDate", TODAY);
+        TimeSheetHistoryActivity day = Robolectric.buildActivity(TimeSheetHistoryActivity.class, intent).setup().get();
+        TestSupport.idle();
+        return day;
+    }
+
+    private static Dialog entryDialog(TimeSheetHistoryActivity day) {
+        TestSupport.idle();
+        return ((DialogFragment) day.getSupportFragmentManager().findFragmentByTag("fragment_dialog")).requireDialog();
+    }
+
+    /** Fills the entry dialog as the range picker and the keyboard would, then saves. */
+    private static void fillAndSave(Dialog entry, String from, String to, int workArea, String description) {
+        ((TextView) entry.findViewById(ViewIds2.fromTimeText)).setText(from);
+        ((TextView) entry.findViewById(ViewIds2.toTimeText)).setText(to);
+        ((Spinner) entry.findViewById(ViewIds2.workAreaSpinner)).setSelection(workArea);
+        ((EditText) entry.findViewById(ViewIds2.descriptionEdit)).setText(description);
+        entry.findViewById(ViewIds2.saveButton).performClick();
+        TestSupport.idle();
+    }
+
+    private static List<EventView> eventViews(TimeSheetHistoryActivity day) {
+        ViewGroup calendar = day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.calendar_view);
+        List<EventView> views = new ArrayList<>();
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            View child = calendar.getChildAt(i);
+            if (child instanceof EventView) views.add((EventView) child);
+        }
+        return views;
+    }
+
+    private static List<TimeSheetEntryHistoryModel> storedEntries() {
+        return TestSupport.readChildren(AttendanceApplication.usersRef.child(COMPANY).child("e1").child(MONTH).child(TODAY),
+                TimeSheetEntryHistoryModel.class);
+    }
+
+    @Test
+    public void dayEntriesAreAddedEditedAndDeletedOnTheTimeline() {
+        AppPreferences.putString("KEY_WORK_AREA_LIST", "[{\"name\":\"SITE A\"}]");
+        TimeSheetHistoryActivity day = openDay(employee("e1", "Ravi"));
+
+        day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
+        fillAndSave(entryDialog(day), "9:00", "10:30", 1, "Wiring");
+        assertEquals("Timesheet entry added successfully!", ShadowToast.getTextOfLatestToast());
+        List<TimeSheetEntryHistoryModel> stored = storedEntries();
+        assertEquals(1, stored.size());
+        assertEquals(TODAY + " 9:00", stored.get(0).getStartDateTime());
+        assertEquals("SITE A", stored.get(0).getWorkAreaName());
+        assertEquals(1, eventViews(day).size());
+
+        // An overlapping range is refused.
+        day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
+        fillAndSave(entryDialog(day), "10:00", "11:00", 0, "Testing");
+        assertEquals("Work entry already entered for given time.", shownMessage());
+        assertEquals(1, storedEntries().size());
+        entryDialog(day).findViewById(ViewIds2.closeButton).performClick();
+        TestSupport.idle();
+
+        // Edit: tap the entry on the timeline.
+        eventViews(day).get(0).performClick();
+        Dialog edit = entryDialog(day);
+        assertEquals("Wiring", ((EditText) edit.findViewById(ViewIds2.descriptionEdit)).getText().toString());
+        fillAndSave(edit, "09:00", "11:00", 0, "Wiring and testing");
+        assertEquals("Timesheet entry updated successfully!", ShadowToast.getTextOfLatestToast());
+        stored = storedEntries();
+        assertEquals(1, stored.size());
+        assertEquals("Wiring and testing", stored.get(0).getDescription());
+        assertEquals(null, stored.get(0).getWorkAreaName());
+
+        // Delete, after confirming.
+        eventViews(day).get(0).performClick();
+        entryDialog(day).findViewById(ViewIds2.deleteButton).performClick();
+        TestSupport.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue(storedEntries().isEmpty());
+        assertTrue(eventViews(day).isEmpty());
+    }
+
+    private static String shownMessage() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        TextView message = latest.findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Stores an entry as the entry screen does, for the day monthsAgo months back, dayOfMonth. */
+    private static void storeEntry(int monthsAgo, int dayOfMonth, String from, String to) {
+        storeEntry(monthsAgo, dayOfMonth, from, to, null);
+    }
+
+    private static void storeEntry(int monthsAgo, int dayOfMonth, String from, String to, String workArea) {
+        storeEntry("e1", monthsAgo, dayOfMonth, from, to, workArea);
+    }
+
+    private static void storeEntry(String key, int monthsAgo, int dayOfMonth, String from, String to, String workArea) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.add(Calendar.MONTH, -monthsAgo);
+        calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        String month = new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US).format(calendar.getTime());
+        String date = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US).format(calendar.getTime());
+        TimeSheetEntryHistoryModel entry = new TimeSheetEntryHistoryModel();
+        entry.setStartDateTime(date + " " + from);
+        entry.setEndDateTime(date + " " + to);
+        entry.setDescription("Work");
+        entry.setWorkAreaName(workArea);
+        TestSupport.write(AttendanceApplication.usersRef.child(COMPANY).child(key).child(month).child(date).push(), entry);
+    }
+
+    @Test
+    public void monthCalendarTotalsDaysAndHoursWithoutWrappingAndExports() {
+        PersonModel person = employee("e1", "Ravi");
+        storeEntry(0, 1, "09:00", "17:30");
+        storeEntry(0, 2, "08:00", "20:00");
+        storeEntry(0, 2, "20:30", "21:15");
+        storeEntry(0, 3, "06:00", "14:00");
+        storeEntry(1, 5, "10:00", "12:00");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CalenderActivity.class);
+        intent.putExtra("PersonModel", person);
+        CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class, intent).setup().get();
+        TestSupport.idle();
+        TextView summary = calendar.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.filledSummaryText);
+        assertEquals("Filled for 3 days ( 29.15 Hours )", summary.getText().toString());
+        List<String> daily = new ArrayList<>();
+        for (Object day : calendar.dailyEntries) {
+            daily.add(((in.belralia.usertimeslotgeofenceattendance.model.PerMonthTimeSheetEntryDaysModel) day).getTotalDailyFilledHours());
+        }
+        assertEquals("[08.30 H, 12.45 H, 08.00 H]", daily.toString());
+
+        calendar.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.previousMonth).performClick();
+        TestSupport.idle();
+        assertEquals("Filled for 1 days ( 02.00 Hours )", summary.getText().toString());
+        calendar.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.nextMonth).performClick();
+        TestSupport.idle();
+        assertEquals("Filled for 3 days ( 29.15 Hours )", summary.getText().toString());
+
+        calendar.onOptionsItemSelected(new RoboMenuItem(in.belralia.usertimeslotgeofenceattendance.R.id.exportTimeSheet));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        File[] files = CommonMethods.getReportDirectory(CommonMethods.ReportFolder.APP_TIMESHEET_REPORT, calendar, true, false, null, null).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().startsWith("Ravi") && files[0].length() > 0);
+    }
+
+    private static List<Float> barValues(com.github.mikephil.charting.charts.HorizontalBarChart chart) {
+        List<Float> values = new ArrayList<>();
+        for (com.github.mikephil.charting.data.BarEntry entry : chart.getData().getDataSet().getYVals()) values.add(entry.getVal());
+        return values;
+    }
+
+    @Test
+    public void monthDashboardSummarisesAndChartsTheComputedHours() {
+        PersonModel person = employee("e1", "Ravi");
+        storeEntry(0, 1, "09:00", "17:30", "SITE A");
+        storeEntry(0, 2, "08:00", "20:00", "SITE B");
+        storeEntry(0, 2, "20:30", "21:15", "SITE A");
+        storeEntry(0, 3, "06:00", "14:00", null);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DashboardActivity.class);
+        intent.putExtra("PersonModel", person);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        TestSupport.idle();
+
+        assertEquals("Filled for 3 days ( 29.15 Hours )", ((TextView) dashboard.findViewById(ViewIds2.se)).getText().toString());
+        assertEquals("SITE A, SITE B", ((TextView) dashboard.findViewById(ViewIds2.ya)).getText().toString());
+        assertEquals("[8.5, 12.75, 8.0]", barValues(dashboard.findViewById(ViewIds2.c)).toString());
+        assertEquals("[9.25, 12.0]", barValues(dashboard.findViewById(ViewIds2.d)).toString());
+    }
+
+    @Test
+    public void adminSeesEachEmployeesMonthlyHoursPerBranch() {
+        LocationModel branch = new LocationModel();
+        branch.setCode("B1");
+        branch.setName("Head office");
+        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(java.util.Collections.singletonList(branch)));
+        employee("e1", "Ravi");
+        employee("e2", "Mina");
+        storeEntry("e1", 0, 1, "08:00", "20:00", null);
+        storeEntry("e1", 0, 2, "08:00", "20:30", null);
+        storeEntry("e2", 0, 1, "09:00", "12:00", null);
+        storeEntry("e2", 1, 1, "09:00", "17:00", null);
+        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
+        TestSupport.idle();
+        dashboard.showFragment(new app.timesheet.EmployeeListFragment(), null);
+        TestSupport.idle();
+
+        ExpandableListView list = null;
+        for (androidx.fragment.app.Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (f instanceof app.timesheet.EmployeeListFragment) list = f.requireView().findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.exp_list);
+        }
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(1, adapter.getGroupCount());
+        assertEquals("27.30", ((MasterEmployeeModel) adapter.getGroup(0)).getTotalMonthlyFilledHours());
+        assertEquals("Mina 03.00", ((PersonModel) adapter.getChild(0, 0)).getName() + " " + ((PersonModel) adapter.getChild(0, 0)).getTotalMonthlyFilledHours());
+        assertEquals("Ravi 24.30", ((PersonModel) adapter.getChild(0, 1)).getName() + " " + ((PersonModel) adapter.getChild(0, 1)).getTotalMonthlyFilledHours());
+    }
+
+    @Test
+    public void anEntryNeedsItsTimesAndADescription() {
+        TimeSheetHistoryActivity day = openDay(employee("e1", "Ravi"));
+        day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
+        Dialog entry = entryDialog(day);
+        entry.findViewById(ViewIds2.saveButton).performClick();
+        TestSupport.idle();
+        assertEquals("Please select From Time.", shownMessage());
+        fillAndSave(entry, "9:00", "10:00", 0, " ");
+        assertEquals("Please enter Description.", shownMessage());
+        assertTrue(storedEntries().isEmpty());
+    }
+}
