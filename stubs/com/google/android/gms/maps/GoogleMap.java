@@ -77,10 +77,6 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
-    public final List<Circle> getCircles() {
-        return new ArrayList<>(circles);
-    }
-
     public final List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
     }

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +19,7 @@ import com.borax12.materialdaterangepicker.time.TimePickerDialog;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
 
 import app.adapter.ModuleAdapter;
 
@@ -46,6 +48,7 @@ import in.belralia.usertimeslotgeofenceattendance.utils.LeaveAttendanceChecker;
 import in.belralia.usertimeslotgeofenceattendance.utils.VerificationMode;
 
 import listener.EmployeeLimitCallback;
+import viewmodel.EmployeeViewModel;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,6 +85,7 @@ public class UserDashboardActivity extends BaseActivity {
     private TextView attendanceStatusText;
     private PersonModel person;
     private Fragment currentFragment = null;
+    private EmployeeViewModel employeeViewModel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +117,8 @@ public class UserDashboardActivity extends BaseActivity {
         TextView nameText = findViewById(R.id.tv_user_name);
         TextView detailsText = findViewById(R.id.tv_user_details);
         setupToolbar();
+        employeeViewModel = new ViewModelProvider(this).get(EmployeeViewModel.class);
+        employeeViewModel.refreshData();
         greetingText.setText(String.format(getString(R.string.greeting_format), CommonMethods.getUserFirstName(this)));
         nameText.setText(person.getName());
         detailsText.setText(String.format(getString(R.string.designation_branch_format),
@@ -202,6 +208,7 @@ public class UserDashboardActivity extends BaseActivity {
             case MODULE_MY_LEAVES:
                 Intent intent = new Intent(this, UserLeaveDashboardActivity.class);
                 intent.putExtra("PersonModel", person);
+                intent.putExtra("EmployeeList", new Gson().toJson(employeeViewModel.getEmployeeList()));
                 startActivity(intent);
                 break;
             case MODULE_COWORKERS:

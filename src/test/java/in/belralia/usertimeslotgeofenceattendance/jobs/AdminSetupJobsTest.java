@@ -91,14 +91,49 @@ public class AdminSetupJobsTest {
         return person;
     }
 
+    private static void leaveFor(String employee, String key, String approver) {
+        in.belralia.usertimeslotgeofenceattendance.model.LeaveModel leave = new in.belralia.usertimeslotgeofenceattendance.model.LeaveModel();
+        leave.setFireBaseKeyOfEmployeeToWhomLeaveRequestSend(approver);
+        String year = new java.text.SimpleDateFormat("yyyy", java.util.Locale.US).format(new java.util.Date());
+        TestSupport.write(AttendanceApplication.leaveRequestsRef.child(CODE).child(employee).child(year).child(key), leave);
+    }
+
+    private static void punch(String employee, String key, java.util.Date day) {
+        in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel record = new in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel();
+        record.setPunchDate(new java.text.SimpleDateFormat(AppConstants.DATE_FORMAT_DAY, java.util.Locale.US).format(day));
+        record.setPunchInTime("09:00 AM");
+        String month = new java.text.SimpleDateFormat(AppConstants.DATE_FORMAT_RANGE, java.util.Locale.US).format(new java.util.Date());
+        TestSupport.write(AttendanceApplication.geofencesRef.child(CODE).child(employee).child(month).child(key), record);
+    }
+
     @Test
-    public void dashboardCountsEmployeesAndOpensBreakTypes() {
-        TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), employee("Ravi"));
+    public void dashboardCountersComeFromTheDatabaseAndTilesOpen() throws Exception {
+        PersonModel ravi = employee("Ravi");
+        ravi.setTrackingEnable(true);
+        ravi.setHasAssignedRights(true);
+        TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), ravi);
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e2"), employee("Mina"));
+        TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e3"), employee("Joy"));
+        punch("e1", "a1", new java.util.Date());
+        punch("e2", "a1", new java.util.Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
+        leaveFor("e1", "l1", "admin1");
+        leaveFor("e2", "l2", "admin1");
+        leaveFor("e3", "l3", "manager9");
+        TestSupport.write(AttendanceApplication.holidaysRef.child(CODE).child("r1"), employee("New Joiner"));
+        in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel phone = new in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel();
+        phone.setDeviceId("dev-2");
+        TestSupport.write(AttendanceApplication.settingsRef.child(CODE).child("d1"), phone);
         AdminDashboardActivity activity = dashboard();
-        RecyclerView list = activity.findViewById(ViewIds2.b8);
-        ModuleAdapter adapter = (ModuleAdapter) list.getAdapter();
-        assertEquals(2, adapter.getModule(adapter.findPositionById(4)).getCount());
+        waitForTimer();
+        ModuleAdapter adapter = (ModuleAdapter) ((RecyclerView) activity.findViewById(ViewIds2.b8)).getAdapter();
+        assertEquals("employees", 3, adapter.getModule(adapter.findPositionById(4)).getCount());
+        assertEquals("present today", 1, adapter.getModule(adapter.findPositionById(5)).getCount());
+        assertEquals("tracking", 1, adapter.getModule(adapter.findPositionById(8)).getCount());
+        assertEquals("rights", 1, adapter.getModule(adapter.findPositionById(13)).getCount());
+        assertEquals("registration requests", 1, adapter.getModule(adapter.findPositionById(16)).getCount());
+        assertEquals("phone requests", 1, adapter.getModule(adapter.findPositionById(10)).getCount());
+        app.adapter.ModuleGridAdapter approvals = (app.adapter.ModuleGridAdapter) ((RecyclerView) activity.findViewById(ViewIds2.X7)).getAdapter();
+        assertEquals("leaves sent to this admin", 2, approvals.getModule(approvals.findPositionById(42)).getCount());
         clickTile(activity, ViewIds2.b8, 14);
         assertNotNull(shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class));
     }
@@ -448,6 +483,7 @@ public class AdminSetupJobsTest {
         java.util.Map<String, Object> company = new java.util.HashMap<>();
         company.put("code", CODE);
         TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
+        AttendanceApplication.companyLogosRef.child(CODE + ".jpg").delete();
         AdminDashboardActivity activity = dashboard();
         Fragment details = openCompanyDetails(activity);
 
@@ -741,5 +777,55 @@ public class AdminSetupJobsTest {
         TestSupport.idle();
         assertEquals("DEMO TRADERS", TestSupport.read(AttendanceApplication.companiesRef.child("c1").child("name"), String.class));
         assertEquals("DEMO TRADERS", AppPreferences.getString(AppPreferences.KEY_COMPANY_NAME, ""));
+    }
+
+    @Test
+    public void companyLogoIsPickedAndUploadedToStorage() throws Exception {
+        AppPreferences.putString(AppPreferences.KEY_COMPANY_FCM_KEY, "c1");
+        AppPreferences.putString(AppPreferences.KEY_COMPANY_NAME, "Demo Ltd");
+        java.util.Map<String, Object> company = new java.util.HashMap<>();
+        company.put("code", CODE);
+        company.put("name", "Demo Ltd");
+        TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
+        AttendanceApplication.companyLogosRef.child(CODE + ".jpg").delete();
+        AdminDashboardActivity activity = dashboard();
+        Fragment details = openCompanyDetails(activity);
+        details.getView().findViewById(res.ViewIds.edit_company_tv).performClick();
+        TestSupport.idle();
+        View sheet = details.getChildFragmentManager().findFragmentByTag("EditCompanyDetailsDialogFragment").getView();
+        sheet.findViewById(R.id.company_logo).performClick();
+        TestSupport.idle();
+        chooseItem(1);
+        TestSupport.idle();
+        android.content.Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(in.belralia.usertimeslotgeofenceattendance.activity.ImagePickerActivity.class.getName(), open.getComponent().getClassName());
+
+        // The picker asks the gallery; the gallery hands back a picture file.
+        in.belralia.usertimeslotgeofenceattendance.activity.ImagePickerActivity picker =
+                Robolectric.buildActivity(in.belralia.usertimeslotgeofenceattendance.activity.ImagePickerActivity.class, open).setup().get();
+        android.content.Intent gallery = shadowOf(picker).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_PICK, gallery.getAction());
+        java.io.File photo = new java.io.File(picker.getCacheDir(), "logo.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(picker).receiveResult(gallery, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        TestSupport.idle();
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        android.net.Uri picked = shadowOf(picker).getResultIntent().getParcelableExtra("path");
+        shadowOf(activity).receiveResult(open, android.app.Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        TestSupport.idle();
+
+        sheet.findViewById(R.id.save_button).performClick();
+        TestSupport.idle();
+        java.io.File stored = new java.io.File(android.net.Uri.parse(
+                TestSupport.read(AttendanceApplication.companiesRef.child("c1").child("logoImageUrl"), String.class)).getPath());
+        assertTrue(stored.isFile());
+        assertEquals(CODE + ".jpg", stored.getName());
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new java.io.File(picked.getPath()).toPath()),
+                java.nio.file.Files.readAllBytes(stored.toPath())));
+        assertEquals(android.net.Uri.fromFile(stored).toString(), AppPreferences.getString("KEY_COMPANY_LOGO_URL", ""));
+        assertEquals("DEMO LTD", TestSupport.read(AttendanceApplication.companiesRef.child("c1").child("name"), String.class));
     }
 }

@@ -569,31 +569,59 @@ public class AttendanceDayJobsTest {
         assertTrue(stored().isEmpty());
     }
 
-    @Test
-    public void theProfileShowsTheDetailsAndAChangedPhotoIsStoredOnTheRecord() throws Exception {
+    /** The employee's own profile, opened from its dashboard tile once its details are filled in. */
+    private static Fragment openProfile(PersonModel person) throws Exception {
         AppPreferences.putString(AppPreferences.KEY_USER_FIREBASE_KEY, KEY);
-        PersonModel person = person();
         person.setUserType_mobileNo("Employee_9000000001");
         person.setMobileDialerCode("+91");
         person.setMobileNo("9000000001");
         person.setCurrencySymbol("Rs");
         person.setAllowToMarkAttendanceFromPersonalDevice(true);
         person.setAttendanceDeviceOwnerShip("THIS");
-        person.setDeviceId("device-1");
-        person.setDeviceName("Pixel");
         person.setDob("01 Jan 1990");
         person.setShowMarkAttendanceOptionWhenVerifyAccountThough(VerificationMode.CREDENTIAL.toString());
         AppPreferences.putString("KEY_ACCOUNT_VERIFICATION_DONE_VIA", VerificationMode.CREDENTIAL.toString());
         UserDashboardActivity activity = openDashboard(person);
         clickModule(activity, R.string.module_profile);
         Fragment profile = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.UserProfileFragment.class);
-        View view = profile.getView();
         // The details are filled half a second after the screen opens.
         Thread.sleep(1000);
         TestSupport.idle();
+        return profile;
+    }
+
+    private static String deviceStatus(Fragment profile) {
+        return ((TextView) profile.getView().findViewById(R.id.deviceName)).getText().toString();
+    }
+
+    @Test
+    public void theProfileShowsTheDetailsMappedBranchesAndDeviceAndAChangedPhotoIsStoredOnTheRecord() throws Exception {
+        PersonModel person = geofencePerson();
+        LocationModel other = new LocationModel();
+        other.setCode("B2");
+        other.setName("Annex");
+        ArrayList<LocationModel> branches = new ArrayList<>(CommonMethods.getBranchList());
+        branches.add(other);
+        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(branches));
+        person.setMappedLocations(new Gson().toJson(branches.subList(0, 1)));
+        person.setDeviceId("device-1");
+        person.setDeviceName("Pixel");
+        Fragment profile = openProfile(person);
+        View view = profile.getView();
         assertTrue(((TextView) view.findViewById(R.id.nameText)).getText().toString().startsWith("Asha, "));
         assertEquals("+919000000001", ((TextView) view.findViewById(R.id.mobileNoText)).getText().toString());
         assertEquals("Main", ((TextView) view.findViewById(R.id.workForBranchNameText)).getText().toString());
+        assertEquals(profile.getString(R.string.common_device_approved, "Pixel"), deviceStatus(profile));
+        assertEquals(View.GONE, view.findViewById(R.id.deviceRequestPendingMsgLayout).getVisibility());
+
+        // Only the branch mapped to the person is listed, out of the company's two.
+        RecyclerView mapped = view.findViewById(R.id.locationsRecyclerView);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.geofenceContentLayout).getVisibility());
+        assertEquals(1, mapped.getAdapter().getItemCount());
+        mapped.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        mapped.layout(0, 0, 1080, 4000);
+        assertEquals("B1", ((TextView) mapped.getChildAt(0).findViewById(app.res.ViewIds2.locationCodeText)).getText().toString());
 
         // The image picker hands back the cropped photo's path.
         File photo = File.createTempFile("photo", ".jpg");
@@ -604,5 +632,24 @@ public class AttendanceDayJobsTest {
         PersonModel stored = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child(KEY), PersonModel.class);
         assertTrue(stored.getProfileImageName().endsWith(".jpg"));
         assertTrue(stored.getProfileImage().length() > 0);
+    }
+
+    @Test
+    public void theProfileShowsAPendingPhoneRequestOrAskForOneWhenNoPhoneIsMapped() throws Exception {
+        in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel request =
+                new in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel();
+        request.setPersonFireBaseKey(KEY);
+        request.setDeviceName("Galaxy");
+        TestSupport.write(AttendanceApplication.settingsRef.child(COMPANY).child("r1"), request);
+        Fragment profile = openProfile(person());
+        assertEquals(profile.getString(R.string.common_device_awaiting, "Galaxy"), deviceStatus(profile));
+        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.deviceLayout).getVisibility());
+        assertEquals(View.GONE, profile.getView().findViewById(R.id.deviceRequestPendingMsgLayout).getVisibility());
+
+        TestSupport.clearDatabase();
+        profile = openProfile(person());
+        assertEquals(profile.getString(R.string.common_device_pending, profile.getString(R.string.common_device_unnamed)),
+                deviceStatus(profile));
+        assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.deviceRequestPendingMsgLayout).getVisibility());
     }
 }

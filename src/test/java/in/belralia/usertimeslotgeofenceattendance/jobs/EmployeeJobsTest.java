@@ -3,6 +3,7 @@ package in.belralia.usertimeslotgeofenceattendance.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -22,6 +23,7 @@ import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.AssignRightsActivity;
+import in.belralia.usertimeslotgeofenceattendance.activity.ImagePickerActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AddPersonFragment;
 import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
@@ -197,13 +199,36 @@ public class EmployeeJobsTest {
         TestSupport.idle();
     }
 
+    /** Picks a gallery picture for the profile photo as a user does: the options dialog, then ImagePickerActivity. */
+    private static void pickProfilePhoto(AdminDashboardActivity activity, View root) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 120; x++) for (int y = 0; y < 80; y++) image.setRGB(x, y, x * 0x020100 + y);
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "gallery.png");
+        javax.imageio.ImageIO.write(image, "png", picture);
+
+        root.findViewById(R.id.img_profile).performClick();
+        TestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        TestSupport.idle();
+        android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        android.content.Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(gallery, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picture)));
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.idle();
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void addEmployeeFromTheDashboardStoresTheRecord() throws Exception {
         seedCompany(5, 30);
         AdminDashboardActivity activity = openDashboard();
         AddPersonFragment form = openAddEmployee(activity);
         fillForm(form, "asha@example.com", "9876543210");
         View root = form.requireView();
+        pickProfilePhoto(activity, root);
         ((android.widget.RadioGroup) root.findViewById(R.id.rg_show_option_to_mark_attendance)).check(R.id.radio_show_option_qr_code);
         ((android.widget.RadioGroup) root.findViewById(R.id.rg_where_attendance)).check(R.id.radio_only_this_mobile_app_by_individual_person);
         submit(form);
@@ -224,6 +249,10 @@ public class EmployeeJobsTest {
         assertEquals(9, person.getTimeSlotList().size());
         assertEquals("NON_WORKING_DAY", person.getTimeSlotList().get(8).getDay());
         assertEquals(1, new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.EmployeeViewModel.class).getEmployeeList().size());
+        // The photo went to the storage stand-in under the company and the employee's type_mobile key.
+        java.io.File photo = new java.io.File(android.net.Uri.parse(person.getProfileImage()).getPath());
+        assertTrue(photo.getPath(), photo.isFile() && photo.length() > 0
+                && photo.getPath().endsWith("/" + COMPANY + "/" + person.getUserType_mobileNo() + "/" + person.getProfileImageName()));
     }
 
     @Test

@@ -28,6 +28,7 @@ import in.belralia.usertimeslotgeofenceattendance.fragment.PendingLeavesFragment
 import in.belralia.usertimeslotgeofenceattendance.fragment.LeaveStatusFragment2;
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserLeaveDashboardActivity;
+import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.fragment.LeaveApplicationFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.LeaveRequestFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.LeaveStatusFragment;
@@ -242,6 +243,49 @@ public class LeaveJobsTest {
         assertEquals("mgr1", leave.getFireBaseKeyOfEmployeeToWhomLeaveRequestSend());
         List<Object> pushes = TestSupport.readChildren(AttendanceApplication.notificationsRef.child(COMPANY), Object.class);
         assertEquals(COMPANY + "_mgr1", ((Map<?, ?>) pushes.get(0)).get("topic"));
+    }
+
+    /** Real image decoding: the screen shows the picked photo before storing it. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPickedProofPhotoIsCompressedStoredAndLinkedToTheLeave() throws Exception {
+        seedLeaveApplication(12);
+        LeaveApplicationFragment fragment = openLeaveApplication();
+        // a noisy 600x600 photo (well over the 10 KB the form asks for)
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(1);
+        for (int x = 0; x < 600; x++) for (int y = 0; y < 600; y++) image.setRGB(x, y, random.nextInt(0xFFFFFF));
+        java.io.File photo = java.io.File.createTempFile("picked", ".jpg");
+        javax.imageio.ImageIO.write(image, "jpg", photo);
+        shadowOf(fragment.requireActivity().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+
+        fragment.requireView().findViewById(ViewIds2.proof_image_card).performClick();
+        TestSupport.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        Intent pick = shadowOf(fragment.requireActivity()).getNextStartedActivity();
+        shadowOf(fragment.requireActivity()).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        TestSupport.idle();
+        applyForToday(fragment);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the photo is compressed on a background thread, then uploaded and the leave stored
+        List<LeaveModel> leaves = new ArrayList<>();
+        for (int i = 0; i < 200 && leaves.isEmpty(); i++) {
+            Thread.sleep(50);
+            TestSupport.idle();
+            leaves = TestSupport.readChildren(
+                    AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR), LeaveModel.class);
+        }
+        assertEquals(ShadowToast.getTextOfLatestToast(), 1, leaves.size());
+        String proofName = leaves.get(0).getProofName();
+        assertTrue(proofName.endsWith(".jpg"));
+        com.google.firebase.storage.StorageReference stored = AttendanceApplication.backupRef.child(COMPANY).child("emp1").child(proofName);
+        android.net.Uri url = stored.getDownloadUrl().getResult();
+        assertEquals(url.toString(), leaves.get(0).getProofUri());
+        long storedSize = new java.io.File(url.getPath()).length();
+        assertTrue(storedSize > 0 && storedSize < photo.length());
     }
 
     private static String latestAlertMessage() {
@@ -490,6 +534,42 @@ public class LeaveJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void anApproverWhoIsNoAdminSeesPendingLeavesFromTheEmployeeDashboard() {
+        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "mgr1");
+        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", false);
+        AppPreferences.putBoolean("KEY_USER_HAS_LEAVE_APPROVAL_RIGHTS", true);
+        PersonModel manager = person("mgr1", "Ravi");
+        manager.setUserType("EMPLOYEE");
+        manager.setHasLeaveApprovalRights(true);
+        PersonModel asha = person("emp1", "Asha");
+        asha.setUserType("EMPLOYEE");
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("mgr1"), manager);
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("emp1"), asha);
+        TestSupport.write(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR).child("l1"),
+                leave("CASUAL", "PENDING", 1, "mgr1"));
+        Intent start = new Intent().putExtra("PersonModel", manager).putExtra("FromUserPermissionScreen", true);
+        UserDashboardActivity dashboard = Robolectric.buildActivity(UserDashboardActivity.class, start).setup().get();
+        TestSupport.idle();
+        RecyclerView modules = dashboard.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.rv_user_modules);
+        modules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        modules.layout(0, 0, 1080, 10000);
+        String title = dashboard.getString(in.belralia.usertimeslotgeofenceattendance.R.string.module_my_leaves);
+        for (int i = 0; i < modules.getChildCount(); i++) {
+            ArrayList<View> out = new ArrayList<>();
+            modules.getChildAt(i).findViewsWithText(out, title, View.FIND_VIEWS_WITH_TEXT);
+            if (!out.isEmpty()) modules.getChildAt(i).performClick();
+        }
+        TestSupport.idle();
+
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        UserLeaveDashboardActivity leaves = Robolectric.buildActivity(UserLeaveDashboardActivity.class, opened).setup().get();
+        TestSupport.idle();
+        PendingLeavesFragment pending = (PendingLeavesFragment) leaves.getSupportFragmentManager().findFragmentById(ViewIds2.fragment_container);
+        assertEquals("1", pendingCount(pending));
     }
 
     // ---------------------------------------------------------------- job 6: leave report by branch

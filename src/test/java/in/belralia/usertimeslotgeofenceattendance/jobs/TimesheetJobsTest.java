@@ -2,6 +2,7 @@ package in.belralia.usertimeslotgeofenceattendance.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -342,5 +343,47 @@ public class TimesheetJobsTest {
         fillAndSave(entry, "9:00", "10:00", 0, " ");
         assertEquals("Please enter Description.", shownMessage());
         assertTrue(storedEntries().isEmpty());
+    }
+
+    /** A noisy JPEG big enough for the entry screen's size check (10 KB and more). */
+    private static File pictureFile() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(300, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(7);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 200; y++) image.setRGB(x, y, random.nextInt(0xFFFFFF));
+        File file = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        javax.imageio.ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aGalleryPhotoIsUploadedAsTheEntrysProof() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        TimeSheetHistoryActivity day = openDay(employee("e1", "Ravi"));
+        day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
+        Dialog entry = entryDialog(day);
+        entry.findViewById(ViewIds2.addProofCard).performClick();
+        TestSupport.idle();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        Intent pick = shadowOf(day).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", pick.getType());
+        shadowOf(day).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pictureFile())));
+        TestSupport.idle();
+
+        fillAndSave(entry, "9:00", "10:00", 0, "Site photo");
+        // the photo is shrunk off the main thread, then uploaded and the entry saved
+        for (int i = 0; i < 100 && storedEntries().isEmpty(); i++) {
+            Thread.sleep(50);
+            TestSupport.idle();
+        }
+        List<TimeSheetEntryHistoryModel> stored = storedEntries();
+        assertEquals(1, stored.size());
+        String proofName = stored.get(0).getProofName();
+        assertTrue(proofName, proofName.startsWith(TODAY + "_") && proofName.endsWith(".jpg"));
+        File uploaded = new File(android.net.Uri.parse(stored.get(0).getProofUri()).getPath());
+        assertTrue(uploaded.getPath(), uploaded.isFile() && uploaded.length() > 0
+                && uploaded.getPath().endsWith("/" + COMPANY + "/admin/" + proofName));
     }
 }
