@@ -1472,6 +1472,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
     }
 
     private void onGalleryImageLoaded(Uri imageUri, Bitmap bitmap) {
+        galleryImageUri = imageUri;
     }
 
     @Override
@@ -2134,7 +2135,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
             // Face Image Uploaded Success
             CommonMethods.showToast(getString(R.string.msg_face_image_uploaded));
 
-            if (cameraImageUri == null) {
+            if (cameraImageUri == null && this.person != null) {
                 if (this.person.getProfileImage() != null && !this.person.getProfileImage().trim().isEmpty()) {
                     person.setProfileImage(this.person.getProfileImage());
                     person.setProfileImageName(this.person.getProfileImageName());

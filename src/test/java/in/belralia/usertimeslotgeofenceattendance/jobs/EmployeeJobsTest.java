@@ -256,6 +256,39 @@ public class EmployeeJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void addEmployeeWithFaceRecognitionUploadsTheFacePhoto() throws Exception {
+        seedCompany(5, 30);
+        AdminDashboardActivity activity = openDashboard();
+        AddPersonFragment form = openAddEmployee(activity);
+        fillForm(form, "ravi@example.com", "9876500000");
+        View root = form.requireView();
+        ((android.widget.RadioGroup) root.findViewById(R.id.rg_show_option_to_mark_attendance)).check(R.id.radio_show_option_face_recognition);
+        root.findViewById(R.id.txt_pick_face).performClick();
+        TestSupport.idle();
+        android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, pick).setup().get();
+        android.content.Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+        // The camera app writes its picture where the picker asked.
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(90, 90, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xFF336699);
+        try (java.io.OutputStream out = picker.getContentResolver().openOutputStream(
+                (android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera, android.app.Activity.RESULT_OK, new android.content.Intent());
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestSupport.idle();
+        submit(form);
+        clickPositive();
+
+        PersonModel person = storedEmployees().get(0);
+        assertEquals("FACE_RECOGNITION", person.getShowMarkAttendanceOptionWhenVerifyAccountThough());
+        java.io.File face = new java.io.File(android.net.Uri.parse(person.getFaceRecognitionImage()).getPath());
+        assertTrue(face.getPath(), face.isFile() && face.length() > 0);
+    }
+
+    @Test
     public void addEmployeeRefusesMissingFieldsAndAKnownEmail() throws Exception {
         seedCompany(5, 30);
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
