@@ -435,6 +435,7 @@ public final class ViewIds2 {
     public static final int menu_locations = R.id.menu_locations;
     public static final int menu_logout = R.id.menu_logout;
     public static final int menu_past_date_attendance = R.id.menu_past_date_attendance;
+    public static final int menu_payroll_summary = R.id.menu_payroll_summary;
     public static final int menu_persons = R.id.menu_persons;
     public static final int menu_primary = R.id.menu_primary;
     public static final int menu_profile = R.id.menu_profile;

@@ -2,6 +2,7 @@ package in.belralia.usertimeslotgeofenceattendance;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
@@ -13,9 +14,18 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
+import in.belralia.usertimeslotgeofenceattendance.service.FetchAddressIntentServices;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,6 +54,28 @@ public final class TestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        System.clearProperty("stub.geocoder.places");
+    }
+
+    /** Gives the geocoder stand-in these places: a JSON array of {"address", "latitude", "longitude"}. */
+    public static void geocoderPlaces(String json) throws IOException {
+        File file = File.createTempFile("places", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.geocoder.places", file.getPath());
+    }
+
+    /** Robolectric only records started services: runs the address look-ups among them as the system would. */
+    public static void runAddressService() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (FetchAddressIntentServices.class.getName().equals(intent.getComponent().getClassName())) {
+                FetchAddressIntentServices service = Robolectric.buildIntentService(FetchAddressIntentServices.class, intent).create().get();
+                ReflectionHelpers.callInstanceMethod(service, "onHandleIntent",
+                        ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+            }
+        }
+        idle();
     }
 
     public static void clearDatabase() {

@@ -109,6 +109,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
         menuWorkFromHomeAttendance.setVisible(false);
         MenuItem menuPastDateAttendance = menu.findItem(ViewIds2.menu_past_date_attendance);
         menuPastDateAttendance.setVisible(false);
+        menu.findItem(ViewIds2.menu_payroll_summary).setVisible(isAdminUser);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -123,6 +124,13 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                         AttendanceApplication.getAppContext().getString(ResourceIds.help_title),
                         message, null, getString(ResourceIds.ok));
             }
+            return true;
+        } else if (menuItem.getItemId() == ViewIds2.menu_payroll_summary) {
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("PersonModel", person);
+            bundle.putSerializable("List", attendanceList);
+            bundle.putString("MonthYear", monthText.getText().toString().trim());
+            ((AdminDashboardActivity) requireActivity()).showFragment(new PayrollSummaryFragment(), bundle);
             return true;
         } else {
             return super.onOptionsItemSelected(menuItem);

@@ -631,7 +631,6 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
     }
 
     private void exportList(ArrayList<PersonModel> personList, boolean includeTimeStamp){
-        // includeTimeStamp is accepted but not passed on. The switch state is passed instead.
-        CommonMethods.exportEmployeeAttendance(getActivity(), location.getName(), personList,selectedDate, presentSwitch.isChecked());
+        CommonMethods.exportEmployeeAttendance(getActivity(), location.getName(), personList,selectedDate, presentSwitch.isChecked(), includeTimeStamp);
     }
 }

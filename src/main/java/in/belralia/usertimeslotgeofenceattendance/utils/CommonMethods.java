@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.ResultReceiver;
 import android.os.Looper;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -83,6 +85,8 @@ import androidx.core.content.ContextCompat;
 import app.listener.DialogLifecycleListener;
 import in.belralia.usertimeslotgeofenceattendance.model.HelpModel;
 import in.belralia.usertimeslotgeofenceattendance.service.DeleteUserDataService;
+import in.belralia.usertimeslotgeofenceattendance.service.FetchAddressIntentServices;
+import in.belralia.usertimeslotgeofenceattendance.service.LocationTrackingService;
 import java.util.HashMap;
 import java.util.Map;
 import android.graphics.Bitmap;
@@ -830,23 +834,23 @@ public abstract class CommonMethods {
     }
 
     /**
-     * Looks the address of the point up off the main thread and puts its first line into the
-     * view, or a not-found text.
+     * Has FetchAddressIntentServices look the address of the point up and puts its first line into
+     * the view, or a not-found text.
      */
     public static void setAddressFromLocation(Activity activity, double latitude, double longitude, TextView addressView) {
-        new Thread(() -> {
-            String address = null;
-            try {
-                List<Address> addresses = new Geocoder(activity, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
-                if (addresses != null && !addresses.isEmpty()) {
-                    address = addresses.get(0).getAddressLine(0);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        Location location = new Location("");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        Intent intent = new Intent(activity, FetchAddressIntentServices.class);
+        intent.putExtra(AppConstants.FS_LCTN_RESULT, location);
+        intent.putExtra(AppConstants.FS_ADD_RECEIVER_KEY, new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                String address = resultData.getString(AppConstants.FS_ADD_RESULT);
+                addressView.setText(TextUtils.isEmpty(address) ? activity.getString(R.string.common_address_not_found) : address);
             }
-            String text = address != null ? address : activity.getString(R.string.common_address_not_found);
-            activity.runOnUiThread(() -> addressView.setText(text));
-        }).start();
+        });
+        activity.startService(intent);
     }
 
     // ---------------------------------------------------------------- private helpers
@@ -1923,12 +1927,12 @@ public abstract class CommonMethods {
     }
 
     /**
-     * Writes the day's attendance of a branch's employees to an Excel sheet (name, mobile, punch
-     * in and out, status) and offers it through the share sheet. With showLate a late punch in is
-     * marked "Late" instead of "Present".
+     * Writes the day's attendance of a branch's employees to an Excel sheet (name, mobile, status,
+     * and with includeTimeStamp the punch in and out times) and offers it through the share sheet.
+     * With showLate a late punch in is marked "Late" instead of "Present".
      */
     public static void exportEmployeeAttendance(Activity activity, String branchName, ArrayList<PersonModel> persons,
-                                                String date, boolean showLate) {
+                                                String date, boolean showLate, boolean includeTimeStamp) {
         File file = getReportDirectory(ReportFolder.APP_XLS_TODAY_PRESENT_EMPLOYEES, activity, true, true, "xls",
                 toFileName(branchName + "_" + date));
         if (file == null) {
@@ -1938,7 +1942,8 @@ public abstract class CommonMethods {
         try (Workbook workbook = new HSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
             Sheet sheet = workbook.createSheet("Attendance");
             writeRow(sheet, 0, branchName, date);
-            writeRow(sheet, 1, "Name", "Mobile No", "Punch In", "Punch Out", "Status");
+            writeRow(sheet, 1, includeTimeStamp ? new String[]{"Name", "Mobile No", "Status", "Punch In", "Punch Out"}
+                    : new String[]{"Name", "Mobile No", "Status"});
             int rowIndex = 2;
             for (PersonModel person : persons) {
                 String status;
@@ -1949,8 +1954,9 @@ public abstract class CommonMethods {
                 } else {
                     status = "Absent";
                 }
-                writeRow(sheet, rowIndex++, person.getName(), getMobileNumber(person), person.getPunchInTime(),
-                        person.getPunchOutTime(), status);
+                writeRow(sheet, rowIndex++, includeTimeStamp
+                        ? new String[]{person.getName(), getMobileNumber(person), status, person.getPunchInTime(), person.getPunchOutTime()}
+                        : new String[]{person.getName(), getMobileNumber(person), status});
             }
             workbook.write(out);
         } catch (IOException e) {
@@ -2764,11 +2770,12 @@ public abstract class CommonMethods {
     }
 
     /**
-     * Starts the periodic upload of the signed-in person's tracked positions: every 15 minutes (the
-     * shortest period WorkManager allows) while a network is connected. A run already queued is
-     * kept.
+     * Starts recording the signed-in person's positions (LocationTrackingService keeps them on the
+     * device) and their periodic upload: every 15 minutes (the shortest period WorkManager allows)
+     * while a network is connected. A run already queued is kept.
      */
     public static void startTrackingService(Activity activity) {
+        activity.startService(new Intent(activity, LocationTrackingService.class));
         PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(UploadLocationTrackingData.class, 15, TimeUnit.MINUTES)
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 .build();
@@ -2777,9 +2784,10 @@ public abstract class CommonMethods {
     }
 
     /**
-     * Stops the periodic upload started by startTrackingService.
+     * Stops the recording and the periodic upload started by startTrackingService.
      */
     public static void stopTrackingService(Activity activity) {
+        activity.stopService(new Intent(activity, LocationTrackingService.class));
         WorkManager.getInstance(activity.getApplicationContext()).cancelUniqueWork(TRACKING_WORK_NAME);
     }
 

@@ -228,6 +228,7 @@ public class AttendanceAdminJobsTest {
         ArrayList<BreakModel> breaks = new ArrayList<>();
         breaks.add(new BreakModel("BREAK", 1, "01:00 PM", 12.97, 77.59, "01:30 PM", 0, 0, false));
         record("r1", day(month, 2), 1, "09:00 AM", "06:00 PM", breaks);
+        TestSupport.geocoderPlaces("[{\"address\": \"MG Road, Bengaluru\", \"latitude\": 12.9705, \"longitude\": 77.5905}]");
         AdminDashboardActivity activity = dashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
@@ -238,7 +239,7 @@ public class AttendanceAdminJobsTest {
         assertNotNull(sheet);
         RecyclerView timeline = sheet.requireDialog().findViewById(ViewIds2.break_recycler_view);
         assertEquals(3, timeline.getAdapter().getItemCount());
-        for (int i = 0; i < 100 && !"Address not found".equals(address(timeline, 0, ViewIds2.itemStartAddress)); i++) {
+        for (int i = 0; i < 100 && !"MG Road, Bengaluru".equals(address(timeline, 0, ViewIds2.itemStartAddress)); i++) {
             Thread.sleep(50);
             TestSupport.idle();
         }
@@ -246,7 +247,7 @@ public class AttendanceAdminJobsTest {
         assertEquals("01:00 PM", text(timeline, 0, ViewIds2.itemStopTime));
         assertTrue(text(timeline, 1, ViewIds2.itemTitle).startsWith("01:00 PM - BREAK"));
         assertEquals("0030", text(timeline, 1, ViewIds2.itemDuration).replaceAll("\\D", ""));
-        assertEquals("Address not found", address(timeline, 0, ViewIds2.itemStartAddress));
+        assertEquals("MG Road, Bengaluru", address(timeline, 0, ViewIds2.itemStartAddress));
         assertEquals("N/A", address(timeline, 2, ViewIds2.itemStartAddress));
     }
 
@@ -434,12 +435,21 @@ public class AttendanceAdminJobsTest {
         try (org.apache.poi.ss.usermodel.Workbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(files[0]))) {
             org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
             assertEquals("Asha", sheet.getRow(2).getCell(0).getStringCellValue());
-            assertEquals("Present", sheet.getRow(2).getCell(4).getStringCellValue());
-            assertEquals("On Leave", sheet.getRow(3).getCell(4).getStringCellValue());
-            assertEquals("Absent", sheet.getRow(4).getCell(4).getStringCellValue());
+            assertEquals("Present", sheet.getRow(2).getCell(2).getStringCellValue());
+            assertEquals("On Leave", sheet.getRow(3).getCell(2).getStringCellValue());
+            assertEquals("Absent", sheet.getRow(4).getCell(2).getStringCellValue());
+            assertEquals(3, sheet.getRow(2).getLastCellNum());
         }
         android.content.Intent share = shadowOf(activity).getNextStartedActivity();
         assertNotNull(share);
+        // With "Include time stamp" ticked the punch times are written too.
+        fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds2.exportMenu));
+        android.view.ViewGroup content = (android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom);
+        ((android.widget.CheckBox) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0)).setChecked(true);
+        confirmLatestAlert();
+        try (org.apache.poi.ss.usermodel.Workbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(files[0]))) {
+            assertEquals("09:30 AM", book.getSheetAt(0).getRow(2).getCell(3).getStringCellValue());
+        }
     }
 
     @Test
@@ -561,6 +571,37 @@ public class AttendanceAdminJobsTest {
         confirmLatestAlert();
         assertFalse(files[0].exists());
         assertEquals(0, saved.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailReportWritesEachDayOfThePeriod() throws Exception {
+        Calendar month = previousMonth();
+        record("r1", day(month, 2), 1, "09:00 AM", "06:00 PM");
+        in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity report = openReports(person(day(month, 20)));
+        String monthText = monthFormat.format(month.getTime());
+        ((TextView) report.findViewById(ViewIds2.text_from_month)).setText(monthText);
+        ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthText);
+        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_branch)).setSelection(1);
+        TestSupport.idle();
+        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_employee)).setSelection(2);
+        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_report_type)).setSelection(2);
+        TestSupport.idle();
+        report.findViewById(ViewIds2.button_submit).performClick();
+        TestSupport.idle();
+
+        java.io.File[] files = new java.io.File(report.getExternalFilesDir(null), "APP_ATTENDANCE_DETAILS_REPORT").listFiles();
+        assertEquals(1, files.length);
+        try (org.apache.poi.ss.usermodel.Workbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(files[0]))) {
+            org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
+            assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), sheet.getLastRowNum() - 1);
+            boolean worked = false;
+            for (int r = 2; r <= sheet.getLastRowNum(); r++) {
+                worked |= day(month, 2).equals(sheet.getRow(r).getCell(3).getStringCellValue())
+                        && "09:00 AM".equals(sheet.getRow(r).getCell(6).getStringCellValue());
+            }
+            assertTrue(worked);
+        }
+        assertEquals(1, ((RecyclerView) report.findViewById(ViewIds2.recycler_reports)).getAdapter().getItemCount());
     }
 
     /** The reports screen as the dashboard starts it: the employees as JSON, the branches from the prefs. */

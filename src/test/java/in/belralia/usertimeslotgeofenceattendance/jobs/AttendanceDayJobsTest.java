@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.WorkManager;
+import androidx.work.WorkerParameters;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
@@ -35,12 +36,16 @@ import in.belralia.usertimeslotgeofenceattendance.model.BreakTypeModel;
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.ShopTimingModel;
+import in.belralia.usertimeslotgeofenceattendance.model.TrackingModel;
+import in.belralia.usertimeslotgeofenceattendance.service.LocationTrackingService;
+import in.belralia.usertimeslotgeofenceattendance.service.UploadLocationTrackingData;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 import in.belralia.usertimeslotgeofenceattendance.utils.VerificationMode;
 import in.belralia.usertimeslotgeofenceattendance.utils.WorkManagerNotificationHandler;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -175,6 +180,34 @@ public class AttendanceDayJobsTest {
         assertEquals(12.9716, record.getPunchInLatitude(), 0.001);
         TextView status = activity.findViewById(R.id.tv_user_attendance_status);
         assertTrue(status.getText().toString().contains(record.getPunchInTime()));
+    }
+
+    @Test
+    public void aTrackedPersonsPunchInRecordsPositionsThatTheWorkerUploads() {
+        PersonModel person = person();
+        person.setTrackingEnable(true);
+        AppPreferences.putString(AppPreferences.KEY_USER_FIREBASE_KEY, KEY);
+        UserDashboardActivity activity = openDashboard(person);
+        clickModule(activity, R.string.module_mark_attendance);
+        shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
+        TestSupport.idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(LocationTrackingService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(LocationTrackingService.class, started).create().startCommand(0, 1);
+        TestSupport.idle();
+        WorkerParameters params = new WorkerParameters(java.util.UUID.randomUUID(), Data.EMPTY, java.util.Collections.emptyList(),
+                new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
+        new UploadLocationTrackingData(RuntimeEnvironment.getApplication(), params).doWork();
+        TestSupport.idle();
+        List<TrackingModel> uploaded = new ArrayList<>();
+        FirebaseFirestore.getInstance().collection(AppConstants.TRACKING_COLLECTION).document(COMPANY).collection(KEY).get()
+                .addOnSuccessListener(snapshot -> snapshot.forEach(doc -> uploaded.add(doc.toObject(TrackingModel.class))));
+        TestSupport.idle();
+        assertEquals(1, uploaded.size());
+        assertEquals(12.9716, uploaded.get(0).getLatitude(), 1e-6);
+        assertEquals(today(), uploaded.get(0).getDate());
     }
 
     /** A person who punches at the geofence of one branch at 12.9716, 77.5946 with a 100 m radius. */

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,14 +28,17 @@ import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivit
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AdvancePayFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AdvancePayFragment2;
+import in.belralia.usertimeslotgeofenceattendance.fragment.AttendanceFragment2;
+import in.belralia.usertimeslotgeofenceattendance.fragment.EmployeeListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.PayrollSummaryFragment;
 import in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel;
 import in.belralia.usertimeslotgeofenceattendance.model.AdvancePayModel;
+import in.belralia.usertimeslotgeofenceattendance.model.LeaveModel;
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+import in.belralia.usertimeslotgeofenceattendance.model.ShopTimingModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
-import in.belralia.usertimeslotgeofenceattendance.utils.AttendanceType;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 
 import org.junit.Before;
@@ -92,13 +98,13 @@ public class PayJobsTest {
         return model;
     }
 
-    /** Opens the dashboard and clicks its "Advance Pay" module (id 31). */
-    private static AdminDashboardActivity openAdvancePayModule() {
+    /** Opens the dashboard and clicks its module with the given id ("Advance Pay" 31, "Attendance" 12). */
+    private static AdminDashboardActivity openModule(int moduleId) {
         AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
         TestSupport.idle();
         RecyclerView modules = activity.findViewById(ViewIds2.b8);
         RecyclerView.Adapter adapter = modules.getAdapter();
-        int position = ((app.adapter.ModuleAdapter) adapter).findPositionById(31);
+        int position = ((app.adapter.ModuleAdapter) adapter).findPositionById(moduleId);
         modules.scrollToPosition(position);
         modules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -124,7 +130,7 @@ public class PayJobsTest {
 
     @Test
     public void ledgerOfOneEmployeeFromTheDashboardAddsAnAdvanceAndAReturn() throws Exception {
-        AdminDashboardActivity activity = openAdvancePayModule();
+        AdminDashboardActivity activity = openModule(31);
         Fragment list = shown(activity, AdvancePayFragment2.class);
         assertNotNull(list);
         ExpandableListView groups = list.getView().findViewById(ViewIds2.expandableListView);
@@ -158,7 +164,7 @@ public class PayJobsTest {
 
     @Test
     public void anEmptyAmountIsRefusedAndNothingIsStored() throws Exception {
-        AdminDashboardActivity activity = openAdvancePayModule();
+        AdminDashboardActivity activity = openModule(31);
         ExpandableListView groups = shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
@@ -179,7 +185,7 @@ public class PayJobsTest {
         TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a1"), advance(500, -1));
         TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a2"), advance(-1, 200));
         TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p2").child("a3"), advance(-1, 50));
-        AdminDashboardActivity activity = openAdvancePayModule();
+        AdminDashboardActivity activity = openModule(31);
         ExpandableListView groups = shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 
@@ -205,24 +211,44 @@ public class PayJobsTest {
     }
 
     @Test
-    public void payrollOfALeapFebruaryCountsDaysLeavesOvertimeAndAdvanceAndWritesTheSlip() throws Exception {
+    public void payrollOfALeapFebruaryFromTheEmployeesMonthCountsDaysLeavesOvertimeAndAdvanceAndWritesTheSlip() throws Exception {
         TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a1"), advance(700, -1));
         PersonModel person = person("Ravi", "B1");
-        person.setFirebaseKey("p1");
         person.setWorkType(AppConstants.WORK_TYPE_FULL_TIME);
         person.setAmount(1000);
-        ArrayList<AttendanceModel> days = new ArrayList<>();
-        days.add(day(AttendanceType.PRESENT_DAY, false, 90));
-        days.add(day(AttendanceType.PRESENT_DAY, false, 30));
-        days.add(day(AttendanceType.LEAVE_DAY, false, 0));
-        days.add(day(AttendanceType.LEAVE_DAY, true, 0));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("PersonModel", person);
-        bundle.putSerializable("List", days);
-        bundle.putString("MonthYear", "Feb 2024");
-        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
+        ArrayList<ShopTimingModel> slots = new ArrayList<>();
+        for (String d : new String[]{"MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"}) {
+            ShopTimingModel slot = new ShopTimingModel();
+            slot.setDay(d);
+            slot.setFromTime("09:00 AM");
+            slot.setToTime("06:00 PM");
+            slot.setHoursForFullDay("09:00");
+            slot.setHoursForHalfDay("04:30");
+            slots.add(slot);
+        }
+        person.setTimeSlotList(slots);
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("p1"), person);
+        record("r1", "01 Feb 2024", 90);
+        record("r2", "02 Feb 2024", 30);
+        leave("l1", "05 Feb 2024", false);
+        leave("l2", "06 Feb 2024", true);
+
+        AdminDashboardActivity activity = openModule(12);
+        ExpandableListView groups = shown(activity, EmployeeListFragment.class).getView().findViewById(ViewIds2.employeeList);
+        child(groups, 0, 0).performClick();
         TestSupport.idle();
-        activity.showFragment(new PayrollSummaryFragment(), bundle);
+        AttendanceFragment2 month = (AttendanceFragment2) shown(activity, AttendanceFragment2.class);
+        month.getView().findViewById(ViewIds2.tv_month).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = numberPickers(picker.getWindow().getDecorView(), new ArrayList<>());
+        wheels.get(0).setValue(1);
+        wheels.get(1).setValue(2024);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals(29, month.attendanceList.size());
+        Menu menu = ((Toolbar) month.getView().findViewById(ViewIds2.toolbar)).getMenu();
+        assertTrue(menu.findItem(ViewIds2.menu_payroll_summary).isVisible());
+        menu.performIdentifierAction(ViewIds2.menu_payroll_summary, 0);
         TestSupport.idle();
         View view = shown(activity, PayrollSummaryFragment.class).getView();
 
@@ -232,6 +258,7 @@ public class PayJobsTest {
         assertEquals("1.0", text(view, res.ViewIds.tvUnpaidLeaveDays));
         assertEquals("1.0", text(view, res.ViewIds.tvPaidLeaveDays));
         assertEquals("27.0", text(view, res.ViewIds.tvUnpaidDays));
+        assertEquals("02:00", text(view, res.ViewIds.tvOtHoursShift1));
         assertTrue(text(view, res.ViewIds.tvAdvance), text(view, res.ViewIds.tvAdvance).contains("Rs.700"));
 
         File folder = CommonMethods.createFile(CommonMethods.ReportFolder.APP_PDF_SALARY_SLIP_DATA, activity, true, true, null, null);
@@ -242,16 +269,35 @@ public class PayJobsTest {
         assertNotNull(new com.itextpdf.text.pdf.PdfReader(slip.getPath()).getPageN(1));
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private static void record(String key, String date, double overtime) throws Exception {
+        AttendanceModel model = new AttendanceModel();
+        model.setPunchDate(date);
+        model.setPresentDay(1);
+        model.setPunchInTime("09:00 AM");
+        model.setPunchOutTime("06:00 PM");
+        model.setOverTimeInMinutes(overtime);
+        TestSupport.write(AttendanceApplication.geofencesRef.child(COMPANY).child("p1").child("Feb 2024").child(key), model);
     }
 
-    private static AttendanceModel day(AttendanceType type, boolean unpaid, double overtime) {
-        AttendanceModel model = new AttendanceModel();
-        model.setType(type.getValue());
+    private static void leave(String key, String date, boolean unpaid) throws Exception {
+        LeaveModel model = new LeaveModel();
+        model.setFromDate(date);
+        model.setToDate(date);
+        model.setLeaveStatus("APPROVE");
         model.setUnpaidLeave(unpaid);
-        model.setOverTimeInMinutes(overtime);
-        return model;
+        TestSupport.write(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("p1").child("2024").child(key), model);
+    }
+
+    private static List<NumberPicker> numberPickers(View view, List<NumberPicker> found) {
+        if (view instanceof NumberPicker) found.add((NumberPicker) view);
+        else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) numberPickers(((ViewGroup) view).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static void save(android.app.Dialog dialog, String amount, String note, int button) {

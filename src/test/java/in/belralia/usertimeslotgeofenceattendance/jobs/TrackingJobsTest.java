@@ -242,7 +242,7 @@ public class TrackingJobsTest {
     }
 
     @Test
-    public void liveLocationOfOneEmployeeAndOfAllTrackedEmployees() {
+    public void liveLocationOfOneEmployeeAndOfAllTrackedEmployees() throws Exception {
         employee("e1", "Ravi", true);
         employee("e2", "Mina", true);
         employee("e3", "Omar", false);
@@ -251,6 +251,7 @@ public class TrackingJobsTest {
         addPoint("e1", 1, 19.90, 0);
         addPoint("e2", 0, 18.50, 5);
         addPoint("e3", 0, 17.00, 5);
+        TestSupport.geocoderPlaces("[{\"address\": \"Andheri, Mumbai\", \"latitude\": 19.201, \"longitude\": 72.801}]");
         AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
         TestSupport.idle();
         RecyclerView list = openTrackingList(dashboard);
@@ -263,6 +264,9 @@ public class TrackingJobsTest {
         TestSupport.idle();
         String shown = ((TextView) live.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.area_latlng)).getText().toString();
         assertTrue(shown, shown.contains("19.2"));
+        // The address service answers from the geocoder.
+        TestSupport.runAddressService();
+        assertEquals("Andheri, Mumbai", ((TextView) live.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.area_address)).getText().toString());
 
         // All employees of the branch whose tracking is on.
         shown(dashboard, EmployeeLocationTrackingFragment.class).requireView()
