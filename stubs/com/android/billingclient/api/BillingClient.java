@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingClient: connects at once but the account owns nothing and the store sells nothing until a test calls addPurchase/addProductDetails; results come on the main looper.
+// Stand-in for Play Billing's BillingClient: connects at once; the account owns nothing and the store sells nothing until a test calls addProductDetails; results come on the main looper.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -23,7 +21,6 @@ public class BillingClient {
         int USER_CANCELED = 1;
         int ITEM_UNAVAILABLE = 4;
         int DEVELOPER_ERROR = 5;
-        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -40,11 +37,9 @@ public class BillingClient {
         String SUBS = "subs";
     }
 
-    /** The Play account and store of the running application. */
+    /** The Play store of the running application. */
     private static final class Store {
-        final Map<String, List<Purchase>> owned = new HashMap<>();
         final List<ProductDetails> products = new ArrayList<>();
-        final List<BillingClient> connected = new ArrayList<>();
     }
 
     private static final Map<Object, Store> STORES = new WeakHashMap<>();
@@ -62,19 +57,6 @@ public class BillingClient {
 
     private static synchronized Store store() {
         return STORES.computeIfAbsent(ActivityThread.currentApplication(), app -> new Store());
-    }
-
-    /** Stand-in only: the account comes to own a purchase of the given product type; connected clients hear of it as after a purchase flow. */
-    public static void addPurchase(String productType, Purchase purchase) {
-        Store store = store();
-        List<BillingClient> clients;
-        synchronized (store) {
-            store.owned.computeIfAbsent(productType, type -> new ArrayList<>()).add(purchase);
-            clients = new ArrayList<>(store.connected);
-        }
-        for (BillingClient client : clients) {
-            client.main.post(() -> client.listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), Collections.singletonList(purchase)));
-        }
     }
 
     /** Stand-in only: the store comes to sell a product. */
@@ -99,10 +81,6 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         main.post(() -> {
-            Store store = store();
-            synchronized (store) {
-                if (!store.connected.contains(this)) store.connected.add(this);
-            }
             ready = true;
             stateListener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
         });
@@ -110,10 +88,6 @@ public class BillingClient {
 
     public void endConnection() {
         ready = false;
-        Store store = store();
-        synchronized (store) {
-            store.connected.remove(this);
-        }
     }
 
     public BillingResult isFeatureSupported(String feature) {
@@ -125,16 +99,8 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        List<Purchase> purchases = new ArrayList<>();
-        if (ready) {
-            Store store = store();
-            synchronized (store) {
-                List<Purchase> owned = store.owned.get(params.productType);
-                if (owned != null) purchases.addAll(owned);
-            }
-        }
         BillingResult result = ready ? result(BillingResponseCode.OK, "") : disconnected();
-        main.post(() -> responseListener.onQueryPurchasesResponse(result, purchases));
+        main.post(() -> responseListener.onQueryPurchasesResponse(result, new ArrayList<>()));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
@@ -155,35 +121,15 @@ public class BillingClient {
         main.post(() -> responseListener.onProductDetailsResponse(result, found));
     }
 
-    /** Marks the owned purchase with the token as acknowledged; a token the account does not own is refused. */
+    /** The account owns nothing, so there is no purchase to acknowledge. */
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
-        BillingResult result = disconnected();
-        if (ready) {
-            result = result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.");
-            Store store = store();
-            synchronized (store) {
-                for (List<Purchase> owned : store.owned.values()) {
-                    for (int i = 0; i < owned.size(); i++) {
-                        Purchase purchase = owned.get(i);
-                        if (!purchase.getPurchaseToken().equals(params.getPurchaseToken())) continue;
-                        try {
-                            owned.set(i, new Purchase(new org.json.JSONObject(purchase.getOriginalJson())
-                                    .put("acknowledged", true).toString(), purchase.getSignature()));
-                            result = result(BillingResponseCode.OK, "");
-                        } catch (org.json.JSONException e) {
-                            result = result(BillingResponseCode.DEVELOPER_ERROR, e.getMessage());
-                        }
-                    }
-                }
-            }
-        }
-        BillingResult finalResult = result;
-        main.post(() -> responseListener.onAcknowledgePurchaseResponse(finalResult));
+        BillingResult result = ready ? result(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned by the user.") : disconnected();
+        main.post(() -> responseListener.onAcknowledgePurchaseResponse(result));
     }
 
     /**
-     * There is no Play purchase screen here, so nobody can pay: a product the store sells and the
-     * account does not own yet ends as cancelled by the user.
+     * There is no Play purchase screen here, so nobody can pay: a product the store sells ends as
+     * cancelled by the user.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return disconnected();
@@ -191,12 +137,6 @@ public class BillingClient {
         Store store = store();
         synchronized (store) {
             if (!store.products.contains(wanted)) return result(BillingResponseCode.ITEM_UNAVAILABLE, "Item is unavailable for purchase.");
-            List<Purchase> owned = store.owned.get(wanted.getProductType());
-            for (Purchase purchase : owned == null ? Collections.<Purchase>emptyList() : owned) {
-                if (purchase.getProducts().contains(wanted.getProductId())) {
-                    return result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
-                }
-            }
         }
         main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "User canceled the purchase flow."), null));
         return result(BillingResponseCode.OK, "");

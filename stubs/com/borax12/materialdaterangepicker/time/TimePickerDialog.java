@@ -43,14 +43,6 @@ public class TimePickerDialog extends DialogFragment {
         return dialog;
     }
 
-    public RadialPickerLayout getStartPicker() {
-        return startPicker;
-    }
-
-    public RadialPickerLayout getEndPicker() {
-        return endPicker;
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(getActivity());

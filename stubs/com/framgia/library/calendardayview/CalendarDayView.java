@@ -66,11 +66,6 @@ public class CalendarDayView extends FrameLayout {
         return mDecoration;
     }
 
-    public void setDecorator(CdvDecoration decoration) {
-        mDecoration = decoration;
-        drawEvents();
-    }
-
     /**
      * Replaces the shown events. The list is copied, so later changes to it show only after the
      * next call.

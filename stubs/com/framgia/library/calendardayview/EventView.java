@@ -86,10 +86,6 @@ public class EventView extends FrameLayout {
         mListener = listener;
     }
 
-    public IEvent getEvent() {
-        return mEvent;
-    }
-
     /**
      * Fills the box from the event: "start - end", then the work area when it has one.
      */

@@ -64,10 +64,6 @@ public class PopupView extends FrameLayout {
         mListener = listener;
     }
 
-    public IPopup getPopup() {
-        return mPopup;
-    }
-
     public void setPopup(IPopup popup) {
         mPopup = popup;
         mDescriptionText.setText(popup.getDescription() == null ? "" : popup.getDescription());

@@ -20,7 +20,4 @@ public class AdError {
         return message;
     }
 
-    public String getDomain() {
-        return domain;
-    }
 }

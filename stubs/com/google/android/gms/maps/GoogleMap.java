@@ -98,10 +98,6 @@ public class GoogleMap {
         moveCamera(update);
     }
 
-    public final CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public final UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -110,16 +106,8 @@ public class GoogleMap {
         mapType = type;
     }
 
-    public final int getMapType() {
-        return mapType;
-    }
-
     public final void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {

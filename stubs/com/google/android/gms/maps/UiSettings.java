@@ -12,11 +12,4 @@ public final class UiSettings {
 
     public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
 
-    public boolean isZoomControlsEnabled() { return zoomControls; }
-
-    public boolean isZoomGesturesEnabled() { return zoomGestures; }
-
-    public boolean isCompassEnabled() { return compass; }
-
-    public boolean isMyLocationButtonEnabled() { return myLocationButton; }
 }

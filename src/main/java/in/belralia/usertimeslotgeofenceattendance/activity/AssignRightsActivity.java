@@ -62,17 +62,8 @@ public class AssignRightsActivity extends BaseActivity {
         }
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        boolean[] granted = {person.isHasAddEmployeeRights(), person.isHasViewEmployeeRights(),
-                person.isHasTodayPresentEmployeesCheckingRights(), person.isHasReportCheckingRights(),
-                person.isHasSalaryCalculationRights(), person.isHasLiveTrackingRights(), person.isHasLeaveApprovalRights()};
-        int[][] rows = {
-                {R.string.common_right_add_employee, R.string.common_right_add_employee_desc, R.drawable.ic_right_add_employee},
-                {R.string.common_right_view_employees, R.string.common_right_view_employees_desc, R.drawable.ic_right_view_employees},
-                {R.string.common_right_today_present, R.string.common_right_today_present_desc, R.drawable.ic_right_today_present},
-                {R.string.common_right_reports, R.string.common_right_reports_desc, R.drawable.ic_right_reports},
-                {R.string.common_right_salary, R.string.common_right_salary_desc, R.drawable.ic_right_salary},
-                {R.string.common_right_live_tracking, R.string.common_right_live_tracking_desc, R.drawable.ic_right_live_tracking},
-                {R.string.common_right_leave_approval, R.string.common_right_leave_approval_desc, R.drawable.ic_right_leave_approval}};
+        boolean[] granted = CommonMethods.getGrantedRights(person);
+        int[][] rows = CommonMethods.RIGHT_ROWS;
         for (int i = 0; i < rows.length; i++) {
             rights.add(new AssignRightsModel(getString(rows[i][0]), getString(rows[i][1]), rows[i][2], granted[i], false, ""));
         }

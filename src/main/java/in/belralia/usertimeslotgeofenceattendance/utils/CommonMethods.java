@@ -692,38 +692,34 @@ public abstract class CommonMethods {
         showInfoDialog(activity, getPersonDetails(employee));
     }
 
+    /** The access rights in the order they are stored and shown: name, description and icon of each. */
+    public static final int[][] RIGHT_ROWS = {
+            {R.string.common_right_add_employee, R.string.common_right_add_employee_desc, R.drawable.ic_right_add_employee},
+            {R.string.common_right_view_employees, R.string.common_right_view_employees_desc, R.drawable.ic_right_view_employees},
+            {R.string.common_right_today_present, R.string.common_right_today_present_desc, R.drawable.ic_right_today_present},
+            {R.string.common_right_reports, R.string.common_right_reports_desc, R.drawable.ic_right_reports},
+            {R.string.common_right_salary, R.string.common_right_salary_desc, R.drawable.ic_right_salary},
+            {R.string.common_right_live_tracking, R.string.common_right_live_tracking_desc, R.drawable.ic_right_live_tracking},
+            {R.string.common_right_leave_approval, R.string.common_right_leave_approval_desc, R.drawable.ic_right_leave_approval}};
+
+    /** Which of the RIGHT_ROWS the person holds. */
+    public static boolean[] getGrantedRights(PersonModel person) {
+        return new boolean[]{person.isHasAddEmployeeRights(), person.isHasViewEmployeeRights(),
+                person.isHasTodayPresentEmployeesCheckingRights(), person.isHasReportCheckingRights(),
+                person.isHasSalaryCalculationRights(), person.isHasLiveTrackingRights(), person.isHasLeaveApprovalRights()};
+    }
+
     /**
      * The access rights assigned to the person, one module entry per right, for display.
      */
     public static ArrayList<AssignRightsModel> getAssignedModules(Activity activity, PersonModel person) {
         ArrayList<AssignRightsModel> modules = new ArrayList<>();
-        if (person.isHasAddEmployeeRights()) {
-            modules.add(createRight(activity, R.string.common_right_add_employee, R.string.common_right_add_employee_desc,
-                    R.drawable.ic_right_add_employee));
-        }
-        if (person.isHasViewEmployeeRights()) {
-            modules.add(createRight(activity, R.string.common_right_view_employees, R.string.common_right_view_employees_desc,
-                    R.drawable.ic_right_view_employees));
-        }
-        if (person.isHasTodayPresentEmployeesCheckingRights()) {
-            modules.add(createRight(activity, R.string.common_right_today_present, R.string.common_right_today_present_desc,
-                    R.drawable.ic_right_today_present));
-        }
-        if (person.isHasReportCheckingRights()) {
-            modules.add(createRight(activity, R.string.common_right_reports, R.string.common_right_reports_desc,
-                    R.drawable.ic_right_reports));
-        }
-        if (person.isHasSalaryCalculationRights()) {
-            modules.add(createRight(activity, R.string.common_right_salary, R.string.common_right_salary_desc,
-                    R.drawable.ic_right_salary));
-        }
-        if (person.isHasLiveTrackingRights()) {
-            modules.add(createRight(activity, R.string.common_right_live_tracking, R.string.common_right_live_tracking_desc,
-                    R.drawable.ic_right_live_tracking));
-        }
-        if (person.isHasLeaveApprovalRights()) {
-            modules.add(createRight(activity, R.string.common_right_leave_approval, R.string.common_right_leave_approval_desc,
-                    R.drawable.ic_right_leave_approval));
+        boolean[] granted = getGrantedRights(person);
+        for (int i = 0; i < RIGHT_ROWS.length; i++) {
+            if (granted[i]) {
+                modules.add(new AssignRightsModel(activity.getString(RIGHT_ROWS[i][0]), activity.getString(RIGHT_ROWS[i][1]),
+                        RIGHT_ROWS[i][2], true, false, ""));
+            }
         }
         return modules;
     }
@@ -942,10 +938,6 @@ public abstract class CommonMethods {
             builder.append('\n');
         }
         builder.append(label).append(" : ").append(value.trim());
-    }
-
-    private static AssignRightsModel createRight(Activity activity, int nameId, int descId, int iconId) {
-        return new AssignRightsModel(activity.getString(nameId), activity.getString(descId), iconId, true, false, "");
     }
 
     // ---------------------------------------------------------------- branches (helper screensA)

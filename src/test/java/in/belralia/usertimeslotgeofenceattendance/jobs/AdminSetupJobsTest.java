@@ -53,35 +53,10 @@ public class AdminSetupJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
-        TestSupport.clearDatabase();
+        TestSupport.signInAdmin(CODE, "admin1", "Asha Admin");
         AppPreferences.putBoolean(AppPreferences.KEY_IS_WELCOME_SCREEN_SHOWN, true);
         AppPreferences.putBoolean(AppPreferences.KEY_IS_PERMISSION_SCREEN_SHOWN, true);
         AppPreferences.putBoolean("KEY_IS_USER_LOGGED_IN", true);
-        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
-        AppPreferences.putString(AppPreferences.KEY_COMPANY_CODE, CODE);
-        AppPreferences.putString(AppPreferences.KEY_USER_FIREBASE_KEY, "admin1");
-        AppPreferences.putString("KEY_USER_NAME", "Asha Admin");
-    }
-
-    private AdminDashboardActivity dashboard() {
-        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    private static void clickTile(AdminDashboardActivity activity, int listId, int moduleId) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        ModuleAdapter adapter = (ModuleAdapter) list.getAdapter();
-        int position = adapter.findPositionById(moduleId);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestSupport.idle();
-    }
-
-    private static Fragment shown(AdminDashboardActivity activity, Class<? extends Fragment> type) {
-        return activity.getSupportFragmentManager().findFragmentByTag(type.getCanonicalName());
     }
 
     private static PersonModel employee(String name) {
@@ -123,7 +98,7 @@ public class AdminSetupJobsTest {
         in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel phone = new in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel();
         phone.setDeviceId("dev-2");
         TestSupport.write(AttendanceApplication.settingsRef.child(CODE).child("d1"), phone);
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         waitForTimer();
         ModuleAdapter adapter = (ModuleAdapter) ((RecyclerView) activity.findViewById(ViewIds2.b8)).getAdapter();
         assertEquals("employees", 3, adapter.getModule(adapter.findPositionById(4)).getCount());
@@ -134,24 +109,18 @@ public class AdminSetupJobsTest {
         assertEquals("phone requests", 1, adapter.getModule(adapter.findPositionById(10)).getCount());
         app.adapter.ModuleGridAdapter approvals = (app.adapter.ModuleGridAdapter) ((RecyclerView) activity.findViewById(ViewIds2.X7)).getAdapter();
         assertEquals("leaves sent to this admin", 2, approvals.getModule(approvals.findPositionById(42)).getCount());
-        clickTile(activity, ViewIds2.b8, 14);
-        assertNotNull(shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class));
+        TestSupport.clickModule(activity, ViewIds2.b8, 14);
+        assertNotNull(TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class));
     }
 
     /** A tap on a row, the way RecyclerItemTouchListener sees it. */
     private static void tapRow(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        View row = TestSupport.row(list, position);
         float x = row.getLeft() + 5, y = row.getTop() + row.getHeight() / 2f + 1;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.idle();
-    }
-
-    private static String dialogMessage() {
-        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static void chooseItem(int index) {
@@ -175,10 +144,10 @@ public class AdminSetupJobsTest {
 
     @Test
     public void breakTypesAddRenameAndSetFlags() throws Exception {
-        AdminDashboardActivity activity = dashboard();
-        clickTile(activity, ViewIds2.b8, 14);
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 14);
         waitForTimer();
-        Fragment screen = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class);
+        Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class);
         screen.getView().findViewById(res.R.id.btn_add).performClick();
         fillBreakDialog("lunch", true, true);
         DatabaseReference node = AttendanceApplication.shiftsRef.child(CODE);
@@ -197,7 +166,7 @@ public class AdminSetupJobsTest {
         // A second break type under a name already in use is refused.
         screen.getView().findViewById(res.R.id.btn_add).performClick();
         fillBreakDialog("TEA", false, true);
-        assertEquals(activity.getString(res.R.string.n_brk_ty_e), dialogMessage());
+        assertEquals(activity.getString(res.R.string.n_brk_ty_e), TestSupport.dialogMessage());
         assertEquals(1, TestSupport.readChildren(node, BreakTypeModel.class).size());
     }
 
@@ -218,13 +187,13 @@ public class AdminSetupJobsTest {
         AppPreferences.putString(AppPreferences.KEY_COMPANY_CODE, "ACME");
         TestSupport.write(AttendanceApplication.logsRef.child("h1"), help("Second", 1));
         TestSupport.write(AttendanceApplication.logsRef.child("h2"), help("First", 0));
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         shadowOf(activity).clickMenuItem(ViewIds2.h3);
         TestSupport.idle();
-        Fragment menu = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class);
+        Fragment menu = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class);
         menu.getView().findViewById(ViewIds2.rlManageHelps).performClick();
         TestSupport.idle();
-        HelpListFragment screen = (HelpListFragment) shown(activity, HelpListFragment.class);
+        HelpListFragment screen = TestSupport.shown(activity, HelpListFragment.class);
         RecyclerView list = screen.getView().findViewById(ViewIds2.rv_helps);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -267,18 +236,14 @@ public class AdminSetupJobsTest {
 
     @Test
     public void holidaysPerBranchAddEditDelete() {
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST,
-                new com.google.gson.Gson().toJson(java.util.Collections.singletonList(
-                        new in.belralia.usertimeslotgeofenceattendance.model.LocationModel("Head Office", "HO"))));
-        AdminDashboardActivity activity = dashboard();
-        clickTile(activity, ViewIds2.b8, 2);
-        Fragment branches = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment2.class);
+        TestSupport.branches(TestSupport.branch("HO", "Head Office"));
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 2);
+        Fragment branches = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment2.class);
         RecyclerView branchList = branches.getView().findViewById(ViewIds2.recycler_view_branch_list);
-        branchList.measure(0, 0);
-        branchList.layout(0, 0, 1080, 4000);
-        branchList.findViewHolderForAdapterPosition(0).itemView.findViewById(app.res.ViewIds.rowLayout).performClick();
+        TestSupport.row(branchList, 0).findViewById(app.res.ViewIds.rowLayout).performClick();
         TestSupport.idle();
-        Fragment screen = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.HolidayListFragment.class);
+        Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.HolidayListFragment.class);
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 
         screen.getView().findViewById(res.R.id.holiday).performClick();
@@ -310,13 +275,6 @@ public class AdminSetupJobsTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    private static void confirmLatestDialog() {
-        TestSupport.idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
     private static void nameBranch(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(res.ViewIds.branchNameInput)).setText(name);
@@ -324,37 +282,22 @@ public class AdminSetupJobsTest {
         TestSupport.idle();
     }
 
-    private static android.widget.ListView findList(View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static void deleteBranchRow(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(ViewIds2.action_button).performClick();
+        TestSupport.row(list, position).findViewById(ViewIds2.action_button).performClick();
         TestSupport.idle();
         // The row's menu (an AppCompat PopupMenu) is the newest window: pick its "Delete" entry.
         java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        android.widget.ListView menu = findList(windows.get(windows.size() - 1));
+        android.widget.ListView menu = TestSupport.findView(windows.get(windows.size() - 1), android.widget.ListView.class);
         menu.performItemClick(null, 1, 1);
-        TestSupport.idle();
-        confirmLatestDialog();
+        TestSupport.confirmDialog();
     }
 
     @Test
     public void branchesByNameAddEditAndDeleteOnlyWhenUnmapped() throws Exception {
-        AdminDashboardActivity activity = dashboard();
-        clickTile(activity, ViewIds2.b8, 1);
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 1);
         waitForTimer();
-        Fragment screen = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListHavingNameOnlyFragment.class);
+        Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListHavingNameOnlyFragment.class);
         screen.getView().findViewById(res.ViewIds.fabAddBranch).performClick();
         nameBranch("Head Office");
         DatabaseReference node = AttendanceApplication.departmentsRef.child(CODE);
@@ -365,9 +308,7 @@ public class AdminSetupJobsTest {
         RecyclerView list = screen.getView().findViewById(res.ViewIds.recyclerBranches);
         assertEquals(1, list.getAdapter().getItemCount());
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.row(list, 0).performClick();
         nameBranch("Main Office");
         stored = TestSupport.readChildren(node, LocationModel.class);
         assertEquals("Main Office", stored.get(0).getName());
@@ -379,7 +320,7 @@ public class AdminSetupJobsTest {
         ravi.setWorkForBranchCode(code);
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), ravi);
         deleteBranchRow(list, 0);
-        assertTrue(dialogMessage().contains("Ravi ( Clerk )"));
+        assertTrue(TestSupport.dialogMessage().contains("Ravi ( Clerk )"));
         assertEquals(1, TestSupport.readChildren(node, LocationModel.class).size());
 
         ravi.setWorkForBranchCode("OTHER");
@@ -396,7 +337,7 @@ public class AdminSetupJobsTest {
 
     /** The dashboard after its delayed billing check has shown the plan banner. */
     private AdminDashboardActivity dashboardWithPlanBanner() {
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         TestSupport.idle();
         return activity;
@@ -416,19 +357,19 @@ public class AdminSetupJobsTest {
         AppPreferences.putString(AppPreferences.KEY_SUBSCRIPTION_EXPIRY_DATE, expiryInDays(-1));
         AdminDashboardActivity activity = dashboardWithPlanBanner();
         assertEquals("SUBSCRIPTION PLAN EXPIRED", ((android.widget.TextView) activity.findViewById(ViewIds2.Lb)).getText().toString());
-        clickTile(activity, ViewIds2.b8, 2);
-        assertEquals(activity.getString(in.belralia.usertimeslotgeofenceattendance.R.string.common_plan_expired_message), dialogMessage());
-        assertEquals(null, shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment2.class));
+        TestSupport.clickModule(activity, ViewIds2.b8, 2);
+        assertEquals(activity.getString(in.belralia.usertimeslotgeofenceattendance.R.string.common_plan_expired_message), TestSupport.dialogMessage());
+        assertEquals(null, TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment2.class));
     }
 
     /** The company details screen, opened from the dashboard's menu. */
     private static Fragment openCompanyDetails(AdminDashboardActivity activity) {
         shadowOf(activity).clickMenuItem(ViewIds2.h3);
         TestSupport.idle();
-        shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class)
+        TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class)
                 .getView().findViewById(ViewIds2.rlCompanyDetails).performClick();
         TestSupport.idle();
-        return shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.CompanyDetailsFragment.class);
+        return TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.CompanyDetailsFragment.class);
     }
 
     private static void enterCredentials(Fragment details, String email, String password) {
@@ -456,15 +397,15 @@ public class AdminSetupJobsTest {
         company.put("name", "Demo Ltd");
         TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
         TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("b1"), new LocationModel("Head Office", "HO"));
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         Fragment details = openCompanyDetails(activity);
 
         enterCredentials(details, "asha@demo.in", "wrong");
-        assertEquals(activity.getString(app.res.ResourceIds.invalid_credentials), dialogMessage());
+        assertEquals(activity.getString(app.res.ResourceIds.invalid_credentials), TestSupport.dialogMessage());
         assertNotNull(TestSupport.read(AttendanceApplication.companiesRef.child("c1"), Object.class));
 
         enterCredentials(details, "asha@demo.in", "secret1");
-        confirmLatestDialog();
+        TestSupport.confirmDialog();
         assertEquals(null, TestSupport.read(AttendanceApplication.companiesRef.child("c1"), Object.class));
         assertEquals(null, TestSupport.read(AttendanceApplication.departmentsRef.child(CODE), Object.class));
         assertEquals(null, TestSupport.read(AttendanceApplication.employeesRef.child(CODE), Object.class));
@@ -484,7 +425,7 @@ public class AdminSetupJobsTest {
         company.put("code", CODE);
         TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
         AttendanceApplication.companyLogosRef.child(CODE + ".jpg").delete();
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         Fragment details = openCompanyDetails(activity);
 
         details.getView().findViewById(res.ViewIds.back_date_layout).performClick();
@@ -510,10 +451,10 @@ public class AdminSetupJobsTest {
 
     @Test
     public void menuLinksPrivacyPolicyAndSavedReports() {
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         shadowOf(activity).clickMenuItem(ViewIds2.h3);
         TestSupport.idle();
-        View menu = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class).getView();
+        View menu = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class).getView();
 
         menu.findViewById(ViewIds2.tvShareApp).performClick();
         android.content.Intent share = shadowOf(activity).getNextStartedActivity();
@@ -531,7 +472,7 @@ public class AdminSetupJobsTest {
 
         menu.findViewById(ViewIds2.tvPrivacyPolicy).performClick();
         TestSupport.idle();
-        assertNotNull(shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PrivacyPolicyFragment.class));
+        assertNotNull(TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PrivacyPolicyFragment.class));
     }
 
     @Test
@@ -539,7 +480,7 @@ public class AdminSetupJobsTest {
         AppPreferences.putString("KEY_USER_EMAIL_ID", "asha@demo.in");
         AppPreferences.putString("KEY_USER_MOBILE_NO", "9800000001");
         AppPreferences.putString("KEY_USER_DESIGNATION", "Owner");
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         activity.findViewById(ViewIds2.i5).performClick();
         TestSupport.idle();
         View sheet = activity.getSupportFragmentManager().findFragmentByTag("AdminProfileDialogFragment").getView();
@@ -565,7 +506,7 @@ public class AdminSetupJobsTest {
     private static void pickOnMap(AdminDashboardActivity activity, Fragment form, double lat, double lng, int radius) {
         form.getView().findViewById(ViewIds2.pick_location_layout).performClick();
         TestSupport.idle();
-        Fragment picker = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment.class);
+        Fragment picker = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment.class);
         ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds2.mapFragment))
                 .getMapAsync(map -> map.performClick(new com.google.android.gms.maps.model.LatLng(lat, lng)));
         TestSupport.idle();
@@ -576,8 +517,7 @@ public class AdminSetupJobsTest {
 
     private static void saveBranchForm(AdminDashboardActivity activity) {
         shadowOf(activity).clickMenuItem(ViewIds2.action_save);
-        TestSupport.idle();
-        confirmLatestDialog();
+        TestSupport.confirmDialog();
     }
 
     @Test
@@ -590,18 +530,18 @@ public class AdminSetupJobsTest {
         other.setLongitude(77.59);
         other.setRadius(200);
         TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("b0"), other);
-        AdminDashboardActivity activity = dashboard();
-        clickTile(activity, ViewIds2.b8, 1);
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 1);
         waitForTimer();
-        Fragment screen = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment.class);
+        Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment.class);
         screen.getView().findViewById(ViewIds2.fabAddBranch).performClick();
         TestSupport.idle();
-        Fragment form = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment.class);
+        Fragment form = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment.class);
         ((EditText) form.getView().findViewById(ViewIds2.branch_name_input)).setText("Head Office");
         // A point whose circle reaches the depot's is refused on the map.
         pickOnMap(activity, form, 13.501, 77.59, 100);
-        assertTrue(dialogMessage().contains("Depot"));
-        Fragment picker = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment.class);
+        assertTrue(TestSupport.dialogMessage().contains("Depot"));
+        Fragment picker = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment.class);
         ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds2.mapFragment))
                 .getMapAsync(map -> map.performClick(new com.google.android.gms.maps.model.LatLng(12.97, 77.59)));
         TestSupport.idle();
@@ -617,17 +557,15 @@ public class AdminSetupJobsTest {
         String code = stored.get(0).getCode();
 
         // Edited from a fresh list: the stored radius comes back into the form and is saved again.
-        activity = dashboard();
-        clickTile(activity, ViewIds2.b8, 1);
+        activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 1);
         waitForTimer();
-        screen = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment.class);
+        screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment.class);
         RecyclerView list = screen.getView().findViewById(ViewIds2.recyclerBranchList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 8000);
         int row = "HEAD OFFICE".equals(((LocationModel) ((app.adapter.LocationListAdapter2) list.getAdapter()).getItems().get(0)).getName()) ? 0 : 1;
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        TestSupport.row(list, row).performClick();
         TestSupport.idle();
-        form = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment.class);
+        form = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment.class);
         ((EditText) form.getView().findViewById(ViewIds2.branch_name_input)).setText("Main Office");
         saveBranchForm(activity);
         stored = TestSupport.readChildren(node.orderByChild("code").equalTo(code), LocationModel.class);
@@ -639,18 +577,16 @@ public class AdminSetupJobsTest {
         ravi.setDesignation("Clerk");
         ravi.setWorkForBranchCode(code);
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), ravi);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 8000);
         row = "MAIN OFFICE".equals(((LocationModel) ((app.adapter.LocationListAdapter2) list.getAdapter()).getItems().get(0)).getName()) ? 0 : 1;
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.locationDeleteButton).performClick();
-        confirmLatestDialog();
-        assertTrue(dialogMessage(), dialogMessage().contains("Ravi ( Clerk )"));
+        TestSupport.row(list, row).findViewById(R.id.locationDeleteButton).performClick();
+        TestSupport.confirmDialog();
+        assertTrue(TestSupport.dialogMessage(), TestSupport.dialogMessage().contains("Ravi ( Clerk )"));
         assertEquals(1, TestSupport.readChildren(node.orderByChild("code").equalTo(code), LocationModel.class).size());
 
         ravi.setWorkForBranchCode("D1");
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), ravi);
         list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.locationDeleteButton).performClick();
-        confirmLatestDialog();
+        TestSupport.confirmDialog();
         assertEquals(0, TestSupport.readChildren(node.orderByChild("code").equalTo(code), LocationModel.class).size());
         assertEquals(1, TestSupport.readChildren(node, LocationModel.class).size());
     }
@@ -671,17 +607,15 @@ public class AdminSetupJobsTest {
         activity.findViewById(ViewIds2.F9).performClick();
         TestSupport.idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        Fragment screen = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.SubscriptionPlansFragment.class);
+        Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.SubscriptionPlansFragment.class);
         RecyclerView list = screen.getView().findViewById(ViewIds2.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 8000);
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(app.res.R.id.tv_delete).performClick();
+        TestSupport.row(list, 0).findViewById(app.res.R.id.tv_delete).performClick();
         TestSupport.idle();
-        assertTrue(dialogMessage(), dialogMessage().startsWith("You have chosen plan for 1-5 employees but there are already 6"));
+        assertTrue(TestSupport.dialogMessage(), TestSupport.dialogMessage().startsWith("You have chosen plan for 1-5 employees but there are already 6"));
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(app.res.R.id.tv_delete).performClick();
+        TestSupport.row(list, 1).findViewById(app.res.R.id.tv_delete).performClick();
         TestSupport.idle();
         assertEquals("Failed to purchase subscription plan because user canceled purchase.", ShadowToast.getTextOfLatestToast());
         assertEquals("", AppPreferences.getString(AppPreferences.KEY_SUBSCRIPTION_EXPIRY_DATE, ""));
@@ -710,13 +644,8 @@ public class AdminSetupJobsTest {
         notification(today, 0);
         notification(today, 1);
         notification("01 Jan 2001", 0);
-        AdminDashboardActivity activity = dashboard();
-        android.graphics.drawable.LayerDrawable icon = (android.graphics.drawable.LayerDrawable)
-                ((androidx.appcompat.widget.Toolbar) activity.findViewById(ViewIds2.x8)).getMenu().findItem(ViewIds2.Y5).getIcon();
-        Object badge = icon.findDrawableByLayerId(ViewIds2.K2);
-        java.lang.reflect.Field count = badge.getClass().getDeclaredField("count");
-        count.setAccessible(true);
-        assertEquals("2", count.get(badge));
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        assertEquals("2", TestSupport.bellCount(activity));
         shadowOf(activity).clickMenuItem(ViewIds2.Y5);
         assertEquals(in.belralia.usertimeslotgeofenceattendance.activity.NotificationListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -736,24 +665,12 @@ public class AdminSetupJobsTest {
         ravi.setFirebaseKey("e1");
         ravi.setWorkForBranchCode("HO");
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), ravi);
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity.class);
-        intent.putExtra("PersonModel", ravi);
-        intent.putExtra("FromUserPermissionScreen", true);
-        androidx.appcompat.app.AppCompatActivity activity = Robolectric.buildActivity(
-                in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity.class, intent).setup().get();
-        TestSupport.idle();
-        RecyclerView modules = activity.findViewById(R.id.rv_user_modules);
-        modules.measure(0, 0);
-        modules.layout(0, 0, 1080, 8000);
-        modules.findViewHolderForAdapterPosition(((ModuleAdapter) modules.getAdapter()).findPositionById(9)).itemView.performClick();
-        TestSupport.idle();
-        activity.getSupportFragmentManager().findFragmentByTag(
-                in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class.getCanonicalName())
+        androidx.appcompat.app.AppCompatActivity activity = TestSupport.openEmployeeDashboard(ravi);
+        TestSupport.clickModule(activity, R.id.rv_user_modules, 9);
+        TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class)
                 .getView().findViewById(ViewIds2.rlManageHelps).performClick();
         TestSupport.idle();
-        HelpListFragment screen = (HelpListFragment) activity.getSupportFragmentManager().findFragmentByTag(HelpListFragment.class.getCanonicalName());
-        RecyclerView list = screen.getView().findViewById(ViewIds2.rv_helps);
+        RecyclerView list = TestSupport.shown(activity, HelpListFragment.class).getView().findViewById(ViewIds2.rv_helps);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
@@ -765,7 +682,7 @@ public class AdminSetupJobsTest {
         company.put("code", CODE);
         company.put("name", "Demo Ltd");
         TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
-        Fragment details = openCompanyDetails(dashboard());
+        Fragment details = openCompanyDetails(TestSupport.openAdminDashboard());
         details.getView().findViewById(res.ViewIds.edit_company_tv).performClick();
         TestSupport.idle();
         View sheet = details.getChildFragmentManager().findFragmentByTag("EditCompanyDetailsDialogFragment").getView();
@@ -788,7 +705,7 @@ public class AdminSetupJobsTest {
         company.put("name", "Demo Ltd");
         TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
         AttendanceApplication.companyLogosRef.child(CODE + ".jpg").delete();
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         Fragment details = openCompanyDetails(activity);
         details.getView().findViewById(res.ViewIds.edit_company_tv).performClick();
         TestSupport.idle();

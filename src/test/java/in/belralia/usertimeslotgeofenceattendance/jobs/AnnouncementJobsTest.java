@@ -7,19 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds2;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
@@ -29,13 +25,11 @@ import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplicat
 import in.belralia.usertimeslotgeofenceattendance.fragment.AnnouncementListFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.NotesRulesFragment;
 import in.belralia.usertimeslotgeofenceattendance.model.AnnouncementModel;
-import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.NotesModel;
 import in.belralia.usertimeslotgeofenceattendance.model.NotificationModel;
 import in.belralia.usertimeslotgeofenceattendance.service.MyFirebaseMessagingService;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
-import in.belralia.usertimeslotgeofenceattendance.utils.CountBadgeDrawable;
 import in.belralia.usertimeslotgeofenceattendance.utils.NotificationsRoomDatabase;
 
 import org.junit.Before;
@@ -47,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,52 +54,10 @@ public class AnnouncementJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.clearDatabase();
-        TestSupport.resetPreferences();
-        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
-        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin1");
-        AppPreferences.putString("KEY_USER_NAME", "Boss");
-        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
-        List<LocationModel> branches = new ArrayList<>();
-        branches.add(branch("B1", "Main"));
-        branches.add(branch("B2", "North"));
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(branches));
+        TestSupport.signInAdmin(COMPANY, "admin1", "Boss");
+        TestSupport.branches(TestSupport.branch("B1", "Main"), TestSupport.branch("B2", "North"));
         // The inbox database outlives a test: empty it.
         NotificationsRoomDatabase.getInstance(RuntimeEnvironment.getApplication()).notificationDao().deleteOtherDates("");
-    }
-
-    private static LocationModel branch(String code, String name) {
-        LocationModel model = new LocationModel();
-        model.setCode(code);
-        model.setName(name);
-        model.setFirebaseKey(code);
-        return model;
-    }
-
-    private static AdminDashboardActivity dashboard() {
-        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    /** Lays the list out and gives the row at position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Clicks a module of the dashboard's announcements section. */
-    private static void clickAnnouncementModule(AdminDashboardActivity activity, int moduleId) {
-        RecyclerView modules = activity.findViewById(ViewIds2.V7);
-        int position = ((app.adapter.ModuleGridAdapter) modules.getAdapter()).findPositionById(moduleId);
-        row(modules, position).performClick();
-        TestSupport.idle();
-    }
-
-    private static Fragment shown(AdminDashboardActivity activity, Class<? extends Fragment> type) {
-        return activity.getSupportFragmentManager().findFragmentByTag(type.getCanonicalName());
     }
 
     /** The pushes the push stand-in recorded for the company. */
@@ -118,20 +69,25 @@ public class AnnouncementJobsTest {
         return pushes;
     }
 
+    /** Sends a broadcast with these texts from the sheet that the dashboard's broadcast module opens. */
+    private static void broadcast(String title, String description, String link) {
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.V7, 31);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag("BroadcastNotificationDialogFragment").getView();
+        ((EditText) sheet.findViewById(ViewIds2.etTitle)).setText(title);
+        ((EditText) sheet.findViewById(ViewIds2.etDescription)).setText(description);
+        ((EditText) sheet.findViewById(ViewIds2.etLink)).setText(link);
+        sheet.findViewById(ViewIds2.btnSendAnnouncement).performClick();
+        TestSupport.idle();
+    }
+
     private static String today() {
         return new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US).format(new Date());
     }
 
     @Test
     public void broadcastFromTheDashboardIsSavedAsAnAnnouncementAndPushedToEachBranch() {
-        AdminDashboardActivity activity = dashboard();
-        clickAnnouncementModule(activity, 31);
-        View sheet = activity.getSupportFragmentManager().findFragmentByTag("BroadcastNotificationDialogFragment").getView();
-        ((EditText) sheet.findViewById(ViewIds2.etTitle)).setText("Holiday");
-        ((EditText) sheet.findViewById(ViewIds2.etDescription)).setText("Office closed on Friday");
-        ((EditText) sheet.findViewById(ViewIds2.etLink)).setText("https://example.com/notice");
-        sheet.findViewById(ViewIds2.btnSendAnnouncement).performClick();
-        TestSupport.idle();
+        broadcast("Holiday", "Office closed on Friday", "https://example.com/notice");
 
         List<AnnouncementModel> stored = TestSupport.readChildren(AttendanceApplication.devicesRef.child(COMPANY), AnnouncementModel.class);
         assertEquals(1, stored.size());
@@ -152,14 +108,7 @@ public class AnnouncementJobsTest {
 
     @Test
     public void aBroadcastWithALinkThatIsNoWebAddressIsRefused() {
-        AdminDashboardActivity activity = dashboard();
-        clickAnnouncementModule(activity, 31);
-        View sheet = activity.getSupportFragmentManager().findFragmentByTag("BroadcastNotificationDialogFragment").getView();
-        ((EditText) sheet.findViewById(ViewIds2.etTitle)).setText("Holiday");
-        ((EditText) sheet.findViewById(ViewIds2.etDescription)).setText("Office closed");
-        ((EditText) sheet.findViewById(ViewIds2.etLink)).setText("example.com");
-        sheet.findViewById(ViewIds2.btnSendAnnouncement).performClick();
-        TestSupport.idle();
+        broadcast("Holiday", "Office closed", "example.com");
 
         assertEquals("Enter Valid Link.", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.readChildren(AttendanceApplication.devicesRef.child(COMPANY), AnnouncementModel.class).isEmpty());
@@ -184,21 +133,19 @@ public class AnnouncementJobsTest {
         second.setForBranchesCodes("B2,");
         second.setDate("02 Jan 2026");
         TestSupport.write(AttendanceApplication.devicesRef.child(COMPANY).child("a2"), second);
-        AdminDashboardActivity activity = dashboard();
-        clickAnnouncementModule(activity, 32);
-        RecyclerView list = shown(activity, AnnouncementListFragment.class).getView().findViewById(ViewIds2.announcementRecyclerView);
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.V7, 32);
+        RecyclerView list = TestSupport.shown(activity, AnnouncementListFragment.class).getView().findViewById(ViewIds2.announcementRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        View holiday = row(list, 0);
+        View holiday = TestSupport.row(list, 0);
         holiday.findViewById(ViewIds2.linksIcon).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/a", opened.getDataString());
 
         holiday.performClick();
-        TestSupport.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
         List<AnnouncementModel> left = TestSupport.readChildren(AttendanceApplication.devicesRef.child(COMPANY), AnnouncementModel.class);
         assertEquals(1, left.size());
         assertEquals("Meeting", left.get(0).getTitle());
@@ -225,32 +172,14 @@ public class AnnouncementJobsTest {
         person.setFirebaseKey("p1");
         person.setWorkForBranchCode("B1");
         person.setWorkForBranchName("Main");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
-                in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity.class);
-        intent.putExtra("PersonModel", person);
-        intent.putExtra("FromUserPermissionScreen", true);
-        in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity activity = Robolectric.buildActivity(
-                in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity.class, intent).setup().get();
-        TestSupport.idle();
-        RecyclerView modules = activity.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.rv_user_modules);
-        row(modules, ((app.adapter.ModuleAdapter) modules.getAdapter()).findPositionById(6)).performClick();
-        TestSupport.idle();
+        in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity activity = TestSupport.openEmployeeDashboard(person);
+        TestSupport.clickModule(activity, in.belralia.usertimeslotgeofenceattendance.R.id.rv_user_modules, 6);
 
-        Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(AnnouncementListFragment.class.getCanonicalName());
-        RecyclerView list = shown.getView().findViewById(ViewIds2.announcementRecyclerView);
+        RecyclerView list = TestSupport.shown(activity, AnnouncementListFragment.class).getView().findViewById(ViewIds2.announcementRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
-        View only = row(list, 0);
+        View only = TestSupport.row(list, 0);
         assertEquals("Main only", ((android.widget.TextView) only.findViewById(ViewIds2.announcementTitle)).getText().toString());
         assertEquals(View.GONE, only.findViewById(ViewIds2.forBranches).getVisibility());
-    }
-
-    private static String badge(AdminDashboardActivity activity) throws Exception {
-        Toolbar toolbar = activity.findViewById(ViewIds2.x8);
-        LayerDrawable icon = (LayerDrawable) toolbar.getMenu().findItem(ViewIds2.Y5).getIcon();
-        CountBadgeDrawable badge = (CountBadgeDrawable) icon.findDrawableByLayerId(ViewIds2.K2);
-        Field count = CountBadgeDrawable.class.getDeclaredField("count");
-        count.setAccessible(true);
-        return (String) count.get(badge);
     }
 
     private static void push(String title, String message) {
@@ -262,10 +191,10 @@ public class AnnouncementJobsTest {
 
     @Test
     public void anIncomingPushIsStoredAndShownAndReadingItClearsTheBellCount() throws Exception {
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         push("Leave Approved", "Your leave is approved.");
         push("Leave Rejected", "Your leave is rejected.");
-        assertEquals("2", badge(activity));
+        assertEquals("2", TestSupport.bellCount(activity));
 
         shadowOf(activity).clickMenuItem(ViewIds2.Y5);
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -279,7 +208,7 @@ public class AnnouncementJobsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         TestSupport.idle();
 
-        assertEquals("0", badge(activity));
+        assertEquals("0", TestSupport.bellCount(activity));
         assertTrue(NotificationsRoomDatabase.getInstance(inbox).notificationDao()
                 .getNotificationsByReadStatus(today(), COMPANY, 0).isEmpty());
     }
@@ -305,9 +234,9 @@ public class AnnouncementJobsTest {
 
     @Test
     public void notesRulesFromTheDashboardAddANoteAndAnnounceIt() {
-        AdminDashboardActivity activity = dashboard();
-        clickAnnouncementModule(activity, 33);
-        View screen = shown(activity, NotesRulesFragment.class).getView();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.V7, 33);
+        View screen = TestSupport.shown(activity, NotesRulesFragment.class).getView();
         screen.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.btn_add_note).performClick();
         TestSupport.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

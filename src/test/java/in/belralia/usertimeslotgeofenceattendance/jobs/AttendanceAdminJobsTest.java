@@ -65,11 +65,7 @@ public class AttendanceAdminJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.clearDatabase();
-        TestSupport.resetPreferences();
-        AppPreferences.putString("KEY_COMPANY_CODE", CO);
-        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin1");
-        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
+        TestSupport.signInAdmin(CO, "admin1");
     }
 
     /** The first day of the previous month, so that every day of the month lies in the past. */
@@ -141,12 +137,6 @@ public class AttendanceAdminJobsTest {
                 .child(monthFormat.format(dateFormat.parse(date))).child(key), a);
     }
 
-    private AdminDashboardActivity dashboard() {
-        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
     }
@@ -169,7 +159,7 @@ public class AttendanceAdminJobsTest {
         holiday.setDescription("Festival");
         TestSupport.write(AttendanceApplication.timeSlotsRef.child(CO).child(BRANCH).child("h1"), holiday);
 
-        AttendanceFragment2 fragment = openMonth(dashboard(), p);
+        AttendanceFragment2 fragment = openMonth(TestSupport.openAdminDashboard(), p);
 
         List<AttendanceModel> rows = fragment.attendanceList;
         assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), rows.size());
@@ -200,13 +190,10 @@ public class AttendanceAdminJobsTest {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /**
-     * The dashboard's module 12 list of employees, then the tap on the employee (EmployeeListFragment's
-     * openPersonScreen), then one month back.
-     */
-    private AttendanceFragment2 openMonth(AdminDashboardActivity activity, PersonModel p) throws Exception {
+    /** The dashboard's module moduleId list of employees, then the tap on the employee (EmployeeListFragment's openPersonScreen). */
+    private static void openPerson(AdminDashboardActivity activity, int moduleId, PersonModel p) throws Exception {
         Bundle bundle = new Bundle();
-        bundle.putInt("ModuleId", 12);
+        bundle.putInt("ModuleId", moduleId);
         EmployeeListFragment list = new EmployeeListFragment();
         activity.showFragment(list, bundle);
         TestSupport.idle();
@@ -214,8 +201,12 @@ public class AttendanceAdminJobsTest {
         open.setAccessible(true);
         open.invoke(list, p);
         TestSupport.idle();
-        AttendanceFragment2 fragment = (AttendanceFragment2) activity.getSupportFragmentManager()
-                .findFragmentByTag(AttendanceFragment2.class.getCanonicalName());
+    }
+
+    /** The employee's month, opened from the dashboard's module 12, then one month back. */
+    private AttendanceFragment2 openMonth(AdminDashboardActivity activity, PersonModel p) throws Exception {
+        openPerson(activity, 12, p);
+        AttendanceFragment2 fragment = TestSupport.shown(activity, AttendanceFragment2.class);
         fragment.requireView().findViewById(ViewIds2.iv_previous_month).performClick();
         TestSupport.idle();
         return fragment;
@@ -229,7 +220,7 @@ public class AttendanceAdminJobsTest {
         breaks.add(new BreakModel("BREAK", 1, "01:00 PM", 12.97, 77.59, "01:30 PM", 0, 0, false));
         record("r1", day(month, 2), 1, "09:00 AM", "06:00 PM", breaks);
         TestSupport.geocoderPlaces("[{\"address\": \"MG Road, Bengaluru\", \"latitude\": 12.9705, \"longitude\": 77.5905}]");
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
         row(fragment, day(month, 2)).itemView.findViewById(ViewIds2.item_layout).performClick();
@@ -251,19 +242,13 @@ public class AttendanceAdminJobsTest {
         assertEquals("N/A", address(timeline, 2, ViewIds2.itemStartAddress));
     }
 
-    private static RecyclerView.ViewHolder item(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 3000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
     private static String text(RecyclerView list, int position, int id) {
-        return ((TextView) item(list, position).itemView.findViewById(id)).getText().toString();
+        return ((TextView) TestSupport.row(list, position).findViewById(id)).getText().toString();
     }
 
     /** The address text, or its hint when the text is blank. */
     private static String address(RecyclerView list, int position, int id) {
-        TextView view = item(list, position).itemView.findViewById(id);
+        TextView view = TestSupport.row(list, position).findViewById(id);
         return view.getText().length() > 0 ? view.getText().toString() : String.valueOf(view.getHint());
     }
 
@@ -290,22 +275,12 @@ public class AttendanceAdminJobsTest {
         TestSupport.idle();
     }
 
-    private static String latestDialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void confirmLatestAlert() {
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
     @Test
     public void adminAddsAnAbsentDayThroughTheEditSheet() throws Exception {
         AppPreferences.putString("KEY_USER_NAME", "Boss");
         Calendar month = previousMonth();
         PersonModel p = person(day(month, 20));
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
         rowAction(fragment, day(month, 4), ViewIds2.action_edit);
@@ -319,8 +294,7 @@ public class AttendanceAdminJobsTest {
         View save = view.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.saveBtn);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
-        TestSupport.idle();
-        confirmLatestAlert();
+        TestSupport.confirmDialog();
 
         List<AttendanceModel> stored = TestSupport.readChildren(AttendanceApplication.geofencesRef.child(CO).child(KEY)
                 .child(monthFormat.format(month.getTime())), AttendanceModel.class);
@@ -338,11 +312,11 @@ public class AttendanceAdminJobsTest {
         Calendar month = previousMonth();
         PersonModel p = person(day(month, 20));
         record("r1", day(month, 2), 1, "09:00 AM", "06:00 PM");
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
         rowAction(fragment, day(month, 2), ViewIds2.action_delete);
-        confirmLatestAlert();
+        TestSupport.confirmDialog();
 
         assertNull(TestSupport.read(AttendanceApplication.geofencesRef.child(CO).child(KEY)
                 .child(monthFormat.format(month.getTime())).child("r1"), AttendanceModel.class));
@@ -370,7 +344,7 @@ public class AttendanceAdminJobsTest {
         holiday.setMonthYear(monthFormat.format(month.getTime()));
         holiday.setDescription("Festival");
         TestSupport.write(AttendanceApplication.timeSlotsRef.child(CO).child(BRANCH).child("h1"), holiday);
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
         rowAction(fragment, day(month, 5), ViewIds2.action_edit);
@@ -382,7 +356,7 @@ public class AttendanceAdminJobsTest {
         rowAction(fragment, day(month, 7), ViewIds2.action_edit);
         assertEquals("'Asha' has added 'Full Day' leave for '" + day(month, 7) + "' which is still pending for approval."
                         + " Kindly ask manager to approve leave request or delete leave it and try again.",
-                latestDialogMessage());
+                TestSupport.dialogMessage());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("EditAttendanceDialogFragment"));
     }
 
@@ -402,15 +376,11 @@ public class AttendanceAdminJobsTest {
         leave.setLeaveStatus("APPROVE");
         TestSupport.write(AttendanceApplication.leaveRequestsRef.child(CO).child("p2")
                 .child(new SimpleDateFormat("yyyy", Locale.US).format(new java.util.Date())).child("l1"), leave);
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.EmployeeViewModel.class)
                 .setEmployeeList(java.util.Arrays.asList(absent, onLeave, late, otherBranch));
-        in.belralia.usertimeslotgeofenceattendance.model.LocationModel branch =
-                new in.belralia.usertimeslotgeofenceattendance.model.LocationModel();
-        branch.setCode(BRANCH);
-        branch.setName("Main");
         Bundle args = new Bundle();
-        args.putSerializable("LocationModel", branch);
+        args.putSerializable("LocationModel", TestSupport.branch(BRANCH, "Main"));
         in.belralia.usertimeslotgeofenceattendance.fragment.PresentEmployeesFragment fragment =
                 new in.belralia.usertimeslotgeofenceattendance.fragment.PresentEmployeesFragment();
         activity.showFragment(fragment, args);
@@ -429,7 +399,7 @@ public class AttendanceAdminJobsTest {
         TestSupport.idle();
         assertFalse(folder.exists() && folder.list().length > 0);
         fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds2.exportMenu));
-        confirmLatestAlert();
+        TestSupport.confirmDialog();
         java.io.File[] files = folder.listFiles();
         assertEquals(1, files.length);
         try (org.apache.poi.ss.usermodel.Workbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(files[0]))) {
@@ -446,7 +416,7 @@ public class AttendanceAdminJobsTest {
         fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds2.exportMenu));
         android.view.ViewGroup content = (android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom);
         ((android.widget.CheckBox) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0)).setChecked(true);
-        confirmLatestAlert();
+        TestSupport.confirmDialog();
         try (org.apache.poi.ss.usermodel.Workbook book = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(files[0]))) {
             assertEquals("09:30 AM", book.getSheetAt(0).getRow(2).getCell(3).getStringCellValue());
         }
@@ -457,7 +427,7 @@ public class AttendanceAdminJobsTest {
         Calendar month = previousMonth();
         PersonModel p = person(day(month, 20));
         record("r1", day(month, 2), 1, "09:00 AM", "06:00 PM");
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
         rowAction(fragment, day(month, 2), ViewIds2.action_location);
@@ -483,7 +453,7 @@ public class AttendanceAdminJobsTest {
     public void aDayWithoutPositionsOpensNoMap() throws Exception {
         Calendar month = previousMonth();
         PersonModel p = person(day(month, 20));
-        AdminDashboardActivity activity = dashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
         shadowOf(activity).clearNextStartedActivities();
 
@@ -497,19 +467,10 @@ public class AttendanceAdminJobsTest {
         Calendar month = previousMonth();
         PersonModel p = person(day(month, 20));
         record("r1", day(month, 2), 1, "09:00 AM", "06:00 PM");
-        AdminDashboardActivity activity = dashboard();
-        Bundle bundle = new Bundle();
-        bundle.putInt("ModuleId", 41);
-        EmployeeListFragment list = new EmployeeListFragment();
-        activity.showFragment(list, bundle);
-        TestSupport.idle();
-        Method open = EmployeeListFragment.class.getDeclaredMethod("openPersonScreen", PersonModel.class);
-        open.setAccessible(true);
-        open.invoke(list, p);
-        TestSupport.idle();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        openPerson(activity, 41, p);
         in.belralia.usertimeslotgeofenceattendance.fragment.PersonProfileFragment profile =
-                (in.belralia.usertimeslotgeofenceattendance.fragment.PersonProfileFragment) activity.getSupportFragmentManager()
-                        .findFragmentByTag(in.belralia.usertimeslotgeofenceattendance.fragment.PersonProfileFragment.class.getCanonicalName());
+                TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PersonProfileFragment.class);
         profile.requireView().findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.profile_previous_month).performClick();
         TestSupport.idle();
 
@@ -537,15 +498,7 @@ public class AttendanceAdminJobsTest {
         in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity report = openReports(p);
 
         String monthText = monthFormat.format(month.getTime());
-        ((TextView) report.findViewById(ViewIds2.text_from_month)).setText(monthText);
-        ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthText);
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_branch)).setSelection(1);
-        TestSupport.idle();
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_employee)).setSelection(2);
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_report_type)).setSelection(1);
-        TestSupport.idle();
-        report.findViewById(ViewIds2.button_submit).performClick();
-        TestSupport.idle();
+        submitReport(report, monthText, 1);
 
         java.io.File folder = new java.io.File(report.getExternalFilesDir(null), "APP_ATTENDANCE_SUMMARY_REPORT");
         java.io.File[] files = folder.listFiles();
@@ -559,16 +512,15 @@ public class AttendanceAdminJobsTest {
         }
         RecyclerView saved = report.findViewById(ViewIds2.recycler_reports);
         assertEquals(1, saved.getAdapter().getItemCount());
-        RecyclerView.ViewHolder holder = item(saved, 0);
+        View holder = TestSupport.row(saved, 0);
         shadowOf(report).clearNextStartedActivities();
-        holder.itemView.findViewById(ViewIds2.card_file).performClick();
+        holder.findViewById(ViewIds2.card_file).performClick();
         assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(report).getNextStartedActivity().getAction());
-        item(saved, 0).itemView.findViewById(ViewIds2.tv_share).performClick();
+        TestSupport.row(saved, 0).findViewById(ViewIds2.tv_share).performClick();
         android.content.Intent chooser = shadowOf(report).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
-        item(saved, 0).itemView.findViewById(ViewIds2.tv_delete).performClick();
-        TestSupport.idle();
-        confirmLatestAlert();
+        TestSupport.row(saved, 0).findViewById(ViewIds2.tv_delete).performClick();
+        TestSupport.confirmDialog();
         assertFalse(files[0].exists());
         assertEquals(0, saved.getAdapter().getItemCount());
     }
@@ -579,15 +531,7 @@ public class AttendanceAdminJobsTest {
         record("r1", day(month, 2), 1, "09:00 AM", "06:00 PM");
         in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity report = openReports(person(day(month, 20)));
         String monthText = monthFormat.format(month.getTime());
-        ((TextView) report.findViewById(ViewIds2.text_from_month)).setText(monthText);
-        ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthText);
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_branch)).setSelection(1);
-        TestSupport.idle();
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_employee)).setSelection(2);
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_report_type)).setSelection(2);
-        TestSupport.idle();
-        report.findViewById(ViewIds2.button_submit).performClick();
-        TestSupport.idle();
+        submitReport(report, monthText, 2);
 
         java.io.File[] files = new java.io.File(report.getExternalFilesDir(null), "APP_ATTENDANCE_DETAILS_REPORT").listFiles();
         assertEquals(1, files.length);
@@ -604,13 +548,22 @@ public class AttendanceAdminJobsTest {
         assertEquals(1, ((RecyclerView) report.findViewById(ViewIds2.recycler_reports)).getAdapter().getItemCount());
     }
 
+    /** Asks the reports screen for the report of type reportType (1 summary, 2 detail) of Asha for the month monthText. */
+    private static void submitReport(in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity report, String monthText, int reportType) {
+        ((TextView) report.findViewById(ViewIds2.text_from_month)).setText(monthText);
+        ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthText);
+        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_branch)).setSelection(1);
+        TestSupport.idle();
+        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_employee)).setSelection(2);
+        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_report_type)).setSelection(reportType);
+        TestSupport.idle();
+        report.findViewById(ViewIds2.button_submit).performClick();
+        TestSupport.idle();
+    }
+
     /** The reports screen as the dashboard starts it: the employees as JSON, the branches from the prefs. */
     private in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity openReports(PersonModel p) {
-        in.belralia.usertimeslotgeofenceattendance.model.LocationModel branch =
-                new in.belralia.usertimeslotgeofenceattendance.model.LocationModel();
-        branch.setCode(BRANCH);
-        branch.setName("Main");
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new com.google.gson.Gson().toJson(java.util.Collections.singletonList(branch)));
+        TestSupport.branches(TestSupport.branch(BRANCH, "Main"));
         android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity.class);
         intent.putExtra("EmployeeList", new com.google.gson.Gson().toJson(java.util.Collections.singletonList(p)));
@@ -627,25 +580,25 @@ public class AttendanceAdminJobsTest {
         View submit = report.findViewById(ViewIds2.button_submit);
         submit.performClick();
         TestSupport.idle();
-        assertEquals(report.getString(app.res.ResourceIds.from_month_required), latestDialogMessage());
+        assertEquals(report.getString(app.res.ResourceIds.from_month_required), TestSupport.dialogMessage());
 
         ((TextView) report.findViewById(ViewIds2.text_from_month)).setText(monthFormat.format(month.getTime()));
         ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthFormat.format(month.getTime()));
         submit.performClick();
         TestSupport.idle();
-        assertEquals("Select Company Branch.", latestDialogMessage());
+        assertEquals("Select Company Branch.", TestSupport.dialogMessage());
 
         ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_branch)).setSelection(1);
         TestSupport.idle();
         submit.performClick();
         TestSupport.idle();
-        assertEquals("Select Employee.", latestDialogMessage());
+        assertEquals("Select Employee.", TestSupport.dialogMessage());
 
         ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_employee)).setSelection(2);
         TestSupport.idle();
         submit.performClick();
         TestSupport.idle();
-        assertEquals("Select Report Type.", latestDialogMessage());
+        assertEquals("Select Report Type.", TestSupport.dialogMessage());
 
         ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_report_type)).setSelection(1);
         Calendar earlier = (Calendar) month.clone();
@@ -653,7 +606,7 @@ public class AttendanceAdminJobsTest {
         ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthFormat.format(earlier.getTime()));
         submit.performClick();
         TestSupport.idle();
-        assertEquals(report.getString(app.res.ResourceIds.invalid_month_range), latestDialogMessage());
+        assertEquals(report.getString(app.res.ResourceIds.invalid_month_range), TestSupport.dialogMessage());
         assertFalse(new java.io.File(report.getExternalFilesDir(null), "APP_ATTENDANCE_SUMMARY_REPORT").list().length > 0);
     }
 }

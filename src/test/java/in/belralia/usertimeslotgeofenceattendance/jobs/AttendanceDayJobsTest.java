@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.WorkManager;
-import androidx.work.WorkerParameters;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
@@ -38,7 +36,6 @@ import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.ShopTimingModel;
 import in.belralia.usertimeslotgeofenceattendance.model.TrackingModel;
 import in.belralia.usertimeslotgeofenceattendance.service.LocationTrackingService;
-import in.belralia.usertimeslotgeofenceattendance.service.UploadLocationTrackingData;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -108,43 +105,7 @@ public class AttendanceDayJobsTest {
 
     private static UserDashboardActivity openDashboard(PersonModel person) {
         TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(KEY), person);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDashboardActivity.class);
-        intent.putExtra("PersonModel", person);
-        intent.putExtra("FromUserPermissionScreen", true);
-        UserDashboardActivity activity = Robolectric.buildActivity(UserDashboardActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    /** Clicks the dashboard tile with this title. */
-    private static void clickModule(UserDashboardActivity activity, int titleRes) {
-        RecyclerView modules = activity.findViewById(R.id.rv_user_modules);
-        modules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        modules.layout(0, 0, 1080, 10000);
-        String title = activity.getString(titleRes);
-        for (int i = 0; i < modules.getChildCount(); i++) {
-            View row = modules.getChildAt(i);
-            ArrayList<View> out = new ArrayList<>();
-            row.findViewsWithText(out, title, View.FIND_VIEWS_WITH_TEXT);
-            if (!out.isEmpty()) {
-                row.performClick();
-                TestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no module " + title);
-    }
-
-    private static Fragment shown(UserDashboardActivity activity, Class<? extends Fragment> type) {
-        return activity.getSupportFragmentManager().findFragmentByTag(type.getCanonicalName());
-    }
-
-    private static void clickDialogButton(int which) {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
-        TestSupport.idle();
+        return TestSupport.openEmployeeDashboard(person);
     }
 
     private static String monthNode() {
@@ -163,13 +124,12 @@ public class AttendanceDayJobsTest {
     @Test
     public void markFromAnywherePunchInStoresTodaysRecord() {
         UserDashboardActivity activity = openDashboard(person());
-        clickModule(activity, R.string.module_mark_attendance);
-        Fragment screen = shown(activity, AttendanceFragment3.class);
+        TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
+        Fragment screen = TestSupport.shown(activity, AttendanceFragment3.class);
         assertNotNull(screen);
 
         screen.getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
-        TestSupport.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.confirmDialog();
 
         List<AttendanceModel> records = stored();
         assertEquals(1, records.size());
@@ -188,19 +148,15 @@ public class AttendanceDayJobsTest {
         person.setTrackingEnable(true);
         AppPreferences.putString(AppPreferences.KEY_USER_FIREBASE_KEY, KEY);
         UserDashboardActivity activity = openDashboard(person);
-        clickModule(activity, R.string.module_mark_attendance);
-        shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
-        TestSupport.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
+        TestSupport.shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
+        TestSupport.confirmDialog();
 
         Intent started = shadowOf(activity).getNextStartedService();
         assertEquals(LocationTrackingService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(LocationTrackingService.class, started).create().startCommand(0, 1);
         TestSupport.idle();
-        WorkerParameters params = new WorkerParameters(java.util.UUID.randomUUID(), Data.EMPTY, java.util.Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
-        new UploadLocationTrackingData(RuntimeEnvironment.getApplication(), params).doWork();
-        TestSupport.idle();
+        TestSupport.runUploadWorker();
         List<TrackingModel> uploaded = new ArrayList<>();
         FirebaseFirestore.getInstance().collection(AppConstants.TRACKING_COLLECTION).document(COMPANY).collection(KEY).get()
                 .addOnSuccessListener(snapshot -> snapshot.forEach(doc -> uploaded.add(doc.toObject(TrackingModel.class))));
@@ -213,15 +169,11 @@ public class AttendanceDayJobsTest {
     /** A person who punches at the geofence of one branch at 12.9716, 77.5946 with a 100 m radius. */
     private static PersonModel geofencePerson() {
         AppPreferences.putBoolean(AppPreferences.KEY_ALLOW_GEOFENCING_FEATURE_TO_MARK_ATTENDANCE, true);
-        LocationModel branch = new LocationModel();
-        branch.setCode("B1");
-        branch.setName("Main");
+        LocationModel branch = TestSupport.branch("B1", "Main");
         branch.setLatitude(12.9716);
         branch.setLongitude(77.5946);
         branch.setRadius(100);
-        ArrayList<LocationModel> branches = new ArrayList<>();
-        branches.add(branch);
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(branches));
+        TestSupport.branches(branch);
         PersonModel person = person();
         person.setAllowToMarkAttendanceFromGeoFence(true);
         person.setWorkForBranchCode("B1");
@@ -229,8 +181,8 @@ public class AttendanceDayJobsTest {
     }
 
     private static Fragment openGeofenceScreen(UserDashboardActivity activity) {
-        clickModule(activity, R.string.module_mark_attendance);
-        Fragment screen = shown(activity, AttendanceFragment.class);
+        TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
+        Fragment screen = TestSupport.shown(activity, AttendanceFragment.class);
         assertNotNull(screen);
         return screen;
     }
@@ -244,8 +196,7 @@ public class AttendanceDayJobsTest {
         assertEquals(activity.getString(R.string.inside_branch, "Main"), info.getText().toString());
 
         screen.getView().findViewById(res.ViewIds.image_fragment_attendance_button_punch_in).performClick();
-        TestSupport.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.confirmDialog();
 
         List<AttendanceModel> records = stored();
         assertEquals(1, records.size());
@@ -343,8 +294,7 @@ public class AttendanceDayJobsTest {
         Fragment screen = openGeofenceScreen(activity);
 
         screen.getView().findViewById(res.ViewIds.image_fragment_attendance_button_punch_out).performClick();
-        TestSupport.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.confirmDialog();
 
         AttendanceModel record = stored().get(0);
         assertNotNull(record.getPunchOutTime());
@@ -361,15 +311,14 @@ public class AttendanceDayJobsTest {
     @Test
     public void afterAPunchInTheReopenedScreenOffersPunchOutAndNoSecondPunchIn() {
         UserDashboardActivity activity = openDashboard(person());
-        clickModule(activity, R.string.module_mark_attendance);
-        View screen = shown(activity, AttendanceFragment3.class).getView();
+        TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
+        View screen = TestSupport.shown(activity, AttendanceFragment3.class).getView();
         screen.findViewById(app.res.ViewIds2.punch_in_button).performClick();
-        TestSupport.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(null, shown(activity, AttendanceFragment3.class));
+        TestSupport.confirmDialog();
+        assertEquals(null, TestSupport.shown(activity, AttendanceFragment3.class));
 
-        clickModule(activity, R.string.module_mark_attendance);
-        screen = shown(activity, AttendanceFragment3.class).getView();
+        TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
+        screen = TestSupport.shown(activity, AttendanceFragment3.class).getView();
         assertEquals(View.GONE, screen.findViewById(app.res.ViewIds2.punch_in_button).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(app.res.ViewIds2.punch_out_button).getVisibility());
         assertEquals(1, stored().size());
@@ -388,8 +337,8 @@ public class AttendanceDayJobsTest {
         storeBreakTypes();
         seedPunchIn();
         UserDashboardActivity activity = openDashboard(person());
-        clickModule(activity, R.string.module_mark_attendance);
-        View screen = shown(activity, AttendanceFragment3.class).getView();
+        TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
+        View screen = TestSupport.shown(activity, AttendanceFragment3.class).getView();
 
         screen.findViewById(app.res.ViewIds2.break_start_button).performClick();
         TestSupport.idle();
@@ -397,20 +346,18 @@ public class AttendanceDayJobsTest {
         ((android.widget.Spinner) picker.findViewById(app.res.ViewIds2.break_type)).setSelection(2);
         TestSupport.idle();
         picker.findViewById(app.res.ViewIds2.ok).performClick();
-        TestSupport.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.confirmDialog();
 
         BreakModel started = stored().get(0).getBreakList().get(0);
         assertEquals(2, started.getBreakType());
         assertNotNull(started.getBreakStartTime());
         assertEquals(null, started.getBreakStopTime());
 
-        clickModule(activity, R.string.module_mark_attendance);
-        screen = shown(activity, AttendanceFragment3.class).getView();
+        TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
+        screen = TestSupport.shown(activity, AttendanceFragment3.class).getView();
         assertEquals(View.VISIBLE, screen.findViewById(app.res.ViewIds2.break_stop_button).getVisibility());
         screen.findViewById(app.res.ViewIds2.break_stop_button).performClick();
-        TestSupport.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.confirmDialog();
 
         List<BreakModel> breaks = stored().get(0).getBreakList();
         assertEquals(1, breaks.size());
@@ -428,10 +375,9 @@ public class AttendanceDayJobsTest {
         PersonModel person = person();
         person.setCaptureSelfiePhotoWhileMarkAttendance(true);
         UserDashboardActivity activity = openDashboard(person);
-        clickModule(activity, R.string.module_mark_attendance);
-        shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
-        TestSupport.idle();
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
+        TestSupport.shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
+        TestSupport.confirmDialog();
         assertTrue(stored().isEmpty());
 
         Intent cameraIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -513,11 +459,11 @@ public class AttendanceDayJobsTest {
     public void theClockInReminderSetFromTheSettingsRingsThroughAlarmReceiver() {
         AppPreferences.putString(AppPreferences.KEY_USER_FIREBASE_KEY, KEY);
         UserDashboardActivity activity = openDashboard(person());
-        clickModule(activity, R.string.module_menu);
-        Fragment menu = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class);
+        TestSupport.clickModuleTitled(activity, R.string.module_menu);
+        Fragment menu = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class);
         menu.getView().findViewById(app.res.ViewIds2.rlManageHolidays).performClick();
         TestSupport.idle();
-        Fragment settings = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.AttendanceSettingsFragment.class);
+        Fragment settings = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.AttendanceSettingsFragment.class);
 
         ((android.widget.CompoundButton) settings.getView().findViewById(res.ViewIds.clock_in_reminder_switch)).setChecked(true);
         TestSupport.idle();
@@ -615,8 +561,8 @@ public class AttendanceDayJobsTest {
         person.setShowMarkAttendanceOptionWhenVerifyAccountThough(VerificationMode.CREDENTIAL.toString());
         AppPreferences.putString("KEY_ACCOUNT_VERIFICATION_DONE_VIA", VerificationMode.CREDENTIAL.toString());
         UserDashboardActivity activity = openDashboard(person);
-        clickModule(activity, R.string.module_profile);
-        Fragment profile = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.UserProfileFragment.class);
+        TestSupport.clickModuleTitled(activity, R.string.module_profile);
+        Fragment profile = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.UserProfileFragment.class);
         // The details are filled half a second after the screen opens.
         Thread.sleep(1000);
         TestSupport.idle();
@@ -630,13 +576,8 @@ public class AttendanceDayJobsTest {
     @Test
     public void theProfileShowsTheDetailsMappedBranchesAndDeviceAndAChangedPhotoIsStoredOnTheRecord() throws Exception {
         PersonModel person = geofencePerson();
-        LocationModel other = new LocationModel();
-        other.setCode("B2");
-        other.setName("Annex");
-        ArrayList<LocationModel> branches = new ArrayList<>(CommonMethods.getBranchList());
-        branches.add(other);
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(branches));
-        person.setMappedLocations(new Gson().toJson(branches.subList(0, 1)));
+        person.setMappedLocations(new Gson().toJson(CommonMethods.getBranchList()));
+        TestSupport.branches(CommonMethods.getBranchList().get(0), TestSupport.branch("B2", "Annex"));
         person.setDeviceId("device-1");
         person.setDeviceName("Pixel");
         Fragment profile = openProfile(person);
@@ -651,10 +592,7 @@ public class AttendanceDayJobsTest {
         RecyclerView mapped = view.findViewById(R.id.locationsRecyclerView);
         assertEquals(View.VISIBLE, view.findViewById(R.id.geofenceContentLayout).getVisibility());
         assertEquals(1, mapped.getAdapter().getItemCount());
-        mapped.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        mapped.layout(0, 0, 1080, 4000);
-        assertEquals("B1", ((TextView) mapped.getChildAt(0).findViewById(app.res.ViewIds2.locationCodeText)).getText().toString());
+        assertEquals("B1", ((TextView) TestSupport.row(mapped, 0).findViewById(app.res.ViewIds2.locationCodeText)).getText().toString());
 
         // The image picker hands back the cropped photo's path.
         File photo = File.createTempFile("photo", ".jpg");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,10 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ModuleAdapter;
 import app.res.ViewIds2;
 
-import com.google.gson.Gson;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
@@ -27,7 +24,6 @@ import in.belralia.usertimeslotgeofenceattendance.activity.ImagePickerActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AddPersonFragment;
 import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
-import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.ShopTimingModel;
@@ -36,7 +32,6 @@ import android.widget.ExpandableListView;
 import org.robolectric.shadows.ShadowApplication;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.view.ViewGroup;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.Constants;
 
@@ -63,16 +58,9 @@ public class EmployeeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
-        TestSupport.clearDatabase();
-        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
-        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
+        TestSupport.signInAdmin(COMPANY, "admin1", "BOSS");
         AppPreferences.putBoolean("KEY_IS_USER_LOGGED_IN", true);
-        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin1");
-        AppPreferences.putString("KEY_USER_NAME", "BOSS");
-        LocationModel branch = new LocationModel("MAIN", "B1");
-        branch.setFirebaseKey("branch1");
-        AppPreferences.putString("KEY_LOCATIONS_LIST", new Gson().toJson(Collections.singletonList(branch)));
+        TestSupport.branches(TestSupport.branch("B1", "MAIN"));
         PersonModel admin = new PersonModel();
         admin.setName("BOSS");
         admin.setEmailId("boss@example.com");
@@ -121,35 +109,6 @@ public class EmployeeJobsTest {
         return person;
     }
 
-    private static AdminDashboardActivity openDashboard() {
-        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
-    /** Clicks the dashboard tile of the module, as the admin taps it. */
-    private static void clickModule(AdminDashboardActivity activity, int listId, int moduleId) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        int position;
-        try {
-            position = (Integer) list.getAdapter().getClass().getMethod("findPositionById", int.class).invoke(list.getAdapter(), moduleId);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestSupport.idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T shown(AdminDashboardActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return (T) fragment;
-        }
-        return null;
-    }
-
     /** The form filler runs on a timer thread after 300 ms and posts its work to the main thread. */
     private static void waitForFormFiller() throws InterruptedException {
         Thread.sleep(700);
@@ -160,21 +119,9 @@ public class EmployeeJobsTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    private static void clickPositive() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
-    private static String latestDialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message.getText().toString();
-    }
-
     private static AddPersonFragment openAddEmployee(AdminDashboardActivity activity) throws InterruptedException {
-        clickModule(activity, ViewIds2.b8, 3);
-        AddPersonFragment form = shown(activity, AddPersonFragment.class);
+        TestSupport.clickModule(activity, ViewIds2.b8, 3);
+        AddPersonFragment form = TestSupport.shown(activity, AddPersonFragment.class);
         assertNotNull(form);
         waitForFormFiller();
         return form;
@@ -224,7 +171,7 @@ public class EmployeeJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void addEmployeeFromTheDashboardStoresTheRecord() throws Exception {
         seedCompany(5, 30);
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AddPersonFragment form = openAddEmployee(activity);
         fillForm(form, "asha@example.com", "9876543210");
         View root = form.requireView();
@@ -232,7 +179,7 @@ public class EmployeeJobsTest {
         ((android.widget.RadioGroup) root.findViewById(R.id.rg_show_option_to_mark_attendance)).check(R.id.radio_show_option_qr_code);
         ((android.widget.RadioGroup) root.findViewById(R.id.rg_where_attendance)).check(R.id.radio_only_this_mobile_app_by_individual_person);
         submit(form);
-        clickPositive();
+        TestSupport.confirmDialog();
 
         assertEquals("Employee added successfully.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         List<PersonModel> stored = storedEmployees();
@@ -259,7 +206,7 @@ public class EmployeeJobsTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void addEmployeeWithFaceRecognitionUploadsTheFacePhoto() throws Exception {
         seedCompany(5, 30);
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AddPersonFragment form = openAddEmployee(activity);
         fillForm(form, "ravi@example.com", "9876500000");
         View root = form.requireView();
@@ -280,7 +227,7 @@ public class EmployeeJobsTest {
         shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestSupport.idle();
         submit(form);
-        clickPositive();
+        TestSupport.confirmDialog();
 
         PersonModel person = storedEmployees().get(0);
         assertEquals("FACE_RECOGNITION", person.getShowMarkAttendanceOptionWhenVerifyAccountThough());
@@ -292,29 +239,29 @@ public class EmployeeJobsTest {
     public void addEmployeeRefusesMissingFieldsAndAKnownEmail() throws Exception {
         seedCompany(5, 30);
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AddPersonFragment form = openAddEmployee(activity);
         fillForm(form, "ravi@example.com", "9876543210");
         type(form.requireView(), R.id.et_name, "");
         submit(form);
-        assertEquals("Enter Employee Name.", latestDialogMessage());
+        assertEquals("Enter Employee Name.", TestSupport.dialogMessage());
 
         type(form.requireView(), R.id.et_name, "ASHA");
         type(form.requireView(), R.id.et_mobile_number, "+919876543210");
         submit(form);
-        assertEquals(activity.getString(R.string.msg_mobile_no_without_plus), latestDialogMessage());
+        assertEquals(activity.getString(R.string.msg_mobile_no_without_plus), TestSupport.dialogMessage());
 
         type(form.requireView(), R.id.et_mobile_number, "9876543210");
         ((android.widget.CheckBox) form.requireView().findViewById(R.id.checkbox_monday_half_day)).setChecked(true);
         ((TextView) form.requireView().findViewById(R.id.txt_monday_half_day_hours)).setText("");
         submit(form);
         assertEquals(String.format(activity.getString(R.string.msg_half_day_hours_required), activity.getString(R.string.txt_monday)),
-                latestDialogMessage());
+                TestSupport.dialogMessage());
 
         ((android.widget.CheckBox) form.requireView().findViewById(R.id.checkbox_monday_half_day)).setChecked(false);
         submit(form);
-        clickPositive();
-        assertEquals(activity.getString(R.string.msg_email_already_exists), latestDialogMessage());
+        TestSupport.confirmDialog();
+        assertEquals(activity.getString(R.string.msg_email_already_exists), TestSupport.dialogMessage());
         assertEquals(1, storedEmployees().size());
     }
 
@@ -322,10 +269,10 @@ public class EmployeeJobsTest {
     public void addEmployeeIsRefusedWhenThePlanLimitIsReached() {
         seedCompany(1, 30);
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
-        AdminDashboardActivity activity = openDashboard();
-        clickModule(activity, ViewIds2.b8, 3);
-        assertEquals(null, shown(activity, AddPersonFragment.class));
-        assertTrue(latestDialogMessage().startsWith("As per your purchased subscription plan you are allowed to add max 1 employees"
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 3);
+        assertEquals(null, TestSupport.shown(activity, AddPersonFragment.class));
+        assertTrue(TestSupport.dialogMessage().startsWith("As per your purchased subscription plan you are allowed to add max 1 employees"
                 + " and you have already registered 1 employees."));
     }
 
@@ -333,7 +280,7 @@ public class EmployeeJobsTest {
     private static void chooseFromPopup(String title) {
         TestSupport.idle();
         PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = TestSupport.findView(popup.getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(null, i, i);
@@ -342,25 +289,14 @@ public class EmployeeJobsTest {
         TestSupport.idle();
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static View employeeRow(EmployeeListFragment list) {
         ExpandableListView listView = list.requireView().findViewById(ViewIds2.employeeList);
         return listView.getExpandableListAdapter().getChildView(0, 0, false, null, listView);
     }
 
     private static EmployeeListFragment openEmployees(AdminDashboardActivity activity) {
-        clickModule(activity, ViewIds2.b8, 4);
-        EmployeeListFragment list = shown(activity, EmployeeListFragment.class);
+        TestSupport.clickModule(activity, ViewIds2.b8, 4);
+        EmployeeListFragment list = TestSupport.shown(activity, EmployeeListFragment.class);
         assertNotNull(list);
         TestSupport.idle();
         return list;
@@ -370,11 +306,11 @@ public class EmployeeJobsTest {
     public void editEmployeeFillsTheFormFromTheRecordAndSavesChanges() throws Exception {
         seedCompany(5, 30);
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
         employeeRow(list).performClick();
         TestSupport.idle();
-        AddPersonFragment form = shown(activity, AddPersonFragment.class);
+        AddPersonFragment form = TestSupport.shown(activity, AddPersonFragment.class);
         assertNotNull(form);
         waitForFormFiller();
         View root = form.requireView();
@@ -383,7 +319,7 @@ public class EmployeeJobsTest {
 
         type(root, R.id.et_designation, "MANAGER");
         submit(form);
-        clickPositive();
+        TestSupport.confirmDialog();
 
         PersonModel stored = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
         assertEquals("MANAGER", stored.getDesignation());
@@ -398,11 +334,11 @@ public class EmployeeJobsTest {
         TestSupport.write(AttendanceApplication.attendanceRef.child(COMPANY).child("e1").child("d1"), "present");
         TestSupport.write(AttendanceApplication.geofencesRef.child(COMPANY).child("e1").child("2026").child("Jan").child("01"), "present");
         phoneRequest("r1", "e1", "device-9");
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
         employeeRow(list).findViewById(ViewIds2.btnMark).performClick();
         chooseFromPopup("Remove");
-        clickPositive();
+        TestSupport.confirmDialog();
 
         assertEquals(null, TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class));
         assertEquals(Collections.singletonList("Delete"), pushes());
@@ -435,9 +371,9 @@ public class EmployeeJobsTest {
         datedEmployee("joined", dayMonth(-20, 1988), dayMonth(-1, 2019));
         datedEmployee("both", dayMonth(1, 1992), dayMonth(1, 2021));
         datedEmployee("other", dayMonth(10, 1991), dayMonth(-10, 2018));
-        AdminDashboardActivity activity = openDashboard();
-        clickModule(activity, ViewIds2.V7, 36);
-        Fragment celebrations = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.CelebrationsFragment.class);
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.V7, 36);
+        Fragment celebrations = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.CelebrationsFragment.class);
         assertNotNull(celebrations);
         TestSupport.idle();
 
@@ -461,25 +397,17 @@ public class EmployeeJobsTest {
         return request;
     }
 
-    private static View requestRow(AdminDashboardActivity activity) {
-        Fragment requests = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PhoneMappingRequestsFragment.class);
+    /** Ravi's request for phone device-9, answered with the button buttonId of its row in the dashboard's requests list. */
+    private static void answerPhoneRequest(int buttonId) {
+        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        phoneRequest("r1", "e1", "device-9");
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 10);
+        Fragment requests = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PhoneMappingRequestsFragment.class);
         assertNotNull(requests);
         TestSupport.idle();
-        RecyclerView list = findRecycler(requests.requireView());
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        TestSupport.row(TestSupport.findView(requests.requireView(), RecyclerView.class), 0).findViewById(buttonId).performClick();
+        TestSupport.confirmDialog();
     }
 
     /** The sub-titles of the pushes handed to the push stand-in. */
@@ -494,13 +422,7 @@ public class EmployeeJobsTest {
 
     @Test
     public void approvingAPhoneMappingRequestMapsThePhoneAndNotifies() {
-        employee("e1", "RAVI", "ravi@example.com", "9000000001");
-        phoneRequest("r1", "e1", "device-9");
-        AdminDashboardActivity activity = openDashboard();
-        clickModule(activity, ViewIds2.b8, 10);
-        requestRow(activity).findViewById(ViewIds2.editButton).performClick();
-        TestSupport.idle();
-        clickPositive();
+        answerPhoneRequest(ViewIds2.editButton);
 
         PersonModel person = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
         assertEquals("device-9", person.getDeviceId());
@@ -511,13 +433,7 @@ public class EmployeeJobsTest {
 
     @Test
     public void rejectingAPhoneMappingRequestOnlyDeletesTheRequest() {
-        employee("e1", "RAVI", "ravi@example.com", "9000000001");
-        phoneRequest("r1", "e1", "device-9");
-        AdminDashboardActivity activity = openDashboard();
-        clickModule(activity, ViewIds2.b8, 10);
-        requestRow(activity).findViewById(ViewIds2.deleteButton).performClick();
-        TestSupport.idle();
-        clickPositive();
+        answerPhoneRequest(ViewIds2.deleteButton);
 
         PersonModel person = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
         assertEquals(null, person.getDeviceId());
@@ -536,13 +452,13 @@ public class EmployeeJobsTest {
     }
 
     private static AddPersonFragment openRegistrationRequest(AdminDashboardActivity activity) throws InterruptedException {
-        clickModule(activity, ViewIds2.b8, 16);
-        EmployeeListFragment list = shown(activity, EmployeeListFragment.class);
+        TestSupport.clickModule(activity, ViewIds2.b8, 16);
+        EmployeeListFragment list = TestSupport.shown(activity, EmployeeListFragment.class);
         assertNotNull(list);
         TestSupport.idle();
         employeeRow(list).performClick();
         TestSupport.idle();
-        AddPersonFragment form = shown(activity, AddPersonFragment.class);
+        AddPersonFragment form = TestSupport.shown(activity, AddPersonFragment.class);
         assertNotNull(form);
         waitForFormFiller();
         return form;
@@ -552,11 +468,10 @@ public class EmployeeJobsTest {
     public void approvingARegistrationRequestMovesItToTheEmployees() throws Exception {
         seedCompany(5, 30);
         registrationRequest("req1");
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AddPersonFragment form = openRegistrationRequest(activity);
         form.requireView().findViewById(R.id.btn_approve).performClick();
-        TestSupport.idle();
-        clickPositive();
+        TestSupport.confirmDialog();
 
         List<PersonModel> employees = storedEmployees();
         assertEquals(1, employees.size());
@@ -569,12 +484,12 @@ public class EmployeeJobsTest {
     public void aRegistrationRequestIsNotApprovedAfterThePlanExpired() throws Exception {
         seedCompany(5, -1);
         registrationRequest("req1");
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AddPersonFragment form = openRegistrationRequest(activity);
         form.requireView().findViewById(R.id.btn_approve).performClick();
         TestSupport.idle();
 
-        assertEquals(activity.getString(res.StringIds.b4), latestDialogMessage());
+        assertEquals(activity.getString(res.StringIds.b4), TestSupport.dialogMessage());
         assertEquals(0, storedEmployees().size());
         assertNotNull(TestSupport.read(AttendanceApplication.holidaysRef.child(COMPANY).child("req1"), PersonModel.class));
     }
@@ -589,11 +504,10 @@ public class EmployeeJobsTest {
         Thread.sleep(200);
         TestSupport.idle();
         assertTrue(photo.getDownloadUrl().isSuccessful());
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AddPersonFragment form = openRegistrationRequest(activity);
         form.requireView().findViewById(R.id.btn_reject).performClick();
-        TestSupport.idle();
-        clickPositive();
+        TestSupport.confirmDialog();
 
         assertEquals(null, TestSupport.read(AttendanceApplication.holidaysRef.child(COMPANY).child("req1"), PersonModel.class));
         assertEquals(false, photo.getDownloadUrl().isSuccessful());
@@ -603,10 +517,7 @@ public class EmployeeJobsTest {
 
     private static View firstRow(Fragment fragment, int listId) {
         TestSupport.idle();
-        RecyclerView list = fragment.requireView().findViewById(listId);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return TestSupport.row(fragment.requireView().findViewById(listId), 0);
     }
 
     private static AssignRightsActivity openRights(android.content.Intent intent) {
@@ -625,14 +536,14 @@ public class EmployeeJobsTest {
     @Test
     public void rightsAssignedToAPersonOfABranchAreStoredAndReadBack() {
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
-        AdminDashboardActivity activity = openDashboard();
-        clickModule(activity, ViewIds2.b8, 13);
-        Fragment branches = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.LocationListFragment.class);
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 13);
+        Fragment branches = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.LocationListFragment.class);
         assertNotNull(branches);
         View branchRow = firstRow(branches, ViewIds2.recyclerViewId);
         branchRow.findViewById(ViewIds2.locationContainer).performClick();
         TestSupport.idle();
-        Fragment persons = shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PersonListFragment.class);
+        Fragment persons = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PersonListFragment.class);
         assertNotNull(persons);
         firstRow(persons, app.res.ViewIds.rv_person_list).findViewById(ViewIds2.rowLayout).performClick();
         android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -671,22 +582,10 @@ public class EmployeeJobsTest {
         AppPreferences.putBoolean("KEY_IS_ADMIN_USER", false);
         AppPreferences.putString("KEY_USER_FIREBASE_KEY", "e1");
         AppPreferences.putString("KEY_WORK_FOR_BRANCH_CODE", "B1");
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity.class)
-                .putExtra("PersonModel", self).putExtra("FromUserPermissionScreen", true);
-        androidx.appcompat.app.AppCompatActivity dashboard = Robolectric.buildActivity(
-                in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity.class, intent).setup().get();
-        TestSupport.idle();
-        RecyclerView modules = dashboard.findViewById(R.id.rv_user_modules);
-        modules.measure(0, 0);
-        modules.layout(0, 0, 1000, 4000);
-        modules.findViewHolderForAdapterPosition(((ModuleAdapter) modules.getAdapter()).findPositionById(4)).itemView.performClick();
-        TestSupport.idle();
+        androidx.appcompat.app.AppCompatActivity dashboard = TestSupport.openEmployeeDashboard(self);
+        TestSupport.clickModule(dashboard, R.id.rv_user_modules, 4);
 
-        Fragment coworkers = null;
-        for (Fragment fragment : dashboard.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof in.belralia.usertimeslotgeofenceattendance.fragment.CoworkersFragment) coworkers = fragment;
-        }
+        Fragment coworkers = TestSupport.shown(dashboard, in.belralia.usertimeslotgeofenceattendance.fragment.CoworkersFragment.class);
         assertNotNull(coworkers);
         View row = firstRow(coworkers, R.id.coworkers_recycler_view);
         RecyclerView list = coworkers.requireView().findViewById(R.id.coworkers_recycler_view);
@@ -710,7 +609,7 @@ public class EmployeeJobsTest {
     public void employeesAreListedByBranchSearchedAndExportedToExcel() throws Exception {
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
         employee("e2", "ASHA", "asha@example.com", "9000000002");
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
         assertEquals(2, visibleEmployees(list));
 
@@ -739,7 +638,7 @@ public class EmployeeJobsTest {
     @Test
     public void anEmployeesQrCodeIsShownAndShared() {
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
         employeeRow(list).findViewById(ViewIds2.layoutMark).performClick();
         TestSupport.idle();
@@ -764,7 +663,7 @@ public class EmployeeJobsTest {
         ExpandableListView listView = list.requireView().findViewById(ViewIds2.employeeList);
         listView.getExpandableListAdapter().getChildView(0, child, false, null, listView).performClick();
         TestSupport.idle();
-        AddPersonFragment form = shown(activity, AddPersonFragment.class);
+        AddPersonFragment form = TestSupport.shown(activity, AddPersonFragment.class);
         waitForFormFiller();
         TestSupport.idle();
         String status = ((TextView) form.requireView().findViewById(R.id.txt_change_device_title)).getText().toString();
@@ -778,7 +677,7 @@ public class EmployeeJobsTest {
         personalPhoneEmployee("e1", "ASHA");
         personalPhoneEmployee("e2", "RAVI");
         DeviceMappingInputModel request = phoneRequest("r1", "e1", "device-9");
-        AdminDashboardActivity activity = openDashboard();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
 
         assertEquals(String.format(activity.getString(R.string.common_device_awaiting), "Pixel"), deviceStatusOfRow(activity, list, 0));

@@ -26,7 +26,6 @@ import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivit
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminLeaveDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.fragment.PendingLeavesFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.LeaveStatusFragment2;
-import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserLeaveDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.fragment.LeaveApplicationFragment;
@@ -69,11 +68,7 @@ public class LeaveJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.resetPreferences();
-        TestSupport.clearDatabase();
-        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
-        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin1");
-        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
+        TestSupport.signInAdmin(COMPANY, "admin1");
     }
 
     private static PersonModel person(String key, String name) {
@@ -84,8 +79,7 @@ public class LeaveJobsTest {
     }
 
     private static LeaveTypesFragment openLeaveTypes(PersonModel person) {
-        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         Bundle bundle = new Bundle();
         bundle.putSerializable("PersonModel", person);
         LeaveTypesFragment fragment = new LeaveTypesFragment();
@@ -108,13 +102,6 @@ public class LeaveJobsTest {
         TestSupport.idle();
     }
 
-    private static RecyclerView rows(LeaveTypesFragment fragment) {
-        RecyclerView list = fragment.requireView().findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list;
-    }
-
     @Test
     public void allocateLeaveTypesForTheYear() {
         LeaveTypesFragment fragment = openLeaveTypes(person("emp1", "Asha"));
@@ -122,16 +109,12 @@ public class LeaveJobsTest {
         addLeaveType(fragment, "SICK", "6", false);
         addLeaveType(fragment, "LOP", "30", true);
         // delete the SICK row (list row 2 after the header)
-        RecyclerView list = rows(fragment);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(app.res.ViewIds2.iv_delete_leave).performClick();
+        TestSupport.row(fragment.requireView().findViewById(R.id.recyclerView), 2).findViewById(app.res.ViewIds2.iv_delete_leave).performClick();
         TestSupport.idle();
         ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(fragment.requireActivity()).clickMenuItem(R.id.saveAllocations);
-        TestSupport.idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
 
         assertEquals("Leaves allocated successfully.", ShadowToast.getTextOfLatestToast());
         LeaveTypeMasterModel stored = TestSupport.read(AttendanceApplication.attendanceRef.child(COMPANY).child("emp1").child(YEAR),
@@ -227,9 +210,7 @@ public class LeaveJobsTest {
         seedLeaveApplication(12);
         LeaveApplicationFragment fragment = openLeaveApplication();
         applyForToday(fragment);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
 
         assertEquals("Leave added successfully!", ShadowToast.getTextOfLatestToast());
         List<LeaveModel> leaves = TestSupport.readChildren(
@@ -261,9 +242,7 @@ public class LeaveJobsTest {
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
 
         fragment.requireView().findViewById(ViewIds2.proof_image_card).performClick();
-        TestSupport.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
         Intent pick = shadowOf(fragment.requireActivity()).getNextStartedActivity();
         shadowOf(fragment.requireActivity()).receiveResult(pick, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(photo)));
@@ -288,11 +267,6 @@ public class LeaveJobsTest {
         assertTrue(storedSize > 0 && storedSize < photo.length());
     }
 
-    private static String latestAlertMessage() {
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        return alert.<TextView>findViewById(android.R.id.message).getText().toString();
-    }
-
     @Test
     public void leaveIsRefusedBeyondTheBalanceOnHolidaysAndNonWorkingDays() {
         // balance: 1 day allocated, 1 day already pending
@@ -315,7 +289,7 @@ public class LeaveJobsTest {
         holiday.setYear(YEAR);
         TestSupport.write(AttendanceApplication.timeSlotsRef.child(COMPANY).child("B1").child("h1"), holiday);
         applyForToday(openLeaveApplication());
-        assertTrue(latestAlertMessage().contains("' " + today() + " ' are already declared as 'Public Holiday'"));
+        assertTrue(TestSupport.dialogMessage().contains("' " + today() + " ' are already declared as 'Public Holiday'"));
 
         // no time slot for today's weekday
         TestSupport.clearDatabase();
@@ -324,7 +298,7 @@ public class LeaveJobsTest {
         String todayName = new SimpleDateFormat("EEEE", Locale.US).format(Calendar.getInstance().getTime()).toUpperCase();
         person.getTimeSlotList().removeIf(slot -> slot.getDay().equals(todayName));
         applyForToday(openLeaveApplication(person));
-        assertTrue(latestAlertMessage().contains("' " + today() + " ' are already declared as 'Non-Working Day'"));
+        assertTrue(TestSupport.dialogMessage().contains("' " + today() + " ' are already declared as 'Non-Working Day'"));
         assertEquals(0, TestSupport.readChildren(
                 AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR), LeaveModel.class).size());
     }
@@ -401,19 +375,9 @@ public class LeaveJobsTest {
         assertEquals("1", count(tab(status, "REJECT")));
     }
 
-    /** The row the list shows at position, laid out so its buttons know their position. */
-    private static View shownRow(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void clickAndConfirm(View button) {
         button.performClick();
-        TestSupport.idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
     }
 
     @Test
@@ -425,7 +389,7 @@ public class LeaveJobsTest {
         assertTrue(proof.getDownloadUrl().isSuccessful());
         LeaveRequestFragment pending = tab(openMyLeave(), "PENDING");
 
-        clickAndConfirm(shownRow(pending.requireView().findViewById(res.ViewIds.leave_list), 0).findViewById(app.res.ViewIds.remindButton));
+        clickAndConfirm(TestSupport.row(pending.requireView().findViewById(res.ViewIds.leave_list), 0).findViewById(app.res.ViewIds.remindButton));
 
         assertEquals("Leave deleted successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, TestSupport.read(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR).child("p1"), LeaveModel.class));
@@ -439,7 +403,7 @@ public class LeaveJobsTest {
         LeaveStatusFragment status = openMyLeave();
         LeaveRequestFragment approved = tab(status, "APPROVE");
 
-        clickAndConfirm(shownRow(approved.requireView().findViewById(res.ViewIds.leave_list), 0).findViewById(app.res.ViewIds.cancelButton));
+        clickAndConfirm(TestSupport.row(approved.requireView().findViewById(res.ViewIds.leave_list), 0).findViewById(app.res.ViewIds.cancelButton));
 
         assertEquals("Leave status updated successfully!", ShadowToast.getTextOfLatestToast());
         assertEquals("PENDING", TestSupport.read(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR).child("a1"),
@@ -480,12 +444,12 @@ public class LeaveJobsTest {
         PendingLeavesFragment fragment = openPendingLeaves();
         assertEquals("2", pendingCount(fragment));
 
-        clickAndConfirm(shownRow(pendingList(fragment), 0).findViewById(ViewIds2.buttonApprove));
+        clickAndConfirm(TestSupport.row(pendingList(fragment), 0).findViewById(ViewIds2.buttonApprove));
         assertEquals("APPROVE", TestSupport.read(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR).child("l1"),
                 LeaveModel.class).getLeaveStatus());
         assertEquals("1", pendingCount(fragment));
 
-        clickAndConfirm(shownRow(pendingList(fragment), 0).findViewById(ViewIds2.buttonReject));
+        clickAndConfirm(TestSupport.row(pendingList(fragment), 0).findViewById(ViewIds2.buttonReject));
         Dialog reason = ShadowDialog.getLatestDialog();
         reason.findViewById(ViewIds2.button_reject_leave).performClick();
         TestSupport.idle();
@@ -516,24 +480,12 @@ public class LeaveJobsTest {
         fragment.requireView().findViewById(ViewIds2.fab_select_year).performClick();
         TestSupport.idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        android.widget.NumberPicker years = findNumberPicker(picker.getWindow().getDecorView());
+        android.widget.NumberPicker years = TestSupport.findView(picker.getWindow().getDecorView(), android.widget.NumberPicker.class);
         years.setValue(Integer.parseInt(YEAR) - 1);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("1", pendingCount(fragment));
         assertEquals(1, pendingList(fragment).getAdapter().getItemCount());
-    }
-
-    private static android.widget.NumberPicker findNumberPicker(View view) {
-        if (view instanceof android.widget.NumberPicker) return (android.widget.NumberPicker) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.NumberPicker found = findNumberPicker(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -550,20 +502,8 @@ public class LeaveJobsTest {
         TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("emp1"), asha);
         TestSupport.write(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR).child("l1"),
                 leave("CASUAL", "PENDING", 1, "mgr1"));
-        Intent start = new Intent().putExtra("PersonModel", manager).putExtra("FromUserPermissionScreen", true);
-        UserDashboardActivity dashboard = Robolectric.buildActivity(UserDashboardActivity.class, start).setup().get();
-        TestSupport.idle();
-        RecyclerView modules = dashboard.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.rv_user_modules);
-        modules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        modules.layout(0, 0, 1080, 10000);
-        String title = dashboard.getString(in.belralia.usertimeslotgeofenceattendance.R.string.module_my_leaves);
-        for (int i = 0; i < modules.getChildCount(); i++) {
-            ArrayList<View> out = new ArrayList<>();
-            modules.getChildAt(i).findViewsWithText(out, title, View.FIND_VIEWS_WITH_TEXT);
-            if (!out.isEmpty()) modules.getChildAt(i).performClick();
-        }
-        TestSupport.idle();
+        UserDashboardActivity dashboard = TestSupport.openEmployeeDashboard(manager);
+        TestSupport.clickModuleTitled(dashboard, in.belralia.usertimeslotgeofenceattendance.R.string.module_my_leaves);
 
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         UserLeaveDashboardActivity leaves = Robolectric.buildActivity(UserLeaveDashboardActivity.class, opened).setup().get();
@@ -578,11 +518,7 @@ public class LeaveJobsTest {
     public void leaveReportByBranchAndOneEmployeesStatus() {
         seedMyLeaves();
         AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin1");
-        LocationModel branch = new LocationModel();
-        branch.setCode("B1");
-        branch.setName("Main");
-        branch.setFirebaseKey("loc1");
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new com.google.gson.Gson().toJson(List.of(branch)));
+        TestSupport.branches(TestSupport.branch("B1", "Main"));
         Intent intent = new Intent().putExtra("EmployeeList", new com.google.gson.Gson().toJson(List.of(employee())));
         AdminLeaveDashboardActivity activity = Robolectric.buildActivity(AdminLeaveDashboardActivity.class, intent).setup().get();
         TestSupport.idle();
@@ -602,7 +538,7 @@ public class LeaveJobsTest {
         TestSupport.idle();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         String[] roots = windows.getViewRootNames();
-        android.widget.ListView items = findListView(windows.getRootView(roots[roots.length - 1]));
+        android.widget.ListView items = TestSupport.findView(windows.getRootView(roots[roots.length - 1]), android.widget.ListView.class);
         items.performItemClick(null, 1, 1);
         TestSupport.idle();
         LeaveStatusFragment2 detail = (LeaveStatusFragment2) activity.getSupportFragmentManager()
@@ -649,17 +585,5 @@ public class LeaveJobsTest {
         }
         assertEquals("2", awaiting.get("Ravi"));
         assertEquals("1", awaiting.get("Meera"));
-    }
-
-    private static android.widget.ListView findListView(View view) {
-        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.widget.ListView found = findListView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -17,11 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ViewIds2;
 
-import com.google.gson.Gson;
 
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
@@ -34,17 +32,14 @@ import in.belralia.usertimeslotgeofenceattendance.fragment.PayrollSummaryFragmen
 import in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel;
 import in.belralia.usertimeslotgeofenceattendance.model.AdvancePayModel;
 import in.belralia.usertimeslotgeofenceattendance.model.LeaveModel;
-import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.ShopTimingModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
-import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,26 +55,10 @@ public class PayJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.clearDatabase();
-        TestSupport.resetPreferences();
-        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
-        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin1");
-        AppPreferences.putString("KEY_USER_NAME", "Boss");
-        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
-        List<LocationModel> branches = new ArrayList<>();
-        branches.add(branch("B1", "Main"));
-        branches.add(branch("B2", "North"));
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(branches));
+        TestSupport.signInAdmin(COMPANY, "admin1", "Boss");
+        TestSupport.branches(TestSupport.branch("B1", "Main"), TestSupport.branch("B2", "North"));
         TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("p1"), person("Ravi", "B1"));
         TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("p2"), person("Sita", "B2"));
-    }
-
-    private static LocationModel branch(String code, String name) {
-        LocationModel model = new LocationModel();
-        model.setCode(code);
-        model.setName(name);
-        model.setFirebaseKey(code);
-        return model;
     }
 
     private static PersonModel person(String name, String branchCode) {
@@ -100,22 +79,9 @@ public class PayJobsTest {
 
     /** Opens the dashboard and clicks its module with the given id ("Advance Pay" 31, "Attendance" 12). */
     private static AdminDashboardActivity openModule(int moduleId) {
-        AdminDashboardActivity activity = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
-        RecyclerView modules = activity.findViewById(ViewIds2.b8);
-        RecyclerView.Adapter adapter = modules.getAdapter();
-        int position = ((app.adapter.ModuleAdapter) adapter).findPositionById(moduleId);
-        modules.scrollToPosition(position);
-        modules.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        modules.layout(0, 0, 1080, 4000);
-        modules.findViewHolderForAdapterPosition(position).itemView.performClick();
-        TestSupport.idle();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, moduleId);
         return activity;
-    }
-
-    private static Fragment shown(AdminDashboardActivity activity, Class<? extends Fragment> type) {
-        return activity.getSupportFragmentManager().findFragmentByTag(type.getCanonicalName());
     }
 
     private static View child(ExpandableListView list, int group, int child) {
@@ -131,13 +97,13 @@ public class PayJobsTest {
     @Test
     public void ledgerOfOneEmployeeFromTheDashboardAddsAnAdvanceAndAReturn() throws Exception {
         AdminDashboardActivity activity = openModule(31);
-        Fragment list = shown(activity, AdvancePayFragment2.class);
+        Fragment list = TestSupport.shown(activity, AdvancePayFragment2.class);
         assertNotNull(list);
         ExpandableListView groups = list.getView().findViewById(ViewIds2.expandableListView);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
 
-        Fragment ledger = shown(activity, AdvancePayFragment.class);
+        Fragment ledger = TestSupport.shown(activity, AdvancePayFragment.class);
         assertNotNull(ledger);
         waitForLoad();
         ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
@@ -165,10 +131,10 @@ public class PayJobsTest {
     @Test
     public void anEmptyAmountIsRefusedAndNothingIsStored() throws Exception {
         AdminDashboardActivity activity = openModule(31);
-        ExpandableListView groups = shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
+        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
-        Fragment ledger = shown(activity, AdvancePayFragment.class);
+        Fragment ledger = TestSupport.shown(activity, AdvancePayFragment.class);
         waitForLoad();
         ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
         TestSupport.idle();
@@ -186,7 +152,7 @@ public class PayJobsTest {
         TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a2"), advance(-1, 200));
         TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p2").child("a3"), advance(-1, 50));
         AdminDashboardActivity activity = openModule(31);
-        ExpandableListView groups = shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
+        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 
         assertEquals(2, adapter.getGroupCount());
@@ -201,7 +167,7 @@ public class PayJobsTest {
         assertTrue(shownAmounts.get("Ravi"), shownAmounts.get("Ravi").startsWith("Collect Rs.300"));
         assertTrue(shownAmounts.get("Sita"), shownAmounts.get("Sita").startsWith("Return Back Rs.50"));
 
-        androidx.appcompat.widget.Toolbar toolbar = shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.toolbar);
         androidx.appcompat.widget.SearchView search =
                 (androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(ViewIds2.actionSearch).getActionView();
         search.setQuery("sit", false);
@@ -234,10 +200,10 @@ public class PayJobsTest {
         leave("l2", "06 Feb 2024", true);
 
         AdminDashboardActivity activity = openModule(12);
-        ExpandableListView groups = shown(activity, EmployeeListFragment.class).getView().findViewById(ViewIds2.employeeList);
+        ExpandableListView groups = TestSupport.shown(activity, EmployeeListFragment.class).getView().findViewById(ViewIds2.employeeList);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
-        AttendanceFragment2 month = (AttendanceFragment2) shown(activity, AttendanceFragment2.class);
+        AttendanceFragment2 month = TestSupport.shown(activity, AttendanceFragment2.class);
         month.getView().findViewById(ViewIds2.tv_month).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = numberPickers(picker.getWindow().getDecorView(), new ArrayList<>());
@@ -250,7 +216,7 @@ public class PayJobsTest {
         assertTrue(menu.findItem(ViewIds2.menu_payroll_summary).isVisible());
         menu.performIdentifierAction(ViewIds2.menu_payroll_summary, 0);
         TestSupport.idle();
-        View view = shown(activity, PayrollSummaryFragment.class).getView();
+        View view = TestSupport.shown(activity, PayrollSummaryFragment.class).getView();
 
         assertEquals("29", text(view, res.ViewIds.tvTotalDays));
         assertEquals("29", text(view, res.ViewIds.tvWorkingDays));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.Manifest;
 import android.content.pm.PackageManager;
@@ -27,7 +26,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
@@ -143,12 +141,6 @@ public class StartSignInJobsTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog shown", dialog);
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static SignInActivity signInScreen() {
         companyChosen();
         SignInActivity activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -230,15 +222,15 @@ public class StartSignInJobsTest {
     public void unknownBlockedAndEmptyCompanyCodesAreRefused() {
         company(false);
         CompanyVerificationActivity activity = submitCode("NOPE99");
-        assertEquals(activity.getString(R.string.company_not_found_message), dialogMessage());
+        assertEquals(activity.getString(R.string.company_not_found_message), TestSupport.dialogMessage());
         assertNull(nextScreen(activity));
 
         activity = submitCode("");
-        assertEquals(activity.getString(R.string.enter_company_code_message), dialogMessage());
+        assertEquals(activity.getString(R.string.enter_company_code_message), TestSupport.dialogMessage());
 
         company(true);
         activity = submitCode(CODE);
-        assertEquals(activity.getString(R.string.company_blocked_message), dialogMessage());
+        assertEquals(activity.getString(R.string.company_blocked_message), TestSupport.dialogMessage());
         assertNull(nextScreen(activity));
         assertEquals("", AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""));
     }
@@ -307,18 +299,18 @@ public class StartSignInJobsTest {
         String title = activity.getString(R.string.alert_title);
 
         signIn(activity, false, "admin@demo.com", "wrong");
-        assertEquals(activity.getString(R.string.invalid_admin_credentials), dialogMessage());
+        assertEquals(activity.getString(R.string.invalid_admin_credentials), TestSupport.dialogMessage());
 
         admin.setIsBlocked("true");
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("a1"), admin);
         signIn(activity, false, "admin@demo.com", "secret1");
-        assertEquals(activity.getString(R.string.account_blocked), dialogMessage());
+        assertEquals(activity.getString(R.string.account_blocked), TestSupport.dialogMessage());
 
         admin.setIsBlocked("false");
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("a1"), admin);
         company(true);
         signIn(activity, false, "admin@demo.com", "secret1");
-        assertEquals(activity.getString(R.string.company_blocked), dialogMessage());
+        assertEquals(activity.getString(R.string.company_blocked), TestSupport.dialogMessage());
         assertNull(nextScreen(activity));
     }
 
@@ -367,7 +359,7 @@ public class StartSignInJobsTest {
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), employee);
         activity = signInScreen();
         signIn(activity, true, "emp@demo.com", "secret2");
-        assertEquals(activity.getString(R.string.plan_expired), dialogMessage());
+        assertEquals(activity.getString(R.string.plan_expired), TestSupport.dialogMessage());
         assertNull(nextScreen(activity));
     }
 
@@ -385,11 +377,6 @@ public class StartSignInJobsTest {
         return dashboard;
     }
 
-    private static void confirmLatestDialog() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-    }
-
     /** The first activity the given one started of the given class, or null. */
     private static Intent started(Activity activity, Class<?> type) {
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
@@ -405,8 +392,7 @@ public class StartSignInJobsTest {
     public void logoutFromTheDashboardMenuClearsTheSessionAndShowsSignIn() {
         AdminDashboardActivity dashboard = adminDashboardMenu();
         dashboard.findViewById(R.id.rlLogout).performClick();
-        TestSupport.idle();
-        confirmLatestDialog();
+        TestSupport.confirmDialog();
 
         assertNotNull("sign-in not shown", started(dashboard, SignInActivity.class));
         assertFalse(AppPreferences.getBoolean("KEY_IS_USER_LOGGED_IN", true));
@@ -438,8 +424,7 @@ public class StartSignInJobsTest {
         ((EditText) activity.findViewById(R.id.et_addEmployee_name)).setText("Ravi");
         ((EditText) activity.findViewById(R.id.et_addEmployee_designation)).setText("Owner");
         activity.findViewById(R.id.fab_addEmployee_submit).performClick();
-        TestSupport.idle();
-        confirmLatestDialog();
+        TestSupport.confirmDialog();
 
         List<PersonModel> admins = TestSupport.readChildren(AttendanceApplication.employeesRef.child(CODE)
                 .orderByChild("userType_emailId").equalTo("ADMIN-boss@demo.com"), PersonModel.class);
@@ -453,7 +438,7 @@ public class StartSignInJobsTest {
         resetClick();
         activity.findViewById(R.id.btnSignUp).performClick();
         TestSupport.idle();
-        assertEquals(String.format(activity.getString(R.string.admin_already_registered), "Sample Company"), dialogMessage());
+        assertEquals(String.format(activity.getString(R.string.admin_already_registered), "Sample Company"), TestSupport.dialogMessage());
     }
 
     // ---- job 7: forgot password ----
@@ -475,7 +460,7 @@ public class StartSignInJobsTest {
 
         activity.lookupUserByMobile("9111111111");
         TestSupport.idle();
-        assertEquals(activity.getString(R.string.mobile_not_registered), dialogMessage());
+        assertEquals(activity.getString(R.string.mobile_not_registered), TestSupport.dialogMessage());
     }
 
     // ---- job 8: employee self-registration ----
@@ -514,8 +499,7 @@ public class StartSignInJobsTest {
 
     private static void send(AddNewPersonRegistrationRequestActivity form) {
         shadowOf(form).clickMenuItem(R.id.action_send);
-        TestSupport.idle();
-        confirmLatestDialog();
+        TestSupport.confirmDialog();
     }
 
     @Test
@@ -544,7 +528,7 @@ public class StartSignInJobsTest {
         assertTrue(new File(Uri.parse(request.getProfileImage()).getPath()).exists());
         assertEquals(1, TestSupport.readChildren(AttendanceApplication.notificationsRef.child(CODE), Object.class).size());
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("9000000002"));
-        assertEquals(form.getString(R.string.registration_request_sent), dialogMessage());
+        assertEquals(form.getString(R.string.registration_request_sent), TestSupport.dialogMessage());
     }
 
     @Test
@@ -552,11 +536,11 @@ public class StartSignInJobsTest {
         PersonModel employee = person("e1", AppConstants.USER_TYPE_EMPLOYEE, "emp@demo.com", "secret2");
         AddNewPersonRegistrationRequestActivity form = registrationForm("emp@demo.com");
         send(form);
-        assertEquals(form.getString(R.string.email_already_exists), dialogMessage());
+        assertEquals(form.getString(R.string.email_already_exists), TestSupport.dialogMessage());
 
         TestSupport.write(AttendanceApplication.holidaysRef.child(CODE).child("r1"), employee);
         send(form);
-        assertEquals(form.getString(R.string.registration_request_exists), dialogMessage());
+        assertEquals(form.getString(R.string.registration_request_exists), TestSupport.dialogMessage());
         assertEquals(1, TestSupport.readChildren(AttendanceApplication.holidaysRef.child(CODE), PersonModel.class).size());
     }
 
@@ -574,17 +558,17 @@ public class StartSignInJobsTest {
 
         activity.findViewById(R.id.llCompanyInfo).performClick();
         TestSupport.idle();
-        assertTrue(dialogMessage().contains("Sample Company"));
-        assertTrue(dialogMessage().contains(CODE));
+        assertTrue(TestSupport.dialogMessage().contains("Sample Company"));
+        assertTrue(TestSupport.dialogMessage().contains(CODE));
 
         activity.findViewById(R.id.llAppInfo).performClick();
         TestSupport.idle();
-        assertTrue(dialogMessage().contains("Verify the company, then sign in."));
+        assertTrue(TestSupport.dialogMessage().contains("Verify the company, then sign in."));
 
         // the self-registration guide has no entry: the code's own message
         activity.findViewById(R.id.selfRegisterIcon).performClick();
         TestSupport.idle();
-        assertEquals(activity.getString(R.string.common_help_not_available), dialogMessage());
+        assertEquals(activity.getString(R.string.common_help_not_available), TestSupport.dialogMessage());
     }
 
     // ---- job 10: switch company ----
@@ -595,8 +579,7 @@ public class StartSignInJobsTest {
         dashboard.findViewById(R.id.rlCompanyDetails).performClick();
         TestSupport.idle();
         dashboard.findViewById(R.id.switch_company_button).performClick();
-        TestSupport.idle();
-        confirmLatestDialog();
+        TestSupport.confirmDialog();
 
         assertNotNull("company verification not shown", started(dashboard, CompanyVerificationActivity.class));
         assertEquals("", AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""));
@@ -609,14 +592,14 @@ public class StartSignInJobsTest {
         PersonModel employee = person("e1", AppConstants.USER_TYPE_EMPLOYEE, "emp@demo.com", "secret2");
         SignInActivity activity = signInScreen();
         signIn(activity, true, "other@demo.com", "secret2");
-        assertEquals(activity.getString(R.string.invalid_employee_credentials), dialogMessage());
+        assertEquals(activity.getString(R.string.invalid_employee_credentials), TestSupport.dialogMessage());
         signIn(activity, false, "emp@demo.com", "wrong");
-        assertEquals(activity.getString(R.string.invalid_employee_credentials), dialogMessage());
+        assertEquals(activity.getString(R.string.invalid_employee_credentials), TestSupport.dialogMessage());
 
         employee.setIsBlocked("true");
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), employee);
         signIn(activity, false, "emp@demo.com", "secret2");
-        assertEquals(activity.getString(R.string.account_blocked), dialogMessage());
+        assertEquals(activity.getString(R.string.account_blocked), TestSupport.dialogMessage());
         assertNull(nextScreen(activity));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,6 @@ import app.res.ViewIds2;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
-import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.MasterEmployeeModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.TimeSheetEntryHistoryModel;
@@ -63,11 +61,7 @@ public class TimesheetJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.clearDatabase();
-        TestSupport.resetPreferences();
-        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
-        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
-        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin");
+        TestSupport.signInAdmin(COMPANY, "admin");
     }
 
     private static PersonModel employee(String key, String name) {
@@ -103,9 +97,7 @@ public class TimesheetJobsTest {
         dialog.findViewById(ViewIds2.cancelButton).performClick();
 
         screen.onOptionsItemSelected(new RoboMenuItem(ViewIds2.actionSubmit));
-        TestSupport.idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
         String stored = TestSupport.read(AttendanceApplication.reportsRef.child(COMPANY).child("workArea"), String.class);
         List<WorkAreaModel> areas = new Gson().fromJson(stored, new TypeToken<List<WorkAreaModel>>() {
         }.getType());
@@ -189,7 +181,7 @@ public class TimesheetJobsTest {
         // An overlapping range is refused.
         day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
         fillAndSave(entryDialog(day), "10:00", "11:00", 0, "Testing");
-        assertEquals("Work entry already entered for given time.", shownMessage());
+        assertEquals("Work entry already entered for given time.", TestSupport.dialogMessage());
         assertEquals(1, storedEntries().size());
         entryDialog(day).findViewById(ViewIds2.closeButton).performClick();
         TestSupport.idle();
@@ -208,17 +200,9 @@ public class TimesheetJobsTest {
         // Delete, after confirming.
         eventViews(day).get(0).performClick();
         entryDialog(day).findViewById(ViewIds2.deleteButton).performClick();
-        TestSupport.idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
         assertTrue(storedEntries().isEmpty());
         assertTrue(eventViews(day).isEmpty());
-    }
-
-    private static String shownMessage() {
-        Dialog latest = ShadowDialog.getLatestDialog();
-        TextView message = latest.findViewById(android.R.id.message);
-        return message.getText().toString();
     }
 
     /** Stores an entry as the entry screen does, for the day monthsAgo months back, dayOfMonth. */
@@ -273,8 +257,7 @@ public class TimesheetJobsTest {
         assertEquals("Filled for 3 days ( 29.15 Hours )", summary.getText().toString());
 
         calendar.onOptionsItemSelected(new RoboMenuItem(in.belralia.usertimeslotgeofenceattendance.R.id.exportTimeSheet));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
         File[] files = CommonMethods.getReportDirectory(CommonMethods.ReportFolder.APP_TIMESHEET_REPORT, calendar, true, false, null, null).listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().startsWith("Ravi") && files[0].length() > 0);
@@ -306,25 +289,19 @@ public class TimesheetJobsTest {
 
     @Test
     public void adminSeesEachEmployeesMonthlyHoursPerBranch() {
-        LocationModel branch = new LocationModel();
-        branch.setCode("B1");
-        branch.setName("Head office");
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(java.util.Collections.singletonList(branch)));
+        TestSupport.branches(TestSupport.branch("B1", "Head office"));
         employee("e1", "Ravi");
         employee("e2", "Mina");
         storeEntry("e1", 0, 1, "08:00", "20:00", null);
         storeEntry("e1", 0, 2, "08:00", "20:30", null);
         storeEntry("e2", 0, 1, "09:00", "12:00", null);
         storeEntry("e2", 1, 1, "09:00", "17:00", null);
-        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
+        AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
         dashboard.showFragment(new app.timesheet.EmployeeListFragment(), null);
         TestSupport.idle();
 
-        ExpandableListView list = null;
-        for (androidx.fragment.app.Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            if (f instanceof app.timesheet.EmployeeListFragment) list = f.requireView().findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.exp_list);
-        }
+        ExpandableListView list = TestSupport.shown(dashboard, app.timesheet.EmployeeListFragment.class).requireView()
+                .findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.exp_list);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
         assertEquals("27.30", ((MasterEmployeeModel) adapter.getGroup(0)).getTotalMonthlyFilledHours());
@@ -339,9 +316,9 @@ public class TimesheetJobsTest {
         Dialog entry = entryDialog(day);
         entry.findViewById(ViewIds2.saveButton).performClick();
         TestSupport.idle();
-        assertEquals("Please select From Time.", shownMessage());
+        assertEquals("Please select From Time.", TestSupport.dialogMessage());
         fillAndSave(entry, "9:00", "10:00", 0, " ");
-        assertEquals("Please enter Description.", shownMessage());
+        assertEquals("Please enter Description.", TestSupport.dialogMessage());
         assertTrue(storedEntries().isEmpty());
     }
 
@@ -364,9 +341,7 @@ public class TimesheetJobsTest {
         day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
         Dialog entry = entryDialog(day);
         entry.findViewById(ViewIds2.addProofCard).performClick();
-        TestSupport.idle();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
         Intent pick = shadowOf(day).getNextStartedActivityForResult().intent;
         assertEquals("image/*", pick.getType());
         shadowOf(day).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pictureFile())));

@@ -6,25 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.DialogInterface;
 import android.location.Location;
 import android.os.Bundle;
 import android.widget.TextView;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.work.Data;
 import androidx.work.ListenableWorker;
-import androidx.work.WorkerParameters;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
-import com.google.gson.Gson;
 
 import app.res.ViewIds2;
 
@@ -37,10 +32,8 @@ import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.fragment.EmployeeLocationTrackingFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.LocationListFragment;
-import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.TrackingModel;
-import in.belralia.usertimeslotgeofenceattendance.service.UploadLocationTrackingData;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 
@@ -64,7 +57,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 /** Location tracking and maps: the admin's tracking screen, the upload worker, the maps, the clean-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +65,8 @@ public class TrackingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.clearDatabase();
-        TestSupport.resetPreferences();
-        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", true);
-        AppPreferences.putString("KEY_COMPANY_CODE", COMPANY);
-        AppPreferences.putString("KEY_USER_FIREBASE_KEY", "admin");
-        LocationModel branch = new LocationModel();
-        branch.setCode("B1");
-        branch.setName("Head office");
-        AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(Collections.singletonList(branch)));
+        TestSupport.signInAdmin(COMPANY, "admin");
+        TestSupport.branches(TestSupport.branch("B1", "Head office"));
     }
 
     private static PersonModel employee(String key, String name, boolean tracking) {
@@ -97,44 +82,28 @@ public class TrackingJobsTest {
         return person;
     }
 
-    private static Fragment shown(AdminDashboardActivity dashboard, Class<? extends Fragment> type) {
-        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f;
-        }
-        throw new AssertionError(type.getSimpleName() + " is not shown");
-    }
-
     /** Opens the dashboard's tracking module (8), taps the branch and gives the tracking screen's list. */
     private static RecyclerView openTrackingList(AdminDashboardActivity dashboard) {
         Bundle bundle = new Bundle();
         bundle.putInt("ModuleId", 8);
         dashboard.showFragment(new LocationListFragment(), bundle);
         TestSupport.idle();
-        RecyclerView branches = shown(dashboard, LocationListFragment.class).requireView().findViewById(ViewIds2.recyclerViewId);
-        branches.measure(0, 0);
-        branches.layout(0, 0, 1000, 2000);
-        branches.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds2.locationContainer).performClick();
+        RecyclerView branches = TestSupport.shown(dashboard, LocationListFragment.class).requireView().findViewById(ViewIds2.recyclerViewId);
+        TestSupport.row(branches, 0).findViewById(ViewIds2.locationContainer).performClick();
         TestSupport.idle();
-        RecyclerView list = shown(dashboard, EmployeeLocationTrackingFragment.class).requireView().findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.lstEmployeeLocationTracking_ChildItems);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        return list;
+        return TestSupport.shown(dashboard, EmployeeLocationTrackingFragment.class).requireView().findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.lstEmployeeLocationTracking_ChildItems);
     }
 
     @Test
     public void adminSwitchesTrackingOnAndOff() {
         employee("e1", "Ravi", false);
-        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
+        AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
         RecyclerView list = openTrackingList(dashboard);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        row.findViewById(ViewIds2.trackingSwitch).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds2.trackingSwitch).performClick();
         TestSupport.idle();
         assertEquals(Boolean.TRUE, TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1").child("trackingEnable"), Boolean.class));
 
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds2.trackingSwitch).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds2.trackingSwitch).performClick();
         TestSupport.idle();
         assertEquals(Boolean.FALSE, TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1").child("trackingEnable"), Boolean.class));
     }
@@ -158,14 +127,6 @@ public class TrackingJobsTest {
         return docs;
     }
 
-    private static ListenableWorker.Result runUploadWorker() {
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 0, Runnable::run, null, null, null, null);
-        ListenableWorker.Result result = new UploadLocationTrackingData(RuntimeEnvironment.getApplication(), params).doWork();
-        TestSupport.idle();
-        return result;
-    }
-
     private static List<?> bufferedPoints() {
         TrackingDatabase db = new TrackingDatabase(RuntimeEnvironment.getApplication()).open();
         try {
@@ -184,7 +145,7 @@ public class TrackingJobsTest {
         db.save(point("e2", 0, 18.5));
         db.close();
 
-        assertEquals(ListenableWorker.Result.success(), runUploadWorker());
+        assertEquals(ListenableWorker.Result.success(), TestSupport.runUploadWorker());
 
         List<QueryDocumentSnapshot> e1 = trackingDocuments("e1");
         assertEquals(2, e1.size());
@@ -193,7 +154,7 @@ public class TrackingJobsTest {
         assertEquals(18.5, e2.get(0).toObject(TrackingModel.class).getLatitude(), 1e-9);
         assertTrue(bufferedPoints().isEmpty());
         // An empty buffer is a successful run that uploads nothing more.
-        assertEquals(ListenableWorker.Result.success(), runUploadWorker());
+        assertEquals(ListenableWorker.Result.success(), TestSupport.runUploadWorker());
         assertEquals(2, trackingDocuments("e1").size());
     }
 
@@ -252,12 +213,11 @@ public class TrackingJobsTest {
         addPoint("e2", 0, 18.50, 5);
         addPoint("e3", 0, 17.00, 5);
         TestSupport.geocoderPlaces("[{\"address\": \"Andheri, Mumbai\", \"latitude\": 19.201, \"longitude\": 72.801}]");
-        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
+        AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
         RecyclerView list = openTrackingList(dashboard);
 
         // One employee: the newest point of today.
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds2.trackingLayout).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds2.trackingLayout).performClick();
         Intent one = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DisplayEmployeeCurrentLocationOnMapActivity.class.getName(), one.getComponent().getClassName());
         Activity live = Robolectric.buildActivity(DisplayEmployeeCurrentLocationOnMapActivity.class, one).setup().get();
@@ -269,7 +229,7 @@ public class TrackingJobsTest {
         assertEquals("Andheri, Mumbai", ((TextView) live.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.area_address)).getText().toString());
 
         // All employees of the branch whose tracking is on.
-        shown(dashboard, EmployeeLocationTrackingFragment.class).requireView()
+        TestSupport.shown(dashboard, EmployeeLocationTrackingFragment.class).requireView()
                 .findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.layoutEmployeeLocationTracking_Layout).performClick();
         Intent all = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DisplayAllEmployeeCurrentLocationOnMapActivity.class.getName(), all.getComponent().getClassName());
@@ -290,10 +250,9 @@ public class TrackingJobsTest {
         addPoint("e1", 0, 19.001, 20);
         addPoint("e1", 0, 19.002, 10);
         addPoint("e1", 1, 19.500, 0);
-        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
+        AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
         RecyclerView list = openTrackingList(dashboard);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds2.attendanceLayout).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds2.attendanceLayout).performClick();
         Intent open = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DisplayEmployeeLocationHistoryOnMapActivity.class.getName(), open.getComponent().getClassName());
         Activity history = Robolectric.buildActivity(DisplayEmployeeLocationHistoryOnMapActivity.class, open).setup().get();
@@ -313,8 +272,7 @@ public class TrackingJobsTest {
 
         // Export: the day's kept points go to a sheet in the tracking history folder.
         history.onOptionsItemSelected(new RoboMenuItem(in.belralia.usertimeslotgeofenceattendance.R.id.action_reset));
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.confirmDialog();
         File folder = CommonMethods.getReportDirectory(CommonMethods.ReportFolder.APP_XLS_TRACKING_HISTORY, history, true, false, null, null);
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
@@ -324,12 +282,11 @@ public class TrackingJobsTest {
     @Test
     public void offlineTheSwitchIsPutBackAndNothingIsWritten() {
         employee("e1", "Ravi", false);
-        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class).setup().get();
-        TestSupport.idle();
+        AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
         RecyclerView list = openTrackingList(dashboard);
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) dashboard.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        androidx.appcompat.widget.SwitchCompat trackingSwitch = list.findViewHolderForAdapterPosition(0).itemView.findViewById(ViewIds2.trackingSwitch);
+        androidx.appcompat.widget.SwitchCompat trackingSwitch = TestSupport.row(list, 0).findViewById(ViewIds2.trackingSwitch);
         trackingSwitch.performClick();
         TestSupport.idle();
         assertEquals(false, trackingSwitch.isChecked());

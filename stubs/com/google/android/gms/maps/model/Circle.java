@@ -26,11 +26,5 @@ public final class Circle {
 
     public void setRadius(double radius) { this.radius = radius; }
 
-    public float getStrokeWidth() { return strokeWidth; }
-
-    public int getStrokeColor() { return strokeColor; }
-
-    public int getFillColor() { return fillColor; }
-
     public void remove() { map.remove(this); }
 }

@@ -19,8 +19,6 @@ public final class Polyline {
 
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
 
-    public boolean isClickable() { return clickable; }
-
     public void setWidth(float width) { this.width = width; }
 
     public float getWidth() { return width; }
@@ -31,9 +29,6 @@ public final class Polyline {
 
     public void setEndCap(Cap cap) { endCap = cap; }
 
-    public Cap getEndCap() { return endCap; }
-
     public void setJointType(int jointType) { this.jointType = jointType; }
 
-    public int getJointType() { return jointType; }
 }
