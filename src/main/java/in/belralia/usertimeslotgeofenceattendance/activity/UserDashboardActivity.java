@@ -132,6 +132,10 @@ public class UserDashboardActivity extends BaseActivity {
             navigationButton.setVisibility(View.VISIBLE);
         }
         refreshAttendanceStatus();
+        // Tracking goes on after the app is opened again, while the day's punch in stands.
+        if (AppPreferences.isTrackingEnabled() && AppPreferences.hasMarkedAttendanceToday()) {
+            CommonMethods.startTrackingService(this);
+        }
     }
 
     private void setupToolbar() {

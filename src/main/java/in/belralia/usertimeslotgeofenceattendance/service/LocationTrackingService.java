@@ -24,22 +24,25 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Records the signed-in person's positions while tracking is on: each position the location client
- * reports is kept in TrackingDatabase, from which UploadLocationTrackingData sends it on once a
- * network is connected.
+ * Records the signed-in person's positions while tracking is on: every tracking interval, a
+ * position at least the smallest displacement away from the last one kept is kept in
+ * TrackingDatabase, from which UploadLocationTrackingData sends it on once a network is connected.
  */
 public class LocationTrackingService extends Service {
-    private static final long INTERVAL_MILLIS = 5 * 60 * 1000;
     private final SimpleDateFormat dateFormat = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US);
     // The format the location history reads the point times in.
     private final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd MMM yyyy hh:mm:ss a", Locale.getDefault());
     private FusedLocationProviderClient locationClient;
+    private Location lastKept;
 
     private final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
             for (Location location : locationResult.getLocations()) {
-                save(location);
+                if (lastKept == null || lastKept.distanceTo(location) >= AppPreferences.getLocationTrackingSmallestDisplacement()) {
+                    save(location);
+                    lastKept = location;
+                }
             }
         }
     };
@@ -48,7 +51,7 @@ public class LocationTrackingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (locationClient == null) {
             locationClient = LocationServices.getFusedLocationProviderClient(this);
-            LocationRequest request = LocationRequest.create().setInterval(INTERVAL_MILLIS)
+            LocationRequest request = LocationRequest.create().setInterval(AppPreferences.getLocationTrackingInterval())
                     .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             locationClient.requestLocationUpdates(request, locationCallback, Looper.getMainLooper());
         }

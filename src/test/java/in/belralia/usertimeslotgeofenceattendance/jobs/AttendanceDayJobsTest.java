@@ -156,14 +156,29 @@ public class AttendanceDayJobsTest {
         assertEquals(LocationTrackingService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(LocationTrackingService.class, started).create().startCommand(0, 1);
         TestSupport.idle();
+        // A move under the smallest displacement (10 m) is not kept, one past it is.
+        System.setProperty("stub.location.lat", "12.97165");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(AppPreferences.getLocationTrackingInterval()));
+        System.setProperty("stub.location.lat", "12.9730");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(AppPreferences.getLocationTrackingInterval()));
         TestSupport.runUploadWorker();
         List<TrackingModel> uploaded = new ArrayList<>();
         FirebaseFirestore.getInstance().collection(AppConstants.TRACKING_COLLECTION).document(COMPANY).collection(KEY).get()
                 .addOnSuccessListener(snapshot -> snapshot.forEach(doc -> uploaded.add(doc.toObject(TrackingModel.class))));
         TestSupport.idle();
-        assertEquals(1, uploaded.size());
+        uploaded.sort((a, b) -> Long.compare(a.getDateTimeInMillis(), b.getDateTimeInMillis()));
+        assertEquals(2, uploaded.size());
         assertEquals(12.9716, uploaded.get(0).getLatitude(), 1e-6);
+        assertEquals(12.9730, uploaded.get(1).getLatitude(), 1e-6);
         assertEquals(today(), uploaded.get(0).getDate());
+    }
+
+    @Test
+    public void trackingGoesOnWhenTheAppIsOpenedAgainAfterTheDaysPunchIn() {
+        AppPreferences.putBoolean(AppPreferences.KEY_IS_TRACKING_ENABLE, true);
+        AppPreferences.putString(AppPreferences.KEY_ATTENDANCE_MARKED_DATE, today());
+        UserDashboardActivity activity = openDashboard(person());
+        assertEquals(LocationTrackingService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     /** A person who punches at the geofence of one branch at 12.9716, 77.5946 with a 100 m radius. */
