@@ -321,6 +321,8 @@ public class AttendanceDayJobsTest {
         assertEquals(present - 30 - 120, record.getOverTimeInMinutes(), 0);
         assertEquals(2, record.getBreakList().size());
         assertEquals("B1", record.getPunchOutLocationCode());
+        // Punch out ends the day's tracking.
+        assertEquals(LocationTrackingService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
