@@ -1,23 +1,18 @@
-// Stand-in for Google Mobile Ads' BaseAdView: an empty view that keeps its size and unit id; ads never load, so it shows nothing.
+// Stand-in for Google Mobile Ads' BaseAdView: an empty view; ads never load, so it shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
 public abstract class BaseAdView extends ViewGroup {
-    private AdSize adSize;
-    private String adUnitId;
-
     protected BaseAdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     /**

@@ -34,8 +34,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f, 0, 0);
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapClickListener onMapClickListener;
     /** The view the map fills; its size is the map's size. */
@@ -103,11 +101,9 @@ public class GoogleMap {
     }
 
     public final void setMapType(int type) {
-        mapType = type;
     }
 
     public final void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {

@@ -1,15 +1,12 @@
-// Stand-in for the Maps SDK's UiSettings: keeps which map controls and gestures are switched on.
+// Stand-in for the Maps SDK's UiSettings: takes the map controls and gestures switched on; the stand-in map draws no controls.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean zoomControls, zoomGestures = true, compass = true, myLocationButton = true;
+    public void setZoomControlsEnabled(boolean enabled) { }
 
-    public void setZoomControlsEnabled(boolean enabled) { zoomControls = enabled; }
+    public void setZoomGesturesEnabled(boolean enabled) { }
 
-    public void setZoomGesturesEnabled(boolean enabled) { zoomGestures = enabled; }
+    public void setCompassEnabled(boolean enabled) { }
 
-    public void setCompassEnabled(boolean enabled) { compass = enabled; }
-
-    public void setMyLocationButtonEnabled(boolean enabled) { myLocationButton = enabled; }
-
+    public void setMyLocationButtonEnabled(boolean enabled) { }
 }

@@ -7,17 +7,12 @@ public final class Circle {
     private final GoogleMap map;
     private final LatLng center;
     private double radius;
-    private final float strokeWidth;
-    private final int strokeColor, fillColor;
 
     public Circle(GoogleMap map, CircleOptions options) {
         if (options.center == null) throw new NullPointerException("center must not be null.");
         this.map = map;
         center = options.center;
         radius = options.radius;
-        strokeWidth = options.strokeWidth;
-        strokeColor = options.strokeColor;
-        fillColor = options.fillColor;
     }
 
     public LatLng getCenter() { return center; }

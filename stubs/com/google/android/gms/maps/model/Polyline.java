@@ -1,4 +1,4 @@
-// Stand-in for the Maps SDK's Polyline: a line kept on a stand-in map, with its width, colour, end cap and joints.
+// Stand-in for the Maps SDK's Polyline: a line kept on a stand-in map, with its width and colour; caps and joints are not drawn.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,15 +6,11 @@ import java.util.List;
 
 public final class Polyline {
     private final List<LatLng> points;
-    private final boolean clickable;
     private float width = 10f;
     private int color = 0xff000000;
-    private Cap endCap = new ButtCap();
-    private int jointType = JointType.DEFAULT;
 
     public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.points);
-        clickable = options.clickable;
     }
 
     public List<LatLng> getPoints() { return new ArrayList<>(points); }
@@ -27,8 +23,7 @@ public final class Polyline {
 
     public int getColor() { return color; }
 
-    public void setEndCap(Cap cap) { endCap = cap; }
+    public void setEndCap(Cap cap) { }
 
-    public void setJointType(int jointType) { this.jointType = jointType; }
-
+    public void setJointType(int jointType) { }
 }

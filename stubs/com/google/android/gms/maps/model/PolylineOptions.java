@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<>();
-    boolean clickable;
 
     public PolylineOptions add(LatLng point) {
         points.add(point);
@@ -14,7 +13,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions clickable(boolean clickable) {
-        this.clickable = clickable;
         return this;
     }
 }
