@@ -1,4 +1,4 @@
-// Stand-in for FirebaseUI Auth's AuthUI: builds the sign-in screen intent; no sign-in screen exists here, so none ever succeeds.
+// Stand-in for FirebaseUI Auth's AuthUI: builds the intent of the sign-in screen (PhoneSignInActivity, the stand-in screen).
 package com.firebase.ui.auth;
 
 import android.content.Intent;

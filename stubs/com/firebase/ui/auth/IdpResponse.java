@@ -1,4 +1,4 @@
-// Stand-in for FirebaseUI Auth's IdpResponse: what the sign-in screen returned (nothing here, as no sign-in screen exists).
+// Stand-in for FirebaseUI Auth's IdpResponse: what the sign-in screen returned (the signed-in phone number).
 package com.firebase.ui.auth;
 
 import android.content.Intent;

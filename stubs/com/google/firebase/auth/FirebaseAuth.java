@@ -1,8 +1,9 @@
-// Stand-in for Firebase Auth: there is no sign-in service here, so no user is ever signed in.
+// Stand-in for Firebase Auth: the user that the sign-in screen stand-in signed in by phone number, none before.
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;
+    private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
@@ -15,9 +16,21 @@ public class FirebaseAuth {
     }
 
     /**
-     * The signed-in user; the sign-in screen stand-in never completes a sign-in, so there is none.
+     * The signed-in user, or null before the sign-in screen signed one in.
      */
     public FirebaseUser getCurrentUser() {
-        return null;
+        return currentUser;
+    }
+
+    /**
+     * Called by the sign-in screen stand-in once it has the phone number.
+     */
+    public void signIn(String phoneNumber) {
+        currentUser = new FirebaseUser() {
+            @Override
+            public String getPhoneNumber() {
+                return phoneNumber;
+            }
+        };
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's FirebaseUser: a signed-in account (none exists here, see FirebaseAuth).
+// Stand-in for Firebase Auth's FirebaseUser: a signed-in account (see FirebaseAuth).
 package com.google.firebase.auth;
 
 public abstract class FirebaseUser {

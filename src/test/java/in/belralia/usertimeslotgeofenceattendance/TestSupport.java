@@ -40,6 +40,7 @@ import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.service.FetchAddressIntentServices;
 import in.belralia.usertimeslotgeofenceattendance.service.UploadLocationTrackingData;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
+import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +105,11 @@ public final class TestSupport {
             }
         }
         idle();
+    }
+
+    /** The taps that CommonMethods.isDoubleClick ignores follow another within a short while: forgets the last one. */
+    public static void resetClick() {
+        ReflectionHelpers.setStaticField(CommonMethods.class, "lastClickTime", Long.MIN_VALUE / 2);
     }
 
     public static void clearDatabase() {

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads' BaseAdView: an empty view; ads never load, so it shows nothing.
+// Stand-in for Google Mobile Ads' BaseAdView: an empty view; ads never load, so it shows nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,6 +19,11 @@ public abstract class BaseAdView extends ViewGroup {
      * The request is never answered: no ad service is reachable here.
      */
     public void loadAd(AdRequest request) {
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     @Override

@@ -2364,9 +2364,10 @@ public abstract class CommonMethods {
 
     /**
      * Ends a sign-in that passed every check: the person becomes the signed-in user (verified the
-     * given way) and the dashboard of the user kind opens: admins get AdminDashboardActivity,
-     * employees the permission screen that leads to their dashboard. Unless keepCaller is set,
-     * the sign-in screens are closed so Back cannot return to them.
+     * given way), the company's branches and break types are cached, and the dashboard of the user
+     * kind opens: admins get AdminDashboardActivity, employees the permission screen that leads to
+     * their dashboard. Unless keepCaller is set, the sign-in screens are closed so Back cannot
+     * return to them.
      */
     public static void completeLogin(Activity activity, String userType, PersonModel person, String verifiedVia,
                                      boolean keepCaller) {
@@ -2384,6 +2385,58 @@ public abstract class CommonMethods {
         if (!keepCaller) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
+        fetchCompanyLocations(activity, false, new LocationCallback2() {
+            @Override
+            public void onSuccess(DataSnapshot dataSnapshot) {
+                ArrayList<LocationModel> branches = new ArrayList<>();
+                for (DataSnapshot data : dataSnapshot.getChildren()) {
+                    LocationModel branch = data.getValue(LocationModel.class);
+                    if (branch != null) {
+                        branch.setFirebaseKey(data.getKey());
+                        branches.add(branch);
+                    }
+                }
+                AppPreferences.putString(AppPreferences.KEY_LOCATIONS_LIST, new Gson().toJson(branches));
+                loadBreakTypesAndOpen(activity, intent, keepCaller);
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+                openDashboard(activity, intent, keepCaller);
+            }
+
+            @Override
+            public void onCancelled() {
+                openDashboard(activity, intent, keepCaller);
+            }
+        });
+    }
+
+    private static void loadBreakTypesAndOpen(Activity activity, Intent intent, boolean keepCaller) {
+        AttendanceApplication.shiftsRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        ArrayList<BreakTypeModel> breakTypes = new ArrayList<>();
+                        for (DataSnapshot data : dataSnapshot.getChildren()) {
+                            BreakTypeModel breakType = data.getValue(BreakTypeModel.class);
+                            if (breakType != null) {
+                                breakType.setFirebaseKey(data.getKey());
+                                breakTypes.add(breakType);
+                            }
+                        }
+                        AppPreferences.putString("KEY_TYPE_OF_BREAK_LIST", new Gson().toJson(breakTypes));
+                        openDashboard(activity, intent, keepCaller);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                        openDashboard(activity, intent, keepCaller);
+                    }
+                });
+    }
+
+    private static void openDashboard(Activity activity, Intent intent, boolean keepCaller) {
         activity.startActivity(intent);
         if (!keepCaller) {
             activity.finish();

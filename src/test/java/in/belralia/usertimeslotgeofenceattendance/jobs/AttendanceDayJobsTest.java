@@ -25,12 +25,14 @@ import in.belralia.usertimeslotgeofenceattendance.activity.ContinuousFaceRecogni
 import in.belralia.usertimeslotgeofenceattendance.activity.PunchOutAlarmActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.SignInActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity;
+import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardPermissionActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AttendanceFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.AttendanceFragment3;
 import in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel;
 import in.belralia.usertimeslotgeofenceattendance.model.BreakModel;
 import in.belralia.usertimeslotgeofenceattendance.model.BreakTypeModel;
+import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.ShopTimingModel;
@@ -181,14 +183,19 @@ public class AttendanceDayJobsTest {
         assertEquals(LocationTrackingService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
-    /** A person who punches at the geofence of one branch at 12.9716, 77.5946 with a 100 m radius. */
-    private static PersonModel geofencePerson() {
-        AppPreferences.putBoolean(AppPreferences.KEY_ALLOW_GEOFENCING_FEATURE_TO_MARK_ATTENDANCE, true);
+    /** The branch B1 "Main" at 12.9716, 77.5946 with a 100 m radius. */
+    private static LocationModel geofenceBranch() {
         LocationModel branch = TestSupport.branch("B1", "Main");
         branch.setLatitude(12.9716);
         branch.setLongitude(77.5946);
         branch.setRadius(100);
-        TestSupport.branches(branch);
+        return branch;
+    }
+
+    /** A person who punches at the geofence of the one branch, geofenceBranch(). */
+    private static PersonModel geofencePerson() {
+        AppPreferences.putBoolean(AppPreferences.KEY_ALLOW_GEOFENCING_FEATURE_TO_MARK_ATTENDANCE, true);
+        TestSupport.branches(geofenceBranch());
         PersonModel person = person();
         person.setAllowToMarkAttendanceFromGeoFence(true);
         person.setWorkForBranchCode("B1");
@@ -203,13 +210,47 @@ public class AttendanceDayJobsTest {
     }
 
     @Test
-    public void punchInInsideTheGeofenceStoresTimePositionAndDay() {
+    public void aSignedInEmployeePunchesInInsideTheGeofenceAndStartsABreakOfThePickedType() {
         System.setProperty("stub.location.lat", "12.9720");
-        UserDashboardActivity activity = openDashboard(geofencePerson());
+        // The company, its branch and its break types as the database keeps them: sign-in loads them.
+        CompanyRegistrationInputModel company = new CompanyRegistrationInputModel();
+        company.setCode(COMPANY);
+        company.setIsBlocked("false");
+        company.setAllowGeofencingFeatureToMarkAttendance(true);
+        TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
+        TestSupport.write(AttendanceApplication.departmentsRef.child(COMPANY).child("B1"), geofenceBranch());
+        TestSupport.write(AttendanceApplication.shiftsRef.child(COMPANY).child("t1"), new BreakTypeModel("Tea", 1, true, false, true));
+        TestSupport.write(AttendanceApplication.shiftsRef.child(COMPANY).child("t2"), new BreakTypeModel("Lunch", 2, false, false, true));
+        PersonModel person = person();
+        person.setAllowToMarkAttendanceFromGeoFence(true);
+        person.setWorkForBranchCode("B1");
+        person.setUserType(AppConstants.USER_TYPE_EMPLOYEE);
+        person.setEmailId("asha@demo.com");
+        person.setUserType_emailId(AppConstants.USER_TYPE_EMPLOYEE + "-asha@demo.com");
+        person.setPassword("secret");
+        person.setIsBlocked("false");
+        person.setShowMarkAttendanceOptionWhenVerifyAccountThough(VerificationMode.CREDENTIAL.toString());
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(KEY), person);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA);
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        TestSupport.idle();
+        TestSupport.resetClick();
+        signIn.findViewById(R.id.tvQRTab).performClick();
+        signIn.emailEdit.setText("asha@demo.com");
+        signIn.passwordEdit.setText("secret");
+        signIn.findViewById(R.id.fabLogin).performClick();
+        TestSupport.idle();
+        UserDashboardPermissionActivity permissions = Robolectric.buildActivity(UserDashboardPermissionActivity.class,
+                shadowOf(signIn).getNextStartedActivity()).setup().get();
+        UserDashboardActivity activity = Robolectric.buildActivity(UserDashboardActivity.class,
+                shadowOf(permissions).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+
         Fragment screen = openGeofenceScreen(activity);
         TextView info = screen.getView().findViewById(res.ViewIds.text_fragment_attendance_info);
         assertEquals(activity.getString(R.string.inside_branch, "Main"), info.getText().toString());
-
         screen.getView().findViewById(res.ViewIds.image_fragment_attendance_button_punch_in).performClick();
         TestSupport.confirmDialog();
 
@@ -220,6 +261,16 @@ public class AttendanceDayJobsTest {
         assertNotNull(record.getPunchInTime());
         assertEquals(12.972, record.getPunchInLatitude(), 0.0001);
         assertEquals(77.5946, record.getPunchInLongitude(), 0.0001);
+
+        screen = openGeofenceScreen(activity);
+        screen.getView().findViewById(res.ViewIds.text_fragment_attendance_button_break_start).performClick();
+        TestSupport.idle();
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) picker.findViewById(res.ViewIds.spinner_break_dialog_layout_input_1)).setSelection(2);
+        TestSupport.idle();
+        picker.findViewById(res.ViewIds.button_positive_dialog).performClick();
+        TestSupport.confirmDialog();
+        assertEquals(2, stored().get(0).getBreakList().get(0).getBreakType());
     }
 
     @Test

@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +26,10 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import app.res.ViewIds2;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
@@ -39,7 +43,7 @@ import in.belralia.usertimeslotgeofenceattendance.activity.SignInActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.SplashActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardPermissionActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
-import in.belralia.usertimeslotgeofenceattendance.fragment.AddEmployeeFragment;
+import in.belralia.usertimeslotgeofenceattendance.fragment.EmployeeListFragment;
 import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
 import in.belralia.usertimeslotgeofenceattendance.model.HelpModel;
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
@@ -47,7 +51,6 @@ import in.belralia.usertimeslotgeofenceattendance.utils.ApplicationFlow;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
-import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 import in.belralia.usertimeslotgeofenceattendance.utils.Constants;
 import in.belralia.usertimeslotgeofenceattendance.utils.VerificationMode;
 
@@ -62,7 +65,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Map;
@@ -80,7 +82,7 @@ public class StartSignInJobsTest {
     public void setUp() throws Exception {
         TestSupport.clearDatabase();
         TestSupport.resetPreferences();
-        resetClick();
+        TestSupport.resetClick();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
     }
 
@@ -149,7 +151,7 @@ public class StartSignInJobsTest {
     }
 
     private static void signIn(SignInActivity activity, boolean employeeTab, String email, String password) {
-        resetClick();
+        TestSupport.resetClick();
         if (employeeTab) activity.findViewById(R.id.tvQRTab).performClick();
         activity.emailEdit.setText(email);
         activity.passwordEdit.setText(password);
@@ -278,17 +280,32 @@ public class StartSignInJobsTest {
     // ---- job 3: admin sign-in ----
 
     @Test
-    public void adminSignsInWithEmailAndPassword() {
+    public void adminSignsInWithEmailAndPasswordAndSeesEmployeesByBranch() {
         company(false);
         person("a1", AppConstants.USER_TYPE_ADMIN, "admin@demo.com", "secret1");
+        PersonModel employee = person("e1", AppConstants.USER_TYPE_EMPLOYEE, "emp@demo.com", "secret2");
+        employee.setWorkForBranchCode("B1");
+        TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), employee);
+        TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("B1"), TestSupport.branch("B1", "Main"));
         SignInActivity activity = signInScreen();
         signIn(activity, false, "admin@demo.com", "secret1");
 
-        assertEquals(AdminDashboardActivity.class.getName(), nextScreen(activity));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AdminDashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(AppPreferences.getBoolean("KEY_IS_USER_LOGGED_IN", false));
         assertTrue(AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false));
         assertEquals("a1", AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""));
         assertEquals("admin@demo.com", AppPreferences.getString("KEY_USER_EMAIL_ID", ""));
+
+        // the employee list groups the employees under the branches that sign-in loaded
+        AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class, next).setup().get();
+        TestSupport.idle();
+        TestSupport.clickModule(dashboard, ViewIds2.b8, 4);
+        EmployeeListFragment list = TestSupport.shown(dashboard, EmployeeListFragment.class);
+        TestSupport.idle();
+        ExpandableListAdapter groups = list.requireView().<ExpandableListView>findViewById(ViewIds2.employeeList).getExpandableListAdapter();
+        assertEquals(1, groups.getGroupCount());
+        assertEquals(1, groups.getChildrenCount(0));
     }
 
     @Test
@@ -411,14 +428,7 @@ public class StartSignInJobsTest {
         SignInActivity activity = signInScreen();
         activity.findViewById(R.id.btnSignUp).performClick();
         TestSupport.idle();
-        assertEquals(AuthUI.ACTION_SIGN_IN, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(SignInActivity.ACCOUNT_CREATE, activity.pendingAction);
-
-        // what a verified phone number leads to (the sign-in stand-in never verifies one)
-        Bundle bundle = new Bundle();
-        bundle.putString("MobileNo", "9876543210");
-        activity.showFragment(new AddEmployeeFragment(), null, bundle);
-        TestSupport.idle();
+        answerPhoneSignIn(activity, "9876543210");
         ((EditText) activity.findViewById(R.id.et_addEmployee_emailId)).setText("boss@demo.com");
         ((EditText) activity.findViewById(R.id.et_addEmployee_password)).setText("pass12");
         ((EditText) activity.findViewById(R.id.et_addEmployee_name)).setText("Ravi");
@@ -435,7 +445,7 @@ public class StartSignInJobsTest {
                 activity.getSupportFragmentManager().findFragmentByTag("AdminAccountSuccessDialogFragment"));
 
         // now the company has an admin: a second sign-up is refused
-        resetClick();
+        TestSupport.resetClick();
         activity.findViewById(R.id.btnSignUp).performClick();
         TestSupport.idle();
         assertEquals(String.format(activity.getString(R.string.admin_already_registered), "Sample Company"), TestSupport.dialogMessage());
@@ -448,19 +458,43 @@ public class StartSignInJobsTest {
         company(false);
         person("a1", AppConstants.USER_TYPE_ADMIN, "admin@demo.com", "secret1");
         SignInActivity activity = signInScreen();
+        // backing out of the phone sign-in fills nothing
         activity.findViewById(R.id.tvForgotPassword).performClick();
-        assertEquals(AuthUI.ACTION_SIGN_IN, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(SignInActivity.FORGOT_CREDENTIAL, activity.pendingAction);
+        answerPhoneSignIn(activity, null);
+        assertEquals("", activity.emailEdit.getText().toString());
 
-        // what a verified phone number leads to (the sign-in stand-in never verifies one)
-        activity.lookupUserByMobile("9000000001");
-        TestSupport.idle();
+        TestSupport.resetClick();
+        activity.findViewById(R.id.tvForgotPassword).performClick();
+        answerPhoneSignIn(activity, "9000000001");
         assertEquals("admin@demo.com", activity.emailEdit.getText().toString());
         assertEquals("secret1", activity.passwordEdit.getText().toString());
 
-        activity.lookupUserByMobile("9111111111");
-        TestSupport.idle();
+        TestSupport.resetClick();
+        activity.findViewById(R.id.tvForgotPassword).performClick();
+        answerPhoneSignIn(activity, "9111111111");
         assertEquals(activity.getString(R.string.mobile_not_registered), TestSupport.dialogMessage());
+    }
+
+    /**
+     * Answers the phone sign-in screen that activity started, as the system would: the screen that the manifest
+     * gives for its intent is built from the recorded intent, with phone as the setting (null: none), and its
+     * result is handed back.
+     */
+    private static void answerPhoneSignIn(SignInActivity activity, String phone) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        ResolveInfo screen = activity.getPackageManager().resolveActivity(request, 0);
+        assertNotNull("no screen for " + request.getAction(), screen);
+        if (phone != null) System.setProperty("stub.auth.phone", phone);
+        try {
+            Activity signInScreen = Robolectric.buildActivity(
+                    Class.forName(screen.activityInfo.name).asSubclass(Activity.class), new Intent(request)).create().get();
+            shadowOf(activity).receiveResult(request, shadowOf(signInScreen).getResultCode(), shadowOf(signInScreen).getResultIntent());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.clearProperty("stub.auth.phone");
+        }
+        TestSupport.idle();
     }
 
     // ---- job 8: employee self-registration ----
@@ -601,15 +635,5 @@ public class StartSignInJobsTest {
         signIn(activity, false, "emp@demo.com", "secret2");
         assertEquals(activity.getString(R.string.account_blocked), TestSupport.dialogMessage());
         assertNull(nextScreen(activity));
-    }
-
-    private static void resetClick() {
-        try {
-            Field last = CommonMethods.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, Long.MIN_VALUE / 2);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
