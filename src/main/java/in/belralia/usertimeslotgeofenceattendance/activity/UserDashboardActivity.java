@@ -40,6 +40,7 @@ import in.belralia.usertimeslotgeofenceattendance.model.AppModuleModel;
 import in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel;
 import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
+import in.belralia.usertimeslotgeofenceattendance.timesheets.CalenderActivity;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -59,7 +60,7 @@ import java.util.Locale;
 /**
  * The employee's dashboard, opened from the permission screen with "PersonModel" and
  * "FromUserPermissionScreen". It shows today's punches and the employee's modules (mark
- * attendance, own attendance, leaves, coworkers, holidays, announcements, celebrations, profile,
+ * attendance, own attendance, leaves, timesheet, coworkers, holidays, announcements, celebrations, profile,
  * menu, and employee management for those given the rights); each module opens in the fragment
  * container over the dashboard.
  */
@@ -75,6 +76,7 @@ public class UserDashboardActivity extends BaseActivity {
     private static final int MODULE_MENU = 9;
     private static final int MODULE_ADD_EMPLOYEE = 14;
     private static final int MODULE_EMPLOYEES = 16;
+    private static final int MODULE_TIMESHEET = 21;
 
     /**
      * The fragment container: shown while a module is open, hidden again when its last fragment
@@ -159,6 +161,8 @@ public class UserDashboardActivity extends BaseActivity {
                 getString(R.string.module_my_attendance_desc), "", 0, false));
         modules.add(new AppModuleModel(MODULE_MY_LEAVES, getString(R.string.module_my_leaves),
                 getString(R.string.module_my_leaves_desc), "", 0, false));
+        modules.add(new AppModuleModel(MODULE_TIMESHEET, getString(R.string.module_my_timesheet),
+                getString(R.string.module_my_timesheet_desc), "", 0, false));
         modules.add(new AppModuleModel(MODULE_COWORKERS, getString(R.string.module_coworkers),
                 getString(R.string.module_coworkers_desc), "", 0, false));
         modules.add(new AppModuleModel(MODULE_HOLIDAYS, getString(R.string.module_holidays),
@@ -214,6 +218,11 @@ public class UserDashboardActivity extends BaseActivity {
                 intent.putExtra("PersonModel", person);
                 intent.putExtra("EmployeeList", new Gson().toJson(employeeViewModel.getEmployeeList()));
                 startActivity(intent);
+                break;
+            case MODULE_TIMESHEET:
+                bundle.putSerializable("PersonModel", person);
+                bundle.putString("MonthYear", new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US).format(Calendar.getInstance().getTime()));
+                startActivity(new Intent(this, CalenderActivity.class).putExtras(bundle));
                 break;
             case MODULE_COWORKERS:
                 bundle.putSerializable("PersonModel", person);

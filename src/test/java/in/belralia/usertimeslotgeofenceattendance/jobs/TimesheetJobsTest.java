@@ -24,6 +24,7 @@ import app.res.ViewIds2;
 
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
+import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.model.MasterEmployeeModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
@@ -106,12 +107,7 @@ public class TimesheetJobsTest {
 
         // Another phone (nothing cached) reads them back in the entry screen.
         AppPreferences.putString("KEY_WORK_AREA_LIST", "");
-        Intent intent = new Intent(screen, TimeSheetHistoryActivity.class);
-        intent.putExtra("PersonModel", employee("e1", "Ravi"));
-        intent.putExtra("SelectedMonth", "May 2026");
-        intent.putExtra("SelectedDate", "04 May 2026");
-        TimeSheetHistoryActivity history = Robolectric.buildActivity(TimeSheetHistoryActivity.class, intent).setup().get();
-        TestSupport.idle();
+        TimeSheetHistoryActivity history = openDay(employee("e1", "Ravi"));
         history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
         TestSupport.idle();
         DialogFragment entry = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
@@ -124,12 +120,22 @@ public class TimesheetJobsTest {
     private static final String TODAY = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US).format(new Date());
     private static final String MONTH = new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US).format(new Date());
 
+    /** The employee, signed in on their phone, opens the month calendar with the dashboard's timesheet tile. */
+    private static CalenderActivity openCalendar(PersonModel person) {
+        AppPreferences.putBoolean("KEY_IS_ADMIN_USER", false);
+        AppPreferences.putString(AppPreferences.KEY_USER_FIREBASE_KEY, person.getFirebaseKey());
+        UserDashboardActivity dashboard = TestSupport.openEmployeeDashboard(person);
+        TestSupport.clickModuleTitled(dashboard, in.belralia.usertimeslotgeofenceattendance.R.string.module_my_timesheet);
+        CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+        return calendar;
+    }
+
+    /** Today's entry screen, opened with the calendar's add button (the calendar starts on today). */
     private static TimeSheetHistoryActivity openDay(PersonModel person) {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TimeSheetHistoryActivity.class);
-        intent.putExtra("PersonModel", person);
-        intent.putExtra("SelectedMonth", MONTH);
-        intent.putExtra("SelectedDate", TODAY);
-        TimeSheetHistoryActivity day = Robolectric.buildActivity(TimeSheetHistoryActivity.class, intent).setup().get();
+        CalenderActivity calendar = openCalendar(person);
+        calendar.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.addFab).performClick();
+        TimeSheetHistoryActivity day = Robolectric.buildActivity(TimeSheetHistoryActivity.class, shadowOf(calendar).getNextStartedActivity()).setup().get();
         TestSupport.idle();
         return day;
     }
@@ -166,7 +172,7 @@ public class TimesheetJobsTest {
 
     @Test
     public void dayEntriesAreAddedEditedAndDeletedOnTheTimeline() {
-        AppPreferences.putString("KEY_WORK_AREA_LIST", "[{\"name\":\"SITE A\"}]");
+        TestSupport.write(AttendanceApplication.reportsRef.child(COMPANY).child("workArea"), "[{\"name\":\"SITE A\"}]");
         TimeSheetHistoryActivity day = openDay(employee("e1", "Ravi"));
 
         day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
@@ -237,10 +243,7 @@ public class TimesheetJobsTest {
         storeEntry(0, 2, "20:30", "21:15");
         storeEntry(0, 3, "06:00", "14:00");
         storeEntry(1, 5, "10:00", "12:00");
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CalenderActivity.class);
-        intent.putExtra("PersonModel", person);
-        CalenderActivity calendar = Robolectric.buildActivity(CalenderActivity.class, intent).setup().get();
-        TestSupport.idle();
+        CalenderActivity calendar = openCalendar(person);
         TextView summary = calendar.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.filledSummaryText);
         assertEquals("Filled for 3 days ( 29.15 Hours )", summary.getText().toString());
         List<String> daily = new ArrayList<>();
@@ -359,6 +362,6 @@ public class TimesheetJobsTest {
         assertTrue(proofName, proofName.startsWith(TODAY + "_") && proofName.endsWith(".jpg"));
         File uploaded = new File(android.net.Uri.parse(stored.get(0).getProofUri()).getPath());
         assertTrue(uploaded.getPath(), uploaded.isFile() && uploaded.length() > 0
-                && uploaded.getPath().endsWith("/" + COMPANY + "/admin/" + proofName));
+                && uploaded.getPath().endsWith("/" + COMPANY + "/e1/" + proofName));
     }
 }
