@@ -277,6 +277,7 @@ public class LeaveJobsTest {
         taken.setFromDate("01 Jan " + YEAR);
         taken.setToDate("01 Jan " + YEAR);
         taken.setTotalRequestedDay(1);
+        taken.setFireBaseKeyOfEmployeeToWhomLeaveRequestSend("mgr1");
         TestSupport.write(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR).child("l1"), taken);
         applyForToday(openLeaveApplication());
         assertEquals("You are not allowed to add leave more than allocated (available) leaves to you.",
@@ -366,6 +367,7 @@ public class LeaveJobsTest {
         seedMyLeaves();
         LeaveStatusFragment status = openMyLeave();
         RecyclerView balances = status.requireView().findViewById(res.ViewIds.recycler_view);
+        assertTrue("the screen's content is laid out below the banner", balances.getHeight() > 0);
         // Total row first, then each type: available (allocated minus approved) / allocated
         assertEquals("16.0 / 18.0", row(balances, 0).<TextView>findViewById(app.res.ViewIds.balanceText).getText().toString());
         assertEquals("10.0 / 12.0", row(balances, 1).<TextView>findViewById(app.res.ViewIds.balanceText).getText().toString());
