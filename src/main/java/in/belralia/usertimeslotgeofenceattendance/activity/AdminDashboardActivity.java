@@ -128,6 +128,7 @@ import in.belralia.usertimeslotgeofenceattendance.fragment.UserProfileFragment2;
 import in.belralia.usertimeslotgeofenceattendance.model.ApiResponse;
 import in.belralia.usertimeslotgeofenceattendance.model.AppModuleModel;
 import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
+import in.belralia.usertimeslotgeofenceattendance.model.LeaveModel;
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PurchaseDataModel;
@@ -195,7 +196,7 @@ public class AdminDashboardActivity extends BaseActivity
     private Menu optionsMenu = null;
     private EmployeeViewModel dashboardViewModel = null;
     private boolean billingConnected = false;
-    SimpleDateFormat timeFormat = new SimpleDateFormat(AppConstants.TIME_FORMAT, Locale.US);
+    SimpleDateFormat timeFormat = new SimpleDateFormat(AppConstants.TIME_FORMAT_24H, Locale.US);
 
     private final PermissionHelper.PermissionsResultListener permissionCallback = new PermissionHelper.PermissionsResultListener() {
         private void handlePermissionResult(String permission, Boolean granted) {
@@ -814,7 +815,10 @@ public class AdminDashboardActivity extends BaseActivity
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                int count = snapshot.exists() ? (int) snapshot.getChildrenCount() : 0;
+                int count = 0;
+                for (DataSnapshot child : snapshot.getChildren()) {
+                    if ("PENDING".equals(child.getValue(LeaveModel.class).getLeaveStatus())) count++;
+                }
                 emitter.onNext(new Pair<>(model, count));
                 emitter.onComplete();
             }

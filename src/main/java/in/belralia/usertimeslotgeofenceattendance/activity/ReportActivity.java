@@ -495,7 +495,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                 totalPresentDays++;
                             } else if (attendanceModel.getPresentDay() == 0.5) {
                                 totalHalfDays++;
-                            } else if (attendanceModel.getPresentDay() == 0) {
+                            } else if (attendanceModel.getPresentDay() == 0 || attendanceModel.getPresentDay() == -11) {
                                 totalAbsentsDays++;
                             }
                             // The overtime minutes are summed into the value that is passed on as
@@ -779,8 +779,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                 attendanceModel.setDay(Integer.parseInt(dayOfMonthFormat.format(punchDate)));
                             }
                             attendanceModel.setTransactionAdded(true);
-                            // -5 marks a leave row. The summary counter only counts -1, 1, 0.5 and
-                            // 0, so leave rows are never counted as present, half or absent.
+                            // -5 marks a leave row. The summary counter only counts -1, 1, 0.5, 0
+                            // and -11, so leave rows are never counted as present, half or absent.
                             attendanceModel.setPresentDay(-5);
                             if (approvedLeaves.get(i).isHalfDay()) {
                                 attendanceModel.setType(AttendanceType.ABSENT_DAY.getValue());

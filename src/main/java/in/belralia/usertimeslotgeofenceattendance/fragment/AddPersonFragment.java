@@ -1925,6 +1925,8 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                             model.setTrackingEnable(false);
                         }
                         model.setTrackingDeviceId(person.getTrackingDeviceId());
+                        model.setHasAddEmployeeRights(person.isHasAddEmployeeRights());
+                        model.setHasViewEmployeeRights(person.isHasViewEmployeeRights());
                         model.setHasTodayPresentEmployeesCheckingRights(person.isHasTodayPresentEmployeesCheckingRights());
                         model.setHasSalaryCalculationRights(person.isHasSalaryCalculationRights());
                         model.setHasReportCheckingRights(person.isHasReportCheckingRights());

@@ -201,7 +201,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Counts rows by their exact present-day value: -1 is absent, 1 is present, 0.5 is half day
+     * Counts rows by their exact present-day value: -2 is absent, 1 is present, 0.5 is half day
      * and 0 is zero day. Any other value is left out of every count. An empty or null list shows
      * four zeros.
      */
@@ -213,7 +213,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
 
         if (attendanceList != null && !attendanceList.isEmpty()) {
             for (AttendanceModel attendanceModel : attendanceList) {
-                if (attendanceModel.getPresentDay() == -1) {
+                if (attendanceModel.getPresentDay() == -2) {
                     absentCount++;
                 } else if (attendanceModel.getPresentDay() == 1f) {
                     presentCount++;

@@ -76,9 +76,9 @@ public abstract class AppPreferences {
         int clockInReminderMin = AppPreferences.getInt(AppPreferences.KEY_CLOCK_IN_REMINDER_MIN, AppConstants.DEFAULT_CLOCK_IN_REMINDER_MIN);
         String contentCopyForAddEmployee = AppPreferences.getString(AppPreferences.KEY_CONTENT_COPY_FOR_ADD_EMPLOYEE, "");
         String lastLocationHistoryDeleteDate = AppPreferences.getString(AppPreferences.KEY_LOCATION_HISTORY_DELETE_DATE, "");
-        int locationTrackingInterval = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_INTERVAL, 0);
-        int locationTrackingSmallestDisplacement = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_SMALLEST_DISPLACEMENT, 0);
-        int locationTrackingIntervalToViewInMap = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_INTERVAL_TO_VIEW_IN_MAP, 0);
+        int locationTrackingInterval = AppPreferences.getLocationTrackingInterval();
+        int locationTrackingSmallestDisplacement = AppPreferences.getLocationTrackingSmallestDisplacement();
+        int locationTrackingIntervalToViewInMap = AppPreferences.getLocationTrackingIntervalToViewInMap();
 
         AppPreferences.editor.clear();
         AppPreferences.editor.commit();
@@ -124,9 +124,9 @@ public abstract class AppPreferences {
         String in_app_purchase_base64 = AppPreferences.getString(AppPreferences.KEY_BASE_64_FOR_IN_APP_PURCHASE, "");
         String appVersionName = AppPreferences.getString(AppPreferences.KEY_APPLICATION_VERSION_NAME_AT_PLAYSTORE, "1.1.66");
         String firebaseKey = AppPreferences.getString(AppPreferences.KEY_FIREBASE_MESSAGING_KEY, "");
-        int locationTrackingInterval = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_INTERVAL, 0);
-        int locationTrackingSmallestDisplacement = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_SMALLEST_DISPLACEMENT, 0);
-        int locationTrackingIntervalToViewInMap = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_INTERVAL_TO_VIEW_IN_MAP, 0);
+        int locationTrackingInterval = AppPreferences.getLocationTrackingInterval();
+        int locationTrackingSmallestDisplacement = AppPreferences.getLocationTrackingSmallestDisplacement();
+        int locationTrackingIntervalToViewInMap = AppPreferences.getLocationTrackingIntervalToViewInMap();
 
         AppPreferences.editor.clear();
         AppPreferences.editor.commit();
@@ -151,9 +151,9 @@ public abstract class AppPreferences {
         boolean isWelcomeScreenShown = AppPreferences.getBoolean(AppPreferences.KEY_IS_WELCOME_SCREEN_SHOWN, false);
         String in_app_purchase_base64 = AppPreferences.getString(AppPreferences.KEY_BASE_64_FOR_IN_APP_PURCHASE, "");
         String firebaseKey = AppPreferences.getString(AppPreferences.KEY_FIREBASE_MESSAGING_KEY, "");
-        int locationTrackingInterval = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_INTERVAL, 0);
-        int locationTrackingSmallestDisplacement = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_SMALLEST_DISPLACEMENT, 0);
-        int locationTrackingIntervalToViewInMap = AppPreferences.getInt(AppPreferences.KEY_LOCATION_TRACKING_INTERVAL_TO_VIEW_IN_MAP, 0);
+        int locationTrackingInterval = AppPreferences.getLocationTrackingInterval();
+        int locationTrackingSmallestDisplacement = AppPreferences.getLocationTrackingSmallestDisplacement();
+        int locationTrackingIntervalToViewInMap = AppPreferences.getLocationTrackingIntervalToViewInMap();
 
 
         AppPreferences.editor.clear();

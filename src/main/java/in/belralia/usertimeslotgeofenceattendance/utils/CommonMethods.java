@@ -1755,7 +1755,7 @@ public abstract class CommonMethods {
                     if (!TextUtils.isEmpty(attendance.getSubType())) {
                         type = type.concat(" (").concat(attendance.getSubType()).concat(")");
                     }
-                    attendanceTable.addCell(new PdfPCell(new Phrase(nullToEmpty(attendance.getPunchDate()), normalFont)));
+                    attendanceTable.addCell(new PdfPCell(new Phrase(nullToEmpty(TextUtils.isEmpty(attendance.getPunchDate()) ? attendance.getDate() : attendance.getPunchDate()), normalFont)));
                     attendanceTable.addCell(new PdfPCell(new Phrase(type, normalFont)));
                     attendanceTable.addCell(new PdfPCell(new Phrase(nullToEmpty(attendance.getPunchInTime()), normalFont)));
                     attendanceTable.addCell(new PdfPCell(new Phrase(nullToEmpty(attendance.getPunchOutTime()), normalFont)));

@@ -66,9 +66,10 @@ public class AdminSetupJobsTest {
         return person;
     }
 
-    private static void leaveFor(String employee, String key, String approver) {
+    private static void leaveFor(String employee, String key, String approver, String status) {
         in.belralia.usertimeslotgeofenceattendance.model.LeaveModel leave = new in.belralia.usertimeslotgeofenceattendance.model.LeaveModel();
         leave.setFireBaseKeyOfEmployeeToWhomLeaveRequestSend(approver);
+        leave.setLeaveStatus(status);
         String year = new java.text.SimpleDateFormat("yyyy", java.util.Locale.US).format(new java.util.Date());
         TestSupport.write(AttendanceApplication.leaveRequestsRef.child(CODE).child(employee).child(year).child(key), leave);
     }
@@ -91,9 +92,11 @@ public class AdminSetupJobsTest {
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e3"), employee("Joy"));
         punch("e1", "a1", new java.util.Date());
         punch("e2", "a1", new java.util.Date(System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
-        leaveFor("e1", "l1", "admin1");
-        leaveFor("e2", "l2", "admin1");
-        leaveFor("e3", "l3", "manager9");
+        leaveFor("e1", "l1", "admin1", "PENDING");
+        leaveFor("e2", "l2", "admin1", "PENDING");
+        leaveFor("e3", "l3", "manager9", "PENDING");
+        leaveFor("e1", "l4", "admin1", "APPROVE");
+        leaveFor("e2", "l5", "admin1", "REJECT");
         TestSupport.write(AttendanceApplication.holidaysRef.child(CODE).child("r1"), employee("New Joiner"));
         in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel phone = new in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel();
         phone.setDeviceId("dev-2");
@@ -108,7 +111,7 @@ public class AdminSetupJobsTest {
         assertEquals("registration requests", 1, adapter.getModule(adapter.findPositionById(16)).getCount());
         assertEquals("phone requests", 1, adapter.getModule(adapter.findPositionById(10)).getCount());
         app.adapter.ModuleGridAdapter approvals = (app.adapter.ModuleGridAdapter) ((RecyclerView) activity.findViewById(ViewIds2.X7)).getAdapter();
-        assertEquals("leaves sent to this admin", 2, approvals.getModule(approvals.findPositionById(42)).getCount());
+        assertEquals("pending leaves sent to this admin", 2, approvals.getModule(approvals.findPositionById(42)).getCount());
         TestSupport.clickModule(activity, ViewIds2.b8, 14);
         assertNotNull(TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class));
     }

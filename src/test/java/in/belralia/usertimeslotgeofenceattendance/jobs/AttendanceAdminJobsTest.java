@@ -175,6 +175,10 @@ public class AttendanceAdminJobsTest {
         assertEquals("1", text(fragment, ViewIds2.tv_half_day_count));
         assertEquals("1", text(fragment, ViewIds2.tv_present_total));
         assertEquals("1", text(fragment, ViewIds2.tv_late_count));
+        // Absent: every day but the present, half, leave and holiday days and the weekdays of the 20th.
+        int absent = 0;
+        for (int d = 1; d <= rows.size(); d++) if (d != 2 && d != 3 && d != 5 && d != 10 && (d - 20) % 7 != 0) absent++;
+        assertEquals(String.valueOf(absent), text(fragment, ViewIds2.tv_absent_count));
     }
 
     /** The row of the shown list whose date is date, laid out by its RecyclerView. */
@@ -509,6 +513,10 @@ public class AttendanceAdminJobsTest {
             assertEquals(monthText, row.getCell(2).getStringCellValue());
             assertEquals("1", new org.apache.poi.ss.usermodel.DataFormatter().formatCellValue(row.getCell(3)));
             assertEquals("1", new org.apache.poi.ss.usermodel.DataFormatter().formatCellValue(row.getCell(4)));
+            // Absent: every day but the present and half days and the weekdays of the 20th, which are non-working.
+            int absent = 0;
+            for (int d = 1; d <= month.getActualMaximum(Calendar.DAY_OF_MONTH); d++) if (d != 2 && d != 3 && (d - 20) % 7 != 0) absent++;
+            assertEquals(String.valueOf(absent), new org.apache.poi.ss.usermodel.DataFormatter().formatCellValue(row.getCell(6)));
         }
         RecyclerView saved = report.findViewById(ViewIds2.recycler_reports);
         assertEquals(1, saved.getAdapter().getItemCount());

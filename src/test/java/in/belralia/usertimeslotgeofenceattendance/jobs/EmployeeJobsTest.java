@@ -178,6 +178,16 @@ public class EmployeeJobsTest {
         pickProfilePhoto(activity, root);
         ((android.widget.RadioGroup) root.findViewById(R.id.rg_show_option_to_mark_attendance)).check(R.id.radio_show_option_qr_code);
         ((android.widget.RadioGroup) root.findViewById(R.id.rg_where_attendance)).check(R.id.radio_only_this_mobile_app_by_individual_person);
+        // Monday 08:30 to 17:30 through the weekly time picker (From, To, OK); picking clears the half-day hours.
+        ((android.widget.CheckBox) root.findViewById(R.id.checkbox_monday)).setChecked(true);
+        root.findViewById(R.id.layout_monday).performClick();
+        activity.getFragmentManager().executePendingTransactions();
+        android.view.ViewGroup picker = (android.view.ViewGroup) ((android.view.ViewGroup) activity.getFragmentManager()
+                .findFragmentByTag("Timepickerdialog").getView()).getChildAt(0);
+        ((com.borax12.materialdaterangepicker.time.RadialPickerLayout) picker.getChildAt(1)).setTime(8, 30);
+        ((com.borax12.materialdaterangepicker.time.RadialPickerLayout) picker.getChildAt(3)).setTime(17, 30);
+        ((android.view.ViewGroup) picker.getChildAt(4)).getChildAt(1).performClick();
+        ((android.widget.CheckBox) root.findViewById(R.id.checkbox_monday_half_day)).setChecked(false);
         submit(form);
         TestSupport.confirmDialog();
 
@@ -195,6 +205,10 @@ public class EmployeeJobsTest {
         // Monday to Saturday, Sunday, then the public-holiday and non-working-day slots.
         assertEquals(9, person.getTimeSlotList().size());
         assertEquals("NON_WORKING_DAY", person.getTimeSlotList().get(8).getDay());
+        ShopTimingModel monday = person.getTimeSlotList().get(0);
+        assertEquals("MONDAY", monday.getDay());
+        assertEquals("08:30 AM", monday.getFromTime());
+        assertEquals("05:30 PM", monday.getToTime());
         assertEquals(1, new androidx.lifecycle.ViewModelProvider(activity).get(viewmodel.EmployeeViewModel.class).getEmployeeList().size());
         // The photo went to the storage stand-in under the company and the employee's type_mobile key.
         java.io.File photo = new java.io.File(android.net.Uri.parse(person.getProfileImage()).getPath());
@@ -305,7 +319,10 @@ public class EmployeeJobsTest {
     @Test
     public void editEmployeeFillsTheFormFromTheRecordAndSavesChanges() throws Exception {
         seedCompany(5, 30);
-        employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        PersonModel ravi = employee("e1", "RAVI", "ravi@example.com", "9000000001");
+        ravi.setHasAddEmployeeRights(true);
+        ravi.setHasViewEmployeeRights(true);
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), ravi);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
         employeeRow(list).performClick();
@@ -325,6 +342,8 @@ public class EmployeeJobsTest {
         assertEquals("MANAGER", stored.getDesignation());
         assertEquals("RAVI", stored.getName());
         assertEquals("B1", stored.getWorkForBranchCode());
+        assertTrue(stored.isHasAddEmployeeRights());
+        assertTrue(stored.isHasViewEmployeeRights());
     }
 
     @Test

@@ -232,7 +232,16 @@ public class PayJobsTest {
         TestSupport.idle();
         File slip = new File(folder, "Ravi_Feb_2024.pdf");
         assertTrue(slip.getPath(), slip.length() > 0);
-        assertNotNull(new com.itextpdf.text.pdf.PdfReader(slip.getPath()).getPageN(1));
+        com.itextpdf.text.pdf.PdfReader reader = new com.itextpdf.text.pdf.PdfReader(slip.getPath());
+        StringBuilder pdfText = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            pdfText.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(reader, page)).append('\n');
+        }
+        // Every day of the month has its date, punched or not (absent on the 3rd, leave on the 5th).
+        for (int day = 1; day <= 29; day++) {
+            String date = String.format(java.util.Locale.US, "%02d Feb 2024", day);
+            assertTrue(date, pdfText.toString().contains(date));
+        }
     }
 
     private static void record(String key, String date, double overtime) throws Exception {

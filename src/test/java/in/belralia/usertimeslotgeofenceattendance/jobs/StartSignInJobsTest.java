@@ -397,6 +397,10 @@ public class StartSignInJobsTest {
         assertNotNull("sign-in not shown", started(dashboard, SignInActivity.class));
         assertFalse(AppPreferences.getBoolean("KEY_IS_USER_LOGGED_IN", true));
         assertEquals(CODE, AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""));
+        // tracking and the live maps keep their default intervals and smallest displacement
+        assertEquals(60000, AppPreferences.getLocationTrackingInterval());
+        assertEquals(10, AppPreferences.getLocationTrackingSmallestDisplacement());
+        assertEquals(60000, AppPreferences.getLocationTrackingIntervalToViewInMap());
 
         // the next start stays on sign-in
         SignInActivity again = signInFromSplash();
