@@ -466,11 +466,7 @@ public class AttendanceDayJobsTest {
     private static ContinuousFaceRecognitionActivity scanFromSignIn(int tile) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
-        // The tiles ignore a tap that follows another within a short while; the last tap's time
-        // outlives a test while the clock starts again: forget it.
-        java.lang.reflect.Field lastClick = CommonMethods.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0L);
+        TestSupport.resetClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         signIn.findViewById(tile).performClick();
         TestSupport.idle();
