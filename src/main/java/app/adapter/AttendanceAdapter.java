@@ -70,23 +70,25 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
                 String query = charSequence.toString();
                 // An empty query shows everyone by pointing the visible list back at the full list
                 // rather than at a copy.
+                FilterResults results = new FilterResults();
                 if (query.isEmpty()) {
-                    visiblePersons = allPersons;
+                    results.values = allPersons;
                 } else {
+                    ArrayList<PersonModel> snapshot;
+                    synchronized (AttendanceAdapter.this) {
+                        snapshot = new ArrayList<>(allPersons);
+                    }
                     ArrayList<PersonModel> filteredList = new ArrayList<>();
-                    for (PersonModel person : allPersons) {
+                    for (PersonModel person : snapshot) {
                         // Matching ignores case and finds the query anywhere in the name, so "an"
                         // matches "Anita" and "Joan". A person with a null name would throw here.
                         if (person.getName().toLowerCase().contains(query.toLowerCase())) {
                             filteredList.add(person);
                         }
                     }
-                    // The visible list is assigned here on the filter thread and assigned again in
-                    // publishResults on the main thread.
-                    visiblePersons = filteredList;
+                    // The visible list is assigned only in publishResults on the main thread.
+                    results.values = filteredList;
                 }
-                FilterResults results = new FilterResults();
-                results.values = visiblePersons;
                 return results;
             }
 
@@ -119,14 +121,16 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
      * update without running a filter again.
      */
     public void setPersons(ArrayList<PersonModel> list) {
-        if (allPersons != null) {
-            allPersons.clear();
-        } else {
-            allPersons = new ArrayList<PersonModel>();
+        synchronized (this) {
+            if (allPersons != null) {
+                allPersons.clear();
+            } else {
+                allPersons = new ArrayList<PersonModel>();
+            }
+            // The items are copied into the adapter's own list. Later changes to the argument list do
+            // not reach the adapter.
+            allPersons.addAll(list);
         }
-        // The items are copied into the adapter's own list. Later changes to the argument list do
-        // not reach the adapter.
-        allPersons.addAll(list);
         notifyDataSetChanged();
     }
 
@@ -134,10 +138,12 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
         // Returns early when both lists are already empty so no redraw is triggered.
         if ((allPersons == null || allPersons.isEmpty()) && (visiblePersons == null || visiblePersons.isEmpty()))
             return;
-        if (allPersons != null && !allPersons.isEmpty())
-            allPersons.clear();
-        if (visiblePersons != null && !visiblePersons.isEmpty())
-            visiblePersons.clear();
+        synchronized (this) {
+            if (allPersons != null && !allPersons.isEmpty())
+                allPersons.clear();
+            if (visiblePersons != null && !visiblePersons.isEmpty())
+                visiblePersons.clear();
+        }
         notifyDataSetChanged();
     }
 
@@ -543,8 +549,11 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
         }
 
         private void openPunchInImage(View v) {
-            // getAdapterPosition can return NO_POSITION (-1) while the layout is changing, and get
-            // would then throw.
+            // getAdapterPosition can return NO_POSITION (-1) while the layout is changing; the
+            // click is then ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             PersonModel model = visiblePersons.get(getAdapterPosition());
             if (model.getPunchInImage() != null && !model.getPunchInImage().trim().isEmpty()) {
                 CommonMethods.showImagePreview(activity, model.getPunchInImage());
@@ -552,6 +561,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
         }
 
         private void openPunchOutImage(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             PersonModel model = visiblePersons.get(getAdapterPosition());
             if (model.getPunchOutImage() != null && !model.getPunchOutImage().trim().isEmpty()) {
                 CommonMethods.showImagePreview(activity, model.getPunchOutImage());
