@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -137,6 +138,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 ((AttendanceViewHolder) holder).lateLabel.setVisibility(View.GONE);
                 ((AttendanceViewHolder) holder).lateLabel.setText("");
+                ((AttendanceViewHolder) holder).punchInTime.setTextColor(((AttendanceViewHolder) holder).punchInDefaultColors);
 
                 final AttendanceModel model = getModel(position);
 
@@ -372,8 +374,8 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((AttendanceViewHolder) holder).punchInTime.setText(model.getPunchInTime());
             ((AttendanceViewHolder) holder).punchOutTime.setText(model.getPunchOutTime());
             // Expects getTotalWorkingHours() as "H:M", for example "08:30", which gives hour "08"
-            // and minute "30". A value without ":" leaves parts with one element, and parts[1]
-            // then throws.
+            // and minute "30". A value without ":" leaves parts with one element, and the minute
+            // is then left empty.
             if (attendanceType.equalsIgnoreCase(AppConstants.ATTENDANCE_TYPE_HOURS)) {
                 String hourMinuteString = model.getTotalWorkingHours();
                 // Splitting the string by ":" to separate hours and minutes
@@ -387,7 +389,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     widgetHour = "";
                 }
 
-                if (!parts[1].isEmpty()) {
+                if (parts.length > 1 && !parts[1].isEmpty()) {
                     widgetMinute = parts[1];
                 } else {
                     widgetMinute = "";
@@ -689,6 +691,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         ImageView punchOutImage = itemView.findViewById(ViewIds2.punch_out_image);
 
         TextView punchInTime = itemView.findViewById(ViewIds2.punch_in_time);
+        final ColorStateList punchInDefaultColors = punchInTime.getTextColors();
         TextView punchOutTime = itemView.findViewById(ViewIds2.punch_out_time);
 
         TextView statusText = itemView.findViewById(ViewIds2.tv_status);
