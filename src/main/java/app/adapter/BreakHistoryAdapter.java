@@ -53,22 +53,24 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
             this.duration = (TextView) view.findViewById(ViewIds2.rowDuration);
             this.unpaidBadge = (TextView) view.findViewById(ViewIds2.rowUnpaid);
             // The click handlers resolve the row through its current adapter position; during a
-            // removal this can be -1 and would fail when indexing the list.
+            // removal this can be -1, and the click is then ignored.
             view.setOnClickListener(view2 -> onItemClick(view2));
             view.setOnLongClickListener(view2 -> onItemLongClick(view2));
         }
 
         private void onItemClick(View view) {
-            if (BreakHistoryAdapter.this.listener != null) {
-                BreakHistoryAdapter.this.listener.onBreakClick((BreakModel) BreakHistoryAdapter.this.breaks.get(getAdapterPosition()), getAdapterPosition());
+            int position = getAdapterPosition();
+            if (BreakHistoryAdapter.this.listener != null && position != RecyclerView.NO_POSITION) {
+                BreakHistoryAdapter.this.listener.onBreakClick((BreakModel) BreakHistoryAdapter.this.breaks.get(position), position);
             }
         }
 
         private boolean onItemLongClick(View view) {
-            if (BreakHistoryAdapter.this.listener == null) {
+            int position = getAdapterPosition();
+            if (BreakHistoryAdapter.this.listener == null || position == RecyclerView.NO_POSITION) {
                 return false;
             }
-            BreakHistoryAdapter.this.listener.onBreakLongClick((BreakModel) BreakHistoryAdapter.this.breaks.get(getAdapterPosition()), getAdapterPosition());
+            BreakHistoryAdapter.this.listener.onBreakLongClick((BreakModel) BreakHistoryAdapter.this.breaks.get(position), position);
             // Returns false even after handling, so the long press is not consumed and a normal
             // click may follow.
             return false;
