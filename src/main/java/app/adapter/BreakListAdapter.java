@@ -109,7 +109,10 @@ public class BreakListAdapter extends RecyclerView.Adapter
 
         private void showNote(View view) {
             // getAdapterPosition can be NO_POSITION (-1) while the row is being removed or laid
-            // out; a click then would index the list with -1.
+            // out; a click then is ignored.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (!TextUtils.isEmpty (((BreakModel) BreakListAdapter.this.breaks.get(getAdapterPosition())).getNote())) {
                 CommonMethods.showAlertDialog(BreakListAdapter.this.activity, "Note", ((BreakModel) BreakListAdapter.this.breaks.get(getAdapterPosition())).getNote(), null, BreakListAdapter.this.activity.getString(ResourceIds.dialogButton));
             } else {
@@ -167,6 +170,8 @@ public class BreakListAdapter extends RecyclerView.Adapter
                     this.startAddress.setText(breakModel.getAddress());
                 }
             }
+            this.stopAddress.setText("");
+            this.stopAddress.setHint(null);
             if (!TextUtils.isEmpty(breakModel.getBreakStopTime())) {
                 this.stopTime.setText(breakModel.getBreakStopTime());
                 if (breakModel.getBreakStopLatitude() == 0.0d || breakModel.getBreakStopLongitude() == 0.0d) {
