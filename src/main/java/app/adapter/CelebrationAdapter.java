@@ -79,6 +79,9 @@ public class CelebrationAdapter extends RecyclerView.Adapter implements Filterab
     }
 
     private void onItemClick(CelebrationViewHolder holder, View v){
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         CelebrationModel d = (CelebrationModel) filteredCelebrations.get(holder.getAdapterPosition());
     }
 
@@ -88,8 +91,9 @@ public class CelebrationAdapter extends RecyclerView.Adapter implements Filterab
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List result;
                 if (charString.isEmpty()) {
-                    filteredCelebrations = celebrations;
+                    result = celebrations;
                 } else {
                     List filteredList = new ArrayList();
                     // Matching is a case-insensitive substring test on the name: "an" matches both
@@ -102,11 +106,11 @@ public class CelebrationAdapter extends RecyclerView.Adapter implements Filterab
                         }
                     }
 
-                    filteredCelebrations = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredCelebrations;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -148,6 +152,7 @@ public class CelebrationAdapter extends RecyclerView.Adapter implements Filterab
                 celebrationViewHolder.profileImage.setOnClickListener(v -> onProfileImageClick(celebrationModel, v));
                 CommonMethods.loadImage(activity, celebrationModel.getProfileImage(), celebrationViewHolder.profileImage, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
             } else {
+                celebrationViewHolder.profileImage.setOnClickListener(null);
                 CommonMethods.setPlaceholderImage(activity, celebrationViewHolder.profileImage, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
             }
             celebrationViewHolder.nameText.setText(celebrationModel.getName());
