@@ -81,6 +81,9 @@ public class CoworkerListAdapter extends RecyclerView.Adapter implements Filtera
      * full one.
      */
     private void onCallClick(PersonViewHolder holder, View v) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         PersonModel d = (PersonModel) filteredPeople.get(holder.getAdapterPosition());
         CommonMethods.callNumber(activity, CommonMethods.getMobileNumber(d));
     }
@@ -91,8 +94,9 @@ public class CoworkerListAdapter extends RecyclerView.Adapter implements Filtera
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List result;
                 if (charString.isEmpty()) {
-                    filteredPeople = people;
+                    result = people;
                 } else {
                     List filteredList = new ArrayList();
                     for (PersonModel row : (ArrayList<PersonModel>) people) {
@@ -103,11 +107,11 @@ public class CoworkerListAdapter extends RecyclerView.Adapter implements Filtera
                         }
                     }
 
-                    filteredPeople = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredPeople;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -148,6 +152,7 @@ public class CoworkerListAdapter extends RecyclerView.Adapter implements Filtera
                 personViewHolder.profileImage.setOnClickListener(v -> onProfileImageClick(personModel, v));
                 CommonMethods.loadImage(activity, personModel.getProfileImage(), personViewHolder.profileImage, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
             } else {
+                personViewHolder.profileImage.setOnClickListener(null);
                 CommonMethods.setPlaceholderImage(activity, personViewHolder.profileImage, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
             }
             personViewHolder.nameText.setText(personModel.getName());
