@@ -126,12 +126,13 @@ public class EmployeeExpandableAdapter extends BaseExpandableListAdapter {
         Button popUpMenu = v.findViewById(ViewIds2.menuButton);
         name.setText(child.getName());
         designation.setText(child.getDesignation());
-        // A null or blank image path leaves the click listener from any earlier binding of this
-        // recycled row in place.
+        // A null or blank image path clears the click listener from any earlier binding of this
+        // recycled row.
         if (null != child.getProfileImage() && !child.getProfileImage().trim().isEmpty()) {
             pic.setOnClickListener(v2 -> onPhotoClick(child, v2));
             CommonMethods.loadImage(activity, child.getProfileImage(), pic, ContextCompat.getDrawable(activity, DrawableIds.defaultProfileImage));
         } else {
+            pic.setOnClickListener(null);
             CommonMethods.setPlaceholderImage(activity, pic, ContextCompat.getDrawable(activity, DrawableIds.defaultProfileImage));
         }
         ArrayList<LeaveModel> leaveList = child.getLeaveModelArrayList();
