@@ -181,12 +181,13 @@ public class EmployeeExpandableAdapter2 extends BaseExpandableListAdapter {
         }
 
         // A profile image that is blank or only whitespace falls back to the placeholder and gets
-        // no click-to-open listener. A recycled view can still carry a listener set for an earlier
-        // row.
+        // no click-to-open listener. Any listener a recycled view kept from an earlier row is
+        // cleared.
         if (employeeModel.getProfileImage() != null && !employeeModel.getProfileImage().trim().isEmpty()) {
             imgProfile.setOnClickListener(v -> openProfileImage(employeeModel,v));
             CommonMethods.loadImage(activity, employeeModel.getProfileImage(),imgProfile, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
         } else {
+            imgProfile.setOnClickListener(null);
             CommonMethods.setPlaceholderImage(activity ,imgProfile, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
         }
         // The click handlers capture positions rather than the model, and look the employee up
