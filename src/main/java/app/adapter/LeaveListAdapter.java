@@ -66,6 +66,9 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
      * currently shown. removeLeave expects that index.
      */
     private void onApprove(RecyclerView.ViewHolder holder, View view) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         listener.onLeaveAction((LeaveModel) filteredLeaves.get(holder.getAdapterPosition()),
                 holder.getAdapterPosition(),
                 true);
@@ -89,6 +92,9 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
      * the user dashboard. Any other host activity does nothing.
      */
     private boolean handleMenuItem(LeaveViewHolder holder, MenuItem menuItem) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return false;
+        }
         int i = menuItem.getItemId();
         if (i == ViewIds2.action_view_leave) {
             LeaveModel leave = (LeaveModel) filteredLeaves.get(holder.getAdapterPosition());
@@ -128,6 +134,9 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
     }
 
     private void onReject(RecyclerView.ViewHolder holder, View view) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         listener.onLeaveAction((LeaveModel) filteredLeaves.get(holder.getAdapterPosition()),
                 holder.getAdapterPosition(),
                 false);
@@ -144,8 +153,9 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
                 String charString = constraint.toString();
                 // An empty constraint restores the full list as the same object. Otherwise a new
                 // list holds only the case-insensitive name matches.
+                List result;
                 if (charString.isEmpty()) {
-                    filteredLeaves = leaves;
+                    result = leaves;
                 } else {
                     List filteredList = new ArrayList<>();
                     for (LeaveModel leave : (ArrayList<LeaveModel>) leaves) {
@@ -156,10 +166,10 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
                         }
                     }
 
-                    filteredLeaves = filteredList;
+                    result = filteredList;
                 }
 
-                filterResults.values = filteredLeaves;
+                filterResults.values = result;
 
                 return filterResults;
             }
@@ -252,8 +262,8 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
                 viewHolder.proofIcon.setVisibility(View.GONE);
             }
 
-            // The profile click listener is only attached when an image exists. A recycled holder
-            // may keep a listener from an earlier row that had one.
+            // The profile click listener is only attached when an image exists; otherwise any
+            // listener a recycled holder kept from an earlier row is cleared.
             if (leave.getEmployeeProfileImage() != null
                     && !leave.getEmployeeProfileImage().trim().isEmpty()) {
                 viewHolder.profileImage.setOnClickListener(v -> openProfileImage(leave, v));
@@ -264,6 +274,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
                         ContextCompat.getDrawable(activity,
                                 DrawableIds.ic_person));
             } else {
+                viewHolder.profileImage.setOnClickListener(null);
                 CommonMethods.setPlaceholderImage(activity,
                         viewHolder.profileImage,
                         ContextCompat.getDrawable(activity,
@@ -302,9 +313,13 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
 
         filteredLeaves.remove(pos);
         leaves.remove(leave);
-        // Removing the last row notifies a removal while getItemCount still reports 1, for the
-        // placeholder.
-        notifyItemRemoved(pos);
+        // Removing the last row refreshes the whole list, since getItemCount still reports 1, for
+        // the placeholder.
+        if (filteredLeaves.isEmpty()) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRemoved(pos);
+        }
     }
 
     public class LeaveViewHolder extends RecyclerView.ViewHolder {
