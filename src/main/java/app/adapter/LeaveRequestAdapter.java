@@ -59,24 +59,32 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter {
         // The position is read when the click happens, not when the row was bound, so the model
         // and position still match after rows are inserted or removed. If the row is being
         // removed, this can be NO_POSITION (-1).
-        LeaveModel leaveModel = (LeaveModel) this.leaveRequests.get(holder.getAdapterPosition());
-        this.listener.onApproveOrReject(leaveModel, holder.getAdapterPosition(), true);
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
+        LeaveModel leaveModel = (LeaveModel) this.leaveRequests.get(position);
+        this.listener.onApproveOrReject(leaveModel, position, true);
     }
 
     private void onRejectClicked(RecyclerView.ViewHolder holder, View view) {
-        LeaveModel leaveModel = (LeaveModel) this.leaveRequests.get(holder.getAdapterPosition());
-        this.listener.onApproveOrReject(leaveModel, holder.getAdapterPosition(), false);
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
+        LeaveModel leaveModel = (LeaveModel) this.leaveRequests.get(position);
+        this.listener.onApproveOrReject(leaveModel, position, false);
     }
 
     /**
      * The model here is the one captured at bind time, but the position is read at click time.
      */
     private void onRemindClicked(LeaveModel leaveModel, RecyclerView.ViewHolder holder, View view) {
-        this.listener.onRemind(leaveModel, holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
+        this.listener.onRemind(leaveModel, position);
     }
 
     private void onCancelClicked(LeaveModel leaveModel, RecyclerView.ViewHolder holder, View view) {
-        this.listener.onCancel(leaveModel, holder.getAdapterPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) return;
+        this.listener.onCancel(leaveModel, position);
     }
 
     private void onCallClicked(LeaveModel leaveModel, View view) {
