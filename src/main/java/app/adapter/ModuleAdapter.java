@@ -162,9 +162,9 @@ public class ModuleAdapter extends RecyclerView.Adapter {
             if (module.getCount() > 0) {
                 countBadge.setVisibility(View.VISIBLE);
                 countBadge.setText(String.valueOf(module.getCount()));
-                // The GradientDrawable is changed in place and is not made mutable first, so the
-                // new color may also show on other views that share that drawable.
-                GradientDrawable gd = (GradientDrawable) ((LayerDrawable) countBadge.getBackground()).findDrawableByLayerId(ViewIds2.badgeBackground);
+                // The background is made mutable first, so the new color stays on this view and
+                // does not show on other views built from the same drawable.
+                GradientDrawable gd = (GradientDrawable) ((LayerDrawable) countBadge.getBackground().mutate()).findDrawableByLayerId(ViewIds2.badgeBackground);
                 int color = module.getCountColor();
                 gd.setColor(ContextCompat.getColor(activity, color));
             } else {
@@ -176,8 +176,8 @@ public class ModuleAdapter extends RecyclerView.Adapter {
             description.setText(module.getModuleDesc());
             legacyLabel.setVisibility(View.GONE);
             icon.setVisibility(View.VISIBLE);
-            // Ids not listed here, such as 15, leave whatever icon the recycled holder showed
-            // last.
+            // Ids not listed here, such as 15, show the layout's placeholder icon, so a recycled
+            // holder does not keep the last one.
             if (module.getModuleId() == 1) {
                 icon.setImageDrawable(ContextCompat.getDrawable(activity, DrawableIds.icModule1));
             } else if (module.getModuleId() == 2) {
@@ -212,6 +212,8 @@ public class ModuleAdapter extends RecyclerView.Adapter {
                 icon.setImageDrawable(ContextCompat.getDrawable(activity, DrawableIds.icModule17));
             } else if (module.getModuleId() == 31) {
                 icon.setImageDrawable(ContextCompat.getDrawable(activity, DrawableIds.icModule31));
+            } else {
+                icon.setImageDrawable(ContextCompat.getDrawable(activity, DrawableIds.image_placeholder));
             }
             // The position is captured at bind time, so it goes stale if items move without a
             // rebind.
