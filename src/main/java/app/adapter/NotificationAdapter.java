@@ -78,8 +78,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(this.notifications==null){
             this.notifications = new ArrayList();
         }
-        this.notifications.clear();
-        this.notifications.addAll(notifications);
+        if(this.notifications != notifications){
+            this.notifications.clear();
+            this.notifications.addAll(notifications);
+        }
         notifyDataSetChanged();
     }
 
