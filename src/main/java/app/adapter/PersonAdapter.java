@@ -72,10 +72,11 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList result;
                 if (charString.isEmpty()) {
-                    // Assigned on the worker thread as well as in publishResults, so the UI thread
-                    // can see the new list before notifyDataSetChanged runs.
-                    visiblePersons = allPersons;
+                    // Kept local here; the visible list is replaced only in publishResults on the
+                    // UI thread.
+                    result = allPersons;
                 } else {
                     ArrayList<PersonModel> filteredList = new ArrayList<>();
                     for (PersonModel model : (ArrayList<PersonModel>) allPersons) {
@@ -84,10 +85,10 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
                             filteredList.add(model);
                         }
                     }
-                    visiblePersons = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = visiblePersons;
+                filterResults.values = result;
                 return filterResults;
             }
 
@@ -126,6 +127,7 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
         }
 
         allPersons.addAll(list);
+        visiblePersons = allPersons;
 
         notifyDataSetChanged();
     }
@@ -176,8 +178,8 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
                 holder.rootView.setVisibility(View.VISIBLE);
             }
 
-            // Only rows with a non-blank image URL get a preview click listener; recycling is
-            // limited by the per-position view types.
+            // Only rows with a non-blank image URL get a preview click listener; a row without one
+            // clears the listener its holder may keep from another person bound at this position.
             if (current.getProfileImage() != null && !current.getProfileImage().trim().isEmpty()) {
                 holder.profileImage.setOnClickListener(view -> onProfileImageClicked(current, view));
 
@@ -185,6 +187,7 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
                         current.getProfileImage(), holder.profileImage, androidx.core.content.ContextCompat.getDrawable(activity,
                                 DrawableIds.icDefaultProfile));
             } else {
+                holder.profileImage.setOnClickListener(null);
                 CommonMethods.setPlaceholderImage(activity, holder.profileImage,
                         androidx.core.content.ContextCompat.getDrawable(activity,
                                 DrawableIds.icDefaultProfile));
@@ -197,6 +200,7 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
             holder.trackingButton.setVisibility(current.isTrackingEnable() ? View.VISIBLE : View.INVISIBLE);
             holder.statusText.setText(current.isTrackingEnable() ? "Start" : "Stop");
 
+            holder.trackingSwitch.setOnCheckedChangeListener(null);
             holder.trackingSwitch.setChecked(current.isTrackingEnable());
             holder.trackingSwitch.setTag(position);
 
