@@ -66,8 +66,11 @@ public class PersonListAdapter extends RecyclerView.Adapter implements Filterabl
      * current index after inserts or removals.
      */
     private void notifyPersonClicked(RecyclerView.ViewHolder holder, View view) {
-        listener.onPersonClick((PersonModel) filteredPersons.get(holder.getAdapterPosition()),
-                holder.getAdapterPosition());
+        int pos = holder.getAdapterPosition();
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
+        listener.onPersonClick((PersonModel) filteredPersons.get(pos), pos);
     }
 
     /**
@@ -105,9 +108,10 @@ public class PersonListAdapter extends RecyclerView.Adapter implements Filterabl
                 FilterResults filterResults = new FilterResults();
                 // A null constraint throws here, so callers pass "" to clear the filter.
                 String charString = constraint.toString();
+                List filtered;
                 if (charString.isEmpty()) {
                     // This assigns the live list, not a copy.
-                    filteredPersons = persons;
+                    filtered = persons;
                 } else {
                     List filteredList = new ArrayList<>();
                     for (PersonModel person : (ArrayList<PersonModel>) persons) {
@@ -119,17 +123,17 @@ public class PersonListAdapter extends RecyclerView.Adapter implements Filterabl
                         }
                     }
 
-                    filteredPersons = filteredList;
+                    filtered = filteredList;
                 }
 
-                filterResults.values = filteredPersons;
+                filterResults.values = filtered;
 
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Assigns the list to the field again, because performFiltering already set it.
+                // Assigns the filtered list to the field here, on the UI thread.
                 // notifyDataSetChanged must run here, the UI-thread half of the filter, not in
                 // performFiltering.
                 filteredPersons = (ArrayList) results.values;
