@@ -78,6 +78,11 @@ public class PersonPagerAdapter extends PagerAdapter {
         return view == obj;
     }
 
+    @Override
+    public int getItemPosition(Object obj) {
+        return POSITION_NONE;
+    }
+
     /**
      * With two or more persons each page takes 85% of the width so the next page peeks in; a
      * single page fills the width.
