@@ -205,6 +205,7 @@ public class EmployeeListAdapter extends BaseExpandableListAdapter {
             profileImage.setOnClickListener(view -> showProfileImage(person, view));
             CommonMethods.loadImage(activity, person.getProfileImage(), profileImage, ContextCompat.getDrawable(activity, DrawableIds.defaultProfile));
         } else {
+            profileImage.setOnClickListener(null);
             CommonMethods.setPlaceholderImage(activity, profileImage, ContextCompat.getDrawable(activity, DrawableIds.defaultProfile));
         }
 
