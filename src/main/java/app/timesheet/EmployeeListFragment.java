@@ -81,8 +81,8 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
 
     private Flowable<ArrayList<MasterEmployeeModel>> observeBranches()
     {
-        // Emits only when the branch list is non-empty; with no branches nothing is emitted or
-        // completed, so the later toList never fires and the progress dialog stays up.
+        // Emits only when the branch list is non-empty; with no branches it completes without
+        // emitting, so the later toList yields an empty list.
         return Flowable.create(emitter -> emitBranches(emitter), BackpressureStrategy.DROP);
     }
 
@@ -319,6 +319,10 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
             emitter.onNext(branchList);
             emitter.onComplete();
         }
+        else
+        {
+            emitter.onComplete();
+        }
     }
 
     private void loadEmployees()
@@ -382,8 +386,8 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
 
                 for (PersonModel personModel : personModelList)
                 {
-                    // Matches on the branch code; a person with a null branch code throws here.
-                    if (personModel.getWorkForBranchCode().equals(masterEmployeeModel.getBranchCode()))
+                    // Matches on the branch code; a person with a null branch code is skipped.
+                    if (personModel.getWorkForBranchCode() != null && personModel.getWorkForBranchCode().equals(masterEmployeeModel.getBranchCode()))
                     {
                         branchEmployees.add(personModel);
                     }
@@ -507,7 +511,9 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                     .flatMap(priceListItemModels -> asObservable(priceListItemModels))
                     .flatMap(personModel -> getPersonHours(personModel))
                     .toList()
-                    .subscribe(pairs -> applyMonthlyTotals(format1, format2, masterEmployeeModel, pairs));
+                    // A failed hours read still adds the branch, without totals.
+                    .subscribe(pairs -> applyMonthlyTotals(format1, format2, masterEmployeeModel, pairs),
+                            error -> applyMonthlyTotals(format1, format2, masterEmployeeModel, new ArrayList<>()));
         }
 
         // Hides the dialog now; hours for each branch fill in later through applyMonthlyTotals.
