@@ -30,6 +30,7 @@ class MonthlyHoursListener implements ValueEventListener {
 
     @Override
     public void onCancelled(@NonNull DatabaseError error) {
+        emitter.tryOnError(error.toException());
     }
 
     /**

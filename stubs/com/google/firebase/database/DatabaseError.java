@@ -14,4 +14,9 @@ public class DatabaseError {
     public String getMessage() {
         return message;
     }
+
+    @NonNull
+    public DatabaseException toException() {
+        return new DatabaseException(message);
+    }
 }
