@@ -147,6 +147,8 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                     // by then.
                     WorkAreaSpinnerAdapter workAreaSpinnerAdapter = new WorkAreaSpinnerAdapter(requireActivity(), ResourceIds.workAreaSpinnerItem, workAreaList);
                     workAreaSpinner.setAdapter(workAreaSpinnerAdapter);
+                    if (existingEntry != null)
+                        workAreaSpinner.setSelection(findWorkAreaPosition(workAreaSpinner, existingEntry.getWorkAreaName()));
                 }
 
                 @Override
@@ -193,7 +195,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
             durationView.setVisibility(View.VISIBLE);
 
             // The selection is set while the list may still be loading. If the areas arrive later,
-            // the new adapter resets the selection to position 0.
+            // the selection is applied again once they are loaded.
             workAreaSpinner.setSelection(findWorkAreaPosition(workAreaSpinner, existingEntry.getWorkAreaName()));
             descriptionEdit.setText(existingEntry.getDescription().trim());
 
@@ -842,12 +844,15 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                     CommonMethods.showToast("Proof Uploaded Successfully.");
 
                     // The entry is saved only after the download URL resolves. If that lookup
-                    // fails, no listener dismisses the progress dialog.
+                    // fails, the progress dialog is dismissed and the error is shown.
                     photoRef.getDownloadUrl().addOnSuccessListener(uri -> {
                                 progressDialog.dismiss();
                                 saveEntry(fileKey, uri.toString());
                             }
-                    );
+                    ).addOnFailureListener(e -> {
+                        progressDialog.dismiss();
+                        CommonMethods.showToast(e.getMessage());
+                    });
                 })
                 .addOnFailureListener(e -> {
                     progressDialog.dismiss();
