@@ -218,7 +218,7 @@ public class AttendanceCalendarAdapter extends BaseAdapter
             }
         } else if (attendance.getType().equalsIgnoreCase(AttendanceType.LEAVE_DAY.getValue())) {
             // Handle leave day scenario
-            if (attendance.getSubType().equals(AttendanceSubType.FULL_DAY_LEAVE.getValue())) {
+            if (AttendanceSubType.FULL_DAY_LEAVE.getValue().equals(attendance.getSubType())) {
                 holder.dayNumber.setTextColor(ContextCompat.getColor(context, ColorIds.leaveDayText));
                 holder.dayNumber.setTypeface(Typeface.DEFAULT_BOLD);
                 holder.punchInLabel.setVisibility(View.VISIBLE);
