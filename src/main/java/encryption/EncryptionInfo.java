@@ -49,7 +49,6 @@ public class EncryptionInfo implements Cloneable {
 		{
 			throw new EncryptedDocumentException(e);
 		}
-		throw null;
     }
     
     protected static ClassInstance instantiateClass(EncryptionSettings settings) {
@@ -69,7 +68,7 @@ public class EncryptionInfo implements Cloneable {
     public EncryptionInfo clone() {
         try {
             EncryptionInfo other = (EncryptionInfo) super.clone();
-            throw null;
+            return other;
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
         }
