@@ -1088,6 +1088,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 mondayEndText.setText("07:00 PM");
                 mondayDurationText.setText("09:00");
                 mondayBreakText.setText("04:30");
+                mondayBreakCheckBox.setEnabled(true);
                 mondayBreakCheckBox.setChecked(true);
                 mondayBreakText.setClickable(true);
 
@@ -1101,6 +1102,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 tuesdayEndText.setText("07:00 PM");
                 tuesdayDurationText.setText("09:00");
                 tuesdayBreakText.setText("04:30");
+                tuesdayBreakCheckBox.setEnabled(true);
                 tuesdayBreakCheckBox.setChecked(true);
                 tuesdayBreakText.setClickable(true);
 
@@ -1114,6 +1116,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 wednesdayEndText.setText("07:00 PM");
                 wednesdayDurationText.setText("09:00");
                 wednesdayBreakText.setText("04:30");
+                wednesdayBreakCheckBox.setEnabled(true);
                 wednesdayBreakCheckBox.setChecked(true);
                 wednesdayBreakText.setClickable(true);
 
@@ -1127,6 +1130,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 thursdayEndText.setText("07:00 PM");
                 thursdayDurationText.setText("09:00");
                 thursdayBreakText.setText("04:30");
+                thursdayBreakCheckBox.setEnabled(true);
                 thursdayBreakCheckBox.setChecked(true);
                 thursdayBreakText.setClickable(true);
 
@@ -1140,6 +1144,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 fridayEndText.setText("07:00 PM");
                 fridayDurationText.setText("09:00");
                 fridayBreakText.setText("04:30");
+                fridayBreakCheckBox.setEnabled(true);
                 fridayBreakCheckBox.setChecked(true);
                 fridayBreakText.setClickable(true);
 
@@ -1153,6 +1158,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 saturdayEndText.setText("07:00 PM");
                 saturdayDurationText.setText("09:00");
                 saturdayBreakText.setText("04:30");
+                saturdayBreakCheckBox.setEnabled(true);
                 saturdayBreakCheckBox.setChecked(true);
                 saturdayBreakText.setClickable(true);
 
@@ -1167,6 +1173,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 sundayEndText.setText("07:00 PM");
                 sundayDurationText.setText("09:00");
                 sundayBreakText.setText("04:30");
+                sundayBreakCheckBox.setEnabled(true);
                 sundayBreakCheckBox.setChecked(true);
                 sundayBreakText.setClickable(true);
 
