@@ -90,8 +90,8 @@ public class ContinuousFaceRecognitionActivity extends AppCompatActivity {
     private AttendanceModel todayAttendance;
     private String pendingAction;
 
-    private final String todayDate = new SimpleDateFormat(AppConstants.PUNCH_DATE_FORMAT, Locale.US).format(new Date());
-    private final String attendanceNode = new SimpleDateFormat(AppConstants.ATTENDANCE_NODE_DATE_FORMAT, Locale.US).format(new Date());
+    private String todayDate = new SimpleDateFormat(AppConstants.PUNCH_DATE_FORMAT, Locale.US).format(new Date());
+    private String attendanceNode = new SimpleDateFormat(AppConstants.ATTENDANCE_NODE_DATE_FORMAT, Locale.US).format(new Date());
 
     private final ActivityResultLauncher<String> cameraPermissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onCameraPermissionResult);
@@ -363,6 +363,9 @@ public class ContinuousFaceRecognitionActivity extends AppCompatActivity {
      * none, break stop while a break is open, else punch out; a finished day marks nothing.
      */
     private void loadTodayAttendance(PersonModel person) {
+        Date now = new Date();
+        todayDate = new SimpleDateFormat(AppConstants.PUNCH_DATE_FORMAT, Locale.US).format(now);
+        attendanceNode = new SimpleDateFormat(AppConstants.ATTENDANCE_NODE_DATE_FORMAT, Locale.US).format(now);
         CommonMethods.showProgressDialog(this);
         AttendanceApplication.geofencesRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
                 .child(person.getFirebaseKey()).child(attendanceNode)
