@@ -177,7 +177,9 @@ public class DisplayEmployeeCurrentLocationOnMapActivity extends BaseActivity im
                         Bitmap bmp = BitmapFactory.decodeStream(input);
                         // Profile photos are scaled to 100x100 to match the default icon size used
                         // below.
-                        image = Bitmap.createScaledBitmap(bmp, 100, 100, false);
+                        if (bmp != null) {
+                            image = Bitmap.createScaledBitmap(bmp, 100, 100, false);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -189,8 +191,8 @@ public class DisplayEmployeeCurrentLocationOnMapActivity extends BaseActivity im
             protected void onPostExecute(Bitmap image) {
                 super.onPostExecute(image);
                 // The bitmap download finishes asynchronously, and the activity may already be
-                // closing by then. In that case the map is not touched.
-                if (!isFinishing()) {
+                // closing by then, or the map may not exist. In that case the map is not touched.
+                if (!isFinishing() && map != null) {
                     Date date = new Date();
                     date.setTime(model.getDateTimeInMillis());
                     LatLng newLatLng = new LatLng(model.getLatitude(), model.getLongitude());
@@ -339,8 +341,10 @@ public class DisplayEmployeeCurrentLocationOnMapActivity extends BaseActivity im
         if (getIntent().getExtras() != null) {
             //get person data from the intent extras
             person = (PersonModel) getIntent().getExtras().getSerializable("PersonModel");
-        } else {
+        }
+        if (person == null) {
             finish();
+            return;
         }
         setupToolbar();
         //init maps
