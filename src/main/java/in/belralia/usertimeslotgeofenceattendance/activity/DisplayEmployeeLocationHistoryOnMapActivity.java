@@ -247,6 +247,8 @@ public class DisplayEmployeeLocationHistoryOnMapActivity extends BaseActivity im
                 distanceText.setText(String.format(getString(R.string.total_distance), String.valueOf(totalDistance).concat(" M")));
                 if (totalDistance >= 1000)
                     fabPlay.setVisibility(View.GONE);
+                else
+                    fabPlay.setVisibility(View.VISIBLE);
                 if (!points.isEmpty()) {
                     PolylineOptions rectOptions = new PolylineOptions();
                     rectOptions.clickable(false);
