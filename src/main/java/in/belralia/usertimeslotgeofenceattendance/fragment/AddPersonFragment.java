@@ -966,6 +966,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 mondayToText.setText("07:00 PM");
                 mondayHoursText.setText("09:00");
                 mondayHalfDayHoursText.setText("04:30");
+                mondayHalfDayCheck.setEnabled(true);
                 mondayHalfDayCheck.setChecked(true);
                 mondayHalfDayHoursText.setClickable(true);
             } else {
@@ -979,6 +980,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 tuesdayToText.setText("07:00 PM");
                 tuesdayHoursText.setText("09:00");
                 tuesdayHalfDayHoursText.setText("04:30");
+                tuesdayHalfDayCheck.setEnabled(true);
                 tuesdayHalfDayCheck.setChecked(true);
                 tuesdayHalfDayHoursText.setClickable(true);
             } else {
@@ -992,6 +994,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 wednesdayToText.setText("07:00 PM");
                 wednesdayHoursText.setText("09:00");
                 wednesdayHalfDayHoursText.setText("04:30");
+                wednesdayHalfDayCheck.setEnabled(true);
                 wednesdayHalfDayCheck.setChecked(true);
                 wednesdayHalfDayHoursText.setClickable(true);
             } else {
@@ -1006,6 +1009,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 thursdayToText.setText("07:00 PM");
                 thursdayHoursText.setText("09:00");
                 thursdayHalfDayHoursText.setText("04:30");
+                thursdayHalfDayCheck.setEnabled(true);
                 thursdayHalfDayCheck.setChecked(true);
                 thursdayHalfDayHoursText.setClickable(true);
             } else {
@@ -1019,6 +1023,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 fridayToText.setText("07:00 PM");
                 fridayHoursText.setText("09:00");
                 fridayHalfDayHoursText.setText("04:30");
+                fridayHalfDayCheck.setEnabled(true);
                 fridayHalfDayCheck.setChecked(true);
                 fridayHalfDayHoursText.setClickable(true);
             } else {
@@ -1032,6 +1037,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 saturdayToText.setText("07:00 PM");
                 saturdayHoursText.setText("09:00");
                 saturdayHalfDayHoursText.setText("04:30");
+                saturdayHalfDayCheck.setEnabled(true);
                 saturdayHalfDayCheck.setChecked(true);
                 saturdayHalfDayHoursText.setClickable(true);
             } else {
@@ -1046,6 +1052,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                 sundayToText.setText("07:00 PM");
                 sundayHoursText.setText("09:00");
                 sundayHalfDayHoursText.setText("04:30");
+                sundayHalfDayCheck.setEnabled(true);
                 sundayHalfDayCheck.setChecked(true);
                 sundayHalfDayHoursText.setClickable(true);
             } else {
@@ -2312,7 +2319,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
         hasSubmitted = true;
 
         if (!isAdded()) {
-            closeFragment();
+            return;
         }
 
         if (personModel.getShowMarkAttendanceOptionWhenVerifyAccountThough().equals(VerificationMode.QR_CODE.toString())) {
