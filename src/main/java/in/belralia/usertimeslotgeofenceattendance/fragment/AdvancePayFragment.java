@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,6 +109,14 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
 
     private static void dismissDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
+    }
+
+    private static double parseAmountOrNaN(String amount) {
+        try {
+            return Double.parseDouble(amount);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
     }
 
     @Override
@@ -222,7 +231,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
         // The empty check runs first, so parseDouble is never called on an empty string. Writing
         // the test as !(x >= 0) also rejects NaN, which fails every comparison, as well as
         // negative values.
-        if (TextUtils.isEmpty(amount) || !(Double.parseDouble(amount) >= 0)) {
+        if (TextUtils.isEmpty(amount) || !(parseAmountOrNaN(amount) >= 0)) {
             CommonMethods.showToast("Enter valid amount.");
             return;
         }
@@ -449,9 +458,9 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
             public void onItemLongClick(View view, int position) {
                 if (!readOnly) {
                     try {
-                        // Long-press applies the same guards as tap, so the total row cannot be
-                        // deleted.
-                        if (transactions != null && !transactions.isEmpty() && position != transactions.size()) {
+                        // Long-press applies the tap guards plus a header check, so neither
+                        // the header row nor the total row can be deleted.
+                        if (transactions != null && !transactions.isEmpty() && position > 0 && position != transactions.size()) {
                             if (!isAdded()) {
                                 return;
                             }
@@ -518,7 +527,14 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                requireActivity().runOnUiThread(() -> loadTransactions());
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> {
+                        if (isAdded()) {
+                            loadTransactions();
+                        }
+                    });
+                }
             }
         }, 300);
     }
