@@ -2,6 +2,7 @@ package in.belralia.usertimeslotgeofenceattendance.fragment;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.animation.Animator;
 import android.app.SearchManager;
@@ -73,6 +74,8 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
 
     private int moduleId;
 
+    private Disposable advanceDisposable;
+
     private boolean consumeTouch(View v, MotionEvent event) {
         return true;
     }
@@ -108,8 +111,8 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
 
     /**
      * Builds one group per branch. Admins get every branch; other users get only the branch whose
-     * code matches their stored work-for-branch code. A null or empty branch list emits nothing,
-     * so the chain never reaches applyResults and the progress indicator stays shown.
+     * code matches their stored work-for-branch code. A null or empty branch list emits an empty
+     * list, so the chain still reaches applyResults.
      */
     private Flowable<List<MasterEmployeeModel>> loadBranches() {
         return Flowable.create(emitter -> {
@@ -136,6 +139,9 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
                     }
                 }
                 emitter.onNext(tempBranchEmployeesList);
+                emitter.onComplete();
+            }else{
+                emitter.onNext(new ArrayList<>());
                 emitter.onComplete();
             }
         }, BackpressureStrategy.DROP);
@@ -201,7 +207,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
                     CommonMethods.showProgressDialog(requireActivity());
                     // One database read per person. Results arrive in completion order, not list
                     // order, and toList waits until every read has completed.
-                    loadPersonList()
+                    advanceDisposable = loadPersonList()
                             .flatMap(AdvancePayFragment2::wrapPersons)
                             .flatMap(personModel -> advanceTotalsObservable((PersonModel) personModel))
                             .toList()
@@ -305,7 +311,8 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
                     .flatMap(AdvancePayFragment2::wrapBranches)
                     .flatMap(o -> employeesForBranch(list, (MasterEmployeeModel) o))
                     .toList()
-                    .subscribe(results -> applyResults((List<Pair<MasterEmployeeModel, ArrayList<PersonModel>>>) results));
+                    .subscribe(results -> applyResults((List<Pair<MasterEmployeeModel, ArrayList<PersonModel>>>) results),
+                            throwable -> CommonMethods.hideProgressDialog(getActivity()));
         } else {
             CommonMethods.showNoInternetDialog(getActivity());
         }
@@ -453,6 +460,9 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroyView() {
+        if (advanceDisposable != null) {
+            advanceDisposable.dispose();
+        }
         if(adapter != null){
             adapter.clearGroups();
         }
