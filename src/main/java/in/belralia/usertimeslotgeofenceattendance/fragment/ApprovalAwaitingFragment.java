@@ -163,7 +163,7 @@ public class ApprovalAwaitingFragment extends Fragment implements View.OnClickLi
 
     private void updateSubtitle(String year, int size) {
         currentYear = year;
-        if (toolbar != null) {
+        if (toolbar != null && isAdded()) {
             toolbar.setSubtitle(getString(R.string.year_label) + " "
                     + year + " - " + size + " manager(s)");
         }
