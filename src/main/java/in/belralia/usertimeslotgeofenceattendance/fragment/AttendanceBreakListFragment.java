@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 public class AttendanceBreakListFragment extends BottomSheetDialogFragment
 {
     private static final String ATTENDANCE_MODEL = "AttendanceModel", PERSON_MODEL = "PersonModel";
+    private String addressNotFound;
 
     public AttendanceBreakListFragment(){}
     public static AttendanceBreakListFragment newInstance(Context ctx, Bundle args)
@@ -156,13 +157,15 @@ public class AttendanceBreakListFragment extends BottomSheetDialogFragment
     private void resolveAddresses(ArrayList<BreakModel> details, BreakListAdapter adapter)
     {
         final int THREAD_COUNT = 4;
-        Executor executor = Executors.newFixedThreadPool(THREAD_COUNT);
+        addressNotFound = getString(ResourceIds.address_not_found);
+        ExecutorService executor = Executors.newFixedThreadPool(THREAD_COUNT);
         CountDownLatch latch = new CountDownLatch(details.size());
 
         for(BreakModel model : details)
         {
             executor.execute(() ->resolveAddress(model, latch));
         }
+        executor.shutdown();
 
         new Thread(() -> awaitAndNotify(latch, adapter)).start();
     }
@@ -181,7 +184,7 @@ public class AttendanceBreakListFragment extends BottomSheetDialogFragment
                 catch(Exception e)
                 {
                     future.cancel(true);
-                    model.setAddress(getString(ResourceIds.address_not_found));
+                    model.setAddress(addressNotFound);
                 }
                 finally
                 {
