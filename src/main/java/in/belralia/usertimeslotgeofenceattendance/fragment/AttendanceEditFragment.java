@@ -382,17 +382,16 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                         // the comparison is purely by time of day on the same base date.
                         if (date2.compareTo(date3) < 0) {
                             punchInText.setText(timeFormat12.format(date2));
+                            // Save is hidden before revalidation, which shows it again only if
+                            // everything passes.
+                            saveButton.setVisibility(View.GONE);
                             if (!TextUtils.isEmpty(punchOutText.getText().toString().trim())) {
                                 // A valid punch-in with an existing punch-out re-runs the full
                                 // break and overlap validation. That path recomputes working hours
                                 // and status, and shows Save only if everything passes. Save is
-                                // hidden just below until that happens.
+                                // hidden just above until that happens.
                                 addBreakButton.performClick();
                             }
-                            // This runs after performClick(), so Save stays hidden even when
-                            // revalidation just made it visible. The user must trigger validation
-                            // again before saving.
-                            saveButton.setVisibility(View.GONE);
                         } else {
                             if (isAdded()) {
                                 CommonMethods.showAlertDialog(requireActivity(),
@@ -534,12 +533,12 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
 
                                     // Two breaks conflict when this break starts before the other
                                     // and ends inside it, starts strictly inside it, or fully
-                                    // covers it. Identical or back-to-back intervals never match
-                                    // any branch, so two breaks with the same start and stop pass
-                                    // this check.
+                                    // covers it, or both start at the same time. Back-to-back
+                                    // intervals never match any branch.
                                     if ((aStart.before(bStart) && aStop.after(bStart) && aStop.before(bStop)) ||
                                             ((aStart.after(bStart) && aStart.before(bStop))) ||
-                                            (aStart.before(bStart) && aStop.after(bStop))) {
+                                            (aStart.before(bStart) && aStop.after(bStop)) ||
+                                            aStart.equals(bStart)) {
                                         if (isAdded()) {
                                             CommonMethods.showAlertDialog(requireActivity(),
                                                     getString(R.string.open_dialog_error_title),
@@ -727,9 +726,8 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
-                            if (isAdded()) {
-                                CommonMethods.hideProgressDialog(requireActivity());
-                            }
+                            if (!isAdded()) return;
+                            CommonMethods.hideProgressDialog(requireActivity());
                             if (snapshot.exists()) {
                                 // Only the first matching child is used, because of the break at
                                 // the end of the loop. A child that fails to map to
@@ -863,11 +861,10 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                         temp.setBreakStartTimeInMilli(String.valueOf(breakStartDate.getTime()));
                     }
                 }
-                // Sorts by the millisecond value stored as a String, so the order is
-                // lexicographic. Values parsed from "hh:mm a" have the same day base and the same
-                // digit count, so string order matches time order. A break whose start failed to
+                // Sorts by the millisecond value stored as a String, compared as a number, so the
+                // order matches time order. A break whose start failed to
                 // parse keeps its previous value and can sort out of place.
-                existingBreaks.sort((b1, b2) -> b1.getBreakStartTimeInMilli().compareTo(b2.getBreakStartTimeInMilli()));
+                existingBreaks.sort((b1, b2) -> Long.compare(Long.parseLong(b1.getBreakStartTimeInMilli()), Long.parseLong(b2.getBreakStartTimeInMilli())));
 
                 breakAdapter.clearBreaks();
                 breakAdapter.setBreaks(existingBreaks);
@@ -1054,14 +1051,15 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                             Date existingStart = parseTime(temp.getBreakStartTime());
                             Date existingStop = parseTime(temp.getBreakStopTime());
 
-                            // The same three-way overlap test as the addBreakBtn check. Because
+                            // The same overlap test as the addBreakBtn check. Because
                             // before() and after() are strict, a break that starts exactly when
                             // another stops is accepted. For example, 1:00 PM to 1:30 PM next to
                             // 1:30 PM to 2:00 PM passes.
                             if (
                                     (newStart.before(existingStart) && newStop.after(existingStart) && newStop.before(existingStop)) ||
                                             (newStart.after(existingStart) && newStart.before(existingStop)) ||
-                                            (newStart.before(existingStart) && newStop.after(existingStop))
+                                            (newStart.before(existingStart) && newStop.after(existingStop)) ||
+                                            newStart.equals(existingStart)
                             ) {
                                 if (isAdded()) {
                                     CommonMethods.showAlertDialog(requireActivity(),
@@ -1113,7 +1111,8 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                             if (
                                     (newStart.before(existingStart) && newStop.after(existingStart) && newStop.before(existingStop)) ||
                                             (newStart.after(existingStart) && newStart.before(existingStop)) ||
-                                            (newStart.before(existingStart) && newStop.after(existingStop))
+                                            (newStart.before(existingStart) && newStop.after(existingStop)) ||
+                                            newStart.equals(existingStart)
                             ) {
                                 if (isAdded()) {
                                     CommonMethods.showAlertDialog(requireActivity(),
