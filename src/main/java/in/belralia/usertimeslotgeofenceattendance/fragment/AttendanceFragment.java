@@ -587,7 +587,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
         if (location != null) {
 
-            if (!isCameraMoved) {
+            if (!isCameraMoved && mMap != null) {
 
                 LatLng currentLatLong =
                         new LatLng(
@@ -944,6 +944,10 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                         // Set before the snapshot is parsed. Even an empty result
                                         // counts as loaded, which allows a first punch in.
                                         isDataLoaded = true;
+
+                                        if (!isAdded()) {
+                                            return;
+                                        }
 
                                         CommonMethods.hideProgressDialog(requireActivity());
 
@@ -1600,9 +1604,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                         // button when the screen is next loaded.
                         AppPreferences.putBoolean("KEY_IS_PUNCH", true);
 
-                        if (actionType.equals("Break Start")) {
+                        if (isAdded() && actionType.equals("Break Start")) {
                             CommonMethods.showToast(getString(StringIds.break_started));
-                        } else if (actionType.equals("Break Stop")) {
+                        } else if (isAdded() && actionType.equals("Break Stop")) {
                             CommonMethods.showToast(getString(StringIds.break_stopped));
                         }
 
@@ -1664,8 +1668,10 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             reference.setValue(attendanceModel)
                     .addOnSuccessListener(aVoid -> onAttendanceSaved(actionType, attendanceModel))
                     .addOnFailureListener(e -> {
-                        // Unlike the success path, this assumes the fragment is still added.
-                        CommonMethods.hideProgressDialog(requireActivity());
+                        // The progress dialog is hidden only while the fragment is still added.
+                        if (isAdded()) {
+                            CommonMethods.hideProgressDialog(requireActivity());
+                        }
                         CommonMethods.showToast(e.getMessage());
                     });
 
@@ -1679,16 +1685,16 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
      * kept even if the screen has gone.
      */
     private void onAttendanceSaved(String actionType, AttendanceModel attendanceModel) {
-        CommonMethods.hideProgressDialog(requireActivity());
         AppPreferences.putBoolean("KEY_IS_PUNCH", true);
 
         if (!isAdded()) {
             return;
         }
+        CommonMethods.hideProgressDialog(requireActivity());
 
         if (actionType.equals("Punch In")) {
             String fullDayHours = "";
-            if (!person.getWorkType().equalsIgnoreCase(AppConstants.WORK_TYPE_WITHOUT_TIME_SLOT) && !timeSlots.isEmpty()) {
+            if (!person.getWorkType().equalsIgnoreCase(AppConstants.WORK_TYPE_WITHOUT_TIME_SLOT) && timeSlots != null && !timeSlots.isEmpty()) {
                 // Today's weekday in upper-case English is matched case-insensitively against each
                 // slot's day.
                 String day = new SimpleDateFormat("EEEE", Locale.US).format(new Date()).toUpperCase();
@@ -2265,9 +2271,11 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             UploadTask.TaskSnapshot taskSnapshot
     ) {
 
-        CommonMethods.showToast(
-                getString(StringIds.selfie_uploaded)
-        );
+        if (isAdded()) {
+            CommonMethods.showToast(
+                    getString(StringIds.selfie_uploaded)
+            );
+        }
 
         // If getting the download URL fails there is no listener, so the progress dialog stays up
         // and the punch is not submitted.
@@ -2284,7 +2292,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
     private void onSelfieUploadFailed(Exception e) {
 
-        CommonMethods.hideProgressDialog(requireActivity());
+        if (isAdded()) {
+            CommonMethods.hideProgressDialog(requireActivity());
+        }
 
         CommonMethods.showToast(e.getMessage());
     }
@@ -2294,7 +2304,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
             Uri uri
     ) {
 
-        CommonMethods.hideProgressDialog(requireActivity());
+        if (isAdded()) {
+            CommonMethods.hideProgressDialog(requireActivity());
+        }
 
         submitPunch(
                 uri.toString(),
@@ -2573,7 +2585,8 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                     );
 
                 } else if (
-                        !timeSlots.isEmpty()
+                        timeSlots != null
+                                && !timeSlots.isEmpty()
                 ) {
 
                     String day =
