@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -126,6 +127,9 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
             }
             return true;
         } else if (menuItem.getItemId() == ViewIds2.menu_payroll_summary) {
+            if (monthText == null) {
+                return true;
+            }
             Bundle bundle = new Bundle();
             bundle.putSerializable("PersonModel", person);
             bundle.putSerializable("List", attendanceList);
@@ -344,10 +348,11 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                                         Date recordDate = DateUtils.parseDate(attendanceModel.getDate(), new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US));
                                         if (recordDate != null) {
                                             String attendanceDate = new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US).format(recordDate);
+                                            final FragmentActivity hostActivity = requireActivity();
                                             AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendanceDate).child(attendanceModel.getFirebaseKey()).
                                                     removeValue().
                                                     addOnSuccessListener(unused -> {
-                                                        CommonMethods.sendNotification(requireActivity(), "Attendance Edit",
+                                                        CommonMethods.sendNotification(hostActivity, "Attendance Edit",
                                                                 "Attendance Deleted By Admin/Manager",
                                                                 "Attendance has been deleted by " + "admin/manager for the date '" +
                                                                         attendanceModel.getPunchDate().concat("'. Kindly verify it once."),
