@@ -856,6 +856,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                                 // lets the next action go straight to the location check instead
                                 // of reloading.
                                 hasRecordToday = true;
+                                if (!isAdded()) return;
                                 CommonMethods.hideProgressDialog(requireActivity());
                                 if (dataSnapshot.exists()) {
                                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -1077,10 +1078,11 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void onPunchSaved(String type, Void aVoid) {
-        CommonMethods.hideProgressDialog(requireActivity());
         // Set after a break save too, which hides the action buttons until the flag is cleared
         // elsewhere.
         AppPreferences.putBoolean("KEY_IS_PUNCH", true);
+        if (!isAdded()) return;
+        CommonMethods.hideProgressDialog(requireActivity());
         if (type.equals("Break Start")) {
             CommonMethods.showToast(getString(StringIds.break_started_successfully));
         } else if (type.equals("Break Stop")) {
@@ -1092,7 +1094,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void onPunchSaveFailed(Exception e) {
-        CommonMethods.hideProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(e.getMessage());
     }
 
@@ -1144,18 +1146,21 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
             }
 
             model.setPunchOutTime(actionTime);
-            // These reads run even when todayAttendance is null, right after the null branch
-            // above.
-            model.setPunchInLocationCode(todayAttendance.getPunchInLocationCode());
-            model.setPunchInLatitude(todayAttendance.getPunchInLatitude());
-            model.setPunchInLongitude(todayAttendance.getPunchInLongitude());
-            model.setPunchInBy(todayAttendance.getPunchInBy());
+            // These reads run only when todayAttendance is loaded.
+            if (todayAttendance != null) {
+                model.setPunchInLocationCode(todayAttendance.getPunchInLocationCode());
+                model.setPunchInLatitude(todayAttendance.getPunchInLatitude());
+                model.setPunchInLongitude(todayAttendance.getPunchInLongitude());
+                model.setPunchInBy(todayAttendance.getPunchInBy());
+            }
             model.setPunchOutLocationCode("Mark From AnyWhere");
             model.setPunchOutLatitude(Double.parseDouble(CommonMethods.formatCoordinate(String.valueOf(actionLatLong.getLat()))));
             model.setPunchOutLongitude(Double.parseDouble(CommonMethods.formatCoordinate(String.valueOf(actionLatLong.getLng()))));
             model.setPunchOutBy("User");
-            model.setPunchInImageName(todayAttendance.getPunchInImageName());
-            model.setPunchInImage(todayAttendance.getPunchInImage());
+            if (todayAttendance != null) {
+                model.setPunchInImageName(todayAttendance.getPunchInImageName());
+                model.setPunchInImage(todayAttendance.getPunchInImage());
+            }
             model.setPunchOutImageName(fileName);
             model.setPunchOutImage(imgUrl);
 
@@ -1168,7 +1173,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 if(person.getWorkType().equalsIgnoreCase(AppConstants.WORK_TYPE_WITHOUT_TIME_SLOT)) {
                     model.setPresentDay(1);
                 }
-                else if (!shopTimings.isEmpty()) {
+                else if (shopTimings != null && !shopTimings.isEmpty()) {
 
                     // The weekday name in uppercase English, for example "MONDAY", is matched
                     // case-insensitively against each timing's day.
@@ -1252,14 +1257,14 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void onAttendanceSaved(String type, AttendanceModel model, Void aVoid) {
-        CommonMethods.hideProgressDialog(requireActivity());
         // Written before the isAdded check, so the flag is kept even if the screen has gone.
         AppPreferences.putBoolean("KEY_IS_PUNCH", true);
         if (!isAdded()) return;
+        CommonMethods.hideProgressDialog(requireActivity());
         if (type.equals("Punch In")) {
             String physicalHours = "";
             if (!(person.getWorkType().equalsIgnoreCase(AppConstants.WORK_TYPE_WITHOUT_TIME_SLOT))) {
-                if (!shopTimings.isEmpty()) {
+                if (shopTimings != null && !shopTimings.isEmpty()) {
                     String todayDay = new SimpleDateFormat("EEEE", Locale.US).format(new Date()).toUpperCase();
                     ShopTimingModel shopTimingModel = null;
                     for (Object object : shopTimings) {
@@ -1326,7 +1331,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void onAttendanceSaveFailed(Exception e) {
-        CommonMethods.hideProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(e.getMessage());
     }
 
@@ -1345,7 +1350,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void onSelfieUploaded(StorageReference mProfileImagesStorageRef, String fileName, UploadTask.TaskSnapshot taskSnapshot) {
-        CommonMethods.showToast(getString(StringIds.image_uploaded_successfully));
+        if (isAdded()) CommonMethods.showToast(getString(StringIds.image_uploaded_successfully));
         // The progress dialog stays up until the URL arrives. If the URL fails, nothing is saved
         // and the dialog is not hidden.
         mProfileImagesStorageRef.getDownloadUrl()
@@ -1353,12 +1358,13 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void onSelfieUrlReady(String fileName, Uri uri) {
+        if (!isAdded()) return;
         CommonMethods.hideProgressDialog(requireActivity());
         buildAttendanceRecord(uri.toString(), fileName);
     }
 
     private void onSelfieUploadFailed(Exception e) {
-        CommonMethods.hideProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(e.getMessage());
     }
 
