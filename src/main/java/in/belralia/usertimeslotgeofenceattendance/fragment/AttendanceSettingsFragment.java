@@ -320,6 +320,11 @@ public class AttendanceSettingsFragment extends Fragment implements View.OnClick
      */
     private void onClockInReminderUpdated(boolean isChecked, Void unused) {
         AppPreferences.putBoolean("KEY_IS_CLOCK_IN_REMINDER_ENABLE", isChecked);
+        if (!isAdded()) {
+            if (isChecked) AlarmScheduler.scheduleClockInReminder(AttendanceApplication.getAppContext());
+            else AlarmScheduler.cancelAlarm();
+            return;
+        }
         if (isChecked) {
             AlarmScheduler.scheduleClockInReminder(requireActivity());
             reminderLayout.setAlpha(1.0f);
@@ -352,7 +357,7 @@ public class AttendanceSettingsFragment extends Fragment implements View.OnClick
         clockInReminderSwitch.setOnCheckedChangeListener(null);
         clockInReminderSwitch.setChecked(!isChecked);
         clockInReminderSwitch.setOnCheckedChangeListener(this);
-        CommonMethods.hideProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(getActivity());
         CommonMethods.showToast(e.getMessage());
     }
 
