@@ -368,7 +368,7 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
                             unpaidLeaveDays += 0.5d;
                             paidLeaveDays += 0.5d;
                         }
-                        if (model.getSubType().equalsIgnoreCase(AttendanceSubType.NON_WORKING_DAY.getValue())) {
+                        if (model.getSubType() != null && model.getSubType().equalsIgnoreCase(AttendanceSubType.NON_WORKING_DAY.getValue())) {
                             nonWorkingDays += 1;
                         }
                     } else if (model.getType().equalsIgnoreCase(AttendanceType.NO_PUNCH_OUT.getValue())) {
@@ -623,8 +623,14 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
                         String multiplierEditValue = multiplierEdit.getText().toString().trim();
                         if (!multiplierEditValue.trim().isEmpty()) {
                             // The total is days × daily rate, and net adds the hour-based amount
-                            // and overtime. An unparsable number in either field throws here.
-                            double total = Double.parseDouble(multiplierEditValue) * Double.parseDouble(s.toString());
+                            // and overtime. An unparsable number in either field leaves both as
+                            // they were.
+                            double total;
+                            try {
+                                total = Double.parseDouble(multiplierEditValue) * Double.parseDouble(s.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             totalAmountView.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(total)));
                             netAmountView.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(total + (earlyLeaveCheck.isChecked() || unpaidLeaveCheck.isChecked() || absentHoursCheck.isChecked() ? computeWorkHoursAmount() : 0) + computeOverTimeTotal())));
                         }
@@ -652,7 +658,12 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
                     } else {
                         String amountEditValue = amountEdit.getText().toString().trim();
                         if (!amountEditValue.trim().isEmpty()) {
-                            double total = Double.parseDouble(amountEditValue) * Double.parseDouble(s.toString());
+                            double total;
+                            try {
+                                total = Double.parseDouble(amountEditValue) * Double.parseDouble(s.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             totalAmountView.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(total)));
                             netAmountView.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(total + (earlyLeaveCheck.isChecked() || unpaidLeaveCheck.isChecked() || absentHoursCheck.isChecked() ? computeWorkHoursAmount() : 0) + computeOverTimeTotal())));
                         }
@@ -924,7 +935,12 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
             // Net is recomputed here directly, because changing a shift does not change amountEdit
             // and so does not fire its watcher.
             if (!amountEditValue.trim().isEmpty() && !multiplierEditValue.trim().isEmpty()) {
-                double total = Double.parseDouble(amountEditValue) * Double.parseDouble(multiplierEditValue);
+                double total;
+                try {
+                    total = Double.parseDouble(amountEditValue) * Double.parseDouble(multiplierEditValue);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 netAmountView.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(total + (earlyLeaveCheck.isChecked() || unpaidLeaveCheck.isChecked() || absentHoursCheck.isChecked() ? computeWorkHoursAmount() : 0) + computeOverTimeTotal())));
             }
         }
