@@ -54,6 +54,7 @@ public class BarcodeScannerFragment extends Fragment {
     private final Handler scanHandler = new Handler(Looper.getMainLooper());
     private final Runnable scanTick = this::scanOnce;
     private boolean scanning = false;
+    private String lastCodeText;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,9 +103,11 @@ public class BarcodeScannerFragment extends Fragment {
             previewImage.setImageBitmap(frame);
         }
         ScanResult result = CameraDevice.scanQrCode();
-        if (result != null) {
-            onCodeRead(result.getText());
+        String text = result != null ? result.getText() : null;
+        if (result != null && !TextUtils.equals(text, lastCodeText)) {
+            onCodeRead(text);
         }
+        lastCodeText = text;
         scanHandler.postDelayed(scanTick, SCAN_INTERVAL_MILLIS);
     }
 
