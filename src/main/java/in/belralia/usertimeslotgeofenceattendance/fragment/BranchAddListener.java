@@ -46,6 +46,7 @@ class BranchAddListener implements ValueEventListener {
                         .addOnSuccessListener(aVoid -> onBranchAdded(dialog, aVoid))
                         .addOnFailureListener(e -> showAddError(e));
             } else {
+                CommonMethods.hideProgressDialog(fragment.requireActivity());
                 CommonMethods.showNoInternetDialog(fragment.requireActivity());
             }
         } else {
