@@ -328,7 +328,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                     // was removed from this list in onCreateView, so it cannot overlap with
                     // itself.
                     if (branches != null && !branches.isEmpty()) {
-                        location = CommonMethods.findOverlappingLocation(branches, new LatLng(Double.parseDouble(latitude[0]), Double.parseDouble(longitude[0])), Integer.parseInt(radius));
+                        location = CommonMethods.findOverlappingLocation(branches, new LatLng(Double.parseDouble(CommonMethods.normalizeCoordinate(latitude[0])), Double.parseDouble(CommonMethods.normalizeCoordinate(longitude[0]))), Integer.parseInt(radius));
                     }
                     // Every following step shows dialogs through requireActivity(), so it stops
                     // here once the fragment is detached.
@@ -359,9 +359,9 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                                             dialog.dismiss();
 
                                             CommonMethods.showProgressDialog(requireActivity());
-                                            // Coordinates are normalized only after the user
-                                            // confirms and the network is available, right before
-                                            // they are parsed and written.
+                                            // The coordinate arrays are normalized only after the
+                                            // user confirms and the network is available, right
+                                            // before they are parsed and written.
                                             latitude[0] = CommonMethods.normalizeCoordinate(latitude[0]);
                                             longitude[0] = CommonMethods.normalizeCoordinate(longitude[0]);
                                             if (branch != null) {
@@ -383,6 +383,10 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                                                 AttendanceApplication.departmentsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(branch.getFirebaseKey())
                                                         .setValue(locationModel)
                                                         .addOnSuccessListener(unused -> {
+                                                            if (!isAdded()) {
+                                                                saveLocation(locationModel);
+                                                                return;
+                                                            }
                                                             CommonMethods.hideProgressDialog(requireActivity());
                                                             // The saved model is appended to the local list, and
                                                             // the whole list is re-serialized into preferences.
@@ -440,6 +444,10 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                                                                         .push()
                                                                         .setValue(locationModel)
                                                                         .addOnSuccessListener(unused -> {
+                                                                            if (!isAdded()) {
+                                                                                saveLocation(locationModel);
+                                                                                return;
+                                                                            }
                                                                             CommonMethods.hideProgressDialog(requireActivity());
                                                                             saveLocation(locationModel);
                                                                             CommonMethods.showToast(
