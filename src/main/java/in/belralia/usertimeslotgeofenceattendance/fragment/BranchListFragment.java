@@ -138,7 +138,8 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                requireActivity().runOnUiThread(() -> loadBranches());
+                androidx.fragment.app.FragmentActivity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> loadBranches());
             }
         }, 300);
 
@@ -199,6 +200,9 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
                             } else {
                                 deleteBranch(selectedIndex);
                             }
+                        }, throwable -> {
+                            CommonMethods.hideProgressDialog(getActivity());
+                            CommonMethods.showToast(((Throwable) throwable).getMessage());
                         });
             }
 
@@ -236,6 +240,7 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                            emitter.onError(databaseError.toException());
                         }
                     });
         }, BackpressureStrategy.DROP);
