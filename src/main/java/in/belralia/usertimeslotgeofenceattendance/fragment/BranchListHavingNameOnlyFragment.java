@@ -128,8 +128,9 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
             @Override
             public void run() {
                 // The timer runs on a background thread, so the load is posted to the UI thread;
-                // requireActivity throws if the fragment has detached within the 300 ms.
-                requireActivity().runOnUiThread(() -> loadBranches());
+                // the load is skipped if the fragment has detached within the 300 ms.
+                android.app.Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> loadBranches());
             }
         }, 300);
         
