@@ -222,6 +222,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
                         new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (!isAdded()) return;
                                 CommonMethods.hideProgressDialog(BreakTypeFragment.this.requireActivity());
                                 CommonMethods.showAlertDialog(
                                         BreakTypeFragment.this.requireActivity(),
@@ -260,6 +261,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
                                     // showed.
                                     AppPreferences.putString("KEY_TYPE_OF_BREAK_LIST", "");
                                 }
+                                if (!isAdded()) return;
                                 CommonMethods.hideProgressDialog(BreakTypeFragment.this.requireActivity());
                             }
                         });
@@ -450,6 +452,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
             BreakTypeModel breakTypeModel,
             String key,
             Void aVoid) {
+        if (!isAdded()) return;
         CommonMethods.hideProgressDialog(BreakTypeFragment.this.requireActivity());
         alertDialog.dismiss();
         CommonMethods.showToast(getString(R.string.succ_br_ty_add));
@@ -470,6 +473,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void onAddFailure(Exception e) {
+        if (!isAdded()) return;
         CommonMethods.hideProgressDialog(BreakTypeFragment.this.requireActivity());
         CommonMethods.showAlertDialog(
                 BreakTypeFragment.this.requireActivity(),
@@ -486,12 +490,14 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
             int index,
             BreakTypeModel breakTypeModel,
             Void aVoid) {
+        if (!isAdded()) return;
         CommonMethods.hideProgressDialog(BreakTypeFragment.this.requireActivity());
         alertDialog.dismiss();
         CommonMethods.showToast(getString(R.string.book_succ));
 
         // The edited entry is replaced at the same index, and both notifications use the shifted
         // adapter position index + 1.
+        if (index < 0 || index >= breakTypes.size()) return;
         breakTypes.remove(index);
         adapter.notifyItemRemoved(index + 1);
         breakTypes.add(index, breakTypeModel);
@@ -502,6 +508,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void onUpdateFailure(Exception e) {
+        if (!isAdded()) return;
         CommonMethods.hideProgressDialog(BreakTypeFragment.this.requireActivity());
         CommonMethods.showAlertDialog(
                 BreakTypeFragment.this.requireActivity(),
