@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -127,7 +128,8 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
                 if (CommonMethods.isNetworkAvailable(requireActivity())) {
                     // The progress dialog is hidden in both the success and the failure listener,
                     // so every path after this leaves it closed.
-                    CommonMethods.showProgressDialog(requireActivity());
+                    FragmentActivity activity = requireActivity();
+                    CommonMethods.showProgressDialog(activity);
 
                     int totalBranches = selectableLocationAdapter.getSelectedItems().size();
                     ArrayList<LocationModel> branchList = selectableLocationAdapter.getSelectedItems();
@@ -165,7 +167,7 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
                                 // write shows the error and keeps the sheet open so it can be sent
                                 // again.
                                 for (int i = 0; i < totalBranches; i++) {
-                                    CommonMethods.sendNotification(requireActivity(), "Extra",
+                                    CommonMethods.sendNotification(activity, "Extra",
                                             strTitle.concat(" ( BROADCAST )"), strDescription, strLink,
                                             AppPreferences.getString("KEY_COMPANY_CODE", "")
                                                     .concat("_")
@@ -176,11 +178,11 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
                                                     .concat("Users"));
                                 }
                                 CommonMethods.showToast("Notification sent successfully.");
-                                CommonMethods.hideProgressDialog(requireActivity());
-                                dismiss();
+                                CommonMethods.hideProgressDialog(activity);
+                                if (isAdded()) dismiss();
                             }).addOnFailureListener(e -> {
                                 CommonMethods.showToast(e.getMessage());
-                                CommonMethods.hideProgressDialog(requireActivity());
+                                CommonMethods.hideProgressDialog(activity);
                             });
 
                 } else {
