@@ -393,7 +393,7 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
                 @Override
                 public void onCancelled(DatabaseError error) {
                     CommonMethods.logMessage(error.getMessage());
-                    CommonMethods.hideProgressDialog(requireActivity());
+                    CommonMethods.hideProgressDialog(getActivity());
                 }
             });
         } else {
