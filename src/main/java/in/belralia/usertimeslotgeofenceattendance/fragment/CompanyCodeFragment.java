@@ -197,8 +197,11 @@ public class CompanyCodeFragment extends Fragment implements View.OnClickListene
                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
-                                    // The progress dialog is closed first on every outcome,
-                                    // including not found and blocked.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
+                                    // While attached, the progress dialog is closed first on every
+                                    // outcome, including not found and blocked.
                                     CommonMethods.hideProgressDialog(requireActivity());
                                     if (dataSnapshot.exists()) {
                                         // Only the first matching child is acted on: a usable one
@@ -232,6 +235,9 @@ public class CompanyCodeFragment extends Fragment implements View.OnClickListene
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     CommonMethods.hideProgressDialog(requireActivity());
                                     CommonMethods.showAlertDialog(requireActivity(), getString(R.string.alert_title), String.format(getString(R.string.database_error_message), databaseError.getMessage()), null, getString(R.string.ok));
                                 }
