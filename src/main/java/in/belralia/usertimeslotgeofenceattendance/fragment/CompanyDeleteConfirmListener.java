@@ -75,7 +75,7 @@ class CompanyDeleteConfirmListener implements DialogStateListener
 
     /**
      * Called when all employees have been processed.
-     * Shows an error and stops if no deletion succeeded; otherwise warns about partial failures and proceeds with company removal.
+     * Shows an error and stops if employees existed but no deletion succeeded; otherwise warns about partial failures and proceeds with company removal.
      */
     private void onAllEmployeesProcessed(List<Pair<PersonModel, Boolean>> results) {
         boolean partiallyFailed = false;
@@ -90,7 +90,7 @@ class CompanyDeleteConfirmListener implements DialogStateListener
         }
 
         CommonMethods.hideProgressDialog(fragment.requireActivity());
-        if (count == 0) {
+        if (count == 0 && !results.isEmpty()) {
             CommonMethods.showToast("Failed to delete employees. Please try again.");
             return;
         }
