@@ -116,6 +116,8 @@ public class CompanyDeleteFragment extends BottomSheetDialogFragment implements 
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot)
                         {
+                            if (!isAdded())
+                                return;
                             if(snapshot.exists())
                             {
                                 for(DataSnapshot childSnapshot : snapshot.getChildren())
@@ -145,6 +147,8 @@ public class CompanyDeleteFragment extends BottomSheetDialogFragment implements 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error)
                         {
+                            if (!isAdded())
+                                return;
                             CommonMethods.hideProgressDialog(requireActivity());
                             CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.error_title), String.format(getString(ResourceIds.database_error_format), error.getMessage()), null, getString(ResourceIds.ok));
                         }
@@ -211,7 +215,8 @@ public class CompanyDeleteFragment extends BottomSheetDialogFragment implements 
                     emitter.onComplete();
                 })
                 .addOnFailureListener(e -> {
-                    CommonMethods.hideProgressDialog(requireActivity());
+                    if (isAdded())
+                        CommonMethods.hideProgressDialog(requireActivity());
                     // Emit a Pair with the employee and a failure flag (false)
                     emitter.onNext(new Pair<>(item, false));
                     emitter.onComplete();
