@@ -151,6 +151,11 @@ public class CompanyDetailsFragment extends Fragment implements View.OnClickList
             // onBackDateLeaveSaved keeps it in step after a toggle.
             backDateLayout.setVisibility(!AppPreferences.isBackDateLeaveEntryEnabled() ? View.GONE : View.VISIBLE);
             updateBackDateLimitText();
+            boolean isGraceTimeEnabled = AppPreferences.getInt("KEY_IS_GRACE_TIME_ENABLE", 0) != 0;
+            graceTimeSwitch.setChecked(isGraceTimeEnabled);
+            graceTimeLayout.setVisibility(isGraceTimeEnabled ? View.VISIBLE : View.GONE);
+            updateGraceTimeText();
+            updateGraceUsageText();
         }
 
         refreshCompanyInfo();
