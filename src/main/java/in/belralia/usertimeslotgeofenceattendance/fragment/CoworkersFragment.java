@@ -73,10 +73,12 @@ public class CoworkersFragment extends Fragment
                             @Override
                             public void onCancelled(@NonNull DatabaseError error)
                             {
-                                // This callback can arrive after the fragment is detached. Here
-                                // requireActivity() would then throw, while onDataChange uses
-                                // getActivity() instead.
-                                CommonMethods.hideProgressDialog(CoworkersFragment.this.requireActivity());
+                                // This callback can arrive after the fragment is detached. Like
+                                // onDataChange, it uses getActivity() and shows no alert once
+                                // detached.
+                                CommonMethods.hideProgressDialog(CoworkersFragment.this.getActivity());
+                                if (!isAdded())
+                                    return;
                                 CommonMethods.showAlertDialog(requireActivity(),
                                         getString(R.string.error), error.getMessage(), null,
                                         getString(R.string.ok));
