@@ -42,7 +42,8 @@ class DeleteBranchCallback implements DialogStateListener {
                 .flatMap(persons -> Flowable.fromIterable((List) persons))
                 .flatMap(person -> fetchMapping((PersonModel) person))
                 .toList()
-                    .subscribe(result -> onMappingChecked(position, (List) result));
+                    .subscribe(result -> onMappingChecked(position, (List) result),
+                            error -> CommonMethods.hideProgressDialog(fragment.getActivity()));
         } else {
             CommonMethods.showNoInternetDialog(fragment.requireActivity());
         }
