@@ -253,7 +253,7 @@ public class EditCompanyDialogFragment extends BottomSheetDialogFragment impleme
                     if (parent != null && parent instanceof CompanyDetailsFragment) {
                         ((CompanyDetailsFragment) parent).refreshCompanyInfo();
                     }
-                    dismiss();
+                    if (isAdded()) dismiss();
                 })
                 .addOnFailureListener(e -> {
                     if (isAdded()) CommonMethods.hideProgressDialog(requireActivity());
