@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.adapter.EmployeeExpandableAdapter2;
@@ -159,7 +160,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     private static void emitBranches(FlowableEmitter<List<MasterEmployeeModel>> emitter) {
         // The cast requires getLocations to hand back an ArrayList.
         ArrayList<LocationModel> locations = (ArrayList<LocationModel>) CommonMethods.getBranchList();
-        // With no locations this emits nothing at all, not even onComplete.
+        // With no locations this emits no list and only completes.
         if (locations != null && !locations.isEmpty()) {
             ArrayList<MasterEmployeeModel> branches = new ArrayList<>();
             for (LocationModel location : locations) {
@@ -180,6 +181,8 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 }
             }
             emitter.onNext(branches);
+            emitter.onComplete();
+        } else {
             emitter.onComplete();
         }
     }
@@ -531,6 +534,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
         if (!isAdded()) {
             return;
         }
+        final FragmentActivity activity = requireActivity();
         CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.deleteEmployeeTitle), getString(ResourceIds.deleteEmployeeMessage), null, "Delete Employee Now", getResources().getString(ResourceIds.cancelLabel), new DialogStateListener() {
             @Override
             public void onDialogOpen(androidx.appcompat.app.AlertDialog dialog3) {
@@ -560,30 +564,30 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
             }
 
             private void onDeleteSuccess(PersonModel employee, int groupPosition, int childPosition, Void aVoid) {
-                CommonMethods.showToast(getString(ResourceIds.employeeDeletedMessage));
+                CommonMethods.showToast(activity.getString(ResourceIds.employeeDeletedMessage));
                 // The notification key joins the company code and the employee key with "_", so
                 // company "C1" and key "k9" give "C1_k9".
-                CommonMethods.sendNotification(requireActivity(), "CLEAR_APP_DATA", "Delete", "Your account has been deleted.", Constants.NOTIFICATION_KEY, AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + employee.getFirebaseKey());
+                CommonMethods.sendNotification(activity, "CLEAR_APP_DATA", "Delete", "Your account has been deleted.", Constants.NOTIFICATION_KEY, AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + employee.getFirebaseKey());
                 // If the service fails to start, the error is only printed, and the local removal
                 // below still happens.
                 try {
-                    Intent intent = new Intent(requireActivity(), DeleteUserDataService.class);
+                    Intent intent = new Intent(activity, DeleteUserDataService.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PersonModel", employee);
                     bundle.putString("CompanyCode", AppPreferences.getString("KEY_COMPANY_CODE", ""));
                     intent.putExtras(bundle);
-                    requireActivity().startService(intent);
+                    activity.startService(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // The local list changes only after the remote delete has succeeded.
                 onEmployeeRemoved(groupPosition, childPosition, employee);
-                CommonMethods.hideProgressDialog(requireActivity());
+                CommonMethods.hideProgressDialog(activity);
             }
 
             private void onDeleteFailure(Exception e) {
                 // On failure the list and the view model are left unchanged.
-                CommonMethods.hideProgressDialog(requireActivity());
+                CommonMethods.hideProgressDialog(activity);
                 CommonMethods.showToast("Failed to delete employee due to " + e.getMessage());
             }
 
