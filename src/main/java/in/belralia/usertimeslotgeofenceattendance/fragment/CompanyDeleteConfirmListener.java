@@ -48,7 +48,8 @@ class CompanyDeleteConfirmListener implements DialogStateListener
                         return deleteEmployeeFor((PersonModel) employee);
                     })
                     .toList()
-                    .subscribe(pairs -> onAllEmployeesProcessed((List<Pair<PersonModel, Boolean>>) pairs));
+                    .subscribe(pairs -> onAllEmployeesProcessed((List<Pair<PersonModel, Boolean>>) pairs),
+                            error -> onEmployeesLoadFailed((Throwable) error));
         }
         else
             CommonMethods.showNoInternetDialog(fragment.requireActivity());
@@ -59,6 +60,13 @@ class CompanyDeleteConfirmListener implements DialogStateListener
     {
         if (dialog != null)
             dialog.dismiss();
+    }
+
+    private void onEmployeesLoadFailed(Throwable error)
+    {
+        // A failed employee read stops the deletion; the company data is left in place.
+        CommonMethods.hideProgressDialog(fragment.getActivity());
+        CommonMethods.showToast(error.getMessage());
     }
 
     private Publisher deleteEmployeeFor(PersonModel employee)

@@ -40,5 +40,8 @@ class EmployeeLoadListener implements ValueEventListener
     }
 
     @Override
-    public void onCancelled(@NonNull DatabaseError error) {}
+    public void onCancelled(@NonNull DatabaseError error)
+    {
+        emitter.tryOnError(error.toException());
+    }
 }
