@@ -414,11 +414,22 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
                 .child(branchCode)
                 .child(firebaseKey)
                 .setValue(holidayModel)
-                .addOnSuccessListener(unused -> onUpdateSuccess(position, holidayModel, firebaseKey, unused)).addOnFailureListener(this::onUpdateFailure);
+                .addOnSuccessListener(unused -> onUpdateSuccess(indexOfKey(firebaseKey), holidayModel, firebaseKey, unused)).addOnFailureListener(this::onUpdateFailure);
+    }
+
+    private int indexOfKey(String firebaseKey) {
+        for (int i = 0, size = holidays.size(); i < size; i++) {
+            if (firebaseKey.equals(holidays.get(i).getFirebaseKey()))
+                return i;
+        }
+        return -1;
     }
 
     private void onUpdateSuccess(int position, HolidayModel holidayModel, String firebaseKey, Void unused) {
-        CommonMethods.showToast(getString(R.string.holiday_updated));
+        if (isAdded())
+            CommonMethods.showToast(getString(R.string.holiday_updated));
+        if (position < 0)
+            return;
         // The list is updated only after the server confirms. The entry is replaced at the same
         // index, so the row keeps its place.
         holidays.remove(position);
@@ -535,7 +546,8 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
     }
 
     private void onAddSuccess(HolidayModel holidayModel, String key, Void unused) {
-        CommonMethods.showToast(getString(R.string.holiday_added));
+        if (isAdded())
+            CommonMethods.showToast(getString(R.string.holiday_added));
         holidayModel.setFirebaseKey(key);
         // New entries go on top, which matches the newest-first order loadHolidays produces.
         holidays.add(0, holidayModel);
@@ -547,15 +559,18 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
                 .child(branchCode)
                 .child(key)
                 .removeValue()
-                .addOnSuccessListener(unused -> onDeleteSuccess(position, unused))
+                .addOnSuccessListener(unused -> onDeleteSuccess(indexOfKey(key), unused))
                 .addOnFailureListener(this::onDeleteFailure);
     }
 
     private void onDeleteSuccess(int position, Void unused) {
         CommonMethods.hideProgressDialog(getActivity());
-        CommonMethods.showToast(getString(R.string.holiday_deleted));
-        // position is the index captured when the option was chosen. It is removed only after the
-        // server confirms the delete.
+        if (isAdded())
+            CommonMethods.showToast(getString(R.string.holiday_deleted));
+        // position is the entry's current index, looked up by key once the server confirms the
+        // delete. It is removed only after that confirmation.
+        if (position < 0)
+            return;
         holidays.remove(position);
         adapter.notifyItemRemoved(position);
     }
