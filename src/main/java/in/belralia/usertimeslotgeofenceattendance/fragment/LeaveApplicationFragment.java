@@ -442,6 +442,11 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		// Reset date and set hint text
 		resetDateFields();
 
+		// Reload public holidays for the new year
+		holidays.clear();
+		holidaysFetched = false;
+		loadPublicHolidays();
+
 		// Reload Leave Types
 		loadLeaveTypes();
 	}
@@ -938,7 +943,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		String leaveReason = reasonEdit.getText().toString().trim();
 		PersonModel selectedPerson = (PersonModel) personSpinner.getSelectedItem();
 		// -1 marks the placeholder "Leave Type" entry added at index 0 in onLeaveTypesLoaded.
-		if (selectedLeaveType.getAllocatedDays() == -1) {
+		if (selectedLeaveType == null || selectedLeaveType.getAllocatedDays() == -1) {
 			CommonMethods.showToast("Select Leave Type.");
 		} else if (fromDateString.isEmpty()) {
 			if (halfDay) {
