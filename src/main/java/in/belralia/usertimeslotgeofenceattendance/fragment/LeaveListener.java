@@ -48,11 +48,12 @@ class LeaveListener implements ValueEventListener {
     }
 
     /**
-     * On a cancelled read nothing is emitted and the stream never completes, so the branch waiting
-     * on it never finishes.
+     * A cancelled read emits an empty list, like a missing node, so the branch waiting on it still
+     * completes (the subscriber has no error handler).
      */
     @Override
     public void onCancelled(@NonNull DatabaseError error) {
-
+        emitter.onNext(new Pair<>(model, new ArrayList<LeaveModel>()));
+        emitter.onComplete();
     }
 }
