@@ -60,5 +60,7 @@ class LeaveLoadListener implements ValueEventListener {
 
     @Override
     public void onCancelled(@NonNull DatabaseError error) {
+        emitter.onNext(new Pair<>(model, null));
+        emitter.onComplete();
     }
 }
