@@ -3,6 +3,7 @@ package in.belralia.usertimeslotgeofenceattendance.fragment;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import org.reactivestreams.Publisher;
 
@@ -71,6 +72,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
      * to stay a plain number.
      */
     private String selectedPeriod = dateFormat.format(new Date());
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     // Stream sources
     private Flowable branchesObservable() {
@@ -87,16 +89,17 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
 
     // Main Logic
     private void loadBranches() {
+        disposables.clear();
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(getActivity());
 
             // Branches are fanned out one by one, each turned into a (branch, employees) pair, and
             // the pairs are gathered into one list before onBranchesLoaded runs.
-            branchesObservable()
+            disposables.add(branchesObservable()
                     .flatMap(branches -> toBranchObservable((List<MasterEmployeeModel>) branches))
                     .flatMap(branch -> branchEmployeesSource((MasterEmployeeModel) branch))
                     .toList()
-                    .subscribe(list -> onBranchesLoaded((List) list));
+                    .subscribe(list -> onBranchesLoaded((List) list)));
 
         } else {
             CommonMethods.showNoInternetDialog(getActivity());
@@ -104,11 +107,11 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadBranchEmployeeLeaves(MasterEmployeeModel branch) {
-        employeesObservable(branch.getEmployeeList())
+        disposables.add(employeesObservable(branch.getEmployeeList())
                 .flatMap(emps -> toLeaveObservable((List<PersonModel>) emps))
                 .flatMap(emp -> leaveTypesSource((PersonModel) emp))
                 .toList()
-                .subscribe(result -> onLeaveTypesLoaded(branch, (List) result));
+                .subscribe(result -> onLeaveTypesLoaded(branch, (List) result)));
     }
 
     private Flowable leaveTypesObservable(PersonModel emp) {
@@ -134,8 +137,8 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
 
     // Emitters
     private static void emitBranches(FlowableEmitter emitter) {
-        // When there are no branches nothing is emitted and the stream never completes, so the
-        // loader shown in loadBranches stays on screen.
+        // When there are no branches nothing is emitted and the stream just completes, so the
+        // loader shown in loadBranches is hidden by onBranchesLoaded.
         ArrayList<LocationModel> branches = CommonMethods.getBranchList();
 
         if (branches != null && !branches.isEmpty()) {
@@ -154,7 +157,8 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
 
             emitter.onNext(list);
             emitter.onComplete();
-        }
+        } else
+            emitter.onComplete();
     }
 
     private void emitBranchEmployees(MasterEmployeeModel branch, FlowableEmitter emitter) {
@@ -167,10 +171,9 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
 
                 ArrayList<PersonModel> filtered = new ArrayList<>();
 
-                // An employee whose branch code is null throws here, because equals is called on
-                // the employee's code rather than on the branch's.
+                // An employee whose branch code is null is compared null-safely and does not throw.
                 for (PersonModel model : all)
-                    if (model.getWorkForBranchCode().equals(branch.getBranchCode()))
+                    if (Objects.equals(model.getWorkForBranchCode(), branch.getBranchCode()))
                         filtered.add(model);
 
                 Pair<MasterEmployeeModel, ArrayList<PersonModel>> pair =
@@ -237,11 +240,11 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
             // Each branch runs its own chain, so groups are added in the order their fetches
             // finish, not in branch order.
             for (MasterEmployeeModel m : branchList) {
-                employeesObservable(m.getEmployeeList())
+                disposables.add(employeesObservable(m.getEmployeeList())
                         .flatMap(emps -> toEmployeeObservable((List<PersonModel>) emps))
                         .flatMap(emp -> leavesSource((PersonModel) emp))
                         .toList()
-                        .subscribe(result -> onBranchEmployeesLoaded(m, (List) result));
+                        .subscribe(result -> onBranchEmployeesLoaded(m, (List) result)));
             }
         } else
             CommonMethods.hideProgressDialog(getActivity());
@@ -455,6 +458,8 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
         // adapter.
         if (adapter != null)
             adapter.clearGroups();
+        disposables.clear();
+        CommonMethods.hideProgressDialog(getActivity());
 
         super.onDestroyView();
     }
