@@ -241,7 +241,7 @@ public class LeaveRequestFragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    CommonMethods.hideProgressDialog(requireActivity());
+                    CommonMethods.hideProgressDialog(getActivity());
                     CommonMethods.showToast(error.getMessage());
                 }
             });
@@ -314,13 +314,13 @@ public class LeaveRequestFragment extends Fragment {
             }
             CommonMethods.showProgressDialog(requireActivity());
             reference.updateChildren(update).addOnSuccessListener(unused -> {
-                CommonMethods.hideProgressDialog(requireActivity());
+                CommonMethods.hideProgressDialog(getActivity());
                 if (dialog != null) {
                     dialog.dismiss();
                 }
 
                 CommonMethods.showToast("Leave status updated successfully!");
-                CommonMethods.sendNotification(requireActivity(), "Leave", "Leave Status Updated", "Your already approved " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been changed to 'Pending' by " + AppPreferences.getString("KEY_USER_NAME", "") + "(Admin). Kindly check.", AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + firebaseKey);
+                CommonMethods.sendNotification(getActivity(), "Leave", "Leave Status Updated", "Your already approved " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been changed to 'Pending' by " + AppPreferences.getString("KEY_USER_NAME", "") + "(Admin). Kindly check.", AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + firebaseKey);
 
                 // The parent reloads its summary so the totals match the changed status. The
                 // second parent type reloads balances instead.
@@ -346,7 +346,7 @@ public class LeaveRequestFragment extends Fragment {
                 } else {
                     countLayout.setVisibility(View.GONE);
                 }
-            }).addOnFailureListener(e -> CommonMethods.hideProgressDialog(requireActivity()));
+            }).addOnFailureListener(e -> CommonMethods.hideProgressDialog(getActivity()));
         } else {
             CommonMethods.showNoInternetDialog(requireActivity());
         }
@@ -379,7 +379,7 @@ public class LeaveRequestFragment extends Fragment {
             }
             CommonMethods.showProgressDialog(requireActivity());
             reference.updateChildren(update).addOnSuccessListener(unused -> {
-                CommonMethods.hideProgressDialog(requireActivity());
+                CommonMethods.hideProgressDialog(getActivity());
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -388,9 +388,9 @@ public class LeaveRequestFragment extends Fragment {
                 Intent intent = new Intent();
                 // The action is built from the package name and the broadcast is restricted to
                 // this package, so only receivers inside this app get it.
-                intent.setAction(requireActivity().getPackageName() + ".LeaveApplicationCount");
+                intent.setAction(AttendanceApplication.getAppContext().getPackageName() + ".LeaveApplicationCount");
                 try {
-                    intent.setPackage(requireActivity().getPackageName());
+                    intent.setPackage(AttendanceApplication.getAppContext().getPackageName());
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -399,7 +399,7 @@ public class LeaveRequestFragment extends Fragment {
                 CommonMethods.showToast(approve ? "Leave approved successfully!" : "Leave rejected successfully!");
                 // The notification topic is the company code and the user key joined by an
                 // underscore, which is the same pair that picks the database node.
-                CommonMethods.sendNotification(requireActivity(), "Leave", approve ? "Leave Approved" : "Leave Rejected", approve ? "Your " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been approved by " + model.getNameOfEmployeeToWhomLeaveRequestSend() + ". Kindly check." : "Your " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been rejected by " + model.getNameOfEmployeeToWhomLeaveRequestSend() + ". Kindly check.", AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + firebaseKey);
+                CommonMethods.sendNotification(getActivity(), "Leave", approve ? "Leave Approved" : "Leave Rejected", approve ? "Your " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been approved by " + model.getNameOfEmployeeToWhomLeaveRequestSend() + ". Kindly check." : "Your " + model.getLeaveType().toLowerCase() + " for " + model.getFromDate() + " - " + model.getToDate() + " date has been rejected by " + model.getNameOfEmployeeToWhomLeaveRequestSend() + ". Kindly check.", AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + firebaseKey);
 
                 if (getParentFragment() != null) {
                     if (getParentFragment() instanceof LeaveStatusFragment2) {
@@ -419,7 +419,7 @@ public class LeaveRequestFragment extends Fragment {
                 } else {
                     countLayout.setVisibility(View.GONE);
                 }
-            }).addOnFailureListener(e -> CommonMethods.hideProgressDialog(requireActivity()));
+            }).addOnFailureListener(e -> CommonMethods.hideProgressDialog(getActivity()));
         } else {
             CommonMethods.showNoInternetDialog(requireActivity());
         }
@@ -445,7 +445,7 @@ public class LeaveRequestFragment extends Fragment {
             // The proof file is deleted from storage only after the record is removed, and only
             // when a proof name is set. The result of that delete is not checked.
             reference.removeValue().addOnSuccessListener(unused -> {
-                CommonMethods.hideProgressDialog(requireActivity());
+                CommonMethods.hideProgressDialog(getActivity());
                 CommonMethods.showToast("Leave deleted successfully!");
 
                 if (model.getProofName() != null && !model.getProofName().trim().isEmpty()) {
@@ -471,7 +471,7 @@ public class LeaveRequestFragment extends Fragment {
                     }
                 }
             }).addOnFailureListener(e -> {
-                CommonMethods.hideProgressDialog(requireActivity());
+                CommonMethods.hideProgressDialog(getActivity());
                 CommonMethods.showToast("Failed To Remove Leave : " + e.getMessage());
             });
         } else {
