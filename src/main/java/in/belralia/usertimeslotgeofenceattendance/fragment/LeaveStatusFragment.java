@@ -3,6 +3,7 @@ package in.belralia.usertimeslotgeofenceattendance.fragment;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import org.reactivestreams.Publisher;
 
@@ -61,6 +62,7 @@ public class LeaveStatusFragment extends Fragment {
     private RecyclerView recyclerView;
     private LeaveTabsAdapter pagerAdapter;
     private Toolbar toolbar;
+    private Disposable balancesDisposable;
     /**
      * selectedYear always holds a string in this format, and onOptionsItemSelected parses it with
      * Integer.parseInt, so the format must give a plain number.
@@ -283,7 +285,10 @@ public class LeaveStatusFragment extends Fragment {
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
             // For each leave type the chain runs one approved-days read, then collects every
             // (type, days) pair into one list before showing it. No error handler is given.
-            leaveTypesSource()
+            if (this.balancesDisposable != null) {
+                this.balancesDisposable.dispose();
+            }
+            this.balancesDisposable = leaveTypesSource()
                     .flatMap(leaveTypeList -> toLeaveTypeSingle((List) leaveTypeList))
                     .flatMap(leaveTypeModel -> approvedDaysSingle((LeaveTypeModel) leaveTypeModel))
                     .toList()
@@ -427,6 +432,10 @@ public class LeaveStatusFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        if (this.balancesDisposable != null) {
+            this.balancesDisposable.dispose();
+            this.balancesDisposable = null;
+        }
         super.onDestroyView();
         System.gc();
     }
