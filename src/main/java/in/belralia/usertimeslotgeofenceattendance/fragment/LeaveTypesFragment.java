@@ -160,8 +160,11 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             // requireActivity() throws IllegalStateException if the fragment was
-                            // detached before the response arrived. Unlike onCancelled, this
-                            // callback has no isAdded() guard.
+                            // detached before the response arrived, so, like onCancelled, this
+                            // callback checks isAdded() first.
+                            if (!isAdded()) {
+                                return;
+                            }
                             CommonMethods.hideProgressDialog(requireActivity());
                             // When no node exists for the year, the adapter keeps its current
                             // list. The year picker clears the list before reloading, so a year
@@ -268,17 +271,21 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                                     }
                                 }
 
-                                // The success and failure handlers call requireActivity() without
-                                // an isAdded() check, so they throw if the fragment is gone when
-                                // the write completes.
+                                // The success and failure handlers check isAdded() before calling
+                                // requireActivity(), since the fragment may be gone when the write
+                                // completes.
                                 private void onSuccess(Void unused) {
-                                    CommonMethods.hideProgressDialog(requireActivity());
+                                    if (isAdded()) {
+                                        CommonMethods.hideProgressDialog(requireActivity());
+                                    }
                                     CommonMethods.showToast("Leaves allocated successfully.");
                                 }
 
                                 private void onFailure(Exception e) {
                                     CommonMethods.showToast("Failed to submit : " + e.getMessage());
-                                    CommonMethods.hideProgressDialog(requireActivity());
+                                    if (isAdded()) {
+                                        CommonMethods.hideProgressDialog(requireActivity());
+                                    }
                                 }
                             });
                 }
