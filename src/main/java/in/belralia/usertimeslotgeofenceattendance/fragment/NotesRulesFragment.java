@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -160,15 +161,17 @@ public class NotesRulesFragment extends Fragment {
         note.setTitle(title);
         note.setDescription(description);
         note.setDate(new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.getDefault()).format(new Date()));
-        CommonMethods.showProgressDialog(requireActivity());
+        FragmentActivity activity = requireActivity();
+        String noteAddedMessage = getString(R.string.note_added);
+        CommonMethods.showProgressDialog(activity);
         DatabaseReference noteRef = notesRef().push();
         noteRef.setValue(note)
                 .addOnSuccessListener(unused -> {
                     CommonMethods.hideProgressDialog(getActivity());
                     dialog.dismiss();
-                    CommonMethods.showToast(getString(R.string.note_added));
+                    CommonMethods.showToast(noteAddedMessage);
                     String companyCode = AppPreferences.getString("KEY_COMPANY_CODE", "");
-                    CommonMethods.sendNotification(requireActivity(), "Extra", title.concat(" ( NOTE )"), description,
+                    CommonMethods.sendNotification(activity, "Extra", title.concat(" ( NOTE )"), description,
                             companyCode.concat("_").concat("Users"));
                     notes.add(0, note);
                     showNotes();
