@@ -635,7 +635,7 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
             if (firstEntryInList != null && firstEntryInList.getHoursForFullDay() != null) {
                 // The length is read as "hours:minutes". An empty part counts as 0, so ":30" means
                 // 30 minutes.
-                String[] shiftTiming = firstEntryInList.getHoursForFullDay().split(":");
+                String[] shiftTiming = firstEntryInList.getHoursForFullDay().split(":", -1);
                 String getHour = shiftTiming[0].isEmpty() ? "0" : shiftTiming[0];
                 String getMinute = shiftTiming[1].isEmpty() ? "0" : shiftTiming[1];
                 int totalMinutesPerDay = Integer.parseInt(getHour) * 60 + Integer.parseInt(getMinute);
@@ -683,7 +683,12 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
                     } else {
                         String aString = etHourlyRate.getText().toString().trim();
                         if (!aString.trim().isEmpty()) {
-                            double amount = Double.parseDouble(aString) * Double.parseDouble(s.toString());
+                            double amount;
+                            try {
+                                amount = Double.parseDouble(aString) * Double.parseDouble(s.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             tvSalaryTotal.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(amount)));
 
                             // The hourly adjustment is added only when one of its three boxes is
@@ -714,7 +719,12 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
                         // This mirrors the day-total watcher, with the two fields swapped.
                         String aString = etEditTotal.getText().toString().trim();
                         if (!aString.trim().isEmpty()) {
-                            double amount = Double.parseDouble(aString) * Double.parseDouble(s.toString());
+                            double amount;
+                            try {
+                                amount = Double.parseDouble(aString) * Double.parseDouble(s.toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             tvSalaryTotal.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(amount)));
 
                             double totalAmount = amount + ((cbSecondShiftOt.isChecked() || cbNonWorkingHours.isChecked()) || cbFirstShiftAllowance.isChecked() ? calculateHourlyDeduction() : 0) + calculateOverTimePay();
@@ -911,6 +921,10 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
             attendanceRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if (!isAdded()) {
+                        CommonMethods.hideProgressDialog(getActivity());
+                        return;
+                    }
                     if (snapshot.exists()) {
                         double totalAdvance = 0;
                         double totalReturned = 0;
@@ -958,6 +972,9 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
                     CommonMethods.hideProgressDialog(getActivity());
+                    if (!isAdded()) {
+                        return;
+                    }
                     CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.error_occured_while_loading_advance_payments),
                             error.getMessage(), null, getString(StringIds.ok));
                 }
@@ -1080,7 +1097,12 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
             String aString = etEditTotal.getText().toString().trim();
             String bString = etHourlyRate.getText().toString().trim();
             if (!aString.trim().isEmpty() && !bString.trim().isEmpty()) {
-                double amount = Double.parseDouble(aString) * Double.parseDouble(bString);
+                double amount;
+                try {
+                    amount = Double.parseDouble(aString) * Double.parseDouble(bString);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 double totalAmount = amount + ((cbSecondShiftOt.isChecked() || cbNonWorkingHours.isChecked() || cbFirstShiftAllowance.isChecked()) ? calculateHourlyDeduction() : 0) + calculateOverTimePay();
                 tvGrandTotal.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(totalAmount)));
             }
@@ -1099,7 +1121,12 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
             String aString = etEditTotal.getText().toString().trim();
             String bString = etHourlyRate.getText().toString().trim();
             if (!aString.trim().isEmpty() && !bString.trim().isEmpty()) {
-                double amount = Double.parseDouble(aString) * Double.parseDouble(bString);
+                double amount;
+                try {
+                    amount = Double.parseDouble(aString) * Double.parseDouble(bString);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 double totalAmount = amount + ((cbSecondShiftOt.isChecked() || cbNonWorkingHours.isChecked() || cbFirstShiftAllowance.isChecked()) ? calculateHourlyDeduction() : 0) + calculateOverTimePay();
                 tvGrandTotal.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(totalAmount)));
             }
