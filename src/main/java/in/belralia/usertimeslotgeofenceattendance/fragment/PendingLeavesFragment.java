@@ -274,6 +274,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
      */
     private void onYearPicked(int month, int year) {
         setFinancialYear(String.valueOf(year));
+        countContainer.setVisibility(View.GONE);
         if (adapter != null) {
             adapter.clearLeaves();
         }
@@ -610,7 +611,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
     private void onUpdateFailed(Exception aVoid) {
         // On failure only the progress dialog closes; the reject dialog and the list stay as they
         // were.
-        CommonMethods.hideProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(getActivity());
     }
 
     /**
@@ -618,14 +619,14 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
      * that were really updated.
      */
     private void onLeaveUpdated(DialogInterface dialog, int position, boolean approve, LeaveModel leave, Void aVoid) {
-        CommonMethods.hideProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(getActivity());
 
         // Tells the app to refresh its pending leave count
         final Intent intent = new Intent();
-        intent.setAction(requireActivity().getPackageName()+".LeaveApplicationCount");
+        intent.setAction(AttendanceApplication.getAppContext().getPackageName()+".LeaveApplicationCount");
 
         try {
-            intent.setPackage(requireActivity().getPackageName());
+            intent.setPackage(AttendanceApplication.getAppContext().getPackageName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -655,8 +656,10 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
         // The topic is company code plus the requesting employee's key, so the notification
         // reaches that employee.
         String topicName=AppPreferences.getString("KEY_COMPANY_CODE","")+"_"+leave.getEmployeeFirebaseKey();
-        CommonMethods.sendNotification(requireActivity(), title, message, description,topicName);
+        CommonMethods.sendNotification(getActivity(), title, message, description,topicName);
 
-        showInterstitialAd();
+        if (isAdded()) {
+            showInterstitialAd();
+        }
     }
 }
