@@ -41,5 +41,6 @@ class PersonsLoadListener implements ValueEventListener {
 
     @Override
     public void onCancelled(DatabaseError error) {
+        emitter.onError(error.toException());
     }
 }
