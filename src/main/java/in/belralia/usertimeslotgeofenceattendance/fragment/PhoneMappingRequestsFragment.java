@@ -161,8 +161,9 @@ public class PhoneMappingRequestsFragment extends Fragment {
         .addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
       public void onDataChange(@NonNull DataSnapshot snapshot) {
-        // These callbacks call requireActivity() without an isAdded() check. If the fragment has
-        // been detached before Firebase answers, that call throws.
+        // These callbacks call requireActivity(), so this one first checks isAdded(). If the
+        // fragment has been detached before Firebase answers, that call throws.
+        if (!isAdded()) return;
         CommonMethods.hideProgressDialog(requireActivity());
 
         ArrayList<DeviceMappingInputModel> list = new ArrayList<>();
@@ -200,7 +201,8 @@ public class PhoneMappingRequestsFragment extends Fragment {
 
       @Override
       public void onCancelled(@NonNull DatabaseError error) {
-        CommonMethods.hideProgressDialog(requireActivity());
+        CommonMethods.hideProgressDialog(getActivity());
+        if (!isAdded()) return;
         CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.errorTitle),
             error.getMessage(), null, getString(StringIds.ok));
       }
@@ -224,6 +226,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
         .addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(@NonNull DataSnapshot snapshot) {
+            if (!isAdded()) return;
             CommonMethods.hideProgressDialog(requireActivity());
             if (snapshot.exists()) {
               showApprovalDialog(model, position, 
@@ -238,7 +241,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
 
           @Override
           public void onCancelled(@NonNull DatabaseError error) {
-            CommonMethods.hideProgressDialog(requireActivity());
+            CommonMethods.hideProgressDialog(getActivity());
             CommonMethods.showToast(error.getMessage());
           }
         });
@@ -279,8 +282,8 @@ public class PhoneMappingRequestsFragment extends Fragment {
                         // The dialog is closed only on success. On failure it stays open with just
                         // a toast and the progress hidden, so the admin can confirm again.
                         if (dialog != null) dialog.dismiss();
-                        CommonMethods.hideProgressDialog(requireActivity());
-                        CommonMethods.showToast(getString(StringIds.phoneMappingApproved));
+                        CommonMethods.hideProgressDialog(getActivity());
+                        CommonMethods.showToast(AttendanceApplication.getAppContext().getString(StringIds.phoneMappingApproved));
                         
                         if (adapter != null) {
                           // The row is removed from the adapter only after both writes succeed, so
@@ -295,7 +298,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
                         
                         // The push target key is the company code joined with an underscore to the
                         // employee's key. For example, company "C1" and key "k9" give "C1_k9".
-                        CommonMethods.sendNotification(requireActivity(), "Phone Mapping Request",
+                        CommonMethods.sendNotification(getActivity(), "Phone Mapping Request",
                             "Phone Mapping Request Approved",
                             "Note that your phone mapping request has been approved by authorized person (Admin). "
                             + "Now you can start marking your daily attendance.",
@@ -304,16 +307,16 @@ public class PhoneMappingRequestsFragment extends Fragment {
                         // The email and SMS go out in addition to the push notification. The
                         // in-app title and body come from string resources, while the email body
                         // is built here with the employee's name.
-                        notifyUser(getString(StringIds.phoneMapping), String.format(getString(StringIds.phoneMappingApprovedFor), model.getName()), 
+                        notifyUser(AttendanceApplication.getAppContext().getString(StringIds.phoneMapping), String.format(AttendanceApplication.getAppContext().getString(StringIds.phoneMappingApprovedFor), model.getName()), 
                             model, "Hi " + model.getName() + ",\n\n Note that your PHONE MAPPING request has been approved by authorized person (Admin). "
                             + "Now you can start marking your daily attendance.");
                       })
                       .addOnFailureListener(e -> {
-                        CommonMethods.hideProgressDialog(requireActivity());
+                        CommonMethods.hideProgressDialog(getActivity());
                         CommonMethods.showToast(e.getMessage());
                       });
                 }).addOnFailureListener(e -> {
-                  CommonMethods.hideProgressDialog(requireActivity());
+                  CommonMethods.hideProgressDialog(getActivity());
                   CommonMethods.showToast(e.getMessage());
                 });
           }
@@ -346,7 +349,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
                   .removeValue()
                   .addOnSuccessListener(unused -> {
                     if (dialog != null) dialog.dismiss();
-                    CommonMethods.hideProgressDialog(requireActivity());
+                    CommonMethods.hideProgressDialog(getActivity());
                     if (adapter != null) {
                       adapter.removeDevice(model, position);
                     }
@@ -356,16 +359,16 @@ public class PhoneMappingRequestsFragment extends Fragment {
                         viewModel.removeDeviceMapping(model);
                     }
                     
-                    CommonMethods.sendNotification(requireActivity(), "Phone Mapping Request",
+                    CommonMethods.sendNotification(getActivity(), "Phone Mapping Request",
                         "Phone Mapping Request Rejected",
                         "Note that your phone mapping request has been rejected by Admin.",
                         AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" +
                             model.getPersonFireBaseKey());
-                    notifyUser(getString(StringIds.phoneMapping), String.format(getString(StringIds.phoneMappingRejectedFor), model.getName()), 
+                    notifyUser(AttendanceApplication.getAppContext().getString(StringIds.phoneMapping), String.format(AttendanceApplication.getAppContext().getString(StringIds.phoneMappingRejectedFor), model.getName()), 
                         model, "Hi " + model.getName() + ",\n\n Note that your PHONE MAPPING request has been rejected by authorized person (Admin).");
                   })
                   .addOnFailureListener(error -> {
-                    CommonMethods.hideProgressDialog(requireActivity());
+                    CommonMethods.hideProgressDialog(getActivity());
                     CommonMethods.showToast(error.getMessage());
                   });
           }
@@ -382,8 +385,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
    * is stored. The email address and mobile number come straight from the request model.
    */
   private void notifyUser(String title, String body, DeviceMappingInputModel model, String emailBody) {
-    if (!isAdded()) return;
-    CommonMethods.sendEmailAndSms(requireActivity(), title, body,
+    CommonMethods.sendEmailAndSms(getActivity(), title, body,
         model.getEmailId(),
         "[Phone Mapping] " + AppPreferences.getString("KEY_COMPANY_NAME", ""),
         emailBody,
