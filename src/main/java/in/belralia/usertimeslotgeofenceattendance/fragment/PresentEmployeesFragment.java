@@ -3,6 +3,7 @@ package in.belralia.usertimeslotgeofenceattendance.fragment;
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.FlowableEmitter;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import android.app.DatePickerDialog;
 import android.app.SearchManager;
@@ -82,6 +83,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
      */
     private static Date todayDate;
     private AttendanceAdapter adapter;
+    private Disposable presenceDisposable;
 
     /**
      * These formats derive the selected date string and the month and year keys. The keys act as
@@ -133,6 +135,15 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (presenceDisposable != null && !presenceDisposable.isDisposed()) {
+            presenceDisposable.dispose();
+            CommonMethods.hideProgressDialog(requireActivity());
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -480,7 +491,10 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
             // one database lookup per person, then collected into a single list. toList only emits
             // after every per-person source completes. A person whose listener never emits, for
             // example on a cancelled query, holds back the whole result and the progress dialog.
-            Flowable.create(this::filterByBranch, BackpressureStrategy.DROP)
+            if (presenceDisposable != null) {
+                presenceDisposable.dispose();
+            }
+            presenceDisposable = Flowable.create(this::filterByBranch, BackpressureStrategy.DROP)
                     .flatMap(PresentEmployeesFragment::fromList)
                     .flatMap(this::presenceOf)
                     .toList()
@@ -544,8 +558,8 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
                 personModel.setPunchOutImageName(attendanceModel.getPunchOutImageName());
                 personModel.setBreakList(attendanceModel.getBreakList());
 
-                // Reads the late flag set by PunchStatusListener. That listener only ever sets it
-                // to true, so a flag from an earlier day on the same instance still counts here.
+                // Reads the late flag set by PunchStatusListener. The flag is cleared before each
+                // lookup, so a flag from an earlier day on the same instance does not count here.
                 if(personModel.isLateArrive()) {
                     lateArriveCount++;
                 }else{
@@ -618,6 +632,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
      */
     private void queryPunches(PersonModel personModel, FlowableEmitter<Pair<PersonModel, AttendanceModel>> emitter){
         // find atteandance for the selected date
+        personModel.setLateArrive(false);
         AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(personModel.getFirebaseKey()).child(monthKey).orderByChild("punchDate").equalTo(selectedDate)
                 .addListenerForSingleValueEvent(new PunchStatusListener(this, personModel, emitter));
