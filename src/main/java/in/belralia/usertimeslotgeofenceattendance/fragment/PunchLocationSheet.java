@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -93,8 +94,8 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
     }
 
     private void setupViews(View sheetView) {
-        // The person's branch coordinates are filled on a background thread, so onMapReady or
-        // handleLocation may still read the previous value of person.getLatLong().
+        // The person's branch coordinates are looked up on a background thread and applied on the
+        // main thread; until then onMapReady or handleLocation see the previous person.getLatLong().
         AsyncTask.execute(this::updatePersonLatLong);
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ViewIds2.mapFragmentId);
         mapFragment.getMapAsync(this);
@@ -135,7 +136,14 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
     }
 
     private void updatePersonLatLong() {
-        person.setLatLong(CommonMethods.getBranchLatLongList(person));
+        final ArrayList<LatLong> branches = CommonMethods.getBranchLatLongList(person);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            person.setLatLong(branches);
+            if (map != null && isAdded() && getView() != null) {
+                map.clear();
+                onMapReady(map);
+            }
+        });
     }
 
     public static PunchLocationSheet newInstance(Context context, Bundle bundle) {
@@ -371,7 +379,11 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
                 // The last known location is fed in immediately so the state updates before the
                 // first periodic fix arrives. It may be null, which handleLocation tolerates.
                 locationClient.getLastLocation()
-                        .addOnSuccessListener(requireActivity(), location -> handleLocation(location));
+                        .addOnSuccessListener(requireActivity(), location -> {
+                            if (isAdded() && getView() != null) {
+                                handleLocation(location);
+                            }
+                        });
             }
         }
     }
