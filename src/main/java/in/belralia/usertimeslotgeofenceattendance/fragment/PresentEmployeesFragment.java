@@ -489,8 +489,8 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
             CommonMethods.showProgressDialog(requireActivity());
             // Chain: one emission of the branch-filtered list, which is split into persons, then
             // one database lookup per person, then collected into a single list. toList only emits
-            // after every per-person source completes. A person whose listener never emits, for
-            // example on a cancelled query, holds back the whole result and the progress dialog.
+            // after every per-person source completes. A cancelled punch query ends the chain with
+            // an error, which only hides the progress dialog.
             if (presenceDisposable != null) {
                 presenceDisposable.dispose();
             }
@@ -498,7 +498,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
                     .flatMap(PresentEmployeesFragment::fromList)
                     .flatMap(this::presenceOf)
                     .toList()
-                    .subscribe(this::showResults);
+                    .subscribe(this::showResults, error -> CommonMethods.hideProgressDialog(getActivity()));
         }else{
             CommonMethods.showNoInternetDialog(requireActivity());
         }

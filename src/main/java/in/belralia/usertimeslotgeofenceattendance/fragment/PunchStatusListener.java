@@ -95,10 +95,10 @@ class PunchStatusListener implements ValueEventListener {
     }
 
     /**
-     * Nothing is emitted on cancellation, so this person's source never completes.
+     * On cancellation, this person's source ends with the database error.
      */
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+        emitter.onError(databaseError.toException());
     }
 }
