@@ -32,6 +32,9 @@ import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
  */
 public class ResultDialogFragment extends BottomSheetDialogFragment {
 
+    private Handler handler;
+    private Runnable r;
+
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,10 +112,27 @@ public class ResultDialogFragment extends BottomSheetDialogFragment {
         resultTxt.setText(message);
 
         // Close the dialog automatically after three seconds
-        Handler handler = new Handler(Looper.getMainLooper());
-        final Runnable r = this::closeDialog;
-        // The post is never removed, so it still runs after a manual dismiss or a config change.
+        handler = new Handler(Looper.getMainLooper());
+        r = this::closeDialog;
+        // The post is removed when the sheet stops and posted again when it starts.
         handler.postDelayed(r, 3000);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (handler != null) {
+            handler.removeCallbacks(r);
+            handler.postDelayed(r, 3000);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (handler != null) {
+            handler.removeCallbacks(r);
+        }
+        super.onStop();
     }
 
     private void closeDialog() {
