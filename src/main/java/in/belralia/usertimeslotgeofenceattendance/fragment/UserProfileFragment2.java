@@ -264,6 +264,9 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
     }
 
     private void onUploadSuccess(StorageReference storageRef, UserRegistrationInputModel user, UploadTask.TaskSnapshot taskSnapshot) {
+        if (!isAdded()) {
+            return;
+        }
         CommonMethods.showToast(getString(R.string.image_uploaded_message));
         // The progress dialog is dismissed right after the URL request starts, not when it
         // finishes; saveUser shows its own dialog, and a failed URL fetch is not reported.
@@ -299,7 +302,9 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
     }
 
     private void onSaveSuccess(UserRegistrationInputModel user, Void unused) {
-        CommonMethods.hideProgressDialog(requireActivity());
+        if (isAdded()) {
+            CommonMethods.hideProgressDialog(requireActivity());
+        }
         CommonMethods.showToast("Profile Updated Successfully.");
         // Preferences are updated only after the server confirms the write, so the cache never
         // shows unsaved data.
@@ -307,7 +312,10 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
         AppPreferences.putString("KEY_USER_DESIGNATION", user.getDesignation());
         AppPreferences.putString("KEY_USER_PROFILE_IMAGE_NAME", user.getProfileImageName());
         AppPreferences.putString("KEY_USER_PROFILE_IMAGE", user.getProfileImage());
-        if (isAdded() && requireActivity() instanceof AdminDashboardActivity) {
+        if (!isAdded()) {
+            return;
+        }
+        if (requireActivity() instanceof AdminDashboardActivity) {
             ((AdminDashboardActivity) requireActivity()).loadProfileImage();
         }
         // Closing goes through the close button's handler, which also clears the selected image
