@@ -369,9 +369,9 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                 finish();
             } else if (view.getId() == R.id.addFab) {
                 // This turns the checked grid position back into a day of the month, using the
-                // same offset as initViews. Only the result -1 is rejected below.
+                // same offset as initViews. Only a day of 1 or more is accepted below.
                 int selectedDate = calendarGrid.getCheckedItemPosition() - (CalendarHelper.firstDayOffset + 6);
-                if (selectedDate != -1) {
+                if (selectedDate > 0) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(CalendarHelper.selectedYear, CalendarHelper.selectedMonth, selectedDate);
 
