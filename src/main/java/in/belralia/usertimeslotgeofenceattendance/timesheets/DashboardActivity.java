@@ -307,15 +307,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                             Date currentDate = null;
                             long dayCount = 0;
                             // For the current month, the elapsed days run from the first to today,
-                            // excluding today. For a past or future month, the count is the whole
+                            // including today. For a past or future month, the count is the whole
                             // month, first to last day inclusive.
                             if (isThisMonth) {
                                 currentDate = DateUtils.parseDate(CalendarHelper.currentDay + "/" + (CalendarHelper.selectedMonth + 1) + "/" + CalendarHelper.selectedYear, simpleDateFormat);
                                 if (currentDate != null) {
                                     long difference = currentDate.getTime() - date.getTime();
-                                    // For example, the 10th minus the 1st gives 9 days. With 7
-                                    // filled days, 2 is shown as remaining.
-                                    dayCount = difference / (24 * 60 * 60 * 1000);
+                                    // For example, the 1st to the 10th gives 10 days. With 7
+                                    // filled days, 3 is shown as remaining.
+                                    dayCount = difference / (24 * 60 * 60 * 1000) + 1;
                                     remainingDaysText.setText(String.valueOf(dayCount - fullMonthList.size()));
                                 } else {
                                     remainingDaysText.setText("");
@@ -664,10 +664,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             person = (PersonModel) bundle.getSerializable("PersonModel");
-        } else {
-            // Without extras, person stays null; setupToolbar skips its title, but initViews still
-            // runs and the load dereferences person.
+        }
+        if (person == null) {
+            // Without extras or a person model, the screen closes before the views are set up.
             finish();
+            return;
         }
         setupToolbar();
         initViews();
@@ -676,7 +677,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         // Clears charts and the cached work area list before teardown.
-        resetViews();
+        if (workAreaChart != null) {
+            resetViews();
+        }
         super.onDestroy();
         System.gc();
     }
