@@ -57,9 +57,10 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
             this.selectedMonth = bundle.getString("SelectedMonth");
             this.selectedDate = bundle.getString("SelectedDate");
         } else {
-            // finish() only schedules the close, so setupToolbar and setupViews still run with
-            // person, selectedMonth and selectedDate all null.
+            // finish() only schedules the close, so return before setupToolbar and setupViews,
+            // which need person, selectedMonth and selectedDate.
             finish();
+            return;
         }
 
         setupToolbar();
