@@ -286,18 +286,18 @@ public class AttendanceReportLoader {
                             for (DataSnapshot childSnap : snapshot.getChildren()) {
                                 LeaveModel model = childSnap.getValue(LeaveModel.class);
 
-                                // A null child returns from the whole callback, not just the loop.
-                                // loadPublicHolidays is then never called and the chain stops.
-                                if (model == null) return;
+                                // A null child is skipped, and the remaining children are still
+                                // processed.
+                                if (model == null) continue;
 
                                 String fromDate = model.getFromDate();
                                 String toDate = model.getToDate();
 
                                 if (fromDate == null || fromDate.isEmpty()
                                         || toDate == null || toDate.isEmpty()) {
-                                    // Any leave with a blank date ends the whole callback the same
-                                    // way as a null child.
-                                    return;
+                                    // Any leave with a blank date is skipped the same way as a
+                                    // null child.
+                                    continue;
                                 }
 
                                 if (fromDate.equals(toDate)) {
@@ -307,7 +307,7 @@ public class AttendanceReportLoader {
                                     Date fromDt = DateUtils.parseDate(model.getFromDate(), dateFormat);
                                     Date toDt = DateUtils.parseDate(model.getToDate(), dateFormat);
 
-                                    if (fromDt == null || toDt == null) return;
+                                    if (fromDt == null || toDt == null) continue;
 
                                     long startDate = fromDt.getTime();
                                     long endDate = toDt.getTime();
