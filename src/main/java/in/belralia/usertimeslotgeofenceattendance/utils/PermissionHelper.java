@@ -24,6 +24,7 @@ import res.StringIds;
 import res.StyleIds;
 import app.res.ViewIds2;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +34,7 @@ public class PermissionHelper {
 
     private static final String TAG = PermissionHelper.class.getSimpleName().toUpperCase(Locale.ROOT);
     private static boolean dialogShowing = false;
+    private static WeakReference<Activity> dialogOwner = null;
     private PermissionsResultListener resultCallback;
     Activity activity = null;
     private final List escapedPermissions = new ArrayList<>();
@@ -58,7 +60,8 @@ public class PermissionHelper {
                                             PermissionDialogListener listener) {
 
         boolean showRationale = androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-        if (dialogShowing) {
+        Activity owner = dialogOwner == null ? null : dialogOwner.get();
+        if (dialogShowing && owner != null && !owner.isDestroyed()) {
             Log.d(TAG, "showPermissionDialog: Dialog is already showing...");
             return;
         }
@@ -125,6 +128,7 @@ public class PermissionHelper {
         }
 
         dialogShowing = true;
+        dialogOwner = new WeakReference<>(activity);
     }
 
     private static void onDenyDialogDismissed(DialogInterface dialogInterface) {
