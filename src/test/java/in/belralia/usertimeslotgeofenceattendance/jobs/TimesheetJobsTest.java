@@ -1,6 +1,7 @@
 package in.belralia.usertimeslotgeofenceattendance.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -310,6 +311,18 @@ public class TimesheetJobsTest {
         assertEquals("27.30", ((MasterEmployeeModel) adapter.getGroup(0)).getTotalMonthlyFilledHours());
         assertEquals("Mina 03.00", ((PersonModel) adapter.getChild(0, 0)).getName() + " " + ((PersonModel) adapter.getChild(0, 0)).getTotalMonthlyFilledHours());
         assertEquals("Ravi 24.30", ((PersonModel) adapter.getChild(0, 1)).getName() + " " + ((PersonModel) adapter.getChild(0, 1)).getTotalMonthlyFilledHours());
+    }
+
+    @Test
+    public void withoutBranchesTheEmployeesHoursListIsNotLeftBusy() {
+        AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
+        dashboard.showFragment(new app.timesheet.EmployeeListFragment(), null);
+        TestSupport.idle();
+
+        ExpandableListView list = TestSupport.shown(dashboard, app.timesheet.EmployeeListFragment.class).requireView()
+                .findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.exp_list);
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        assertFalse("progress dialog left showing", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
