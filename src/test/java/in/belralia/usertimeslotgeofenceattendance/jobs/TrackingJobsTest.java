@@ -280,6 +280,25 @@ public class TrackingJobsTest {
     }
 
     @Test
+    public void aShortDayRouteCanBePlayedBack() {
+        employee("e1", "Ravi", true);
+        addPoint("e1", 0, 19.000, 30);
+        addPoint("e1", 0, 19.001, 20);
+        addPoint("e1", 0, 19.002, 10);
+        AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
+        RecyclerView list = openTrackingList(dashboard);
+        TestSupport.row(list, 0).findViewById(ViewIds2.attendanceLayout).performClick();
+        Activity history = Robolectric.buildActivity(DisplayEmployeeLocationHistoryOnMapActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        TestSupport.idle();
+
+        android.view.View play = history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab_play);
+        assertEquals(android.view.View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(android.view.View.VISIBLE, history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab_stop).getVisibility());
+    }
+
+    @Test
     public void offlineTheSwitchIsPutBackAndNothingIsWritten() {
         employee("e1", "Ravi", false);
         AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
