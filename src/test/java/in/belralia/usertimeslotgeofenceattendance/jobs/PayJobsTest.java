@@ -147,6 +147,24 @@ public class PayJobsTest {
     }
 
     @Test
+    public void anAmountOfOnlyADecimalPointIsRefusedAndNothingIsStored() throws Exception {
+        AdminDashboardActivity activity = openModule(31);
+        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
+        child(groups, 0, 0).performClick();
+        TestSupport.idle();
+        Fragment ledger = TestSupport.shown(activity, AdvancePayFragment.class);
+        waitForLoad();
+        ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
+        TestSupport.idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        save(dialog, ".", "x", ViewIds2.btn_advance_pay);
+
+        assertEquals("Enter valid amount.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(TestSupport.readChildren(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1"), AdvancePayModel.class).isEmpty());
+    }
+
+    @Test
     public void advanceTotalsAreListedByBranchAndSearchNarrowsThem() throws Exception {
         TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a1"), advance(500, -1));
         TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a2"), advance(-1, 200));
