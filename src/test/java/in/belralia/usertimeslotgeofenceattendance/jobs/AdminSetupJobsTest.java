@@ -594,6 +594,37 @@ public class AdminSetupJobsTest {
         assertEquals(1, TestSupport.readChildren(node, LocationModel.class).size());
     }
 
+    @Test
+    public void aBranchTypedWithDecimalCommasIsSaved() throws Exception {
+        AppPreferences.putBoolean(AppPreferences.KEY_ALLOW_GEOFENCING_FEATURE_TO_MARK_ATTENDANCE, true);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationModel other = new LocationModel("Depot", "D1");
+        other.setLatitude(13.50);
+        other.setLongitude(77.59);
+        other.setRadius(200);
+        TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("b0"), other);
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        TestSupport.clickModule(activity, ViewIds2.b8, 1);
+        waitForTimer();
+        Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment.class);
+        screen.getView().findViewById(ViewIds2.fabAddBranch).performClick();
+        TestSupport.idle();
+        Fragment form = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment.class);
+        ((EditText) form.getView().findViewById(ViewIds2.branch_name_input)).setText("Head Office");
+        pickOnMap(activity, form, 12.97, 77.59, 100);
+        ((EditText) form.getView().findViewById(ViewIds2.latitude_input)).setText("12,97");
+        ((EditText) form.getView().findViewById(ViewIds2.longitude_input)).setText("77,59");
+        ((EditText) form.getView().findViewById(ViewIds2.branch_address_input)).setText("12 MG ROAD, BENGALURU");
+        saveBranchForm(activity);
+
+        List<LocationModel> stored = TestSupport.readChildren(AttendanceApplication.departmentsRef.child(CODE)
+                .orderByChild("name").equalTo("HEAD OFFICE"), LocationModel.class);
+        assertEquals(1, stored.size());
+        assertEquals(12.97, stored.get(0).getLatitude(), 0.0001);
+        assertEquals(77.59, stored.get(0).getLongitude(), 0.0001);
+    }
+
     private static com.android.billingclient.api.ProductDetails plan(String id, String name) throws Exception {
         return new com.android.billingclient.api.ProductDetails("{'productId':'" + id + "','type':'subs','name':'" + name
                 + "','subscriptionOfferDetails':[{'offerIdToken':'t-" + id + "','pricingPhases':[{'formattedPrice':'100','billingPeriod':'P1M'}]}]}");
