@@ -262,6 +262,31 @@ public class PayJobsTest {
         }
     }
 
+    @Test
+    public void aRateOfOnlyADotOnThePayrollLeavesTheTotalsAsTheyWere() throws Exception {
+        PersonModel person = person("Ravi", "B1");
+        person.setWorkType(AppConstants.WORK_TYPE_FULL_TIME);
+        person.setAmount(1000);
+        person.setTimeSlotList(new ArrayList<>(Collections.singletonList(
+                new ShopTimingModel("MONDAY", "09:00 AM", "06:00 PM", "09:00", false, ""))));
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("p1"), person);
+        AdminDashboardActivity activity = openModule(12);
+        ExpandableListView groups = TestSupport.shown(activity, EmployeeListFragment.class).getView().findViewById(ViewIds2.employeeList);
+        child(groups, 0, 0).performClick();
+        TestSupport.idle();
+        AttendanceFragment2 month = TestSupport.shown(activity, AttendanceFragment2.class);
+        ((Toolbar) month.getView().findViewById(ViewIds2.toolbar)).getMenu().performIdentifierAction(ViewIds2.menu_payroll_summary, 0);
+        TestSupport.idle();
+        View view = TestSupport.shown(activity, PayrollSummaryFragment.class).getView();
+        String grandTotal = text(view, res.ViewIds.tvGrandTotal);
+
+        ((EditText) view.findViewById(res.ViewIds.etHourlyRate)).setText(".");
+        view.findViewById(res.ViewIds.cbFirstShiftOt).performClick();
+        view.findViewById(res.ViewIds.cbShift2).performClick();
+        TestSupport.idle();
+        assertEquals(grandTotal, text(view, res.ViewIds.tvGrandTotal));
+    }
+
     private static void record(String key, String date, double overtime) throws Exception {
         AttendanceModel model = new AttendanceModel();
         model.setPunchDate(date);
