@@ -655,6 +655,14 @@ public class EmployeeJobsTest {
     }
 
     @Test
+    public void theEmployeesListOfACompanyWithoutBranchesDoesNotKeepLoading() {
+        TestSupport.branches();
+        AdminDashboardActivity activity = TestSupport.openAdminDashboard();
+        openEmployees(activity);
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void anEmployeesQrCodeIsShownAndShared() {
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
