@@ -102,6 +102,7 @@ public class DeviceMappingAdapter extends RecyclerView.Adapter {
                 deviceViewHolder.profileImage.setOnClickListener(v -> onProfileImageClick(deviceMappingModel, v));
                 CommonMethods.loadImage(activity, deviceMappingModel.getProfileImage(), deviceViewHolder.profileImage, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
             } else {
+                deviceViewHolder.profileImage.setOnClickListener(null);
                 CommonMethods.setPlaceholderImage(activity, deviceViewHolder.profileImage, ContextCompat.getDrawable(activity, DrawableIds.profilePlaceholder));
             }
             deviceViewHolder.nameText.setText(deviceMappingModel.getName());

@@ -108,9 +108,10 @@ public class ManagerAdapter extends RecyclerView.Adapter {
                 managerHolder.branchView.setVisibility(View.GONE);
             }
 
-            // A null or blank image path loads the placeholder and sets no click listener, so
-            // there is nothing to open in full size.
+            // A null or blank image path loads the placeholder and clears any click listener a
+            // recycled row kept, so there is nothing to open in full size.
             if (model.getProfileImage() == null || model.getProfileImage().trim().isEmpty()) {
+                managerHolder.photoView.setOnClickListener(null);
                 CommonMethods.setPlaceholderImage(activity, managerHolder.photoView, ContextCompat.getDrawable(activity, R.drawable.ic_profile_placeholder));
             } else {
                 managerHolder.photoView.setOnClickListener(view -> {
