@@ -121,7 +121,7 @@ public class ModuleGridAdapter extends RecyclerView.Adapter {
                 countBadge.setText(String.valueOf(module.getCount()));
                 // The same layered badge background with a badgeBackground layer is required, and
                 // the color must be a resource id.
-                GradientDrawable gd = (GradientDrawable) ((LayerDrawable) countBadge.getBackground()).findDrawableByLayerId(ViewIds2.badgeBackground);
+                GradientDrawable gd = (GradientDrawable) ((LayerDrawable) countBadge.getBackground().mutate()).findDrawableByLayerId(ViewIds2.badgeBackground);
                 int color = module.getCountColor();
                 gd.setColor(ContextCompat.getColor(activity, color));
             } else {
