@@ -113,6 +113,9 @@ public class AnnouncementListAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Reads the link at click time by adapter position. The icon is visible only
                     // when the link is non-empty.
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     String link = ((AnnouncementModel) announcements.get(holder.getAdapterPosition())).getLink();
                     // Only http and https links open in a viewer. Anything else, scheme-less text
                     // included, shows a message instead.
@@ -173,6 +176,9 @@ public class AnnouncementListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if (showBranches) {
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         listener.onItemChanged(announcements.get(getAdapterPosition()), getAdapterPosition());
 
                     }

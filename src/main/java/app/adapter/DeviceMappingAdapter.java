@@ -45,11 +45,17 @@ public class DeviceMappingAdapter extends RecyclerView.Adapter {
      * that shifted after earlier removals.
      */
     private void onPhoneClick(DeviceViewHolder holder, View v) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         DeviceMappingInputModel r = (DeviceMappingInputModel) devices.get(holder.getAdapterPosition());
         CommonMethods.callNumber(activity, r.getMobileNo());
     }
 
     private void onEditClick(DeviceViewHolder holder, View v) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         listener.onEdit((DeviceMappingInputModel) devices.get(holder.getAdapterPosition()), holder.getAdapterPosition());
     }
 
@@ -58,6 +64,9 @@ public class DeviceMappingAdapter extends RecyclerView.Adapter {
      * it back to removeDevice.
      */
     private void onDeleteClick(DeviceViewHolder holder, View v) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         listener.onDelete((DeviceMappingInputModel) devices.get(holder.getAdapterPosition()), holder.getAdapterPosition());
     }
 

@@ -68,11 +68,17 @@ public class FileListAdapter extends RecyclerView.Adapter{
      * are removed.
      */
     private void openFile(FileViewHolder holder, View view) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         File file = (File) files.get(holder.getAdapterPosition());
         CommonMethods.openFile(activity, file);
     }
 
     private void confirmDelete(FileViewHolder holder, View view) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         File file = (File) files.get(holder.getAdapterPosition());
         // The delete is carried out in DeleteDialogCallback, which is passed the file and holder
         // captured here.

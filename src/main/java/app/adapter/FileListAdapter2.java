@@ -52,6 +52,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter {
     private void shareFile(FileViewHolder holder, View v) {
         // Uses the position at click time, so a row still points at its own file after earlier
         // rows were deleted.
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         File file = (File) files.get(holder.getAdapterPosition());
         String packageName = context.getPackageName();
         // The authority must match a FileProvider declared in the manifest as
@@ -68,6 +71,9 @@ public class FileListAdapter2 extends RecyclerView.Adapter {
     }
 
     private void deleteFile(FileViewHolder holder, View v) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         File file = (File) files.get(holder.getAdapterPosition());
         // Only these two types can be deleted; for other files the button does nothing.
         if (file.getName().endsWith(".pdf") || file.getName().endsWith(".xls")) {

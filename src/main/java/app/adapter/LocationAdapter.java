@@ -119,6 +119,9 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     listener.onPrimaryAction(locations.get(getAdapterPosition()), getAdapterPosition());
                 }
             });
@@ -144,6 +147,9 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         private boolean onMenuItemClick(MenuItem item) {
             int itemId = item.getItemId();
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             if (itemId == ViewIds2.menu_primary) {
                 if (listener != null) {
                     listener.onPrimaryAction(locations.get(getAdapterPosition()), getAdapterPosition());

@@ -100,6 +100,9 @@ public class LocationAdapter3 extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     // Reads the live adapter position at click time instead of the bound position.
+                    if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     CommonMethods.openLocationOnMap(context,
                             ((LocationModel) locations.get(viewHolder.getAdapterPosition())).getLatitude(),
                             ((LocationModel) locations.get(viewHolder.getAdapterPosition())).getLongitude());

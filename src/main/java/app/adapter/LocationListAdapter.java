@@ -80,8 +80,11 @@ public class LocationListAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // The location is looked up again by its position at click time, so after the
-                    // list shifts, the click reports the item now in that row. This position can
-                    // be -1 while the row is being removed.
+                    // list shifts, the click reports the item now in that row. While the row is
+                    // being removed this position is -1, and the click is then ignored.
+                    if (locationViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     LocationListAdapter.this.listener.onLocationSelected((LocationModel) LocationListAdapter.this.locations.get(locationViewHolder.getAdapterPosition()));
                 }
             });

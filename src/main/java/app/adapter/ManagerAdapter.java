@@ -66,6 +66,9 @@ public class ManagerAdapter extends RecyclerView.Adapter {
         if (menuItem.getItemId() == R.id.action_info) {
             // The manager is looked up by the holder's current adapter position at click time, not
             // the position it was bound at.
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             CommonMethods.showInfoDialog(activity, CommonMethods.getPersonDetails((PersonModel) managers.get(holder.getAdapterPosition())));
         }
         // Returning false reports the menu click as not consumed.

@@ -85,6 +85,9 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
     }
 
     private void shareSubscription(SubscriptionHolder holder, View view) {
+        if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+            return;
+        }
         ProductDetails subscription = (ProductDetails) subscriptions.get(holder.getAdapterPosition());
         if (subscription != null) {
             String plan = "";
