@@ -80,10 +80,10 @@ class LeaveCheckListener implements ValueEventListener {
     }
 
     /**
-     * As in PunchStatusListener, nothing is emitted here, so the collected list stays pending.
+     * As in PunchStatusListener, on cancellation this person's source ends with the database error.
      */
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+        statusListener.emitter.onError(databaseError.toException());
     }
 }
