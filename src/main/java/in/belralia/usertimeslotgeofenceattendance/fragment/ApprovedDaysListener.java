@@ -59,5 +59,7 @@ class ApprovedDaysListener implements ValueEventListener {
 
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
+        this.emitter.onNext(new Pair(this.model, 0.0d));
+        this.emitter.onComplete();
     }
 }

@@ -54,10 +54,12 @@ class LeaveTypesListener implements ValueEventListener {
     }
 
     /**
-     * On a cancelled read nothing is emitted, so the chain never completes and no balances are
-     * shown.
+     * A cancelled read emits an empty list, like a missing node, so the chain still completes
+     * (the subscribers have no error handler).
      */
     @Override
     public void onCancelled(@NonNull DatabaseError databaseError) {
+        this.emitter.onNext(new ArrayList<>());
+        this.emitter.onComplete();
     }
 }
