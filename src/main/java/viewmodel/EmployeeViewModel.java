@@ -76,7 +76,7 @@ public class EmployeeViewModel extends ViewModel {
                         dashboardResponse.setValue(ApiResponse.error(error.getMessage()));
                     }
                 });
-        AttendanceApplication.holidaysRef.child(companyCode)
+        AttendanceApplication.registrationRequestsRef.child(companyCode)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -88,7 +88,7 @@ public class EmployeeViewModel extends ViewModel {
                         employeesLiveData.setValue(new ArrayList<>());
                     }
                 });
-        AttendanceApplication.settingsRef.child(companyCode)
+        AttendanceApplication.phoneMappingRequestsRef.child(companyCode)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {

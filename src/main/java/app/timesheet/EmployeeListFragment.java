@@ -418,7 +418,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     {
         // Reads users/company code/person key/month once; the listener emits that person's total
         // minutes.
-        AttendanceApplication.usersRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey())
+        AttendanceApplication.timeSheetsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey())
                 .child(monthYear).addListenerForSingleValueEvent(new MonthlyHoursListener(personModel, emitter));
     }
 

@@ -826,7 +826,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
         }
 
         // define your firebase storage path
-        final StorageReference photoRef = AttendanceApplication.documentsRef
+        final StorageReference photoRef = AttendanceApplication.timeSheetProofsRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE",""))
                 .child(AppPreferences.getString("KEY_USER_FIREBASE_KEY",""))
                 .child(fileKey);
@@ -945,14 +945,14 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                 if (exists) {
                     // Path: company code, person key, month, date, then entry id. Update
                     // overwrites the whole node with setValue.
-                    AttendanceApplication.usersRef.child(AppPreferences.getString("KEY_COMPANY_CODE",""))
+                    AttendanceApplication.timeSheetsRef.child(AppPreferences.getString("KEY_COMPANY_CODE",""))
                             .child(((TimeSheetHistoryActivity) requireActivity()).person.getFirebaseKey()).child(((TimeSheetHistoryActivity) requireActivity()).selectedMonth).child(((TimeSheetHistoryActivity) requireActivity()).selectedDate).child(fireBaseId)
                             .setValue(entry)
                             .addOnSuccessListener(aVoid -> onUpdateEntrySuccess(aVoid))
                             .addOnFailureListener(e -> onUpdateEntryFailure(e));
                 } else {
                     // push generates a fresh child key for a new entry.
-                    AttendanceApplication.usersRef.child(AppPreferences.getString("KEY_COMPANY_CODE",""))
+                    AttendanceApplication.timeSheetsRef.child(AppPreferences.getString("KEY_COMPANY_CODE",""))
                             .child(((TimeSheetHistoryActivity) requireActivity()).person.getFirebaseKey()).child(((TimeSheetHistoryActivity) requireActivity()).selectedMonth).child(((TimeSheetHistoryActivity) requireActivity()).selectedDate).push()
                             .setValue(entry)
                             .addOnSuccessListener(aVoid -> onAddEntrySuccess(aVoid))

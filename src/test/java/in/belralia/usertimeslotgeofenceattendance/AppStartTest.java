@@ -28,7 +28,7 @@ public class AppStartTest {
         Context app = RuntimeEnvironment.getApplication();
         assertSame(app, AttendanceApplication.getAppContext());
         assertEquals(Constants.EMPLOYEES_NODE, AttendanceApplication.employeesRef.getKey());
-        assertEquals(Constants.GEO_FENCES_NODE, AttendanceApplication.geofencesRef.getKey());
+        assertEquals(Constants.ATTENDANCE_NODE, AttendanceApplication.attendanceRef.getKey());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());

@@ -1303,7 +1303,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         String imageName = dateTime + ".jpg";
 
         // Create Firebase Storage reference folder by company and mobile number
-        StorageReference storageRef = AttendanceApplication.attendanceImagesRef
+        StorageReference storageRef = AttendanceApplication.profileImagesRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(personModel.getUserType_mobileNo())
                 .child(imageName);
@@ -1525,7 +1525,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                         }
 
                         CommonMethods.showProgressDialog(AddNewPersonRegistrationRequestActivity.this);
-                        AttendanceApplication.holidaysRef
+                        AttendanceApplication.registrationRequestsRef
                                 .child((AppPreferences.getString("KEY_COMPANY_CODE", "")))
                                 .orderByChild("emailId")
                                 .equalTo(email)
@@ -1661,11 +1661,11 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
     }
 
     private void saveEmployeeRecord(PersonModel personModel) {
-        String employeEemailRefKey = (AttendanceApplication.holidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).push().getKey());
+        String employeEemailRefKey = (AttendanceApplication.registrationRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).push().getKey());
         if (employeEemailRefKey != null) {
             personModel.setFirebaseKey(employeEemailRefKey);
 
-            DatabaseReference employeeUserAccountRef = AttendanceApplication.holidaysRef
+            DatabaseReference employeeUserAccountRef = AttendanceApplication.registrationRequestsRef
                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(employeEemailRefKey);
 

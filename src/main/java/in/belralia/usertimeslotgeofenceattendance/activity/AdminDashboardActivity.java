@@ -665,7 +665,7 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     private void queryTodayAttendance(PersonModel model, FlowableEmitter emitter) {
-        AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(model.getFirebaseKey())
+        AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(model.getFirebaseKey())
                 .child(monthKey).orderByChild("punchDate").equalTo(todayKey)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override

@@ -367,7 +367,7 @@ public class ContinuousFaceRecognitionActivity extends AppCompatActivity {
         todayDate = new SimpleDateFormat(AppConstants.PUNCH_DATE_FORMAT, Locale.US).format(now);
         attendanceNode = new SimpleDateFormat(AppConstants.ATTENDANCE_NODE_DATE_FORMAT, Locale.US).format(now);
         CommonMethods.showProgressDialog(this);
-        AttendanceApplication.geofencesRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
+        AttendanceApplication.attendanceRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
                 .child(person.getFirebaseKey()).child(attendanceNode)
                 .orderByChild("punchDate").equalTo(todayDate)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -546,7 +546,7 @@ public class ContinuousFaceRecognitionActivity extends AppCompatActivity {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, AppConstants.IMAGE_COMPRESSION_QUALITY, out);
         String fileName = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date()).concat("_").concat(action).concat(".jpg");
-        StorageReference reference = AttendanceApplication.profileImagesRef
+        StorageReference reference = AttendanceApplication.attendanceImagesRef
                 .child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, "")).child(person.getFirebaseKey()).child(fileName);
         CommonMethods.showProgressDialog(this);
         reference.putBytes(out.toByteArray())
@@ -604,7 +604,7 @@ public class ContinuousFaceRecognitionActivity extends AppCompatActivity {
                 applyPresentDay(person, model, time);
             }
         }
-        DatabaseReference dayNode = AttendanceApplication.geofencesRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
+        DatabaseReference dayNode = AttendanceApplication.attendanceRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
                 .child(person.getFirebaseKey()).child(attendanceNode);
         DatabaseReference reference = todayAttendance == null ? dayNode.push() : dayNode.child(todayAttendance.getFirebaseKey());
         AttendanceModel saved = model;

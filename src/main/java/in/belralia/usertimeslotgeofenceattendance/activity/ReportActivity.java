@@ -568,7 +568,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void fetchAttendance(PersonModel personModel, String reportType, FlowableEmitter emitter) {
-        DatabaseReference ref = AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey()).child(personModel.getMonthYear());
+        DatabaseReference ref = AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey()).child(personModel.getMonthYear());
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -930,7 +930,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void fetchPublicHolidays(PersonModel personModel, ArrayList<AttendanceModel> myAttendanceListModelArrayList, FlowableEmitter emitter) {
-        DatabaseReference databaseReference = AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getWorkForBranchCode());
+        DatabaseReference databaseReference = AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getWorkForBranchCode());
         databaseReference.orderByChild("monthYear").equalTo(personModel.getMonthYear()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -306,7 +306,7 @@ public class UserDashboardActivity extends BaseActivity {
         Date now = Calendar.getInstance().getTime();
         String today = new SimpleDateFormat(AppConstants.PUNCH_DATE_FORMAT, Locale.US).format(now);
         String monthNode = new SimpleDateFormat(AppConstants.ATTENDANCE_NODE_DATE_FORMAT, Locale.US).format(now);
-        AttendanceApplication.geofencesRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
+        AttendanceApplication.attendanceRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
                 .child(person.getFirebaseKey()).child(monthNode)
                 .orderByChild("punchDate").equalTo(today)
                 .addListenerForSingleValueEvent(new ValueEventListener() {

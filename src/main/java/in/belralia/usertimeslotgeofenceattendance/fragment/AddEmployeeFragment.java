@@ -214,7 +214,7 @@ public class AddEmployeeFragment extends Fragment implements View.OnClickListene
 
         SimpleDateFormat format = new SimpleDateFormat("ddMMMyyyy_HHmmss", Locale.US);
         url = format.format(new Date()) + ".jpg";
-        final StorageReference storageReference = AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(userRegistrationInputModel.getUserType_mobileNo()).child(url);
+        final StorageReference storageReference = AttendanceApplication.profileImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(userRegistrationInputModel.getUserType_mobileNo()).child(url);
         storageReference.putFile(imageUri).addOnSuccessListener(taskSnapshot -> {
             CommonMethods.showToast(getString(R.string.image_uploaded));
             storageReference.getDownloadUrl().addOnSuccessListener(uri -> {

@@ -638,7 +638,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                         if (CommonMethods.isNetworkAvailable(requireActivity())) {
                             CommonMethods.showProgressDialog(requireActivity());
 
-                            AttendanceApplication.settingsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("personFireBaseKey").equalTo(person.getFirebaseKey()).addListenerForSingleValueEvent(new DeviceMappingListener(this, deviceIcon, deviceNameText, currentDevice, mobileNoStartAttendance));
+                            AttendanceApplication.phoneMappingRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("personFireBaseKey").equalTo(person.getFirebaseKey()).addListenerForSingleValueEvent(new DeviceMappingListener(this, deviceIcon, deviceNameText, currentDevice, mobileNoStartAttendance));
                         } else {
                             CommonMethods.showNoInternetDialog(requireActivity());
                         }
@@ -759,7 +759,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
 
                     CommonMethods.showProgressDialog(requireActivity());
 
-                    AttendanceApplication.holidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).removeValue().addOnSuccessListener(unused -> {
+                    AttendanceApplication.registrationRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).removeValue().addOnSuccessListener(unused -> {
                         CommonMethods.showToast(getString(R.string.msg_request_rejected));
                         CommonMethods.sendNotification(requireActivity(), "Employee Registration Request Reject", String.format("%s Request Rejected", getString(R.string.txt_register_now)), person.getName() + ", Your self-registration request has been rejected by Authority.", "", person.getMobileNo().replaceAll("\\+", ""));
                         //remove from list and unsubscribe mobile no topic also
@@ -775,7 +775,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                         }
 
                         if (!TextUtils.isEmpty(person.getProfileImageName())) {
-                            AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(person.getProfileImageName()).delete().addOnSuccessListener(unused1 -> {
+                            AttendanceApplication.profileImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(person.getProfileImageName()).delete().addOnSuccessListener(unused1 -> {
                                 CommonMethods.hideProgressDialog(requireActivity());
 
                                 requireActivity().onBackPressed();
@@ -2111,7 +2111,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
         }
 
         //Creating reference to firebase storage uploading file...
-        final StorageReference ref = AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(pendingImageName);
+        final StorageReference ref = AttendanceApplication.profileImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(pendingImageName);
 
         ref.putFile(profileImageUri).addOnSuccessListener(taskSnapshot -> {
             ref.getDownloadUrl().addOnSuccessListener(uri -> onImageUploadDecided(isProfileImage, person, uri));
@@ -2181,7 +2181,7 @@ public class AddPersonFragment extends Fragment implements RadioGroup.OnCheckedC
                                 person.setFirebaseKey(key);
 
                                 AttendanceApplication.employeesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(key).setValue(person).addOnSuccessListener(unused -> {
-                                    AttendanceApplication.holidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AddPersonFragment.this.person.getFirebaseKey()).removeValue().addOnSuccessListener(unused1 -> {
+                                    AttendanceApplication.registrationRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AddPersonFragment.this.person.getFirebaseKey()).removeValue().addOnSuccessListener(unused1 -> {
                                         CommonMethods.hideProgressDialog(getActivity());
                                         CommonMethods.sendNotification(getActivity(), "Employee Registration Request Approve", String.format("%s Request Approved", getString(R.string.txt_register_now)), AddPersonFragment.this.person.getName() + ", Your self-registration request has been approved by Authority. Now you can access application by doing employee login.", "", AddPersonFragment.this.person.getMobileNo().replaceAll("\\+", ""));
 

@@ -271,7 +271,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
             advancePayModel.setDateTimeInMillis(currentTime);
             // The path is company code, then person key, then entry key. Only the fields in
             // updateMap change; any other children of the entry are kept.
-            AttendanceApplication.holidayCalendarRef
+            AttendanceApplication.advancePayRef
                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .child(advancePayMmodel.getFirebaseKey())
@@ -294,14 +294,14 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
             // push() generates a new unique child key locally. The key is then reused both for the
             // write and for the in-memory model.
             String dateKey =
-                    AttendanceApplication.holidayCalendarRef
+                    AttendanceApplication.advancePayRef
                             .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                             .child(person.getFirebaseKey())
                             .push()
                             .getKey();
             // If no key is produced, nothing is written and the dialog stays open.
             if (dateKey != null) {
-                AttendanceApplication.holidayCalendarRef
+                AttendanceApplication.advancePayRef
                         .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                         .child(person.getFirebaseKey())
                         .child(dateKey)
@@ -484,7 +484,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
                                         }
 
                                         private void deleteRecord() {
-                                            AttendanceApplication.holidayCalendarRef
+                                            AttendanceApplication.advancePayRef
                                                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                                     .child(person.getFirebaseKey())
                                                     .child(transactions.get(position - 1).getFirebaseKey())
@@ -543,7 +543,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
         // Without a connection no request is made and the current list is left as it is.
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(getActivity());
-            AttendanceApplication.holidayCalendarRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+            AttendanceApplication.advancePayRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override

@@ -262,7 +262,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
      */
     private Flowable<Pair<PersonModel, PersonModel>> loadAdvanceTotals(PersonModel personModel) {
         return Flowable.create(emitter -> {
-            AttendanceApplication.holidayCalendarRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey()).addListenerForSingleValueEvent(new AdvanceTotalsListener(AdvancePayFragment2.this, personModel, emitter));
+            AttendanceApplication.advancePayRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey()).addListenerForSingleValueEvent(new AdvanceTotalsListener(AdvancePayFragment2.this, personModel, emitter));
         }, BackpressureStrategy.DROP);
     }
 

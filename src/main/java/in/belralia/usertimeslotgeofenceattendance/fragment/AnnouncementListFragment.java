@@ -149,7 +149,7 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
 
             // Reads the company node once. Later changes on the server are not pushed here; the
             // list reloads only when the view is created again.
-            AttendanceApplication.devicesRef.child(companyCode)
+            AttendanceApplication.announcementsRef.child(companyCode)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -265,7 +265,7 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
 
                                 // Deletes by the key stored in setFirebaseId during loading, under
                                 // the same company node that was read.
-                                AttendanceApplication.devicesRef.child(companyCode)
+                                AttendanceApplication.announcementsRef.child(companyCode)
                                         .child(announcementModel.getFirebaseId())
                                         .removeValue()
                                         .addOnSuccessListener(unused -> onRemoveSuccess(position, unused))

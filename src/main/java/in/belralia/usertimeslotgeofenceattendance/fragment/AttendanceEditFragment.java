@@ -719,7 +719,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
         if (!selectedDate.isEmpty()) {
             // Reads company/person/dateKey filtered by punchDate equal to the display date.
             // dateKey must match selectedDate, or nothing is found.
-            AttendanceApplication.geofencesRef
+            AttendanceApplication.attendanceRef
                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .child(dateKey).orderByChild("punchDate").equalTo(selectedDate)
@@ -1357,12 +1357,12 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                         // company/person/dateKey. Otherwise the loaded record's key is overwritten
                         // in place with setValue(), which replaces all of its fields.
                         if (existingAttendance == null) {
-                            String gKey = AttendanceApplication.geofencesRef
+                            String gKey = AttendanceApplication.attendanceRef
                                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                     .child(person.getFirebaseKey())
                                     .child(dateKey).push().getKey();
                             if (gKey != null) {
-                                ref = AttendanceApplication.geofencesRef
+                                ref = AttendanceApplication.attendanceRef
                                         .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                         .child(person.getFirebaseKey())
                                         .child(dateKey)
@@ -1373,7 +1373,7 @@ public class AttendanceEditFragment extends BottomSheetDialogFragment implements
                                 ref = null;
                             }
                         } else {
-                            ref = AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+                            ref = AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                     .child(person.getFirebaseKey())
                                     .child(dateKey)
                                     .child(existingAttendance.getFirebaseKey());

@@ -892,7 +892,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
                 CommonMethods.showProgressDialog(requireActivity());
 
-                AttendanceApplication.geofencesRef
+                AttendanceApplication.attendanceRef
                         .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                         .child(person.getFirebaseKey())
                         .child(attendanceNode)
@@ -1587,7 +1587,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(requireActivity());
 
-            AttendanceApplication.geofencesRef
+            AttendanceApplication.attendanceRef
                     .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .child(attendanceNode)
@@ -1646,19 +1646,19 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
             DatabaseReference reference;
             if (attendance == null) {
-                String key = AttendanceApplication.geofencesRef
+                String key = AttendanceApplication.attendanceRef
                         .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                         .child(person.getFirebaseKey())
                         .child(attendanceNode)
                         .push()
                         .getKey();
-                reference = AttendanceApplication.geofencesRef
+                reference = AttendanceApplication.attendanceRef
                         .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                         .child(person.getFirebaseKey())
                         .child(attendanceNode)
                         .child(key);
             } else {
-                reference = AttendanceApplication.geofencesRef
+                reference = AttendanceApplication.attendanceRef
                         .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                         .child(person.getFirebaseKey())
                         .child(attendanceNode)
@@ -2238,7 +2238,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                             .concat(".jpg");
 
             StorageReference storageReference =
-                    AttendanceApplication.profileImagesRef
+                    AttendanceApplication.attendanceImagesRef
                             .child(
                                     AppPreferences.getString(
                                             "KEY_COMPANY_CODE",

@@ -349,7 +349,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                                         if (recordDate != null) {
                                             String attendanceDate = new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US).format(recordDate);
                                             final FragmentActivity hostActivity = requireActivity();
-                                            AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendanceDate).child(attendanceModel.getFirebaseKey()).
+                                            AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendanceDate).child(attendanceModel.getFirebaseKey()).
                                                     removeValue().
                                                     addOnSuccessListener(unused -> {
                                                         CommonMethods.sendNotification(hostActivity, "Attendance Edit",
@@ -362,7 +362,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                                                         if (attendanceModel.getPunchInImageName() != null) {
                                                             if (attendanceModel.getPunchInImageName().trim().isEmpty() == false) {
                                                                 //Punch in image available.
-                                                                AttendanceApplication.profileImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).
+                                                                AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).
                                                                         child(attendanceModel.getPunchInImageName()).
                                                                         delete();
                                                             }
@@ -370,7 +370,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                                                         if (attendanceModel.getPunchOutImageName() != null) {
                                                             if (attendanceModel.getPunchOutImageName().trim().isEmpty() == false) {
                                                                 //Punch out image available.
-                                                                AttendanceApplication.profileImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).
+                                                                AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).
                                                                         child(attendanceModel.getPunchOutImageName()).
                                                                         delete();
                                                             }

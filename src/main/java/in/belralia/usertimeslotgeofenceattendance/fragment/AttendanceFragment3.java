@@ -847,7 +847,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 CommonMethods.showProgressDialog(requireActivity());
                 // Queries today's node by punchDate equal to todayDate. It is a single read, so
                 // later remote changes are not reflected until the next load.
-                AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath)
+                AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath)
                         .orderByChild("punchDate").equalTo(todayDate)
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -1068,7 +1068,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     private void saveAttendance(String type, AttendanceModel model, String breakReason) {
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(requireActivity());
-            AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath)
+            AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath)
                     .child(todayAttendance.getFirebaseKey()).setValue(model)
                     .addOnSuccessListener(aVoid -> onPunchSaved(type, aVoid))
                     .addOnFailureListener(this::onPunchSaveFailed);
@@ -1240,10 +1240,10 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
             if (todayAttendance == null) {
                 // With no record today, a push key is generated and a new node is created.
                 // Otherwise the existing node is overwritten in full.
-                String key = AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath).push().getKey();
-                databaseReference = AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath).child(key);
+                String key = AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath).push().getKey();
+                databaseReference = AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath).child(key);
             } else {
-                databaseReference = AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath)
+                databaseReference = AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(attendancePath)
                         .child(todayAttendance.getFirebaseKey());
             }
 
@@ -1342,7 +1342,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
             // The file name is the date plus the action, for example "05 Mar 2024_Punch In.jpg". A
             // second upload of the same action that day overwrites the first.
             String fileName = new SimpleDateFormat("dd MMM yyyy", Locale.US).format(new Date()).concat("_").concat(actionType).concat(".jpg");
-            StorageReference mProfileImagesStorageRef = AttendanceApplication.profileImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(fileName);
+            StorageReference mProfileImagesStorageRef = AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).child(fileName);
             mProfileImagesStorageRef.putBytes(bytes)
                     .addOnSuccessListener(taskSnapshot -> onSelfieUploaded(mProfileImagesStorageRef, fileName, taskSnapshot))
                     .addOnFailureListener(this::onSelfieUploadFailed);

@@ -765,7 +765,7 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
             CommonMethods.showProgressDialog(getActivity());
             // Reads advances once for this company and person. The progress dialog is hidden in
             // both callbacks.
-            AttendanceApplication.holidayCalendarRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+            AttendanceApplication.advancePayRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.exists()) {

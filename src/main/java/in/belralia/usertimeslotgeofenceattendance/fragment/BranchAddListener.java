@@ -39,7 +39,7 @@ class BranchAddListener implements ValueEventListener {
                 newLocation.setName(branchName);
                 newLocation.setCode(branchCode);
 
-                AttendanceApplication.departmentsRef
+                AttendanceApplication.branchesRef
                                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                 .push()
                         .setValue(newLocation)

@@ -126,7 +126,7 @@ public class BranchDetailsFragment extends Fragment implements View.OnClickListe
         branch.setLongitude(branchLatLng.longitude);
         branch.setRadius(branchRadius);
         branch.setMainBranch(true);
-        AttendanceApplication.departmentsRef.child(company.getCode()).push().setValue(branch)
+        AttendanceApplication.branchesRef.child(company.getCode()).push().setValue(branch)
                 .addOnSuccessListener(unused -> {
                     CommonMethods.hideProgressDialog(getActivity());
                     CommonMethods.saveCompanyDetails(company, companyKey);

@@ -380,7 +380,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                                                 // own key in the company's node, which is selected
                                                 // by KEY_COMPANY_CODE. The code is not re-checked
                                                 // because it is unchanged.
-                                                AttendanceApplication.departmentsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(branch.getFirebaseKey())
+                                                AttendanceApplication.branchesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(branch.getFirebaseKey())
                                                         .setValue(locationModel)
                                                         .addOnSuccessListener(unused -> {
                                                             if (!isAdded()) {
@@ -419,7 +419,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                                                         });
                                             } else {
                                                 // Add new branch
-                                                AttendanceApplication.departmentsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("code").equalTo(code).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                AttendanceApplication.branchesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).orderByChild("code").equalTo(code).addListenerForSingleValueEvent(new ValueEventListener() {
                                                     @Override
                                                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                                                         if (!snapshot.exists()) {
@@ -440,7 +440,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
                                                                 // push() creates a fresh child key for the new
                                                                 // branch, so different branches never share a record
                                                                 // key even if names match.
-                                                                AttendanceApplication.departmentsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+                                                                AttendanceApplication.branchesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                                                         .push()
                                                                         .setValue(locationModel)
                                                                         .addOnSuccessListener(unused -> {

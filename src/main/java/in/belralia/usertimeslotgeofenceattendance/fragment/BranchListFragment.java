@@ -302,7 +302,7 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
      * list is only touched after the server confirms.
      */
     final void deleteBranch(int index) {
-        AttendanceApplication.departmentsRef
+        AttendanceApplication.branchesRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(selectedLocation.getFirebaseKey()).removeValue()
                 .addOnSuccessListener(unused -> onDeleteSuccess(index, unused))

@@ -50,7 +50,7 @@ import java.util.Random;
 
 /**
  * Admin screen listing branches by name; add, rename and delete are written to the company's node
- * under departmentsRef, keyed by the company code in preferences.
+ * under branchesRef, keyed by the company code in preferences.
  */
 public class BranchListHavingNameOnlyFragment extends Fragment implements View.OnClickListener {
     
@@ -249,7 +249,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
             updatedLocation.setName(branchName);
             updatedLocation.setCode(branchCode);
             
-            AttendanceApplication.departmentsRef
+            AttendanceApplication.branchesRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE",""))
                 .child(existingLocation.getFirebaseKey())
                 .setValue(updatedLocation)
@@ -257,7 +257,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
                         .addOnFailureListener(e -> showSaveError(e));
         } else {
             // Add new branch - check for duplicate
-            AttendanceApplication.departmentsRef
+            AttendanceApplication.branchesRef
                     .child(AppPreferences.getString("KEY_COMPANY_CODE",""))
                 .orderByChild("code").equalTo(branchCode)
                 .addListenerForSingleValueEvent(new BranchAddListener(this, branchName, branchCode, dialog));
@@ -294,7 +294,7 @@ public class BranchListHavingNameOnlyFragment extends Fragment implements View.O
      * on success.
      */
     final void deleteLocation(int position) {
-        AttendanceApplication.departmentsRef
+        AttendanceApplication.branchesRef
             .child(AppPreferences.getString("KEY_COMPANY_CODE",""))
             .child(selectedLocation.getFirebaseKey())
             .removeValue()

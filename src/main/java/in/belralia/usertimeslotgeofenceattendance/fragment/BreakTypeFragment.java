@@ -214,8 +214,8 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
             return;
         }
         CommonMethods.showProgressDialog(BreakTypeFragment.this.requireActivity());
-        // Break types live under shiftsRef, keyed by the company code read from preferences.
-        AttendanceApplication.shiftsRef
+        // Break types live under breakTypesRef, keyed by the company code read from preferences.
+        AttendanceApplication.breakTypesRef
 
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .addListenerForSingleValueEvent(
@@ -387,7 +387,7 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
                                 checkBoxRequireReason.isChecked(),
                                         checkBoxActive.isChecked());
 
-                AttendanceApplication.shiftsRef
+                AttendanceApplication.breakTypesRef
 
                         .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                         .child(selectedBreakModel.getFirebaseKey())
@@ -417,14 +417,14 @@ public class BreakTypeFragment extends Fragment implements View.OnClickListener 
                 // push() generates a unique child key on the client before anything is written.
                 // The key is then used with setValue, so it is known for the local copy.
                 String key =
-                        AttendanceApplication.shiftsRef
+                        AttendanceApplication.breakTypesRef
 
                                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                 .push()
                                         .getKey();
                 // Without a key nothing is written and the dialog stays open.
                 if (key != null) {
-                    AttendanceApplication.shiftsRef
+                    AttendanceApplication.breakTypesRef
 
                             .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                             .child(key)

@@ -160,8 +160,8 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
                             .format(new Date()));
 
                     // store the announcement, then notify every selected branch
-                    String strKey = AttendanceApplication.devicesRef.push().getKey();
-                    AttendanceApplication.devicesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(strKey)
+                    String strKey = AttendanceApplication.announcementsRef.push().getKey();
+                    AttendanceApplication.announcementsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(strKey)
                             .setValue(announcementModel).addOnSuccessListener(unused -> {
                                 // Notifications are sent only after the write succeeds. A failed
                                 // write shows the error and keeps the sheet open so it can be sent

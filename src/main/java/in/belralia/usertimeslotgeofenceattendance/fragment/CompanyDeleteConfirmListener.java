@@ -109,16 +109,16 @@ class CompanyDeleteConfirmListener implements DialogStateListener
         AttendanceApplication.companiesRef
                 .child(AppPreferences.getString("KEY_COMPANY_FCM_KEY", ""))
                 .removeValue();
-        AttendanceApplication.departmentsRef
+        AttendanceApplication.branchesRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .removeValue();
-        AttendanceApplication.timeSlotsRef
+        AttendanceApplication.publicHolidaysRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .removeValue();
         AttendanceApplication.notificationsRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .removeValue();
-        AttendanceApplication.reportsRef
+        AttendanceApplication.workAreasRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .removeValue();
 

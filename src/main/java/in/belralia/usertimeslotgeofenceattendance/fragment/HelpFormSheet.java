@@ -164,9 +164,9 @@ public class HelpFormSheet extends BottomSheetDialogFragment implements View.OnC
                     model.setSequence(position);
                     // push() makes a fresh child key on the client, so each add writes to its own
                     // node under helpRef.
-                    String key = AttendanceApplication.logsRef.push().getKey();
+                    String key = AttendanceApplication.helpRef.push().getKey();
                     if(key == null) return;
-                    AttendanceApplication.logsRef
+                    AttendanceApplication.helpRef
                             .child(key)
                             .setValue(model)
                             .addOnSuccessListener(v1 -> onAddSuccess(v1))
@@ -175,7 +175,7 @@ public class HelpFormSheet extends BottomSheetDialogFragment implements View.OnC
                     // Update mode keeps the stored sequence and writes to the existing key;
                     // setValue replaces the whole node with the freshly built model.
                     model.setSequence(helpModel.getSequence());
-                    AttendanceApplication.logsRef
+                    AttendanceApplication.helpRef
                             .child(helpModel.getFirebaseKey())
                             .setValue(model)
                             .addOnSuccessListener(v1 -> onUpdateSuccess(v1))

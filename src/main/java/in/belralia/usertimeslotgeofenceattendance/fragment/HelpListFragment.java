@@ -156,7 +156,7 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
             if (AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false) || AppPreferences.getBoolean("KEY_USER_HAS_ADD_EMPLOYEES_RIGHTS", false))
                 applyFilters = false;
 
-            AttendanceApplication.logsRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            AttendanceApplication.helpRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 private static int compareBySequence(HelpModel innerItem, HelpModel outerItem) {
                     return Integer.compare(innerItem.getSequence(), outerItem.getSequence());
                 }
@@ -289,7 +289,7 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
                 // step adds.
                 updates.put(helpItems.get(i).getFirebaseKey().concat("/sequence"), i);
             }
-            AttendanceApplication.logsRef.updateChildren(updates)
+            AttendanceApplication.helpRef.updateChildren(updates)
                     .addOnSuccessListener(this::onPositionsUpdated).addOnFailureListener(this::onPositionsUpdateFailed);
         }
     }

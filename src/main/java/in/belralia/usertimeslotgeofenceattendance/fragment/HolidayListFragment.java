@@ -190,10 +190,10 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
 
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(getActivity());
-            // Holidays live under timeSlotsRef / company code / branch code. Only the entries
+            // Holidays live under publicHolidaysRef / company code / branch code. Only the entries
             // whose "year" child equals the selected year are read, and they are read once, not
             // observed.
-            AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+            AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(branchCode)
                     .orderByChild("year")
                     .equalTo(String.valueOf(year))
@@ -410,7 +410,7 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
             holidayModel.setMonthYear(inputFormat2.format(dateTime));
         }
 
-        AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(branchCode)
                 .child(firebaseKey)
                 .setValue(holidayModel)
@@ -518,7 +518,7 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
 
         // push() only generates a new unique child key locally. The entry is written under that
         // key below.
-        String key = AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        String key = AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(branchCode)
                 .push()
                 .getKey();
@@ -527,7 +527,7 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
         if (null == key)
             return;
 
-        AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(branchCode)
                 .child(key)
                 .setValue(holidayModel)
@@ -555,7 +555,7 @@ public class HolidayListFragment extends Fragment implements View.OnClickListene
     }
 
     private void deleteHoliday(String key, int position) {
-        AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(branchCode)
                 .child(key)
                 .removeValue()

@@ -720,7 +720,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		// The object path is company code / user key / timestamp .jpg. Two uploads in the same
 		// second would share a name.
 		StorageReference riversRef =
-				AttendanceApplication.backupRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+				AttendanceApplication.leaveProofsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
 						.child(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
 						.child(dateTimeAsAName);
 		riversRef.putFile(Uri.fromFile(new File(pathToUpload)))
@@ -1510,7 +1510,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	}
 
 	private void fetchLeaveTypesFromDb(FlowableEmitter emitter) {
-		DatabaseReference dbRef = AttendanceApplication.attendanceRef.child(
+		DatabaseReference dbRef = AttendanceApplication.employeeYearDetailsRef.child(
 				AppPreferences.getString("KEY_COMPANY_CODE", ""))
 				.child(
 						AppPreferences.getString(
@@ -1523,7 +1523,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	private void loadPublicHolidays() {
 		if (!isAdded()) return;
 		if (CommonMethods.isNetworkAvailable(requireActivity())) {
-			DatabaseReference dbRef = AttendanceApplication.timeSlotsRef.child(
+			DatabaseReference dbRef = AttendanceApplication.publicHolidaysRef.child(
 					AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getWorkForBranchCode());
 			dbRef.orderByChild("year").equalTo(year).addListenerForSingleValueEvent(new
 					ValueEventListener() {

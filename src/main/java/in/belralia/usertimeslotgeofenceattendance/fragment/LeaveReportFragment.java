@@ -303,7 +303,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
     // FETCH LOGIC with Emitter
     private void fetchLeaveTypes(PersonModel model, FlowableEmitter emitter) {
         // collect leave types...
-        AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).
+        AttendanceApplication.employeeYearDetailsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).
                 child(model.getFirebaseKey())
                 .child(selectedPeriod)
                 .child("leaveTypes")

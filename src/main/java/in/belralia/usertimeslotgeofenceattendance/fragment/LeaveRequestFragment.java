@@ -449,7 +449,7 @@ public class LeaveRequestFragment extends Fragment {
                 CommonMethods.showToast("Leave deleted successfully!");
 
                 if (model.getProofName() != null && !model.getProofName().trim().isEmpty()) {
-                    AttendanceApplication.backupRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(model.getProofName()).delete();
+                    AttendanceApplication.leaveProofsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(firebaseKey).child(model.getProofName()).delete();
                 }
 
                 leaves.remove(position);

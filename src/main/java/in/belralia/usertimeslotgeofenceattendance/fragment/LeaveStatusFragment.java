@@ -154,7 +154,7 @@ public class LeaveStatusFragment extends Fragment {
     private void fetchLeaveTypes(FlowableEmitter emitter) {
         // Path is company code / user key / selectedYear / leaveTypes. If either preference is
         // missing, the empty-string default becomes the path segment.
-        AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
+        AttendanceApplication.employeeYearDetailsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
                 .child(this.selectedYear).child("leaveTypes").addListenerForSingleValueEvent(new LeaveTypesListener(this, emitter));
     }
 

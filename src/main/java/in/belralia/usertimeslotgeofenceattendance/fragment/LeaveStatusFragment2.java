@@ -95,7 +95,7 @@ public class LeaveStatusFragment2 extends Fragment {
     private void fetchLeaveTypes(FlowableEmitter emitter) {
         // The path is companyCode/personKey/year/leaveTypes, so the year shown in txtYear picks
         // which year is read.
-        AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.employeeYearDetailsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(personModel.getFirebaseKey())
                 .child(txtYear.getText().toString().trim())
                 .child("leaveTypes")

@@ -151,7 +151,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
             // Leave types live under company code, then the person's Firebase key, then the
             // selected year, then "leaveTypes". A single-value listener reads once and never
             // tracks later changes, so a changed year must call this method again.
-            AttendanceApplication.attendanceRef.
+            AttendanceApplication.employeeYearDetailsRef.
                     child(AppPreferences.getString("KEY_COMPANY_CODE", "")).
                     child(person.getFirebaseKey()).
                     child(year).
@@ -250,7 +250,7 @@ public class LeaveTypesFragment extends Fragment implements View.OnClickListener
                                             // "leaveTypes". Any other child stored under the same
                                             // year is replaced by the model built from the
                                             // adapter's list.
-                                            AttendanceApplication.attendanceRef.
+                                            AttendanceApplication.employeeYearDetailsRef.
                                                     child(AppPreferences.getString("KEY_COMPANY_CODE", "")).
                                                     child(person.getFirebaseKey()).
                                                     child(year).

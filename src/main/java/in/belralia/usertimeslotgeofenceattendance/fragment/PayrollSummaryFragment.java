@@ -916,9 +916,9 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
     void loadAdvancePayments() {
         if (CommonMethods.isNetworkAvailable(requireActivity())) {
             CommonMethods.showProgressDialog(getActivity());
-            DatabaseReference attendanceRef = AttendanceApplication.holidayCalendarRef
+            DatabaseReference advancePayRef = AttendanceApplication.advancePayRef
                     .child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey());
-            attendanceRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            advancePayRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     if (!isAdded()) {

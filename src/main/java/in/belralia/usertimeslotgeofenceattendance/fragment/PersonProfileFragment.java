@@ -277,7 +277,7 @@ public class PersonProfileFragment extends Fragment {
             holiday.setMonthYear(monthYearFormat.format(holidayDate));
         }
         CommonMethods.showProgressDialog(requireActivity());
-        AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(person.getWorkForBranchCode())
                 .push()
                 .setValue(holiday)

@@ -157,7 +157,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
     }
     CommonMethods.showProgressDialog(requireActivity());
     
-    AttendanceApplication.settingsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+    AttendanceApplication.phoneMappingRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
         .addListenerForSingleValueEvent(new ValueEventListener() {
       @Override
       public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -275,7 +275,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
                   // Only after the employee record has been updated is the request node deleted.
                   // If this delete fails, the device is already mapped but the request stays
                   // listed, and approving it again just rewrites the same two fields.
-                  AttendanceApplication.settingsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+                  AttendanceApplication.phoneMappingRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                       .child(model.getFireBaseKey())
                       .removeValue()
                       .addOnSuccessListener(unused1 -> {
@@ -343,7 +343,7 @@ public class PhoneMappingRequestsFragment extends Fragment {
               CommonMethods.showProgressDialog(requireActivity());
               
               // Rejecting only deletes the request node and never touches the employee record.
-              AttendanceApplication.settingsRef
+              AttendanceApplication.phoneMappingRequestsRef
                   .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                   .child(model.getFireBaseKey())
                   .removeValue()

@@ -633,7 +633,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
     private void queryPunches(PersonModel personModel, FlowableEmitter<Pair<PersonModel, AttendanceModel>> emitter){
         // find atteandance for the selected date
         personModel.setLateArrive(false);
-        AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(personModel.getFirebaseKey()).child(monthKey).orderByChild("punchDate").equalTo(selectedDate)
                 .addListenerForSingleValueEvent(new PunchStatusListener(this, personModel, emitter));
     }

@@ -190,7 +190,7 @@ class ProfileTask extends TimerTask {
                 } else {
                     if (CommonMethods.isNetworkAvailable(fragment.requireActivity())) {
                         CommonMethods.showProgressDialog(fragment.requireActivity());
-                        AttendanceApplication.settingsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+                        AttendanceApplication.phoneMappingRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                                 .orderByChild("personFireBaseKey").equalTo(fragment.person.getFirebaseKey())
                                 .addListenerForSingleValueEvent(new DeviceCheckListener(this, deviceImage, deviceText,
                                         deviceIcon, deviceLayout, pendingLayout));

@@ -477,7 +477,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             SimpleDateFormat dateFormatter = new SimpleDateFormat("ddMMMyyyy_HHmmss", Locale.US);
             profileImageName = dateFormatter.format(new Date()) + ".jpg";
         }
-        StorageReference reference = AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(profileImageName);
+        StorageReference reference = AttendanceApplication.profileImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getUserType_mobileNo()).child(profileImageName);
 
         reference.putFile(resultUri).addOnSuccessListener((taskSnapshot) -> onUploadSuccess(resultUri, reference, taskSnapshot)).addOnFailureListener(this::onImageUploadFailure);
     }

@@ -259,7 +259,7 @@ public class UserProfileFragment2 extends BottomSheetDialogFragment implements V
         }
 
         // Images live under company code, then the type-mobile key, then the file name.
-        StorageReference storageRef = AttendanceApplication.attendanceImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(user.getUserType_mobileNo()).child(imageFileName);
+        StorageReference storageRef = AttendanceApplication.profileImagesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(user.getUserType_mobileNo()).child(imageFileName);
         storageRef.putFile(imageUri).addOnSuccessListener(taskSnapshot -> onUploadSuccess(storageRef, user, taskSnapshot)).addOnFailureListener(e -> onUploadFailure(e));
     }
 

@@ -88,7 +88,7 @@ import java.util.Objects;
                 // The image path is company code, then the value of getUserType_mobileNo(), then
                 // the image name. An empty or blank name is skipped so that the request is never
                 // aimed at the parent folder.
-                AttendanceApplication.attendanceImagesRef.child(CompanyCode).child(personModel.getUserType_mobileNo()).child(personModel.getProfileImageName()).delete();
+                AttendanceApplication.profileImagesRef.child(CompanyCode).child(personModel.getUserType_mobileNo()).child(personModel.getProfileImageName()).delete();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ import java.util.Objects;
             try {
                 // When selfie capture is off, no image names need reading, so the whole attendance
                 // subtree is removed in one call.
-                AttendanceApplication.geofencesRef.child(CompanyCode).child(personModel.getFirebaseKey()).removeValue();
+                AttendanceApplication.attendanceRef.child(CompanyCode).child(personModel.getFirebaseKey()).removeValue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -108,7 +108,7 @@ import java.util.Objects;
                 // When selfies are on, each month record is read first so its punch-in and
                 // punch-out images can be removed along with it. If the read is cancelled, it
                 // fails silently, and both the images and the records stay.
-                AttendanceApplication.geofencesRef.child(CompanyCode)
+                AttendanceApplication.attendanceRef.child(CompanyCode)
                         .child(personModel.getFirebaseKey())
                         .addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
@@ -126,17 +126,17 @@ import java.util.Objects;
                                             if ((attendanceModel.getPunchInImageName() != null && !attendanceModel.getPunchInImageName().trim().isEmpty()) ||
                                                     (attendanceModel.getPunchOutImageName() != null && !attendanceModel.getPunchOutImageName().trim().isEmpty())) {
                                                 if (attendanceModel.getPunchInImageName() != null && !attendanceModel.getPunchInImageName().trim().isEmpty()) {
-                                                    AttendanceApplication.profileImagesRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(attendanceModel.getPunchInImageName()).delete();
+                                                    AttendanceApplication.attendanceImagesRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(attendanceModel.getPunchInImageName()).delete();
                                                 }
                                                 if (attendanceModel.getPunchOutImageName() != null && !attendanceModel.getPunchOutImageName().trim().isEmpty()) {
-                                                    AttendanceApplication.profileImagesRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(attendanceModel.getPunchOutImageName()).delete();
+                                                    AttendanceApplication.attendanceImagesRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(attendanceModel.getPunchOutImageName()).delete();
                                                 }
                                             }
 
                                             // The month node is removed without waiting for the
                                             // image deletes, so the record goes even if an image
                                             // delete fails.
-                                            AttendanceApplication.geofencesRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(Objects.requireNonNull(attendanceYearSnapshot.getKey())).child(Objects.requireNonNull(attendanceMonthSnapshot.getKey())).removeValue();
+                                            AttendanceApplication.attendanceRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(Objects.requireNonNull(attendanceYearSnapshot.getKey())).child(Objects.requireNonNull(attendanceMonthSnapshot.getKey())).removeValue();
                                         }
                                     }
                                 }
@@ -155,7 +155,7 @@ import java.util.Objects;
 
         // Delete the person's attendance details
         try {
-            AttendanceApplication.attendanceRef.child(CompanyCode).child(personModel.getFirebaseKey()).removeValue();
+            AttendanceApplication.employeeYearDetailsRef.child(CompanyCode).child(personModel.getFirebaseKey()).removeValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,7 +180,7 @@ import java.util.Objects;
                                         }
 
                                         if (leaveModel.getProofName() != null && !leaveModel.getProofName().trim().isEmpty()) {
-                                            AttendanceApplication.backupRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(leaveModel.getProofName()).delete()
+                                            AttendanceApplication.leaveProofsRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(leaveModel.getProofName()).delete()
                                                     .addOnSuccessListener(aVoid -> AttendanceApplication.leaveRequestsRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(Objects.requireNonNull(leaveYearSnapshot.getKey())).child(Objects.requireNonNull(leaveModelSnapshot.getKey())).removeValue());
                                         } else {
                                             AttendanceApplication.leaveRequestsRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(Objects.requireNonNull(leaveYearSnapshot.getKey())).child(Objects.requireNonNull(leaveModelSnapshot.getKey())).removeValue();
@@ -204,7 +204,7 @@ import java.util.Objects;
         try {
             // Time sheet history sits under year, then month, then date. Like leave, an entry with
             // a proof is removed only after the proof deletes successfully.
-            AttendanceApplication.usersRef.child(CompanyCode).child(personModel.getFirebaseKey())
+            AttendanceApplication.timeSheetsRef.child(CompanyCode).child(personModel.getFirebaseKey())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -220,10 +220,10 @@ import java.util.Objects;
                                             }
 
                                             if (model.getProofName() != null && !model.getProofName().trim().isEmpty()) {
-                                                AttendanceApplication.documentsRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(model.getProofName()).delete()
-                                                        .addOnSuccessListener(aVoid -> AttendanceApplication.usersRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(Objects.requireNonNull(timeSheetEntryHistoryYearSnapshot.getKey())).child(Objects.requireNonNull(timeSheetEntryHistoryMonthSnapshot.getKey())).child(Objects.requireNonNull(timeSheetEntryHistoryDateSnapshot.getKey())).removeValue());
+                                                AttendanceApplication.timeSheetProofsRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(model.getProofName()).delete()
+                                                        .addOnSuccessListener(aVoid -> AttendanceApplication.timeSheetsRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(Objects.requireNonNull(timeSheetEntryHistoryYearSnapshot.getKey())).child(Objects.requireNonNull(timeSheetEntryHistoryMonthSnapshot.getKey())).child(Objects.requireNonNull(timeSheetEntryHistoryDateSnapshot.getKey())).removeValue());
                                             } else {
-                                                AttendanceApplication.usersRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(Objects.requireNonNull(timeSheetEntryHistoryYearSnapshot.getKey())).child(Objects.requireNonNull(timeSheetEntryHistoryMonthSnapshot.getKey())).child(Objects.requireNonNull(timeSheetEntryHistoryDateSnapshot.getKey())).removeValue();
+                                                AttendanceApplication.timeSheetsRef.child(CompanyCode).child(personModel.getFirebaseKey()).child(Objects.requireNonNull(timeSheetEntryHistoryYearSnapshot.getKey())).child(Objects.requireNonNull(timeSheetEntryHistoryMonthSnapshot.getKey())).child(Objects.requireNonNull(timeSheetEntryHistoryDateSnapshot.getKey())).removeValue();
                                             }
                                         }
                                     }
@@ -252,7 +252,7 @@ import java.util.Objects;
 
         try {
             // Delete requests made by the person
-            AttendanceApplication.settingsRef.child(CompanyCode)
+            AttendanceApplication.phoneMappingRequestsRef.child(CompanyCode)
                     .orderByChild("personFireBaseKey").equalTo(personModel.getFirebaseKey())
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
@@ -265,7 +265,7 @@ import java.util.Objects;
                                         return;
                                     }
                                     // remove the node
-                                    AttendanceApplication.settingsRef.child(CompanyCode).child(snapshot.getKey()).removeValue();
+                                    AttendanceApplication.phoneMappingRequestsRef.child(CompanyCode).child(snapshot.getKey()).removeValue();
                                 }
                             }
                         }

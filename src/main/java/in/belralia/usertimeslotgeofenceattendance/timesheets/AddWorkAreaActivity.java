@@ -216,7 +216,7 @@ public class AddWorkAreaActivity extends AppCompatActivity {
                             final String workAreaList = new Gson().toJson(workAreaAdapter.getWorkAreas());
                             // An empty company code gives an empty child key, so a stored code is
                             // needed before submitting.
-                            AttendanceApplication.reportsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child("workArea").setValue(workAreaList)
+                            AttendanceApplication.workAreasRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child("workArea").setValue(workAreaList)
                                     .addOnSuccessListener(v -> onWorkAreaSaved(workAreaList, v))
                                     .addOnFailureListener((e) -> onWorkAreaSaveFailed(e));
                         } else

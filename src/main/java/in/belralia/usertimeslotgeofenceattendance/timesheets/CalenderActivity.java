@@ -220,7 +220,7 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
         CommonMethods.showProgressDialog(this);
         // The path is company code, then the person's key, then the month text exactly as
         // displayed. monthText must therefore already show the target month before this call.
-        AttendanceApplication.usersRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.timeSheetsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(person.getFirebaseKey()).child(monthText.getText().toString().trim()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {

@@ -189,7 +189,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
      */
     private void loadTimeSheets(String monthName) {
         CommonMethods.showProgressDialog(this);
-        AttendanceApplication.usersRef
+        AttendanceApplication.timeSheetsRef
                 .child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(person.getFirebaseKey())
                 .child(monthName)

@@ -199,7 +199,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
         if(entry.getProofName() != null && entry.getProofName().trim().length() > 0){
             // The proof is stored under company code, then the person's key, then the proof name.
             // It must match the path used when it was uploaded.
-            AttendanceApplication.documentsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+            AttendanceApplication.timeSheetProofsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .child(entry.getProofName())
                     .delete();
@@ -271,7 +271,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
 
         // The path is company code, person key, month, date. An empty company code falls back to
         // "". A null person, month or date fails before any request is made.
-        AttendanceApplication.usersRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.timeSheetsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(person.getFirebaseKey())
                 .child(selectedMonth)
                 .child(selectedDate)
@@ -313,7 +313,7 @@ public class TimeSheetHistoryActivity extends AppCompatActivity implements View.
         // Offline, nothing is sent and no progress is shown.
         if (CommonMethods.isNetworkAvailable(this)) {
             CommonMethods.showProgressDialog(this);
-            AttendanceApplication.usersRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+            AttendanceApplication.timeSheetsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                     .child(person.getFirebaseKey())
                     .child(selectedMonth)
                     .child(selectedDate)

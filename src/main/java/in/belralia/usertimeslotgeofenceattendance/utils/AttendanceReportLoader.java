@@ -706,7 +706,7 @@ public class AttendanceReportLoader {
 
     private void loadAttendanceRecords() {
         CommonMethods.showProgressDialog(activity);
-        AttendanceApplication.geofencesRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.attendanceRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(person.getFirebaseKey())
                 .child(monthYear)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -951,7 +951,7 @@ public class AttendanceReportLoader {
     }
 
     private void loadPublicHolidays() {
-        AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
+        AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(person.getWorkForBranchCode())
                 .orderByChild("monthYear")
                 .equalTo(monthYear)

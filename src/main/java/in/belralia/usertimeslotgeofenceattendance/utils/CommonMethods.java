@@ -956,7 +956,7 @@ public abstract class CommonMethods {
     }
 
     /**
-     * Reads the company's branches once from departmentsRef/{company code}. With showProgress the
+     * Reads the company's branches once from branchesRef/{company code}. With showProgress the
      * progress dialog covers the read. The callers cache the result themselves.
      */
     public static void fetchCompanyLocations(Activity activity, boolean showProgress, LocationCallback2 callback) {
@@ -967,7 +967,7 @@ public abstract class CommonMethods {
         if (showProgress) {
             showProgressDialog(activity);
         }
-        AttendanceApplication.departmentsRef
+        AttendanceApplication.branchesRef
                 .child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -1321,7 +1321,7 @@ public abstract class CommonMethods {
             return;
         }
         showProgressDialog(activity);
-        AttendanceApplication.logsRef.addListenerForSingleValueEvent(new ValueEventListener() {
+        AttendanceApplication.helpRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 hideProgressDialog(activity);
@@ -2051,7 +2051,7 @@ public abstract class CommonMethods {
     private static final String TIMESHEET_DATE_TIME_FORMAT = AppConstants.DATE_FORMAT + " " + AppConstants.HOURS_FORMAT;
 
     /**
-     * Reads the company's work areas once from reportsRef/{company code}/workArea (a JSON list) and
+     * Reads the company's work areas once from workAreasRef/{company code}/workArea (a JSON list) and
      * caches them under KEY_WORK_AREA_LIST; an absent node empties the cache. With showProgress the
      * progress dialog covers the read. The callback may be null.
      */
@@ -2065,7 +2065,7 @@ public abstract class CommonMethods {
         if (showProgress) {
             showProgressDialog(activity);
         }
-        AttendanceApplication.reportsRef
+        AttendanceApplication.workAreasRef
                 .child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
                 .child("workArea")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -2413,7 +2413,7 @@ public abstract class CommonMethods {
     }
 
     private static void loadBreakTypesAndOpen(Activity activity, Intent intent, boolean keepCaller) {
-        AttendanceApplication.shiftsRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
+        AttendanceApplication.breakTypesRef.child(AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""))
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {

@@ -6,31 +6,31 @@ import java.util.Locale;
 
 /**
  * Node and folder names of the app's data, and shared patterns. Each node is named after what its
- * callers store in it (the reference names in AttendanceApplication are older).
+ * callers store in it.
  */
 public final class Constants {
     public static final String ROOT_NODE = "AttendanceApp";
-    public static final String TIME_SLOTS_NODE = "PublicHolidays";
+    public static final String PUBLIC_HOLIDAYS_NODE = "PublicHolidays";
     public static final String COMPANIES_NODE = "Companies";
-    public static final String DEPARTMENTS_NODE = "Branches";
-    public static final String SHIFTS_NODE = "BreakTypes";
-    public static final String HOLIDAYS_NODE = "RegistrationRequests";
+    public static final String BRANCHES_NODE = "Branches";
+    public static final String BREAK_TYPES_NODE = "BreakTypes";
+    public static final String REGISTRATION_REQUESTS_NODE = "RegistrationRequests";
     public static final String EMPLOYEES_NODE = "Persons";
-    public static final String GEO_FENCES_NODE = "Attendance";
-    public static final String SETTINGS_NODE = "PhoneMappingRequests";
-    public static final String REPORTS_NODE = "WorkAreas";
-    public static final String USERS_NODE = "TimeSheets";
+    public static final String ATTENDANCE_NODE = "Attendance";
+    public static final String PHONE_MAPPING_REQUESTS_NODE = "PhoneMappingRequests";
+    public static final String WORK_AREAS_NODE = "WorkAreas";
+    public static final String TIME_SHEETS_NODE = "TimeSheets";
     public static final String NOTIFICATIONS_NODE = "Notifications";
-    public static final String DEVICES_NODE = "Announcements";
-    public static final String LOGS_NODE = "Help";
-    public static final String HOLIDAY_CALENDAR_NODE = "AdvancePay";
-    public static final String ATTENDANCE_NODE = "EmployeeYearDetails";
+    public static final String ANNOUNCEMENTS_NODE = "Announcements";
+    public static final String HELP_NODE = "Help";
+    public static final String ADVANCE_PAY_NODE = "AdvancePay";
+    public static final String EMPLOYEE_YEAR_DETAILS_NODE = "EmployeeYearDetails";
     public static final String LEAVE_REQUESTS_NODE = "Leaves";
-    public static final String ATTENDANCE_IMAGES_FOLDER = "ProfileImages";
+    public static final String PROFILE_IMAGES_FOLDER = "ProfileImages";
     public static final String COMPANY_LOGOS_FOLDER = "CompanyLogos";
-    public static final String PROFILE_IMAGES_FOLDER = "AttendanceImages";
-    public static final String DOCUMENTS_FOLDER = "TimeSheetProofs";
-    public static final String BACKUP_FOLDER = "LeaveProofs";
+    public static final String ATTENDANCE_IMAGES_FOLDER = "AttendanceImages";
+    public static final String TIME_SHEET_PROOFS_FOLDER = "TimeSheetProofs";
+    public static final String LEAVE_PROOFS_FOLDER = "LeaveProofs";
 
     public static final String DATE_TIME_FORMAT = "dd MMM yyyy hh:mm a";
     public static final String DATE_FORMAT = AppConstants.DATE_FORMAT;

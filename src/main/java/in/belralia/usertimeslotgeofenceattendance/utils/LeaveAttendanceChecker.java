@@ -122,7 +122,7 @@ public abstract class LeaveAttendanceChecker {
             CommonMethods.showProgressDialog(context);
             // Holidays are looked up under the company code and the person's branch, matching the
             // date string exactly, so the stored "date" must use the same pattern as dateStr.
-            AttendanceApplication.timeSlotsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getWorkForBranchCode())
+            AttendanceApplication.publicHolidaysRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getWorkForBranchCode())
                     .orderByChild("date").equalTo(dateStr).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {

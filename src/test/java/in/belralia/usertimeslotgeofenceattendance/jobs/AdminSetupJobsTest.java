@@ -79,7 +79,7 @@ public class AdminSetupJobsTest {
         record.setPunchDate(new java.text.SimpleDateFormat(AppConstants.DATE_FORMAT_DAY, java.util.Locale.US).format(day));
         record.setPunchInTime("09:00 AM");
         String month = new java.text.SimpleDateFormat(AppConstants.DATE_FORMAT_RANGE, java.util.Locale.US).format(new java.util.Date());
-        TestSupport.write(AttendanceApplication.geofencesRef.child(CODE).child(employee).child(month).child(key), record);
+        TestSupport.write(AttendanceApplication.attendanceRef.child(CODE).child(employee).child(month).child(key), record);
     }
 
     @Test
@@ -97,10 +97,10 @@ public class AdminSetupJobsTest {
         leaveFor("e3", "l3", "manager9", "PENDING");
         leaveFor("e1", "l4", "admin1", "APPROVE");
         leaveFor("e2", "l5", "admin1", "REJECT");
-        TestSupport.write(AttendanceApplication.holidaysRef.child(CODE).child("r1"), employee("New Joiner"));
+        TestSupport.write(AttendanceApplication.registrationRequestsRef.child(CODE).child("r1"), employee("New Joiner"));
         in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel phone = new in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel();
         phone.setDeviceId("dev-2");
-        TestSupport.write(AttendanceApplication.settingsRef.child(CODE).child("d1"), phone);
+        TestSupport.write(AttendanceApplication.phoneMappingRequestsRef.child(CODE).child("d1"), phone);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         waitForTimer();
         ModuleAdapter adapter = (ModuleAdapter) ((RecyclerView) activity.findViewById(ViewIds2.b8)).getAdapter();
@@ -153,7 +153,7 @@ public class AdminSetupJobsTest {
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class);
         screen.getView().findViewById(res.R.id.btn_add).performClick();
         fillBreakDialog("lunch", true, true);
-        DatabaseReference node = AttendanceApplication.shiftsRef.child(CODE);
+        DatabaseReference node = AttendanceApplication.breakTypesRef.child(CODE);
         List<BreakTypeModel> stored = TestSupport.readChildren(node, BreakTypeModel.class);
         assertEquals(1, stored.size());
         assertEquals("LUNCH", stored.get(0).getName());
@@ -188,8 +188,8 @@ public class AdminSetupJobsTest {
     @Test
     public void helpTopicsListAddAndReorder() {
         AppPreferences.putString(AppPreferences.KEY_COMPANY_CODE, "ACME");
-        TestSupport.write(AttendanceApplication.logsRef.child("h1"), help("Second", 1));
-        TestSupport.write(AttendanceApplication.logsRef.child("h2"), help("First", 0));
+        TestSupport.write(AttendanceApplication.helpRef.child("h1"), help("Second", 1));
+        TestSupport.write(AttendanceApplication.helpRef.child("h2"), help("First", 0));
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         shadowOf(activity).clickMenuItem(ViewIds2.h3);
         TestSupport.idle();
@@ -209,7 +209,7 @@ public class AdminSetupJobsTest {
         ((RadioGroup) sheet.findViewById(resources.ViewIds.rg_display_for)).check(resources.ViewIds.rb_both);
         sheet.findViewById(resources.ViewIds.btn_submit).performClick();
         TestSupport.idle();
-        List<HelpModel> stored = TestSupport.readChildren(AttendanceApplication.logsRef.orderByChild("sequence"), HelpModel.class);
+        List<HelpModel> stored = TestSupport.readChildren(AttendanceApplication.helpRef.orderByChild("sequence"), HelpModel.class);
         assertEquals("Third", stored.get(2).getTitle());
         assertEquals(3, list.getAdapter().getItemCount());
 
@@ -217,7 +217,7 @@ public class AdminSetupJobsTest {
         screen.onOffsetChanged(0, 2);
         screen.getView().findViewById(ViewIds2.btn_save).performClick();
         TestSupport.idle();
-        stored = TestSupport.readChildren(AttendanceApplication.logsRef.orderByChild("sequence"), HelpModel.class);
+        stored = TestSupport.readChildren(AttendanceApplication.helpRef.orderByChild("sequence"), HelpModel.class);
         assertEquals("Second", stored.get(0).getTitle());
         assertEquals("Third", stored.get(1).getTitle());
         assertEquals("First", stored.get(2).getTitle());
@@ -251,7 +251,7 @@ public class AdminSetupJobsTest {
 
         screen.getView().findViewById(res.R.id.holiday).performClick();
         fillHolidayDialog(year, 0, 26, "Republic Day");
-        DatabaseReference node = AttendanceApplication.timeSlotsRef.child(CODE).child("HO");
+        DatabaseReference node = AttendanceApplication.publicHolidaysRef.child(CODE).child("HO");
         List<in.belralia.usertimeslotgeofenceattendance.model.HolidayModel> stored =
                 TestSupport.readChildren(node, in.belralia.usertimeslotgeofenceattendance.model.HolidayModel.class);
         assertEquals(ShadowToast.getTextOfLatestToast(), 1, stored.size());
@@ -303,7 +303,7 @@ public class AdminSetupJobsTest {
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListHavingNameOnlyFragment.class);
         screen.getView().findViewById(res.ViewIds.fabAddBranch).performClick();
         nameBranch("Head Office");
-        DatabaseReference node = AttendanceApplication.departmentsRef.child(CODE);
+        DatabaseReference node = AttendanceApplication.branchesRef.child(CODE);
         List<LocationModel> stored = TestSupport.readChildren(node, LocationModel.class);
         assertEquals(1, stored.size());
         assertEquals("Head Office", stored.get(0).getName());
@@ -399,7 +399,7 @@ public class AdminSetupJobsTest {
         company.put("code", CODE);
         company.put("name", "Demo Ltd");
         TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
-        TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("b1"), new LocationModel("Head Office", "HO"));
+        TestSupport.write(AttendanceApplication.branchesRef.child(CODE).child("b1"), new LocationModel("Head Office", "HO"));
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         Fragment details = openCompanyDetails(activity);
 
@@ -410,7 +410,7 @@ public class AdminSetupJobsTest {
         enterCredentials(details, "asha@demo.in", "secret1");
         TestSupport.confirmDialog();
         assertEquals(null, TestSupport.read(AttendanceApplication.companiesRef.child("c1"), Object.class));
-        assertEquals(null, TestSupport.read(AttendanceApplication.departmentsRef.child(CODE), Object.class));
+        assertEquals(null, TestSupport.read(AttendanceApplication.branchesRef.child(CODE), Object.class));
         assertEquals(null, TestSupport.read(AttendanceApplication.employeesRef.child(CODE), Object.class));
         assertTrue(activity.isFinishing());
     }
@@ -532,7 +532,7 @@ public class AdminSetupJobsTest {
         other.setLatitude(13.50);
         other.setLongitude(77.59);
         other.setRadius(200);
-        TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("b0"), other);
+        TestSupport.write(AttendanceApplication.branchesRef.child(CODE).child("b0"), other);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         TestSupport.clickModule(activity, ViewIds2.b8, 1);
         waitForTimer();
@@ -552,7 +552,7 @@ public class AdminSetupJobsTest {
         TestSupport.idle();
         ((EditText) form.getView().findViewById(ViewIds2.branch_address_input)).setText("12 MG ROAD, BENGALURU");
         saveBranchForm(activity);
-        DatabaseReference node = AttendanceApplication.departmentsRef.child(CODE);
+        DatabaseReference node = AttendanceApplication.branchesRef.child(CODE);
         List<LocationModel> stored = TestSupport.readChildren(node.orderByChild("name").equalTo("HEAD OFFICE"), LocationModel.class);
         assertEquals(1, stored.size());
         assertEquals(12.97, stored.get(0).getLatitude(), 0.0001);
@@ -603,7 +603,7 @@ public class AdminSetupJobsTest {
         other.setLatitude(13.50);
         other.setLongitude(77.59);
         other.setRadius(200);
-        TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("b0"), other);
+        TestSupport.write(AttendanceApplication.branchesRef.child(CODE).child("b0"), other);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         TestSupport.clickModule(activity, ViewIds2.b8, 1);
         waitForTimer();
@@ -618,7 +618,7 @@ public class AdminSetupJobsTest {
         ((EditText) form.getView().findViewById(ViewIds2.branch_address_input)).setText("12 MG ROAD, BENGALURU");
         saveBranchForm(activity);
 
-        List<LocationModel> stored = TestSupport.readChildren(AttendanceApplication.departmentsRef.child(CODE)
+        List<LocationModel> stored = TestSupport.readChildren(AttendanceApplication.branchesRef.child(CODE)
                 .orderByChild("name").equalTo("HEAD OFFICE"), LocationModel.class);
         assertEquals(1, stored.size());
         assertEquals(12.97, stored.get(0).getLatitude(), 0.0001);
@@ -692,9 +692,9 @@ public class AdminSetupJobsTest {
         forAdmins.setDisplayFor("ADMIN");
         HelpModel hidden = help("Old Topic", 2);
         hidden.setVisibility(false);
-        TestSupport.write(AttendanceApplication.logsRef.child("h1"), forAdmins);
-        TestSupport.write(AttendanceApplication.logsRef.child("h2"), help("Apply Leave", 1));
-        TestSupport.write(AttendanceApplication.logsRef.child("h3"), hidden);
+        TestSupport.write(AttendanceApplication.helpRef.child("h1"), forAdmins);
+        TestSupport.write(AttendanceApplication.helpRef.child("h2"), help("Apply Leave", 1));
+        TestSupport.write(AttendanceApplication.helpRef.child("h3"), hidden);
         PersonModel ravi = employee("Ravi");
         ravi.setFirebaseKey("e1");
         ravi.setWorkForBranchCode("HO");

@@ -89,7 +89,7 @@ public class AnnouncementJobsTest {
     public void broadcastFromTheDashboardIsSavedAsAnAnnouncementAndPushedToEachBranch() {
         broadcast("Holiday", "Office closed on Friday", "https://example.com/notice");
 
-        List<AnnouncementModel> stored = TestSupport.readChildren(AttendanceApplication.devicesRef.child(COMPANY), AnnouncementModel.class);
+        List<AnnouncementModel> stored = TestSupport.readChildren(AttendanceApplication.announcementsRef.child(COMPANY), AnnouncementModel.class);
         assertEquals(1, stored.size());
         assertEquals("Holiday", stored.get(0).getTitle());
         assertEquals("Main,North,", stored.get(0).getForBranches());
@@ -111,7 +111,7 @@ public class AnnouncementJobsTest {
         broadcast("Holiday", "Office closed", "example.com");
 
         assertEquals("Enter Valid Link.", ShadowToast.getTextOfLatestToast());
-        assertTrue(TestSupport.readChildren(AttendanceApplication.devicesRef.child(COMPANY), AnnouncementModel.class).isEmpty());
+        assertTrue(TestSupport.readChildren(AttendanceApplication.announcementsRef.child(COMPANY), AnnouncementModel.class).isEmpty());
         assertTrue(pushes().isEmpty());
     }
 
@@ -124,7 +124,7 @@ public class AnnouncementJobsTest {
         first.setForBranches("Main,");
         first.setForBranchesCodes("B1,");
         first.setDate("01 Jan 2026");
-        TestSupport.write(AttendanceApplication.devicesRef.child(COMPANY).child("a1"), first);
+        TestSupport.write(AttendanceApplication.announcementsRef.child(COMPANY).child("a1"), first);
         AnnouncementModel second = new AnnouncementModel();
         second.setTitle("Meeting");
         second.setDescription("At ten");
@@ -132,7 +132,7 @@ public class AnnouncementJobsTest {
         second.setForBranches("North,");
         second.setForBranchesCodes("B2,");
         second.setDate("02 Jan 2026");
-        TestSupport.write(AttendanceApplication.devicesRef.child(COMPANY).child("a2"), second);
+        TestSupport.write(AttendanceApplication.announcementsRef.child(COMPANY).child("a2"), second);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         TestSupport.clickModule(activity, ViewIds2.V7, 32);
         RecyclerView list = TestSupport.shown(activity, AnnouncementListFragment.class).getView().findViewById(ViewIds2.announcementRecyclerView);
@@ -146,7 +146,7 @@ public class AnnouncementJobsTest {
 
         holiday.performClick();
         TestSupport.confirmDialog();
-        List<AnnouncementModel> left = TestSupport.readChildren(AttendanceApplication.devicesRef.child(COMPANY), AnnouncementModel.class);
+        List<AnnouncementModel> left = TestSupport.readChildren(AttendanceApplication.announcementsRef.child(COMPANY), AnnouncementModel.class);
         assertEquals(1, left.size());
         assertEquals("Meeting", left.get(0).getTitle());
         assertEquals(1, list.getAdapter().getItemCount());
@@ -160,13 +160,13 @@ public class AnnouncementJobsTest {
         forMain.setForBranches("Main,");
         forMain.setForBranchesCodes("B1,");
         forMain.setDate("01 Jan 2026");
-        TestSupport.write(AttendanceApplication.devicesRef.child(COMPANY).child("a1"), forMain);
+        TestSupport.write(AttendanceApplication.announcementsRef.child(COMPANY).child("a1"), forMain);
         AnnouncementModel forNorth = new AnnouncementModel();
         forNorth.setTitle("North only");
         forNorth.setForBranches("North,");
         forNorth.setForBranchesCodes("B2,");
         forNorth.setDate("01 Jan 2026");
-        TestSupport.write(AttendanceApplication.devicesRef.child(COMPANY).child("a2"), forNorth);
+        TestSupport.write(AttendanceApplication.announcementsRef.child(COMPANY).child("a2"), forNorth);
         in.belralia.usertimeslotgeofenceattendance.model.PersonModel person = new in.belralia.usertimeslotgeofenceattendance.model.PersonModel();
         person.setName("Ravi");
         person.setFirebaseKey("p1");

@@ -133,7 +133,7 @@ public class AttendanceAdminJobsTest {
         a.setPresentDay(presentDay);
         a.setPunchInTime(in);
         a.setPunchOutTime(out);
-        TestSupport.write(AttendanceApplication.geofencesRef.child(CO).child(person)
+        TestSupport.write(AttendanceApplication.attendanceRef.child(CO).child(person)
                 .child(monthFormat.format(dateFormat.parse(date))).child(key), a);
     }
 
@@ -157,7 +157,7 @@ public class AttendanceAdminJobsTest {
         holiday.setDate(day(month, 10));
         holiday.setMonthYear(monthFormat.format(month.getTime()));
         holiday.setDescription("Festival");
-        TestSupport.write(AttendanceApplication.timeSlotsRef.child(CO).child(BRANCH).child("h1"), holiday);
+        TestSupport.write(AttendanceApplication.publicHolidaysRef.child(CO).child(BRANCH).child("h1"), holiday);
 
         AttendanceFragment2 fragment = openMonth(TestSupport.openAdminDashboard(), p);
 
@@ -300,7 +300,7 @@ public class AttendanceAdminJobsTest {
         save.performClick();
         TestSupport.confirmDialog();
 
-        List<AttendanceModel> stored = TestSupport.readChildren(AttendanceApplication.geofencesRef.child(CO).child(KEY)
+        List<AttendanceModel> stored = TestSupport.readChildren(AttendanceApplication.attendanceRef.child(CO).child(KEY)
                 .child(monthFormat.format(month.getTime())), AttendanceModel.class);
         assertEquals(1, stored.size());
         assertEquals(day(month, 4), stored.get(0).getPunchDate());
@@ -322,7 +322,7 @@ public class AttendanceAdminJobsTest {
         rowAction(fragment, day(month, 2), ViewIds2.action_delete);
         TestSupport.confirmDialog();
 
-        assertNull(TestSupport.read(AttendanceApplication.geofencesRef.child(CO).child(KEY)
+        assertNull(TestSupport.read(AttendanceApplication.attendanceRef.child(CO).child(KEY)
                 .child(monthFormat.format(month.getTime())).child("r1"), AttendanceModel.class));
         assertEquals("Attendance deleted successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(AttendanceType.ABSENT_DAY.getValue(), fragment.attendanceList.get(1).getType());
@@ -347,7 +347,7 @@ public class AttendanceAdminJobsTest {
         holiday.setDate(day(month, 10));
         holiday.setMonthYear(monthFormat.format(month.getTime()));
         holiday.setDescription("Festival");
-        TestSupport.write(AttendanceApplication.timeSlotsRef.child(CO).child(BRANCH).child("h1"), holiday);
+        TestSupport.write(AttendanceApplication.publicHolidaysRef.child(CO).child(BRANCH).child("h1"), holiday);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 

@@ -119,7 +119,7 @@ public class AttendanceDayJobsTest {
     }
 
     private static List<AttendanceModel> stored() {
-        return TestSupport.readChildren(AttendanceApplication.geofencesRef.child(COMPANY).child(KEY).child(monthNode()),
+        return TestSupport.readChildren(AttendanceApplication.attendanceRef.child(COMPANY).child(KEY).child(monthNode()),
                 AttendanceModel.class);
     }
 
@@ -218,9 +218,9 @@ public class AttendanceDayJobsTest {
         company.setIsBlocked("false");
         company.setAllowGeofencingFeatureToMarkAttendance(true);
         TestSupport.write(AttendanceApplication.companiesRef.child("c1"), company);
-        TestSupport.write(AttendanceApplication.departmentsRef.child(COMPANY).child("B1"), geofenceBranch());
-        TestSupport.write(AttendanceApplication.shiftsRef.child(COMPANY).child("t1"), new BreakTypeModel("Tea", 1, true, false, true));
-        TestSupport.write(AttendanceApplication.shiftsRef.child(COMPANY).child("t2"), new BreakTypeModel("Lunch", 2, false, false, true));
+        TestSupport.write(AttendanceApplication.branchesRef.child(COMPANY).child("B1"), geofenceBranch());
+        TestSupport.write(AttendanceApplication.breakTypesRef.child(COMPANY).child("t1"), new BreakTypeModel("Tea", 1, true, false, true));
+        TestSupport.write(AttendanceApplication.breakTypesRef.child(COMPANY).child("t2"), new BreakTypeModel("Lunch", 2, false, false, true));
         PersonModel person = person();
         person.setAllowToMarkAttendanceFromGeoFence(true);
         person.setWorkForBranchCode("B1");
@@ -330,7 +330,7 @@ public class AttendanceDayJobsTest {
         record.setPunchInLongitude(77.5946);
         record.setPresentDay(-1);
         record.setBreakList(breaks);
-        TestSupport.write(AttendanceApplication.geofencesRef.child(COMPANY).child(KEY).child(monthNode()).child("a1"), record);
+        TestSupport.write(AttendanceApplication.attendanceRef.child(COMPANY).child(KEY).child(monthNode()).child("a1"), record);
     }
 
     private static int minutes(String time) throws Exception {
@@ -574,7 +574,7 @@ public class AttendanceDayJobsTest {
         System.setProperty("stub.scan.qr", "{\"companyCode\":\"C1\",\"firebaseKey\":\"p1\"}");
         // The sign-in screen reads the company's branches afresh before scanning.
         LocationModel branch = CommonMethods.getBranchList().get(0);
-        TestSupport.write(AttendanceApplication.departmentsRef.child(COMPANY).child("B1"), branch);
+        TestSupport.write(AttendanceApplication.branchesRef.child(COMPANY).child("B1"), branch);
         ContinuousFaceRecognitionActivity scan = scanFromSignIn(R.id.llQrAttendance);
         // The sheet reads the person's branches off the main thread: the next fix (5 s) finds them.
         Thread.sleep(200);
@@ -675,7 +675,7 @@ public class AttendanceDayJobsTest {
                 new in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel();
         request.setPersonFireBaseKey(KEY);
         request.setDeviceName("Galaxy");
-        TestSupport.write(AttendanceApplication.settingsRef.child(COMPANY).child("r1"), request);
+        TestSupport.write(AttendanceApplication.phoneMappingRequestsRef.child(COMPANY).child("r1"), request);
         Fragment profile = openProfile(person());
         assertEquals(profile.getString(R.string.common_device_awaiting, "Galaxy"), deviceStatus(profile));
         assertEquals(View.VISIBLE, profile.getView().findViewById(R.id.deviceLayout).getVisibility());

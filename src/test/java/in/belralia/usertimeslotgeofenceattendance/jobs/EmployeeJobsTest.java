@@ -350,8 +350,8 @@ public class EmployeeJobsTest {
     public void deleteEmployeeRemovesTheRecord() {
         seedCompany(5, 30);
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
-        TestSupport.write(AttendanceApplication.attendanceRef.child(COMPANY).child("e1").child("d1"), "present");
-        TestSupport.write(AttendanceApplication.geofencesRef.child(COMPANY).child("e1").child("2026").child("Jan").child("01"), "present");
+        TestSupport.write(AttendanceApplication.employeeYearDetailsRef.child(COMPANY).child("e1").child("d1"), "present");
+        TestSupport.write(AttendanceApplication.attendanceRef.child(COMPANY).child("e1").child("2026").child("Jan").child("01"), "present");
         phoneRequest("r1", "e1", "device-9");
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
@@ -366,9 +366,9 @@ public class EmployeeJobsTest {
         assertEquals(in.belralia.usertimeslotgeofenceattendance.service.DeleteUserDataService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(in.belralia.usertimeslotgeofenceattendance.service.DeleteUserDataService.class, service).create().handleIntent();
         TestSupport.idle();
+        assertEquals(null, TestSupport.read(AttendanceApplication.employeeYearDetailsRef.child(COMPANY).child("e1"), Object.class));
         assertEquals(null, TestSupport.read(AttendanceApplication.attendanceRef.child(COMPANY).child("e1"), Object.class));
-        assertEquals(null, TestSupport.read(AttendanceApplication.geofencesRef.child(COMPANY).child("e1"), Object.class));
-        assertEquals(null, TestSupport.read(AttendanceApplication.settingsRef.child(COMPANY).child("r1"), Object.class));
+        assertEquals(null, TestSupport.read(AttendanceApplication.phoneMappingRequestsRef.child(COMPANY).child("r1"), Object.class));
     }
 
     private static String dayMonth(int daysFromToday, int year) {
@@ -412,7 +412,7 @@ public class EmployeeJobsTest {
         request.setDeviceName("Pixel");
         request.setMobileNo("9000000001");
         request.setEmailId("ravi@example.com");
-        TestSupport.write(AttendanceApplication.settingsRef.child(COMPANY).child(key), request);
+        TestSupport.write(AttendanceApplication.phoneMappingRequestsRef.child(COMPANY).child(key), request);
         return request;
     }
 
@@ -446,7 +446,7 @@ public class EmployeeJobsTest {
         PersonModel person = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
         assertEquals("device-9", person.getDeviceId());
         assertEquals("Pixel", person.getDeviceName());
-        assertEquals(null, TestSupport.read(AttendanceApplication.settingsRef.child(COMPANY).child("r1"), Object.class));
+        assertEquals(null, TestSupport.read(AttendanceApplication.phoneMappingRequestsRef.child(COMPANY).child("r1"), Object.class));
         assertEquals(Collections.singletonList("Phone Mapping Request Approved"), pushes());
     }
 
@@ -456,7 +456,7 @@ public class EmployeeJobsTest {
 
         PersonModel person = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
         assertEquals(null, person.getDeviceId());
-        assertEquals(null, TestSupport.read(AttendanceApplication.settingsRef.child(COMPANY).child("r1"), Object.class));
+        assertEquals(null, TestSupport.read(AttendanceApplication.phoneMappingRequestsRef.child(COMPANY).child("r1"), Object.class));
         assertEquals(Collections.singletonList("Phone Mapping Request Rejected"), pushes());
     }
 
@@ -466,7 +466,7 @@ public class EmployeeJobsTest {
         TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(key), null);
         request.setUserType_mobileNo("EMPLOYEE-9111111111");
         request.setProfileImageName("meera.jpg");
-        TestSupport.write(AttendanceApplication.holidaysRef.child(COMPANY).child(key), request);
+        TestSupport.write(AttendanceApplication.registrationRequestsRef.child(COMPANY).child(key), request);
         return request;
     }
 
@@ -495,7 +495,7 @@ public class EmployeeJobsTest {
         List<PersonModel> employees = storedEmployees();
         assertEquals(1, employees.size());
         assertEquals("meera@example.com", employees.get(0).getEmailId());
-        assertEquals(null, TestSupport.read(AttendanceApplication.holidaysRef.child(COMPANY).child("req1"), PersonModel.class));
+        assertEquals(null, TestSupport.read(AttendanceApplication.registrationRequestsRef.child(COMPANY).child("req1"), PersonModel.class));
         assertEquals(1, pushes().size());
     }
 
@@ -510,14 +510,14 @@ public class EmployeeJobsTest {
 
         assertEquals(activity.getString(res.StringIds.b4), TestSupport.dialogMessage());
         assertEquals(0, storedEmployees().size());
-        assertNotNull(TestSupport.read(AttendanceApplication.holidaysRef.child(COMPANY).child("req1"), PersonModel.class));
+        assertNotNull(TestSupport.read(AttendanceApplication.registrationRequestsRef.child(COMPANY).child("req1"), PersonModel.class));
     }
 
     @Test
     public void rejectingARegistrationRequestDeletesItAndItsPhoto() throws Exception {
         seedCompany(5, 30);
         registrationRequest("req1");
-        com.google.firebase.storage.StorageReference photo = AttendanceApplication.attendanceImagesRef.child(COMPANY)
+        com.google.firebase.storage.StorageReference photo = AttendanceApplication.profileImagesRef.child(COMPANY)
                 .child("EMPLOYEE-9111111111").child("meera.jpg");
         photo.putBytes(new byte[]{1, 2, 3});
         Thread.sleep(200);
@@ -528,7 +528,7 @@ public class EmployeeJobsTest {
         form.requireView().findViewById(R.id.btn_reject).performClick();
         TestSupport.confirmDialog();
 
-        assertEquals(null, TestSupport.read(AttendanceApplication.holidaysRef.child(COMPANY).child("req1"), PersonModel.class));
+        assertEquals(null, TestSupport.read(AttendanceApplication.registrationRequestsRef.child(COMPANY).child("req1"), PersonModel.class));
         assertEquals(false, photo.getDownloadUrl().isSuccessful());
         assertEquals(0, storedEmployees().size());
         assertEquals(1, pushes().size());

@@ -117,7 +117,7 @@ public class LeaveJobsTest {
         TestSupport.confirmDialog();
 
         assertEquals("Leaves allocated successfully.", ShadowToast.getTextOfLatestToast());
-        LeaveTypeMasterModel stored = TestSupport.read(AttendanceApplication.attendanceRef.child(COMPANY).child("emp1").child(YEAR),
+        LeaveTypeMasterModel stored = TestSupport.read(AttendanceApplication.employeeYearDetailsRef.child(COMPANY).child("emp1").child(YEAR),
                 LeaveTypeMasterModel.class);
         List<LeaveTypeModel> types = stored.getLeaveTypes();
         assertEquals(2, types.size());
@@ -160,7 +160,7 @@ public class LeaveJobsTest {
         casual.setAllocatedDays(casualDays);
         LeaveTypeMasterModel master = new LeaveTypeMasterModel();
         master.setLeaveTypes(new ArrayList<>(List.of(casual)));
-        TestSupport.write(AttendanceApplication.attendanceRef.child(COMPANY).child("emp1").child(YEAR), master);
+        TestSupport.write(AttendanceApplication.employeeYearDetailsRef.child(COMPANY).child("emp1").child(YEAR), master);
         PersonModel approver = person("mgr1", "Ravi");
         approver.setMobileNo("9000000001");
         approver.setHasLeaveApprovalRights(true);
@@ -260,7 +260,7 @@ public class LeaveJobsTest {
         assertEquals(ShadowToast.getTextOfLatestToast(), 1, leaves.size());
         String proofName = leaves.get(0).getProofName();
         assertTrue(proofName.endsWith(".jpg"));
-        com.google.firebase.storage.StorageReference stored = AttendanceApplication.backupRef.child(COMPANY).child("emp1").child(proofName);
+        com.google.firebase.storage.StorageReference stored = AttendanceApplication.leaveProofsRef.child(COMPANY).child("emp1").child(proofName);
         android.net.Uri url = stored.getDownloadUrl().getResult();
         assertEquals(url.toString(), leaves.get(0).getProofUri());
         long storedSize = new java.io.File(url.getPath()).length();
@@ -288,7 +288,7 @@ public class LeaveJobsTest {
         HolidayModel holiday = new HolidayModel();
         holiday.setDate(today());
         holiday.setYear(YEAR);
-        TestSupport.write(AttendanceApplication.timeSlotsRef.child(COMPANY).child("B1").child("h1"), holiday);
+        TestSupport.write(AttendanceApplication.publicHolidaysRef.child(COMPANY).child("B1").child("h1"), holiday);
         applyForToday(openLeaveApplication());
         assertTrue(TestSupport.dialogMessage().contains("' " + today() + " ' are already declared as 'Public Holiday'"));
 
@@ -324,7 +324,7 @@ public class LeaveJobsTest {
         LeaveTypeModel sick = new LeaveTypeModel();
         sick.setLeaveType("SICK");
         sick.setAllocatedDays(6);
-        TestSupport.write(AttendanceApplication.attendanceRef.child(COMPANY).child("emp1").child(YEAR).child("leaveTypes").child("1"), sick);
+        TestSupport.write(AttendanceApplication.employeeYearDetailsRef.child(COMPANY).child("emp1").child(YEAR).child("leaveTypes").child("1"), sick);
         com.google.firebase.database.DatabaseReference mine = AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR);
         TestSupport.write(mine.child("a1"), leave("CASUAL", "APPROVE", 2, "mgr1"));
         LeaveModel pending = leave("CASUAL", "PENDING", 1, "mgr1");
@@ -385,7 +385,7 @@ public class LeaveJobsTest {
     @Test
     public void withdrawingAPendingRequestRemovesItAndItsProof() {
         seedMyLeaves();
-        com.google.firebase.storage.StorageReference proof = AttendanceApplication.backupRef.child(COMPANY).child("emp1").child("proof1.jpg");
+        com.google.firebase.storage.StorageReference proof = AttendanceApplication.leaveProofsRef.child(COMPANY).child("emp1").child("proof1.jpg");
         proof.putBytes(new byte[]{1, 2, 3});
         TestSupport.idle();
         assertTrue(proof.getDownloadUrl().isSuccessful());

@@ -114,7 +114,7 @@ public class PayJobsTest {
         save(ShadowDialog.getLatestDialog(), "200", "", ViewIds2.btn_return_pay);
 
         List<AdvancePayModel> stored = TestSupport.readChildren(
-                AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1"), AdvancePayModel.class);
+                AttendanceApplication.advancePayRef.child(COMPANY).child("p1"), AdvancePayModel.class);
         assertEquals(2, stored.size());
         double advanced = 0, returned = 0;
         for (AdvancePayModel model : stored) {
@@ -143,7 +143,7 @@ public class PayJobsTest {
 
         assertEquals("Enter valid amount.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertTrue(TestSupport.readChildren(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1"), AdvancePayModel.class).isEmpty());
+        assertTrue(TestSupport.readChildren(AttendanceApplication.advancePayRef.child(COMPANY).child("p1"), AdvancePayModel.class).isEmpty());
     }
 
     @Test
@@ -161,14 +161,14 @@ public class PayJobsTest {
 
         assertEquals("Enter valid amount.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        assertTrue(TestSupport.readChildren(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1"), AdvancePayModel.class).isEmpty());
+        assertTrue(TestSupport.readChildren(AttendanceApplication.advancePayRef.child(COMPANY).child("p1"), AdvancePayModel.class).isEmpty());
     }
 
     @Test
     public void advanceTotalsAreListedByBranchAndSearchNarrowsThem() throws Exception {
-        TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a1"), advance(500, -1));
-        TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a2"), advance(-1, 200));
-        TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p2").child("a3"), advance(-1, 50));
+        TestSupport.write(AttendanceApplication.advancePayRef.child(COMPANY).child("p1").child("a1"), advance(500, -1));
+        TestSupport.write(AttendanceApplication.advancePayRef.child(COMPANY).child("p1").child("a2"), advance(-1, 200));
+        TestSupport.write(AttendanceApplication.advancePayRef.child(COMPANY).child("p2").child("a3"), advance(-1, 50));
         AdminDashboardActivity activity = openModule(31);
         ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
@@ -196,7 +196,7 @@ public class PayJobsTest {
 
     @Test
     public void payrollOfALeapFebruaryFromTheEmployeesMonthCountsDaysLeavesOvertimeAndAdvanceAndWritesTheSlip() throws Exception {
-        TestSupport.write(AttendanceApplication.holidayCalendarRef.child(COMPANY).child("p1").child("a1"), advance(700, -1));
+        TestSupport.write(AttendanceApplication.advancePayRef.child(COMPANY).child("p1").child("a1"), advance(700, -1));
         PersonModel person = person("Ravi", "B1");
         person.setWorkType(AppConstants.WORK_TYPE_FULL_TIME);
         person.setAmount(1000);
@@ -294,7 +294,7 @@ public class PayJobsTest {
         model.setPunchInTime("09:00 AM");
         model.setPunchOutTime("06:00 PM");
         model.setOverTimeInMinutes(overtime);
-        TestSupport.write(AttendanceApplication.geofencesRef.child(COMPANY).child("p1").child("Feb 2024").child(key), model);
+        TestSupport.write(AttendanceApplication.attendanceRef.child(COMPANY).child("p1").child("Feb 2024").child(key), model);
     }
 
     private static void leave(String key, String date, boolean unpaid) throws Exception {

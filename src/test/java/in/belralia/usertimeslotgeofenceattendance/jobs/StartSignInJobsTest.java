@@ -286,7 +286,7 @@ public class StartSignInJobsTest {
         PersonModel employee = person("e1", AppConstants.USER_TYPE_EMPLOYEE, "emp@demo.com", "secret2");
         employee.setWorkForBranchCode("B1");
         TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e1"), employee);
-        TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("B1"), TestSupport.branch("B1", "Main"));
+        TestSupport.write(AttendanceApplication.branchesRef.child(CODE).child("B1"), TestSupport.branch("B1", "Main"));
         SignInActivity activity = signInScreen();
         signIn(activity, false, "admin@demo.com", "secret1");
 
@@ -510,7 +510,7 @@ public class StartSignInJobsTest {
         branch.setName("Main Branch");
         branch.setCode("B1");
         branch.setIsBlocked("false");
-        TestSupport.write(AttendanceApplication.departmentsRef.child(CODE).child("b1"), branch);
+        TestSupport.write(AttendanceApplication.branchesRef.child(CODE).child("b1"), branch);
         SignInActivity signIn = signInScreen();
         signIn.findViewById(R.id.registerLayout).performClick();
         TestSupport.idle();
@@ -557,7 +557,7 @@ public class StartSignInJobsTest {
 
         send(form);
 
-        List<PersonModel> requests = TestSupport.readChildren(AttendanceApplication.holidaysRef.child(CODE), PersonModel.class);
+        List<PersonModel> requests = TestSupport.readChildren(AttendanceApplication.registrationRequestsRef.child(CODE), PersonModel.class);
         assertEquals(1, requests.size());
         PersonModel request = requests.get(0);
         assertEquals("meena@demo.com", request.getEmailId());
@@ -576,10 +576,10 @@ public class StartSignInJobsTest {
         send(form);
         assertEquals(form.getString(R.string.email_already_exists), TestSupport.dialogMessage());
 
-        TestSupport.write(AttendanceApplication.holidaysRef.child(CODE).child("r1"), employee);
+        TestSupport.write(AttendanceApplication.registrationRequestsRef.child(CODE).child("r1"), employee);
         send(form);
         assertEquals(form.getString(R.string.registration_request_exists), TestSupport.dialogMessage());
-        assertEquals(1, TestSupport.readChildren(AttendanceApplication.holidaysRef.child(CODE), PersonModel.class).size());
+        assertEquals(1, TestSupport.readChildren(AttendanceApplication.registrationRequestsRef.child(CODE), PersonModel.class).size());
     }
 
     // ---- job 9: links on sign-in ----
@@ -591,7 +591,7 @@ public class StartSignInJobsTest {
         guide.setMethodName(ApplicationFlow.APPLICATION_FLOW.getValue());
         guide.setTitle("How it works");
         guide.setDescription("Verify the company, then sign in.");
-        TestSupport.write(AttendanceApplication.logsRef.child("h1"), guide);
+        TestSupport.write(AttendanceApplication.helpRef.child("h1"), guide);
         SignInActivity activity = signInScreen();
 
         activity.findViewById(R.id.llCompanyInfo).performClick();

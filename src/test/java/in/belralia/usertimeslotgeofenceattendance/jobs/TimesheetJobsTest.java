@@ -100,7 +100,7 @@ public class TimesheetJobsTest {
 
         screen.onOptionsItemSelected(new RoboMenuItem(ViewIds2.actionSubmit));
         TestSupport.confirmDialog();
-        String stored = TestSupport.read(AttendanceApplication.reportsRef.child(COMPANY).child("workArea"), String.class);
+        String stored = TestSupport.read(AttendanceApplication.workAreasRef.child(COMPANY).child("workArea"), String.class);
         List<WorkAreaModel> areas = new Gson().fromJson(stored, new TypeToken<List<WorkAreaModel>>() {
         }.getType());
         assertEquals(2, areas.size());
@@ -167,13 +167,13 @@ public class TimesheetJobsTest {
     }
 
     private static List<TimeSheetEntryHistoryModel> storedEntries() {
-        return TestSupport.readChildren(AttendanceApplication.usersRef.child(COMPANY).child("e1").child(MONTH).child(TODAY),
+        return TestSupport.readChildren(AttendanceApplication.timeSheetsRef.child(COMPANY).child("e1").child(MONTH).child(TODAY),
                 TimeSheetEntryHistoryModel.class);
     }
 
     @Test
     public void dayEntriesAreAddedEditedAndDeletedOnTheTimeline() {
-        TestSupport.write(AttendanceApplication.reportsRef.child(COMPANY).child("workArea"), "[{\"name\":\"SITE A\"}]");
+        TestSupport.write(AttendanceApplication.workAreasRef.child(COMPANY).child("workArea"), "[{\"name\":\"SITE A\"}]");
         TimeSheetHistoryActivity day = openDay(employee("e1", "Ravi"));
 
         day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
@@ -233,7 +233,7 @@ public class TimesheetJobsTest {
         entry.setEndDateTime(date + " " + to);
         entry.setDescription("Work");
         entry.setWorkAreaName(workArea);
-        TestSupport.write(AttendanceApplication.usersRef.child(COMPANY).child(key).child(month).child(date).push(), entry);
+        TestSupport.write(AttendanceApplication.timeSheetsRef.child(COMPANY).child(key).child(month).child(date).push(), entry);
     }
 
     @Test
