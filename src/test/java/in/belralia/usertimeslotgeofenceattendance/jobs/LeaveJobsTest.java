@@ -60,7 +60,7 @@ import app.res.ViewIds2;
 
 import res.R;
 
-/** Leave jobs (issue 12), run through the screens that open them. */
+/** Leave jobs, run through the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveJobsTest {
     private static final String COMPANY = "DEMO01";
@@ -131,7 +131,7 @@ public class LeaveJobsTest {
         assertEquals(2, again.requireView().<RecyclerView>findViewById(R.id.recyclerView).getAdapter().getItemCount() - 1);
     }
 
-    // ---------------------------------------------------------------- job 2: apply for leave
+    // ---------------------------------------------------------------- apply for leave
 
     private static final String[] DAYS = {"MONDAY", "TUESDAY", "WEDNESDAY", "THURSDAY", "FRIDAY", "SATURDAY", "SUNDAY"};
 
@@ -415,7 +415,7 @@ public class LeaveJobsTest {
         assertEquals("12.0 / 12.0", row(balances, 1).<TextView>findViewById(app.res.ViewIds.balanceText).getText().toString());
     }
 
-    // ---------------------------------------------------------------- job 4: pending leaves for an approver
+    // ---------------------------------------------------------------- pending leaves for an approver
 
     /** mgr1 signed in as admin and approver; Asha and Vijay have a request each addressed to mgr1, one older year too. */
     private static PendingLeavesFragment openPendingLeaves() {
@@ -514,7 +514,7 @@ public class LeaveJobsTest {
         assertEquals("1", pendingCount(pending));
     }
 
-    // ---------------------------------------------------------------- job 6: leave report by branch
+    // ---------------------------------------------------------------- leave report by branch
 
     @Test
     public void leaveReportByBranchAndOneEmployeesStatus() {
@@ -553,7 +553,7 @@ public class LeaveJobsTest {
         assertEquals("10.0 / 12.0", row(balances, 1).<TextView>findViewById(app.res.ViewIds.balanceText).getText().toString());
     }
 
-    // ---------------------------------------------------------------- job 7: approvals awaiting per manager
+    // ---------------------------------------------------------------- approvals awaiting per manager
 
     @Test
     public void approvalsAwaitingAreCountedPerManager() {

@@ -159,7 +159,7 @@ public class StartSignInJobsTest {
         TestSupport.idle();
     }
 
-    // ---- job 1: first start ----
+    // ---- first start ----
 
     @Test
     public void firstStartWalksOnboardingAndPermissionsToCompanyVerification() {
@@ -199,7 +199,7 @@ public class StartSignInJobsTest {
         assertTrue(AppPreferences.getBoolean(AppPreferences.KEY_IS_PERMISSION_SCREEN_SHOWN, false));
     }
 
-    // ---- job 2: company verification ----
+    // ---- company verification ----
 
     private static CompanyVerificationActivity submitCode(String code) {
         CompanyVerificationActivity activity = Robolectric.buildActivity(CompanyVerificationActivity.class).setup().get();
@@ -277,7 +277,7 @@ public class StartSignInJobsTest {
         assertEquals("e1", ((PersonModel) next.getSerializableExtra("PersonModel")).getFirebaseKey());
     }
 
-    // ---- job 3: admin sign-in ----
+    // ---- admin sign-in ----
 
     @Test
     public void adminSignsInWithEmailAndPasswordAndSeesEmployeesByBranch() {
@@ -342,7 +342,7 @@ public class StartSignInJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    // ---- job 4: employee sign-in ----
+    // ---- employee sign-in ----
 
     @Test
     public void employeeSignsInOnTheEmployeeTab() {
@@ -403,7 +403,7 @@ public class StartSignInJobsTest {
         return null;
     }
 
-    // ---- job 5: logout ----
+    // ---- logout ----
 
     @Test
     public void logoutFromTheDashboardMenuClearsTheSessionAndShowsSignIn() {
@@ -424,7 +424,7 @@ public class StartSignInJobsTest {
         assertNull(nextScreen(again));
     }
 
-    // ---- job 6: admin sign-up ----
+    // ---- admin sign-up ----
 
     @Test
     public void adminSignUpVerifiesThePhoneThenSavesTheAdmin() {
@@ -455,7 +455,7 @@ public class StartSignInJobsTest {
         assertEquals(String.format(activity.getString(R.string.admin_already_registered), "Sample Company"), TestSupport.dialogMessage());
     }
 
-    // ---- job 7: forgot password ----
+    // ---- forgot password ----
 
     @Test
     public void forgotPasswordVerifiesThePhoneAndFillsTheAdminsCredentials() {
@@ -501,7 +501,7 @@ public class StartSignInJobsTest {
         TestSupport.idle();
     }
 
-    // ---- job 8: employee self-registration ----
+    // ---- employee self-registration ----
 
     /** From sign-in's register link to the filled registration form of the company's one branch. */
     private static AddNewPersonRegistrationRequestActivity registrationForm(String email) {
@@ -582,7 +582,7 @@ public class StartSignInJobsTest {
         assertEquals(1, TestSupport.readChildren(AttendanceApplication.registrationRequestsRef.child(CODE), PersonModel.class).size());
     }
 
-    // ---- job 9: links on sign-in ----
+    // ---- links on sign-in ----
 
     @Test
     public void companyInfoAndTheAppGuideOpenFromSignIn() {
@@ -609,7 +609,7 @@ public class StartSignInJobsTest {
         assertEquals(activity.getString(R.string.common_help_not_available), TestSupport.dialogMessage());
     }
 
-    // ---- job 10: switch company ----
+    // ---- switch company ----
 
     @Test
     public void switchCompanyClearsTheCompanyAndLeadsToCompanyVerification() {
