@@ -84,9 +84,9 @@ public class AssignRightsAdapter extends RecyclerView.Adapter {
         {
             super(root);
             root.setClickable(false);
-            this.icon = (ImageView) root.findViewById(ViewIds2.imgModule);
-            this.titleView = (TextView) root.findViewById(ViewIds2.tvModuleName);
-            this.descriptionView = (TextView) root.findViewById(ViewIds2.tvModuleDesc);
+            this.icon = root.findViewById(ViewIds2.imgModule);
+            this.titleView = root.findViewById(ViewIds2.tvModuleName);
+            this.descriptionView = root.findViewById(ViewIds2.tvModuleDesc);
             this.selectedBox = root.findViewById(ViewIds2.cbSelected);
             this.infoButton = root.findViewById(ViewIds2.imgInfo);
 

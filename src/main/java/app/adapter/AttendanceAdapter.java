@@ -197,7 +197,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
 
         EmptyViewHolder(View view) {
             super(view);
-            this.emptyText = (TextView) view.findViewById(ViewIds2.emptyText);
+            this.emptyText = view.findViewById(ViewIds2.emptyText);
         }
     }
 

@@ -184,16 +184,16 @@ public class HelpAdapter extends RecyclerView.Adapter {
         public HelpViewHolder(View itemView) {
             super(itemView);
 
-            row = (RelativeLayout) itemView.findViewById(ViewIds2.helpRowLayout);
+            row = itemView.findViewById(ViewIds2.helpRowLayout);
 
-            titleText = (TextView) itemView.findViewById(ViewIds2.helpTitleText);
-            subtitleText = (TextView) itemView.findViewById(ViewIds2.helpSubtitleText);
+            titleText = itemView.findViewById(ViewIds2.helpTitleText);
+            subtitleText = itemView.findViewById(ViewIds2.helpSubtitleText);
 
-            descriptionText = (TextView) itemView.findViewById(ViewIds2.helpDescriptionText);
+            descriptionText = itemView.findViewById(ViewIds2.helpDescriptionText);
 
-            arrowIcon = (ImageView) itemView.findViewById(ViewIds2.helpArrowIcon);
+            arrowIcon = itemView.findViewById(ViewIds2.helpArrowIcon);
 
-            actionButton = (ImageView) itemView.findViewById(ViewIds2.helpActionIcon);
+            actionButton = itemView.findViewById(ViewIds2.helpActionIcon);
         }
     }
 }

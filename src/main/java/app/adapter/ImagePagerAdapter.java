@@ -50,9 +50,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The page must be added to the container here, because the pager only tracks the object
         // returned.
         container.addView(itemView);
-        ImageView imageView = (ImageView) itemView.findViewById(ViewIds2.pager_image);
-        TextView titleView = (TextView) itemView.findViewById(ViewIds2.pager_title);
-        TextView descriptionView = (TextView) itemView.findViewById(ViewIds2.pager_description);
+        ImageView imageView = itemView.findViewById(ViewIds2.pager_image);
+        TextView titleView = itemView.findViewById(ViewIds2.pager_title);
+        TextView descriptionView = itemView.findViewById(ViewIds2.pager_description);
         imageView.setImageDrawable(ContextCompat.getDrawable(context,imageResIds[position]));
         titleView.setText(titleResIds[position]);
         descriptionView.setText(descriptionResIds[position]);

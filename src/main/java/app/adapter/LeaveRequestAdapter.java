@@ -122,9 +122,9 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter {
         leaveViewHolder.leaveTypeText.setText(leaveModel.getLeaveType());
         if (leaveModel.isUnpaidLeave()) {
             // Visibility values: 0 is VISIBLE and 8 is GONE.
-            leaveViewHolder.unpaidBadge.setVisibility(0);
+            leaveViewHolder.unpaidBadge.setVisibility(View.VISIBLE);
         } else {
-            leaveViewHolder.unpaidBadge.setVisibility(8);
+            leaveViewHolder.unpaidBadge.setVisibility(View.GONE);
         }
         leaveViewHolder.dateRangeText.setText(leaveModel.getFromDate().concat(" - ").concat(leaveModel.getToDate()));
         leaveViewHolder.daysText.setText(String.valueOf(leaveModel.getTotalRequestedDay()).concat(" days"));
@@ -133,30 +133,30 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter {
         leaveViewHolder.entryDateText.setText(leaveModel.getLeaveEntryDate());
         // All action buttons are hidden first, so a recycled view does not keep buttons from its
         // previous row. Only the branches below turn them back on.
-        leaveViewHolder.approveButton.setVisibility(8);
-        leaveViewHolder.rejectButton.setVisibility(8);
-        leaveViewHolder.remindButton.setVisibility(8);
-        leaveViewHolder.cancelButton.setVisibility(8);
+        leaveViewHolder.approveButton.setVisibility(View.GONE);
+        leaveViewHolder.rejectButton.setVisibility(View.GONE);
+        leaveViewHolder.remindButton.setVisibility(View.GONE);
+        leaveViewHolder.cancelButton.setVisibility(View.GONE);
         if (leaveModel.getProofName() == null || leaveModel.getProofName().trim().isEmpty()) {
-            leaveViewHolder.proofIcon.setVisibility(8);
+            leaveViewHolder.proofIcon.setVisibility(View.GONE);
         } else {
-            leaveViewHolder.proofIcon.setVisibility(0);
+            leaveViewHolder.proofIcon.setVisibility(View.VISIBLE);
         }
         String leaveStatus = leaveModel.getLeaveStatus();
         // getLeaveStatus() must not be null, or these equals() calls throw. The status strings
         // compared are "REJECT", "PENDING" and "APPROVE".
         if (leaveStatus.equals("REJECT")) {
-            leaveViewHolder.rejectLayout.setVisibility(0);
+            leaveViewHolder.rejectLayout.setVisibility(View.VISIBLE);
             leaveViewHolder.rejectReasonText.setText(leaveModel.getLeaveRejectReason());
         } else {
-            leaveViewHolder.rejectLayout.setVisibility(8);
+            leaveViewHolder.rejectLayout.setVisibility(View.GONE);
         }
         // Every status other than PENDING shows the decision date, including REJECT and APPROVE.
         if (!leaveStatus.equals("PENDING")) {
-            leaveViewHolder.approveRejectLayout.setVisibility(0);
+            leaveViewHolder.approveRejectLayout.setVisibility(View.VISIBLE);
             leaveViewHolder.approveRejectDateText.setText(leaveModel.getLeaveApproveRejectDate());
         } else {
-            leaveViewHolder.approveRejectLayout.setVisibility(8);
+            leaveViewHolder.approveRejectLayout.setVisibility(View.GONE);
         }
         // Admin: approve and reject show only on pending requests sent to this user, and cancel
         // shows only on approved ones.
@@ -164,20 +164,20 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter {
             // If no user key is stored, "" is compared with the request's key. The request's key
             // must be non-null.
             if (leaveStatus.equals("PENDING") && leaveModel.getFireBaseKeyOfEmployeeToWhomLeaveRequestSend().equals(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))) {
-                leaveViewHolder.approveButton.setVisibility(0);
-                leaveViewHolder.rejectButton.setVisibility(0);
+                leaveViewHolder.approveButton.setVisibility(View.VISIBLE);
+                leaveViewHolder.rejectButton.setVisibility(View.VISIBLE);
             } else if (leaveStatus.equals("APPROVE")) {
-                leaveViewHolder.cancelButton.setVisibility(0);
+                leaveViewHolder.cancelButton.setVisibility(View.VISIBLE);
             }
         } else if (leaveStatus.equals("PENDING")) {
             if (leaveModel.getFireBaseKeyOfEmployeeToWhomLeaveRequestSend().equals(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))) {
-                leaveViewHolder.approveButton.setVisibility(0);
-                leaveViewHolder.rejectButton.setVisibility(0);
+                leaveViewHolder.approveButton.setVisibility(View.VISIBLE);
+                leaveViewHolder.rejectButton.setVisibility(View.VISIBLE);
             } else {
-                leaveViewHolder.remindButton.setVisibility(0);
+                leaveViewHolder.remindButton.setVisibility(View.VISIBLE);
             }
         } else if (leaveStatus.equals("REJECT") && !leaveModel.getFireBaseKeyOfEmployeeToWhomLeaveRequestSend().equals(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))) {
-            leaveViewHolder.remindButton.setVisibility(0);
+            leaveViewHolder.remindButton.setVisibility(View.VISIBLE);
         }
         // Listeners are set again on every bind. They close over this holder and this model, so
         // the model is captured as of this bind.
@@ -262,23 +262,23 @@ public class LeaveRequestAdapter extends RecyclerView.Adapter {
 
         LeaveViewHolder(View view) {
             super(view);
-            this.leaveTypeText = (TextView) view.findViewById(ViewIds.leaveTypeText);
-            this.proofIcon = (ImageView) view.findViewById(ViewIds.proofIcon);
-            this.unpaidBadge = (TextView) view.findViewById(ViewIds.unpaidBadge);
-            this.dateRangeText = (TextView) view.findViewById(ViewIds.dateRangeText);
-            this.daysText = (TextView) view.findViewById(ViewIds.daysText);
-            this.reasonText = (TextView) view.findViewById(ViewIds.reasonText);
-            this.employeeNameText = (TextView) view.findViewById(ViewIds.employeeNameText);
-            this.callButton = (ImageView) view.findViewById(ViewIds.callButton);
-            this.entryDateText = (TextView) view.findViewById(ViewIds.entryDateText);
-            this.rejectLayout = (LinearLayout) view.findViewById(ViewIds.rejectLayout);
-            this.rejectReasonText = (TextView) view.findViewById(ViewIds.rejectReasonText);
-            this.approveRejectLayout = (LinearLayout) view.findViewById(ViewIds.approveRejectLayout);
-            this.approveRejectDateText = (TextView) view.findViewById(ViewIds.approveRejectDateText);
-            this.remindButton = (TextView) view.findViewById(ViewIds.remindButton);
-            this.approveButton = (TextView) view.findViewById(ViewIds.approveButton);
-            this.rejectButton = (TextView) view.findViewById(ViewIds.rejectButton);
-            this.cancelButton = (TextView) view.findViewById(ViewIds.cancelButton);
+            this.leaveTypeText = view.findViewById(ViewIds.leaveTypeText);
+            this.proofIcon = view.findViewById(ViewIds.proofIcon);
+            this.unpaidBadge = view.findViewById(ViewIds.unpaidBadge);
+            this.dateRangeText = view.findViewById(ViewIds.dateRangeText);
+            this.daysText = view.findViewById(ViewIds.daysText);
+            this.reasonText = view.findViewById(ViewIds.reasonText);
+            this.employeeNameText = view.findViewById(ViewIds.employeeNameText);
+            this.callButton = view.findViewById(ViewIds.callButton);
+            this.entryDateText = view.findViewById(ViewIds.entryDateText);
+            this.rejectLayout = view.findViewById(ViewIds.rejectLayout);
+            this.rejectReasonText = view.findViewById(ViewIds.rejectReasonText);
+            this.approveRejectLayout = view.findViewById(ViewIds.approveRejectLayout);
+            this.approveRejectDateText = view.findViewById(ViewIds.approveRejectDateText);
+            this.remindButton = view.findViewById(ViewIds.remindButton);
+            this.approveButton = view.findViewById(ViewIds.approveButton);
+            this.rejectButton = view.findViewById(ViewIds.rejectButton);
+            this.cancelButton = view.findViewById(ViewIds.cancelButton);
         }
     }
 }

@@ -63,7 +63,7 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter {
             NoAllocationHolder noAllocationHolder = (NoAllocationHolder) holder;
             // The placeholder's icon is hidden and its text recolored. This holder uses the same
             // empty layout as the other adapters.
-            noAllocationHolder.iconView.setVisibility(8);
+            noAllocationHolder.iconView.setVisibility(View.GONE);
             noAllocationHolder.messageText.setText("No Leave Allocation");
             noAllocationHolder.messageText.setTextColor(ContextCompat.getColor(this.activity, ColorIds.noAllocationColor));
             return;
@@ -83,9 +83,9 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter {
             leaveTypeViewHolder.colorLayout.setBackgroundColor(ContextCompat.getColor(this.activity, android.R.color.transparent));
         }
         if (leaveTypeModel.isUnpaidLeave()) {
-            leaveTypeViewHolder.unpaidBadge.setVisibility(0);
+            leaveTypeViewHolder.unpaidBadge.setVisibility(View.VISIBLE);
         } else {
-            leaveTypeViewHolder.unpaidBadge.setVisibility(8);
+            leaveTypeViewHolder.unpaidBadge.setVisibility(View.GONE);
         }
     }
 
@@ -104,13 +104,13 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter {
          * These field initializers run after super(view), so itemView is already set when
          * findViewById is called.
          */
-        LinearLayout colorLayout = (LinearLayout) this.itemView.findViewById(ViewIds.colorLayout);
-        TextView nameText = (TextView) this.itemView.findViewById(ViewIds.leaveTypeText);
-        TextView unpaidBadge = (TextView) this.itemView.findViewById(ViewIds.unpaidBadge);
+        LinearLayout colorLayout = this.itemView.findViewById(ViewIds.colorLayout);
+        TextView nameText = this.itemView.findViewById(ViewIds.leaveTypeText);
+        TextView unpaidBadge = this.itemView.findViewById(ViewIds.unpaidBadge);
 
         public LeaveTypeViewHolder(View view) {
             super(view);
-            this.balanceText = (TextView) view.findViewById(ViewIds.balanceText);
+            this.balanceText = view.findViewById(ViewIds.balanceText);
         }
     }
 
@@ -124,7 +124,7 @@ public class LeaveTypeAdapter extends RecyclerView.Adapter {
 
         public NoAllocationHolder(View view) {
             super(view);
-            this.messageText = (TextView) view.findViewById(ViewIds.emptyText);
+            this.messageText = view.findViewById(ViewIds.emptyText);
         }
     }
 

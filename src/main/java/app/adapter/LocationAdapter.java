@@ -98,7 +98,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LocationEmptyViewHolder(View view) {
             super(view);
-            this.messageView = (TextView) view.findViewById(ViewIds2.empty_message);
+            this.messageView = view.findViewById(ViewIds2.empty_message);
         }
     }
 
@@ -111,8 +111,8 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LocationViewHolder(View view) {
             super(view);
             itemRoot = itemView;
-            nameView = (TextView) itemView.findViewById(ViewIds2.location_name);
-            codeView = (TextView) itemView.findViewById(ViewIds2.location_code);
+            nameView = itemView.findViewById(ViewIds2.location_name);
+            codeView = itemView.findViewById(ViewIds2.location_code);
             actionButton = itemView.findViewById(ViewIds2.action_button);
             // Set once per holder, so the position is read at click time rather than captured at
             // bind time.

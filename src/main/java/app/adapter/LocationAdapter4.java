@@ -115,19 +115,19 @@ public class LocationAdapter4 extends RecyclerView.Adapter {
 
             rowView = mView;
 
-            nameText = (TextView) itemView.findViewById(ViewIds2.locationNameText);
+            nameText = itemView.findViewById(ViewIds2.locationNameText);
 
-            codeText = (TextView) itemView.findViewById(ViewIds2.locationCodeText);
+            codeText = itemView.findViewById(ViewIds2.locationCodeText);
 
-            addressText = (TextView) itemView.findViewById(ViewIds2.locationAddressText);
+            addressText = itemView.findViewById(ViewIds2.locationAddressText);
 
-            latitudeText = (TextView) itemView.findViewById(ViewIds2.locationLatitudeText);
+            latitudeText = itemView.findViewById(ViewIds2.locationLatitudeText);
 
-            longitudeText = (TextView) itemView.findViewById(ViewIds2.locationLongitudeText);
+            longitudeText = itemView.findViewById(ViewIds2.locationLongitudeText);
 
-            radiusText = (TextView) itemView.findViewById(ViewIds2.locationRadiusText);
+            radiusText = itemView.findViewById(ViewIds2.locationRadiusText);
 
-            mapView = (MapView) itemView.findViewById(ViewIds2.locationMapView);
+            mapView = itemView.findViewById(ViewIds2.locationMapView);
 
             if (mapView != null) {
                 // A MapView inside a list row must receive onCreate before getMapAsync; a null
@@ -221,7 +221,7 @@ public class LocationAdapter4 extends RecyclerView.Adapter {
         public EmptyViewHolder(View mView) {
             super(mView);
 
-            messageText = (TextView) itemView.findViewById(ViewIds2.emptyMessageText);
+            messageText = itemView.findViewById(ViewIds2.emptyMessageText);
         }
     }
 }

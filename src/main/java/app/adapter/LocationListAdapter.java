@@ -107,7 +107,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 
         public EmptyLocationHolder(View view) {
             super(view);
-            this.emptyText = (TextView) view.findViewById(ViewIds.emptyText);
+            this.emptyText = view.findViewById(ViewIds.emptyText);
         }
     }
 
@@ -119,10 +119,10 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 
         public LocationViewHolder(View view) {
             super(view);
-            this.rowLayout = (RelativeLayout) view.findViewById(ViewIds.rowLayout);
-            this.nameText = (TextView) view.findViewById(ViewIds.nameText);
-            this.codeText = (TextView) view.findViewById(ViewIds.codeText);
-            this.extraText = (TextView) view.findViewById(ViewIds.extraText);
+            this.rowLayout = view.findViewById(ViewIds.rowLayout);
+            this.nameText = view.findViewById(ViewIds.nameText);
+            this.codeText = view.findViewById(ViewIds.codeText);
+            this.extraText = view.findViewById(ViewIds.extraText);
             // The extra text field is always hidden in this list.
             this.extraText.setVisibility(View.GONE);
         }

@@ -65,8 +65,8 @@ public class ModuleImageAdapter extends RecyclerView.Adapter {
         {
             super(root);
             root.setClickable(false);
-            this.icon = (ImageView) root.findViewById(ViewIds2.imgModule);
-            this.titleView = (TextView) root.findViewById(ViewIds2.tvModuleName);
+            this.icon = root.findViewById(ViewIds2.imgModule);
+            this.titleView = root.findViewById(ViewIds2.tvModuleName);
 
         }
 

@@ -243,8 +243,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NotificationEmptyViewHolder(View view) {
             super(view);
-            this.iconView = (ImageView) view.findViewById(ViewIds2.empty_icon);
-            this.messageView = (TextView) view.findViewById(ViewIds2.empty_message);
+            this.iconView = view.findViewById(ViewIds2.empty_icon);
+            this.messageView = view.findViewById(ViewIds2.empty_message);
         }
     }
 

@@ -311,7 +311,7 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
 
         EmptyViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(ViewIds2.emptyMessageText);
+            titleText = view.findViewById(ViewIds2.emptyMessageText);
         }
     }
 
@@ -338,25 +338,25 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
         public PersonViewHolder(View itemView) {
             super(itemView);
 
-            rootView = (View) itemView.findViewById(ViewIds2.personOverlayView);
+            rootView = itemView.findViewById(ViewIds2.personOverlayView);
 
-            detailsLayout = (LinearLayout) itemView.findViewById(ViewIds2.personDetailsLayout);
+            detailsLayout = itemView.findViewById(ViewIds2.personDetailsLayout);
 
-            profileImage = (ImageView) itemView.findViewById(ViewIds2.personProfileImage);
+            profileImage = itemView.findViewById(ViewIds2.personProfileImage);
 
-            nameText = (TextView) itemView.findViewById(ViewIds2.personNameText);
+            nameText = itemView.findViewById(ViewIds2.personNameText);
 
-            designationText = (TextView) itemView.findViewById(ViewIds2.personDesignationText);
+            designationText = itemView.findViewById(ViewIds2.personDesignationText);
 
-            divider = (View) itemView.findViewById(ViewIds2.personDivider);
+            divider = itemView.findViewById(ViewIds2.personDivider);
 
-            trackingSwitch = (SwitchCompat) itemView.findViewById(ViewIds2.trackingSwitch);
+            trackingSwitch = itemView.findViewById(ViewIds2.trackingSwitch);
 
-            statusText = (TextView) itemView.findViewById(ViewIds2.trackingStatusText);
+            statusText = itemView.findViewById(ViewIds2.trackingStatusText);
 
-            attendanceButton = (LinearLayout) itemView.findViewById(ViewIds2.attendanceLayout);
+            attendanceButton = itemView.findViewById(ViewIds2.attendanceLayout);
 
-            trackingButton = (LinearLayout) itemView.findViewById(ViewIds2.trackingLayout);
+            trackingButton = itemView.findViewById(ViewIds2.trackingLayout);
         }
     }
 

@@ -248,14 +248,14 @@ public class PersonListAdapter extends RecyclerView.Adapter implements Filterabl
         public PersonViewHolder(View view) {
             super(view);
 
-            rowLayout = (LinearLayout) itemView.findViewById(ViewIds2.rowLayout);
-            profileImage = (ImageView) itemView.findViewById(ViewIds2.imageViewProfile);
-            nameText = (TextView) itemView.findViewById(ViewIds2.textViewName);
-            designationText = (TextView) itemView.findViewById(ViewIds2.textViewDesignation);
+            rowLayout = itemView.findViewById(ViewIds2.rowLayout);
+            profileImage = itemView.findViewById(ViewIds2.imageViewProfile);
+            nameText = itemView.findViewById(ViewIds2.textViewName);
+            designationText = itemView.findViewById(ViewIds2.textViewDesignation);
 
-            rightsContainer = (LinearLayout) itemView.findViewById(ViewIds2.rightsContainer);
-            rightsCountText = (TextView) itemView.findViewById(ViewIds2.textViewRightsCount);
-            rightsList = (RecyclerView) itemView.findViewById(ViewIds2.recyclerViewRights);
+            rightsContainer = itemView.findViewById(ViewIds2.rightsContainer);
+            rightsCountText = itemView.findViewById(ViewIds2.textViewRightsCount);
+            rightsList = itemView.findViewById(ViewIds2.recyclerViewRights);
             // Each row's rights strip is a horizontal list, set up once per holder and reused
             // across binds.
             rightsList.setHasFixedSize(true);

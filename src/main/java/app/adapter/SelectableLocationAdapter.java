@@ -50,8 +50,8 @@ public class SelectableLocationAdapter extends RecyclerView.Adapter {
 
         SelectableViewHolder(View view){
             super(view);
-            nameView = (TextView) view.findViewById(ViewIds2.selectable_name);
-            checkView = (ImageView) view.findViewById(ViewIds2.selected_icon);
+            nameView = view.findViewById(ViewIds2.selectable_name);
+            checkView = view.findViewById(ViewIds2.selected_icon);
         }
 
         void bind(LocationModel location){

@@ -224,10 +224,10 @@ public class CalendarGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(StringIds.calendarDayCell, parent, false);
             holder = new DayViewHolder();
             if (convertView != null) {
-                holder.checkMark = (ImageView) convertView.findViewById(ViewIds2.checkMark);
-                holder.todayMarker = (ImageView) convertView.findViewById(ViewIds2.todayMarker);
-                holder.dayNumber = (TextView) convertView.findViewById(ViewIds2.dayNumber);
-                holder.hoursText = (TextView) convertView.findViewById(ViewIds2.filledHours);
+                holder.checkMark = convertView.findViewById(ViewIds2.checkMark);
+                holder.todayMarker = convertView.findViewById(ViewIds2.todayMarker);
+                holder.dayNumber = convertView.findViewById(ViewIds2.dayNumber);
+                holder.hoursText = convertView.findViewById(ViewIds2.filledHours);
                 convertView.setTag(holder);
             }
         } else {

@@ -168,9 +168,9 @@ public class EmployeeListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(StringIds.employeeGroupItem, null);
         }
 
-        TextView branchNameText = (TextView) convertView.findViewById(ViewIds2.branchName);
-        TextView branchCodeText= (TextView) convertView.findViewById(ViewIds2.branchCode);
-        TextView monthlyHrsText= (TextView) convertView.findViewById(ViewIds2.filledHours);
+        TextView branchNameText = convertView.findViewById(ViewIds2.branchName);
+        TextView branchCodeText= convertView.findViewById(ViewIds2.branchCode);
+        TextView monthlyHrsText= convertView.findViewById(ViewIds2.filledHours);
 
         // Branch name and code must not be null, because trim is called on them.
         branchNameText.setText(group.getBranchName().trim());
@@ -191,9 +191,9 @@ public class EmployeeListAdapter extends BaseExpandableListAdapter {
         }
         ImageView profileImage = convertView.findViewById(ViewIds2.profileImage);
 
-        TextView name = (TextView) convertView.findViewById(ViewIds2.employeeName);
-        TextView designation = (TextView) convertView.findViewById(ViewIds2.employeeDesignation);
-        TextView monthlyHrs = (TextView) convertView.findViewById(ViewIds2.filledHours);
+        TextView name = convertView.findViewById(ViewIds2.employeeName);
+        TextView designation = convertView.findViewById(ViewIds2.employeeDesignation);
+        TextView monthlyHrs = convertView.findViewById(ViewIds2.filledHours);
 
         name.setText(person.getName());
         designation.setText(person.getDesignation());

@@ -277,9 +277,9 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
 
     private void setupList(View view)
     {
-        FloatingActionButton calender = (FloatingActionButton) view.findViewById(R.id.calender);
+        FloatingActionButton calender = view.findViewById(R.id.calender);
 
-        expandableList = (ExpandableListView) view.findViewById(R.id.exp_list);
+        expandableList = view.findViewById(R.id.exp_list);
         // Starts empty; groups are added one at a time as each branch's hours arrive.
         adapter = new EmployeeListAdapter(getActivity(), new ArrayList<MasterEmployeeModel>(), (groupPosition, childPosition) -> openPersonCalendar(groupPosition, childPosition));
 
@@ -631,7 +631,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
 
     private void clearSearch(MenuItem item, View view)
     {
-        EditText searchAutoComplete = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        EditText searchAutoComplete = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         // The text field is cleared directly as well as through setQuery, which does not submit.
         searchAutoComplete.setText("");
 

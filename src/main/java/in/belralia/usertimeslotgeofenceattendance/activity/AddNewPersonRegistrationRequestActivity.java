@@ -147,10 +147,10 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
         photoNameFormat = new SimpleDateFormat("ddMMMyyyy_HHmmss", Locale.US);
 
-        profileImagePickButton = (ImageView) findViewById(ViewIds2.iv_profile_image);
+        profileImagePickButton = findViewById(ViewIds2.iv_profile_image);
         employeeNameEdit = findViewById(ViewIds2.et_employee_name);
-        TextView dobSelectText = (TextView) findViewById(ViewIds2.tv_select_dob);
-        TextView joiningDateSelectText = (TextView) findViewById(ViewIds2.tv_select_joining_date);
+        TextView dobSelectText = findViewById(ViewIds2.tv_select_dob);
+        TextView joiningDateSelectText = findViewById(ViewIds2.tv_select_joining_date);
         dobEdit = findViewById(ViewIds2.et_dob);
         joiningDateEdit = findViewById(ViewIds2.et_joining_date);
         countryCodePicker = findViewById(ViewIds2.country_code_picker);
@@ -164,73 +164,73 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         locationSpinner = findViewById(ViewIds2.spinner_branch);
         captureSelfieCheckBox = findViewById(ViewIds2.cb_capture_selfie);
 
-        RadioGroup workTypeGroup = (RadioGroup) findViewById(ViewIds2.rg_work_type);
-        fullTimeRadio = (RadioButton) findViewById(ViewIds2.rb_full_time);
-        partTimeRadio = (RadioButton) findViewById(ViewIds2.rb_part_time);
+        RadioGroup workTypeGroup = findViewById(ViewIds2.rg_work_type);
+        fullTimeRadio = findViewById(ViewIds2.rb_full_time);
+        partTimeRadio = findViewById(ViewIds2.rb_part_time);
         salaryEdit = findViewById(ViewIds2.et_salary);
-        workTypeHintText = (TextView) findViewById(ViewIds2.tv_work_type_hint);
-        overTimeCheckBox = (CheckBox) findViewById(ViewIds2.cb_over_time);
-        overTimeLayout = (LinearLayout) findViewById(ViewIds2.ll_over_time);
+        workTypeHintText = findViewById(ViewIds2.tv_work_type_hint);
+        overTimeCheckBox = findViewById(ViewIds2.cb_over_time);
+        overTimeLayout = findViewById(ViewIds2.ll_over_time);
         overTimeLayout.setVisibility(View.GONE);
         overTimeEdit = findViewById(ViewIds2.et_over_time_amount);
         selectedPhotoPreview.setVisibility(View.GONE);
-        TextView moveToTodayBtn = (TextView) findViewById(ViewIds2.tv_move_to_today);
+        TextView moveToTodayBtn = findViewById(ViewIds2.tv_move_to_today);
 
 
-        helpIconView = (ImageView) findViewById(ViewIds2.iv_help);
+        helpIconView = findViewById(ViewIds2.iv_help);
 
-        mondayCheckBox = (CheckBox) findViewById(ViewIds2.cb_monday);
-        tuesdayCheckBox = (CheckBox) findViewById(ViewIds2.cb_tuesday);
-        wednesdayCheckBox = (CheckBox) findViewById(ViewIds2.cb_wednesday);
-        thursdayCheckBox = (CheckBox) findViewById(ViewIds2.cb_thursday);
-        fridayCheckBox = (CheckBox) findViewById(ViewIds2.cb_friday);
-        saturdayCheckBox = (CheckBox) findViewById(ViewIds2.cb_saturday);
-        sundayCheckBox = (CheckBox) findViewById(ViewIds2.cb_sunday);
+        mondayCheckBox = findViewById(ViewIds2.cb_monday);
+        tuesdayCheckBox = findViewById(ViewIds2.cb_tuesday);
+        wednesdayCheckBox = findViewById(ViewIds2.cb_wednesday);
+        thursdayCheckBox = findViewById(ViewIds2.cb_thursday);
+        fridayCheckBox = findViewById(ViewIds2.cb_friday);
+        saturdayCheckBox = findViewById(ViewIds2.cb_saturday);
+        sundayCheckBox = findViewById(ViewIds2.cb_sunday);
 
-        LinearLayout mondayTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_monday_time_slot);
-        LinearLayout tuesdayTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_tuesday_time_slot);
-        LinearLayout wednesdayTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_wednesday_time_slot);
-        LinearLayout thursdayTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_thursday_time_slot);
-        LinearLayout fridayTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_friday_time_slot);
-        LinearLayout saturdayTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_saturday_time_slot);
-        LinearLayout sundayTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_sunday_time_slot);
+        LinearLayout mondayTimeSlotLayout = findViewById(ViewIds2.ll_monday_time_slot);
+        LinearLayout tuesdayTimeSlotLayout = findViewById(ViewIds2.ll_tuesday_time_slot);
+        LinearLayout wednesdayTimeSlotLayout = findViewById(ViewIds2.ll_wednesday_time_slot);
+        LinearLayout thursdayTimeSlotLayout = findViewById(ViewIds2.ll_thursday_time_slot);
+        LinearLayout fridayTimeSlotLayout = findViewById(ViewIds2.ll_friday_time_slot);
+        LinearLayout saturdayTimeSlotLayout = findViewById(ViewIds2.ll_saturday_time_slot);
+        LinearLayout sundayTimeSlotLayout = findViewById(ViewIds2.ll_sunday_time_slot);
 
-        mondayStartText = (TextView) findViewById(ViewIds2.tv_monday_start);
-        tuesdayStartText = (TextView) findViewById(ViewIds2.tv_tuesday_start);
-        wednesdayStartText = (TextView) findViewById(ViewIds2.tv_wednesday_start);
-        thursdayStartText = (TextView) findViewById(ViewIds2.tv_thursday_start);
-        fridayStartText = (TextView) findViewById(ViewIds2.tv_friday_start);
-        saturdayStartText = (TextView) findViewById(ViewIds2.tv_saturday_start);
-        sundayStartText = (TextView) findViewById(ViewIds2.tv_sunday_start);
-        mondayEndText = (TextView) findViewById(ViewIds2.tv_monday_end);
-        tuesdayEndText = (TextView) findViewById(ViewIds2.tv_tuesday_end);
-        wednesdayEndText = (TextView) findViewById(ViewIds2.tv_wednesday_end);
-        thursdayEndText = (TextView) findViewById(ViewIds2.tv_thursday_end);
-        fridayEndText = (TextView) findViewById(ViewIds2.tv_friday_end);
-        saturdayEndText = (TextView) findViewById(ViewIds2.tv_saturday_end);
-        sundayEndText = (TextView) findViewById(ViewIds2.tv_sunday_end);
-        mondayDurationText = (TextView) findViewById(ViewIds2.tv_monday_duration);
-        tuesdayDurationText = (TextView) findViewById(ViewIds2.tv_tuesday_duration);
-        wednesdayDurationText = (TextView) findViewById(ViewIds2.tv_wednesday_duration);
-        thursdayDurationText = (TextView) findViewById(ViewIds2.tv_thursday_duration);
-        fridayDurationText = (TextView) findViewById(ViewIds2.tv_friday_duration);
-        saturdayDurationText = (TextView) findViewById(ViewIds2.tv_saturday_duration);
-        sundayDurationText = (TextView) findViewById(ViewIds2.tv_sunday_duration);
-        mondayBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_monday_break);
-        tuesdayBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_tuesday_break);
-        wednesdayBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_wednesday_break);
-        thursdayBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_thursday_break);
-        fridayBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_friday_break);
-        saturdayBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_saturday_break);
-        sundayBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_sunday_break);
+        mondayStartText = findViewById(ViewIds2.tv_monday_start);
+        tuesdayStartText = findViewById(ViewIds2.tv_tuesday_start);
+        wednesdayStartText = findViewById(ViewIds2.tv_wednesday_start);
+        thursdayStartText = findViewById(ViewIds2.tv_thursday_start);
+        fridayStartText = findViewById(ViewIds2.tv_friday_start);
+        saturdayStartText = findViewById(ViewIds2.tv_saturday_start);
+        sundayStartText = findViewById(ViewIds2.tv_sunday_start);
+        mondayEndText = findViewById(ViewIds2.tv_monday_end);
+        tuesdayEndText = findViewById(ViewIds2.tv_tuesday_end);
+        wednesdayEndText = findViewById(ViewIds2.tv_wednesday_end);
+        thursdayEndText = findViewById(ViewIds2.tv_thursday_end);
+        fridayEndText = findViewById(ViewIds2.tv_friday_end);
+        saturdayEndText = findViewById(ViewIds2.tv_saturday_end);
+        sundayEndText = findViewById(ViewIds2.tv_sunday_end);
+        mondayDurationText = findViewById(ViewIds2.tv_monday_duration);
+        tuesdayDurationText = findViewById(ViewIds2.tv_tuesday_duration);
+        wednesdayDurationText = findViewById(ViewIds2.tv_wednesday_duration);
+        thursdayDurationText = findViewById(ViewIds2.tv_thursday_duration);
+        fridayDurationText = findViewById(ViewIds2.tv_friday_duration);
+        saturdayDurationText = findViewById(ViewIds2.tv_saturday_duration);
+        sundayDurationText = findViewById(ViewIds2.tv_sunday_duration);
+        mondayBreakCheckBox = findViewById(ViewIds2.cb_monday_break);
+        tuesdayBreakCheckBox = findViewById(ViewIds2.cb_tuesday_break);
+        wednesdayBreakCheckBox = findViewById(ViewIds2.cb_wednesday_break);
+        thursdayBreakCheckBox = findViewById(ViewIds2.cb_thursday_break);
+        fridayBreakCheckBox = findViewById(ViewIds2.cb_friday_break);
+        saturdayBreakCheckBox = findViewById(ViewIds2.cb_saturday_break);
+        sundayBreakCheckBox = findViewById(ViewIds2.cb_sunday_break);
 
-        mondayBreakText = (TextView) findViewById(ViewIds2.tv_monday_break);
-        tuesdayBreakText = (TextView) findViewById(ViewIds2.tv_tuesday_break);
-        wednesdayBreakText = (TextView) findViewById(ViewIds2.tv_wednesday_break);
-        thursdayBreakText = (TextView) findViewById(ViewIds2.tv_thursday_break);
-        fridayBreakText = (TextView) findViewById(ViewIds2.tv_friday_break);
-        saturdayBreakText = (TextView) findViewById(ViewIds2.tv_saturday_break);
-        sundayBreakText = (TextView) findViewById(ViewIds2.tv_sunday_break);
+        mondayBreakText = findViewById(ViewIds2.tv_monday_break);
+        tuesdayBreakText = findViewById(ViewIds2.tv_tuesday_break);
+        wednesdayBreakText = findViewById(ViewIds2.tv_wednesday_break);
+        thursdayBreakText = findViewById(ViewIds2.tv_thursday_break);
+        fridayBreakText = findViewById(ViewIds2.tv_friday_break);
+        saturdayBreakText = findViewById(ViewIds2.tv_saturday_break);
+        sundayBreakText = findViewById(ViewIds2.tv_sunday_break);
 
         mondayTimeSlotLayout.setOnClickListener(this);
         tuesdayTimeSlotLayout.setOnClickListener(this);
@@ -274,12 +274,12 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         sundayCheckBox.setOnCheckedChangeListener(this);
 
 
-        timeSlotsHeadingText = (TextView) findViewById(ViewIds2.tv_time_slots_heading);
-        holidayTimeSlotLayout = (RelativeLayout) findViewById(ViewIds2.rl_holiday_time_slot);
-        holidayNoteText = (TextView) findViewById(ViewIds2.tv_holiday_note);
+        timeSlotsHeadingText = findViewById(ViewIds2.tv_time_slots_heading);
+        holidayTimeSlotLayout = findViewById(ViewIds2.rl_holiday_time_slot);
+        holidayNoteText = findViewById(ViewIds2.tv_holiday_note);
 
-        publicHolidayCheckBox = (CheckBox) findViewById(ViewIds2.cb_public_holiday);
-        nonWorkingCheckBox = (CheckBox) findViewById(ViewIds2.cb_non_working_day);
+        publicHolidayCheckBox = findViewById(ViewIds2.cb_public_holiday);
+        nonWorkingCheckBox = findViewById(ViewIds2.cb_non_working_day);
 
         mondayCheckBox.setChecked(true);
         tuesdayCheckBox.setChecked(true);
@@ -289,25 +289,25 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         fridayCheckBox.setChecked(true);
         saturdayCheckBox.setChecked(true);
 
-        holidaySection = (LinearLayout) findViewById(ViewIds2.ll_holiday_section);
-        publicHolidayLayout = (LinearLayout) findViewById(ViewIds2.ll_public_holiday);
-        nonWorkingLayout = (LinearLayout) findViewById(ViewIds2.ll_non_working_day);
+        holidaySection = findViewById(ViewIds2.ll_holiday_section);
+        publicHolidayLayout = findViewById(ViewIds2.ll_public_holiday);
+        nonWorkingLayout = findViewById(ViewIds2.ll_non_working_day);
 
-        LinearLayout publicHolidayTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_public_holiday_time_slot);
-        LinearLayout nonWorkingTimeSlotLayout = (LinearLayout) findViewById(ViewIds2.ll_non_working_day_time_slot);
+        LinearLayout publicHolidayTimeSlotLayout = findViewById(ViewIds2.ll_public_holiday_time_slot);
+        LinearLayout nonWorkingTimeSlotLayout = findViewById(ViewIds2.ll_non_working_day_time_slot);
 
-        publicHolidayStartText = (TextView) findViewById(ViewIds2.tv_public_holiday_start);
-        nonWorkingStartText = (TextView) findViewById(ViewIds2.tv_non_working_day_start);
-        publicHolidayEndText = (TextView) findViewById(ViewIds2.tv_public_holiday_end);
-        nonWorkingEndText = (TextView) findViewById(ViewIds2.tv_non_working_day_end);
-        publicHolidayDurationText = (TextView) findViewById(ViewIds2.tv_public_holiday_duration);
-        nonWorkingDurationText = (TextView) findViewById(ViewIds2.tv_non_working_day_duration);
+        publicHolidayStartText = findViewById(ViewIds2.tv_public_holiday_start);
+        nonWorkingStartText = findViewById(ViewIds2.tv_non_working_day_start);
+        publicHolidayEndText = findViewById(ViewIds2.tv_public_holiday_end);
+        nonWorkingEndText = findViewById(ViewIds2.tv_non_working_day_end);
+        publicHolidayDurationText = findViewById(ViewIds2.tv_public_holiday_duration);
+        nonWorkingDurationText = findViewById(ViewIds2.tv_non_working_day_duration);
 
-        publicHolidayBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_public_holiday_break);
-        nonWorkingBreakCheckBox = (CheckBox) findViewById(ViewIds2.cb_non_working_day_break);
+        publicHolidayBreakCheckBox = findViewById(ViewIds2.cb_public_holiday_break);
+        nonWorkingBreakCheckBox = findViewById(ViewIds2.cb_non_working_day_break);
 
-        publicHolidayBreakText = (TextView) findViewById(ViewIds2.tv_public_holiday_break);
-        nonWorkingBreakText = (TextView) findViewById(ViewIds2.tv_non_working_day_break);
+        publicHolidayBreakText = findViewById(ViewIds2.tv_public_holiday_break);
+        nonWorkingBreakText = findViewById(ViewIds2.tv_non_working_day_break);
 
         publicHolidayCheckBox.setOnCheckedChangeListener(this);
         nonWorkingCheckBox.setOnCheckedChangeListener(this);
@@ -328,38 +328,38 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
         currencySymbolEdit = findViewById(ViewIds2.et_currency_symbol);
 
-        mobileAttendanceGroup = (RadioGroup) findViewById(ViewIds2.rg_mobile_attendance);
-        mobileAttendanceLayout = (LinearLayout) findViewById(ViewIds2.ll_mobile_attendance);
+        mobileAttendanceGroup = findViewById(ViewIds2.rg_mobile_attendance);
+        mobileAttendanceLayout = findViewById(ViewIds2.ll_mobile_attendance);
 
-        CardView verificationModeCard = (CardView) findViewById(ViewIds2.cv_verification_mode);
-        geoFenceOptionGroup = (RadioGroup) findViewById(ViewIds2.rg_geo_fence);
-        geoFenceLayout = (LinearLayout) findViewById(ViewIds2.ll_geo_fence);
+        CardView verificationModeCard = findViewById(ViewIds2.cv_verification_mode);
+        geoFenceOptionGroup = findViewById(ViewIds2.rg_geo_fence);
+        geoFenceLayout = findViewById(ViewIds2.ll_geo_fence);
 
 
         if (!CommonMethods.isGeoFenceEnabled()) {
             verificationModeCard.setVisibility(View.GONE);
         }
 
-        attendanceVerificationGroup = (RadioGroup) findViewById(ViewIds2.rg_verification_mode);
+        attendanceVerificationGroup = findViewById(ViewIds2.rg_verification_mode);
 
-        credentialOptionText = (TextView) findViewById(ViewIds2.tv_credential_option);
-        qrCodeOptionText = (TextView) findViewById(ViewIds2.tv_qr_code_option);
+        credentialOptionText = findViewById(ViewIds2.tv_credential_option);
+        qrCodeOptionText = findViewById(ViewIds2.tv_qr_code_option);
 
 
-        RecyclerView locationRecyclerView = (RecyclerView) findViewById(ViewIds2.rv_locations);
+        RecyclerView locationRecyclerView = findViewById(ViewIds2.rv_locations);
         locationRecyclerView.setHasFixedSize(true);
         locationRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
-        TextView geofenceNoteText = (TextView) findViewById(ViewIds2.tv_geo_fence_note);
+        TextView geofenceNoteText = findViewById(ViewIds2.tv_geo_fence_note);
 
-        deviceOwnershipGroup = (RadioGroup) findViewById(ViewIds2.rg_device_ownership);
+        deviceOwnershipGroup = findViewById(ViewIds2.rg_device_ownership);
 
-        TextView deviceInfoText = (TextView) findViewById(ViewIds2.tv_device_info);
-        RelativeLayout personalDeviceLayout = (RelativeLayout) findViewById(ViewIds2.rl_personal_device);
-        ImageView knowMoreDeviceButton = (ImageView) findViewById(ViewIds2.iv_know_more_device);
-        TextView deviceOnwerTypeText = (TextView) findViewById(ViewIds2.tv_device_owner_type);
-        ImageView toolTipView = (ImageView) findViewById(ViewIds2.iv_tool_tip);
+        TextView deviceInfoText = findViewById(ViewIds2.tv_device_info);
+        RelativeLayout personalDeviceLayout = findViewById(ViewIds2.rl_personal_device);
+        ImageView knowMoreDeviceButton = findViewById(ViewIds2.iv_know_more_device);
+        TextView deviceOnwerTypeText = findViewById(ViewIds2.tv_device_owner_type);
+        ImageView toolTipView = findViewById(ViewIds2.iv_tool_tip);
 
         employeeNameEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         dobEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -1788,7 +1788,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
 
     private void setupToolbar() {
-        Toolbar toolbar_ah = (Toolbar) findViewById(ViewIds2.toolbar);
+        Toolbar toolbar_ah = findViewById(ViewIds2.toolbar);
         toolbar_ah.setTitle(getString(ResourceIds.new_registration_request));
         setSupportActionBar(toolbar_ah);
 

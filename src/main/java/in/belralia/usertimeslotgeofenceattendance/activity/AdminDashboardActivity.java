@@ -252,7 +252,7 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     private void setupViews() {
-        layoutAds = (RelativeLayout) findViewById(ViewIds2.Z6);
+        layoutAds = findViewById(ViewIds2.Z6);
         if (CommonMethods.isAdEnabled()) {
             loadInterstitialAd();
             loadBannerAd();
@@ -273,30 +273,30 @@ public class AdminDashboardActivity extends BaseActivity
         list.add(new AppModuleModel(13, getString(StringIds.I3), getString(StringIds.p3), "", 0, false));
         list.add(new AppModuleModel(9, getString(StringIds.K3), getString(StringIds.r3), "", 0, false));
         list.add(new AppModuleModel(10, getString(StringIds.Q3), getString(StringIds.x3), "", 0, false));
-        LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds2.i5);
-        imageProfile = (ImageView) findViewById(ViewIds2.h4);
-        TextView textUserName = (TextView) findViewById(ViewIds2.Ce);
-        TextView textGreeting = (TextView) findViewById(ViewIds2.Ge);
-        TextView textDate = (TextView) findViewById(ViewIds2.Y9);
-        TextView textCompanyCode = (TextView) findViewById(ViewIds2.N9);
-        cardPlan = (CardView) findViewById(ViewIds2.l1);
-        layoutPlanStatus = (RelativeLayout) findViewById(ViewIds2.J7);
-        imagePlanIcon = (ImageView) findViewById(ViewIds2.H3);
-        textPlanTitle = (TextView) findViewById(ViewIds2.Lb);
-        textPlanDesc = (TextView) findViewById(ViewIds2.Kb);
-        buttonPlanAction = (TextView) findViewById(ViewIds2.F9);
-        textWarning = (TextView) findViewById(ViewIds2.Oa);
+        LinearLayout linearLayout = findViewById(ViewIds2.i5);
+        imageProfile = findViewById(ViewIds2.h4);
+        TextView textUserName = findViewById(ViewIds2.Ce);
+        TextView textGreeting = findViewById(ViewIds2.Ge);
+        TextView textDate = findViewById(ViewIds2.Y9);
+        TextView textCompanyCode = findViewById(ViewIds2.N9);
+        cardPlan = findViewById(ViewIds2.l1);
+        layoutPlanStatus = findViewById(ViewIds2.J7);
+        imagePlanIcon = findViewById(ViewIds2.H3);
+        textPlanTitle = findViewById(ViewIds2.Lb);
+        textPlanDesc = findViewById(ViewIds2.Kb);
+        buttonPlanAction = findViewById(ViewIds2.F9);
+        textWarning = findViewById(ViewIds2.Oa);
         buttonPlanAction.setOnClickListener(this);
         textGreeting.setText(CommonMethods.getUserFirstName(this).concat(","));
         textUserName.setText(AppPreferences.getString("KEY_USER_NAME", ""));
         textCompanyCode.setText(AppPreferences.getString("KEY_COMPANY_CODE", ""));
         textDate.setText(new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(Calendar.getInstance().getTime()));
         loadProfileImage();
-        fragmentContainer = (FrameLayout) findViewById(ViewIds2.H2);
+        fragmentContainer = findViewById(ViewIds2.H2);
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            fragmentContainer.setVisibility(0);
+            fragmentContainer.setVisibility(View.VISIBLE);
         }
-        RecyclerView moduleList = (RecyclerView) findViewById(ViewIds2.b8);
+        RecyclerView moduleList = findViewById(ViewIds2.b8);
         moduleList.setHasFixedSize(true);
         moduleList.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
         moduleList.setAdapter(moduleAdapter = new ModuleAdapter(this, LayoutIds.u1, list,
@@ -310,14 +310,14 @@ public class AdminDashboardActivity extends BaseActivity
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        RecyclerView timesheetList = (RecyclerView) findViewById(ViewIds2.e8);
+        RecyclerView timesheetList = findViewById(ViewIds2.e8);
         timesheetList.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
         timesheetList.setAdapter(new ModuleListAdapter(this, LayoutIds.v1, timesheetModules,
                 (model, position) -> onTimesheetModuleClick(model, position)));
         ArrayList approvalModules = new ArrayList<>();
         approvalModules.add(new AppModuleModel(42, getString(StringIds.M3), getString(StringIds.t3), "", 0, false));
         approvalModules.add(new AppModuleModel(41, getString(StringIds.H3), getString(StringIds.o3), "", 0, false));
-        RecyclerView approvalList = (RecyclerView) findViewById(ViewIds2.X7);
+        RecyclerView approvalList = findViewById(ViewIds2.X7);
         approvalList.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
         approvalList.setAdapter(countAdapter = new ModuleGridAdapter(this, LayoutIds.v1, approvalModules,
                 (model, position) -> onApprovalModuleClick(model, position)));
@@ -330,11 +330,11 @@ public class AdminDashboardActivity extends BaseActivity
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        RecyclerView announcementList = (RecyclerView) findViewById(ViewIds2.V7);
+        RecyclerView announcementList = findViewById(ViewIds2.V7);
         announcementList.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
         announcementList.setAdapter(new ModuleGridAdapter(this, LayoutIds.v1, announcementModules,
                 (model, position) -> onAnnouncementModuleClick(model, position)));
-        (fabAdd = (FloatingActionButton) findViewById(ViewIds2.C2)).setOnClickListener(this);
+        (fabAdd = findViewById(ViewIds2.C2)).setOnClickListener(this);
         linearLayout.setOnClickListener(this);
         EmployeeViewModel viewModel = this.dashboardViewModel;
         if (viewModel != null) {
@@ -777,10 +777,10 @@ public class AdminDashboardActivity extends BaseActivity
     private void showBillingWarning(String message) {
         if (message.isEmpty()) {
             if (textWarning.getVisibility() == 0) {
-                textWarning.setVisibility(8);
+                textWarning.setVisibility(View.GONE);
             }
         } else if (textWarning.getVisibility() == 8) {
-            textWarning.setVisibility(0);
+            textWarning.setVisibility(View.VISIBLE);
         }
         textWarning.setText(String.format("* %s", message));
     }
@@ -1185,7 +1185,7 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(ViewIds2.x8);
+        Toolbar toolbar = findViewById(ViewIds2.x8);
         toolbar.setTitle(getString(StringIds.f8));
         toolbar.setSubtitle(String.format(getString(StringIds.X2), AppPreferences.getString("KEY_USER_NAME", "")));
         setSupportActionBar(toolbar);
@@ -1576,22 +1576,22 @@ public class AdminDashboardActivity extends BaseActivity
                     .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    AdminDashboardActivity.this.imageProfile.setVisibility(8);
+                    AdminDashboardActivity.this.imageProfile.setVisibility(View.GONE);
                     return false;
                 }
 
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
+                    return onDrawableReady(resource, model, target, dataSource, isFirstResource);
                 }
 
                 public boolean onDrawableReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    AdminDashboardActivity.this.imageProfile.setVisibility(0);
+                    AdminDashboardActivity.this.imageProfile.setVisibility(View.VISIBLE);
                     return false;
                 }
             }).thumbnail(0.1F).diskCacheStrategy(DiskCacheStrategy.ALL)).into(imageProfile);
         } else {
-            imageProfile.setVisibility(8);
+            imageProfile.setVisibility(View.GONE);
         }
     }
 
@@ -1638,18 +1638,18 @@ public class AdminDashboardActivity extends BaseActivity
                             behavior.setState(4);
                         } else {
                             getSupportFragmentManager().popBackStack();
-                            fragmentContainer.setVisibility(8);
-                            fabAdd.setVisibility(0);
+                            fragmentContainer.setVisibility(View.GONE);
+                            fabAdd.setVisibility(View.VISIBLE);
                         }
                     } else {
                         getSupportFragmentManager().popBackStack();
-                        fragmentContainer.setVisibility(8);
-                        fabAdd.setVisibility(0);
+                        fragmentContainer.setVisibility(View.GONE);
+                        fabAdd.setVisibility(View.VISIBLE);
                     }
                 } else {
                     getSupportFragmentManager().popBackStack();
-                    fragmentContainer.setVisibility(8);
-                    fabAdd.setVisibility(0);
+                    fragmentContainer.setVisibility(View.GONE);
+                    fabAdd.setVisibility(View.VISIBLE);
                 }
             } else if (backStackCount > 1) {
                 List list = getSupportFragmentManager().getFragments();
@@ -1696,7 +1696,7 @@ public class AdminDashboardActivity extends BaseActivity
             fragment.setArguments(bundle);
             try {
                 if (fabAdd.getVisibility() == 0) {
-                    fabAdd.setVisibility(8);
+                    fabAdd.setVisibility(View.GONE);
                 }
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName()) == null) {
@@ -1710,7 +1710,7 @@ public class AdminDashboardActivity extends BaseActivity
                     Objects.requireNonNull(existing);
                     transaction.show(existing).commit();
                 }
-                fragmentContainer.setVisibility(0);
+                fragmentContainer.setVisibility(View.VISIBLE);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
@@ -1739,7 +1739,7 @@ public class AdminDashboardActivity extends BaseActivity
         new Handler(Looper.getMainLooper()).post(() -> {
             View view = cardPlan;
             if (view != null && view.getVisibility() == 0) {
-                cardPlan.setVisibility(8);
+                cardPlan.setVisibility(View.GONE);
             }
         });
     }
@@ -1915,7 +1915,7 @@ public class AdminDashboardActivity extends BaseActivity
         new Handler(Looper.getMainLooper()).post(() -> {
             View view = cardPlan;
             if (view != null && view.getVisibility() == 8) {
-                cardPlan.setVisibility(0);
+                cardPlan.setVisibility(View.VISIBLE);
             }
         });
         postBillingWarning("");

@@ -48,15 +48,15 @@ public class DisplayAttendancePositionOnMapActivity extends BaseActivity impleme
   private void initViews() {
     // Map
     SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_RADA);
-    mapContainer = (ConstraintLayout) findViewById(R.id.map_container_CNLADA);
+    mapContainer = findViewById(R.id.map_container_CNLADA);
     // markers
-    LinearLayout punchInMarkerButton = (LinearLayout) findViewById(R.id.punch_in_marker_button_LLADA);
-    LinearLayout punchOutMarkerButton = (LinearLayout) findViewById(R.id.punch_out_marker_button_LLADA);
+    LinearLayout punchInMarkerButton = findViewById(R.id.punch_in_marker_button_LLADA);
+    LinearLayout punchOutMarkerButton = findViewById(R.id.punch_out_marker_button_LLADA);
     // details
-    punchInTimeView = (TextView) findViewById(R.id.punch_in_time_TVADA);
-    punchInLocationView = (TextView) findViewById(R.id.punch_in_location_TVADA);
-    punchOutTimeView = (TextView) findViewById(R.id.punch_out_time_TVADA);
-    punchOutLocationView = (TextView) findViewById(R.id.punch_out_location_TVADA);
+    punchInTimeView = findViewById(R.id.punch_in_time_TVADA);
+    punchInLocationView = findViewById(R.id.punch_in_location_TVADA);
+    punchOutTimeView = findViewById(R.id.punch_out_time_TVADA);
+    punchOutLocationView = findViewById(R.id.punch_out_location_TVADA);
     // click listeners
     punchInMarkerButton.setOnClickListener(this);
     punchOutMarkerButton.setOnClickListener(this);
@@ -112,7 +112,7 @@ public class DisplayAttendancePositionOnMapActivity extends BaseActivity impleme
    * This method contains code that sets up the app's Toolbar
    */
   private void setupToolbar() {
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_TLADA);
+    Toolbar toolbar = findViewById(R.id.toolbar_TLADA);
     toolbar.setTitle(person.getName());
     setSupportActionBar(toolbar);
     if (getSupportActionBar() != null) {

@@ -261,10 +261,10 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
         // compare against this value.
         todayDate = DateUtils.parseDate(currentDate, fullDateFormat);
 
-        ImageView previousMonthButton = (ImageView) view.findViewById(ViewIds2.iv_previous_month);
-        nextMonthButton = (ImageView) view.findViewById(ViewIds2.iv_next_month);
+        ImageView previousMonthButton = view.findViewById(ViewIds2.iv_previous_month);
+        nextMonthButton = view.findViewById(ViewIds2.iv_next_month);
 
-        monthText = (TextView) view.findViewById(ViewIds2.tv_month);
+        monthText = view.findViewById(ViewIds2.tv_month);
         String monthYear = fullDateFormat.format(new Date());
         monthText.setText(monthYear);
 
@@ -437,27 +437,27 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
 
         attendanceRecyclerView.setAdapter(attendanceAdapter);
 
-        absentCountText = (TextView) view.findViewById(ViewIds2.tv_absent_count);
-        presentCountText = (TextView) view.findViewById(ViewIds2.tv_present_count);
-        halfDayCountText = (TextView) view.findViewById(ViewIds2.tv_half_day_count);
-        zeroDayCountText = (TextView) view.findViewById(ViewIds2.tv_zero_day_count);
-        totalText = (TextView) view.findViewById(ViewIds2.tv_total_count);
+        absentCountText = view.findViewById(ViewIds2.tv_absent_count);
+        presentCountText = view.findViewById(ViewIds2.tv_present_count);
+        halfDayCountText = view.findViewById(ViewIds2.tv_half_day_count);
+        zeroDayCountText = view.findViewById(ViewIds2.tv_zero_day_count);
+        totalText = view.findViewById(ViewIds2.tv_total_count);
 
-        LinearLayout absentLayout = (LinearLayout) view.findViewById(ViewIds2.ll_absent);
-        LinearLayout presentLayout = (LinearLayout) view.findViewById(ViewIds2.ll_present);
-        LinearLayout halfDayLayout = (LinearLayout) view.findViewById(ViewIds2.ll_half_day);
-        LinearLayout zeroDayLayout = (LinearLayout) view.findViewById(ViewIds2.ll_zero_day);
-        LinearLayout totalLayout = (LinearLayout) view.findViewById(ViewIds2.ll_total);
+        LinearLayout absentLayout = view.findViewById(ViewIds2.ll_absent);
+        LinearLayout presentLayout = view.findViewById(ViewIds2.ll_present);
+        LinearLayout halfDayLayout = view.findViewById(ViewIds2.ll_half_day);
+        LinearLayout zeroDayLayout = view.findViewById(ViewIds2.ll_zero_day);
+        LinearLayout totalLayout = view.findViewById(ViewIds2.ll_total);
         absentLayout.setVisibility(View.VISIBLE);
         presentLayout.setVisibility(View.VISIBLE);
         halfDayLayout.setVisibility(View.VISIBLE);
         totalLayout.setVisibility(View.GONE);
 
         ///New views for displaying present count and late arrival count.
-        optionsPanel = (LinearLayout) view.findViewById(ViewIds2.ll_options_panel);
-        presentTotalText = (TextView) view.findViewById(ViewIds2.tv_present_total);
-        lateCountText = (TextView) view.findViewById(ViewIds2.tv_late_count);
-        SwitchCompat optionsSwitch = (SwitchCompat) view.findViewById((ViewIds2.switch_options));
+        optionsPanel = view.findViewById(ViewIds2.ll_options_panel);
+        presentTotalText = view.findViewById(ViewIds2.tv_present_total);
+        lateCountText = view.findViewById(ViewIds2.tv_late_count);
+        SwitchCompat optionsSwitch = view.findViewById((ViewIds2.switch_options));
         // The switch shows or hides the late-arrival panel and turns late marking in the rows on
         // or off. Both start off.
         optionsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -679,7 +679,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = (Toolbar) view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
         if (person != null) {
             toolbar.setTitle(person.getName().concat("'s Attendance"));
             toolbar.setSubtitle(person.getWorkForBranchName());

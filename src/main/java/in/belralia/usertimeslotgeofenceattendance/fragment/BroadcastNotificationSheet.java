@@ -219,13 +219,13 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
         }
 
         // initialize ui components
-        etTitle = (EditText) view.findViewById(ViewIds2.etTitle);
-        etDescription = (EditText) view.findViewById(ViewIds2.etDescription);
-        etLink = (EditText) view.findViewById(ViewIds2.etLink);
-        ImageView imgClose = (ImageView) view.findViewById(ViewIds2.imgClose);
-        Button btnSendNotification = (Button) view.findViewById(ViewIds2.btnSendNotification);
-        Button btnSendAnnouncement = (Button) view.findViewById(ViewIds2.btnSendAnnouncement);
-        RecyclerView rcvLocations = (RecyclerView) view.findViewById(ViewIds2.rcvLocations);
+        etTitle = view.findViewById(ViewIds2.etTitle);
+        etDescription = view.findViewById(ViewIds2.etDescription);
+        etLink = view.findViewById(ViewIds2.etLink);
+        ImageView imgClose = view.findViewById(ViewIds2.imgClose);
+        Button btnSendNotification = view.findViewById(ViewIds2.btnSendNotification);
+        Button btnSendAnnouncement = view.findViewById(ViewIds2.btnSendAnnouncement);
+        RecyclerView rcvLocations = view.findViewById(ViewIds2.rcvLocations);
 
         // initialize branch list
         rcvLocations.setLayoutManager(new LinearLayoutManager(requireActivity()));

@@ -143,7 +143,7 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
     }
 
     private void setupToolbar(View view) {
-        final Toolbar toolbar = (Toolbar) view.findViewById(R.id.layoutToolbarDynamicDetail_ToolbarMainDynamic);
+        final Toolbar toolbar = view.findViewById(R.id.layoutToolbarDynamicDetail_ToolbarMainDynamic);
         toolbar.setTitle(getString(R.string.basic_info));
         if (location != null) {
             toolbar.setSubtitle(location.getName());

@@ -214,15 +214,15 @@ public class HelpFormSheet extends BottomSheetDialogFragment implements View.OnC
                 helpModel = (HelpModel) getArguments().getSerializable("HelpModel");
         }
 
-        TextView tv_mode = (TextView) v.findViewById(ViewIds.tv_mode);
-        et_title = (EditText) v.findViewById(ViewIds.et_title);
-        et_sub_title = (EditText) v.findViewById(ViewIds.et_sub_title);
-        et_description = (EditText) v.findViewById(ViewIds.et_description);
-        rg_attachment_type = (RadioGroup) v.findViewById(ViewIds.rg_attachment_type);
-        rg_display_for = (RadioGroup) v.findViewById(ViewIds.rg_display_for);
-        ImageView btn_close = (ImageView) v.findViewById(ViewIds.iv_close);
-        sc_visibile = (SwitchCompat) v.findViewById(ViewIds.sc_visibility);
-        Button btn_submit = (Button) v.findViewById(ViewIds.btn_submit);
+        TextView tv_mode = v.findViewById(ViewIds.tv_mode);
+        et_title = v.findViewById(ViewIds.et_title);
+        et_sub_title = v.findViewById(ViewIds.et_sub_title);
+        et_description = v.findViewById(ViewIds.et_description);
+        rg_attachment_type = v.findViewById(ViewIds.rg_attachment_type);
+        rg_display_for = v.findViewById(ViewIds.rg_display_for);
+        ImageView btn_close = v.findViewById(ViewIds.iv_close);
+        sc_visibile = v.findViewById(ViewIds.sc_visibility);
+        Button btn_submit = v.findViewById(ViewIds.btn_submit);
 
         tv_mode.setText(helpModel == null ? "Add Help" : "Update Help");
 

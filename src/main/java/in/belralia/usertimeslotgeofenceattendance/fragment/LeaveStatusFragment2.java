@@ -283,15 +283,15 @@ public class LeaveStatusFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) view.findViewById(ViewIds2.collapsingToolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(ViewIds2.collapsingToolbar);
         collapsingToolbarLayout.setTitle("Leave Status");
         collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(view.getContext(), android.R.color.transparent));
 
-        ImageView imgUserProfile = (ImageView) view.findViewById(ViewIds2.imgUserProfile);
-        TextView txtName = (TextView) view.findViewById(ViewIds2.txtName);
-        TextView txtDesignation = (TextView) view.findViewById(ViewIds2.txtDesignation);
-        txtYear = (TextView) view.findViewById(ViewIds2.txtYear);
-        rcvLeaveTypes = (RecyclerView) view.findViewById(ViewIds2.rcvLeaveTypes);
+        ImageView imgUserProfile = view.findViewById(ViewIds2.imgUserProfile);
+        TextView txtName = view.findViewById(ViewIds2.txtName);
+        TextView txtDesignation = view.findViewById(ViewIds2.txtDesignation);
+        txtYear = view.findViewById(ViewIds2.txtYear);
+        rcvLeaveTypes = view.findViewById(ViewIds2.rcvLeaveTypes);
 
         // initialize the leave type list
         rcvLeaveTypes.setHasFixedSize(true);
@@ -305,7 +305,7 @@ public class LeaveStatusFragment2 extends Fragment {
         txtYear.setText(dtFormat.format(new Date()));
 
         // initialize view pager
-        viewPager = (ViewPager) view.findViewById(ViewIds2.viewPager);
+        viewPager = view.findViewById(ViewIds2.viewPager);
         adapter = new LeavePagerAdapter(getChildFragmentManager());
         adapter.addPage(LeaveRequestFragment.newInstance(personModel.getFirebaseKey(), "PENDING"), "PENDING");
         adapter.addPage(LeaveRequestFragment.newInstance(personModel.getFirebaseKey(), "APPROVE"), "APPROVE");
@@ -314,7 +314,7 @@ public class LeaveStatusFragment2 extends Fragment {
         // An offscreen limit of 3 keeps all three tab fragments alive, so getFragmentAt finds them
         // by tag.
         viewPager.setOffscreenPageLimit(3);
-        TabLayout tabLayout = (TabLayout) view.findViewById(ViewIds2.tabLayout);
+        TabLayout tabLayout = view.findViewById(ViewIds2.tabLayout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
