@@ -47,11 +47,11 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
 
         BreakRowHolder(View view) {
             super(view);
-            this.startTime = (TextView) view.findViewById(ViewIds2.rowStartTime);
-            this.stopTime = (TextView) view.findViewById(ViewIds2.rowStopTime);
-            this.breakType = (TextView) view.findViewById(ViewIds2.rowBreakType);
-            this.duration = (TextView) view.findViewById(ViewIds2.rowDuration);
-            this.unpaidBadge = (TextView) view.findViewById(ViewIds2.rowUnpaid);
+            this.startTime = view.findViewById(ViewIds2.rowStartTime);
+            this.stopTime = view.findViewById(ViewIds2.rowStopTime);
+            this.breakType = view.findViewById(ViewIds2.rowBreakType);
+            this.duration = view.findViewById(ViewIds2.rowDuration);
+            this.unpaidBadge = view.findViewById(ViewIds2.rowUnpaid);
             // The click handlers resolve the row through its current adapter position; during a
             // removal this can be -1, and the click is then ignored.
             view.setOnClickListener(view2 -> onItemClick(view2));
@@ -77,15 +77,12 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
         }
 
         void bind(BreakModel breakModel, int i) {
-            String str;
             this.startTime.setText(!TextUtils.isEmpty(breakModel.getBreakStartTime()) ? breakModel.getBreakStartTime() : "-");
-            TextView textView = this.stopTime;
             if (!TextUtils.isEmpty(breakModel.getBreakStopTime())) {
-                str = breakModel.getBreakStopTime();
+                this.stopTime.setText(breakModel.getBreakStopTime());
             } else {
-                str = "";
+                this.stopTime.setText("");
             }
-            textView.setText(str);
             // The hint is cleared when a stop time exists, so a recycled row never shows the "no
             // stop time" hint next to a real time.
             this.stopTime.setHint(TextUtils.isEmpty(breakModel.getBreakStopTime()) ? BreakHistoryAdapter.this.activity.getString(ResourceIds.stopTimeHint) : "");
@@ -106,16 +103,13 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
                 }
             }
             if (!TextUtils.isEmpty(breakModel.getBreakStartTime()) && !TextUtils.isEmpty(breakModel.getBreakStopTime())) {
-                TextView textView2 =  this.duration;
-                Object[] objArr = new Object[1];
-                objArr[0] = CommonMethods.formatMinutes(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime()));
-                // Renders as "( 01:30 H )" when formatDuration yields "01:30"; an open break shows
+                String formattedDuration = CommonMethods.formatMinutes(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime()));
+                // Renders as "( 01:30 H )" when formatMinutes yields "01:30"; an open break shows
                 // "( - )".
-                textView2.setText(String.format("( %s H )", objArr));
+                this.duration.setText(String.format("( %s H )", formattedDuration));
                 return;
             }
-            TextView textView3 =  this.duration;
-            textView3.setText(String.format("( %s )", "-"));
+            this.duration.setText(String.format("( %s )", "-"));
         }
     }
 
@@ -124,7 +118,7 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
 
         FooterHolder(View view) {
             super(view);
-            this.label = (TextView) view.findViewById(ViewIds2.footerLabel);
+            this.label = view.findViewById(ViewIds2.footerLabel);
             view.setOnClickListener(view2 -> onFooterClick(view2));
         }
 
@@ -137,9 +131,9 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public BreakHistoryAdapter(Activity activity2, ArrayList arrayList, OnBreakClickListener onBreakClickListener) {
-        this.activity = activity2;
-        this.breaks = arrayList;
+    public BreakHistoryAdapter(Activity activity, ArrayList breaks, OnBreakClickListener onBreakClickListener) {
+        this.activity = activity;
+        this.breaks = breaks;
         this.listener = onBreakClickListener;
         this.breakTypes = CommonMethods.getBreakTypes(false);
     }
@@ -156,20 +150,19 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
         notifyItemInserted(this.breaks.size() - 1);
     }
 
-    public void setBreaks(ArrayList arrayList) {
+    public void setBreaks(ArrayList breaks) {
         if (this.breaks == null) {
             this.breaks = new ArrayList();
         }
         this.breaks.clear();
-        if (arrayList != null) {
-            this.breaks.addAll(arrayList);
+        if (breaks != null) {
+            this.breaks.addAll(breaks);
         }
         notifyDataSetChanged();
     }
 
     public void clearBreaks() {
-        ArrayList arrayList = this.breaks;
-        if (arrayList != null && arrayList.size() > 0) {
+        if (this.breaks != null && this.breaks.size() > 0) {
             this.breaks.clear();
         }
         notifyDataSetChanged();
@@ -182,9 +175,8 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
      */
     @Override
     public int getItemCount() {
-        ArrayList arrayList = this.breaks;
-        if (arrayList != null) {
-            return arrayList.size() + 1;
+        if (this.breaks != null) {
+            return this.breaks.size() + 1;
         }
         return 1;
     }
@@ -192,10 +184,9 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int i) {
-        ArrayList arrayList = this.breaks;
         // The footer is the index equal to the list size, one past the last break.
-        if (arrayList == null || i == arrayList.size()) {
-            return 77777;
+        if (this.breaks == null || i == this.breaks.size()) {
+            return footerViewType;
         }
         return super.getItemViewType(i);
     }
@@ -211,9 +202,8 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
      * The index must be a break row; the footer's index is out of range in the list and throws.
      */
     public void removeBreak(int i) {
-        ArrayList arrayList = this.breaks;
-        if (arrayList != null) {
-            arrayList.remove(i);
+        if (this.breaks != null) {
+            this.breaks.remove(i);
             notifyItemRemoved(i);
         }
     }
@@ -223,9 +213,8 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
      * in place.
      */
     public void replaceBreak(BreakModel breakModel, int i) {
-        ArrayList arrayList = this.breaks;
-        if (arrayList != null) {
-            arrayList.remove(i);
+        if (this.breaks != null) {
+            this.breaks.remove(i);
             notifyItemRemoved(i);
             this.breaks.add(i, breakModel);
             notifyItemInserted(i);
@@ -234,20 +223,20 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // The footer needs no binding because its label is fixed by its layout.
-        if (getItemViewType(i) != 77777) {
-            ((BreakRowHolder) d).bind((BreakModel) this.breaks.get(i), i);
+        if (getItemViewType(i) != footerViewType) {
+            ((BreakRowHolder) holder).bind((BreakModel) this.breaks.get(i), i);
         }
     }
 
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        LayoutInflater from = LayoutInflater.from(this.activity);
-        if (i != 77777) {
-            return new BreakRowHolder(from.inflate(LayoutIds.breakHistoryItem, viewGroup, false));
+        LayoutInflater inflater = LayoutInflater.from(this.activity);
+        if (i != footerViewType) {
+            return new BreakRowHolder(inflater.inflate(LayoutIds.breakHistoryItem, viewGroup, false));
         }
-        return new FooterHolder(from.inflate(LayoutIds.breakHistoryFooter, viewGroup, false));
+        return new FooterHolder(inflater.inflate(LayoutIds.breakHistoryFooter, viewGroup, false));
     }
 }

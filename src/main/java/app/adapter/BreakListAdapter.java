@@ -38,9 +38,9 @@ public class BreakListAdapter extends RecyclerView.Adapter
     private final ArrayList breakTypes;
     private ArrayList breaks;
 
-    public BreakListAdapter(Activity activity, ArrayList arrayList) {
+    public BreakListAdapter(Activity activity, ArrayList breaks) {
         this.activity = activity;
-        this.breaks = arrayList;
+        this.breaks = breaks;
         // Break types are loaded once at construction, so later changes to the type list are not
         // reflected until a new adapter is created.
         this.breakTypes = CommonMethods.getBreakTypes(false);
@@ -63,17 +63,16 @@ public class BreakListAdapter extends RecyclerView.Adapter
      */
     @Override
     public int getItemCount() {
-        ArrayList arrayList = this.breaks;
-        if (arrayList != null) {
-            return arrayList.size();
+        if (this.breaks != null) {
+            return this.breaks.size();
         }
         return 0;
     }
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d, int i) {
-        bindItem((BreakItemHolder) d, i);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        bindItem((BreakItemHolder) holder, i);
     }
 
     class BreakItemHolder extends RecyclerView.ViewHolder {
@@ -132,8 +131,7 @@ public class BreakListAdapter extends RecyclerView.Adapter
             if (BreakListAdapter.this.breaks.size() - 1 == i) {
                 this.container.setPadding(0, BreakListAdapter.this.activity.getResources().getDimensionPixelSize(DimenIds.itemPaddingTop), 0, 0);
             } else {
-                RelativeLayout relativeLayout = this.container;
-                relativeLayout.setPadding(0, BreakListAdapter.this.activity.getResources().getDimensionPixelSize(DimenIds.itemPaddingTop), 0, BreakListAdapter.this.activity.getResources().getDimensionPixelSize(DimenIds.itemPaddingBottom));
+                this.container.setPadding(0, BreakListAdapter.this.activity.getResources().getDimensionPixelSize(DimenIds.itemPaddingTop), 0, BreakListAdapter.this.activity.getResources().getDimensionPixelSize(DimenIds.itemPaddingBottom));
             }
             // The note button and punch-out badge were hidden above and are only shown here, so a
             // recycled holder never keeps them from an earlier row.
@@ -146,11 +144,9 @@ public class BreakListAdapter extends RecyclerView.Adapter
             // getType() is dereferenced here without a null check, although a later branch treats
             // an empty type as possible; a null type throws here.
             if (breakModel.getType().equals(AppConstants.TYPE_BREAK)) {
-                TextView textView = this.title;
-                textView.setText(breakModel.getBreakStartTime().concat(" - ").concat(breakModel.getType()).concat(" (").concat(CommonMethods.getBreakTypeName(breakModel.getBreakType())).concat(")"));
+                this.title.setText(breakModel.getBreakStartTime().concat(" - ").concat(breakModel.getType()).concat(" (").concat(CommonMethods.getBreakTypeName(breakModel.getBreakType())).concat(")"));
             } else {
-                TextView textView2 =  this.title;
-                textView2.setText(breakModel.getBreakStartTime().concat(" - ").concat(breakModel.getType()));
+                this.title.setText(breakModel.getBreakStartTime().concat(" - ").concat(breakModel.getType()));
             }
             // When there is no start time, startTime and startAddress are not set at all and keep
             // whatever a recycled holder showed before.
@@ -197,11 +193,9 @@ public class BreakListAdapter extends RecyclerView.Adapter
             // Duration is only computed when both times are present; otherwise it is cleared so a
             // recycled row never shows a stale value.
             if (!TextUtils.isEmpty(breakModel.getBreakStartTime()) && !TextUtils.isEmpty(breakModel.getBreakStopTime())) {
-                TextView textView3 =  this.duration;
-                textView3.setText(CommonMethods.formatMinutes(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime())));
+                this.duration.setText(CommonMethods.formatMinutes(CommonMethods.getTimeDifference(breakModel.getBreakStartTime(), breakModel.getBreakStopTime())));
             } else {
-                TextView textView4 =  this.duration;
-                textView4.setText("");
+                this.duration.setText("");
             }
             // Only TYPE_WORK and TYPE_BREAK get colours and icons; any other type keeps the icon
             // and colours from the previous bind.

@@ -29,9 +29,9 @@ public class PersonPagerAdapter extends PagerAdapter {
     private final Activity activity;
     private ArrayList persons;
 
-    public PersonPagerAdapter(Activity activity2, ArrayList arrayList) {
-        this.activity = activity2;
-        this.persons = arrayList;
+    public PersonPagerAdapter(Activity activity, ArrayList persons) {
+        this.activity = activity;
+        this.persons = persons;
     }
 
     @Override
@@ -52,21 +52,21 @@ public class PersonPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.personPagerItem, viewGroup, false);
         ImageView imageView = inflate.findViewById(ViewIds2.personImage);
-        TextView textView = inflate.findViewById(ViewIds2.personName);
-        TextView textView2 = inflate.findViewById(ViewIds2.personPunchDate);
-        TextView textView3 = inflate.findViewById(ViewIds2.personLocation);
-        TextView textView4 = inflate.findViewById(ViewIds2.personAddress);
+        TextView nameText = inflate.findViewById(ViewIds2.personName);
+        TextView punchDateText = inflate.findViewById(ViewIds2.personPunchDate);
+        TextView locationText = inflate.findViewById(ViewIds2.personLocation);
+        TextView addressText = inflate.findViewById(ViewIds2.personAddress);
         PersonModel personModel = (PersonModel) this.persons.get(i);
         if (!TextUtils.isEmpty(personModel.getProfileImage())) {
             CommonMethods.loadImage(this.activity, personModel.getProfileImage(), imageView, ContextCompat.getDrawable(this.activity, DrawableIds.profilePlaceholder));
         } else {
             CommonMethods.setPlaceholderImage(this.activity, imageView, ContextCompat.getDrawable(this.activity, DrawableIds.defaultProfile));
         }
-        textView.setText(personModel.getName());
-        textView2.setText(personModel.getPunchDate());
-        textView3.setText(String.valueOf(personModel.getPunchInLatitude()).concat(", ").concat(String.valueOf(personModel.getPunchInLongitude())));
-        // The address is filled into textView4 by CommonMethods, which is given the view directly.
-        CommonMethods.setAddressFromLocation(this.activity, personModel.getPunchInLatitude(), personModel.getPunchInLongitude(), textView4);
+        nameText.setText(personModel.getName());
+        punchDateText.setText(personModel.getPunchDate());
+        locationText.setText(String.valueOf(personModel.getPunchInLatitude()).concat(", ").concat(String.valueOf(personModel.getPunchInLongitude())));
+        // The address is filled into addressText by CommonMethods, which is given the view directly.
+        CommonMethods.setAddressFromLocation(this.activity, personModel.getPunchInLatitude(), personModel.getPunchInLongitude(), addressText);
         // The page must be added to the container itself; the returned view is then matched by
         // isViewFromObject.
         viewGroup.addView(inflate);
@@ -89,8 +89,7 @@ public class PersonPagerAdapter extends PagerAdapter {
      */
     @Override
     public float getPageWidth(int i) {
-        ArrayList arrayList = this.persons;
-        if (arrayList == null || arrayList.size() <= 1) {
+        if (this.persons == null || this.persons.size() <= 1) {
             return 1.0f;
         }
         return 0.85f;
@@ -101,22 +100,19 @@ public class PersonPagerAdapter extends PagerAdapter {
      * holding the list sees the change. If the list is null the new items are dropped. Passing the
      * adapter's own list clears it before copying, which leaves it empty.
      */
-    public void setPersons(ArrayList arrayList) {
-        ArrayList arrayList2 = this.persons;
-        if (arrayList2 != null) {
-            arrayList2.clear();
+    public void setPersons(ArrayList persons) {
+        if (this.persons != null) {
+            this.persons.clear();
         }
-        ArrayList arrayList3 = this.persons;
-        if (arrayList3 != null) {
-            arrayList3.addAll(arrayList);
+        if (this.persons != null) {
+            this.persons.addAll(persons);
         }
         notifyDataSetChanged();
     }
 
     public void clearPersons() {
-        ArrayList arrayList = this.persons;
-        if (arrayList != null) {
-            arrayList.clear();
+        if (this.persons != null) {
+            this.persons.clear();
         }
         notifyDataSetChanged();
     }

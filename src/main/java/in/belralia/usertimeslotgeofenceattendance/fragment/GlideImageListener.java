@@ -23,10 +23,10 @@ class GlideImageListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        return c((Drawable) resource, model, target, dataSource, isFirstResource);
+        return onDrawableReady(resource, model, target, dataSource, isFirstResource);
     }
 
-    public boolean c(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onDrawableReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         profileTask.fragment.profileImageView.setVisibility(View.VISIBLE);
         return false;
     }
