@@ -215,8 +215,8 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
             // Set after setChecked so that binding the current state does not trigger a remote
             // update.
             holder.trackingSwitch.setOnCheckedChangeListener((button, enabled) -> updateTracking(current, holder, button, enabled));
-            holder.trackingButton.setOnClickListener(view -> onTrackingStopClicked(current, position, view));
-            holder.attendanceButton.setOnClickListener(view -> handleMarkAttendance(current, position, view));
+            holder.trackingButton.setOnClickListener(view -> onCurrentLocationClicked(current, position, view));
+            holder.attendanceButton.setOnClickListener(view -> onLocationHistoryClicked(current, position, view));
         } else {
             EmptyViewHolder holder = (EmptyViewHolder) viewHolder;
 
@@ -284,16 +284,16 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
         notifyItemChanged((int) button.getTag());
     }
 
-    private void onTrackingStopClicked(PersonModel current, int position, View view) {
-        // Stop requests are forwarded only while tracking is on; the button is invisible
+    private void onCurrentLocationClicked(PersonModel current, int position, View view) {
+        // The live location opens only while tracking is on; the button is invisible
         // otherwise.
         if (current.isTrackingEnable()) {
-            listener.onTrackingStop(current, position);
+            listener.onShowCurrentLocation(current, position);
         }
     }
 
-    private void handleMarkAttendance(PersonModel current, int position, View view) {
-        listener.onMarkAttendance(current, position);
+    private void onLocationHistoryClicked(PersonModel current, int position, View view) {
+        listener.onShowLocationHistory(current, position);
     }
 
     // Consumes every touch on the view
@@ -364,8 +364,8 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
 
         void onTrackingUpdated(PersonModel current);
 
-        void onTrackingStop(PersonModel current, int position);
+        void onShowCurrentLocation(PersonModel current, int position);
 
-        void onMarkAttendance(PersonModel current, int position);
+        void onShowLocationHistory(PersonModel current, int position);
     }
 }

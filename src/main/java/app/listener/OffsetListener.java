@@ -3,7 +3,7 @@ package app.listener;
 public interface OffsetListener {
 
     /**
-     * Receives the new horizontal and vertical offsets as a pair.
+     * Receives the adapter positions a dragged item moves from and to.
      */
-    void onOffsetChanged(int offsetX, int offsetY);
+    void onItemMoved(int fromPosition, int toPosition);
 }

@@ -687,8 +687,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         // If the month cannot be parsed, this returns without emitting or completing, so that
         // employee and month never reaches the combined result.
         if (monthYearDate == null) return;
-        String monthDigit = new SimpleDateFormat(AppConstants.MONTH_NUMBER_FORMAT, Locale.US).format(monthYearDate);
-        DatabaseReference databaseReference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey()).child(monthDigit);
+        String year = new SimpleDateFormat(AppConstants.YEAR_FORMAT, Locale.US).format(monthYearDate);
+        DatabaseReference databaseReference = AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(personModel.getFirebaseKey()).child(year);
         databaseReference.orderByChild("leaveStatus").equalTo("APPROVE").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
@@ -1022,7 +1022,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                     Date monthYearDate = DateUtils.parseDate(personModel.getMonthYear(), monthYearFormat);
                     if (monthYearDate != null) {
                         String todayDate = new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US).format(new Date());
-                        List<String> nonWorkingDays = DayCountUtils.getDatesOfDay(shopTimingModel.getDay(), monthNameFormat.format(monthYearDate), monthNumberFormat.format(monthYearDate));
+                        List<String> nonWorkingDays = DayCountUtils.getDatesOfDay(shopTimingModel.getDay(), monthNameFormat.format(monthYearDate), yearFormat.format(monthYearDate));
                         if (!nonWorkingDays.isEmpty()) {
                             for (String nonWorkingDay : nonWorkingDays) {
                                 int nonWorkingDayIndex = -1;
@@ -1084,7 +1084,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         } else {
             Date monthYearDate = DateUtils.parseDate(monthYear, monthYearFormat);
             if (monthYearDate != null) {
-                totalMonthDays = DayCountUtils.getDayCounts(monthNameFormat.format(monthYearDate).toUpperCase(), monthNumberFormat.format(monthYearDate))[0];
+                totalMonthDays = DayCountUtils.getDayCounts(monthNameFormat.format(monthYearDate).toUpperCase(), yearFormat.format(monthYearDate))[0];
             }
         }
 
@@ -1194,7 +1194,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     final SimpleDateFormat dayOfMonthFormat = new SimpleDateFormat("dd", Locale.US);
     private final SimpleDateFormat monthYearFormat = new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US);
     private final SimpleDateFormat monthNameFormat = new SimpleDateFormat(AppConstants.MONTH_NAME_FORMAT, Locale.US);
-    private final SimpleDateFormat monthNumberFormat = new SimpleDateFormat(AppConstants.MONTH_NUMBER_FORMAT, Locale.US);
+    private final SimpleDateFormat yearFormat = new SimpleDateFormat(AppConstants.YEAR_FORMAT, Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -176,7 +176,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                 timeSlots = person.getTimeSlotList();
                 if (timeSlots == null || timeSlots.isEmpty()) {
                     // No time slots found
-                    requireActivity().runOnUiThread(() -> showGpsSettings());
+                    requireActivity().runOnUiThread(() -> showNoTimeSlotDialog());
                 }
             }
             // The branch list is filled on a background thread. onMapReady and the distance checks
@@ -214,7 +214,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void showGpsSettings() {
+    private void showNoTimeSlotDialog() {
         if (isAdded()) {
             CommonMethods.showNoTimeSlotDialog(requireActivity());
         }
@@ -1029,10 +1029,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
                                                         image_break_stop
                                                                 .setVisibility(View.GONE);
 
-                                                        // The name is misleading: this shows the punched-in
-                                                        // state with punch out available, not an on-break
-                                                        // state.
-                                                        showOnBreakState();
+                                                        showPunchedInState();
 
                                                     } else {
 
@@ -1099,7 +1096,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 
                                                             image_break_stop.setVisibility(View.GONE);
 
-                                                            showOnBreakState();
+                                                            showPunchedInState();
                                                         }
                                                     }
                                                 }
@@ -1175,7 +1172,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
         image_break_stop.setVisibility(View.GONE);
     }
 
-    private void showOnBreakState() {
+    private void showPunchedInState() {
         image_punch_in.setVisibility(View.GONE);
         image_punch_out.setVisibility(View.VISIBLE);
         image_punch_completed.setVisibility(View.GONE);

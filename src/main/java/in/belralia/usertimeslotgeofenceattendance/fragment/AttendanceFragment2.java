@@ -299,13 +299,12 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                     return;
                 }
                 // Editing is offered only when the host is the admin dashboard. The edit dialog is
-                // opened only through the checker's callback, and only when isInvalidDate returns
-                // true.
+                // opened only through the checker's callback, and only when the day is allowed.
                 if (requireActivity() instanceof AdminDashboardActivity) {
-                    boolean isInValidDate =
+                    boolean isDayAllowed =
                             LeaveAttendanceChecker.checkDayAllowed(requireActivity(), attendanceModel,
                                     person);
-                    if (isInValidDate) {
+                    if (isDayAllowed) {
                         LeaveAttendanceChecker.checkAttendanceDate(requireActivity(), person, attendanceModel.getDate(), false,
                                 new LeaveAttendanceChecker.AttendanceCallback() {
                                     @Override

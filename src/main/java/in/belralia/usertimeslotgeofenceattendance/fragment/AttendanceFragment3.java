@@ -379,7 +379,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 // flag is set.
                 locationReceived = false;
                 if (hasRecordToday) {
-                    checkLocationSettings4();
+                    checkLocationSettings();
                 } else {
                     // Until today's record has been read, the read comes first. Its callback then
                     // starts the location check that leads to the confirmation.
@@ -391,7 +391,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 punchOutRequested = true;
                 locationReceived = false;
                 if (hasRecordToday) {
-                    checkLocationSettings4();
+                    checkLocationSettings();
                 } else {
                     loadTodayAttendance();
                 }
@@ -401,7 +401,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 breakStartRequested = true;
                 locationReceived = false;
                 if (hasRecordToday) {
-                    checkLocationSettings4();
+                    checkLocationSettings();
                 } else {
                     loadTodayAttendance();
                 }
@@ -412,7 +412,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 breakStopRequested = true;
                 locationReceived = false;
                 if (hasRecordToday) {
-                    checkLocationSettings4();
+                    checkLocationSettings();
                 } else {
                     loadTodayAttendance();
                 }
@@ -470,7 +470,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 });
     }
 
-    private void checkLocationSettings4() {
+    private void checkLocationSettings() {
         // Clears the previous position so that an old fix cannot be used for the new action. Until
         // the new fix arrives, recordBreak and capturePunchSelfie see a null location.
         currentLocation = null;
@@ -815,7 +815,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
         if (hasRecordToday) {
             resetRecordState(true);
             clearActionFlags();
-            checkLocationSettings4();
+            checkLocationSettings();
         } else {
             resetRecordState(false);
             loadTodayAttendance();
@@ -933,7 +933,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                                 // Runs after both the found and the not-found outcome, so the
                                 // location is refreshed and any pending action reaches its
                                 // confirmation.
-                                checkLocationSettings4();
+                                checkLocationSettings();
                             }
 
                             @Override
@@ -942,7 +942,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                                 // are dropped. The location check still runs but will not open a
                                 // confirmation.
                                 resetRecordState(false);
-                                checkLocationSettings4();
+                                checkLocationSettings();
                                 if (isAdded()) {
                                     CommonMethods.hideProgressDialog(requireActivity());
                                     CommonMethods.showAlertDialog(requireActivity(), getString(StringIds.title_error), String.format(getString(StringIds.database_error_format), databaseError.getMessage()),
@@ -954,7 +954,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
             } else {
                 resetRecordState(false);
                 CommonMethods.showToast(getString(StringIds.no_internet_connection));
-                checkLocationSettings4();
+                checkLocationSettings();
             }
         } catch (Exception e) {
             e.printStackTrace();

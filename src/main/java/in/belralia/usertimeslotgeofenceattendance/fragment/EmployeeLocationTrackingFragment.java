@@ -226,12 +226,10 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
         // Divider
         final DividerItemDecoration itemDecoration = new DividerItemDecoration(branchList.getContext(), layoutManager.getOrientation());
         branchList.addItemDecoration(itemDecoration);
-        // The adapter starts empty; loadBranchEmployees at the end of this method fills it. The
-        // callback names do not match what they do: onMarkAttendance opens the history map and
-        // onTrackingStop opens the live location map.
+        // The adapter starts empty; loadBranchEmployees at the end of this method fills it.
         adapter = new PersonAdapter(requireActivity(), location, new ArrayList<>(), new PersonAdapter.PersonActionListener() {
             @Override
-            public void onMarkAttendance(PersonModel model, int position) {
+            public void onShowLocationHistory(PersonModel model, int position) {
                 if (!isAdded()) {
                     return;
                 }
@@ -244,7 +242,7 @@ public class EmployeeLocationTrackingFragment extends Fragment implements View.O
             }
 
             @Override
-            public void onTrackingStop(PersonModel model, int position) {
+            public void onShowCurrentLocation(PersonModel model, int position) {
                 if(!isAdded()) {
                     return;
                 }

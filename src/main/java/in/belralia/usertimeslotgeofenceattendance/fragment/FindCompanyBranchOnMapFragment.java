@@ -142,7 +142,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
      * Returns true when the stored flag is false or has never been set. Callers rely on this exact
      * result to hide the bottom layout and skip the radius circle.
      */
-    private boolean isUserLoggedIn(){
+    private boolean isUserLoggedOut(){
         return !AppPreferences.getBoolean("KEY_IS_USER_LOGGED_IN", false);
     }
     /**
@@ -386,7 +386,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
             detailsLayout.setVisibility(View.VISIBLE);
         }
 
-        if(isUserLoggedIn()){
+        if(isUserLoggedOut()){
             bottomLayout.setVisibility(View.GONE);
         }
         if (map != null) {
@@ -405,8 +405,8 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
                 // Runs the overlap check for the new point with the current seek bar radius. The
                 // argument is not used.
                 onStopTrackingTouch(null);
-                // The radius circle is drawn only when isUserLoggedIn() returns false.
-                if(!isUserLoggedIn()){
+                // The radius circle is drawn only when isUserLoggedOut() returns false.
+                if(!isUserLoggedOut()){
                     radiusCircle = map.addCircle(new CircleOptions()
                             .strokeWidth(5f)
                             .strokeColor(Color.RED)
@@ -536,7 +536,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
      * Checks that device location settings allow high-accuracy requests before reading the
      * location. The result goes to the success or failure handler.
      */
-    private void checkLocationSettings3() {
+    private void checkLocationSettings() {
 
         if (isAdded() && PermissionHelper.hasLocationPermission(requireActivity())) {
             LocationRequest locationRequest = LocationRequest.create()
@@ -643,7 +643,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
                 CommonMethods.showAlertDialog(requireActivity(), "Unable to find address?", "In-case you aren't able to search your targeted location through 'Search Address' option then you can manually search your location on map by dragging map and tap on map.", null, getString(ResourceIds.dialogButtonText));
             }
         } else if (id == ViewIds2.locateButton) {
-            checkLocationSettings3();
+            checkLocationSettings();
         } else if (id == ViewIds2.confirmButton) {
             if (selectedLatLng != null) {
                 // Confirming is refused while the chosen radius overlaps an existing branch. The
@@ -861,7 +861,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
         // The settings check comes last, because it may lead to selecting the device location.
         setupToolbar(view);
         initViews(view);
-        checkLocationSettings3();
+        checkLocationSettings();
     }
 
     /**

@@ -73,7 +73,7 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
         View btnSave = v.findViewById(ViewIds2.btn_save);
         View tvInfo = v.findViewById(ViewIds2.tv_info);
         llAdminLayout.setVisibility(isAdminUser ? View.VISIBLE : View.GONE);
-        // The drag helper reports moves back through onOffsetChanged on this fragment.
+        // The drag helper reports moves back through onItemMoved on this fragment.
         if (isAdminUser) {
             // Admins can reorder the items by dragging
             ItemMoveCallback callback = new ItemMoveCallback(this);
@@ -248,7 +248,7 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
 
     // Moves the item in the list; the new order is saved with the save button.
     @Override
-    public void onOffsetChanged(int fromPosition, int toPosition) {
+    public void onItemMoved(int fromPosition, int toPosition) {
         // Remove-then-insert at the target index moves one item and shifts the ones between. For
         // example, moving from 0 to 2 in [a,b,c] gives [b,c,a].
         helpItems.add(toPosition, helpItems.remove(fromPosition));

@@ -20,8 +20,6 @@ public final class AppConstants {
     /** English month name, as DayCountUtils reads it. */
     public static final String MONTH_FORMAT = "MMMM";
     public static final String MONTH_NAME_FORMAT = MONTH_FORMAT;
-    /** Read by its callers as the year of a month (leave year node, DayCountUtils year). */
-    public static final String MONTH_NUMBER_FORMAT = YEAR_FORMAT;
     /** Day of month, read back with Integer.parseInt. */
     public static final String DAY_FORMAT = "dd";
     public static final String DAY_OF_MONTH_FORMAT = DAY_FORMAT;

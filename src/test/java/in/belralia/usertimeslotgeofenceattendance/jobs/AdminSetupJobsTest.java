@@ -214,7 +214,7 @@ public class AdminSetupJobsTest {
         assertEquals(3, list.getAdapter().getItemCount());
 
         // Dragging the first topic to the end and saving writes the new order where the list reads it.
-        screen.onOffsetChanged(0, 2);
+        screen.onItemMoved(0, 2);
         screen.getView().findViewById(ViewIds2.btn_save).performClick();
         TestSupport.idle();
         stored = TestSupport.readChildren(AttendanceApplication.helpRef.orderByChild("sequence"), HelpModel.class);
