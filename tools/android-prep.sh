@@ -31,7 +31,7 @@ done
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$B/src/main/AndroidManifest.xml" -S "$B/src/main/res" $RES \
   -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$PKGS:res:app.res" -J "$GEN" -F "$T/app.ap_"
+  --extra-packages "$PKGS" -J "$GEN" -F "$T/app.ap_"
 APP=$(pkg "$B/src/main/AndroidManifest.xml")
 mkdir -p "$GEN/$(echo "$APP" | tr . /)"
 cat > "$GEN/$(echo "$APP" | tr . /)/BuildConfig.java" <<JAVA

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AdvancePayModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;

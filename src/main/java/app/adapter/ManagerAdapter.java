@@ -14,7 +14,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LeaveModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;

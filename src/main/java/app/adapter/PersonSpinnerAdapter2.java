@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import app.res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.ProductDetails;
 
 import app.listener.IndexListener;
-import app.res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;

@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import in.belralia.usertimeslotgeofenceattendance.model.WorkAreaModel;
 

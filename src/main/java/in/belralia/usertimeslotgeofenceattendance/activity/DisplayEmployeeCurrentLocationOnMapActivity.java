@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import app.listener.GeoInterpolator;
-import res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;

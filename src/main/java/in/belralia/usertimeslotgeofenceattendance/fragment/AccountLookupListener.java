@@ -2,7 +2,7 @@ package in.belralia.usertimeslotgeofenceattendance.fragment;
 
 import android.view.View;
 
-import app.res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;

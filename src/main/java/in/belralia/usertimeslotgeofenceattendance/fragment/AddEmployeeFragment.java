@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import app.listener.DialogStateListener;
 

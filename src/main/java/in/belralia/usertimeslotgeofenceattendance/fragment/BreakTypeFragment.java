@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.firebase.database.DataSnapshot;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.LocationAdapter4;
 import app.adapter.ModuleImageAdapter;
-import app.res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.LocationAdapter4;
-import app.res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.appbar.CollapsingToolbarLayout;

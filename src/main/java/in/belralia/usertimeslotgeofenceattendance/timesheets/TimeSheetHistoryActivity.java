@@ -25,7 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import app.res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 import app.timesheet.TimeSheetEntryFragment;
 

@@ -138,10 +138,10 @@ public class AdminSetupJobsTest {
 
     private static void fillBreakDialog(String name, boolean paid, boolean active) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(res.R.id.et_brk_type)).setText(name);
-        ((CheckBox) dialog.findViewById(res.R.id.cb_working_hours)).setChecked(paid);
-        ((CheckBox) dialog.findViewById(res.R.id.cb_active)).setChecked(active);
-        dialog.findViewById(res.R.id.btn_save).performClick();
+        ((EditText) dialog.findViewById(R.id.et_brk_type)).setText(name);
+        ((CheckBox) dialog.findViewById(R.id.cb_working_hours)).setChecked(paid);
+        ((CheckBox) dialog.findViewById(R.id.cb_active)).setChecked(active);
+        dialog.findViewById(R.id.btn_save).performClick();
         TestSupport.idle();
     }
 
@@ -151,7 +151,7 @@ public class AdminSetupJobsTest {
         TestSupport.clickModule(activity, ViewIds2.b8, 14);
         waitForTimer();
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class);
-        screen.getView().findViewById(res.R.id.btn_add).performClick();
+        screen.getView().findViewById(R.id.btn_add).performClick();
         fillBreakDialog("lunch", true, true);
         DatabaseReference node = AttendanceApplication.breakTypesRef.child(CODE);
         List<BreakTypeModel> stored = TestSupport.readChildren(node, BreakTypeModel.class);
@@ -159,7 +159,7 @@ public class AdminSetupJobsTest {
         assertEquals("LUNCH", stored.get(0).getName());
         assertTrue(stored.get(0).isConsiderAsWorkingHours());
 
-        tapRow(screen.getView().findViewById(res.R.id.rv_break_types), 1);
+        tapRow(screen.getView().findViewById(R.id.rv_break_types), 1);
         fillBreakDialog("TEA", true, false);
         stored = TestSupport.readChildren(node, BreakTypeModel.class);
         assertEquals(1, stored.size());
@@ -167,9 +167,9 @@ public class AdminSetupJobsTest {
         assertFalse(stored.get(0).isActive());
 
         // A second break type under a name already in use is refused.
-        screen.getView().findViewById(res.R.id.btn_add).performClick();
+        screen.getView().findViewById(R.id.btn_add).performClick();
         fillBreakDialog("TEA", false, true);
-        assertEquals(activity.getString(res.R.string.n_brk_ty_e), TestSupport.dialogMessage());
+        assertEquals(activity.getString(R.string.n_brk_ty_e), TestSupport.dialogMessage());
         assertEquals(1, TestSupport.readChildren(node, BreakTypeModel.class).size());
     }
 
@@ -226,14 +226,14 @@ public class AdminSetupJobsTest {
     private static void fillHolidayDialog(int year, int month, int day, String description) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (year > 0) {
-            dialog.findViewById(res.R.id.tvDate).performClick();
+            dialog.findViewById(R.id.tvDate).performClick();
             android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateDate(year, month, day);
             picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             TestSupport.idle();
         }
-        ((EditText) dialog.findViewById(res.R.id.etDescription)).setText(description);
-        dialog.findViewById(res.R.id.btnPositive).performClick();
+        ((EditText) dialog.findViewById(R.id.etDescription)).setText(description);
+        dialog.findViewById(R.id.btnPositive).performClick();
         TestSupport.idle();
     }
 
@@ -249,18 +249,18 @@ public class AdminSetupJobsTest {
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.HolidayListFragment.class);
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
 
-        screen.getView().findViewById(res.R.id.holiday).performClick();
+        screen.getView().findViewById(R.id.holiday).performClick();
         fillHolidayDialog(year, 0, 26, "Republic Day");
         DatabaseReference node = AttendanceApplication.publicHolidaysRef.child(CODE).child("HO");
         List<in.belralia.usertimeslotgeofenceattendance.model.HolidayModel> stored =
                 TestSupport.readChildren(node, in.belralia.usertimeslotgeofenceattendance.model.HolidayModel.class);
         assertEquals(ShadowToast.getTextOfLatestToast(), 1, stored.size());
         assertEquals(String.valueOf(year), stored.get(0).getYear());
-        RecyclerView list = screen.getView().findViewById(res.R.id.holidayRecyclerView);
+        RecyclerView list = screen.getView().findViewById(R.id.holidayRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
 
         // The same date again is refused.
-        screen.getView().findViewById(res.R.id.holiday).performClick();
+        screen.getView().findViewById(R.id.holiday).performClick();
         fillHolidayDialog(year, 0, 26, "Again");
         assertEquals("Holiday is already exist for selected date.", ShadowToast.getTextOfLatestToast());
 
@@ -645,11 +645,11 @@ public class AdminSetupJobsTest {
         RecyclerView list = screen.getView().findViewById(ViewIds2.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        TestSupport.row(list, 0).findViewById(app.res.R.id.tv_delete).performClick();
+        TestSupport.row(list, 0).findViewById(R.id.tv_delete).performClick();
         TestSupport.idle();
         assertTrue(TestSupport.dialogMessage(), TestSupport.dialogMessage().startsWith("You have chosen plan for 1-5 employees but there are already 6"));
 
-        TestSupport.row(list, 1).findViewById(app.res.R.id.tv_delete).performClick();
+        TestSupport.row(list, 1).findViewById(R.id.tv_delete).performClick();
         TestSupport.idle();
         assertEquals("Failed to purchase subscription plan because user canceled purchase.", ShadowToast.getTextOfLatestToast());
         assertEquals("", AppPreferences.getString(AppPreferences.KEY_SUBSCRIPTION_EXPIRY_DATE, ""));

@@ -58,7 +58,7 @@ import java.util.Map;
 
 import app.res.ViewIds2;
 
-import res.R;
+import in.belralia.usertimeslotgeofenceattendance.R;
 
 /** Leave jobs, run through the screens that open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -582,8 +582,8 @@ public class LeaveJobsTest {
         java.util.Map<String, String> awaiting = new java.util.HashMap<>();
         for (int i = 0; i < 2; i++) {
             View manager1 = row(managers, i);
-            awaiting.put(manager1.<TextView>findViewById(app.res.R.id.tv_full_name).getText().toString(),
-                    manager1.<TextView>findViewById(app.res.R.id.tv_pending_leave_count).getText().toString());
+            awaiting.put(manager1.<TextView>findViewById(R.id.tv_full_name).getText().toString(),
+                    manager1.<TextView>findViewById(R.id.tv_pending_leave_count).getText().toString());
         }
         assertEquals("2", awaiting.get("Ravi"));
         assertEquals("1", awaiting.get("Meera"));
