@@ -186,13 +186,13 @@ public class AdminDashboardActivity extends BaseActivity
     private ModuleGridAdapter countAdapter = null;
     private final SimpleDateFormat dateFormatRange = new SimpleDateFormat(AppConstants.DATE_FORMAT_RANGE, Locale.US);
     private final SimpleDateFormat dateFormatDay = new SimpleDateFormat(AppConstants.DATE_FORMAT_DAY, Locale.US);
-    private final SimpleDateFormat dateFormatKey = new SimpleDateFormat(AppConstants.DATE_FORMAT_KEY, Locale.US);
+    private final SimpleDateFormat yearFormat = new SimpleDateFormat(AppConstants.YEAR_FORMAT, Locale.US);
     private final SimpleDateFormat dateFormatLocal = new SimpleDateFormat(AppConstants.DATE_FORMAT_DAY, Locale.getDefault());
     private final SimpleDateFormat dateFormatExpiry = new SimpleDateFormat(AppConstants.DATE_FORMAT_EXPIRY, Locale.getDefault());
     private final Calendar calendarNow = Calendar.getInstance();
     private final String todayKey = dateFormatDay.format(calendarNow.getTime());
     private final String monthKey = dateFormatRange.format(calendarNow.getTime());
-    private final String weekKey = dateFormatKey.format(calendarNow.getTime());
+    private final String yearKey = yearFormat.format(calendarNow.getTime());
     private Menu optionsMenu = null;
     private EmployeeViewModel dashboardViewModel = null;
     private boolean billingConnected = false;
@@ -809,7 +809,7 @@ public class AdminDashboardActivity extends BaseActivity
 
     private void queryPendingLeaves(PersonModel model, FlowableEmitter emitter) {
         AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(model.getFirebaseKey())
-                .child(weekKey)
+                .child(yearKey)
                 .orderByChild("fireBaseKeyOfEmployeeToWhomLeaveRequestSend")
                 .equalTo(AppPreferences.getString("KEY_USER_FIREBASE_KEY", ""))
                 .addListenerForSingleValueEvent(new ValueEventListener() {

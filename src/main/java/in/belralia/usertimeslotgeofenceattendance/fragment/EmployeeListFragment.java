@@ -43,7 +43,7 @@ import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.service.DeleteUserDataService;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
-import in.belralia.usertimeslotgeofenceattendance.utils.Constants;
+import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -567,7 +567,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
                 CommonMethods.showToast(activity.getString(ResourceIds.employeeDeletedMessage));
                 // The notification key joins the company code and the employee key with "_", so
                 // company "C1" and key "k9" give "C1_k9".
-                CommonMethods.sendNotification(activity, "CLEAR_APP_DATA", "Delete", "Your account has been deleted.", Constants.NOTIFICATION_KEY, AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + employee.getFirebaseKey());
+                CommonMethods.sendNotification(activity, "CLEAR_APP_DATA", "Delete", "Your account has been deleted.", AppConstants.USER_TYPE_EMPLOYEE, AppPreferences.getString("KEY_COMPANY_CODE", "") + "_" + employee.getFirebaseKey());
                 // If the service fails to start, the error is only printed, and the local removal
                 // below still happens.
                 try {

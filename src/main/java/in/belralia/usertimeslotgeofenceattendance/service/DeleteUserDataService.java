@@ -244,8 +244,8 @@ import java.util.Objects;
             // The Firestore collection is named by the person's Firebase key under the company
             // document. Each document has to be deleted on its own, because removing the
             // collection reference does not remove its contents.
-            CollectionReference myChatRef = FirebaseFirestore.getInstance().collection(AppConstants.COMPANIES_COLLECTION).document(CompanyCode).collection(personModel.getFirebaseKey());
-            myChatRef.get().addOnCompleteListener(task4 -> deleteDocuments(myChatRef, task4));
+            CollectionReference trackingRef = FirebaseFirestore.getInstance().collection(AppConstants.TRACKING_COLLECTION).document(CompanyCode).collection(personModel.getFirebaseKey());
+            trackingRef.get().addOnCompleteListener(task4 -> deleteDocuments(trackingRef, task4));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,8 +37,6 @@ public final class AppConstants {
     public static final String NOTIFICATION_DATE_FORMAT = DATE_FORMAT;
     public static final String PUNCH_DATE_FORMAT = DATE_FORMAT;
     public static final String REGISTRATION_DATE_FORMAT = DATE_FORMAT;
-    public static final String DATE_FORMAT_KEY = YEAR_FORMAT;
-    public static final String DATE_KEY_PATTERN = YEAR_FORMAT;
     public static final String DATE_TIME_PATTERN = DATE_TIME_FORMAT;
     public static final String DISPLAY_DATE_TIME_FORMAT = DATE_TIME_FORMAT;
     public static final String SERVER_DATE_TIME_FORMAT = DATE_TIME_FORMAT;
@@ -95,8 +93,6 @@ public final class AppConstants {
     // Firestore: tracking points live under collection / company code / person key.
     public static final String TRACKING_COLLECTION = Constants.TRACKING_COLLECTION;
     public static final String FIRESTORE_TRACKING_COLLECTION = TRACKING_COLLECTION;
-    /** A person's own documents, removed with the person: their tracking points. */
-    public static final String COMPANIES_COLLECTION = TRACKING_COLLECTION;
     /** Day offset (negative) before which tracking points are removed; history shows the rest. */
     public static final int PRE_TRACKING_DAYS = Constants.LOCATION_HISTORY_DAYS;
 

@@ -268,14 +268,14 @@ public class AttendanceReportLoader {
             return;
         }
 
-        SimpleDateFormat formatterWithoutDay = new SimpleDateFormat(AppConstants.YEAR_FORMAT, locale);
+        SimpleDateFormat leaveYearFormat = new SimpleDateFormat(AppConstants.YEAR_FORMAT, locale);
         // The query key is built with YEAR_FORMAT, so leave requests are grouped by that key. They
         // are filtered to monthYear further below.
-        String monthName = formatterWithoutDay.format(date);
+        String year = leaveYearFormat.format(date);
 
         AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
                 .child(person.getFirebaseKey())
-                .child(monthName)
+                .child(year)
                 .orderByChild("leaveStatus")
                 .equalTo("APPROVE")
                 .addListenerForSingleValueEvent(new ValueEventListener() {

@@ -1392,7 +1392,7 @@ public abstract class CommonMethods {
                                     hideProgressDialog(activity);
                                     showToast(activity.getString(R.string.common_employee_deleted));
                                     sendNotification(activity, "CLEAR_APP_DATA", "Delete", "Your account has been deleted.",
-                                            Constants.NOTIFICATION_KEY, companyCode + "_" + person.getFirebaseKey());
+                                            AppConstants.USER_TYPE_EMPLOYEE, companyCode + "_" + person.getFirebaseKey());
                                     Intent intent = new Intent(activity, DeleteUserDataService.class);
                                     intent.putExtra("PersonModel", person);
                                     intent.putExtra("CompanyCode", companyCode);

@@ -69,9 +69,6 @@ public final class Constants {
     /** Day offset (negative): location history is kept and shown for the last 7 days. */
     public static final int LOCATION_HISTORY_DAYS = -7;
 
-    /** User type whose devices get the account-deleted notice when an employee is removed. */
-    public static final String NOTIFICATION_KEY = AppConstants.USER_TYPE_EMPLOYEE;
-
     private Constants() {
     }
 }

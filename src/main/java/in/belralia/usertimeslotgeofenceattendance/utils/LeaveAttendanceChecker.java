@@ -180,9 +180,9 @@ public abstract class LeaveAttendanceChecker {
         long dateMillis = date.getTime();
         long dateEndMillis = endDate != null ? endDate.getTime() : 0L;
         // Leave requests are stored per person under a month-style key built with
-        // DATE_KEY_PATTERN, so only leaves filed under the requested date's key are seen.
+        // YEAR_FORMAT, so only leaves filed under the requested date's key are seen.
         AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", "")).child(person.getFirebaseKey())
-                .child(new SimpleDateFormat(AppConstants.DATE_KEY_PATTERN, Locale.US).format(date))
+                .child(new SimpleDateFormat(AppConstants.YEAR_FORMAT, Locale.US).format(date))
                 .addListenerForSingleValueEvent(new LeaveCheckListener(dateMillis, dateEndMillis, person, date, dateStr, context, callback, isHoliday));
     }
 

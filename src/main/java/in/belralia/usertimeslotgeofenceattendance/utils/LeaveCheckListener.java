@@ -86,7 +86,7 @@ class LeaveCheckListener implements ValueEventListener {
                 // because two half days together count as a full day.
                 if (leaveModel.isHalfDay()) {
                     AttendanceApplication.leaveRequestsRef.child(AppPreferences.getString("KEY_COMPANY_CODE", ""))
-                            .child(person.getFirebaseKey()).child(new SimpleDateFormat(AppConstants.DATE_KEY_PATTERN, Locale.US).format(date))
+                            .child(person.getFirebaseKey()).child(new SimpleDateFormat(AppConstants.YEAR_FORMAT, Locale.US).format(date))
                             .orderByChild("fromDate").equalTo(dateString).addListenerForSingleValueEvent(new HalfDayLeaveListener(LeaveCheckListener.this));
                 } else {
                     CommonMethods.hideProgressDialog(activity);
