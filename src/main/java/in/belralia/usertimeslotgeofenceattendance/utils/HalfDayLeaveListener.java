@@ -37,9 +37,9 @@ class HalfDayLeaveListener implements ValueEventListener {
                     LeaveModel leaveModel = dataSnapshot.getValue(LeaveModel.class);
                     if (leaveModel != null) {
                         if (leaveModel.getLeaveStatus().equals("REJECT")) {
-                            leaveCheckListener.callback.onResult(leaveCheckListener.dateString, leaveCheckListener.halfDayFlag);
+                            leaveCheckListener.callback.onResult(leaveCheckListener.dateString, leaveCheckListener.isHoliday);
                         } else if (leaveModel.getLeaveStatus().equals("PENDING")) {
-                            msg = LeaveAttendanceChecker.isHalfDay ? "You are not allowed to mark attendance because you have added 'Half Day' " +
+                            msg = LeaveAttendanceChecker.forSelf ? "You are not allowed to mark attendance because you have added 'Half Day' " +
                                     "leave for today which is still pending for approval. Kindly ask authorised person to approve " +
                                     "it or remove leave request by yourself and try again." : "You are not allowed to edit " +
                                     "attendance for '" + leaveCheckListener.person.getName() + "' employee as '" + leaveCheckListener.person.getName() +
@@ -51,7 +51,7 @@ class HalfDayLeaveListener implements ValueEventListener {
                         } else {
                             // For the user's own attendance the button keeps the "Mark Attendance"
                             // label; when editing someone else it reads OK.
-                            if (LeaveAttendanceChecker.isHalfDay) {
+                            if (LeaveAttendanceChecker.forSelf) {
                                 msg = "Today you are on 'Half Day' leave. So kindly mark your Punch OUT once after your half day hours gets complete.";
                             } else {
                                 msg = "'" + leaveCheckListener.person.getName() + "' has taken 'Half Day' day leave for '" + leaveCheckListener.dateString + "' date.\n" +
@@ -65,7 +65,7 @@ class HalfDayLeaveListener implements ValueEventListener {
                                             dialog.dismiss();
                                         }
                                         if (leaveCheckListener.callback != null)
-                                            leaveCheckListener.callback.onResult(leaveCheckListener.dateString, leaveCheckListener.halfDayFlag);
+                                            leaveCheckListener.callback.onResult(leaveCheckListener.dateString, leaveCheckListener.isHoliday);
                                     });
                         }
                     }
@@ -84,7 +84,7 @@ class HalfDayLeaveListener implements ValueEventListener {
                     }
                 }
                 if (pendingCount > 0) {
-                    msg = LeaveAttendanceChecker.isHalfDay ? "You are not allowed to mark attendance because you have added " +
+                    msg = LeaveAttendanceChecker.forSelf ? "You are not allowed to mark attendance because you have added " +
                             pendingCount + " 'Half Day' leaves for today which is still pending for approval. Kindly ask authorised " +
                             "person to approve it or remove leave request by yourself and try again." : "You are not allowed to edit" +
                             " attendance for '" + leaveCheckListener.person.getName() + "' as '" + leaveCheckListener.person.getName() + "' has added " + pendingCount + " 'Half Day' leaves for '" +
@@ -93,13 +93,13 @@ class HalfDayLeaveListener implements ValueEventListener {
                             msg, null, leaveCheckListener.activity.getString(ResourceIds.ok));
                 } else  if (approveCount >= 2) {
                     // Two approved half days are reported with the full-day leave wording.
-                    msg = LeaveAttendanceChecker.isHalfDay ? "You are not allowed to mark attendance because today you are on 'Full Day' leave." :
+                    msg = LeaveAttendanceChecker.forSelf ? "You are not allowed to mark attendance because today you are on 'Full Day' leave." :
                             "You are not allowed to edit attendance for '" + leaveCheckListener.person.getName() + "' as '" + leaveCheckListener.person.getName() +
                                     "' has taken 'Full Day' leave for '" + leaveCheckListener.dateString + "' date.";
                     CommonMethods.showAlertDialog(leaveCheckListener.activity, leaveCheckListener.activity.getString(ResourceIds.alertTitle),
                             msg, null, leaveCheckListener.activity.getString(ResourceIds.ok));
                 } else {
-                    if (LeaveAttendanceChecker.isHalfDay) {
+                    if (LeaveAttendanceChecker.forSelf) {
                         msg = "Today you are on 'Half Day' leave. So kindly mark your Punch OUT once after your half day hours gets complete.";
                     } else {
                         msg = "'" + leaveCheckListener.person.getName() + "' has taken 'Half Day' leave for '" + leaveCheckListener.dateString + "' date.\n" +
@@ -108,7 +108,7 @@ class HalfDayLeaveListener implements ValueEventListener {
                         posTxt = leaveCheckListener.activity.getString(ResourceIds.ok);
                     }
                     // With no approved leave, for example when all are rejected, the check passes
-                    // without a dialog and with false as the flag instead of halfDayFlag.
+                    // without a dialog and with false as the flag instead of isHoliday.
                     if (approveCount != 0) {
                         CommonMethods.showAlertDialog(leaveCheckListener.activity, "Information",
                                 msg, null, posTxt, dialog -> {
@@ -116,7 +116,7 @@ class HalfDayLeaveListener implements ValueEventListener {
                                         dialog.dismiss();
                                     }
                                     if (leaveCheckListener.callback != null)
-                                        leaveCheckListener.callback.onResult(leaveCheckListener.dateString, leaveCheckListener.halfDayFlag);
+                                        leaveCheckListener.callback.onResult(leaveCheckListener.dateString, leaveCheckListener.isHoliday);
                                 });
                     } else {
                         leaveCheckListener.callback.onResult(leaveCheckListener.dateString, false);

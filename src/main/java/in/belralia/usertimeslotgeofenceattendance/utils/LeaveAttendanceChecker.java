@@ -37,7 +37,7 @@ public abstract class LeaveAttendanceChecker {
      * Process-wide flag read by the listeners to choose self or other-person wording; every call
      * to checkAttendanceDate overwrites it, so overlapping checks share one value.
      */
-    static boolean isHalfDay = true;
+    static boolean forSelf = true;
 
     /**
      * Checks if attendance can be marked for dateStr and reports the result to the callback.
@@ -45,13 +45,13 @@ public abstract class LeaveAttendanceChecker {
      * @param context Activity context
      * @param person Person model
      * @param dateStr Date string in format AppConstants.DATE_PATTERN
-     * @param isHalfDay true when the user marks own attendance, false when editing another person's attendance.
+     * @param forSelf true when the user marks own attendance, false when editing another person's attendance.
      */
     public static void checkAttendanceDate(final Activity context, final PersonModel person, final String dateStr,
-                                           final boolean isHalfDay, final AttendanceCallback callback) {
+                                           final boolean forSelf, final AttendanceCallback callback) {
         // Stored statically because the listeners read it later, after the asynchronous queries
         // return, instead of taking it as a parameter.
-        LeaveAttendanceChecker.isHalfDay = isHalfDay;
+        LeaveAttendanceChecker.forSelf = forSelf;
         // get shop timing
         validateShopTiming(context, person, dateStr, callback);
     }
@@ -94,7 +94,7 @@ public abstract class LeaveAttendanceChecker {
                     return;
                 }
                 CommonMethods.showAlertDialog(context, context.getString(ResourceIds.nonWorkingDay),
-                        isHalfDay ? context.getString(ResourceIds.nonWorkingDaySelfMessage) : context.getString(ResourceIds.nonWorkingDayOtherMessage),
+                        forSelf ? context.getString(ResourceIds.nonWorkingDaySelfMessage) : context.getString(ResourceIds.nonWorkingDayOtherMessage),
                         null, context.getString(ResourceIds.ok));
                 return;
             } else {
@@ -137,7 +137,7 @@ public abstract class LeaveAttendanceChecker {
                                 checkLeaveForDate(context, person, dateStr, true, callback);
                             } else {
                                 CommonMethods.hideProgressDialog(context);
-                                CommonMethods.showAlertDialog(context, context.getString(ResourceIds.publicHoliday), isHalfDay ?
+                                CommonMethods.showAlertDialog(context, context.getString(ResourceIds.publicHoliday), forSelf ?
                                                 String.format(context.getString(ResourceIds.publicHolidaySelfMessage),
                                                         holidayModel != null ? holidayModel.getDescription() : ""
                                                 ) : String.format(context.getString(ResourceIds.publicHolidayOtherMessage), holidayModel != null ? holidayModel.getDescription() : ""),
@@ -191,7 +191,7 @@ public abstract class LeaveAttendanceChecker {
          * Receives the checked date string and the flag passed down the chain: the holiday flag
          * from the leave check, or false in one half-day case.
          */
-        void onResult(String checkedDate, boolean isHalfDay);
+        void onResult(String checkedDate, boolean isHoliday);
     }
 
     /**

@@ -27,11 +27,11 @@ class LeaveCheckListener implements ValueEventListener {
     final Date date;
     final String dateString;
     final Activity activity;
-    final boolean halfDayFlag;
+    final boolean isHoliday;
     final LeaveAttendanceChecker.AttendanceCallback callback;
 
     LeaveCheckListener(long dateMillis, long dateEndMillis, PersonModel person,
-                       Date date, String dateString, Activity activity, LeaveAttendanceChecker.AttendanceCallback callback, boolean halfDayFlag) {
+                       Date date, String dateString, Activity activity, LeaveAttendanceChecker.AttendanceCallback callback, boolean isHoliday) {
         this.dateMillis = dateMillis;
         this.dateEndMillis = dateEndMillis;
         this.person = person;
@@ -39,7 +39,7 @@ class LeaveCheckListener implements ValueEventListener {
         this.dateString = dateString;
         this.activity = activity;
         this.callback = callback;
-        this.halfDayFlag = halfDayFlag;
+        this.isHoliday = isHoliday;
     }
 
     @Override
@@ -93,14 +93,14 @@ class LeaveCheckListener implements ValueEventListener {
                     // A full-day leave whose status is neither PENDING nor APPROVE shows nothing,
                     // and the callback never fires.
                     if (leaveModel.getLeaveStatus().equals("PENDING")) {
-                        final String msg = LeaveAttendanceChecker.isHalfDay ? "You are not allowed to mark attendance because you have added 'Full Day' leave for today which is still " +
+                        final String msg = LeaveAttendanceChecker.forSelf ? "You are not allowed to mark attendance because you have added 'Full Day' leave for today which is still " +
                                 "pending for approval. Kindly ask authorised person to approve it or remove leave request by yourself and try again." :
                                 "'" + person.getName() + "' has added 'Full Day' leave for '" + dateString + "' which is still pending for approval. Kindly ask" +
                                         " manager to approve leave request or delete leave it and try again.";
                         CommonMethods.showAlertDialog(activity, activity.getString(ResourceIds.alertTitle),
                                 msg, null, activity.getString(ResourceIds.ok));
                     } else if (leaveModel.getLeaveStatus().equals("APPROVE")) {
-                        final String msg = LeaveAttendanceChecker.isHalfDay ? "You are not allowed to mark attendance because today you are on 'Full Day' leave." :
+                        final String msg = LeaveAttendanceChecker.forSelf ? "You are not allowed to mark attendance because today you are on 'Full Day' leave." :
                                 "You are not allowed to edit attendance for '" + person.getName() + "' as '" + person.getName() + "' has taken " +
                                         "'Full Day' leave for '" + dateString + "' date.";
                         CommonMethods.showAlertDialog(activity, activity.getString(ResourceIds.alertTitle),
@@ -110,11 +110,11 @@ class LeaveCheckListener implements ValueEventListener {
             } else {
                 CommonMethods.hideProgressDialog(activity);
                 // No matching leave, so attendance may proceed.
-                callback.onResult(dateString, halfDayFlag);
+                callback.onResult(dateString, isHoliday);
             }
         } else {
             CommonMethods.hideProgressDialog(activity);
-            callback.onResult(dateString, halfDayFlag);
+            callback.onResult(dateString, isHoliday);
         }
     }
 }
