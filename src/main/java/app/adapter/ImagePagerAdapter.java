@@ -24,8 +24,8 @@ public class ImagePagerAdapter extends PagerAdapter {
     private final int[] descriptionResIds;
     private Context context;
 
-    public ImagePagerAdapter(Context im, int[] imageResIds,int[] titleResIds, int[] descriptionResIds) {
-        context = im;
+    public ImagePagerAdapter(Context context, int[] imageResIds,int[] titleResIds, int[] descriptionResIds) {
+        this.context = context;
         this.imageResIds = imageResIds;
         this.titleResIds = titleResIds;
         this.descriptionResIds = descriptionResIds;

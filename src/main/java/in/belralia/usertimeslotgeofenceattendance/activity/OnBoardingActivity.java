@@ -43,7 +43,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     ImagePagerAdapter imagePagerAdapter;
 
             // Define image resources
-            public int[] layouts1 = new int[]{
+            public int[] imageResIds = new int[]{
             DrawableIds.img_team_90deg,
             DrawableIds.img_skyscraper_90deg,
             DrawableIds.img_campus_90deg,
@@ -51,7 +51,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     DrawableIds.img_work_90deg
             };
 
-            private final int[] layouts2 = new int[]{
+            private final int[] titleResIds = new int[]{
             StringIds.onboarding_heading_1,
             StringIds.onboarding_heading_2,
             StringIds.onboarding_heading_3,
@@ -59,7 +59,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                     StringIds.onboarding_heading_5
             };
 
-            private final int[] layouts3 = new int[]{
+            private final int[] descriptionResIds = new int[]{
             StringIds.onboarding_description_1,
             StringIds.onboarding_description_2,
             StringIds.onboarding_description_3,
@@ -74,7 +74,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             addBottomDots(position);
 
             // Handle changing button text
-            if (position == layouts1.length - 1) {
+            if (position == imageResIds.length - 1) {
                 btnNext.setText(getString(StringIds.label_finish));
                 btnSkip.setVisibility(View.GONE);
             } else {
@@ -141,7 +141,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         fragmentContainer = findViewById(ViewIds2.fragmentContainer);
 
         // Initialize adapter with data
-        imagePagerAdapter = new ImagePagerAdapter(this, layouts1,layouts2,layouts3);
+        imagePagerAdapter = new ImagePagerAdapter(this, imageResIds,titleResIds,descriptionResIds);
         viewPager.setAdapter(imagePagerAdapter);
 
         // Add listeners
@@ -204,7 +204,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
         if (viewId == ViewIds2.nextBtn) {
             // Next button clicked
             int current = getNextPosition(1);
-            if (current < layouts1.length) {
+            if (current < imageResIds.length) {
                 // Move to next screen
                 viewPager.setCurrentItem(current);
             } else {

@@ -341,11 +341,11 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 12 matches the one used when TimeSheetHistoryActivity is started. On
         // RESULT_OK the list is cleared and the month is read again.
-        if (i == 12 && i2 == Activity.RESULT_OK) {
+        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             clearEntries();
             loadMonthEntries();
         }

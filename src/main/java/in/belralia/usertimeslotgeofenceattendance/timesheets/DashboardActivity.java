@@ -281,16 +281,15 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
                                         }
                                     }
                                 }
-                                // Despite the name this is minutes: 3 hours and 80 minutes gives
-                                // 260.
-                                long totalHours = (timePerDayHours * 60) + timePerDayMinutes;
+                                // In minutes: 3 hours and 80 minutes gives 260.
+                                long totalMinutes = (timePerDayHours * 60) + timePerDayMinutes;
                                 // The minute count is parsed with the "mm" pattern and reformatted
                                 // as "HH.mm", so 260 shows as "04.20". A total of 24 hours or more
                                 // wraps past the hour field.
-                                Date dateMinutes = DateUtils.parseDate(String.valueOf(totalHours), new SimpleDateFormat("mm", Locale.US));
+                                Date dateMinutes = DateUtils.parseDate(String.valueOf(totalMinutes), new SimpleDateFormat("mm", Locale.US));
                                 if (dateMinutes != null) {
-                                    SimpleDateFormat formatatt = new SimpleDateFormat("HH.mm", Locale.US);
-                                    days.setTotalDailyFilledHours(formatatt.format(dateMinutes));
+                                    SimpleDateFormat hoursMinutesFormat = new SimpleDateFormat("HH.mm", Locale.US);
+                                    days.setTotalDailyFilledHours(hoursMinutesFormat.format(dateMinutes));
                                 }
                                 days.setTotalHours(timePerDayHours);
                                 days.setTotalMinutes(timePerDayMinutes);

@@ -177,8 +177,8 @@ public abstract class AppPreferences {
         return getInt(AppPreferences.KEY_BACK_DATE_LIMIT_FOR_LEAVE_ENTRY, AppConstants.DEFAULT_BACK_DATE_LIMIT_FOR_LEAVE_ENTRY);
     }
 
-    public static boolean getBoolean(String key, boolean z) {
-        return prefs.getBoolean(key, z);
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public static void init() {
@@ -188,8 +188,8 @@ public abstract class AppPreferences {
         }
     }
 
-    public static int getInt(String str, int i) {
-        return prefs.getInt(str, i);
+    public static int getInt(String key, int defaultValue) {
+        return prefs.getInt(key, defaultValue);
     }
 
     public static int getLocationTrackingInterval() {
@@ -211,8 +211,8 @@ public abstract class AppPreferences {
     }
 
 
-    public static String getString(String str, String str2) {
-        return prefs.getString(str, str2);
+    public static String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
     }
 
     public static boolean hasMarkedAttendanceToday() {
@@ -230,18 +230,18 @@ public abstract class AppPreferences {
         return getBoolean(AppPreferences.KEY_IS_TRACKING_ENABLE, false);
     }
 
-    public static void putBoolean(String str, boolean z) {
-        editor.putBoolean(str, z);
+    public static void putBoolean(String key, boolean value) {
+        editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static void putInt(String str, int i) {
-        editor.putInt(str, i);
+    public static void putInt(String key, int value) {
+        editor.putInt(key, value);
         editor.commit();
     }
 
-    public static void putString(String str, String str2) {
-        editor.putString(str, str2);
+    public static void putString(String key, String value) {
+        editor.putString(key, value);
         editor.commit();
     }
 }

@@ -42,13 +42,13 @@ public class WorkManagerNotificationHandler extends Worker {
 
     /**
      * One-time request delayed by delayMillis and tagged, so cancelByTag can remove it later;
-     * policy is the input data handed to the worker.
+     * inputData is handed to the worker.
      */
-    public static void enqueueDelayed(long delayMillis, Data policy, String tag) {
+    public static void enqueueDelayed(long delayMillis, Data inputData, String tag) {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(WorkManagerNotificationHandler.class)
                 .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
                 .addTag(tag)
-                .setInputData(policy)
+                .setInputData(inputData)
                 .build();
         WorkManager.getInstance().enqueue(request);
     }
