@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ItemCallback;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AnnouncementModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -148,7 +148,7 @@ public class AnnouncementListAdapter extends RecyclerView.Adapter {
 
         public AnnouncementEmptyViewHolder(View view) {
             super(view);
-            this.messageView = view.findViewById(ViewIds2.textVariableDescription);
+            this.messageView = view.findViewById(ViewIds.textVariableDescription);
         }
     }
 
@@ -163,12 +163,12 @@ public class AnnouncementListAdapter extends RecyclerView.Adapter {
         public AnnouncementViewHolder(View view) {
             super(view);
 
-            bulletText = view.findViewById(ViewIds2.announcementBullet);
-            titleText = view.findViewById(ViewIds2.announcementTitle);
-            descriptionText = view.findViewById(ViewIds2.textdescription);
-            branchesText = view.findViewById(ViewIds2.forBranches);
-            linkIcon = view.findViewById(ViewIds2.linksIcon);
-            dateText = view.findViewById(ViewIds2.textdate);
+            bulletText = view.findViewById(ViewIds.announcementBullet);
+            titleText = view.findViewById(ViewIds.announcementTitle);
+            descriptionText = view.findViewById(ViewIds.textdescription);
+            branchesText = view.findViewById(ViewIds.forBranches);
+            linkIcon = view.findViewById(ViewIds.linksIcon);
+            dateText = view.findViewById(ViewIds.textdate);
 
             // Set once per holder, not per bind, so it reads showBranches and the position at tap
             // time.

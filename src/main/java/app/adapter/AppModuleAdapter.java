@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AppModuleModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
@@ -116,11 +116,11 @@ public class AppModuleAdapter extends RecyclerView.Adapter {
             // Clicks are taken through the listener set in bindModule, not by default item clicks.
             itemView.setClickable(false);
 
-            iconView = itemView.findViewById(ViewIds2.iv_module_icon);
-            nameText = itemView.findViewById(ViewIds2.tv_module_name);
-            descText = itemView.findViewById(ViewIds2.tv_module_desc);
-            countBadge = itemView.findViewById(ViewIds2.tv_module_count);
-            newBadge = itemView.findViewById(ViewIds2.tv_new_features);
+            iconView = itemView.findViewById(ViewIds.iv_module_icon);
+            nameText = itemView.findViewById(ViewIds.tv_module_name);
+            descText = itemView.findViewById(ViewIds.tv_module_desc);
+            countBadge = itemView.findViewById(ViewIds.tv_module_count);
+            newBadge = itemView.findViewById(ViewIds.tv_new_features);
         }
 
         /**
@@ -146,7 +146,7 @@ public class AppModuleAdapter extends RecyclerView.Adapter {
                 // The badge background must be a LayerDrawable with a GradientDrawable layer under
                 // count_badge_shape, or these casts fail.
                 LayerDrawable bottomLayer = (LayerDrawable) countBadge.getBackground();
-                GradientDrawable shape = (GradientDrawable) bottomLayer.findDrawableByLayerId(ViewIds2.count_badge_shape);
+                GradientDrawable shape = (GradientDrawable) bottomLayer.findDrawableByLayerId(ViewIds.count_badge_shape);
                 // getCountColor is used as a color resource id, not as a color value.
                 int color = module.getCountColor();
                 shape.setColor(ContextCompat.getColor(context, color));

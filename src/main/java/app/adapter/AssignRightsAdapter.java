@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AssignRightsModel;
 
@@ -84,11 +84,11 @@ public class AssignRightsAdapter extends RecyclerView.Adapter {
         {
             super(root);
             root.setClickable(false);
-            this.icon = root.findViewById(ViewIds2.imgModule);
-            this.titleView = root.findViewById(ViewIds2.tvModuleName);
-            this.descriptionView = root.findViewById(ViewIds2.tvModuleDesc);
-            this.selectedBox = root.findViewById(ViewIds2.cbSelected);
-            this.infoButton = root.findViewById(ViewIds2.imgInfo);
+            this.icon = root.findViewById(ViewIds.imgModule);
+            this.titleView = root.findViewById(ViewIds.tvModuleName);
+            this.descriptionView = root.findViewById(ViewIds.tvModuleDesc);
+            this.selectedBox = root.findViewById(ViewIds.cbSelected);
+            this.infoButton = root.findViewById(ViewIds.imgInfo);
 
         }
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.fragment.PresentEmployeesFragment;
 import in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel;
@@ -197,7 +197,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
 
         EmptyViewHolder(View view) {
             super(view);
-            this.emptyText = view.findViewById(ViewIds2.emptyText);
+            this.emptyText = view.findViewById(ViewIds.emptyText);
         }
     }
 
@@ -227,29 +227,29 @@ public class AttendanceAdapter extends RecyclerView.Adapter implements Filterabl
         public PersonViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            container                      = itemView.findViewById(ViewIds2.container);
+            container                      = itemView.findViewById(ViewIds.container);
             // top
-            profileImage = itemView.findViewById(ViewIds2.profileImage);
-            lateBadge    = itemView.findViewById(ViewIds2.lateBadge);
-            presenceIcon    = itemView.findViewById(ViewIds2.presence_icon);
+            profileImage = itemView.findViewById(ViewIds.profileImage);
+            lateBadge    = itemView.findViewById(ViewIds.lateBadge);
+            presenceIcon    = itemView.findViewById(ViewIds.presence_icon);
 
-            nameText                       = itemView.findViewById(ViewIds2.nameText);
-            designationText                = itemView.findViewById(ViewIds2.designationText);
-            photoContainer                 = itemView.findViewById(ViewIds2.photoContainer);
-            actionContainer                = itemView.findViewById(ViewIds2.actionContainer);
-            punchInImage                   = itemView.findViewById(ViewIds2.punchInImage);
-            punchOutImage                  = itemView.findViewById(ViewIds2.punchOutImage);
+            nameText                       = itemView.findViewById(ViewIds.nameText);
+            designationText                = itemView.findViewById(ViewIds.designationText);
+            photoContainer                 = itemView.findViewById(ViewIds.photoContainer);
+            actionContainer                = itemView.findViewById(ViewIds.actionContainer);
+            punchInImage                   = itemView.findViewById(ViewIds.punchInImage);
+            punchOutImage                  = itemView.findViewById(ViewIds.punchOutImage);
             // middle
-            punchInText                    = itemView.findViewById(ViewIds2.punchInText);
-            punchOutText                   = itemView.findViewById(ViewIds2.punchOutText);
-            showMapButton                  = itemView.findViewById(ViewIds2.showMapButton);
-            attendanceButton               = itemView.findViewById(ViewIds2.attendanceButton);
-            editButton                     = itemView.findViewById(ViewIds2.editButton);
+            punchInText                    = itemView.findViewById(ViewIds.punchInText);
+            punchOutText                   = itemView.findViewById(ViewIds.punchOutText);
+            showMapButton                  = itemView.findViewById(ViewIds.showMapButton);
+            attendanceButton               = itemView.findViewById(ViewIds.attendanceButton);
+            editButton                     = itemView.findViewById(ViewIds.editButton);
 
-            breakCountText                 = itemView.findViewById(ViewIds2.breakCountText);
-            breakDurationText              = itemView.findViewById(ViewIds2.breakDurationText);
-            breakInfoContainer             = itemView.findViewById(ViewIds2.breakInfoContainer);
-            pendingBreakText               = itemView.findViewById(ViewIds2.pendingBreakText);
+            breakCountText                 = itemView.findViewById(ViewIds.breakCountText);
+            breakDurationText              = itemView.findViewById(ViewIds.breakDurationText);
+            breakInfoContainer             = itemView.findViewById(ViewIds.breakInfoContainer);
+            pendingBreakText               = itemView.findViewById(ViewIds.pendingBreakText);
         }
 
 

@@ -25,7 +25,7 @@ import app.res.DrawableIds;
 import app.res.MenuIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AttendanceModel;
 import in.belralia.usertimeslotgeofenceattendance.model.BreakModel;
@@ -242,7 +242,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // This cast assumes the status view's background is a LayerDrawable. Any
                         // other background throws ClassCastException here.
-                        final GradientDrawable shape2 = (GradientDrawable) ((LayerDrawable) ((AttendanceViewHolder) holder).statusText.getBackground()).findDrawableByLayerId(ViewIds2.shape);
+                        final GradientDrawable shape2 = (GradientDrawable) ((LayerDrawable) ((AttendanceViewHolder) holder).statusText.getBackground()).findDrawableByLayerId(ViewIds.shape);
 
                         if (model.getType().equalsIgnoreCase(AttendanceType.PUBLIC_HOLIDAY.getValue())) {
                             ((AttendanceViewHolder) holder).statusText.setText(activity.getString(StringIds.public_holiday).concat(" - " + model.getDescription()));
@@ -340,7 +340,7 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public EmptyViewHolder(View view) {
             super(view);
-            message = view.findViewById(ViewIds2.tv_empty_message);
+            message = view.findViewById(ViewIds.tv_empty_message);
         }
     }
 
@@ -621,13 +621,13 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     private boolean onMenuItemClick(int positionInt, MenuItem item) {
 
         final int position = positionInt;
-        if (item.getItemId() == ViewIds2.action_edit) {
+        if (item.getItemId() == ViewIds.action_edit) {
             listener.onEditAttendance((AttendanceModel) records.get(position), position);
-        } else if (item.getItemId() == ViewIds2.action_delete) {
+        } else if (item.getItemId() == ViewIds.action_delete) {
             listener.onDeleteAttendance((AttendanceModel) records.get(position), position);
 
 
-        } else if (item.getItemId() == ViewIds2.action_location) {
+        } else if (item.getItemId() == ViewIds.action_location) {
             listener.onShowLocation((AttendanceModel) records.get(position));
         }
         return false;
@@ -650,11 +650,11 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // A coordinate of exactly 0 counts as "no location". A punch-in or a punch-out pair
             // with both values non-zero enables the item.
-            MenuItem menuItem = popup.getMenu().findItem(ViewIds2.action_location);
+            MenuItem menuItem = popup.getMenu().findItem(ViewIds.action_location);
             if (menuItem != null) {
                 menuItem.setVisible(model2 != null && ((model2.getPunchInLatitude() != 0 && model2.getPunchInLongitude() != 0) || (model2.getPunchOutLatitude() != 0 && model2.getPunchOutLongitude() != 0)));
             }
-            MenuItem menuItem2 = popup.getMenu().findItem(ViewIds2.action_delete);
+            MenuItem menuItem2 = popup.getMenu().findItem(ViewIds.action_delete);
             if (menuItem2 != null) {
                 // Delete is offered only for rows with a punch-in or punch-out time.
                 menuItem2.setVisible(model2 != null && (!TextUtils.isEmpty(model2.getPunchInTime()) || !TextUtils.isEmpty(model2.getPunchOutTime())));
@@ -674,34 +674,34 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
          * The views are looked up once when the holder is created. itemView is already set by
          * super(view) before these field initialisers run.
          */
-        LinearLayout itemLayout = itemView.findViewById(ViewIds2.item_layout);
-        TextView dayText = itemView.findViewById(ViewIds2.tv_day);
-        TextView dateText = itemView.findViewById(ViewIds2.tv_date);
+        LinearLayout itemLayout = itemView.findViewById(ViewIds.item_layout);
+        TextView dayText = itemView.findViewById(ViewIds.tv_day);
+        TextView dateText = itemView.findViewById(ViewIds.tv_date);
 
-        TextView lateLabel = itemView.findViewById(ViewIds2.lateLabel);
+        TextView lateLabel = itemView.findViewById(ViewIds.lateLabel);
 
-        TextView presentDaysText = itemView.findViewById(ViewIds2.tv_hours_normal);
+        TextView presentDaysText = itemView.findViewById(ViewIds.tv_hours_normal);
 
-        LinearLayout summaryLayout = itemView.findViewById(ViewIds2.ll_summary);
-        LinearLayout detailLayout = itemView.findViewById(ViewIds2.ll_details);
+        LinearLayout summaryLayout = itemView.findViewById(ViewIds.ll_summary);
+        LinearLayout detailLayout = itemView.findViewById(ViewIds.ll_details);
 
-        LinearLayout graceLayout = itemView.findViewById(ViewIds2.ll_grace);
+        LinearLayout graceLayout = itemView.findViewById(ViewIds.ll_grace);
 
-        ImageView punchInImage = itemView.findViewById(ViewIds2.punch_in_image);
-        ImageView punchOutImage = itemView.findViewById(ViewIds2.punch_out_image);
+        ImageView punchInImage = itemView.findViewById(ViewIds.punch_in_image);
+        ImageView punchOutImage = itemView.findViewById(ViewIds.punch_out_image);
 
-        TextView punchInTime = itemView.findViewById(ViewIds2.punch_in_time);
+        TextView punchInTime = itemView.findViewById(ViewIds.punch_in_time);
         final ColorStateList punchInDefaultColors = punchInTime.getTextColors();
-        TextView punchOutTime = itemView.findViewById(ViewIds2.punch_out_time);
+        TextView punchOutTime = itemView.findViewById(ViewIds.punch_out_time);
 
-        TextView statusText = itemView.findViewById(ViewIds2.tv_status);
-        TextView graceText = itemView.findViewById(ViewIds2.grace_time);
-        TextView menuButton = itemView.findViewById(ViewIds2.menu_action);
+        TextView statusText = itemView.findViewById(ViewIds.tv_status);
+        TextView graceText = itemView.findViewById(ViewIds.grace_time);
+        TextView menuButton = itemView.findViewById(ViewIds.menu_action);
 
-        TextView breakCountText = itemView.findViewById(ViewIds2.tv_break_count);
-        TextView breakTimeText = itemView.findViewById(ViewIds2.break_time);
-        LinearLayout breakLayout = itemView.findViewById(ViewIds2.break_layout);
-        TextView pendingBreakText = itemView.findViewById(ViewIds2.tv_pending_break);
+        TextView breakCountText = itemView.findViewById(ViewIds.tv_break_count);
+        TextView breakTimeText = itemView.findViewById(ViewIds.break_time);
+        LinearLayout breakLayout = itemView.findViewById(ViewIds.break_layout);
+        TextView pendingBreakText = itemView.findViewById(ViewIds.tv_pending_break);
 
         public AttendanceViewHolder(View view) {
             super(view);

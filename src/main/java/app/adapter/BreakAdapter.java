@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.BreakTypeModel;
 
@@ -101,10 +101,10 @@ public class BreakAdapter extends RecyclerView.Adapter {
 
         public BreakViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(ViewIds2.tv_break_name);
-            workingHoursCheck = itemView.findViewById(ViewIds2.cb_consider_as_working_hours);
-            reasonCheck = itemView.findViewById(ViewIds2.cb_require_reason);
-            activeCheck = itemView.findViewById(ViewIds2.cb_break_active);
+            nameText = itemView.findViewById(ViewIds.tv_break_name);
+            workingHoursCheck = itemView.findViewById(ViewIds.cb_consider_as_working_hours);
+            reasonCheck = itemView.findViewById(ViewIds.cb_require_reason);
+            activeCheck = itemView.findViewById(ViewIds.cb_break_active);
         }
     }
 
@@ -113,7 +113,7 @@ public class BreakAdapter extends RecyclerView.Adapter {
 
         MessageViewHolder(View itemView) {
             super(itemView);
-            messageText = itemView.findViewById(ViewIds2.tv_message);
+            messageText = itemView.findViewById(ViewIds.tv_message);
         }
     }
 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ColorIds;
 import app.res.ResourceIds;
 import app.res.resources.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
@@ -83,11 +83,11 @@ public class BreakAdapter2 extends RecyclerView.Adapter {
         TextView startView,stopView,typeView,durationView,nonWorkingView;
         BreakViewHolder(View root) {
             super(root);
-            this.startView=root.findViewById(ViewIds2.tvBreakStart);
-            this.stopView=root.findViewById(ViewIds2.tvBreakStop);
-            this.typeView=root.findViewById(ViewIds2.tvBreakType);
-            this.durationView=root.findViewById(ViewIds2.tvBreakDuration);
-            this.nonWorkingView=root.findViewById(ViewIds2.tvNonWorking);
+            this.startView=root.findViewById(ViewIds.tvBreakStart);
+            this.stopView=root.findViewById(ViewIds.tvBreakStop);
+            this.typeView=root.findViewById(ViewIds.tvBreakType);
+            this.durationView=root.findViewById(ViewIds.tvBreakDuration);
+            this.nonWorkingView=root.findViewById(ViewIds.tvNonWorking);
         }
 
         void bind(final BreakModel breakModel, int position) {

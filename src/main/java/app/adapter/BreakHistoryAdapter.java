@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import res.LayoutIds;
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.BreakModel;
 import in.belralia.usertimeslotgeofenceattendance.model.BreakTypeModel;
@@ -47,11 +47,11 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
 
         BreakRowHolder(View view) {
             super(view);
-            this.startTime = view.findViewById(ViewIds2.rowStartTime);
-            this.stopTime = view.findViewById(ViewIds2.rowStopTime);
-            this.breakType = view.findViewById(ViewIds2.rowBreakType);
-            this.duration = view.findViewById(ViewIds2.rowDuration);
-            this.unpaidBadge = view.findViewById(ViewIds2.rowUnpaid);
+            this.startTime = view.findViewById(ViewIds.rowStartTime);
+            this.stopTime = view.findViewById(ViewIds.rowStopTime);
+            this.breakType = view.findViewById(ViewIds.rowBreakType);
+            this.duration = view.findViewById(ViewIds.rowDuration);
+            this.unpaidBadge = view.findViewById(ViewIds.rowUnpaid);
             // The click handlers resolve the row through its current adapter position; during a
             // removal this can be -1, and the click is then ignored.
             view.setOnClickListener(view2 -> onItemClick(view2));
@@ -118,7 +118,7 @@ public class BreakHistoryAdapter extends RecyclerView.Adapter {
 
         FooterHolder(View view) {
             super(view);
-            this.label = view.findViewById(ViewIds2.footerLabel);
+            this.label = view.findViewById(ViewIds.footerLabel);
             view.setOnClickListener(view2 -> onFooterClick(view2));
         }
 

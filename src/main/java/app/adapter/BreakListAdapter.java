@@ -17,7 +17,7 @@ import app.res.DimenIds;
 import app.res.DrawableIds;
 import res.LayoutIds;
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.model.BreakModel;
@@ -90,17 +90,17 @@ public class BreakListAdapter extends RecyclerView.Adapter
 
         BreakItemHolder(View view) {
             super(view);
-            this.icon = view.findViewById(ViewIds2.itemIcon);
-            this.title =  view.findViewById(ViewIds2.itemTitle);
-            this.noteButton =  view.findViewById(ViewIds2.itemNote);
-            this.container =  view.findViewById(ViewIds2.itemContainer);
-            this.startTime =  view.findViewById(ViewIds2.itemStartTime);
-            this.startAddress =  view.findViewById(ViewIds2.itemStartAddress);
-            this.stopTime =  view.findViewById(ViewIds2.itemStopTime);
-            this.stopAddress =  view.findViewById(ViewIds2.itemStopAddress);
-            this.duration =  view.findViewById(ViewIds2.itemDuration);
-            this.divider =  view.findViewById(ViewIds2.itemDivider);
-            this.punchOutBadge =  view.findViewById(ViewIds2.itemPunchOut);
+            this.icon = view.findViewById(ViewIds.itemIcon);
+            this.title =  view.findViewById(ViewIds.itemTitle);
+            this.noteButton =  view.findViewById(ViewIds.itemNote);
+            this.container =  view.findViewById(ViewIds.itemContainer);
+            this.startTime =  view.findViewById(ViewIds.itemStartTime);
+            this.startAddress =  view.findViewById(ViewIds.itemStartAddress);
+            this.stopTime =  view.findViewById(ViewIds.itemStopTime);
+            this.stopAddress =  view.findViewById(ViewIds.itemStopAddress);
+            this.duration =  view.findViewById(ViewIds.itemDuration);
+            this.divider =  view.findViewById(ViewIds.itemDivider);
+            this.punchOutBadge =  view.findViewById(ViewIds.itemPunchOut);
             // The listener reads the row's current adapter position when clicked, not the position
             // it was bound at, so it follows moves in the list.
             this.noteButton.setOnClickListener(view2 -> BreakItemHolder.this.showNote(view2));

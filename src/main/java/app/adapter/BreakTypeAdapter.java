@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.res.ColorIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.BreakTypeModel;
 
@@ -55,8 +55,8 @@ public class BreakTypeAdapter extends ArrayAdapter {
         // Inflated fresh on each call, so the label starts hidden below and only the branch
         // decides whether to show it.
         View row = inflater.inflate(layoutId, parent, false);
-        TextView titleView = row.findViewById(ViewIds2.break_name);
-        TextView label = row.findViewById(ViewIds2.break_label);
+        TextView titleView = row.findViewById(ViewIds.break_name);
+        TextView label = row.findViewById(ViewIds.break_label);
         label.setVisibility(View.GONE);
 
         BreakTypeModel model = (BreakTypeModel) items.get(position);

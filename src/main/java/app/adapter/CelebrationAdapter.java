@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableIds;
 import res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.CelebrationModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -197,7 +197,7 @@ public class CelebrationAdapter extends RecyclerView.Adapter implements Filterab
 
         CelebrationEmptyViewHolder(View itemView) {
             super(itemView);
-            messageText = itemView.findViewById(ViewIds2.emptyMessageText);
+            messageText = itemView.findViewById(ViewIds.emptyMessageText);
         }
     }
 
@@ -210,12 +210,12 @@ public class CelebrationAdapter extends RecyclerView.Adapter implements Filterab
 
         public CelebrationViewHolder(View itemView) {
             super(itemView);
-            profileImage = itemView.findViewById(ViewIds2.profileImage);
-            nameText = itemView.findViewById(ViewIds2.nameText);
-            birthdayLayout= itemView.findViewById(ViewIds2.birthdayLayout);
-            anniversaryLayout= itemView.findViewById(ViewIds2.anniversaryLayout);
-            branchText = itemView.findViewById(ViewIds2.workBranchText);
-            infoButton = itemView.findViewById(ViewIds2.infoButton);
+            profileImage = itemView.findViewById(ViewIds.profileImage);
+            nameText = itemView.findViewById(ViewIds.nameText);
+            birthdayLayout= itemView.findViewById(ViewIds.birthdayLayout);
+            anniversaryLayout= itemView.findViewById(ViewIds.anniversaryLayout);
+            branchText = itemView.findViewById(ViewIds.workBranchText);
+            infoButton = itemView.findViewById(ViewIds.infoButton);
         }
     }
 }

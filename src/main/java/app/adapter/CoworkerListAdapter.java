@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -184,11 +184,11 @@ public class CoworkerListAdapter extends RecyclerView.Adapter implements Filtera
 
         public PersonViewHolder(View itemView) {
             super(itemView);
-            profileImage = itemView.findViewById(ViewIds2.profileImage);
-            nameText = itemView.findViewById(ViewIds2.nameText);
-            designationText = itemView.findViewById(ViewIds2.designationText);
-            emailText = itemView.findViewById(ViewIds2.emailText);
-            callButton = itemView.findViewById(ViewIds2.callButton);
+            profileImage = itemView.findViewById(ViewIds.profileImage);
+            nameText = itemView.findViewById(ViewIds.nameText);
+            designationText = itemView.findViewById(ViewIds.designationText);
+            emailText = itemView.findViewById(ViewIds.emailText);
+            callButton = itemView.findViewById(ViewIds.callButton);
         }
     }
 
@@ -198,7 +198,7 @@ public class CoworkerListAdapter extends RecyclerView.Adapter implements Filtera
 
         PersonEmptyViewHolder(View itemView) {
             super(itemView);
-            messageText = itemView.findViewById(ViewIds2.emptyMessageText);
+            messageText = itemView.findViewById(ViewIds.emptyMessageText);
         }
     }
 }

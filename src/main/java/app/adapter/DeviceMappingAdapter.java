@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.DeviceMappingInputModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -146,7 +146,7 @@ public class DeviceMappingAdapter extends RecyclerView.Adapter {
 
         public DeviceEmptyViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(ViewIds2.emptyMessageText);
+            title = itemView.findViewById(ViewIds.emptyMessageText);
         }
     }
 
@@ -157,16 +157,16 @@ public class DeviceMappingAdapter extends RecyclerView.Adapter {
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            profileImage = itemView.findViewById(ViewIds2.profileImage);
-            nameText = itemView.findViewById(ViewIds2.nameText);
-            designationText = itemView.findViewById(ViewIds2.requestDesignationText);
-            branchText = itemView.findViewById(ViewIds2.requestBranchText);
-            mobileText = itemView.findViewById(ViewIds2.mobileText);
-            deviceText = itemView.findViewById(ViewIds2.deviceText);
-            reasonText = itemView.findViewById(ViewIds2.reasonText);
-            dateTimeText = itemView.findViewById(ViewIds2.dateTimeText);
-            editButton = itemView.findViewById(ViewIds2.editButton);
-            deleteButton = itemView.findViewById(ViewIds2.deleteButton);
+            profileImage = itemView.findViewById(ViewIds.profileImage);
+            nameText = itemView.findViewById(ViewIds.nameText);
+            designationText = itemView.findViewById(ViewIds.requestDesignationText);
+            branchText = itemView.findViewById(ViewIds.requestBranchText);
+            mobileText = itemView.findViewById(ViewIds.mobileText);
+            deviceText = itemView.findViewById(ViewIds.deviceText);
+            reasonText = itemView.findViewById(ViewIds.reasonText);
+            dateTimeText = itemView.findViewById(ViewIds.dateTimeText);
+            editButton = itemView.findViewById(ViewIds.editButton);
+            deleteButton = itemView.findViewById(ViewIds.deleteButton);
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import app.res.DrawableIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LeaveModel;
 import in.belralia.usertimeslotgeofenceattendance.model.MasterEmployeeModel;
@@ -54,9 +54,9 @@ public class EmployeeExpandableAdapter extends BaseExpandableListAdapter {
      * Returns false for every item, so the menu treats the click as unhandled by this callback.
      */
     private boolean onMenuItemClick(PersonModel child, int groupPosition, int childPosition, MenuItem item) {
-        if (item.getItemId() == ViewIds2.actionShareDetails) {
+        if (item.getItemId() == ViewIds.actionShareDetails) {
             CommonMethods.shareText(activity, CommonMethods.getPersonDetails(child));
-        } else if (item.getItemId() == ViewIds2.actionSelectEmployee) {
+        } else if (item.getItemId() == ViewIds.actionSelectEmployee) {
             // Reads the person from the backing list by position rather than using the captured
             // child, so the list must not have changed since the menu opened.
             ArrayList<PersonModel> empList = ((MasterEmployeeModel) groups.get(groupPosition)).getEmployeeList();
@@ -117,13 +117,13 @@ public class EmployeeExpandableAdapter extends BaseExpandableListAdapter {
             // keeps the previous person's values.
             v = inflater.inflate(StringIds.employeeChildItem, null);
         }
-        ImageView pic = v.findViewById(ViewIds2.profileImage);
-        TextView name = v.findViewById(ViewIds2.nameText);
-        TextView designation = v.findViewById(ViewIds2.designationText);
-        TextView takenLeaveCount = v.findViewById(ViewIds2.takenLeaveText);
-        TextView availableLeaveCount = v.findViewById(ViewIds2.availableLeaveText);
-        TextView awatingLeaveCount = v.findViewById(ViewIds2.awaitingLeaveText);
-        Button popUpMenu = v.findViewById(ViewIds2.menuButton);
+        ImageView pic = v.findViewById(ViewIds.profileImage);
+        TextView name = v.findViewById(ViewIds.nameText);
+        TextView designation = v.findViewById(ViewIds.designationText);
+        TextView takenLeaveCount = v.findViewById(ViewIds.takenLeaveText);
+        TextView availableLeaveCount = v.findViewById(ViewIds.availableLeaveText);
+        TextView awatingLeaveCount = v.findViewById(ViewIds.awaitingLeaveText);
+        Button popUpMenu = v.findViewById(ViewIds.menuButton);
         name.setText(child.getName());
         designation.setText(child.getDesignation());
         // A null or blank image path clears the click listener from any earlier binding of this
@@ -189,9 +189,9 @@ public class EmployeeExpandableAdapter extends BaseExpandableListAdapter {
             // Branch name and code are trimmed, so a null value throws here.
             view = inflater.inflate(StringIds.employeeGroupItem, null);
         }
-        TextView brName = view.findViewById(ViewIds2.branchNameText);
-        TextView brCode = view.findViewById(ViewIds2.branchCodeText);
-        TextView totalEmployee = view.findViewById(ViewIds2.employeeCountText);
+        TextView brName = view.findViewById(ViewIds.branchNameText);
+        TextView brCode = view.findViewById(ViewIds.branchCodeText);
+        TextView totalEmployee = view.findViewById(ViewIds.employeeCountText);
         brName.setText(group.getBranchName().trim());
         brCode.setText(group.getBranchCode().trim());
         // The count shown is the size of the full employee list, the same value getChildrenCount

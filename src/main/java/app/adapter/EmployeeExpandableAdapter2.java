@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.MasterEmployeeModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
@@ -109,16 +109,16 @@ public class EmployeeExpandableAdapter2 extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView = inflater.inflate(ResourceIds.itemEmployee, null);
         }
-        ImageView imgProfile= itemView.findViewById(ViewIds2.imgProfile);
-        TextView tvName = itemView.findViewById(ViewIds2.tvName);
-        TextView tvDesignation = itemView.findViewById(ViewIds2.tvDesignation);
-        TextView tvLastUse = itemView.findViewById(ViewIds2.tvLastUse);
-        LinearLayout layoutAdvances = itemView.findViewById(ViewIds2.layoutAdvance);
-        TextView tvLabel = itemView.findViewById(ViewIds2.tvAdvanceLabel);
-        TextView tvAmount = itemView.findViewById(ViewIds2.tvAdvanceAmount);
-        ConstraintLayout layoutMark = itemView.findViewById(ViewIds2.layoutMark);
-        Button btnMark = itemView.findViewById(ViewIds2.btnMark);
-        ImageView imgExpand=itemView.findViewById(ViewIds2.imgExpand);
+        ImageView imgProfile= itemView.findViewById(ViewIds.imgProfile);
+        TextView tvName = itemView.findViewById(ViewIds.tvName);
+        TextView tvDesignation = itemView.findViewById(ViewIds.tvDesignation);
+        TextView tvLastUse = itemView.findViewById(ViewIds.tvLastUse);
+        LinearLayout layoutAdvances = itemView.findViewById(ViewIds.layoutAdvance);
+        TextView tvLabel = itemView.findViewById(ViewIds.tvAdvanceLabel);
+        TextView tvAmount = itemView.findViewById(ViewIds.tvAdvanceAmount);
+        ConstraintLayout layoutMark = itemView.findViewById(ViewIds.layoutMark);
+        Button btnMark = itemView.findViewById(ViewIds.btnMark);
+        ImageView imgExpand=itemView.findViewById(ViewIds.imgExpand);
 
         // mode 31 shows the advance balance instead of the options button
         if(viewMode==31) {
@@ -226,9 +226,9 @@ public class EmployeeExpandableAdapter2 extends BaseExpandableListAdapter {
             LayoutInflater inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             itemView = inflater.inflate(ResourceIds.itemEmployeeGroup, null);
         }
-        TextView tvBranchName = itemView.findViewById(ViewIds2.tvBranchName);
-        TextView tvBranchCode = itemView.findViewById(ViewIds2.tvBranchCode);
-        TextView tvEmployees = itemView.findViewById(ViewIds2.tvEmployeeCount);
+        TextView tvBranchName = itemView.findViewById(ViewIds.tvBranchName);
+        TextView tvBranchCode = itemView.findViewById(ViewIds.tvBranchCode);
+        TextView tvEmployees = itemView.findViewById(ViewIds.tvEmployeeCount);
         tvBranchName.setText(employeeModel.getBranchName().trim());
         tvBranchCode.setText(employeeModel.getBranchCode().trim());
         tvEmployees.setText(String.valueOf(employeeModel.getEmployeeList().size()).concat("\n").concat("Employees(s)"));
@@ -335,19 +335,19 @@ public class EmployeeExpandableAdapter2 extends BaseExpandableListAdapter {
      */
     private boolean onMenuItemClick(int groupPosition, int childPosition, PersonModel employeeModel, MenuItem item) {
         int id = item.getItemId();
-        if (id == ViewIds2.menuOpenEmployee)
+        if (id == ViewIds.menuOpenEmployee)
         {
             MasterEmployeeModel masterEmployeeModel = (MasterEmployeeModel) visibleGroups.get(groupPosition);
             ArrayList<PersonModel> employees = masterEmployeeModel.getEmployeeList();
             CommonMethods.openEmployee(activity,employees.get(childPosition));
-        } else if (id == ViewIds2.menuEmployeeAction){
+        } else if (id == ViewIds.menuEmployeeAction){
             MasterEmployeeModel masterEmployeeModel = (MasterEmployeeModel) visibleGroups.get(groupPosition);
             ArrayList<PersonModel> employees = masterEmployeeModel.getEmployeeList();
             listener.onEmployeeAction(employees.get(childPosition));
-        } else if (id == ViewIds2.menuShareSummary){
+        } else if (id == ViewIds.menuShareSummary){
             CommonMethods.shareText(activity, CommonMethods.getPersonDetails(employeeModel));
 
-        } else if (id == ViewIds2.menuEmployeePositionAction){
+        } else if (id == ViewIds.menuEmployeePositionAction){
             listener.onEmployeePositionAction(groupPosition,childPosition);
         }
         return false;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 
@@ -49,11 +49,11 @@ public class FileListAdapter extends RecyclerView.Adapter{
 
         FileViewHolder(View view) {
             super(view);
-            cardView = view.findViewById(ViewIds2.cardView);
-            thumbnailView = view.findViewById(ViewIds2.thumbnailView);
-            fileNameText = view.findViewById(ViewIds2.fileNameText);
-            deleteButton = view.findViewById(ViewIds2.deleteButton);
-            openButton = view.findViewById(ViewIds2.openButton);
+            cardView = view.findViewById(ViewIds.cardView);
+            thumbnailView = view.findViewById(ViewIds.thumbnailView);
+            fileNameText = view.findViewById(ViewIds.fileNameText);
+            deleteButton = view.findViewById(ViewIds.deleteButton);
+            openButton = view.findViewById(ViewIds.openButton);
             view.setOnClickListener(this);
         }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 
@@ -143,11 +143,11 @@ public class FileListAdapter2 extends RecyclerView.Adapter {
 
         FileViewHolder(View itemView) {
             super(itemView);
-            cardView = itemView.findViewById(ViewIds2.card_file);
-            iconView = itemView.findViewById(ViewIds2.iv_file_icon);
-            nameText = itemView.findViewById(ViewIds2.tv_file_name);
-            deleteButton = itemView.findViewById(ViewIds2.tv_delete);
-            shareButton = itemView.findViewById(ViewIds2.tv_share);
+            cardView = itemView.findViewById(ViewIds.card_file);
+            iconView = itemView.findViewById(ViewIds.iv_file_icon);
+            nameText = itemView.findViewById(ViewIds.tv_file_name);
+            deleteButton = itemView.findViewById(ViewIds.tv_delete);
+            shareButton = itemView.findViewById(ViewIds.tv_share);
             itemView.setOnClickListener(this);
         }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.HelpModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.AttachmentType;
@@ -184,16 +184,16 @@ public class HelpAdapter extends RecyclerView.Adapter {
         public HelpViewHolder(View itemView) {
             super(itemView);
 
-            row = itemView.findViewById(ViewIds2.helpRowLayout);
+            row = itemView.findViewById(ViewIds.helpRowLayout);
 
-            titleText = itemView.findViewById(ViewIds2.helpTitleText);
-            subtitleText = itemView.findViewById(ViewIds2.helpSubtitleText);
+            titleText = itemView.findViewById(ViewIds.helpTitleText);
+            subtitleText = itemView.findViewById(ViewIds.helpSubtitleText);
 
-            descriptionText = itemView.findViewById(ViewIds2.helpDescriptionText);
+            descriptionText = itemView.findViewById(ViewIds.helpDescriptionText);
 
-            arrowIcon = itemView.findViewById(ViewIds2.helpArrowIcon);
+            arrowIcon = itemView.findViewById(ViewIds.helpArrowIcon);
 
-            actionButton = itemView.findViewById(ViewIds2.helpActionIcon);
+            actionButton = itemView.findViewById(ViewIds.helpActionIcon);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.HolidayModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -68,9 +68,9 @@ public class HolidayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public HolidayViewHolder(View view) {
             super(view);
-            bulletView = view.findViewById(ViewIds2.bullet);
-            dateView = view.findViewById(ViewIds2.holiday_date);
-            descriptionView = view.findViewById(ViewIds2.holiday_description);
+            bulletView = view.findViewById(ViewIds.bullet);
+            dateView = view.findViewById(ViewIds.holiday_date);
+            descriptionView = view.findViewById(ViewIds.holiday_description);
         }
     }
 

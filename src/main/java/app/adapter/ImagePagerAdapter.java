@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
 import res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 /**
  * Pager of onboarding-style pages, built from three parallel arrays of resource ids.
@@ -50,9 +50,9 @@ public class ImagePagerAdapter extends PagerAdapter {
         // The page must be added to the container here, because the pager only tracks the object
         // returned.
         container.addView(itemView);
-        ImageView imageView = itemView.findViewById(ViewIds2.pager_image);
-        TextView titleView = itemView.findViewById(ViewIds2.pager_title);
-        TextView descriptionView = itemView.findViewById(ViewIds2.pager_description);
+        ImageView imageView = itemView.findViewById(ViewIds.pager_image);
+        TextView titleView = itemView.findViewById(ViewIds.pager_title);
+        TextView descriptionView = itemView.findViewById(ViewIds.pager_description);
         imageView.setImageDrawable(ContextCompat.getDrawable(context,imageResIds[position]));
         titleView.setText(titleResIds[position]);
         descriptionView.setText(descriptionResIds[position]);

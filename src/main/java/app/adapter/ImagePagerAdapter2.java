@@ -15,7 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.res.DimenIds;
 import app.res.DrawableIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
 
@@ -55,8 +55,8 @@ public class ImagePagerAdapter2 extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         View imageLayout = inflater.inflate(StringIds.item_image_page, container, false);
         container.addView(imageLayout);
-        ImageView imageView = imageLayout.findViewById(ViewIds2.imageView);
-        TextView documentCaption = imageLayout.findViewById(ViewIds2.documentCaption);
+        ImageView imageView = imageLayout.findViewById(ViewIds.imageView);
+        TextView documentCaption = imageLayout.findViewById(ViewIds.documentCaption);
         if (!TextUtils.isEmpty(imageUrls[position])) {
             CommonMethods.loadImage(activity, imageUrls[position], imageView, ContextCompat.getDrawable(activity, DrawableIds.user));
             // Captions under a loaded image use separate horizontal and vertical padding. Pages

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LeaveTypeModel;
 
@@ -137,10 +137,10 @@ public class LeaveAdapter extends RecyclerView.Adapter {
     }
 
     public class LeaveViewHolder extends RecyclerView.ViewHolder {
-        TextView leaveTypeText = itemView.findViewById(ViewIds2.tv_leave_type);
-        TextView allocatedDaysText = itemView.findViewById(ViewIds2.tv_allocated_days);
-        TextView unpaidText = itemView.findViewById(ViewIds2.tv_unpaid);
-        ImageView deleteButton = itemView.findViewById(ViewIds2.iv_delete_leave);
+        TextView leaveTypeText = itemView.findViewById(ViewIds.tv_leave_type);
+        TextView allocatedDaysText = itemView.findViewById(ViewIds.tv_allocated_days);
+        TextView unpaidText = itemView.findViewById(ViewIds.tv_unpaid);
+        ImageView deleteButton = itemView.findViewById(ViewIds.iv_delete_leave);
 
         LeaveViewHolder(View itemView) {
             super(itemView);
@@ -152,7 +152,7 @@ public class LeaveAdapter extends RecyclerView.Adapter {
 
         MessageViewHolder(View itemView) {
             super(itemView);
-            messageText = itemView.findViewById(ViewIds2.tv_message);
+            messageText = itemView.findViewById(ViewIds.tv_message);
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.MenuIds;
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminLeaveDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserLeaveDashboardActivity;
@@ -96,7 +96,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
             return false;
         }
         int i = menuItem.getItemId();
-        if (i == ViewIds2.action_view_leave) {
+        if (i == ViewIds.action_view_leave) {
             LeaveModel leave = (LeaveModel) filteredLeaves.get(holder.getAdapterPosition());
             if (leave != null) {
                 PersonModel person = new PersonModel();
@@ -116,7 +116,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
                             .showOverlayFragment(new LeaveStatusFragment2(), bundle);
                 }
             }
-        } else if (i == ViewIds2.action_call) {
+        } else if (i == ViewIds.action_call) {
             CommonMethods.callNumber(activity, ((LeaveModel) filteredLeaves
                     .get(holder.getAdapterPosition())).getEmployeeMobileNo());
         }
@@ -340,19 +340,19 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
         LeaveViewHolder(View itemView) {
             super(itemView);
 
-            profileImage = itemView.findViewById(ViewIds2.imageViewProfile);
-            nameText = itemView.findViewById(ViewIds2.textViewEmployeeName);
-            designationText = itemView.findViewById(ViewIds2.textViewEmployeeDesignation);
-            menuButton = itemView.findViewById(ViewIds2.buttonMenu);
-            leaveTypeText = itemView.findViewById(ViewIds2.textViewLeaveType);
-            proofIcon = itemView.findViewById(ViewIds2.imageViewProofIcon);
-            unpaidText = itemView.findViewById(ViewIds2.textViewUnpaid);
-            dateRangeText = itemView.findViewById(ViewIds2.textViewDateRange);
-            daysText = itemView.findViewById(ViewIds2.textViewDays);
-            reasonText = itemView.findViewById(ViewIds2.textViewReason);
-            entryDateText = itemView.findViewById(ViewIds2.textViewEntryDate);
-            approveButton = itemView.findViewById(ViewIds2.buttonApprove);
-            rejectButton = itemView.findViewById(ViewIds2.buttonReject);
+            profileImage = itemView.findViewById(ViewIds.imageViewProfile);
+            nameText = itemView.findViewById(ViewIds.textViewEmployeeName);
+            designationText = itemView.findViewById(ViewIds.textViewEmployeeDesignation);
+            menuButton = itemView.findViewById(ViewIds.buttonMenu);
+            leaveTypeText = itemView.findViewById(ViewIds.textViewLeaveType);
+            proofIcon = itemView.findViewById(ViewIds.imageViewProofIcon);
+            unpaidText = itemView.findViewById(ViewIds.textViewUnpaid);
+            dateRangeText = itemView.findViewById(ViewIds.textViewDateRange);
+            daysText = itemView.findViewById(ViewIds.textViewDays);
+            reasonText = itemView.findViewById(ViewIds.textViewReason);
+            entryDateText = itemView.findViewById(ViewIds.textViewEntryDate);
+            approveButton = itemView.findViewById(ViewIds.buttonApprove);
+            rejectButton = itemView.findViewById(ViewIds.buttonReject);
         }
     }
 
@@ -361,7 +361,7 @@ public class LeaveListAdapter extends RecyclerView.Adapter implements Filterable
 
         public LeaveEmptyViewHolder(View view) {
             super(view);
-            this.messageView = view.findViewById(ViewIds2.textVariableDescription);
+            this.messageView = view.findViewById(ViewIds.textVariableDescription);
         }
     }
 

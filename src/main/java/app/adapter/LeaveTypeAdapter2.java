@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import app.res.ColorIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LeaveTypeModel;
 
@@ -60,9 +60,9 @@ public class LeaveTypeAdapter2 extends ArrayAdapter {
      */
     private View getCustomView(int position, View convertView, ViewGroup parent) {
         View row = inflater.inflate(layoutId, parent, false);
-        TextView titleView = row.findViewById(ViewIds2.leave_type_title);
-        TextView subTitleView = row.findViewById(ViewIds2.leave_type_subtitle);
-        TextView unpaidLableView = row.findViewById(ViewIds2.unpaid_label);
+        TextView titleView = row.findViewById(ViewIds.leave_type_title);
+        TextView subTitleView = row.findViewById(ViewIds.leave_type_subtitle);
+        TextView unpaidLableView = row.findViewById(ViewIds.unpaid_label);
 
         // Items must be LeaveTypeModel; any other type fails this cast.
         LeaveTypeModel model = (LeaveTypeModel) items.get(position);

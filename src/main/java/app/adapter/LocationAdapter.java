@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import res.LayoutIds;
 import res.MenuIds;
 import res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 
@@ -98,7 +98,7 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public LocationEmptyViewHolder(View view) {
             super(view);
-            this.messageView = view.findViewById(ViewIds2.empty_message);
+            this.messageView = view.findViewById(ViewIds.empty_message);
         }
     }
 
@@ -111,9 +111,9 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LocationViewHolder(View view) {
             super(view);
             itemRoot = itemView;
-            nameView = itemView.findViewById(ViewIds2.location_name);
-            codeView = itemView.findViewById(ViewIds2.location_code);
-            actionButton = itemView.findViewById(ViewIds2.action_button);
+            nameView = itemView.findViewById(ViewIds.location_name);
+            codeView = itemView.findViewById(ViewIds.location_code);
+            actionButton = itemView.findViewById(ViewIds.action_button);
             // Set once per holder, so the position is read at click time rather than captured at
             // bind time.
             view.setOnClickListener(new View.OnClickListener() {
@@ -150,11 +150,11 @@ public class LocationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return false;
             }
-            if (itemId == ViewIds2.menu_primary) {
+            if (itemId == ViewIds.menu_primary) {
                 if (listener != null) {
                     listener.onPrimaryAction(locations.get(getAdapterPosition()), getAdapterPosition());
                 }
-            } else if (itemId == ViewIds2.menu_secondary) {
+            } else if (itemId == ViewIds.menu_secondary) {
                 if (listener != null) {
                     listener.onSecondaryAction(locations.get(getAdapterPosition()), getAdapterPosition());
                 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import app.res.ColorIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 
@@ -41,7 +41,7 @@ public class LocationAdapter2 extends ArrayAdapter<LocationModel> {
         // A new row is inflated on every call and convertView is never reused. This keeps the
         // header coloring right but costs one inflation per row.
         View row = inflater.inflate(resource, parent, false);
-        TextView locationTxtView = row.findViewById(ViewIds2.locationTxtView);
+        TextView locationTxtView = row.findViewById(ViewIds.locationTxtView);
         locationTxtView.setText(locations.get(position).getName());
         switch (position) {
             case 0:

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -134,14 +134,14 @@ public class LocationAdapter3 extends RecyclerView.Adapter {
     }
 
     public class LocationViewHolder extends RecyclerView.ViewHolder {
-        CheckBox selectCheckBox = itemView.findViewById(ViewIds2.cb_select_location);
-        TextView nameText = itemView.findViewById(ViewIds2.tv_location_name);
-        TextView codeText = itemView.findViewById(ViewIds2.tv_location_code);
-        TextView addressText = itemView.findViewById(ViewIds2.tv_location_address);
-        TextView latitudeText = itemView.findViewById(ViewIds2.tv_location_latitude);
-        TextView longitudeText = itemView.findViewById(ViewIds2.tv_location_longitude);
-        TextView radiusText = itemView.findViewById(ViewIds2.tv_location_radius);
-        ImageView mapButton = itemView.findViewById(ViewIds2.iv_location_map);
+        CheckBox selectCheckBox = itemView.findViewById(ViewIds.cb_select_location);
+        TextView nameText = itemView.findViewById(ViewIds.tv_location_name);
+        TextView codeText = itemView.findViewById(ViewIds.tv_location_code);
+        TextView addressText = itemView.findViewById(ViewIds.tv_location_address);
+        TextView latitudeText = itemView.findViewById(ViewIds.tv_location_latitude);
+        TextView longitudeText = itemView.findViewById(ViewIds.tv_location_longitude);
+        TextView radiusText = itemView.findViewById(ViewIds.tv_location_radius);
+        ImageView mapButton = itemView.findViewById(ViewIds.iv_location_map);
 
         public LocationViewHolder(View itemView) {
             super(itemView);
@@ -153,7 +153,7 @@ public class LocationAdapter3 extends RecyclerView.Adapter {
 
         public EmptyViewHolder(View itemView) {
             super(itemView);
-            messageText = itemView.findViewById(ViewIds2.tv_message);
+            messageText = itemView.findViewById(ViewIds.tv_message);
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -115,19 +115,19 @@ public class LocationAdapter4 extends RecyclerView.Adapter {
 
             rowView = mView;
 
-            nameText = itemView.findViewById(ViewIds2.locationNameText);
+            nameText = itemView.findViewById(ViewIds.locationNameText);
 
-            codeText = itemView.findViewById(ViewIds2.locationCodeText);
+            codeText = itemView.findViewById(ViewIds.locationCodeText);
 
-            addressText = itemView.findViewById(ViewIds2.locationAddressText);
+            addressText = itemView.findViewById(ViewIds.locationAddressText);
 
-            latitudeText = itemView.findViewById(ViewIds2.locationLatitudeText);
+            latitudeText = itemView.findViewById(ViewIds.locationLatitudeText);
 
-            longitudeText = itemView.findViewById(ViewIds2.locationLongitudeText);
+            longitudeText = itemView.findViewById(ViewIds.locationLongitudeText);
 
-            radiusText = itemView.findViewById(ViewIds2.locationRadiusText);
+            radiusText = itemView.findViewById(ViewIds.locationRadiusText);
 
-            mapView = itemView.findViewById(ViewIds2.locationMapView);
+            mapView = itemView.findViewById(ViewIds.locationMapView);
 
             if (mapView != null) {
                 // A MapView inside a list row must receive onCreate before getMapAsync; a null
@@ -221,7 +221,7 @@ public class LocationAdapter4 extends RecyclerView.Adapter {
         public EmptyViewHolder(View mView) {
             super(mView);
 
-            messageText = itemView.findViewById(ViewIds2.emptyMessageText);
+            messageText = itemView.findViewById(ViewIds.emptyMessageText);
         }
     }
 }

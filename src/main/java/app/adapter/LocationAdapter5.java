@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listener.ItemCallback;
 import app.res.ResourceIds;
 import res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 
@@ -90,9 +90,9 @@ public class LocationAdapter5 extends RecyclerView.Adapter {
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            container = itemView.findViewById(ViewIds2.locationContainer);
-            nameText = itemView.findViewById(ViewIds2.locationNameText);
-            codeText = itemView.findViewById(ViewIds2.locationCodeText);
+            container = itemView.findViewById(ViewIds.locationContainer);
+            nameText = itemView.findViewById(ViewIds.locationNameText);
+            codeText = itemView.findViewById(ViewIds.locationCodeText);
         }
     }
 
@@ -102,7 +102,7 @@ public class LocationAdapter5 extends RecyclerView.Adapter {
 
         public LocationEmptyViewHolder(View itemView) {
             super(itemView);
-            messageText = itemView.findViewById(ViewIds2.emptyMessageText);
+            messageText = itemView.findViewById(ViewIds.emptyMessageText);
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 
 import app.res.DrawableIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -47,17 +47,17 @@ public class MapInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         // The same view is returned for every marker, so each field is set on each call to avoid
         // showing another marker's text.
-        LinearLayout bg = infoView.findViewById(ViewIds2.container);
+        LinearLayout bg = infoView.findViewById(ViewIds.container);
 
         String title = marker.getTitle();
-        TextView titleTxtView = infoView.findViewById(ViewIds2.titleTxtView);
+        TextView titleTxtView = infoView.findViewById(ViewIds.titleTxtView);
         if (title != null)
             titleTxtView.setText(title);
         else
             titleTxtView.setText("");
 
         String snippet = marker.getSnippet();
-        TextView snippetTxtVIew = infoView.findViewById(ViewIds2.snippetTxtView);
+        TextView snippetTxtVIew = infoView.findViewById(ViewIds.snippetTxtView);
         if (snippet != null)
             snippetTxtVIew.setText(snippet);
         else

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AppModuleModel;
 
@@ -119,15 +119,15 @@ public class ModuleAdapter extends RecyclerView.Adapter {
         ModuleViewHolder(View itemView) {
             super(itemView);
             itemView.setClickable(false);
-            container = itemView.findViewById(ViewIds2.moduleContainer);
+            container = itemView.findViewById(ViewIds.moduleContainer);
             defaultBackground = container.getBackground();
-            icon = itemView.findViewById(ViewIds2.moduleIcon);
-            legacyLabel = itemView.findViewById(ViewIds2.legacyLabel);
-            title = itemView.findViewById(ViewIds2.moduleTitle);
-            description = itemView.findViewById(ViewIds2.moduleDescription);
-            countBadge = itemView.findViewById(ViewIds2.countBadge);
-            actionButton = itemView.findViewById(ViewIds2.actionButton);
-            newBadge = itemView.findViewById(ViewIds2.newBadge);
+            icon = itemView.findViewById(ViewIds.moduleIcon);
+            legacyLabel = itemView.findViewById(ViewIds.legacyLabel);
+            title = itemView.findViewById(ViewIds.moduleTitle);
+            description = itemView.findViewById(ViewIds.moduleDescription);
+            countBadge = itemView.findViewById(ViewIds.countBadge);
+            actionButton = itemView.findViewById(ViewIds.actionButton);
+            newBadge = itemView.findViewById(ViewIds.newBadge);
         }
 
         void bind(AppModuleModel module, int position, ModuleClickListener listener) {
@@ -164,7 +164,7 @@ public class ModuleAdapter extends RecyclerView.Adapter {
                 countBadge.setText(String.valueOf(module.getCount()));
                 // The background is made mutable first, so the new color stays on this view and
                 // does not show on other views built from the same drawable.
-                GradientDrawable gd = (GradientDrawable) ((LayerDrawable) countBadge.getBackground().mutate()).findDrawableByLayerId(ViewIds2.badgeBackground);
+                GradientDrawable gd = (GradientDrawable) ((LayerDrawable) countBadge.getBackground().mutate()).findDrawableByLayerId(ViewIds.badgeBackground);
                 int color = module.getCountColor();
                 gd.setColor(ContextCompat.getColor(activity, color));
             } else {

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AppModuleModel;
 
@@ -109,10 +109,10 @@ public class ModuleGridAdapter extends RecyclerView.Adapter {
         GridModuleViewHolder(View itemView) {
             super(itemView);
             itemView.setClickable(false);
-            icon = itemView.findViewById(ViewIds2.moduleIcon);
-            title = itemView.findViewById(ViewIds2.moduleTitle);
-            description = itemView.findViewById(ViewIds2.moduleDescription);
-            countBadge = itemView.findViewById(ViewIds2.countBadge);
+            icon = itemView.findViewById(ViewIds.moduleIcon);
+            title = itemView.findViewById(ViewIds.moduleTitle);
+            description = itemView.findViewById(ViewIds.moduleDescription);
+            countBadge = itemView.findViewById(ViewIds.countBadge);
         }
 
         void bind(AppModuleModel module, int position, GridModuleClickListener listener) {
@@ -121,7 +121,7 @@ public class ModuleGridAdapter extends RecyclerView.Adapter {
                 countBadge.setText(String.valueOf(module.getCount()));
                 // The same layered badge background with a badgeBackground layer is required, and
                 // the color must be a resource id.
-                GradientDrawable gd = (GradientDrawable) ((LayerDrawable) countBadge.getBackground().mutate()).findDrawableByLayerId(ViewIds2.badgeBackground);
+                GradientDrawable gd = (GradientDrawable) ((LayerDrawable) countBadge.getBackground().mutate()).findDrawableByLayerId(ViewIds.badgeBackground);
                 int color = module.getCountColor();
                 gd.setColor(ContextCompat.getColor(activity, color));
             } else {

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AssignRightsModel;
 
@@ -65,8 +65,8 @@ public class ModuleImageAdapter extends RecyclerView.Adapter {
         {
             super(root);
             root.setClickable(false);
-            this.icon = root.findViewById(ViewIds2.imgModule);
-            this.titleView = root.findViewById(ViewIds2.tvModuleName);
+            this.icon = root.findViewById(ViewIds.imgModule);
+            this.titleView = root.findViewById(ViewIds.tvModuleName);
 
         }
 

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.DrawableIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.AppModuleModel;
 
@@ -70,10 +70,10 @@ public class ModuleListAdapter extends RecyclerView.Adapter {
         ListModuleViewHolder(View itemView) {
             super(itemView);
             itemView.setClickable(false);
-            icon = itemView.findViewById(ViewIds2.moduleIcon);
-            title = itemView.findViewById(ViewIds2.moduleTitle);
-            description = itemView.findViewById(ViewIds2.moduleDescription);
-            countBadge = itemView.findViewById(ViewIds2.countBadge);
+            icon = itemView.findViewById(ViewIds.moduleIcon);
+            title = itemView.findViewById(ViewIds.moduleTitle);
+            description = itemView.findViewById(ViewIds.moduleDescription);
+            countBadge = itemView.findViewById(ViewIds.countBadge);
         }
 
         void bind(AppModuleModel module, int position, ListModuleClickListener listener) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.NotesModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -69,10 +69,10 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public NoteViewHolder(View view) {
             super(view);
-            bulletView = view.findViewById(ViewIds2.bullet);
-            titleView = view.findViewById(ViewIds2.title);
-            descriptionView = view.findViewById(ViewIds2.description);
-            dateView = view.findViewById(ViewIds2.note_date);
+            bulletView = view.findViewById(ViewIds.bullet);
+            titleView = view.findViewById(ViewIds.title);
+            descriptionView = view.findViewById(ViewIds.description);
+            dateView = view.findViewById(ViewIds.note_date);
         }
     }
 }

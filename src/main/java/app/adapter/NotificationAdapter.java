@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.ColorIds;
 import app.res.DrawableIds;
 import res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.NotificationModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppConstants;
@@ -243,8 +243,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NotificationEmptyViewHolder(View view) {
             super(view);
-            this.iconView = view.findViewById(ViewIds2.empty_icon);
-            this.messageView = view.findViewById(ViewIds2.empty_message);
+            this.iconView = view.findViewById(ViewIds.empty_icon);
+            this.messageView = view.findViewById(ViewIds.empty_message);
         }
     }
 
@@ -259,13 +259,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NotificationViewHolder(View view) {
             super(view);
-            rootLayout = view.findViewById(ViewIds2.root_layout);
-            iconView = view.findViewById(ViewIds2.notification_icon);
-            messageView = view.findViewById(ViewIds2.description);
-            titleView = view.findViewById(ViewIds2.title);
-            timeView = view.findViewById(ViewIds2.time);
-            locationButton = view.findViewById(ViewIds2.location_button);
-            selfieView = view.findViewById(ViewIds2.selfie_image);
+            rootLayout = view.findViewById(ViewIds.root_layout);
+            iconView = view.findViewById(ViewIds.notification_icon);
+            messageView = view.findViewById(ViewIds.description);
+            titleView = view.findViewById(ViewIds.title);
+            timeView = view.findViewById(ViewIds.time);
+            locationButton = view.findViewById(ViewIds.location_button);
+            selfieView = view.findViewById(ViewIds.selfie_image);
         }
 
     }

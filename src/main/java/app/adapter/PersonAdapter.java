@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
@@ -311,7 +311,7 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
 
         EmptyViewHolder(View view) {
             super(view);
-            titleText = view.findViewById(ViewIds2.emptyMessageText);
+            titleText = view.findViewById(ViewIds.emptyMessageText);
         }
     }
 
@@ -338,25 +338,25 @@ public class PersonAdapter extends RecyclerView.Adapter implements Filterable {
         public PersonViewHolder(View itemView) {
             super(itemView);
 
-            rootView = itemView.findViewById(ViewIds2.personOverlayView);
+            rootView = itemView.findViewById(ViewIds.personOverlayView);
 
-            detailsLayout = itemView.findViewById(ViewIds2.personDetailsLayout);
+            detailsLayout = itemView.findViewById(ViewIds.personDetailsLayout);
 
-            profileImage = itemView.findViewById(ViewIds2.personProfileImage);
+            profileImage = itemView.findViewById(ViewIds.personProfileImage);
 
-            nameText = itemView.findViewById(ViewIds2.personNameText);
+            nameText = itemView.findViewById(ViewIds.personNameText);
 
-            designationText = itemView.findViewById(ViewIds2.personDesignationText);
+            designationText = itemView.findViewById(ViewIds.personDesignationText);
 
-            divider = itemView.findViewById(ViewIds2.personDivider);
+            divider = itemView.findViewById(ViewIds.personDivider);
 
-            trackingSwitch = itemView.findViewById(ViewIds2.trackingSwitch);
+            trackingSwitch = itemView.findViewById(ViewIds.trackingSwitch);
 
-            statusText = itemView.findViewById(ViewIds2.trackingStatusText);
+            statusText = itemView.findViewById(ViewIds.trackingStatusText);
 
-            attendanceButton = itemView.findViewById(ViewIds2.attendanceLayout);
+            attendanceButton = itemView.findViewById(ViewIds.attendanceLayout);
 
-            trackingButton = itemView.findViewById(ViewIds2.trackingLayout);
+            trackingButton = itemView.findViewById(ViewIds.trackingLayout);
         }
     }
 

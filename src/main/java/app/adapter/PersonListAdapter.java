@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
@@ -232,7 +232,7 @@ public class PersonListAdapter extends RecyclerView.Adapter implements Filterabl
 
         PersonEmptyViewHolder(View itemView) {
             super(itemView);
-            messageView = itemView.findViewById(ViewIds2.textVariableDescription);
+            messageView = itemView.findViewById(ViewIds.textVariableDescription);
         }
     }
 
@@ -248,14 +248,14 @@ public class PersonListAdapter extends RecyclerView.Adapter implements Filterabl
         public PersonViewHolder(View view) {
             super(view);
 
-            rowLayout = itemView.findViewById(ViewIds2.rowLayout);
-            profileImage = itemView.findViewById(ViewIds2.imageViewProfile);
-            nameText = itemView.findViewById(ViewIds2.textViewName);
-            designationText = itemView.findViewById(ViewIds2.textViewDesignation);
+            rowLayout = itemView.findViewById(ViewIds.rowLayout);
+            profileImage = itemView.findViewById(ViewIds.imageViewProfile);
+            nameText = itemView.findViewById(ViewIds.textViewName);
+            designationText = itemView.findViewById(ViewIds.textViewDesignation);
 
-            rightsContainer = itemView.findViewById(ViewIds2.rightsContainer);
-            rightsCountText = itemView.findViewById(ViewIds2.textViewRightsCount);
-            rightsList = itemView.findViewById(ViewIds2.recyclerViewRights);
+            rightsContainer = itemView.findViewById(ViewIds.rightsContainer);
+            rightsCountText = itemView.findViewById(ViewIds.textViewRightsCount);
+            rightsList = itemView.findViewById(ViewIds.recyclerViewRights);
             // Each row's rights strip is a horizontal list, set up once per holder and reused
             // across binds.
             rightsList.setHasFixedSize(true);

@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.res.DrawableIds;
 import res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -51,11 +51,11 @@ public class PersonPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutIds.personPagerItem, viewGroup, false);
-        ImageView imageView = inflate.findViewById(ViewIds2.personImage);
-        TextView nameText = inflate.findViewById(ViewIds2.personName);
-        TextView punchDateText = inflate.findViewById(ViewIds2.personPunchDate);
-        TextView locationText = inflate.findViewById(ViewIds2.personLocation);
-        TextView addressText = inflate.findViewById(ViewIds2.personAddress);
+        ImageView imageView = inflate.findViewById(ViewIds.personImage);
+        TextView nameText = inflate.findViewById(ViewIds.personName);
+        TextView punchDateText = inflate.findViewById(ViewIds.personPunchDate);
+        TextView locationText = inflate.findViewById(ViewIds.personLocation);
+        TextView addressText = inflate.findViewById(ViewIds.personAddress);
         PersonModel personModel = (PersonModel) this.persons.get(i);
         if (!TextUtils.isEmpty(personModel.getProfileImage())) {
             CommonMethods.loadImage(this.activity, personModel.getProfileImage(), imageView, ContextCompat.getDrawable(this.activity, DrawableIds.profilePlaceholder));

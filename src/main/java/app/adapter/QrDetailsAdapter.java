@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.QRCodeDetailsModel;
 
@@ -73,10 +73,10 @@ public class QrDetailsAdapter extends RecyclerView.Adapter {
 
         public QrDetailsViewHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(ViewIds2.tv_name);
-            designationText = itemView.findViewById(ViewIds2.tv_designation);
-            mobileText = itemView.findViewById(ViewIds2.tv_mobile_no);
-            branchText = itemView.findViewById(ViewIds2.tv_branch);
+            nameText = itemView.findViewById(ViewIds.tv_name);
+            designationText = itemView.findViewById(ViewIds.tv_designation);
+            mobileText = itemView.findViewById(ViewIds.tv_mobile_no);
+            branchText = itemView.findViewById(ViewIds.tv_branch);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.LocationModel;
 
@@ -50,8 +50,8 @@ public class SelectableLocationAdapter extends RecyclerView.Adapter {
 
         SelectableViewHolder(View view){
             super(view);
-            nameView = view.findViewById(ViewIds2.selectable_name);
-            checkView = view.findViewById(ViewIds2.selected_icon);
+            nameView = view.findViewById(ViewIds.selectable_name);
+            checkView = view.findViewById(ViewIds.selected_icon);
         }
 
         void bind(LocationModel location){

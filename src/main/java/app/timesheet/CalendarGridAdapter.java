@@ -19,7 +19,7 @@ import app.res.AttrIds;
 import app.res.ColorIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.PerMonthTimeSheetEntryDaysModel;
 import in.belralia.usertimeslotgeofenceattendance.timesheets.CalenderActivity;
@@ -224,10 +224,10 @@ public class CalendarGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(StringIds.calendarDayCell, parent, false);
             holder = new DayViewHolder();
             if (convertView != null) {
-                holder.checkMark = convertView.findViewById(ViewIds2.checkMark);
-                holder.todayMarker = convertView.findViewById(ViewIds2.todayMarker);
-                holder.dayNumber = convertView.findViewById(ViewIds2.dayNumber);
-                holder.hoursText = convertView.findViewById(ViewIds2.filledHours);
+                holder.checkMark = convertView.findViewById(ViewIds.checkMark);
+                holder.todayMarker = convertView.findViewById(ViewIds.todayMarker);
+                holder.dayNumber = convertView.findViewById(ViewIds.dayNumber);
+                holder.hoursText = convertView.findViewById(ViewIds.filledHours);
                 convertView.setTag(holder);
             }
         } else {

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import app.res.DrawableIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.MasterEmployeeModel;
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
@@ -168,9 +168,9 @@ public class EmployeeListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(StringIds.employeeGroupItem, null);
         }
 
-        TextView branchNameText = convertView.findViewById(ViewIds2.branchName);
-        TextView branchCodeText= convertView.findViewById(ViewIds2.branchCode);
-        TextView monthlyHrsText= convertView.findViewById(ViewIds2.filledHours);
+        TextView branchNameText = convertView.findViewById(ViewIds.branchName);
+        TextView branchCodeText= convertView.findViewById(ViewIds.branchCode);
+        TextView monthlyHrsText= convertView.findViewById(ViewIds.filledHours);
 
         // Branch name and code must not be null, because trim is called on them.
         branchNameText.setText(group.getBranchName().trim());
@@ -189,11 +189,11 @@ public class EmployeeListAdapter extends BaseExpandableListAdapter {
                     activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(StringIds.employeeChildItem, null);
         }
-        ImageView profileImage = convertView.findViewById(ViewIds2.profileImage);
+        ImageView profileImage = convertView.findViewById(ViewIds.profileImage);
 
-        TextView name = convertView.findViewById(ViewIds2.employeeName);
-        TextView designation = convertView.findViewById(ViewIds2.employeeDesignation);
-        TextView monthlyHrs = convertView.findViewById(ViewIds2.filledHours);
+        TextView name = convertView.findViewById(ViewIds.employeeName);
+        TextView designation = convertView.findViewById(ViewIds.employeeDesignation);
+        TextView monthlyHrs = convertView.findViewById(ViewIds.filledHours);
 
         name.setText(person.getName());
         designation.setText(person.getDesignation());

@@ -38,7 +38,7 @@ import app.listener.DialogStateListener;
 import app.res.MoreResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 import app.task.ImageCompressTask;
 
 import com.borax12.materialdaterangepicker.time.TimePickerDialog;
@@ -113,22 +113,22 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
         }
 
         dateTimeFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US);
-        TextView txtTitle = v.findViewById(ViewIds2.titleText);
-        LinearLayout rowLayoutTime = v.findViewById(ViewIds2.timeRangeLayout);
-        startTimeView = v.findViewById(ViewIds2.fromTimeText);
-        endTimeView = v.findViewById(ViewIds2.toTimeText);
-        durationView = v.findViewById(ViewIds2.durationText);
-        workAreaSpinner = v.findViewById(ViewIds2.workAreaSpinner);
-        ImageView btnSpeech = v.findViewById(ViewIds2.speechButton);
-        descriptionEdit = v.findViewById(ViewIds2.descriptionEdit);
+        TextView txtTitle = v.findViewById(ViewIds.titleText);
+        LinearLayout rowLayoutTime = v.findViewById(ViewIds.timeRangeLayout);
+        startTimeView = v.findViewById(ViewIds.fromTimeText);
+        endTimeView = v.findViewById(ViewIds.toTimeText);
+        durationView = v.findViewById(ViewIds.durationText);
+        workAreaSpinner = v.findViewById(ViewIds.workAreaSpinner);
+        ImageView btnSpeech = v.findViewById(ViewIds.speechButton);
+        descriptionEdit = v.findViewById(ViewIds.descriptionEdit);
 
-        CardView btnAddProof = v.findViewById(ViewIds2.addProofCard);
-        proofImageView = v.findViewById(ViewIds2.proofImage);
-        Button btnSave = v.findViewById(ViewIds2.saveButton);
-        Button btnClose = v.findViewById(ViewIds2.closeButton);
+        CardView btnAddProof = v.findViewById(ViewIds.addProofCard);
+        proofImageView = v.findViewById(ViewIds.proofImage);
+        Button btnSave = v.findViewById(ViewIds.saveButton);
+        Button btnClose = v.findViewById(ViewIds.closeButton);
 
-        View deleteLayout = v.findViewById(ViewIds2.deleteLayout);
-        Button btnDelete = v.findViewById(ViewIds2.deleteButton);
+        View deleteLayout = v.findViewById(ViewIds.deleteLayout);
+        Button btnDelete = v.findViewById(ViewIds.deleteButton);
 
         ArrayList<WorkAreaModel> workAreaList = CommonMethods.getWorkAreas();
         WorkAreaSpinnerAdapter workAreaSpinnerAdapter = new WorkAreaSpinnerAdapter(requireActivity(), ResourceIds.workAreaSpinnerItem, workAreaList);
@@ -236,7 +236,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == ViewIds2.timeRangeLayout) {
+        if (v.getId() == ViewIds.timeRangeLayout) {
 
             if(!isAdded())
                 return;
@@ -255,7 +255,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                 endTimeView.setText(String.valueOf(hourOfDayEnd).concat(":").concat(String.valueOf(minuteEnd)));
                 updateDuration();
             }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false).show(requireActivity().getFragmentManager(), "Timepickerdialog");
-        } else if (v.getId() == ViewIds2.deleteButton) {
+        } else if (v.getId() == ViewIds.deleteButton) {
 
             if(!isAdded())
                 return;
@@ -277,7 +277,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                 }
             });
 
-        } else if (v.getId() == ViewIds2.addProofCard) {
+        } else if (v.getId() == ViewIds.addProofCard) {
 
             if(!isAdded())
                 return;
@@ -288,9 +288,9 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
                 onAddProofClick();
             }
 
-        } else if (v.getId() == ViewIds2.saveButton) {
+        } else if (v.getId() == ViewIds.saveButton) {
             validateInputs();
-        } else if (v.getId() == ViewIds2.closeButton) {
+        } else if (v.getId() == ViewIds.closeButton) {
 
             if(!isAdded())
                 return;
@@ -318,7 +318,7 @@ public class TimeSheetEntryFragment extends DialogFragment implements View.OnCli
             } else {
                 ((TimeSheetHistoryActivity) requireActivity()).dismissEntryDialog();
             }
-        } else if (v.getId() == ViewIds2.speechButton) {
+        } else if (v.getId() == ViewIds.speechButton) {
             startSpeechRecognition();
         }
     }

@@ -23,7 +23,7 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkerParameters;
 
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -255,8 +255,8 @@ public final class TestSupport {
 
     /** The count on the admin dashboard's notification bell. */
     public static String bellCount(AdminDashboardActivity activity) {
-        LayerDrawable icon = (LayerDrawable) ((Toolbar) activity.findViewById(ViewIds2.x8)).getMenu().findItem(ViewIds2.Y5).getIcon();
-        return ReflectionHelpers.getField(icon.findDrawableByLayerId(ViewIds2.K2), "count");
+        LayerDrawable icon = (LayerDrawable) ((Toolbar) activity.findViewById(ViewIds.x8)).getMenu().findItem(ViewIds.Y5).getIcon();
+        return ReflectionHelpers.getField(icon.findDrawableByLayerId(ViewIds.K2), "count");
     }
 
     /** Runs the worker that uploads the buffered tracking points, as WorkManager would. */

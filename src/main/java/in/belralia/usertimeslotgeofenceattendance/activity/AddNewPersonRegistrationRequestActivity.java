@@ -40,7 +40,7 @@ import app.res.DrawableIds;
 import app.res.ResourceIds;
 import res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.borax12.materialdaterangepicker.time.RadialPickerLayout;
 import com.google.firebase.database.DataSnapshot;
@@ -110,10 +110,10 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
 
     private void toggleGeoFenceSection(TextView hintText, RadioGroup group, int checkedId) {
-        if (checkedId == ViewIds2.rb_geo_fence_enabled) {
+        if (checkedId == ViewIds.rb_geo_fence_enabled) {
             geoFenceLayout.setVisibility(View.VISIBLE);
             hintText.setVisibility(View.GONE);
-        } else if (checkedId == ViewIds2.rb_geo_fence_disabled) {
+        } else if (checkedId == ViewIds.rb_geo_fence_disabled) {
             geoFenceLayout.setVisibility(View.GONE);
             hintText.setVisibility(View.VISIBLE);
         }
@@ -121,11 +121,11 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
 
     private void updateVerificationMode(CardView verificationModeCard, RadioGroup group, int checkedId) {
-        if (checkedId == ViewIds2.rb_verify_credential) {
+        if (checkedId == ViewIds.rb_verify_credential) {
             credentialOptionText.setVisibility(View.VISIBLE);
             qrCodeOptionText.setVisibility(View.GONE);
             verificationModeCard.setVisibility(View.VISIBLE);
-        } else if (checkedId == ViewIds2.rb_verify_qr_code) {
+        } else if (checkedId == ViewIds.rb_verify_qr_code) {
             credentialOptionText.setVisibility(View.GONE);
             qrCodeOptionText.setVisibility(View.VISIBLE);
             verificationModeCard.setVisibility(View.GONE);
@@ -133,9 +133,9 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
     }
 
     private void onMobileAttendanceChanged(RadioGroup group, int checkedId) {
-        if (checkedId == ViewIds2.rb_mobile_attendance_allowed) {
+        if (checkedId == ViewIds.rb_mobile_attendance_allowed) {
             mobileAttendanceLayout.setVisibility(View.VISIBLE);
-        } else if (checkedId == ViewIds2.rb_mobile_attendance_not_allowed) {
+        } else if (checkedId == ViewIds.rb_mobile_attendance_not_allowed) {
             CommonMethods.showToast("Under Process.");
         }
     }
@@ -147,90 +147,90 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
         photoNameFormat = new SimpleDateFormat("ddMMMyyyy_HHmmss", Locale.US);
 
-        profileImagePickButton = findViewById(ViewIds2.iv_profile_image);
-        employeeNameEdit = findViewById(ViewIds2.et_employee_name);
-        TextView dobSelectText = findViewById(ViewIds2.tv_select_dob);
-        TextView joiningDateSelectText = findViewById(ViewIds2.tv_select_joining_date);
-        dobEdit = findViewById(ViewIds2.et_dob);
-        joiningDateEdit = findViewById(ViewIds2.et_joining_date);
-        countryCodePicker = findViewById(ViewIds2.country_code_picker);
-        mobileNoEdit = findViewById(ViewIds2.et_mobile_no);
-        selectedPhotoPreview = findViewById(ViewIds2.iv_photo_preview);
-        emailEdit = findViewById(ViewIds2.et_email);
-        passwordEdit = findViewById(ViewIds2.et_password);
-        designationEdit = findViewById(ViewIds2.et_designation);
-        notifyPunchInCheckBox = findViewById(ViewIds2.cb_notify_punch_in);
-        notifyPunchOutCheckBox = findViewById(ViewIds2.cb_notify_punch_out);
-        locationSpinner = findViewById(ViewIds2.spinner_branch);
-        captureSelfieCheckBox = findViewById(ViewIds2.cb_capture_selfie);
+        profileImagePickButton = findViewById(ViewIds.iv_profile_image);
+        employeeNameEdit = findViewById(ViewIds.et_employee_name);
+        TextView dobSelectText = findViewById(ViewIds.tv_select_dob);
+        TextView joiningDateSelectText = findViewById(ViewIds.tv_select_joining_date);
+        dobEdit = findViewById(ViewIds.et_dob);
+        joiningDateEdit = findViewById(ViewIds.et_joining_date);
+        countryCodePicker = findViewById(ViewIds.country_code_picker);
+        mobileNoEdit = findViewById(ViewIds.et_mobile_no);
+        selectedPhotoPreview = findViewById(ViewIds.iv_photo_preview);
+        emailEdit = findViewById(ViewIds.et_email);
+        passwordEdit = findViewById(ViewIds.et_password);
+        designationEdit = findViewById(ViewIds.et_designation);
+        notifyPunchInCheckBox = findViewById(ViewIds.cb_notify_punch_in);
+        notifyPunchOutCheckBox = findViewById(ViewIds.cb_notify_punch_out);
+        locationSpinner = findViewById(ViewIds.spinner_branch);
+        captureSelfieCheckBox = findViewById(ViewIds.cb_capture_selfie);
 
-        RadioGroup workTypeGroup = findViewById(ViewIds2.rg_work_type);
-        fullTimeRadio = findViewById(ViewIds2.rb_full_time);
-        partTimeRadio = findViewById(ViewIds2.rb_part_time);
-        salaryEdit = findViewById(ViewIds2.et_salary);
-        workTypeHintText = findViewById(ViewIds2.tv_work_type_hint);
-        overTimeCheckBox = findViewById(ViewIds2.cb_over_time);
-        overTimeLayout = findViewById(ViewIds2.ll_over_time);
+        RadioGroup workTypeGroup = findViewById(ViewIds.rg_work_type);
+        fullTimeRadio = findViewById(ViewIds.rb_full_time);
+        partTimeRadio = findViewById(ViewIds.rb_part_time);
+        salaryEdit = findViewById(ViewIds.et_salary);
+        workTypeHintText = findViewById(ViewIds.tv_work_type_hint);
+        overTimeCheckBox = findViewById(ViewIds.cb_over_time);
+        overTimeLayout = findViewById(ViewIds.ll_over_time);
         overTimeLayout.setVisibility(View.GONE);
-        overTimeEdit = findViewById(ViewIds2.et_over_time_amount);
+        overTimeEdit = findViewById(ViewIds.et_over_time_amount);
         selectedPhotoPreview.setVisibility(View.GONE);
-        TextView moveToTodayBtn = findViewById(ViewIds2.tv_move_to_today);
+        TextView moveToTodayBtn = findViewById(ViewIds.tv_move_to_today);
 
 
-        helpIconView = findViewById(ViewIds2.iv_help);
+        helpIconView = findViewById(ViewIds.iv_help);
 
-        mondayCheckBox = findViewById(ViewIds2.cb_monday);
-        tuesdayCheckBox = findViewById(ViewIds2.cb_tuesday);
-        wednesdayCheckBox = findViewById(ViewIds2.cb_wednesday);
-        thursdayCheckBox = findViewById(ViewIds2.cb_thursday);
-        fridayCheckBox = findViewById(ViewIds2.cb_friday);
-        saturdayCheckBox = findViewById(ViewIds2.cb_saturday);
-        sundayCheckBox = findViewById(ViewIds2.cb_sunday);
+        mondayCheckBox = findViewById(ViewIds.cb_monday);
+        tuesdayCheckBox = findViewById(ViewIds.cb_tuesday);
+        wednesdayCheckBox = findViewById(ViewIds.cb_wednesday);
+        thursdayCheckBox = findViewById(ViewIds.cb_thursday);
+        fridayCheckBox = findViewById(ViewIds.cb_friday);
+        saturdayCheckBox = findViewById(ViewIds.cb_saturday);
+        sundayCheckBox = findViewById(ViewIds.cb_sunday);
 
-        LinearLayout mondayTimeSlotLayout = findViewById(ViewIds2.ll_monday_time_slot);
-        LinearLayout tuesdayTimeSlotLayout = findViewById(ViewIds2.ll_tuesday_time_slot);
-        LinearLayout wednesdayTimeSlotLayout = findViewById(ViewIds2.ll_wednesday_time_slot);
-        LinearLayout thursdayTimeSlotLayout = findViewById(ViewIds2.ll_thursday_time_slot);
-        LinearLayout fridayTimeSlotLayout = findViewById(ViewIds2.ll_friday_time_slot);
-        LinearLayout saturdayTimeSlotLayout = findViewById(ViewIds2.ll_saturday_time_slot);
-        LinearLayout sundayTimeSlotLayout = findViewById(ViewIds2.ll_sunday_time_slot);
+        LinearLayout mondayTimeSlotLayout = findViewById(ViewIds.ll_monday_time_slot);
+        LinearLayout tuesdayTimeSlotLayout = findViewById(ViewIds.ll_tuesday_time_slot);
+        LinearLayout wednesdayTimeSlotLayout = findViewById(ViewIds.ll_wednesday_time_slot);
+        LinearLayout thursdayTimeSlotLayout = findViewById(ViewIds.ll_thursday_time_slot);
+        LinearLayout fridayTimeSlotLayout = findViewById(ViewIds.ll_friday_time_slot);
+        LinearLayout saturdayTimeSlotLayout = findViewById(ViewIds.ll_saturday_time_slot);
+        LinearLayout sundayTimeSlotLayout = findViewById(ViewIds.ll_sunday_time_slot);
 
-        mondayStartText = findViewById(ViewIds2.tv_monday_start);
-        tuesdayStartText = findViewById(ViewIds2.tv_tuesday_start);
-        wednesdayStartText = findViewById(ViewIds2.tv_wednesday_start);
-        thursdayStartText = findViewById(ViewIds2.tv_thursday_start);
-        fridayStartText = findViewById(ViewIds2.tv_friday_start);
-        saturdayStartText = findViewById(ViewIds2.tv_saturday_start);
-        sundayStartText = findViewById(ViewIds2.tv_sunday_start);
-        mondayEndText = findViewById(ViewIds2.tv_monday_end);
-        tuesdayEndText = findViewById(ViewIds2.tv_tuesday_end);
-        wednesdayEndText = findViewById(ViewIds2.tv_wednesday_end);
-        thursdayEndText = findViewById(ViewIds2.tv_thursday_end);
-        fridayEndText = findViewById(ViewIds2.tv_friday_end);
-        saturdayEndText = findViewById(ViewIds2.tv_saturday_end);
-        sundayEndText = findViewById(ViewIds2.tv_sunday_end);
-        mondayDurationText = findViewById(ViewIds2.tv_monday_duration);
-        tuesdayDurationText = findViewById(ViewIds2.tv_tuesday_duration);
-        wednesdayDurationText = findViewById(ViewIds2.tv_wednesday_duration);
-        thursdayDurationText = findViewById(ViewIds2.tv_thursday_duration);
-        fridayDurationText = findViewById(ViewIds2.tv_friday_duration);
-        saturdayDurationText = findViewById(ViewIds2.tv_saturday_duration);
-        sundayDurationText = findViewById(ViewIds2.tv_sunday_duration);
-        mondayBreakCheckBox = findViewById(ViewIds2.cb_monday_break);
-        tuesdayBreakCheckBox = findViewById(ViewIds2.cb_tuesday_break);
-        wednesdayBreakCheckBox = findViewById(ViewIds2.cb_wednesday_break);
-        thursdayBreakCheckBox = findViewById(ViewIds2.cb_thursday_break);
-        fridayBreakCheckBox = findViewById(ViewIds2.cb_friday_break);
-        saturdayBreakCheckBox = findViewById(ViewIds2.cb_saturday_break);
-        sundayBreakCheckBox = findViewById(ViewIds2.cb_sunday_break);
+        mondayStartText = findViewById(ViewIds.tv_monday_start);
+        tuesdayStartText = findViewById(ViewIds.tv_tuesday_start);
+        wednesdayStartText = findViewById(ViewIds.tv_wednesday_start);
+        thursdayStartText = findViewById(ViewIds.tv_thursday_start);
+        fridayStartText = findViewById(ViewIds.tv_friday_start);
+        saturdayStartText = findViewById(ViewIds.tv_saturday_start);
+        sundayStartText = findViewById(ViewIds.tv_sunday_start);
+        mondayEndText = findViewById(ViewIds.tv_monday_end);
+        tuesdayEndText = findViewById(ViewIds.tv_tuesday_end);
+        wednesdayEndText = findViewById(ViewIds.tv_wednesday_end);
+        thursdayEndText = findViewById(ViewIds.tv_thursday_end);
+        fridayEndText = findViewById(ViewIds.tv_friday_end);
+        saturdayEndText = findViewById(ViewIds.tv_saturday_end);
+        sundayEndText = findViewById(ViewIds.tv_sunday_end);
+        mondayDurationText = findViewById(ViewIds.tv_monday_duration);
+        tuesdayDurationText = findViewById(ViewIds.tv_tuesday_duration);
+        wednesdayDurationText = findViewById(ViewIds.tv_wednesday_duration);
+        thursdayDurationText = findViewById(ViewIds.tv_thursday_duration);
+        fridayDurationText = findViewById(ViewIds.tv_friday_duration);
+        saturdayDurationText = findViewById(ViewIds.tv_saturday_duration);
+        sundayDurationText = findViewById(ViewIds.tv_sunday_duration);
+        mondayBreakCheckBox = findViewById(ViewIds.cb_monday_break);
+        tuesdayBreakCheckBox = findViewById(ViewIds.cb_tuesday_break);
+        wednesdayBreakCheckBox = findViewById(ViewIds.cb_wednesday_break);
+        thursdayBreakCheckBox = findViewById(ViewIds.cb_thursday_break);
+        fridayBreakCheckBox = findViewById(ViewIds.cb_friday_break);
+        saturdayBreakCheckBox = findViewById(ViewIds.cb_saturday_break);
+        sundayBreakCheckBox = findViewById(ViewIds.cb_sunday_break);
 
-        mondayBreakText = findViewById(ViewIds2.tv_monday_break);
-        tuesdayBreakText = findViewById(ViewIds2.tv_tuesday_break);
-        wednesdayBreakText = findViewById(ViewIds2.tv_wednesday_break);
-        thursdayBreakText = findViewById(ViewIds2.tv_thursday_break);
-        fridayBreakText = findViewById(ViewIds2.tv_friday_break);
-        saturdayBreakText = findViewById(ViewIds2.tv_saturday_break);
-        sundayBreakText = findViewById(ViewIds2.tv_sunday_break);
+        mondayBreakText = findViewById(ViewIds.tv_monday_break);
+        tuesdayBreakText = findViewById(ViewIds.tv_tuesday_break);
+        wednesdayBreakText = findViewById(ViewIds.tv_wednesday_break);
+        thursdayBreakText = findViewById(ViewIds.tv_thursday_break);
+        fridayBreakText = findViewById(ViewIds.tv_friday_break);
+        saturdayBreakText = findViewById(ViewIds.tv_saturday_break);
+        sundayBreakText = findViewById(ViewIds.tv_sunday_break);
 
         mondayTimeSlotLayout.setOnClickListener(this);
         tuesdayTimeSlotLayout.setOnClickListener(this);
@@ -274,12 +274,12 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         sundayCheckBox.setOnCheckedChangeListener(this);
 
 
-        timeSlotsHeadingText = findViewById(ViewIds2.tv_time_slots_heading);
-        holidayTimeSlotLayout = findViewById(ViewIds2.rl_holiday_time_slot);
-        holidayNoteText = findViewById(ViewIds2.tv_holiday_note);
+        timeSlotsHeadingText = findViewById(ViewIds.tv_time_slots_heading);
+        holidayTimeSlotLayout = findViewById(ViewIds.rl_holiday_time_slot);
+        holidayNoteText = findViewById(ViewIds.tv_holiday_note);
 
-        publicHolidayCheckBox = findViewById(ViewIds2.cb_public_holiday);
-        nonWorkingCheckBox = findViewById(ViewIds2.cb_non_working_day);
+        publicHolidayCheckBox = findViewById(ViewIds.cb_public_holiday);
+        nonWorkingCheckBox = findViewById(ViewIds.cb_non_working_day);
 
         mondayCheckBox.setChecked(true);
         tuesdayCheckBox.setChecked(true);
@@ -289,25 +289,25 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         fridayCheckBox.setChecked(true);
         saturdayCheckBox.setChecked(true);
 
-        holidaySection = findViewById(ViewIds2.ll_holiday_section);
-        publicHolidayLayout = findViewById(ViewIds2.ll_public_holiday);
-        nonWorkingLayout = findViewById(ViewIds2.ll_non_working_day);
+        holidaySection = findViewById(ViewIds.ll_holiday_section);
+        publicHolidayLayout = findViewById(ViewIds.ll_public_holiday);
+        nonWorkingLayout = findViewById(ViewIds.ll_non_working_day);
 
-        LinearLayout publicHolidayTimeSlotLayout = findViewById(ViewIds2.ll_public_holiday_time_slot);
-        LinearLayout nonWorkingTimeSlotLayout = findViewById(ViewIds2.ll_non_working_day_time_slot);
+        LinearLayout publicHolidayTimeSlotLayout = findViewById(ViewIds.ll_public_holiday_time_slot);
+        LinearLayout nonWorkingTimeSlotLayout = findViewById(ViewIds.ll_non_working_day_time_slot);
 
-        publicHolidayStartText = findViewById(ViewIds2.tv_public_holiday_start);
-        nonWorkingStartText = findViewById(ViewIds2.tv_non_working_day_start);
-        publicHolidayEndText = findViewById(ViewIds2.tv_public_holiday_end);
-        nonWorkingEndText = findViewById(ViewIds2.tv_non_working_day_end);
-        publicHolidayDurationText = findViewById(ViewIds2.tv_public_holiday_duration);
-        nonWorkingDurationText = findViewById(ViewIds2.tv_non_working_day_duration);
+        publicHolidayStartText = findViewById(ViewIds.tv_public_holiday_start);
+        nonWorkingStartText = findViewById(ViewIds.tv_non_working_day_start);
+        publicHolidayEndText = findViewById(ViewIds.tv_public_holiday_end);
+        nonWorkingEndText = findViewById(ViewIds.tv_non_working_day_end);
+        publicHolidayDurationText = findViewById(ViewIds.tv_public_holiday_duration);
+        nonWorkingDurationText = findViewById(ViewIds.tv_non_working_day_duration);
 
-        publicHolidayBreakCheckBox = findViewById(ViewIds2.cb_public_holiday_break);
-        nonWorkingBreakCheckBox = findViewById(ViewIds2.cb_non_working_day_break);
+        publicHolidayBreakCheckBox = findViewById(ViewIds.cb_public_holiday_break);
+        nonWorkingBreakCheckBox = findViewById(ViewIds.cb_non_working_day_break);
 
-        publicHolidayBreakText = findViewById(ViewIds2.tv_public_holiday_break);
-        nonWorkingBreakText = findViewById(ViewIds2.tv_non_working_day_break);
+        publicHolidayBreakText = findViewById(ViewIds.tv_public_holiday_break);
+        nonWorkingBreakText = findViewById(ViewIds.tv_non_working_day_break);
 
         publicHolidayCheckBox.setOnCheckedChangeListener(this);
         nonWorkingCheckBox.setOnCheckedChangeListener(this);
@@ -326,40 +326,40 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
         holidaySection.setVisibility(View.GONE);
 
 
-        currencySymbolEdit = findViewById(ViewIds2.et_currency_symbol);
+        currencySymbolEdit = findViewById(ViewIds.et_currency_symbol);
 
-        mobileAttendanceGroup = findViewById(ViewIds2.rg_mobile_attendance);
-        mobileAttendanceLayout = findViewById(ViewIds2.ll_mobile_attendance);
+        mobileAttendanceGroup = findViewById(ViewIds.rg_mobile_attendance);
+        mobileAttendanceLayout = findViewById(ViewIds.ll_mobile_attendance);
 
-        CardView verificationModeCard = findViewById(ViewIds2.cv_verification_mode);
-        geoFenceOptionGroup = findViewById(ViewIds2.rg_geo_fence);
-        geoFenceLayout = findViewById(ViewIds2.ll_geo_fence);
+        CardView verificationModeCard = findViewById(ViewIds.cv_verification_mode);
+        geoFenceOptionGroup = findViewById(ViewIds.rg_geo_fence);
+        geoFenceLayout = findViewById(ViewIds.ll_geo_fence);
 
 
         if (!CommonMethods.isGeoFenceEnabled()) {
             verificationModeCard.setVisibility(View.GONE);
         }
 
-        attendanceVerificationGroup = findViewById(ViewIds2.rg_verification_mode);
+        attendanceVerificationGroup = findViewById(ViewIds.rg_verification_mode);
 
-        credentialOptionText = findViewById(ViewIds2.tv_credential_option);
-        qrCodeOptionText = findViewById(ViewIds2.tv_qr_code_option);
+        credentialOptionText = findViewById(ViewIds.tv_credential_option);
+        qrCodeOptionText = findViewById(ViewIds.tv_qr_code_option);
 
 
-        RecyclerView locationRecyclerView = findViewById(ViewIds2.rv_locations);
+        RecyclerView locationRecyclerView = findViewById(ViewIds.rv_locations);
         locationRecyclerView.setHasFixedSize(true);
         locationRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
 
-        TextView geofenceNoteText = findViewById(ViewIds2.tv_geo_fence_note);
+        TextView geofenceNoteText = findViewById(ViewIds.tv_geo_fence_note);
 
-        deviceOwnershipGroup = findViewById(ViewIds2.rg_device_ownership);
+        deviceOwnershipGroup = findViewById(ViewIds.rg_device_ownership);
 
-        TextView deviceInfoText = findViewById(ViewIds2.tv_device_info);
-        RelativeLayout personalDeviceLayout = findViewById(ViewIds2.rl_personal_device);
-        ImageView knowMoreDeviceButton = findViewById(ViewIds2.iv_know_more_device);
-        TextView deviceOnwerTypeText = findViewById(ViewIds2.tv_device_owner_type);
-        ImageView toolTipView = findViewById(ViewIds2.iv_tool_tip);
+        TextView deviceInfoText = findViewById(ViewIds.tv_device_info);
+        RelativeLayout personalDeviceLayout = findViewById(ViewIds.rl_personal_device);
+        ImageView knowMoreDeviceButton = findViewById(ViewIds.iv_know_more_device);
+        TextView deviceOnwerTypeText = findViewById(ViewIds.tv_device_owner_type);
+        ImageView toolTipView = findViewById(ViewIds.iv_tool_tip);
 
         employeeNameEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         dobEdit.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
@@ -383,21 +383,21 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
         geoFenceOptionGroup.setOnCheckedChangeListener((group, checkedId) ->
                 toggleGeoFenceSection(geofenceNoteText, group, checkedId));
-        geoFenceOptionGroup.check(ViewIds2.rb_geo_fence_disabled);
+        geoFenceOptionGroup.check(ViewIds.rb_geo_fence_disabled);
 
 
         attendanceVerificationGroup.setOnCheckedChangeListener((group, checkedId) ->
                 updateVerificationMode(verificationModeCard, group, checkedId));
-        attendanceVerificationGroup.check(ViewIds2.rb_verify_credential);
+        attendanceVerificationGroup.check(ViewIds.rb_verify_credential);
 
 
         mobileAttendanceGroup.setOnCheckedChangeListener(this::onMobileAttendanceChanged);
-        mobileAttendanceGroup.check(ViewIds2.rb_mobile_attendance_allowed);
+        mobileAttendanceGroup.check(ViewIds.rb_mobile_attendance_allowed);
 
 
         deviceOwnershipGroup.setOnCheckedChangeListener((group, checkedId) ->
                 updateDeviceOwnership(deviceInfoText, personalDeviceLayout, deviceOnwerTypeText, toolTipView, knowMoreDeviceButton, group, checkedId));
-        deviceOwnershipGroup.check(ViewIds2.rb_device_any);
+        deviceOwnershipGroup.check(ViewIds.rb_device_any);
 
         salaryEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -447,10 +447,10 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
     private void updateDeviceOwnership(TextView deviceInfoText, RelativeLayout personalDeviceLayout,
                                        TextView deviceOnwerTypeText, ImageView toolTipView,
                                        ImageView knowMoreDeviceButton, RadioGroup group, int checkedId) {
-        if (checkedId == ViewIds2.rb_device_any) {
+        if (checkedId == ViewIds.rb_device_any) {
             deviceInfoText.setVisibility(View.VISIBLE);
             personalDeviceLayout.setVisibility(View.GONE);
-        } else if (checkedId == ViewIds2.rb_device_personal) {
+        } else if (checkedId == ViewIds.rb_device_personal) {
             deviceInfoText.setVisibility(View.GONE);
             personalDeviceLayout.setVisibility(View.VISIBLE);
             deviceOnwerTypeText.setText(("(" + CommonMethods.getDeviceName() + ")").concat(" phone has been use to mark attendance further. "));
@@ -832,7 +832,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        if (menuItem.getItemId() == ViewIds2.action_send) {
+        if (menuItem.getItemId() == ViewIds.action_send) {
             submitRegistration();
             return true;
         }
@@ -936,12 +936,12 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ViewIds2.iv_help) {
+        if (viewId == ViewIds.iv_help) {
             CommonMethods.showHelpDialog(this, ApplicationFlow.EMPLOYEE_SELF_REGISTRATION.getValue());
-        } else if (viewId == ViewIds2.iv_profile_image) {
+        } else if (viewId == ViewIds.iv_profile_image) {
             // Handle profile image picker button click
             pickProfileImage();
-        } else if (viewId == ViewIds2.tv_select_dob) {
+        } else if (viewId == ViewIds.tv_select_dob) {
             Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
             int month = calendar.get(Calendar.MONTH);
@@ -949,13 +949,13 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
             DatePickerDialog dialog = new DatePickerDialog(this, (view, y, m, d) -> onDobSet(view, y, m, d), year, month, day);
             dialog.show();
             dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        } else if (viewId == ViewIds2.tv_select_joining_date) {
+        } else if (viewId == ViewIds.tv_select_joining_date) {
             // Handle joining date picker click
             Calendar calendar = Calendar.getInstance();
             DatePickerDialog dialog = new DatePickerDialog(this, (view, y, m, d) -> onJoiningDateSet(view, y, m, d), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
             dialog.show();
             dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
-        } else if (viewId == ViewIds2.ll_monday_time_slot) {
+        } else if (viewId == ViewIds.ll_monday_time_slot) {
             if (mondayCheckBox.isChecked()) {
                 pendingDayIndex = 1;
                 showTimeRangePicker();
@@ -963,7 +963,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 CommonMethods.showToast(getString(ResourceIds.select_day_first));
             }
 
-        } else if (viewId == ViewIds2.ll_tuesday_time_slot) {
+        } else if (viewId == ViewIds.ll_tuesday_time_slot) {
             if (tuesdayCheckBox.isChecked()) {
                 pendingDayIndex = 2;
                 showTimeRangePicker();
@@ -971,7 +971,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 CommonMethods.showToast(getString(ResourceIds.select_day_first));
             }
 
-        } else if (viewId == ViewIds2.ll_wednesday_time_slot) {
+        } else if (viewId == ViewIds.ll_wednesday_time_slot) {
             if (wednesdayCheckBox.isChecked()) {
                 pendingDayIndex = 3;
                 showTimeRangePicker();
@@ -979,7 +979,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 CommonMethods.showToast(getString(ResourceIds.select_day_first));
             }
 
-        } else if (viewId == ViewIds2.ll_thursday_time_slot) {
+        } else if (viewId == ViewIds.ll_thursday_time_slot) {
             if (thursdayCheckBox.isChecked()) {
                 pendingDayIndex = 4;
                 showTimeRangePicker();
@@ -988,7 +988,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
             }
 
 
-        } else if (viewId == ViewIds2.ll_friday_time_slot) {
+        } else if (viewId == ViewIds.ll_friday_time_slot) {
             if (fridayCheckBox.isChecked()) {
                 pendingDayIndex = 5;
                 showTimeRangePicker();
@@ -996,7 +996,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 CommonMethods.showToast(getString(ResourceIds.select_day_first));
             }
 
-        } else if (viewId == ViewIds2.ll_saturday_time_slot) {
+        } else if (viewId == ViewIds.ll_saturday_time_slot) {
             if (saturdayCheckBox.isChecked()) {
                 pendingDayIndex = 6;
                 showTimeRangePicker();
@@ -1005,7 +1005,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
             }
 
 
-        } else if (viewId == ViewIds2.ll_sunday_time_slot) {
+        } else if (viewId == ViewIds.ll_sunday_time_slot) {
             if (sundayCheckBox.isChecked()) {
                 pendingDayIndex = 7;
                 showTimeRangePicker();
@@ -1013,7 +1013,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 CommonMethods.showToast(getString(ResourceIds.select_day_first));
             }
 
-        } else if (viewId == ViewIds2.ll_public_holiday_time_slot) {
+        } else if (viewId == ViewIds.ll_public_holiday_time_slot) {
             if (publicHolidayCheckBox.isChecked()) {
                 pendingDayIndex = 8;
                 showTimeRangePicker();
@@ -1021,7 +1021,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 CommonMethods.showToast(getString(ResourceIds.select_day_first));
             }
 
-        } else if (viewId == ViewIds2.ll_non_working_day_time_slot) {
+        } else if (viewId == ViewIds.ll_non_working_day_time_slot) {
             if (nonWorkingCheckBox.isChecked()) {
                 pendingDayIndex = 9;
                 showTimeRangePicker();
@@ -1030,42 +1030,42 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
             }
 
 
-        } else if (viewId == ViewIds2.tv_monday_break) {
+        } else if (viewId == ViewIds.tv_monday_break) {
             pendingDayIndex = 1;
             showTimePicker(mondayBreakText);
 
-        } else if (viewId == ViewIds2.tv_tuesday_break) {
+        } else if (viewId == ViewIds.tv_tuesday_break) {
             pendingDayIndex = 2;
             showTimePicker(tuesdayBreakText);
 
-        } else if (viewId == ViewIds2.tv_wednesday_break) {
+        } else if (viewId == ViewIds.tv_wednesday_break) {
             pendingDayIndex = 3;
             showTimePicker(wednesdayBreakText);
 
-        } else if (viewId == ViewIds2.tv_thursday_break) {
+        } else if (viewId == ViewIds.tv_thursday_break) {
             pendingDayIndex = 4;
             showTimePicker(thursdayBreakText);
 
 
-        } else if (viewId == ViewIds2.tv_friday_break) {
+        } else if (viewId == ViewIds.tv_friday_break) {
             pendingDayIndex = 5;
             showTimePicker(fridayBreakText);
 
-        } else if (viewId == ViewIds2.tv_saturday_break) {
+        } else if (viewId == ViewIds.tv_saturday_break) {
             pendingDayIndex = 6;
             showTimePicker(saturdayBreakText);
 
-        } else if (viewId == ViewIds2.tv_sunday_break) {
+        } else if (viewId == ViewIds.tv_sunday_break) {
             pendingDayIndex = 7;
             showTimePicker(sundayBreakText);
 
 
-        } else if (viewId == ViewIds2.tv_public_holiday_break) {
+        } else if (viewId == ViewIds.tv_public_holiday_break) {
             pendingDayIndex = 8;
             showTimePicker(publicHolidayBreakText);
 
 
-        } else if (viewId == ViewIds2.tv_non_working_day_break) {
+        } else if (viewId == ViewIds.tv_non_working_day_break) {
             pendingDayIndex = 9;
             showTimePicker(nonWorkingBreakText);
 
@@ -1076,13 +1076,13 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         int buttonId = button.getId();
-        if (buttonId == ViewIds2.cb_over_time) {
+        if (buttonId == ViewIds.cb_over_time) {
             if (isChecked) {
                 overTimeLayout.setVisibility(View.VISIBLE);
             } else {
                 overTimeLayout.setVisibility(View.GONE);
             }
-        } else if (buttonId == ViewIds2.cb_monday) {
+        } else if (buttonId == ViewIds.cb_monday) {
             if (isChecked) {
                 mondayStartText.setText("10:00 AM");
                 mondayEndText.setText("07:00 PM");
@@ -1096,7 +1096,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 resetDaySchedule("MONDAY");
             }
             updateTimeSlotLabels();
-        } else if (buttonId == ViewIds2.cb_tuesday) {
+        } else if (buttonId == ViewIds.cb_tuesday) {
             if (isChecked) {
                 tuesdayStartText.setText("10:00 AM");
                 tuesdayEndText.setText("07:00 PM");
@@ -1110,7 +1110,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 resetDaySchedule("TUESDAY");
             }
             updateTimeSlotLabels();
-        } else if (buttonId == ViewIds2.cb_wednesday) {
+        } else if (buttonId == ViewIds.cb_wednesday) {
             if (isChecked) {
                 wednesdayStartText.setText("10:00 AM");
                 wednesdayEndText.setText("07:00 PM");
@@ -1124,7 +1124,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 resetDaySchedule("WEDNESDAY");
             }
             updateTimeSlotLabels();
-        } else if (buttonId == ViewIds2.cb_thursday) {
+        } else if (buttonId == ViewIds.cb_thursday) {
             if (isChecked) {
                 thursdayStartText.setText("10:00 AM");
                 thursdayEndText.setText("07:00 PM");
@@ -1138,7 +1138,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 resetDaySchedule("THURSDAY");
             }
             updateTimeSlotLabels();
-        } else if (buttonId == ViewIds2.cb_friday) {
+        } else if (buttonId == ViewIds.cb_friday) {
             if (isChecked) {
                 fridayStartText.setText("10:00 AM");
                 fridayEndText.setText("07:00 PM");
@@ -1152,7 +1152,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 resetDaySchedule("FRIDAY");
             }
             updateTimeSlotLabels();
-        } else if (buttonId == ViewIds2.cb_saturday) {
+        } else if (buttonId == ViewIds.cb_saturday) {
             if (isChecked) {
                 saturdayStartText.setText("10:00 AM");
                 saturdayEndText.setText("07:00 PM");
@@ -1166,7 +1166,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 resetDaySchedule("SATURDAY");
             }
             updateTimeSlotLabels();
-        } else if (buttonId == ViewIds2.cb_sunday) {
+        } else if (buttonId == ViewIds.cb_sunday) {
             if (isChecked) {
 
                 sundayStartText.setText("10:00 AM");
@@ -1181,7 +1181,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                 resetDaySchedule("SUNDAY");
             }
             updateTimeSlotLabels();
-        } else if (buttonId == ViewIds2.cb_public_holiday) {
+        } else if (buttonId == ViewIds.cb_public_holiday) {
             if (isChecked) {
                 if (holidaySection.getVisibility() == View.GONE) {
                     holidaySection.setVisibility(View.VISIBLE);
@@ -1204,7 +1204,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                     holidaySection.setVisibility(View.GONE);
                 }
             }
-        } else if (buttonId == ViewIds2.cb_non_working_day) {
+        } else if (buttonId == ViewIds.cb_non_working_day) {
             if (isChecked) {
 
                 if (holidaySection.getVisibility() == View.GONE) {
@@ -1227,55 +1227,55 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                     holidaySection.setVisibility(View.GONE);
                 }
             }
-        } else if (buttonId == ViewIds2.cb_monday_break) {
+        } else if (buttonId == ViewIds.cb_monday_break) {
             if (isChecked) {
                 mondayBreakText.setClickable(true);
             } else {
                 disableDay("MONDAY");
             }
-        } else if (buttonId == ViewIds2.cb_tuesday_break) {
+        } else if (buttonId == ViewIds.cb_tuesday_break) {
             if (isChecked) {
                 tuesdayBreakText.setClickable(true);
             } else {
                 disableDay("TUESDAY");
             }
-        } else if (buttonId == ViewIds2.cb_wednesday_break) {
+        } else if (buttonId == ViewIds.cb_wednesday_break) {
             if (isChecked) {
                 wednesdayBreakText.setClickable(true);
             } else {
                 disableDay("WEDNESDAY");
             }
-        } else if (buttonId == ViewIds2.cb_thursday_break) {
+        } else if (buttonId == ViewIds.cb_thursday_break) {
             if (isChecked) {
                 thursdayBreakText.setClickable(true);
             } else {
                 disableDay("THURSDAY");
             }
-        } else if (buttonId == ViewIds2.cb_friday_break) {
+        } else if (buttonId == ViewIds.cb_friday_break) {
             if (isChecked) {
                 fridayBreakText.setClickable(true);
             } else {
                 disableDay("FRIDAY");
             }
-        } else if (buttonId == ViewIds2.cb_saturday_break) {
+        } else if (buttonId == ViewIds.cb_saturday_break) {
             if (isChecked) {
                 saturdayBreakText.setClickable(true);
             } else {
                 disableDay("SATURDAY");
             }
-        } else if (buttonId == ViewIds2.cb_sunday_break) {
+        } else if (buttonId == ViewIds.cb_sunday_break) {
             if (isChecked) {
                 sundayBreakText.setClickable(true);
             } else {
                 disableDay("SUNDAY");
             }
-        } else if (buttonId == ViewIds2.cb_public_holiday_break) {
+        } else if (buttonId == ViewIds.cb_public_holiday_break) {
             if (isChecked) {
                 publicHolidayBreakText.setClickable(true);
             } else {
                 disableDay("PUBLIC_HOLIDAY");
             }
-        } else if (buttonId == ViewIds2.cb_non_working_day_break) {
+        } else if (buttonId == ViewIds.cb_non_working_day_break) {
             if (isChecked) {
                 nonWorkingBreakText.setClickable(true);
 
@@ -1287,9 +1287,9 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if (checkedId == ViewIds2.rb_full_time) {
+        if (checkedId == ViewIds.rb_full_time) {
             workTypeHintText.setText(getString(ResourceIds.full_time_hint));
-        } else if (checkedId == ViewIds2.rb_part_time) {
+        } else if (checkedId == ViewIds.rb_part_time) {
             workTypeHintText.setText(getString(ResourceIds.part_time_hint));
         }
     }
@@ -1373,7 +1373,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
             CommonMethods.showAlertDialog(this, getString(ResourceIds.alert), "Enter OverTime Amount.", null, getString(ResourceIds.ok));
         } else if (overTimeCheckBox.isChecked() && Double.parseDouble(otEntryStr) == 0.0D) {
             CommonMethods.showAlertDialog(this, getString(ResourceIds.alert), "Enter Valid OverTime Amount.", null, getString(ResourceIds.ok));
-        } else if (CommonMethods.isGeoFenceEnabled() && geoFenceOptionGroup.getCheckedRadioButtonId() == ViewIds2.rb_geo_fence_enabled && selectedLocations.isEmpty()) {
+        } else if (CommonMethods.isGeoFenceEnabled() && geoFenceOptionGroup.getCheckedRadioButtonId() == ViewIds.rb_geo_fence_enabled && selectedLocations.isEmpty()) {
             CommonMethods.showAlertDialog(this, getString(ResourceIds.alert), "Choose Company Branch For Geo-Fence.", null, getString(ResourceIds.ok));
         } else if (!mondayCheckBox.isChecked() && !tuesdayCheckBox.isChecked() && !wednesdayCheckBox.isChecked() && !thursdayCheckBox.isChecked() && !fridayCheckBox.isChecked() && !saturdayCheckBox.isChecked() && !sundayCheckBox.isChecked()) {
             CommonMethods.showAlertDialog(this, getString(ResourceIds.alert), getString(ResourceIds.select_working_day), null, getString(ResourceIds.ok));
@@ -1573,10 +1573,10 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                                                                 personModel.setUserType(AppConstants.USER_TYPE_EMPLOYEE);
                                                                 personModel.setCurrencySymbol(currencySymbol);
 
-                                                                if (attendanceVerificationGroup.getCheckedRadioButtonId() == ViewIds2.rb_verify_credential) {
+                                                                if (attendanceVerificationGroup.getCheckedRadioButtonId() == ViewIds.rb_verify_credential) {
                                                                     if (CommonMethods.isGeoFenceEnabled()) {
-                                                                        personModel.setAllowToMarkAttendanceFromGeoFence(geoFenceOptionGroup.getCheckedRadioButtonId() == ViewIds2.rb_geo_fence_enabled);
-                                                                        personModel.setMappedLocations(geoFenceOptionGroup.getCheckedRadioButtonId() == ViewIds2.rb_geo_fence_enabled ? new Gson().toJson(selectedLocations) : "");
+                                                                        personModel.setAllowToMarkAttendanceFromGeoFence(geoFenceOptionGroup.getCheckedRadioButtonId() == ViewIds.rb_geo_fence_enabled);
+                                                                        personModel.setMappedLocations(geoFenceOptionGroup.getCheckedRadioButtonId() == ViewIds.rb_geo_fence_enabled ? new Gson().toJson(selectedLocations) : "");
                                                                     } else {
                                                                         personModel.setAllowToMarkAttendanceFromGeoFence(false);
                                                                         personModel.setMappedLocations("");
@@ -1586,24 +1586,24 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
                                                                     personModel.setMappedLocations("");
                                                                 }
 
-                                                                personModel.setShowMarkAttendanceOptionWhenVerifyAccountThough((attendanceVerificationGroup.getCheckedRadioButtonId() == ViewIds2.rb_verify_credential ? VerificationMode.CREDENTIAL : VerificationMode.QR_CODE).toString());
-                                                                personModel.setAllowToMarkAttendanceUsingMobile(mobileAttendanceGroup.getCheckedRadioButtonId() == ViewIds2.rb_mobile_attendance_allowed);
+                                                                personModel.setShowMarkAttendanceOptionWhenVerifyAccountThough((attendanceVerificationGroup.getCheckedRadioButtonId() == ViewIds.rb_verify_credential ? VerificationMode.CREDENTIAL : VerificationMode.QR_CODE).toString());
+                                                                personModel.setAllowToMarkAttendanceUsingMobile(mobileAttendanceGroup.getCheckedRadioButtonId() == ViewIds.rb_mobile_attendance_allowed);
                                                                 if (!personModel.isAllowToMarkAttendanceUsingMobile()) {
                                                                     personModel.setAllowToMarkAttendanceFromPersonalDevice(false);
                                                                     personModel.setAttendanceDeviceOwnerShip(DeviceOwnership.ANY.toString());
                                                                 } else {
-                                                                    if (deviceOwnershipGroup.getCheckedRadioButtonId() == ViewIds2.rb_device_any) {
+                                                                    if (deviceOwnershipGroup.getCheckedRadioButtonId() == ViewIds.rb_device_any) {
                                                                         personModel.setAttendanceDeviceOwnerShip(DeviceOwnership.ANY.toString());
                                                                         personModel.setAllowToMarkAttendanceFromPersonalDevice(false);
                                                                     } else {
-                                                                        if (deviceOwnershipGroup.getCheckedRadioButtonId() == ViewIds2.rb_device_personal) {
+                                                                        if (deviceOwnershipGroup.getCheckedRadioButtonId() == ViewIds.rb_device_personal) {
                                                                             personModel.setAttendanceDeviceOwnerShip(DeviceOwnership.PERSONAL.toString());
                                                                             personModel.setAllowToMarkAttendanceFromPersonalDevice(true);
                                                                         }
                                                                     }
                                                                 }
 
-                                                                if (deviceOwnershipGroup.getCheckedRadioButtonId() == ViewIds2.rb_device_any) {
+                                                                if (deviceOwnershipGroup.getCheckedRadioButtonId() == ViewIds.rb_device_any) {
                                                                     personModel.setDeviceId("");
                                                                     personModel.setDeviceName("");
                                                                 } else {
@@ -1788,7 +1788,7 @@ public class AddNewPersonRegistrationRequestActivity extends BaseActivity implem
 
 
     private void setupToolbar() {
-        Toolbar toolbar_ah = findViewById(ViewIds2.toolbar);
+        Toolbar toolbar_ah = findViewById(ViewIds.toolbar);
         toolbar_ah.setTitle(getString(ResourceIds.new_registration_request));
         setSupportActionBar(toolbar_ah);
 

@@ -49,7 +49,7 @@ import app.res.DrawableIds;
 import res.LayoutIds;
 import res.MenuIds;
 import res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import app.adapter.ModuleAdapter;
 import app.adapter.ModuleGridAdapter;
@@ -217,7 +217,7 @@ public class AdminDashboardActivity extends BaseActivity
     private final PurchasesUpdatedListener purchaseListener = (result, list) -> onPurchasesUpdated(result, list);
 
     private void updateNotificationBadge() {
-        LayerDrawable icon = (LayerDrawable) optionsMenu.findItem(ViewIds2.Y5).getIcon();
+        LayerDrawable icon = (LayerDrawable) optionsMenu.findItem(ViewIds.Y5).getIcon();
         if (icon == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class AdminDashboardActivity extends BaseActivity
         String today = new SimpleDateFormat(AppConstants.DATE_FORMAT_DAY, Locale.US).format(new Date());
         List list = database.notificationDao().getNotificationsByReadStatus(today, AppPreferences.getString("KEY_COMPANY_CODE", ""), 0);
         String count = String.valueOf(list != null ? list.size() : 0);
-        Drawable drawable = icon.findDrawableByLayerId(ViewIds2.K2);
+        Drawable drawable = icon.findDrawableByLayerId(ViewIds.K2);
         CountBadgeDrawable badge;
         if (drawable instanceof CountBadgeDrawable) {
             badge = (CountBadgeDrawable) drawable;
@@ -234,7 +234,7 @@ public class AdminDashboardActivity extends BaseActivity
         }
         badge.setCount(count);
         icon.mutate();
-        icon.setDrawableByLayerId(ViewIds2.K2, badge);
+        icon.setDrawableByLayerId(ViewIds.K2, badge);
     }
 
     private static void ignoreActivityResult(ActivityResult result) {}
@@ -252,7 +252,7 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     private void setupViews() {
-        layoutAds = findViewById(ViewIds2.Z6);
+        layoutAds = findViewById(ViewIds.Z6);
         if (CommonMethods.isAdEnabled()) {
             loadInterstitialAd();
             loadBannerAd();
@@ -273,30 +273,30 @@ public class AdminDashboardActivity extends BaseActivity
         list.add(new AppModuleModel(13, getString(StringIds.I3), getString(StringIds.p3), "", 0, false));
         list.add(new AppModuleModel(9, getString(StringIds.K3), getString(StringIds.r3), "", 0, false));
         list.add(new AppModuleModel(10, getString(StringIds.Q3), getString(StringIds.x3), "", 0, false));
-        LinearLayout linearLayout = findViewById(ViewIds2.i5);
-        imageProfile = findViewById(ViewIds2.h4);
-        TextView textUserName = findViewById(ViewIds2.Ce);
-        TextView textGreeting = findViewById(ViewIds2.Ge);
-        TextView textDate = findViewById(ViewIds2.Y9);
-        TextView textCompanyCode = findViewById(ViewIds2.N9);
-        cardPlan = findViewById(ViewIds2.l1);
-        layoutPlanStatus = findViewById(ViewIds2.J7);
-        imagePlanIcon = findViewById(ViewIds2.H3);
-        textPlanTitle = findViewById(ViewIds2.Lb);
-        textPlanDesc = findViewById(ViewIds2.Kb);
-        buttonPlanAction = findViewById(ViewIds2.F9);
-        textWarning = findViewById(ViewIds2.Oa);
+        LinearLayout linearLayout = findViewById(ViewIds.i5);
+        imageProfile = findViewById(ViewIds.h4);
+        TextView textUserName = findViewById(ViewIds.Ce);
+        TextView textGreeting = findViewById(ViewIds.Ge);
+        TextView textDate = findViewById(ViewIds.Y9);
+        TextView textCompanyCode = findViewById(ViewIds.N9);
+        cardPlan = findViewById(ViewIds.l1);
+        layoutPlanStatus = findViewById(ViewIds.J7);
+        imagePlanIcon = findViewById(ViewIds.H3);
+        textPlanTitle = findViewById(ViewIds.Lb);
+        textPlanDesc = findViewById(ViewIds.Kb);
+        buttonPlanAction = findViewById(ViewIds.F9);
+        textWarning = findViewById(ViewIds.Oa);
         buttonPlanAction.setOnClickListener(this);
         textGreeting.setText(CommonMethods.getUserFirstName(this).concat(","));
         textUserName.setText(AppPreferences.getString("KEY_USER_NAME", ""));
         textCompanyCode.setText(AppPreferences.getString("KEY_COMPANY_CODE", ""));
         textDate.setText(new SimpleDateFormat("EEE, dd MMM yyyy", Locale.US).format(Calendar.getInstance().getTime()));
         loadProfileImage();
-        fragmentContainer = findViewById(ViewIds2.H2);
+        fragmentContainer = findViewById(ViewIds.H2);
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             fragmentContainer.setVisibility(View.VISIBLE);
         }
-        RecyclerView moduleList = findViewById(ViewIds2.b8);
+        RecyclerView moduleList = findViewById(ViewIds.b8);
         moduleList.setHasFixedSize(true);
         moduleList.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
         moduleList.setAdapter(moduleAdapter = new ModuleAdapter(this, LayoutIds.u1, list,
@@ -310,14 +310,14 @@ public class AdminDashboardActivity extends BaseActivity
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        RecyclerView timesheetList = findViewById(ViewIds2.e8);
+        RecyclerView timesheetList = findViewById(ViewIds.e8);
         timesheetList.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
         timesheetList.setAdapter(new ModuleListAdapter(this, LayoutIds.v1, timesheetModules,
                 (model, position) -> onTimesheetModuleClick(model, position)));
         ArrayList approvalModules = new ArrayList<>();
         approvalModules.add(new AppModuleModel(42, getString(StringIds.M3), getString(StringIds.t3), "", 0, false));
         approvalModules.add(new AppModuleModel(41, getString(StringIds.H3), getString(StringIds.o3), "", 0, false));
-        RecyclerView approvalList = findViewById(ViewIds2.X7);
+        RecyclerView approvalList = findViewById(ViewIds.X7);
         approvalList.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
         approvalList.setAdapter(countAdapter = new ModuleGridAdapter(this, LayoutIds.v1, approvalModules,
                 (model, position) -> onApprovalModuleClick(model, position)));
@@ -330,11 +330,11 @@ public class AdminDashboardActivity extends BaseActivity
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        RecyclerView announcementList = findViewById(ViewIds2.V7);
+        RecyclerView announcementList = findViewById(ViewIds.V7);
         announcementList.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
         announcementList.setAdapter(new ModuleGridAdapter(this, LayoutIds.v1, announcementModules,
                 (model, position) -> onAnnouncementModuleClick(model, position)));
-        (fabAdd = findViewById(ViewIds2.C2)).setOnClickListener(this);
+        (fabAdd = findViewById(ViewIds.C2)).setOnClickListener(this);
         linearLayout.setOnClickListener(this);
         EmployeeViewModel viewModel = this.dashboardViewModel;
         if (viewModel != null) {
@@ -1185,7 +1185,7 @@ public class AdminDashboardActivity extends BaseActivity
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(ViewIds2.x8);
+        Toolbar toolbar = findViewById(ViewIds.x8);
         toolbar.setTitle(getString(StringIds.f8));
         toolbar.setSubtitle(String.format(getString(StringIds.X2), AppPreferences.getString("KEY_USER_NAME", "")));
         setSupportActionBar(toolbar);
@@ -1703,7 +1703,7 @@ public class AdminDashboardActivity extends BaseActivity
                     int enterAnim = AnimIds.f;
                     int exitAnim = AnimIds.g;
                     transaction.setCustomAnimations(enterAnim, exitAnim, enterAnim, exitAnim);
-                    transaction.add(ViewIds2.H2, fragment, fragment.getClass().getCanonicalName())
+                    transaction.add(ViewIds.H2, fragment, fragment.getClass().getCanonicalName())
                             .addToBackStack(fragment.getClass().getCanonicalName()).commit();
                 } else {
                     Fragment existing = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName());
@@ -1798,7 +1798,7 @@ public class AdminDashboardActivity extends BaseActivity
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds2.F9) {
+        if (view.getId() == ViewIds.F9) {
             AppModuleModel tag = (AppModuleModel) view.getTag();
             if (tag.getModuleId() == 11) {
                 BillingClient client = billingClient;
@@ -1821,9 +1821,9 @@ public class AdminDashboardActivity extends BaseActivity
                     }
                 }
             }
-        } else if (view.getId() == ViewIds2.C2) {
+        } else if (view.getId() == ViewIds.C2) {
             dashboardViewModel.refreshData();
-        } else if (view.getId() == ViewIds2.i5) {
+        } else if (view.getId() == ViewIds.i5) {
             DialogFragment dialogFragment = UserProfileFragment2.newInstance();
             dialogFragment.show(getSupportFragmentManager(), "AdminProfileDialogFragment");
             dialogFragment.setCancelable(false);
@@ -1883,9 +1883,9 @@ public class AdminDashboardActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds2.Y5) {
+        if (item.getItemId() == ViewIds.Y5) {
             startActivity(new Intent(this, NotificationListActivity.class));
-        } else if (item.getItemId() == ViewIds2.h3) {
+        } else if (item.getItemId() == ViewIds.h3) {
             showFragment(new DashboardMenuFragment(), null);
             return true;
         }

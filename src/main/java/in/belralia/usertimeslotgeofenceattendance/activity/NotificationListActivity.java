@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.NotificationAdapter;
 
 import app.res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.service.MyFirebaseMessagingService;
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
@@ -47,7 +47,7 @@ public class NotificationListActivity extends BaseActivity {
 
 
     private void setupRecyclerView() {
-        RecyclerView recyclerView = findViewById(ViewIds2.notificationListRecyclerView);
+        RecyclerView recyclerView = findViewById(ViewIds.notificationListRecyclerView);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -104,7 +104,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(ViewIds2.mainToolbar);
+        Toolbar toolbar = findViewById(ViewIds.mainToolbar);
         toolbar.setTitle("Notifications");
         setSupportActionBar(toolbar);
 

@@ -24,7 +24,7 @@ import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -133,12 +133,12 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        rootRelativeLayout = findViewById(ViewIds2.rootRelativeLayout);
-        viewPager = findViewById(ViewIds2.slidePager);
-        dotsLayout = findViewById(ViewIds2.dotsInSlidingSplash);
-        btnSkip = findViewById(ViewIds2.skipBtn);
-        btnNext = findViewById(ViewIds2.nextBtn);
-        fragmentContainer = findViewById(ViewIds2.fragmentContainer);
+        rootRelativeLayout = findViewById(ViewIds.rootRelativeLayout);
+        viewPager = findViewById(ViewIds.slidePager);
+        dotsLayout = findViewById(ViewIds.dotsInSlidingSplash);
+        btnSkip = findViewById(ViewIds.skipBtn);
+        btnNext = findViewById(ViewIds.nextBtn);
+        fragmentContainer = findViewById(ViewIds.fragmentContainer);
 
         // Initialize adapter with data
         imagePagerAdapter = new ImagePagerAdapter(this, imageResIds,titleResIds,descriptionResIds);
@@ -171,7 +171,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(AnimatorIds.fragment_enter,AnimatorIds.fragment_exit, AnimatorIds.fragment_slide_out_right,
                                 AnimatorIds.fragment_pop_exit)
-                        .add(ViewIds2.fragmentContainer, fragment)
+                        .add(ViewIds.fragmentContainer, fragment)
                         .addToBackStack(null)
                         .commit();
             }catch (Exception e){
@@ -201,7 +201,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         int viewId = v.getId();
 
-        if (viewId == ViewIds2.nextBtn) {
+        if (viewId == ViewIds.nextBtn) {
             // Next button clicked
             int current = getNextPosition(1);
             if (current < imageResIds.length) {
@@ -210,7 +210,7 @@ public class OnBoardingActivity extends AppCompatActivity implements View.OnClic
             } else {
                 openPermissionScreen();
             }
-        } else if (viewId == ViewIds2.skipBtn) {
+        } else if (viewId == ViewIds.skipBtn) {
             // Skip button clicked
             openPermissionScreen();
         }

@@ -17,7 +17,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.utils.AppPreferences;
 import in.belralia.usertimeslotgeofenceattendance.utils.PermissionChecker;
@@ -84,12 +84,12 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     private void setupViews(){
-        iconView = findViewById(ViewIds2.permissionIcon);
-        titleView = findViewById(ViewIds2.tv_page_title);
-        descriptionView = findViewById(ViewIds2.tv_page_description);
-        detailView = findViewById(ViewIds2.tv_page_detail);
-        Button grantButton = findViewById(ViewIds2.btnAccept);
-        skipText = findViewById(ViewIds2.tv_skip);
+        iconView = findViewById(ViewIds.permissionIcon);
+        titleView = findViewById(ViewIds.tv_page_title);
+        descriptionView = findViewById(ViewIds.tv_page_description);
+        detailView = findViewById(ViewIds.tv_page_detail);
+        Button grantButton = findViewById(ViewIds.btnAccept);
+        skipText = findViewById(ViewIds.tv_skip);
         grantButton.setOnClickListener(grantClickListener);
         skipText.setOnClickListener(skipClickListener);
         permissionLauncher =

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.res.DrawableIds;
 import app.res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import java.util.Objects;
 
@@ -42,7 +42,7 @@ public class PunchOutAlarmActivity extends BaseActivity {
 
         setContentView(LayoutIds.activity_punch_out_alarm);
         setCompanyCheckRequired(true);
-        Toolbar toolbar = findViewById(ViewIds2.mainToolbar);
+        Toolbar toolbar = findViewById(ViewIds.mainToolbar);
         setSupportActionBar(toolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -54,8 +54,8 @@ public class PunchOutAlarmActivity extends BaseActivity {
             }
         });
 
-        TextView emailVerifyText=findViewById(ViewIds2.tv_alarm_desc);
-        Button dayEntryBtn=findViewById(ViewIds2.btn_stop_alarm);
+        TextView emailVerifyText=findViewById(ViewIds.tv_alarm_desc);
+        Button dayEntryBtn=findViewById(ViewIds.btn_stop_alarm);
 
         // Without a "UserName" extra the greeting is still shown, just without a name.
         if(getIntent()!=null && getIntent().hasExtra("UserName")) {

@@ -23,7 +23,7 @@ import app.adapter.PersonSpinnerAdapter2;
 import app.listener.ItemCallback;
 import app.res.ResourceIds;
 import res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -80,14 +80,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     private boolean viewOwnReport = false;
 
     private void initViews() {
-        CardView fromMonthFrame = findViewById(ViewIds2.card_from_month);
-        CardView toMonthFrame = findViewById(ViewIds2.card_to_month);
-        fromMonthText = findViewById(ViewIds2.text_from_month);
-        toMonthText = findViewById(ViewIds2.text_to_month);
-        branchSpinner = findViewById(ViewIds2.spinner_branch);
-        employeeSpinner = findViewById(ViewIds2.spinner_employee);
-        reportTypeSpinner = findViewById(ViewIds2.spinner_report_type);
-        Button submitButton = findViewById(ViewIds2.button_submit);
+        CardView fromMonthFrame = findViewById(ViewIds.card_from_month);
+        CardView toMonthFrame = findViewById(ViewIds.card_to_month);
+        fromMonthText = findViewById(ViewIds.text_from_month);
+        toMonthText = findViewById(ViewIds.text_to_month);
+        branchSpinner = findViewById(ViewIds.spinner_branch);
+        employeeSpinner = findViewById(ViewIds.spinner_employee);
+        reportTypeSpinner = findViewById(ViewIds.spinner_report_type);
+        Button submitButton = findViewById(ViewIds.button_submit);
 
         if (viewOwnReport) {
             ArrayList<LocationModel> locationModelArrayList = new ArrayList<>();
@@ -188,7 +188,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        RecyclerView reportthe = findViewById(ViewIds2.recycler_reports);
+        RecyclerView reportthe = findViewById(ViewIds.recycler_reports);
         reportthe.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
         reportAdapter = new FileListAdapter2(this, new ArrayList<>(), false);
         reportthe.setAdapter(reportAdapter);
@@ -203,9 +203,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds2.card_from_month) {
+        if (id == ViewIds.card_from_month) {
             pickFromMonth(fromMonthText);
-        } else if (id == ViewIds2.card_to_month) {
+        } else if (id == ViewIds.card_to_month) {
             String fromText = fromMonthText.getText().toString().trim();
             if (!fromText.isEmpty()) {
                 Calendar calendar = Calendar.getInstance();
@@ -218,7 +218,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
             } else {
                 CommonMethods.showAlertDialog(this, getString(ResourceIds.alert_title), "Select From Month.", null, getString(ResourceIds.ok));
             }
-        } else if (id == ViewIds2.button_submit) {
+        } else if (id == ViewIds.button_submit) {
             submitReport();
         }
     }
@@ -312,7 +312,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupToolbar() {
-        androidx.appcompat.widget.Toolbar toolbar = findViewById(ViewIds2.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle("Reports");
         setSupportActionBar(toolbar);
 

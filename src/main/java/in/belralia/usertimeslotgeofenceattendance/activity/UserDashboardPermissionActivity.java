@@ -16,7 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.res.LayoutIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.model.PersonModel;
 import in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods;
@@ -62,12 +62,12 @@ public class UserDashboardPermissionActivity extends AppCompatActivity {
     };
 
     private void initViews() {
-        iconView = findViewById(ViewIds2.permission_icon);
-        titleView = findViewById(ViewIds2.permission_title);
-        subtitleView = findViewById(ViewIds2.permission_subtitle);
-        descriptionView = findViewById(ViewIds2.permission_description);
+        iconView = findViewById(ViewIds.permission_icon);
+        titleView = findViewById(ViewIds.permission_title);
+        subtitleView = findViewById(ViewIds.permission_subtitle);
+        descriptionView = findViewById(ViewIds.permission_description);
 
-        Button grantButton = findViewById(ViewIds2.grant_button);
+        Button grantButton = findViewById(ViewIds.grant_button);
         grantButton.setOnClickListener(clickListener);
 
         // The launcher is registered during onCreate, which the activity result API requires

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.res.AttrIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import com.google.android.gms.ads.AdRequest;
@@ -57,21 +57,21 @@ public class UserLeaveDashboardActivity extends BaseActivity implements BottomNa
     public EmployeeViewModel viewModel = null;
 
     private void initNavigation() {
-        adContainer = findViewById(ViewIds2.ad_container);
+        adContainer = findViewById(ViewIds.ad_container);
         if (CommonMethods.isAdEnabled())
             loadBannerAd();
 
-        fragmentContainer = findViewById(ViewIds2.fragment_container);
-        secondaryContainer = findViewById(ViewIds2.secondary_container);
+        fragmentContainer = findViewById(ViewIds.fragment_container);
+        secondaryContainer = findViewById(ViewIds.secondary_container);
 
-        BottomNavigationView navigation = findViewById(ViewIds2.bottom_navigation);
+        BottomNavigationView navigation = findViewById(ViewIds.bottom_navigation);
         navigation.setOnNavigationItemSelectedListener(this);
 
         // Users without approval rights lose the pending tab and start on leave status; approvers
         // start on pending leaves.
         if (!AppPreferences.getBoolean("KEY_USER_HAS_LEAVE_APPROVAL_RIGHTS", false)) {
-            navigation.getMenu().findItem(ViewIds2.nav_pending_leaves).setVisible(false);
-            navigation.getMenu().findItem(ViewIds2.nav_leave_status).setChecked(true);
+            navigation.getMenu().findItem(ViewIds.nav_pending_leaves).setVisible(false);
+            navigation.getMenu().findItem(ViewIds.nav_leave_status).setChecked(true);
             replaceFragment(new LeaveStatusFragment(), null);
         } else {
             replaceFragment(new PendingLeavesFragment(), null);
@@ -153,7 +153,7 @@ public class UserLeaveDashboardActivity extends BaseActivity implements BottomNa
                     );
                     // Added with slide animations and under the same name, so it can be found
                     // again later by that tag.
-                    transaction.add(ViewIds2.secondary_container, fragment, fragment.getClass().getCanonicalName()).
+                    transaction.add(ViewIds.secondary_container, fragment, fragment.getClass().getCanonicalName()).
                             addToBackStack(fragment.getClass().getCanonicalName()).commit();
                 } else {
                     transaction.show(getSupportFragmentManager().findFragmentByTag(fragment.getClass().getCanonicalName())).commit();
@@ -173,7 +173,7 @@ public class UserLeaveDashboardActivity extends BaseActivity implements BottomNa
             fragment.setArguments(bundle);
             try {
                 getSupportFragmentManager().beginTransaction().
-                        replace(ViewIds2.fragment_container, fragment, fragment.getClass().getCanonicalName()).commit();
+                        replace(ViewIds.fragment_container, fragment, fragment.getClass().getCanonicalName()).commit();
                 fragmentContainer.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -187,11 +187,11 @@ public class UserLeaveDashboardActivity extends BaseActivity implements BottomNa
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == ViewIds2.nav_pending_leaves) {
+        if (id == ViewIds.nav_pending_leaves) {
             replaceFragment(new PendingLeavesFragment(), null);
-        } else if (id == ViewIds2.nav_leave_status) {
+        } else if (id == ViewIds.nav_leave_status) {
             replaceFragment(new LeaveStatusFragment(), null);
-        } else if (id == ViewIds2.nav_leave_application) {
+        } else if (id == ViewIds.nav_leave_application) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("PersonModel", personModel);
             replaceFragment(new LeaveApplicationFragment(), bundle);

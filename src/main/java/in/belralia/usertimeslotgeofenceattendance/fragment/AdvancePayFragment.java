@@ -27,7 +27,7 @@ import app.res.DrawableIds;
 import app.res.MoreResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -149,7 +149,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds2.btn_add_advance_pay) {
+        if (view.getId() == ViewIds.btn_add_advance_pay) {
             // A null model and an index of -1 tell the dialog to create a new entry rather than
             // edit one.
             showAdvancePayDialog(null, -1);
@@ -166,12 +166,12 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
         }
         ViewGroup view1 = requireActivity().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(requireActivity()).inflate(StringIds.dialog_advance_pay, view1, false);
-        TextView titleText = dialogView.findViewById(ViewIds2.tv_dialog_title);
-        EditText text1 = dialogView.findViewById(ViewIds2.et_amount);
-        EditText noteText = dialogView.findViewById(ViewIds2.et_note);
-        Button btnAdvancePay = dialogView.findViewById(ViewIds2.btn_advance_pay);
-        Button btnReturnPay = dialogView.findViewById(ViewIds2.btn_return_pay);
-        Button btnCancel = dialogView.findViewById(ViewIds2.btn_cancel);
+        TextView titleText = dialogView.findViewById(ViewIds.tv_dialog_title);
+        EditText text1 = dialogView.findViewById(ViewIds.et_amount);
+        EditText noteText = dialogView.findViewById(ViewIds.et_note);
+        Button btnAdvancePay = dialogView.findViewById(ViewIds.btn_advance_pay);
+        Button btnReturnPay = dialogView.findViewById(ViewIds.btn_return_pay);
+        Button btnCancel = dialogView.findViewById(ViewIds.btn_cancel);
         titleText.setText("Advance Pay");
         if (advancePayMmodel != null) {
             // -1 marks the amount that is not set on this entry
@@ -417,16 +417,16 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews(View view) {
-        Button btnAdvancePay = view.findViewById(ViewIds2.btn_add_advance_pay);
-        summaryLayout = view.findViewById(ViewIds2.ll_balance_summary);
-        amountText = view.findViewById(ViewIds2.tv_balance_amount);
-        statusText = view.findViewById(ViewIds2.tv_balance_status);
+        Button btnAdvancePay = view.findViewById(ViewIds.btn_add_advance_pay);
+        summaryLayout = view.findViewById(ViewIds.ll_balance_summary);
+        amountText = view.findViewById(ViewIds.tv_balance_amount);
+        statusText = view.findViewById(ViewIds.tv_balance_status);
         summaryLayout.setVisibility(View.GONE);
         // The read-only viewer never sees the add button.
         if (readOnly) {
             btnAdvancePay.setVisibility(View.GONE);
         }
-        recyclerView = view.findViewById(ViewIds2.recycler_view);
+        recyclerView = view.findViewById(ViewIds.recycler_view);
         // Each row keeps a fixed size, so item changes need no full relayout of the list.
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager =
@@ -630,7 +630,7 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle("Advance Pay");
         toolbar.setSubtitle(person.getName());
         // The toolbar is attached only to the two dashboard activities. Under any other host, the
@@ -657,19 +657,19 @@ public class AdvancePayFragment extends Fragment implements View.OnClickListener
     public void onPrepareOptionsMenu(Menu menu) {
         // The host activity's menu items are hidden while this screen shows. Each lookup is
         // null-checked because either dashboard's menu may lack some of them.
-        MenuItem persons = menu.findItem(ViewIds2.menu_persons);
+        MenuItem persons = menu.findItem(ViewIds.menu_persons);
         if (persons != null) {
             persons.setVisible(false);
         }
-        MenuItem locations = menu.findItem(ViewIds2.menu_locations);
+        MenuItem locations = menu.findItem(ViewIds.menu_locations);
         if (locations != null) {
             locations.setVisible(false);
         }
-        MenuItem timeslots = menu.findItem(ViewIds2.menu_timeslots);
+        MenuItem timeslots = menu.findItem(ViewIds.menu_timeslots);
         if (timeslots != null) {
             timeslots.setVisible(false);
         }
-        MenuItem logout = menu.findItem(ViewIds2.menu_logout);
+        MenuItem logout = menu.findItem(ViewIds.menu_logout);
         if (logout != null) {
             logout.setVisible(false);
         }

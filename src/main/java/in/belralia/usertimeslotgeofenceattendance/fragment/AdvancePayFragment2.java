@@ -31,7 +31,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -148,7 +148,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
     }
 
     private void setupToolbar(final View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle("Advance Pay");
         toolbar.setSubtitle(getString(ResourceIds.toolbarSubtitle));
 
@@ -221,9 +221,9 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
 
     private void setupList(View view) {
         // ExpandableListView
-        listView = view.findViewById(ViewIds2.expandableListView);
+        listView = view.findViewById(ViewIds.expandableListView);
         // FAB
-        addButton = view.findViewById(ViewIds2.fabRefresh);
+        addButton = view.findViewById(ViewIds.fabRefresh);
 
         adapter = new EmployeeExpandableAdapter2(getActivity(), moduleId, new ArrayList<>(), new EmployeeExpandableAdapter2.EmployeeActionListener() {
             @Override
@@ -347,7 +347,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds2.fabRefresh) {
+        if (v.getId() == ViewIds.fabRefresh) {
             if (adapter != null) {
                 // Clears the groups first, or a refresh would add every branch a second time.
                 adapter.clearGroups();
@@ -368,12 +368,12 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
 
         // Shown here, but onPrepareOptionsMenu hides the same item afterwards, so the later call
         // decides what is visible.
-        MenuItem menuItem = menu.findItem(ViewIds2.actionProcess);
+        MenuItem menuItem = menu.findItem(ViewIds.actionProcess);
         menuItem.setVisible(true);
 
         if(isAdded()){
             SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
-            MenuItem item = menu.findItem(ViewIds2.actionSearch);
+            MenuItem item = menu.findItem(ViewIds.actionSearch);
 
             SearchView searchView = (SearchView) item.getActionView();
             if(searchView != null){
@@ -473,7 +473,7 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int itemId = item.getItemId();
 
-        if (itemId == ViewIds2.actionProcess) {
+        if (itemId == ViewIds.actionProcess) {
             if(isAdded()){
                 CommonMethods.showChoiceDialog(requireActivity(), flag -> showProcessingMessage(flag));
             }
@@ -490,16 +490,16 @@ public class AdvancePayFragment2 extends Fragment implements View.OnClickListene
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
 
         {
-            MenuItem menuItem = menu.findItem(ViewIds2.hiddenActionPrimary);
+            MenuItem menuItem = menu.findItem(ViewIds.hiddenActionPrimary);
             if (menuItem != null)
                 menuItem.setVisible(false);
 
-            menuItem = menu.findItem(ViewIds2.hiddenActionSecondary);
+            menuItem = menu.findItem(ViewIds.hiddenActionSecondary);
             if (menuItem != null) {
                 menuItem.setVisible(false);
             }
 
-            menuItem = menu.findItem(ViewIds2.actionProcess);
+            menuItem = menu.findItem(ViewIds.actionProcess);
             if (menuItem != null) {
                 menuItem.setVisible(false);
             }

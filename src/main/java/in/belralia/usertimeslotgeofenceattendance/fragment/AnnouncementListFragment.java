@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import res.LayoutIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -78,19 +78,19 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         // Hides the host activity's menu items while this screen is shown. Items missing from the
         // menu are skipped.
-        MenuItem itemMenu = menu.findItem(ViewIds2.optionsMenuPrimary);
+        MenuItem itemMenu = menu.findItem(ViewIds.optionsMenuPrimary);
 
         if(itemMenu != null) {
             itemMenu.setVisible(false);
         }
 
-        itemMenu = menu.findItem(ViewIds2.optionsMenuSecondary);
+        itemMenu = menu.findItem(ViewIds.optionsMenuSecondary);
 
         if(itemMenu != null) {
             itemMenu.setVisible(false);
         }
 
-        itemMenu = menu.findItem(ViewIds2.optionsMenuTertiary);
+        itemMenu = menu.findItem(ViewIds.optionsMenuTertiary);
 
         if(itemMenu != null) {
             itemMenu.setVisible(false);
@@ -113,7 +113,7 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringIds.announcementsTitle));
 
         // requireActivity throws when the fragment is detached, so the toolbar is wired only while
@@ -216,7 +216,7 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
 
     private void setupRecyclerView(View view) {
 
-        RecyclerView recyclerView = view.findViewById(ViewIds2.announcementRecyclerView);
+        RecyclerView recyclerView = view.findViewById(ViewIds.announcementRecyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);

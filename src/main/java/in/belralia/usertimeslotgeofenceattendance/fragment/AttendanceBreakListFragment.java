@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -70,7 +70,7 @@ public class AttendanceBreakListFragment extends BottomSheetDialogFragment
 
     private void populateView(View v_)
     {
-        ImageView closeBtn = v_.findViewById(ViewIds2.close_button);
+        ImageView closeBtn = v_.findViewById(ViewIds.close_button);
         closeBtn.setOnClickListener(v -> onCloseClicked(v));
 
         if(getArguments() != null)
@@ -142,7 +142,7 @@ public class AttendanceBreakListFragment extends BottomSheetDialogFragment
                 BreakModel breakModel = new BreakModel(AppConstants.TYPE_WORK, -1, model.getPunchInTime(), model.getPunchInLatitude(), model.getPunchInLongitude(), model.getPunchOutTime(), model.getPunchOutLatitude(), model.getPunchOutLongitude(), true);
                 details.add(breakModel);
             }
-            RecyclerView recyclerView = v_.findViewById(ViewIds2.break_recycler_view);
+            RecyclerView recyclerView = v_.findViewById(ViewIds.break_recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setHasFixedSize(true);
             BreakListAdapter adapter = new BreakListAdapter(getActivity(), details);

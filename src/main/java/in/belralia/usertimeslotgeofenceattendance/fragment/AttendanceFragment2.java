@@ -31,7 +31,7 @@ import app.res.ColorIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import app.listener.DialogStateListener;
 
@@ -106,17 +106,17 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(StyleIds.main_menu, menu);
         // These two items come from the shared menu but are not offered on this screen.
-        MenuItem menuWorkFromHomeAttendance = menu.findItem(ViewIds2.menu_work_from_home_attendance);
+        MenuItem menuWorkFromHomeAttendance = menu.findItem(ViewIds.menu_work_from_home_attendance);
         menuWorkFromHomeAttendance.setVisible(false);
-        MenuItem menuPastDateAttendance = menu.findItem(ViewIds2.menu_past_date_attendance);
+        MenuItem menuPastDateAttendance = menu.findItem(ViewIds.menu_past_date_attendance);
         menuPastDateAttendance.setVisible(false);
-        menu.findItem(ViewIds2.menu_payroll_summary).setVisible(isAdminUser);
+        menu.findItem(ViewIds.menu_payroll_summary).setVisible(isAdminUser);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() == ViewIds2.menu_info) {
+        if (menuItem.getItemId() == ViewIds.menu_info) {
             String message =
                     isAdminUser ? AttendanceApplication.getAppContext().getString(ResourceIds.admin_help_message) :
                             AttendanceApplication.getAppContext().getString(ResourceIds.user_help_message);
@@ -126,7 +126,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                         message, null, getString(ResourceIds.ok));
             }
             return true;
-        } else if (menuItem.getItemId() == ViewIds2.menu_payroll_summary) {
+        } else if (menuItem.getItemId() == ViewIds.menu_payroll_summary) {
             if (monthText == null) {
                 return true;
             }
@@ -143,22 +143,22 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem menuDashboard = menu.findItem(ViewIds2.menu_dashboard);
+        MenuItem menuDashboard = menu.findItem(ViewIds.menu_dashboard);
         if (menuDashboard != null) {
             menuDashboard.setVisible(false);
         }
 
-        MenuItem menuProfile = menu.findItem(ViewIds2.menu_profile);
+        MenuItem menuProfile = menu.findItem(ViewIds.menu_profile);
         if (menuProfile != null) {
             menuProfile.setVisible(false);
         }
 
-        MenuItem menuLogout = menu.findItem(ViewIds2.menu_logout);
+        MenuItem menuLogout = menu.findItem(ViewIds.menu_logout);
         if (menuLogout != null) {
             menuLogout.setVisible(false);
         }
 
-        MenuItem set_pin = menu.findItem(ViewIds2.menu_set_pin);
+        MenuItem set_pin = menu.findItem(ViewIds.menu_set_pin);
         if (set_pin != null) {
             set_pin.setVisible(false);
         }
@@ -261,15 +261,15 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
         // compare against this value.
         todayDate = DateUtils.parseDate(currentDate, fullDateFormat);
 
-        ImageView previousMonthButton = view.findViewById(ViewIds2.iv_previous_month);
-        nextMonthButton = view.findViewById(ViewIds2.iv_next_month);
+        ImageView previousMonthButton = view.findViewById(ViewIds.iv_previous_month);
+        nextMonthButton = view.findViewById(ViewIds.iv_next_month);
 
-        monthText = view.findViewById(ViewIds2.tv_month);
+        monthText = view.findViewById(ViewIds.tv_month);
         String monthYear = fullDateFormat.format(new Date());
         monthText.setText(monthYear);
 
         RecyclerView attendanceRecyclerView =
-                (RecyclerView) view.findViewById(ViewIds2.rv_attendance);
+                (RecyclerView) view.findViewById(ViewIds.rv_attendance);
         attendanceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The adapter gets the same attendanceList instance that loadAttendance passes to the
         // loader. Because the loader fills that list in place, notifyDataSetChanged is enough to
@@ -436,27 +436,27 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
 
         attendanceRecyclerView.setAdapter(attendanceAdapter);
 
-        absentCountText = view.findViewById(ViewIds2.tv_absent_count);
-        presentCountText = view.findViewById(ViewIds2.tv_present_count);
-        halfDayCountText = view.findViewById(ViewIds2.tv_half_day_count);
-        zeroDayCountText = view.findViewById(ViewIds2.tv_zero_day_count);
-        totalText = view.findViewById(ViewIds2.tv_total_count);
+        absentCountText = view.findViewById(ViewIds.tv_absent_count);
+        presentCountText = view.findViewById(ViewIds.tv_present_count);
+        halfDayCountText = view.findViewById(ViewIds.tv_half_day_count);
+        zeroDayCountText = view.findViewById(ViewIds.tv_zero_day_count);
+        totalText = view.findViewById(ViewIds.tv_total_count);
 
-        LinearLayout absentLayout = view.findViewById(ViewIds2.ll_absent);
-        LinearLayout presentLayout = view.findViewById(ViewIds2.ll_present);
-        LinearLayout halfDayLayout = view.findViewById(ViewIds2.ll_half_day);
-        LinearLayout zeroDayLayout = view.findViewById(ViewIds2.ll_zero_day);
-        LinearLayout totalLayout = view.findViewById(ViewIds2.ll_total);
+        LinearLayout absentLayout = view.findViewById(ViewIds.ll_absent);
+        LinearLayout presentLayout = view.findViewById(ViewIds.ll_present);
+        LinearLayout halfDayLayout = view.findViewById(ViewIds.ll_half_day);
+        LinearLayout zeroDayLayout = view.findViewById(ViewIds.ll_zero_day);
+        LinearLayout totalLayout = view.findViewById(ViewIds.ll_total);
         absentLayout.setVisibility(View.VISIBLE);
         presentLayout.setVisibility(View.VISIBLE);
         halfDayLayout.setVisibility(View.VISIBLE);
         totalLayout.setVisibility(View.GONE);
 
         ///New views for displaying present count and late arrival count.
-        optionsPanel = view.findViewById(ViewIds2.ll_options_panel);
-        presentTotalText = view.findViewById(ViewIds2.tv_present_total);
-        lateCountText = view.findViewById(ViewIds2.tv_late_count);
-        SwitchCompat optionsSwitch = view.findViewById((ViewIds2.switch_options));
+        optionsPanel = view.findViewById(ViewIds.ll_options_panel);
+        presentTotalText = view.findViewById(ViewIds.tv_present_total);
+        lateCountText = view.findViewById(ViewIds.tv_late_count);
+        SwitchCompat optionsSwitch = view.findViewById((ViewIds.switch_options));
         // The switch shows or hides the late-arrival panel and turns late marking in the rows on
         // or off. Both start off.
         optionsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -531,7 +531,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
         }
 
         int id = view.getId();
-        if (id == ViewIds2.tv_month) {
+        if (id == ViewIds.tv_month) {
             Calendar calendar = Calendar.getInstance();
             int currentYear = calendar.get(Calendar.YEAR);
             int currentMonth = calendar.get(Calendar.MONTH);
@@ -550,7 +550,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
             new MonthYearPickerDialog.Builder(getActivity(), (month, year) -> onMonthPicked(month, year), currentYear,
                     currentMonth).setActivatedMonth(currentMonth).setMinYear(2019).setActivatedYear(currentYear).setMaxYear(Calendar.getInstance().get(Calendar.YEAR)).setMinMonth(0).setTitle(getString(ResourceIds.select_month)).setMonthRange(0, 11).build()
                     .show();
-        } else if (id == ViewIds2.iv_previous_month) {
+        } else if (id == ViewIds.iv_previous_month) {
             Calendar calendar = Calendar.getInstance();
             String selectedDateString = monthText.getText().toString().trim();
             if (TextUtils.isEmpty(selectedDateString) == false) {
@@ -566,7 +566,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
             monthText.setText(selectedDateString);
             nextMonthButton.setVisibility(View.VISIBLE);
             loadAttendance();
-        } else if (id == ViewIds2.iv_next_month) {
+        } else if (id == ViewIds.iv_next_month) {
             Calendar calendar = Calendar.getInstance();
             String selectedDateString = monthText.getText().toString().trim();
             if (TextUtils.isEmpty(selectedDateString) == false) {
@@ -593,23 +593,23 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
                 }
             }
             loadAttendance();
-        } else if (id == ViewIds2.ll_zero_day) {
+        } else if (id == ViewIds.ll_zero_day) {
             CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.zero_day_title),
                     AttendanceApplication.getAppContext().getString(ResourceIds.zero_day_message), null, getString(ResourceIds.ok));
-        } else if (id == ViewIds2.ll_absent) {
+        } else if (id == ViewIds.ll_absent) {
             CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.absent_title),
                     AttendanceApplication.getAppContext().getString(ResourceIds.absent_message), null, getString(ResourceIds.ok));
-        } else if (id == ViewIds2.ll_present) {
+        } else if (id == ViewIds.ll_present) {
             CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.present_title),
                     AttendanceApplication.getAppContext().getString(ResourceIds.present_message), null, getString(ResourceIds.ok));
-        } else if (id == ViewIds2.ll_half_day) {
+        } else if (id == ViewIds.ll_half_day) {
             CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.half_day_title),
                     AttendanceApplication.getAppContext().getString(ResourceIds.half_day_message), null, getString(ResourceIds.ok));
-        } else if (id == ViewIds2.ll_total) {
+        } else if (id == ViewIds.ll_total) {
             CommonMethods.showAlertDialog(getActivity(),
                     AttendanceApplication.getAppContext().getString(ResourceIds.total_title),
                     AttendanceApplication.getAppContext().getString(ResourceIds.total_message), null, getString(ResourceIds.ok));
@@ -678,7 +678,7 @@ public class AttendanceFragment2 extends Fragment implements View.OnClickListene
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         if (person != null) {
             toolbar.setTitle(person.getName().concat("'s Attendance"));
             toolbar.setSubtitle(person.getWorkForBranchName());

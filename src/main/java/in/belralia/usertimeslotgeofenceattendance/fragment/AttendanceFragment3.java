@@ -39,7 +39,7 @@ import app.res.MoreResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -214,7 +214,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(StringIds.title_mark_attendance));
         if (!isAdded()) return;
         if (requireActivity() instanceof UserDashboardActivity) {
@@ -268,26 +268,26 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                     requireActivity().runOnUiThread(this::showGpsRequiredMessage);
                 }
             }
-            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ViewIds2.map);
+            SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ViewIds.map);
             mapFragment.getMapAsync(this);
 
-            punchInButton = view.findViewById(ViewIds2.punch_in_button);
-            punchOutButton = view.findViewById(ViewIds2.punch_out_button);
-            doneImage = view.findViewById(ViewIds2.done_image);
-            breakStartButton = view.findViewById(ViewIds2.break_start_button);
-            breakStopButton = view.findViewById(ViewIds2.break_stop_button);
-            statusText = view.findViewById(ViewIds2.status_text);
-            clock = view.findViewById(ViewIds2.clock);
-            dateText = view.findViewById(ViewIds2.date_text);
-            punchInText = view.findViewById(ViewIds2.punch_in_text);
-            punchOutText = view.findViewById(ViewIds2.punch_out_text);
-            fab = view.findViewById(ViewIds2.fab);
+            punchInButton = view.findViewById(ViewIds.punch_in_button);
+            punchOutButton = view.findViewById(ViewIds.punch_out_button);
+            doneImage = view.findViewById(ViewIds.done_image);
+            breakStartButton = view.findViewById(ViewIds.break_start_button);
+            breakStopButton = view.findViewById(ViewIds.break_stop_button);
+            statusText = view.findViewById(ViewIds.status_text);
+            clock = view.findViewById(ViewIds.clock);
+            dateText = view.findViewById(ViewIds.date_text);
+            punchInText = view.findViewById(ViewIds.punch_in_text);
+            punchOutText = view.findViewById(ViewIds.punch_out_text);
+            fab = view.findViewById(ViewIds.fab);
 
-            accuracyText = view.findViewById(ViewIds2.speed);
-            latitudeText = view.findViewById(ViewIds2.latitude);
-            longitudeText = view.findViewById(ViewIds2.longitude);
+            accuracyText = view.findViewById(ViewIds.speed);
+            latitudeText = view.findViewById(ViewIds.latitude);
+            longitudeText = view.findViewById(ViewIds.longitude);
 
-            breakRecyclerView = view.findViewById(ViewIds2.break_recycle_view);
+            breakRecyclerView = view.findViewById(ViewIds.break_recycle_view);
             breakRecyclerView.setLayoutManager(new LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false));
             breakRecyclerView.setHasFixedSize(true);
             breakAdapter = new BreakAdapter2(requireActivity(), new ArrayList<>());
@@ -326,16 +326,16 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem menuItemSwitchUser = menu.findItem(ViewIds2.action_switch_user);
+        MenuItem menuItemSwitchUser = menu.findItem(ViewIds.action_switch_user);
         if (menuItemSwitchUser != null) menuItemSwitchUser.setVisible(false);
 
-        MenuItem menuItemHelp = menu.findItem(ViewIds2.action_mark_a);
+        MenuItem menuItemHelp = menu.findItem(ViewIds.action_mark_a);
         if (menuItemHelp != null) menuItemHelp.setVisible(false);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds2.action_help) {
+        if (item.getItemId() == ViewIds.action_help) {
             showHelpDialog();
             return true;
         }
@@ -369,7 +369,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds2.punch_in_button) {
+        if (v.getId() == ViewIds.punch_in_button) {
             // KEY_IS_PUNCH is set after any successful save. While it is true, the four action
             // buttons ignore taps.
             if (!AppPreferences.getBoolean("KEY_IS_PUNCH", false)) {
@@ -386,7 +386,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                     loadTodayAttendance();
                 }
             }
-        } else if (v.getId() == ViewIds2.punch_out_button) {
+        } else if (v.getId() == ViewIds.punch_out_button) {
             if (!AppPreferences.getBoolean("KEY_IS_PUNCH", false)) {
                 punchOutRequested = true;
                 locationReceived = false;
@@ -396,7 +396,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                     loadTodayAttendance();
                 }
             }
-        } else if (v.getId() == ViewIds2.break_start_button) {
+        } else if (v.getId() == ViewIds.break_start_button) {
             if (!AppPreferences.getBoolean("KEY_IS_PUNCH", false)) {
                 breakStartRequested = true;
                 locationReceived = false;
@@ -407,7 +407,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                 }
             }
 
-        } else if (v.getId() == ViewIds2.break_stop_button) {
+        } else if (v.getId() == ViewIds.break_stop_button) {
             if (!AppPreferences.getBoolean("KEY_IS_PUNCH", false)) {
                 breakStopRequested = true;
                 locationReceived = false;
@@ -417,7 +417,7 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
                     loadTodayAttendance();
                 }
             }
-        } else if (v.getId() == ViewIds2.fab) {
+        } else if (v.getId() == ViewIds.fab) {
             handleFabClick();
         }
     }
@@ -628,12 +628,12 @@ public class AttendanceFragment3 extends Fragment implements View.OnClickListene
 
             ViewGroup parent = requireActivity().findViewById(android.R.id.content);
             View view = LayoutInflater.from(requireActivity()).inflate(ResourceIds.dialog_break_start_stop_type, parent, false);
-            TextView titleText = view.findViewById(ViewIds2.title);
-            Spinner breakTypesSpinner = view.findViewById(ViewIds2.break_type);
-            LinearLayout reasonLayout = view.findViewById(ViewIds2.reason_layout);
-            EditText reasonEditText = view.findViewById(ViewIds2.reason);
-            Button okBtn = view.findViewById(ViewIds2.ok);
-            Button cancelBtn = view.findViewById(ViewIds2.cancel);
+            TextView titleText = view.findViewById(ViewIds.title);
+            Spinner breakTypesSpinner = view.findViewById(ViewIds.break_type);
+            LinearLayout reasonLayout = view.findViewById(ViewIds.reason_layout);
+            EditText reasonEditText = view.findViewById(ViewIds.reason);
+            Button okBtn = view.findViewById(ViewIds.ok);
+            Button cancelBtn = view.findViewById(ViewIds.cancel);
 
             reasonLayout.setVisibility(View.GONE);
             titleText.setText(getString(StringIds.select_break_type_title));

@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import app.res.ColorIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -208,70 +208,70 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
             monthYear = getArguments().getString("MonthYear");
 
 
-            TextView personNameView = v.findViewById(ViewIds2.personName);
-            TextView workTypeView = v.findViewById(ViewIds2.personWorkType);
-            TextView incomeView = v.findViewById(ViewIds2.personIncome);
-            daysInMonthView = v.findViewById(ViewIds2.daysInMonth);
-            workingDaysView = v.findViewById(ViewIds2.workingDays);
-            remainingDaysView = v.findViewById(ViewIds2.remainingDays);
-            LinearLayout lateHoursContainer = v.findViewById(ViewIds2.lateHoursContainer);
-            LinearLayout lateAmountContainer = v.findViewById(ViewIds2.lateAmountContainer);
-            LinearLayout absentContainer = v.findViewById(ViewIds2.absentContainer);
-            LinearLayout halfDayContainer = v.findViewById(ViewIds2.halfDayContainer);
-            LinearLayout leaveContainer = v.findViewById(ViewIds2.leaveContainer);
-            LinearLayout holidayContainer = v.findViewById(ViewIds2.holidayContainer);
-            LinearLayout overTimeContainer = v.findViewById(ViewIds2.overTimeContainer);
-            LinearLayout totalAmountContainer = v.findViewById(ViewIds2.totalAmountContainer);
-            lateCheck = v.findViewById(ViewIds2.lateCheck);
-            lateHoursView = v.findViewById(ViewIds2.lateHours);
-            earlyLeaveCheck = v.findViewById(ViewIds2.earlyLeaveCheck);
-            lateAmountView = v.findViewById(ViewIds2.lateAmount);
-            absentCheck = v.findViewById(ViewIds2.absentCheck);
-            unmarkedDaysView = v.findViewById(ViewIds2.unmarkedDays);
-            presentDaysView = v.findViewById(ViewIds2.presentDays);
-            halfDaysView = v.findViewById(ViewIds2.halfDays);
-            TextView halDaysView = v.findViewById(ViewIds2.halfDayCount);
-            absentDaysView = v.findViewById(ViewIds2.absentDays);
-            unpaidDaysView = v.findViewById(ViewIds2.unpaidDays);
-            leaveDaysView = v.findViewById(ViewIds2.leaveDays);
-            holidayDaysView = v.findViewById(ViewIds2.holidayDays);
-            LinearLayout holidayOvertimeContainer = v.findViewById(ViewIds2.holidayOvertimeContainer);
-            nonWorkingHoursView = v.findViewById(ViewIds2.nonWorkingHours);
-            weekOffDaysView = v.findViewById(ViewIds2.weekOffDays);
-            dayOffHoursView = v.findViewById(ViewIds2.dayOffHours);
-            LinearLayout nonWorkingOvertimeContainer = v.findViewById(ViewIds2.nonWorkingOvertimeContainer);
-            nonWorkingAmountView = v.findViewById(ViewIds2.nonWorkingAmount);
-            presentCheck = v.findViewById(ViewIds2.presentCheck);
-            halfDayLeaveCheck = v.findViewById(ViewIds2.halfDayLeaveCheck);
-            paidLeaveCheck = v.findViewById(ViewIds2.paidLeaveCheck);
-            dayOffCheck = v.findViewById(ViewIds2.dayOffCheck);
-            unpaidLeaveCheck = v.findViewById(ViewIds2.unpaidLeaveCheck);
-            halfDayCheck = v.findViewById(ViewIds2.halfDayCheck);
-            holidayCheck = v.findViewById(ViewIds2.holidayCheck);
-            absentHoursCheck = v.findViewById(ViewIds2.absentHoursCheck);
-            amountEdit = v.findViewById(ViewIds2.amountEdit);
-            multiplierEdit = v.findViewById(ViewIds2.multiplierEdit);
-            totalAmountView = v.findViewById(ViewIds2.totalAmount);
-            RelativeLayout basedOnShiftContainer = v.findViewById(ViewIds2.basedOnShiftContainer);
-            shiftOneCheck = v.findViewById(ViewIds2.shiftOneCheck);
-            overTimeHoursView = v.findViewById(ViewIds2.overTimeHours);
-            shiftTwoCheck = v.findViewById(ViewIds2.shiftTwoCheck);
-            totalOverTimeHoursView = v.findViewById(ViewIds2.totalOverTimeHours);
-            TextView overTimeFromAllowanceView = v.findViewById(ViewIds2.overTimeFromAllowance);
-            overTimeAmountView = v.findViewById(ViewIds2.overTimeAmount);
-            netAmountView = v.findViewById(ViewIds2.netAmount);
+            TextView personNameView = v.findViewById(ViewIds.personName);
+            TextView workTypeView = v.findViewById(ViewIds.personWorkType);
+            TextView incomeView = v.findViewById(ViewIds.personIncome);
+            daysInMonthView = v.findViewById(ViewIds.daysInMonth);
+            workingDaysView = v.findViewById(ViewIds.workingDays);
+            remainingDaysView = v.findViewById(ViewIds.remainingDays);
+            LinearLayout lateHoursContainer = v.findViewById(ViewIds.lateHoursContainer);
+            LinearLayout lateAmountContainer = v.findViewById(ViewIds.lateAmountContainer);
+            LinearLayout absentContainer = v.findViewById(ViewIds.absentContainer);
+            LinearLayout halfDayContainer = v.findViewById(ViewIds.halfDayContainer);
+            LinearLayout leaveContainer = v.findViewById(ViewIds.leaveContainer);
+            LinearLayout holidayContainer = v.findViewById(ViewIds.holidayContainer);
+            LinearLayout overTimeContainer = v.findViewById(ViewIds.overTimeContainer);
+            LinearLayout totalAmountContainer = v.findViewById(ViewIds.totalAmountContainer);
+            lateCheck = v.findViewById(ViewIds.lateCheck);
+            lateHoursView = v.findViewById(ViewIds.lateHours);
+            earlyLeaveCheck = v.findViewById(ViewIds.earlyLeaveCheck);
+            lateAmountView = v.findViewById(ViewIds.lateAmount);
+            absentCheck = v.findViewById(ViewIds.absentCheck);
+            unmarkedDaysView = v.findViewById(ViewIds.unmarkedDays);
+            presentDaysView = v.findViewById(ViewIds.presentDays);
+            halfDaysView = v.findViewById(ViewIds.halfDays);
+            TextView halDaysView = v.findViewById(ViewIds.halfDayCount);
+            absentDaysView = v.findViewById(ViewIds.absentDays);
+            unpaidDaysView = v.findViewById(ViewIds.unpaidDays);
+            leaveDaysView = v.findViewById(ViewIds.leaveDays);
+            holidayDaysView = v.findViewById(ViewIds.holidayDays);
+            LinearLayout holidayOvertimeContainer = v.findViewById(ViewIds.holidayOvertimeContainer);
+            nonWorkingHoursView = v.findViewById(ViewIds.nonWorkingHours);
+            weekOffDaysView = v.findViewById(ViewIds.weekOffDays);
+            dayOffHoursView = v.findViewById(ViewIds.dayOffHours);
+            LinearLayout nonWorkingOvertimeContainer = v.findViewById(ViewIds.nonWorkingOvertimeContainer);
+            nonWorkingAmountView = v.findViewById(ViewIds.nonWorkingAmount);
+            presentCheck = v.findViewById(ViewIds.presentCheck);
+            halfDayLeaveCheck = v.findViewById(ViewIds.halfDayLeaveCheck);
+            paidLeaveCheck = v.findViewById(ViewIds.paidLeaveCheck);
+            dayOffCheck = v.findViewById(ViewIds.dayOffCheck);
+            unpaidLeaveCheck = v.findViewById(ViewIds.unpaidLeaveCheck);
+            halfDayCheck = v.findViewById(ViewIds.halfDayCheck);
+            holidayCheck = v.findViewById(ViewIds.holidayCheck);
+            absentHoursCheck = v.findViewById(ViewIds.absentHoursCheck);
+            amountEdit = v.findViewById(ViewIds.amountEdit);
+            multiplierEdit = v.findViewById(ViewIds.multiplierEdit);
+            totalAmountView = v.findViewById(ViewIds.totalAmount);
+            RelativeLayout basedOnShiftContainer = v.findViewById(ViewIds.basedOnShiftContainer);
+            shiftOneCheck = v.findViewById(ViewIds.shiftOneCheck);
+            overTimeHoursView = v.findViewById(ViewIds.overTimeHours);
+            shiftTwoCheck = v.findViewById(ViewIds.shiftTwoCheck);
+            totalOverTimeHoursView = v.findViewById(ViewIds.totalOverTimeHours);
+            TextView overTimeFromAllowanceView = v.findViewById(ViewIds.overTimeFromAllowance);
+            overTimeAmountView = v.findViewById(ViewIds.overTimeAmount);
+            netAmountView = v.findViewById(ViewIds.netAmount);
 
-            TextView shiftOneCurrencyView = v.findViewById(ViewIds2.shiftOneCurrency);
-            TextView shiftTwoCurrencyView = v.findViewById(ViewIds2.shiftTwoCurrency);
-            TextView dayOffCurrencyView = v.findViewById(ViewIds2.dayOffCurrency);
-            TextView holidayCurrencyView = v.findViewById(ViewIds2.holidayCurrency);
-            TextView allowanceCurrencyView = v.findViewById(ViewIds2.allowanceCurrency);
-            TextView overTimeAmtCurrencyView = v.findViewById(ViewIds2.overTimeAmountCurrency);
-            advanceContainer = v.findViewById(ViewIds2.advanceContainer);
-            LinearLayout advancePayButton = v.findViewById(ViewIds2.advancePayButton);
-            advanceStatusView = v.findViewById(ViewIds2.advanceStatus);
-            refreshButton = v.findViewById(ViewIds2.refreshButton);
-            RelativeLayout PdfButton = v.findViewById(ViewIds2.pdfButton);
+            TextView shiftOneCurrencyView = v.findViewById(ViewIds.shiftOneCurrency);
+            TextView shiftTwoCurrencyView = v.findViewById(ViewIds.shiftTwoCurrency);
+            TextView dayOffCurrencyView = v.findViewById(ViewIds.dayOffCurrency);
+            TextView holidayCurrencyView = v.findViewById(ViewIds.holidayCurrency);
+            TextView allowanceCurrencyView = v.findViewById(ViewIds.allowanceCurrency);
+            TextView overTimeAmtCurrencyView = v.findViewById(ViewIds.overTimeAmountCurrency);
+            advanceContainer = v.findViewById(ViewIds.advanceContainer);
+            LinearLayout advancePayButton = v.findViewById(ViewIds.advancePayButton);
+            advanceStatusView = v.findViewById(ViewIds.advanceStatus);
+            refreshButton = v.findViewById(ViewIds.refreshButton);
+            RelativeLayout PdfButton = v.findViewById(ViewIds.pdfButton);
 
 
             advanceContainer.setVisibility(View.GONE);
@@ -740,7 +740,7 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
     }
 
     private void setupToolbar(View view) {
-        toolbar = view.findViewById(ViewIds2.toolbar);
+        toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(ResourceIds.summaryTitle));
         if (getArguments() != null && getArguments().containsKey("MonthYear")) {
             toolbar.setSubtitle(getArguments().getString("MonthYear"));
@@ -829,7 +829,7 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
 
         // Late and early-leave checkboxes exclude each other. The listener is removed while the
         // other box is unticked so that this handler does not run again for it.
-        if (buttonView.getId() == ViewIds2.lateCheck) {
+        if (buttonView.getId() == ViewIds.lateCheck) {
             if (!TextUtils.isEmpty(lateHoursView.getText().toString().trim())) {
                 if (isChecked) {
                     if (earlyLeaveCheck.isChecked()) {
@@ -840,7 +840,7 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
                 }
                 recalculateTotalAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.earlyLeaveCheck) {
+        } else if (buttonView.getId() == ViewIds.earlyLeaveCheck) {
             if (!TextUtils.isEmpty(lateHoursView.getText().toString().trim())) {
                 if (isChecked) {
                     if (lateCheck.isChecked()) {
@@ -851,27 +851,27 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
                 }
                 recalculateTotalAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.unpaidLeaveCheck) {
+        } else if (buttonView.getId() == ViewIds.unpaidLeaveCheck) {
             if (!TextUtils.isEmpty(nonWorkingHoursView.getText().toString().trim())) {
                 recalculateTotalAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.absentHoursCheck) {
+        } else if (buttonView.getId() == ViewIds.absentHoursCheck) {
             if (!TextUtils.isEmpty(nonWorkingAmountView.getText().toString().trim())) {
                 recalculateTotalAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.absentCheck) {
+        } else if (buttonView.getId() == ViewIds.absentCheck) {
             if (!TextUtils.isEmpty(unmarkedDaysView.getText().toString().trim())) {
                 recalculateTotalAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.presentCheck) {
+        } else if (buttonView.getId() == ViewIds.presentCheck) {
             if (!TextUtils.isEmpty(absentDaysView.getText().toString().trim())) {
                 recalculateTotalAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.halfDayLeaveCheck) {
+        } else if (buttonView.getId() == ViewIds.halfDayLeaveCheck) {
             if (!TextUtils.isEmpty(unpaidDaysView.getText().toString().trim())) {
                 recalculateTotalAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.paidLeaveCheck) {
+        } else if (buttonView.getId() == ViewIds.paidLeaveCheck) {
             // These toggles change which holiday or non-working overtime is included, so both
             // overtime hour displays and the amounts are refreshed.
             if (!TextUtils.isEmpty(leaveDaysValue)) {
@@ -880,30 +880,30 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
                 recalculateTotalAmount();
                 updateOverTimeAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.dayOffCheck) {
+        } else if (buttonView.getId() == ViewIds.dayOffCheck) {
             if (!TextUtils.isEmpty(holidayDaysValue)) {
                 overTimeHoursView.setText(CommonMethods.formatMinutes((int) (shiftOneOverTimeMinutes + (dayOffCheck.isChecked() ? holidayOverTimeMinutes : 0) + (holidayCheck.isChecked() ? nonWorkingOverTimeMinutes : 0))));
                 totalOverTimeHoursView.setText(CommonMethods.formatMinutes((int) (totalOverTimeMinutes + (dayOffCheck.isChecked() ? holidayHalfOverTimeMinutes : 0) + (holidayCheck.isChecked() ? nonWorkingHalfOverTimeMinutes : 0))));
                 recalculateTotalAmount();
                 updateOverTimeAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.halfDayCheck) {
+        } else if (buttonView.getId() == ViewIds.halfDayCheck) {
             if (!TextUtils.isEmpty(weekOffDaysValue)) {
                 overTimeHoursView.setText(CommonMethods.formatMinutes((int) (shiftOneOverTimeMinutes + (dayOffCheck.isChecked() ? holidayOverTimeMinutes : 0) + (holidayCheck.isChecked() ? nonWorkingOverTimeMinutes : 0))));
                 totalOverTimeHoursView.setText(CommonMethods.formatMinutes((int) (totalOverTimeMinutes + (dayOffCheck.isChecked() ? holidayHalfOverTimeMinutes : 0) + (holidayCheck.isChecked() ? nonWorkingHalfOverTimeMinutes : 0))));
                 recalculateTotalAmount();
                 updateOverTimeAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.holidayCheck) {
+        } else if (buttonView.getId() == ViewIds.holidayCheck) {
             if (!TextUtils.isEmpty(dayOffHoursValue)) {
                 overTimeHoursView.setText(CommonMethods.formatMinutes((int) (shiftOneOverTimeMinutes + (dayOffCheck.isChecked() ? holidayOverTimeMinutes : 0) + (holidayCheck.isChecked() ? nonWorkingOverTimeMinutes : 0))));
                 totalOverTimeHoursView.setText(CommonMethods.formatMinutes((int) (totalOverTimeMinutes + (dayOffCheck.isChecked() ? holidayHalfOverTimeMinutes : 0) + (holidayCheck.isChecked() ? nonWorkingHalfOverTimeMinutes : 0))));
                 recalculateTotalAmount();
                 updateOverTimeAmount();
             }
-        } else if (buttonView.getId() == ViewIds2.shiftOneCheck || buttonView.getId() == ViewIds2.shiftTwoCheck) {
+        } else if (buttonView.getId() == ViewIds.shiftOneCheck || buttonView.getId() == ViewIds.shiftTwoCheck) {
             //Calculate totalOverTime amount and net amount based on shift one and two when they checked
-            if (buttonView.getId() == ViewIds2.shiftOneCheck) {
+            if (buttonView.getId() == ViewIds.shiftOneCheck) {
                 // The shift-one display includes holiday and non-working full-bucket minutes only
                 // while their checkboxes are ticked.
                 totalOverTime = shiftOneOverTimeMinutes + (dayOffCheck.isChecked() && shiftOneCheck.isChecked() ? holidayOverTimeMinutes : 0) + (holidayCheck.isChecked() && shiftOneCheck.isChecked() ? nonWorkingOverTimeMinutes : 0);
@@ -949,9 +949,9 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ViewIds2.pdfButton) {
+        if (viewId == ViewIds.pdfButton) {
             CommonMethods.requestStoragePermission(requireActivity(), result -> AttendanceSummaryFragment.this.onPermissionResult(result));
-        } else if (viewId == ViewIds2.advancePayButton) {
+        } else if (viewId == ViewIds.advancePayButton) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("PersonModel", person);
             if (getActivity() != null) {
@@ -961,24 +961,24 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
                     ((UserDashboardActivity) getActivity()).showFragment((new AdvancePayFragment()), (bundle));
                 }
             }
-        } else if (viewId == ViewIds2.refreshButton) {
+        } else if (viewId == ViewIds.refreshButton) {
             advanceStatusView.setText("");
             loadAdvancePayments();
-        } else if (viewId == ViewIds2.lateHoursContainer) {
+        } else if (viewId == ViewIds.lateHoursContainer) {
             CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.lateTitle), getString(ResourceIds.lateHoursInfo), null, getString(ResourceIds.ok));
-        } else if (viewId == ViewIds2.lateAmountContainer) {
+        } else if (viewId == ViewIds.lateAmountContainer) {
             CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.lateTitle), getString(ResourceIds.lateAmountInfo), null, getString(ResourceIds.ok));
-        } else if (viewId == ViewIds2.totalAmountContainer) {
+        } else if (viewId == ViewIds.totalAmountContainer) {
             CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.totalAmountTitle), getString(ResourceIds.totalAmountInfo), null, getString(ResourceIds.ok));
-        } else if (viewId == ViewIds2.absentContainer) {
+        } else if (viewId == ViewIds.absentContainer) {
             CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.absentTitle), getString(ResourceIds.absentInfo), null, getString(ResourceIds.ok));
-        } else if (viewId == ViewIds2.halfDayContainer) {
+        } else if (viewId == ViewIds.halfDayContainer) {
             CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.halfDayTitle), getString(ResourceIds.halfDayInfo), null, getString(ResourceIds.ok));
-        } else if (viewId == ViewIds2.basedOnShiftContainer) {
+        } else if (viewId == ViewIds.basedOnShiftContainer) {
             CommonMethods.showAlertDialog(getActivity(), "OverTime", "Calculate overtime for all attended days, including regular workdays, public holidays, and non-working/week-off days where the employee has marked attendance.", null, getString(ResourceIds.ok));
-        } else if (viewId == ViewIds2.leaveContainer) {
+        } else if (viewId == ViewIds.leaveContainer) {
             CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.leaveTitle), getString(ResourceIds.leaveInfo), null, getString(ResourceIds.ok));
-        } else if (viewId == ViewIds2.holidayContainer) {
+        } else if (viewId == ViewIds.holidayContainer) {
             CommonMethods.showAlertDialog(getActivity(), getString(ResourceIds.holidayTitle), getString(ResourceIds.holidayInfo), null, getString(ResourceIds.ok));
         }
     }
@@ -1026,15 +1026,15 @@ public class AttendanceSummaryFragment extends Fragment implements View.OnClickL
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(ViewIds2.actionFilter);
+        MenuItem item = menu.findItem(ViewIds.actionFilter);
         if (item != null) {
             item.setVisible(false);
         }
-        MenuItem item2 = menu.findItem(ViewIds2.actionSearch);
+        MenuItem item2 = menu.findItem(ViewIds.actionSearch);
         if (item2 != null) {
             item2.setVisible(false);
         }
-        MenuItem item3 = menu.findItem(ViewIds2.actionSettings);
+        MenuItem item3 = menu.findItem(ViewIds.actionSettings);
         if (item3 != null) {
             item3.setVisible(false);
         }

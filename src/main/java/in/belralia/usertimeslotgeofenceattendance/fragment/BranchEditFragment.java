@@ -32,7 +32,7 @@ import app.listener.DialogStateListener;
 import res.LayoutIds;
 import res.MenuIds;
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.textfield.TextInputLayout;
@@ -74,14 +74,14 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews(View view) {
-        nameInput = view.findViewById(ViewIds2.branch_name_input);
-        addressInput = view.findViewById(ViewIds2.branch_address_input);
-        latitudeInput = view.findViewById(ViewIds2.latitude_input);
-        longitudeInput = view.findViewById(ViewIds2.longitude_input);
-        TextInputLayout locationInputLayout = view.findViewById(ViewIds2.radius_input_layout);
-        radiusInput = view.findViewById(ViewIds2.radius_input);
-        RelativeLayout locationLayout = view.findViewById(ViewIds2.pick_location_layout);
-        ImageView locationImageView = view.findViewById(ViewIds2.pick_location_image);
+        nameInput = view.findViewById(ViewIds.branch_name_input);
+        addressInput = view.findViewById(ViewIds.branch_address_input);
+        latitudeInput = view.findViewById(ViewIds.latitude_input);
+        longitudeInput = view.findViewById(ViewIds.longitude_input);
+        TextInputLayout locationInputLayout = view.findViewById(ViewIds.radius_input_layout);
+        radiusInput = view.findViewById(ViewIds.radius_input);
+        RelativeLayout locationLayout = view.findViewById(ViewIds.pick_location_layout);
+        ImageView locationImageView = view.findViewById(ViewIds.pick_location_image);
         // The helper text shows the same 50 to 10000 radius bounds that saveBranch enforces.
         locationInputLayout.setHelperText(String.format(getString(ResourceIds.radius_helper_format), 50, 10000));
         // Name and address are forced to upper case as the user types.
@@ -157,7 +157,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(ResourceIds.branch_edit_title));
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {
@@ -582,7 +582,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds2.pick_location_image || id == ViewIds2.pick_location_layout) {
+        if (id == ViewIds.pick_location_image || id == ViewIds.pick_location_layout) {
             if (isAdded()) {
                 // Without permission, the request goes through the host activity rather than this
                 // fragment's own launcher. That only happens when the host is
@@ -608,7 +608,7 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(MenuIds.menu_branch_edit, menu);
-        menu.findItem(ViewIds2.action_discard).setVisible(true);
+        menu.findItem(ViewIds.action_discard).setVisible(true);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -659,10 +659,10 @@ public class BranchEditFragment extends Fragment implements View.OnClickListener
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int id = item.getItemId();
         // Discard only shows the dialog. Save runs the full validation chain in saveBranch.
-        if (id == ViewIds2.action_discard) {
+        if (id == ViewIds.action_discard) {
             showDiscardDialog();
             return true;
-        } else if (id == ViewIds2.action_save) {
+        } else if (id == ViewIds.action_save) {
             saveBranch();
             return true;
         }

@@ -25,7 +25,7 @@ import app.adapter.LocationListAdapter2;
 import app.listener.DialogStateListener;
 import app.res.ResourceIds;
 import res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -88,7 +88,7 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(ResourceIds.branchListTitle));
         // The action bar is only replaced when hosted by AdminDashboardActivity. The back
         // navigation listener is set for any host.
@@ -103,8 +103,8 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
     }
 
     private void initViews(View view) {
-        FloatingActionButton addBtn = view.findViewById(ViewIds2.fabAddBranch);
-        RecyclerView recyclerLocationList = view.findViewById(ViewIds2.recyclerBranchList);
+        FloatingActionButton addBtn = view.findViewById(ViewIds.fabAddBranch);
+        RecyclerView recyclerLocationList = view.findViewById(ViewIds.recyclerBranchList);
         recyclerLocationList.setHasFixedSize(true);
         recyclerLocationList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -335,7 +335,7 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds2.fabAddBranch) {
+        if (v.getId() == ViewIds.fabAddBranch) {
             if (!isAdded()) return;
 
             if (requireActivity() instanceof AdminDashboardActivity) {
@@ -394,9 +394,9 @@ public class BranchListFragment extends Fragment implements View.OnClickListener
     public void onPrepareOptionsMenu(Menu menu) {
         // Hides the host activity's primary and secondary actions while this screen is shown.
         // Either may be absent from the menu.
-        MenuItem ac = menu.findItem(ViewIds2.actionPrimary);
+        MenuItem ac = menu.findItem(ViewIds.actionPrimary);
         if (ac != null) ac.setVisible(false);
-        MenuItem sc = menu.findItem(ViewIds2.actionSecondary);
+        MenuItem sc = menu.findItem(ViewIds.actionSecondary);
         if (sc != null) sc.setVisible(false);
     }
 

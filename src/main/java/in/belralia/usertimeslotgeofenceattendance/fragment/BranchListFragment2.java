@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.LocationListAdapter;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity;
@@ -77,7 +77,7 @@ public class BranchListFragment2 extends Fragment {
     }
 
     private void setupRecyclerView(View view) {
-        RecyclerView recycler_view_branch_list = view.findViewById(ViewIds2.recycler_view_branch_list);
+        RecyclerView recycler_view_branch_list = view.findViewById(ViewIds.recycler_view_branch_list);
         recycler_view_branch_list.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recycler_view_branch_list.setLayoutManager(linearLayoutManager);
@@ -127,15 +127,15 @@ public class BranchListFragment2 extends Fragment {
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         // Each item is null-checked because the menu comes from the host activity and may not
         // contain it.
-        MenuItem menuSearch = menu.findItem(ViewIds2.menu_search);
+        MenuItem menuSearch = menu.findItem(ViewIds.menu_search);
         if (menuSearch != null) {
             menuSearch.setVisible(false);
         }
-        MenuItem menuAddCategory = menu.findItem(ViewIds2.menu_add_category);
+        MenuItem menuAddCategory = menu.findItem(ViewIds.menu_add_category);
         if (menuAddCategory != null) {
             menuAddCategory.setVisible(false);
         }
-        MenuItem menuSearchItem = menu.findItem(ViewIds2.menu_search_item);
+        MenuItem menuSearchItem = menu.findItem(ViewIds.menu_search_item);
         if (menuSearchItem != null) {
             menuSearchItem.setVisible(false);
         }
@@ -145,7 +145,7 @@ public class BranchListFragment2 extends Fragment {
      * { Show Back Button on Toolbar }
      * */
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(ResourceIds.branch_list_title));
         // This toolbar becomes the host activity's action bar, so the back arrow and title belong
         // to this screen while it is shown.

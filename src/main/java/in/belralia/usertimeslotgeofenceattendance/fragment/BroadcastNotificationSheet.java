@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -65,9 +65,9 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
         int id = v.getId();
         // Both send buttons run the same checks in the same order, so only the first failing check
         // shows a toast.
-        if (id == ViewIds2.imgClose) {
+        if (id == ViewIds.imgClose) {
             dismiss();
-        } else if (id == ViewIds2.btnSendNotification) {
+        } else if (id == ViewIds.btnSendNotification) {
             String strTitle = etTitle.getText().toString().trim();
             String strDescription = etDescription.getText().toString().trim();
             String strLink = etLink.getText().toString().trim();
@@ -109,7 +109,7 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
                     CommonMethods.showNoInternetDialog(requireActivity());
                 }
             }
-        } else if (id == ViewIds2.btnSendAnnouncement) {
+        } else if (id == ViewIds.btnSendAnnouncement) {
             String strTitle = etTitle.getText().toString().trim();
             String strDescription = etDescription.getText().toString().trim();
             String strLink = etLink.getText().toString().trim();
@@ -219,13 +219,13 @@ public class BroadcastNotificationSheet extends BottomSheetDialogFragment implem
         }
 
         // initialize ui components
-        etTitle = view.findViewById(ViewIds2.etTitle);
-        etDescription = view.findViewById(ViewIds2.etDescription);
-        etLink = view.findViewById(ViewIds2.etLink);
-        ImageView imgClose = view.findViewById(ViewIds2.imgClose);
-        Button btnSendNotification = view.findViewById(ViewIds2.btnSendNotification);
-        Button btnSendAnnouncement = view.findViewById(ViewIds2.btnSendAnnouncement);
-        RecyclerView rcvLocations = view.findViewById(ViewIds2.rcvLocations);
+        etTitle = view.findViewById(ViewIds.etTitle);
+        etDescription = view.findViewById(ViewIds.etDescription);
+        etLink = view.findViewById(ViewIds.etLink);
+        ImageView imgClose = view.findViewById(ViewIds.imgClose);
+        Button btnSendNotification = view.findViewById(ViewIds.btnSendNotification);
+        Button btnSendAnnouncement = view.findViewById(ViewIds.btnSendAnnouncement);
+        RecyclerView rcvLocations = view.findViewById(ViewIds.rcvLocations);
 
         // initialize branch list
         rcvLocations.setLayoutManager(new LinearLayoutManager(requireActivity()));

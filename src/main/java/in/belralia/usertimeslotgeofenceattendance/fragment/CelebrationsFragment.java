@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.adapter.CelebrationAdapter;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
@@ -65,9 +65,9 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
     private static boolean consumeTouch(View v, MotionEvent event) { return true; }
 
     private void setupViews(View v) {
-        refreshLayout = v.findViewById(ViewIds2.swipeRefreshLayout);
+        refreshLayout = v.findViewById(ViewIds.swipeRefreshLayout);
 
-        tabLayout = v.findViewById(ViewIds2.tabLayout);
+        tabLayout = v.findViewById(ViewIds.tabLayout);
 
         // These tabs must be added before updateTabTitles, because it looks them up by index.
         tabLayout.addTab(tabLayout.newTab().setText(TAB_YESTERDAY));
@@ -78,7 +78,7 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
 
         updateTabTitles();
 
-        RecyclerView recyclerView = v.findViewById(ViewIds2.recyclerView);
+        RecyclerView recyclerView = v.findViewById(ViewIds.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
@@ -136,7 +136,7 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
 
     private void setupToolbar(View view) {
         // Initialize Toolbar
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(ResourceIds.celebrationsTitle));
 
 
@@ -472,10 +472,10 @@ public class CelebrationsFragment extends Fragment implements SwipeRefreshLayout
     public void onPrepareOptionsMenu(Menu menu) {
         // These menu items are hidden only while this fragment adds to the options menu, which
         // setHasOptionsMenu in onCreate enables.
-        MenuItem action_bell = menu.findItem(ViewIds2.actionBell);
+        MenuItem action_bell = menu.findItem(ViewIds.actionBell);
         if (action_bell != null) action_bell.setVisible(false);
 
-        MenuItem action_location = menu.findItem(ViewIds2.actionLocation);
+        MenuItem action_location = menu.findItem(ViewIds.actionLocation);
         if (action_location != null) action_location.setVisible(false);
     }
 

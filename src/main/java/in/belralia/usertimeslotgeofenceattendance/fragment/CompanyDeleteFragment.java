@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.firebase.database.DataSnapshot;
@@ -67,9 +67,9 @@ public class CompanyDeleteFragment extends BottomSheetDialogFragment implements 
         super.onViewCreated(v_, savedInstanceState);
 
         // Initialize UI components
-        emailInput = v_.findViewById(ViewIds2.email_input);
-        passwordInput = v_.findViewById(ViewIds2.password_input);
-        Button proceedButton = v_.findViewById(ViewIds2.proceed_button);
+        emailInput = v_.findViewById(ViewIds.email_input);
+        passwordInput = v_.findViewById(ViewIds.password_input);
+        Button proceedButton = v_.findViewById(ViewIds.proceed_button);
         proceedButton.setOnClickListener(this);
     }
 
@@ -77,20 +77,20 @@ public class CompanyDeleteFragment extends BottomSheetDialogFragment implements 
     public void onPrepareOptionsMenu(@NonNull Menu menu)
     {
         // Find the menu item by its ID and hide it
-        MenuItem item = menu.findItem(ViewIds2.first_hidden_menu_item);
+        MenuItem item = menu.findItem(ViewIds.first_hidden_menu_item);
         if (item != null)
             item.setVisible(false);
-        item = menu.findItem(ViewIds2.second_hidden_menu_item);
+        item = menu.findItem(ViewIds.second_hidden_menu_item);
         if (item != null)
             item.setVisible(false);
-        item = menu.findItem(ViewIds2.third_hidden_menu_item);
+        item = menu.findItem(ViewIds.third_hidden_menu_item);
         if (item != null)
             item.setVisible(false);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds2.proceed_button) {
+        if (v.getId() == ViewIds.proceed_button) {
             final String email = emailInput.getText().toString().trim();
             final String password = passwordInput.getText().toString().trim();
             // Validate inputs.

@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import res.AnimIds;
 import res.LayoutIds;
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import app.listener.DialogStateListener;
 
@@ -82,33 +82,33 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
     public void onPrepareOptionsMenu(Menu menu) {
         // The host's menu may lack these items, so each lookup is null-checked before it is
         // hidden.
-        MenuItem save_prof_action = menu.findItem(ViewIds2.save_prof_action);
+        MenuItem save_prof_action = menu.findItem(ViewIds.save_prof_action);
         if (save_prof_action != null) {
             save_prof_action.setVisible(false);
         }
-        MenuItem share_prof_action = menu.findItem(ViewIds2.share_prof_action);
+        MenuItem share_prof_action = menu.findItem(ViewIds.share_prof_action);
         if (share_prof_action != null) {
             share_prof_action.setVisible(false);
         }
     }
 
     private void initViews(@NonNull View view) {
-        RelativeLayout rlReportsHeader = view.findViewById(ViewIds2.rlReportsHeader);
-        arrowIcon = view.findViewById(ViewIds2.arrowIcon);
-        expandableLayout = view.findViewById(ViewIds2.expandableLayout);
-        RelativeLayout rlEmployeesReport = view.findViewById(ViewIds2.rlEmployeesReport);
-        View viewDividerEmployeesReport = view.findViewById(ViewIds2.viewDividerEmployeesReport);
-        RelativeLayout rlTodayPresent = view.findViewById(ViewIds2.rlTodayPresent);
-        View viewDividerTodayPresent = view.findViewById(ViewIds2.viewDividerTodayPresent);
-        RelativeLayout rlMonthlyAttendance = view.findViewById(ViewIds2.rlMonthlyAttendance);
-        View viewDividerMonthlyAttendance = view.findViewById(ViewIds2.viewDividerMonthlyAttendance);
-        RelativeLayout rlSalarySlipReports = view.findViewById(ViewIds2.rlSalarySlipReports);
-        View viewDividerSalarySlipReports = view.findViewById(ViewIds2.viewDividerSalarySlipReports);
-        RelativeLayout rlLocationHistoryReport = view.findViewById(ViewIds2.rlLocationHistoryReport);
-        View viewDividerLocationHistoryReport = view.findViewById(ViewIds2.viewDividerLocationHistoryReport);
-        RelativeLayout rlTimesheet = view.findViewById(ViewIds2.rlTimesheet);
-        RelativeLayout rlQrCodes = view.findViewById(ViewIds2.rlQrCodes);
-        View viewDividerQrCodeReports = view.findViewById(ViewIds2.viewDividerQrCodeReports);
+        RelativeLayout rlReportsHeader = view.findViewById(ViewIds.rlReportsHeader);
+        arrowIcon = view.findViewById(ViewIds.arrowIcon);
+        expandableLayout = view.findViewById(ViewIds.expandableLayout);
+        RelativeLayout rlEmployeesReport = view.findViewById(ViewIds.rlEmployeesReport);
+        View viewDividerEmployeesReport = view.findViewById(ViewIds.viewDividerEmployeesReport);
+        RelativeLayout rlTodayPresent = view.findViewById(ViewIds.rlTodayPresent);
+        View viewDividerTodayPresent = view.findViewById(ViewIds.viewDividerTodayPresent);
+        RelativeLayout rlMonthlyAttendance = view.findViewById(ViewIds.rlMonthlyAttendance);
+        View viewDividerMonthlyAttendance = view.findViewById(ViewIds.viewDividerMonthlyAttendance);
+        RelativeLayout rlSalarySlipReports = view.findViewById(ViewIds.rlSalarySlipReports);
+        View viewDividerSalarySlipReports = view.findViewById(ViewIds.viewDividerSalarySlipReports);
+        RelativeLayout rlLocationHistoryReport = view.findViewById(ViewIds.rlLocationHistoryReport);
+        View viewDividerLocationHistoryReport = view.findViewById(ViewIds.viewDividerLocationHistoryReport);
+        RelativeLayout rlTimesheet = view.findViewById(ViewIds.rlTimesheet);
+        RelativeLayout rlQrCodes = view.findViewById(ViewIds.rlQrCodes);
+        View viewDividerQrCodeReports = view.findViewById(ViewIds.viewDividerQrCodeReports);
 
         // These rights filters apply only to non-admin users who were given a "Person" argument.
         // Admins, and users without that argument, see every report row. A "Person" key whose
@@ -143,26 +143,26 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             }
         }
 
-        RelativeLayout rlCompanyDetails = view.findViewById(ViewIds2.rlCompanyDetails);
-        RelativeLayout rlManageHelps = view.findViewById(ViewIds2.rlManageHelps);
-        RelativeLayout rlManageHolidays = view.findViewById(ViewIds2.rlManageHolidays);
-        RelativeLayout rlLogout = view.findViewById(ViewIds2.rlLogout);
+        RelativeLayout rlCompanyDetails = view.findViewById(ViewIds.rlCompanyDetails);
+        RelativeLayout rlManageHelps = view.findViewById(ViewIds.rlManageHelps);
+        RelativeLayout rlManageHolidays = view.findViewById(ViewIds.rlManageHolidays);
+        RelativeLayout rlLogout = view.findViewById(ViewIds.rlLogout);
 
-        RelativeLayout rlSubscriptionCard = view.findViewById(ViewIds2.rlSubscriptionCard);
-        TextView tvPlanTitle = view.findViewById(ViewIds2.tvPlanTitle);
-        TextView tvPlanDetail = view.findViewById(ViewIds2.tvPlanDetail);
+        RelativeLayout rlSubscriptionCard = view.findViewById(ViewIds.rlSubscriptionCard);
+        TextView tvPlanTitle = view.findViewById(ViewIds.tvPlanTitle);
+        TextView tvPlanDetail = view.findViewById(ViewIds.tvPlanDetail);
 
-        TextView tvPrivacyPolicy = view.findViewById(ViewIds2.tvPrivacyPolicy);
-        TextView tvContactUs = view.findViewById(ViewIds2.tvContactUs);
-        TextView tvRateUs = view.findViewById(ViewIds2.tvRateUs);
-        TextView tvShareApp = view.findViewById(ViewIds2.tvShareApp);
-        TextView tvAppVersion = view.findViewById(ViewIds2.tvAppVersion);
-        TextView tvDevMode = view.findViewById(ViewIds2.tvDevMode);
+        TextView tvPrivacyPolicy = view.findViewById(ViewIds.tvPrivacyPolicy);
+        TextView tvContactUs = view.findViewById(ViewIds.tvContactUs);
+        TextView tvRateUs = view.findViewById(ViewIds.tvRateUs);
+        TextView tvShareApp = view.findViewById(ViewIds.tvShareApp);
+        TextView tvAppVersion = view.findViewById(ViewIds.tvAppVersion);
+        TextView tvDevMode = view.findViewById(ViewIds.tvDevMode);
         tvDevMode.setVisibility(CommonMethods.isDevMode() ? View.VISIBLE : View.GONE);
-        LinearLayout llFeedback = view.findViewById(ViewIds2.llFeedback);
+        LinearLayout llFeedback = view.findViewById(ViewIds.llFeedback);
 
-        TextView tvIfYouWish = view.findViewById(ViewIds2.tvIfYouWish);
-        View imgSourceCode = view.findViewById(ViewIds2.imgSourceCode);
+        TextView tvIfYouWish = view.findViewById(ViewIds.tvIfYouWish);
+        View imgSourceCode = view.findViewById(ViewIds.imgSourceCode);
         Animation anim = AnimationUtils.loadAnimation(getContext(), AnimIds.iconHighlight);
         imgSourceCode.setAnimation(anim);
         setupSourceCodeLink(tvIfYouWish);
@@ -222,7 +222,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(ResourceIds.menuTitle));
         if (isAdded()) {
             // The action bar is set up only when the host is one of the two dashboard activities.
@@ -248,7 +248,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds2.rlCompanyDetails) {//view Company details
+        if (id == ViewIds.rlCompanyDetails) {//view Company details
             if (!isAdded()) return;
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).showFragment(new CompanyDetailsFragment(), null);
@@ -257,7 +257,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             }
             return;
         }
-        if (id == ViewIds2.rlManageHelps) {//view Help
+        if (id == ViewIds.rlManageHelps) {//view Help
             if (!isAdded()) return;
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).showFragment(new HelpListFragment(), null);
@@ -266,7 +266,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             }
             return;
         }
-        if (id == ViewIds2.rlManageHolidays) {//view Holidays
+        if (id == ViewIds.rlManageHolidays) {//view Holidays
             if (!isAdded()) return;
             if (requireActivity() instanceof AdminDashboardActivity) {
                 ((AdminDashboardActivity) requireActivity()).showFragment(new AttendanceSettingsFragment(), null);
@@ -275,7 +275,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             }
             return;
         }
-        if (id == ViewIds2.rlLogout) {//logout
+        if (id == ViewIds.rlLogout) {//logout
             if (isAdded()) {
                 // On confirm, the dialog closes first and then preferences and the session are
                 // cleared, before SignInActivity starts. Finishing the current activity keeps back
@@ -307,7 +307,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             }
             return;
         }
-        if (id == ViewIds2.rlReportsHeader) {
+        if (id == ViewIds.rlReportsHeader) {
             // This toggles the report list. The arrow turns 90 degrees when the list is open and
             // goes back to 0 when it is closed.
             if (expandableLayout.getVisibility() == View.GONE) {
@@ -320,13 +320,13 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        if (id == ViewIds2.rlEmployeesReport
-                || id == ViewIds2.rlTodayPresent
-                || id == ViewIds2.rlMonthlyAttendance
-                || id == ViewIds2.rlSalarySlipReports
-                || id == ViewIds2.rlLocationHistoryReport
-                || id == ViewIds2.rlTimesheet
-                || id == ViewIds2.rlQrCodes) {
+        if (id == ViewIds.rlEmployeesReport
+                || id == ViewIds.rlTodayPresent
+                || id == ViewIds.rlMonthlyAttendance
+                || id == ViewIds.rlSalarySlipReports
+                || id == ViewIds.rlLocationHistoryReport
+                || id == ViewIds.rlTimesheet
+                || id == ViewIds.rlQrCodes) {
             if (!isAdded()) return;
             // All report rows first go through the storage permission check. The callback receives
             // the row id so that openReports can route it.
@@ -336,21 +336,21 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        if (id == ViewIds2.tvContactUs) {
+        if (id == ViewIds.tvContactUs) {
             if (isAdded()) {
                 CommonMethods.openContactUs(requireActivity(), "");
             }
             return;
         }
 
-        if (id == ViewIds2.llFeedback) {
+        if (id == ViewIds.llFeedback) {
             if (isAdded()) {
                 CommonMethods.openFeedback(requireActivity());
             }
             return;
         }
 
-        if (id == ViewIds2.tvPrivacyPolicy) {
+        if (id == ViewIds.tvPrivacyPolicy) {
             if (!isAdded()) return;
             if (requireActivity() instanceof OnBoardingActivity) {
                 ((OnBoardingActivity) requireActivity()).showFragment(new PrivacyPolicyFragment(), null);
@@ -362,7 +362,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
             return;
         }
 
-        if (id == ViewIds2.tvShareApp) {
+        if (id == ViewIds.tvShareApp) {
             if (!isAdded()) return;
             String packageName = requireActivity().getPackageName();
             Intent intent = new Intent();
@@ -385,7 +385,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
 
         // The dev mode label does the same thing as rate us. That label is shown only when
         // CommonMethods.isDevMode() is true.
-        if (id == ViewIds2.tvRateUs || id == ViewIds2.tvDevMode) {
+        if (id == ViewIds.tvRateUs || id == ViewIds.tvDevMode) {
             if (!isAdded()) return;
             CommonMethods.rateApp(requireActivity());
         }
@@ -397,7 +397,7 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
      * read here.
      */
     private void openReports(int customId, boolean dummyFlag) {
-        if (customId == ViewIds2.rlEmployeesReport) {
+        if (customId == ViewIds.rlEmployeesReport) {
             File employeesReport = CommonMethods.getReportDirectory(CommonMethods.ReportFolder.APP_XLS_EMPLOYEES, requireActivity(), true, true, null, null);
             // A null folder does nothing at all, while an empty folder shows a toast instead.
             if (employeesReport != null) {
@@ -413,22 +413,22 @@ public class DashboardMenuFragment extends Fragment implements View.OnClickListe
         } else {
             // An id that matches no branch still starts the activity, but with an empty bundle.
             Bundle bundle = new Bundle();
-            if (customId == ViewIds2.rlTodayPresent) {//Today Present employees
+            if (customId == ViewIds.rlTodayPresent) {//Today Present employees
                 bundle.putSerializable("Folder", CommonMethods.ReportFolder.APP_XLS_TODAY_PRESENT_EMPLOYEES);
                 bundle.putString("Title", "Today Present Employee(s)");
-            } else if (customId == ViewIds2.rlMonthlyAttendance) {//Monthly Attendance: Attendance Sheet
+            } else if (customId == ViewIds.rlMonthlyAttendance) {//Monthly Attendance: Attendance Sheet
                 bundle.putSerializable("Folder", CommonMethods.ReportFolder.APP_ATTENDANCE_DATA);
                 bundle.putString("Title", "Employee(s) Monthly Attendance");
-            } else if (customId == ViewIds2.rlSalarySlipReports) {//Salary Slip Pdf reports
+            } else if (customId == ViewIds.rlSalarySlipReports) {//Salary Slip Pdf reports
                 bundle.putSerializable("Folder", CommonMethods.ReportFolder.APP_PDF_SALARY_SLIP_DATA);
                 bundle.putString("Title", "Employee(s) Salary Slip");
-            } else if (customId == ViewIds2.rlLocationHistoryReport) {//Location History: Location history report
+            } else if (customId == ViewIds.rlLocationHistoryReport) {//Location History: Location history report
                 bundle.putSerializable("Folder", CommonMethods.ReportFolder.APP_XLS_TRACKING_HISTORY);
                 bundle.putString("Title", "Employee(s) Location History");
-            } else if (customId == ViewIds2.rlQrCodes) {//Employees QR Codes
+            } else if (customId == ViewIds.rlQrCodes) {//Employees QR Codes
                 bundle.putSerializable("Folder", CommonMethods.ReportFolder.APP_QR_CODE);
                 bundle.putString("Title", "QR Codes");
-            } else if (customId == ViewIds2.rlTimesheet) {//Employees Timesheet
+            } else if (customId == ViewIds.rlTimesheet) {//Employees Timesheet
                 bundle.putSerializable("Folder", CommonMethods.ReportFolder.APP_TIMESHEET_REPORT);
                 bundle.putString("Title", "Timesheet");
             }

@@ -30,7 +30,7 @@ import app.listener.DialogStateListener;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -81,8 +81,8 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     }
 
     private void setupViews(View v) {
-        listView = v.findViewById(ViewIds2.employeeList);
-        addButton = v.findViewById(ViewIds2.floatingButton);
+        listView = v.findViewById(ViewIds.employeeList);
+        addButton = v.findViewById(ViewIds.floatingButton);
         adapter = new EmployeeExpandableAdapter2(
                 getActivity(),
                 moduleId,
@@ -339,7 +339,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     public void onClick(View view) {
         // The button reloads the list. The groups are cleared first because addGroup appends;
         // without the clear, each reload would repeat every branch.
-        if (view.getId() == ViewIds2.floatingButton) {
+        if (view.getId() == ViewIds.floatingButton) {
             if (adapter != null) {
                 adapter.clearGroups();
             }
@@ -358,13 +358,13 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(StyleIds.employeeListMenu, menu);
-        MenuItem exportItem = menu.findItem(ViewIds2.exportItem);
+        MenuItem exportItem = menu.findItem(ViewIds.exportItem);
         // The menu must contain exportItem and searchItem, or findItem returns null and this
         // throws.
         exportItem.setVisible(true);
         if (isAdded()) {
             SearchManager searchManager = (SearchManager) requireActivity().getSystemService("search");
-            SearchView searchView = (SearchView) menu.findItem(ViewIds2.searchItem).getActionView();
+            SearchView searchView = (SearchView) menu.findItem(ViewIds.searchItem).getActionView();
             if (searchView == null) {
                 return;
             }
@@ -458,7 +458,7 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds2.exportItem) {
+        if (item.getItemId() == ViewIds.exportItem) {
             // The grant result is passed along but not read in shareEmployeeList.
             CommonMethods.requestStoragePermission(requireActivity(), isGranted -> shareEmployeeList(isGranted));
         }
@@ -487,18 +487,18 @@ public class EmployeeListFragment extends Fragment implements View.OnClickListen
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Hides the host activity's logout and notification items while this list is shown.
-        MenuItem logoutItem = menu.findItem(ViewIds2.logoutItem);
+        MenuItem logoutItem = menu.findItem(ViewIds.logoutItem);
         if (logoutItem != null) {
             logoutItem.setVisible(false);
         }
-        MenuItem notificationsItem = menu.findItem(ViewIds2.notificationsItem);
+        MenuItem notificationsItem = menu.findItem(ViewIds.notificationsItem);
         if (notificationsItem != null) {
             notificationsItem.setVisible(false);
         }
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(ResourceIds.employeeListTitle));
         if (isAdded()) {
             if (requireActivity() instanceof AdminDashboardActivity) {

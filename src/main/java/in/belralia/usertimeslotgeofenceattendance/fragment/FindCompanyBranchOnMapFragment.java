@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
@@ -208,7 +208,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
 
         if (Places.isInitialized()) {
             AutocompleteSupportFragment autocompleteFragment = (AutocompleteSupportFragment) getChildFragmentManager()
-                    .findFragmentById(ViewIds2.autocompleteFragment);
+                    .findFragmentById(ViewIds.autocompleteFragment);
 
             // Removes the search field's own padding and its parent's margins so it fits the
             // surrounding layout.
@@ -242,15 +242,15 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
         } else {
             // Search needs Places to be set up first, so otherwise the whole search container is
             // hidden.
-            view.findViewById(ViewIds2.placesContainer).setVisibility(View.GONE);
+            view.findViewById(ViewIds.placesContainer).setVisibility(View.GONE);
         }
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ViewIds2.mapFragment);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ViewIds.mapFragment);
         if (mapFragment != null) {
             mapFragment.getMapAsync(this);
         }
 
-        TextView titleText = view.findViewById(ViewIds2.titleText);
+        TextView titleText = view.findViewById(ViewIds.titleText);
         // A missing key or a false value both count as a branch. onAttach sets the key to true
         // when no arguments were passed.
         if (getArguments() != null && getArguments().containsKey("IsMainBranch") && getArguments().getBoolean("IsMainBranch")) {
@@ -259,14 +259,14 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
             titleText.setText(getString(ResourceIds.branchLocationTitle));
         }
 
-        detailsLayout = view.findViewById(ViewIds2.detailsLayout);
-        bottomLayout = view.findViewById(ViewIds2.bottomLayout);
-        radiusLabel = view.findViewById(ViewIds2.radiusLabel);
+        detailsLayout = view.findViewById(ViewIds.detailsLayout);
+        bottomLayout = view.findViewById(ViewIds.bottomLayout);
+        radiusLabel = view.findViewById(ViewIds.radiusLabel);
 
-        TextView minLabel = view.findViewById(ViewIds2.minLabel);
-        TextView maxLabel = view.findViewById(ViewIds2.maxLabel);
+        TextView minLabel = view.findViewById(ViewIds.minLabel);
+        TextView maxLabel = view.findViewById(ViewIds.maxLabel);
 
-        radiusSeekBar = view.findViewById(ViewIds2.radiusSeekBar);
+        radiusSeekBar = view.findViewById(ViewIds.radiusSeekBar);
 
         // setMin exists only from API 26. On older devices onProgressChanged pushes any value
         // below 50 back up to 50.
@@ -286,22 +286,22 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
         // Coordinates and address stay hidden until a location is chosen.
         detailsLayout.setVisibility(View.GONE);
 
-        branchHintView = view.findViewById(ViewIds2.branchHintView);
+        branchHintView = view.findViewById(ViewIds.branchHintView);
         branchHintView.setText(CommonMethods.fromHtml(getString(ResourceIds.branchHintText)));
 
-        ImageView locateButton = view.findViewById(ViewIds2.locateButton);
-        addressText = view.findViewById(ViewIds2.addressText);
-        latitudeInput = view.findViewById(ViewIds2.latitudeInput);
-        longitudeInput = view.findViewById(ViewIds2.longitudeInput);
-        Button confirmButton = view.findViewById(ViewIds2.confirmButton);
-        branchHintView = view.findViewById(ViewIds2.branchHintView);
+        ImageView locateButton = view.findViewById(ViewIds.locateButton);
+        addressText = view.findViewById(ViewIds.addressText);
+        latitudeInput = view.findViewById(ViewIds.latitudeInput);
+        longitudeInput = view.findViewById(ViewIds.longitudeInput);
+        Button confirmButton = view.findViewById(ViewIds.confirmButton);
+        branchHintView = view.findViewById(ViewIds.branchHintView);
 
         // The overlap hint only matters when there are existing branches.
         if (branchList == null || branchList.isEmpty()) {
             branchHintView.setVisibility(View.GONE);
         }
 
-        view.findViewById(ViewIds2.helpButton).setOnClickListener(this);
+        view.findViewById(ViewIds.helpButton).setOnClickListener(this);
         locateButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
 
@@ -510,7 +510,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
      * goes to the activity's back handling.
      */
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle("");
 
         if (isAdded()) {
@@ -638,13 +638,13 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds2.helpButton) {
+        if (id == ViewIds.helpButton) {
             if (isAdded()) {
                 CommonMethods.showAlertDialog(requireActivity(), "Unable to find address?", "In-case you aren't able to search your targeted location through 'Search Address' option then you can manually search your location on map by dragging map and tap on map.", null, getString(ResourceIds.dialogButtonText));
             }
-        } else if (id == ViewIds2.locateButton) {
+        } else if (id == ViewIds.locateButton) {
             checkLocationSettings();
-        } else if (id == ViewIds2.confirmButton) {
+        } else if (id == ViewIds.confirmButton) {
             if (selectedLatLng != null) {
                 // Confirming is refused while the chosen radius overlaps an existing branch. The
                 // dialog names that branch instead.
@@ -784,12 +784,12 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
         // Hides two activity menu items while this screen is shown.
-        MenuItem myLocation = menu.findItem(ViewIds2.menuItemFirst);
+        MenuItem myLocation = menu.findItem(ViewIds.menuItemFirst);
         if (myLocation != null) {
             myLocation.setVisible(false);
         }
 
-        MenuItem help = menu.findItem(ViewIds2.menuItemSecond);
+        MenuItem help = menu.findItem(ViewIds.menuItemSecond);
         if (help != null) {
             help.setVisible(false);
         }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -59,7 +59,7 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
         isAdminUser = AppPreferences.getString("KEY_COMPANY_CODE", "").equalsIgnoreCase("ACME") && AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false);
 
         // RecyclerView
-        RecyclerView rvHelps = v.findViewById(ViewIds2.rv_helps);
+        RecyclerView rvHelps = v.findViewById(ViewIds.rv_helps);
         rvHelps.setHasFixedSize(true);
         rvHelps.setLayoutManager(new LinearLayoutManager(requireActivity()));
         // The adapter shares helpItems, so loads and moves here change what it shows directly.
@@ -68,10 +68,10 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
 
         // Buttons
         // Initialize the buttons
-        View llAdminLayout = v.findViewById(ViewIds2.ll_admin_layout);
-        View btnAdd = v.findViewById(ViewIds2.btn_add);
-        View btnSave = v.findViewById(ViewIds2.btn_save);
-        View tvInfo = v.findViewById(ViewIds2.tv_info);
+        View llAdminLayout = v.findViewById(ViewIds.ll_admin_layout);
+        View btnAdd = v.findViewById(ViewIds.btn_add);
+        View btnSave = v.findViewById(ViewIds.btn_save);
+        View tvInfo = v.findViewById(ViewIds.tv_info);
         llAdminLayout.setVisibility(isAdminUser ? View.VISIBLE : View.GONE);
         // The drag helper reports moves back through onItemMoved on this fragment.
         if (isAdminUser) {
@@ -123,7 +123,7 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void setupToolbar(@NonNull View rootView) {
-        Toolbar toolbar = rootView.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = rootView.findViewById(ViewIds.toolbar);
         toolbar.setTitle(getString(ResourceIds.help_title));
         // Guards the requireActivity calls below, which throw once the fragment is detached.
         if (isAdded()) {
@@ -259,10 +259,10 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == ViewIds2.tv_info) {
+        if (viewId == ViewIds.tv_info) {
             if (isAdded())
                 CommonMethods.showInfoDialog(requireActivity(), "");
-        } else if (viewId == ViewIds2.btn_add) {
+        } else if (viewId == ViewIds.btn_add) {
             if (!isAdded()) return;
             Bundle args = new Bundle();
             // The new item is given the next free position, equal to the current count.
@@ -270,7 +270,7 @@ public class HelpListFragment extends Fragment implements View.OnClickListener, 
             DialogFragment dialog = HelpFormSheet.newInstance(args);
             dialog.show(getChildFragmentManager(), "AddHelpDialogFragment");
             dialog.setCancelable(false);
-        } else if (viewId == ViewIds2.btn_save) {
+        } else if (viewId == ViewIds.btn_save) {
             if (!isAdded()) return;
             if (!CommonMethods.isNetworkAvailable(requireActivity())) {
                 CommonMethods.showToast(getString(ResourceIds.no_internet_connection));

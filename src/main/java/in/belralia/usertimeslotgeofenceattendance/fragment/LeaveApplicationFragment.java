@@ -48,7 +48,7 @@ import app.res.MoreResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -301,7 +301,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(StyleIds.menu_leave_application, menu);
-		menu.findItem(ViewIds2.action_choose_year).setVisible(true);
+		menu.findItem(ViewIds.action_choose_year).setVisible(true);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -341,7 +341,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 
 	private void setupToolbar(View view) {
 		// Setup toolbar
-		toolbar = view.findViewById(ViewIds2.toolbar);
+		toolbar = view.findViewById(ViewIds.toolbar);
 		toolbar.setTitle("New Leave Application");
 		setYear(year);
 		if (isAdded()) {
@@ -380,7 +380,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		if (item.getItemId() == ViewIds2.action_choose_year) {
+		if (item.getItemId() == ViewIds.action_choose_year) {
 			// Choose Year
 			if (isAdded()) {
 				Calendar calendar = Calendar.getInstance();
@@ -403,13 +403,13 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 						.setOnYearChangedListener(value -> onYearPickerCancelled(value));
 				picker.build().show();
 			}
-		} else if (item.getItemId() == ViewIds2.action_help) {
+		} else if (item.getItemId() == ViewIds.action_help) {
 			// Type Popup For Help
 			if (isAdded()) {
 				CommonMethods.showAlertDialog(requireActivity(), getString(ResourceIds.help_title),
 						getString(ResourceIds.help_message), null, getString(ResourceIds.ok));
 			}
-		} else if (item.getItemId() == ViewIds2.action_submit) {
+		} else if (item.getItemId() == ViewIds.action_submit) {
 			validateAndSubmit();
 		}
 
@@ -453,16 +453,16 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
-		if (menu.findItem(ViewIds2.action_search) != null) {
-			menu.findItem(ViewIds2.action_search).setVisible(false);
+		if (menu.findItem(ViewIds.action_search) != null) {
+			menu.findItem(ViewIds.action_search).setVisible(false);
 		}
 
-		if (menu.findItem(ViewIds2.action_filter) != null) {
-			menu.findItem(ViewIds2.action_filter).setVisible(false);
+		if (menu.findItem(ViewIds.action_filter) != null) {
+			menu.findItem(ViewIds.action_filter).setVisible(false);
 		}
 
-		if (menu.findItem(ViewIds2.action_add) != null) {
-			menu.findItem(ViewIds2.action_add).setVisible(false);
+		if (menu.findItem(ViewIds.action_add) != null) {
+			menu.findItem(ViewIds.action_add).setVisible(false);
 		}
 	}
 
@@ -472,23 +472,23 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 
 	private void initViews(View view) {
 		timestampFormat = new SimpleDateFormat("dd MMM yyyy HH:mm:ss", Locale.US);
-		fullDayButton = view.findViewById(ViewIds2.full_day_button);
-		halfDayButton = view.findViewById(ViewIds2.half_day_button);
-		leaveTypeSpinner = view.findViewById(ViewIds2.leave_type_spinner);
+		fullDayButton = view.findViewById(ViewIds.full_day_button);
+		halfDayButton = view.findViewById(ViewIds.half_day_button);
+		leaveTypeSpinner = view.findViewById(ViewIds.leave_type_spinner);
 
-		CardView fromDateCard = view.findViewById(ViewIds2.from_date_card);
-		fromDateText = view.findViewById(ViewIds2.from_date_text);
+		CardView fromDateCard = view.findViewById(ViewIds.from_date_card);
+		fromDateText = view.findViewById(ViewIds.from_date_text);
 
-		toDateCard = view.findViewById(ViewIds2.to_date_card);
-		toDateText = view.findViewById(ViewIds2.to_date_text);
+		toDateCard = view.findViewById(ViewIds.to_date_card);
+		toDateText = view.findViewById(ViewIds.to_date_text);
 
-		reasonEdit = view.findViewById(ViewIds2.reason_edit);
-		personSpinner = view.findViewById(ViewIds2.person_spinner);
+		reasonEdit = view.findViewById(ViewIds.reason_edit);
+		personSpinner = view.findViewById(ViewIds.person_spinner);
 
-		requestedDaysText = view.findViewById(ViewIds2.requested_days_text);
+		requestedDaysText = view.findViewById(ViewIds.requested_days_text);
 
-		CardView proofImageCard = view.findViewById(ViewIds2.proof_image_card);
-		proofImage = view.findViewById(ViewIds2.proof_image);
+		CardView proofImageCard = view.findViewById(ViewIds.proof_image_card);
+		proofImage = view.findViewById(ViewIds.proof_image);
 
 		// The adapters hold the same lists the loaders later fill, so notifyDataSetChanged is
 		// enough to refresh them.
@@ -762,7 +762,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == ViewIds2.full_day_button) {
+		if (id == ViewIds.full_day_button) {
 			fullDayButton.setBackground(ContextCompat.getDrawable(
 					AttendanceApplication.getAppContext(), DrawableIds.full_day_selected));
 			halfDayButton.setBackground(ContextCompat.getDrawable(
@@ -773,7 +773,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 					AttendanceApplication.getAppContext(), android.R.color.white));
 			halfDay = false;
 			resetDateFields();
-		} else if (id == ViewIds2.half_day_button) {
+		} else if (id == ViewIds.half_day_button) {
 			halfDayButton.setBackground(ContextCompat.getDrawable(
 					AttendanceApplication.getAppContext(), DrawableIds.half_day_selected));
 			fullDayButton.setBackground(ContextCompat.getDrawable(
@@ -784,7 +784,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 					android.R.color.white));
 			halfDay = true;
 			resetDateFields();
-		} else if (id == ViewIds2.from_date_card) {
+		} else if (id == ViewIds.from_date_card) {
 			if (isAdded()) {
 				// Show date picker for from date
 				Calendar calendar = Calendar.getInstance();
@@ -834,7 +834,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 				fromDatePickerDialog.getDatePicker().setMaxDate(maxCalendar.getTimeInMillis());
 				fromDatePickerDialog.show();
 			}
-		} else if (id == ViewIds2.to_date_card) {
+		} else if (id == ViewIds.to_date_card) {
 			if (isAdded()) {
 				// Get from date first
 				String fromDateString = fromDateText.getText().toString().trim();
@@ -873,7 +873,7 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 					CommonMethods.showToast("Choose From Date First.");
 				}
 			}
-		} else if (id == ViewIds2.proof_image_card) {
+		} else if (id == ViewIds.proof_image_card) {
 			if (isAdded()) {
 				if (!CommonMethods.hasCamera(requireActivity())) {
 					CommonMethods.showToast("Sorry! Your device doesn't support camera");
@@ -1114,21 +1114,21 @@ public class LeaveApplicationFragment extends Fragment implements View.OnClickLi
 		View tempView = LayoutInflater.from(requireActivity()).
 				inflate(StringIds.dialog_leave_details, root, false);
 
-		TextView tempText1 = tempView.findViewById(ViewIds2.dialog_title);
+		TextView tempText1 = tempView.findViewById(ViewIds.dialog_title);
 		tempText1.setText("Date Already Exists!");
-		TextView tempText3 = tempView.findViewById(ViewIds2.leave_type_text);
+		TextView tempText3 = tempView.findViewById(ViewIds.leave_type_text);
 		tempText3.setText(leaveModel.getLeaveType());
-		ImageView tempImage = tempView.findViewById(ViewIds2.proof_icon);
-		TextView tempText4 = tempView.findViewById(ViewIds2.date_range_text);
+		ImageView tempImage = tempView.findViewById(ViewIds.proof_icon);
+		TextView tempText4 = tempView.findViewById(ViewIds.date_range_text);
 		tempText4.setText(leaveModel.getFromDate()
 				.concat(" - ").concat(leaveModel.getToDate()));
-		TextView tempText5 = tempView.findViewById(ViewIds2.total_days_text);
+		TextView tempText5 = tempView.findViewById(ViewIds.total_days_text);
 		tempText5.setText(String.valueOf(leaveModel.getTotalRequestedDay()).concat(" days"));
-		TextView tempText6 = tempView.findViewById(ViewIds2.leave_reason_text);
+		TextView tempText6 = tempView.findViewById(ViewIds.leave_reason_text);
 		tempText6.setText(leaveModel.getLeaveReason());
-		TextView tempText7 = tempView.findViewById(ViewIds2.entry_date_text);
+		TextView tempText7 = tempView.findViewById(ViewIds.entry_date_text);
 		tempText7.setText(leaveModel.getLeaveEntryDate());
-		TextView tempText8 = tempView.findViewById(ViewIds2.leave_status_text);
+		TextView tempText8 = tempView.findViewById(ViewIds.leave_status_text);
 		tempText8.setText(leaveModel.getLeaveStatus());
 		if (leaveModel.getProofName() != null &&
 				!leaveModel.getProofName().trim().isEmpty()) {

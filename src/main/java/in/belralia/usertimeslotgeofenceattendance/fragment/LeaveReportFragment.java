@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.adapter.EmployeeExpandableAdapter;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -124,8 +124,8 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
 
     // UI Setup
     private void setupViews(View rootView) {
-        FloatingActionButton fab = rootView.findViewById(ViewIds2.fabYear);
-        expandableList = rootView.findViewById(ViewIds2.employeeListView);
+        FloatingActionButton fab = rootView.findViewById(ViewIds.fabYear);
+        expandableList = rootView.findViewById(ViewIds.employeeListView);
 
         adapter = new EmployeeExpandableAdapter(getActivity(), new ArrayList<>(), this::openLeaveDetail);
         expandableList.setAdapter(adapter);
@@ -353,7 +353,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
     }
 
     private void setupToolbar(View rootView) {
-        toolbar = rootView.findViewById(ViewIds2.toolbar);
+        toolbar = rootView.findViewById(ViewIds.toolbar);
         toolbar.setTitle("Employees Leave Reports");
         updateSubtitle(selectedPeriod, 0);
         if (isAdded()) {
@@ -386,7 +386,7 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        if (id == ViewIds2.fabYear) {
+        if (id == ViewIds.fabYear) {
             final Calendar cal = Calendar.getInstance();
             // A selectedPeriod that isn't a plain integer makes this throw NumberFormatException.
             final int selectedYear = Integer.parseInt(selectedPeriod);
@@ -466,11 +466,11 @@ public class LeaveReportFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
-        final MenuItem cartVisibility = menu.findItem(ViewIds2.cart);
+        final MenuItem cartVisibility = menu.findItem(ViewIds.cart);
         if (cartVisibility != null)
             cartVisibility.setVisible(false);
 
-        final MenuItem notificationIconVisibility = menu.findItem(ViewIds2.notification);
+        final MenuItem notificationIconVisibility = menu.findItem(ViewIds.notification);
         if (notificationIconVisibility != null)
             notificationIconVisibility.setVisible(false);
     }

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.res.DrawableIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -206,7 +206,7 @@ public class LeaveStatusFragment2 extends Fragment {
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         // The toolbar becomes the action bar only in the two leave dashboard activities; the back
         // button works in any host.
         if (isAdded()) {
@@ -235,7 +235,7 @@ public class LeaveStatusFragment2 extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds2.menuSelectYear) {
+        if (item.getItemId() == ViewIds.menuSelectYear) {
             if (isAdded()) {
                 // txtYear always holds a four-digit year, set in onViewCreated or by the picker,
                 // so parseInt does not fail here.
@@ -267,31 +267,31 @@ public class LeaveStatusFragment2 extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         // Items from other menus in the host activity are hidden while this fragment is shown;
         // each may be missing, so null is checked.
-        MenuItem menuCompany = menu.findItem(ViewIds2.menuCompany);
+        MenuItem menuCompany = menu.findItem(ViewIds.menuCompany);
         if (menuCompany != null) menuCompany.setVisible(false);
 
-        MenuItem menuProject = menu.findItem(ViewIds2.menuProject);
+        MenuItem menuProject = menu.findItem(ViewIds.menuProject);
         if (menuProject != null) menuProject.setVisible(false);
 
-        MenuItem menuStats = menu.findItem(ViewIds2.menuStats);
+        MenuItem menuStats = menu.findItem(ViewIds.menuStats);
         if (menuStats != null) menuStats.setVisible(false);
 
-        MenuItem menuProfile = menu.findItem(ViewIds2.menuProfile);
+        MenuItem menuProfile = menu.findItem(ViewIds.menuProfile);
         if (menuProfile != null) menuProfile.setVisible(false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(ViewIds2.collapsingToolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = view.findViewById(ViewIds.collapsingToolbar);
         collapsingToolbarLayout.setTitle("Leave Status");
         collapsingToolbarLayout.setExpandedTitleColor(ContextCompat.getColor(view.getContext(), android.R.color.transparent));
 
-        ImageView imgUserProfile = view.findViewById(ViewIds2.imgUserProfile);
-        TextView txtName = view.findViewById(ViewIds2.txtName);
-        TextView txtDesignation = view.findViewById(ViewIds2.txtDesignation);
-        txtYear = view.findViewById(ViewIds2.txtYear);
-        rcvLeaveTypes = view.findViewById(ViewIds2.rcvLeaveTypes);
+        ImageView imgUserProfile = view.findViewById(ViewIds.imgUserProfile);
+        TextView txtName = view.findViewById(ViewIds.txtName);
+        TextView txtDesignation = view.findViewById(ViewIds.txtDesignation);
+        txtYear = view.findViewById(ViewIds.txtYear);
+        rcvLeaveTypes = view.findViewById(ViewIds.rcvLeaveTypes);
 
         // initialize the leave type list
         rcvLeaveTypes.setHasFixedSize(true);
@@ -305,7 +305,7 @@ public class LeaveStatusFragment2 extends Fragment {
         txtYear.setText(dtFormat.format(new Date()));
 
         // initialize view pager
-        viewPager = view.findViewById(ViewIds2.viewPager);
+        viewPager = view.findViewById(ViewIds.viewPager);
         adapter = new LeavePagerAdapter(getChildFragmentManager());
         adapter.addPage(LeaveRequestFragment.newInstance(personModel.getFirebaseKey(), "PENDING"), "PENDING");
         adapter.addPage(LeaveRequestFragment.newInstance(personModel.getFirebaseKey(), "APPROVE"), "APPROVE");
@@ -314,7 +314,7 @@ public class LeaveStatusFragment2 extends Fragment {
         // An offscreen limit of 3 keeps all three tab fragments alive, so getFragmentAt finds them
         // by tag.
         viewPager.setOffscreenPageLimit(3);
-        TabLayout tabLayout = view.findViewById(ViewIds2.tabLayout);
+        TabLayout tabLayout = view.findViewById(ViewIds.tabLayout);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -22,7 +22,7 @@ import app.adapter.LocationAdapter5;
 import app.listener.ItemCallback;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity;
@@ -89,11 +89,11 @@ public class LocationListFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         // Hides two activity menu items while this list is shown.
-        MenuItem item1 = menu.findItem(ViewIds2.menuItemOneId);
+        MenuItem item1 = menu.findItem(ViewIds.menuItemOneId);
         if (item1 != null) {
             item1.setVisible(false);
         }
-        MenuItem item2 = menu.findItem(ViewIds2.menuItemTwoId);
+        MenuItem item2 = menu.findItem(ViewIds.menuItemTwoId);
         if (item2 != null) {
             item2.setVisible(false);
         }
@@ -119,7 +119,7 @@ public class LocationListFragment extends Fragment {
 
     private void setupRecyclerView(View parent) {
         /*Initialize recycler view*/
-        RecyclerView rvLocation = parent.findViewById(ViewIds2.recyclerViewId);
+        RecyclerView rvLocation = parent.findViewById(ViewIds.recyclerViewId);
         rvLocation.setHasFixedSize(true);
         /*Set as linear layout manager*/
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -184,7 +184,7 @@ public class LocationListFragment extends Fragment {
     /* Helper methods*/
     private void setupToolbar(View fragmentRootView) {
 
-        Toolbar toolbar = fragmentRootView.findViewById(ViewIds2.toolbarId);
+        Toolbar toolbar = fragmentRootView.findViewById(ViewIds.toolbarId);
         /*Set toolbar text*/
         toolbar.setTitle(getString(StringIds.locationListTitle));
         /*Set toolbar navigation*/

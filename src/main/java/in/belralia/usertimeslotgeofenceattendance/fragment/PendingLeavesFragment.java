@@ -45,7 +45,7 @@ import app.res.MoreResourceIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -163,13 +163,13 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
      */
     private void initViews(View view) {
 
-        countContainer = view.findViewById(ViewIds2.layout_pending_count);
-        countText = view.findViewById(ViewIds2.text_view_pending_count);
+        countContainer = view.findViewById(ViewIds.layout_pending_count);
+        countText = view.findViewById(ViewIds.text_view_pending_count);
         // Hidden until a load finds at least one pending leave.
         countContainer.setVisibility(View.GONE);
 
-        FloatingActionButton selectYearButton = view.findViewById(ViewIds2.fab_select_year);
-        RecyclerView leaveRecyclerView = view.findViewById(ViewIds2.recycler_view_leaves);
+        FloatingActionButton selectYearButton = view.findViewById(ViewIds.fab_select_year);
+        RecyclerView leaveRecyclerView = view.findViewById(ViewIds.recycler_view_leaves);
         leaveRecyclerView.setHasFixedSize(true);
         leaveRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new LeaveListAdapter(getActivity(),new ArrayList<>(),this::confirmLeaveAction);
@@ -240,7 +240,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(final View view) {
         switch (view.getId()) {
-            case ViewIds2.fab_select_year -> {
+            case ViewIds.fab_select_year -> {
                 if (!isAdded()) {
                     return;
                 }
@@ -298,11 +298,11 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
         inflater.inflate(StyleIds.menu_pending_leaves, menu);
         // Refresh starts hidden here, so onOptionsItemSelected only reaches refresh() if the item
         // is shown somewhere else.
-        menu.findItem(ViewIds2.action_refresh).setVisible(false);
+        menu.findItem(ViewIds.action_refresh).setVisible(false);
 
         if (isAdded()) {
             SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
-            MenuItem item = menu.findItem(ViewIds2.action_search);
+            MenuItem item = menu.findItem(ViewIds.action_search);
             searchView = (SearchView) item.getActionView();
             if (searchView != null) {
                 searchView.setQueryHint(getString(ResourceIds.search_hint));
@@ -385,7 +385,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds2.action_refresh) {
+        if (item.getItemId() == ViewIds.action_refresh) {
             refresh();
         }
 
@@ -410,12 +410,12 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem menuItem1 = menu.findItem(ViewIds2.action_activity_primary);
+        MenuItem menuItem1 = menu.findItem(ViewIds.action_activity_primary);
         if (menuItem1 != null) {
             menuItem1.setVisible(false);
         }
 
-        MenuItem menuItem2 = menu.findItem(ViewIds2.action_activity_secondary);
+        MenuItem menuItem2 = menu.findItem(ViewIds.action_activity_secondary);
         if (menuItem2 != null) {
             menuItem2.setVisible(false);
         }
@@ -492,7 +492,7 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
 
     private void setupToolbar(View view) {
 
-        toolbar = view.findViewById(ViewIds2.toolbar);
+        toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle("Team's Pending Leaves");
 
         // Called after toolbar is assigned so the subtitle shows the starting year.
@@ -533,10 +533,10 @@ public class PendingLeavesFragment extends Fragment implements View.OnClickListe
 
         View view = LayoutInflater.from(requireActivity()).inflate(StringIds.dialog_reject_reason, null);
 
-        TextView text_view_title = view.findViewById(ViewIds2.text_view_title);
-        EditText edit_text_reject_reason = view.findViewById(ViewIds2.edit_text_reject_reason);
-        Button button_reject_leave = view.findViewById(ViewIds2.button_reject_leave);
-        Button button_cancel = view.findViewById(ViewIds2.button_cancel);
+        TextView text_view_title = view.findViewById(ViewIds.text_view_title);
+        EditText edit_text_reject_reason = view.findViewById(ViewIds.edit_text_reject_reason);
+        Button button_reject_leave = view.findViewById(ViewIds.button_reject_leave);
+        Button button_cancel = view.findViewById(ViewIds.button_cancel);
 
         text_view_title.setText("Leave Reject Reason");
         button_reject_leave.setText("Reject Leave Now");

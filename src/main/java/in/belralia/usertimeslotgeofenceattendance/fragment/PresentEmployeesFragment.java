@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import res.LayoutIds;
 import res.MenuIds;
 import app.res.ResourceIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import app.adapter.AttendanceAdapter;
 
@@ -150,12 +150,12 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         inflater.inflate(MenuIds.presentEmployeesMenu, menu);
 
-        MenuItem exportMenuSettings = menu.findItem(ViewIds2.exportMenu);
+        MenuItem exportMenuSettings = menu.findItem(ViewIds.exportMenu);
         exportMenuSettings.setVisible(true);
         // Guarded because requireActivity throws when the fragment is not attached.
         if (isAdded()) {
             SearchManager searchManager = (SearchManager) requireActivity().getSystemService(Context.SEARCH_SERVICE);
-            MenuItem searchMenuItem = menu.findItem(ViewIds2.searchMenu);
+            MenuItem searchMenuItem = menu.findItem(ViewIds.searchMenu);
             SearchView searchView = (SearchView) searchMenuItem.getActionView();
 
             if (searchView != null) {
@@ -185,11 +185,11 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
     }
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
-        MenuItem menuItem1 = menu.findItem(ViewIds2.dashboardMenuAction);
+        MenuItem menuItem1 = menu.findItem(ViewIds.dashboardMenuAction);
         if (menuItem1 != null) {
             menuItem1.setVisible(false);
         }
-        MenuItem menuItem2 = menu.findItem(ViewIds2.dashboardSecondaryMenuAction);
+        MenuItem menuItem2 = menu.findItem(ViewIds.dashboardSecondaryMenuAction);
         if (menuItem2 != null) {
             menuItem2.setVisible(false);
         }
@@ -198,7 +198,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // Export only runs when the adapter exists and holds at least one person, otherwise a
         // toast is shown. The item then falls through to super, which still sees the selection.
-        if (item.getItemId() == ViewIds2.exportMenu) {
+        if (item.getItemId() == ViewIds.exportMenu) {
 
             if(adapter != null){
                 ArrayList<PersonModel> personList = adapter.getPersons();
@@ -238,7 +238,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
 
     private void setupToolbar(@NonNull View view){
         // toolbar setting
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle("Present Employees");
 
         if(location != null){
@@ -276,21 +276,21 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
             selectedMillis = selectedDate1.getTime();
         }
 
-        ImageView bt1 = view.findViewById(ViewIds2.previousDayArrow);
-        nextDayArrow = view.findViewById(ViewIds2.nextDayArrow);
+        ImageView bt1 = view.findViewById(ViewIds.previousDayArrow);
+        nextDayArrow = view.findViewById(ViewIds.nextDayArrow);
 
-        dateText = view.findViewById(ViewIds2.dateText);
-        totalText = view.findViewById(ViewIds2.totalText);
-        checkInText = view.findViewById(ViewIds2.checkInText);
-        checkOutText = view.findViewById(ViewIds2.checkOutText);
-        onLeaveText = view.findViewById(ViewIds2.onLeaveText);
-        absentText = view.findViewById(ViewIds2.absentText);
-        filterLayout = view.findViewById(ViewIds2.filterLayout);
-        onTimeArriveText = view.findViewById(ViewIds2.onTimeArriveText);
-        lateArriveText = view.findViewById(ViewIds2.lateArriveText);
+        dateText = view.findViewById(ViewIds.dateText);
+        totalText = view.findViewById(ViewIds.totalText);
+        checkInText = view.findViewById(ViewIds.checkInText);
+        checkOutText = view.findViewById(ViewIds.checkOutText);
+        onLeaveText = view.findViewById(ViewIds.onLeaveText);
+        absentText = view.findViewById(ViewIds.absentText);
+        filterLayout = view.findViewById(ViewIds.filterLayout);
+        onTimeArriveText = view.findViewById(ViewIds.onTimeArriveText);
+        lateArriveText = view.findViewById(ViewIds.lateArriveText);
 
         dateText.setText(selectedDate);
-        RecyclerView recyclerView = view.findViewById(ViewIds2.recyclerView);
+        RecyclerView recyclerView = view.findViewById(ViewIds.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
@@ -329,7 +329,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
         });
         recyclerView.setAdapter(adapter);
 
-        presentSwitch = view.findViewById(ViewIds2.presentSwitch);
+        presentSwitch = view.findViewById(ViewIds.presentSwitch);
         presentSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onFilterToggled(buttonView, isChecked));
         // The filter panel starts hidden to match the switch's initial unchecked state.
         filterLayout.setVisibility(View.GONE);
@@ -395,7 +395,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == ViewIds2.dateText) // Date Picker
+        if (view.getId() == ViewIds.dateText) // Date Picker
         {
             Calendar c = Calendar.getInstance();
             int mYear = c.get(Calendar.YEAR);
@@ -421,7 +421,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
             // Dates after now cannot be picked.
             datePickerDialog.getDatePicker().setMaxDate(Calendar.getInstance().getTimeInMillis());
             datePickerDialog.show();
-        } else if (view.getId() == ViewIds2.previousDayArrow) {
+        } else if (view.getId() == ViewIds.previousDayArrow) {
             String currentDate = dateText.getText().toString().trim();
             if (!currentDate.isEmpty()) {
                 Date date = DateUtils.parseDate(currentDate, new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US));
@@ -440,7 +440,7 @@ public class PresentEmployeesFragment extends Fragment implements View.OnClickLi
             // Moving back always leaves a later day available, so the arrow is shown
             // unconditionally.
             nextDayArrow.setVisibility(View.VISIBLE);
-        } else if (view.getId() == ViewIds2.nextDayArrow) {
+        } else if (view.getId() == ViewIds.nextDayArrow) {
             String currentDate = dateText.getText().toString().trim();
             if (!currentDate.isEmpty()) {
                 Date date = DateUtils.parseDate(currentDate, new SimpleDateFormat(AppConstants.DATE_FORMAT, Locale.US));

@@ -24,7 +24,7 @@ import app.adapter.MapInfoWindowAdapter;
 import app.res.LayoutIds;
 import app.res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
@@ -97,16 +97,16 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
         // The person's branch coordinates are looked up on a background thread and applied on the
         // main thread; until then onMapReady or handleLocation see the previous person.getLatLong().
         AsyncTask.execute(this::updatePersonLatLong);
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ViewIds2.mapFragmentId);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ViewIds.mapFragmentId);
         mapFragment.getMapAsync(this);
 
-        TextView name = sheetView.findViewById(ViewIds2.nameTextId);
-        TextView branch = sheetView.findViewById(ViewIds2.branchTextId);
-        ImageView closeIcon = sheetView.findViewById(ViewIds2.closeIconId);
-        statusLayout = sheetView.findViewById(ViewIds2.statusLayoutId);
-        actionButton = sheetView.findViewById(ViewIds2.actionButtonId);
-        rangeAlertLayout = sheetView.findViewById(ViewIds2.rangeAlertLayoutId);
-        statusText = sheetView.findViewById(ViewIds2.statusTextId);
+        TextView name = sheetView.findViewById(ViewIds.nameTextId);
+        TextView branch = sheetView.findViewById(ViewIds.branchTextId);
+        ImageView closeIcon = sheetView.findViewById(ViewIds.closeIconId);
+        statusLayout = sheetView.findViewById(ViewIds.statusLayoutId);
+        actionButton = sheetView.findViewById(ViewIds.actionButtonId);
+        rangeAlertLayout = sheetView.findViewById(ViewIds.rangeAlertLayoutId);
+        statusText = sheetView.findViewById(ViewIds.statusTextId);
 
         name.setText(person.getName());
         branch.setText("( ".concat(person.getWorkForBranchName()).concat(" )"));
@@ -273,7 +273,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
 
         int viewId = v.getId();
 
-        if (viewId == ViewIds2.closeIconId) {
+        if (viewId == ViewIds.closeIconId) {
 
             // Closing asks the hosting scan activity to restart its scan. Other hosts are only
             // dismissed.
@@ -283,7 +283,7 @@ public class PunchLocationSheet extends BottomSheetDialogFragment implements Vie
 
             dismiss();
 
-        } else if (viewId == ViewIds2.actionButtonId) {
+        } else if (viewId == ViewIds.actionButtonId) {
 
             // The scan is restarted before the geofence check is requested, and the punch-out
             // alert flag from the arguments is passed through.

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -69,11 +69,11 @@ public class QrCodeDialogFragment extends BottomSheetDialogFragment implements V
         }else {
             dismiss();
         }
-        ImageView imgCloseQrCodeDialog = view.findViewById(ViewIds2.img_close_qr_code_dialog);
-        TextView tvPersonUserIdQr = view.findViewById(ViewIds2.tv_person_user_id_qr);
-        ImageView imgPersonQr = view.findViewById(ViewIds2.img_person_qr);
-        TextView tvShareQrCode = view.findViewById(ViewIds2.tv_share_qr_code);
-        TextView tvGoToQrCodes = view.findViewById(ViewIds2.tv_go_to_qr_codes);
+        ImageView imgCloseQrCodeDialog = view.findViewById(ViewIds.img_close_qr_code_dialog);
+        TextView tvPersonUserIdQr = view.findViewById(ViewIds.tv_person_user_id_qr);
+        ImageView imgPersonQr = view.findViewById(ViewIds.img_person_qr);
+        TextView tvShareQrCode = view.findViewById(ViewIds.tv_share_qr_code);
+        TextView tvGoToQrCodes = view.findViewById(ViewIds.tv_go_to_qr_codes);
 
         tvPersonUserIdQr.setText(person.getName());
         CommonMethods.loadImage(requireActivity(), path, imgPersonQr, ContextCompat.getDrawable(requireActivity(), DrawableIds.qr_code_placeholder));
@@ -93,7 +93,7 @@ public class QrCodeDialogFragment extends BottomSheetDialogFragment implements V
     public void onClick(View v) {
         //Checking click listener
         int viewIds = v.getId();
-        if (viewIds == ViewIds2.img_close_qr_code_dialog) {
+        if (viewIds == ViewIds.img_close_qr_code_dialog) {
             // When this sheet was shown from AddPersonFragment, closing it also closes that parent
             // fragment before the sheet itself is dismissed.
             if (getParentFragment() != null)
@@ -102,12 +102,12 @@ public class QrCodeDialogFragment extends BottomSheetDialogFragment implements V
                     fragment_add_person.closeFragment();
                 }
             dismiss();
-        } else if (viewIds == ViewIds2.tv_share_qr_code) {
+        } else if (viewIds == ViewIds.tv_share_qr_code) {
             // requireActivity() throws once the fragment is detached, so the isAdded() check
             // guards late clicks.
             if (isAdded())
                 CommonMethods.shareFile(new File(path), requireActivity());
-        } else if (viewIds == ViewIds2.tv_go_to_qr_codes) {
+        } else if (viewIds == ViewIds.tv_go_to_qr_codes) {
             if (isAdded()) {
                 Bundle bundle = new Bundle();
                 // DownloadedReportsActivity receives the folder to list under "Folder" and its

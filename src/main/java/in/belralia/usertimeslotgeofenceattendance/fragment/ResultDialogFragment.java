@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import app.res.DrawableIds;
 import app.res.MoreResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -71,13 +71,13 @@ public class ResultDialogFragment extends BottomSheetDialogFragment {
             employeeModel = (PersonModel) getArguments().getSerializable("employeeModel");
         }
 
-        ConstraintLayout mainContent = view.findViewById(ViewIds2.mainContent);
+        ConstraintLayout mainContent = view.findViewById(ViewIds.mainContent);
 
-        ImageView resultIcon = view.findViewById(ViewIds2.ivResult);
-        ImageView ivEmployee = view.findViewById(ViewIds2.ivEmployee);
-        TextView tvName = view.findViewById(ViewIds2.tvName);
-        TextView tvBranch = view.findViewById(ViewIds2.tvBranch);
-        TextView resultTxt = view.findViewById(ViewIds2.tvResult);
+        ImageView resultIcon = view.findViewById(ViewIds.ivResult);
+        ImageView ivEmployee = view.findViewById(ViewIds.ivEmployee);
+        TextView tvName = view.findViewById(ViewIds.tvName);
+        TextView tvBranch = view.findViewById(ViewIds.tvBranch);
+        TextView resultTxt = view.findViewById(ViewIds.tvResult);
 
         if (employeeModel != null) {
             // Assumes getProfileImage is not null when a model is present; a blank path keeps the

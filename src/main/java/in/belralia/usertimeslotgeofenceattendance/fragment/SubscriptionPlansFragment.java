@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.res.DrawableIds;
 import app.res.ResourceIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -90,7 +90,7 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
     public void onClick(View v) {
         int _id = v.getId();
 
-        if (_id == ViewIds2.tvSheetToggle) {
+        if (_id == ViewIds.tvSheetToggle) {
             // Any state other than expanded, including collapsed or settling, leads to expanding;
             // only a fully expanded sheet collapses.
             if (sheetBehavior.getState()
@@ -161,7 +161,7 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
     }
 
     private void setupToolbar(View view) {
-        Toolbar toolbar = view.findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = view.findViewById(ViewIds.toolbar);
         toolbar.setTitle("Subscription Plans");
 
         // requireActivity throws if the fragment is detached, so the activity calls are guarded by
@@ -186,16 +186,16 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
 
 
     private void initViews(View view) {
-        TextView warningPlayStore = view.findViewById(ViewIds2.tvWarning);
+        TextView warningPlayStore = view.findViewById(ViewIds.tvWarning);
         String warningText = getString(ResourceIds.subscriptionWarning);
         CharSequence styledWarningText = CommonMethods.fromHtml(warningText);
         warningPlayStore.setText(styledWarningText);
 
-        View bottomSheet = view.findViewById(ViewIds2.bottomSheet);
+        View bottomSheet = view.findViewById(ViewIds.bottomSheet);
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
 
-        TextView whyTvInitiallyHidden = view.findViewById(ViewIds2.tvSheetToggle);
-        arrowIcon = view.findViewById(ViewIds2.ivArrow);
+        TextView whyTvInitiallyHidden = view.findViewById(ViewIds.tvSheetToggle);
+        arrowIcon = view.findViewById(ViewIds.ivArrow);
 
         // Hidden first and shown again only for users on a network in India.
         bottomSheet.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
             BottomSheetBehavior.from(bottomSheet)
                     .setPeekHeight(0);
 
-            LinearLayout llb = view.findViewById(ViewIds2.contentLayout);
+            LinearLayout llb = view.findViewById(ViewIds.contentLayout);
 
             // Adjust content bottom margin
             ViewGroup.LayoutParams layoutParams = llb.getLayoutParams();
@@ -242,7 +242,7 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
             }
         }
 
-        recyclerView = view.findViewById(ViewIds2.recyclerView);
+        recyclerView = view.findViewById(ViewIds.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(),
                 2));
@@ -549,12 +549,12 @@ public class SubscriptionPlansFragment extends Fragment implements View.OnClickL
     public void onPrepareOptionsMenu(Menu menu) {
 
         // These actions belong to the host's menu and are hidden while this screen is shown.
-        MenuItem addItem = menu.findItem(ViewIds2.actionAdd);
+        MenuItem addItem = menu.findItem(ViewIds.actionAdd);
         if (addItem != null) {
             addItem.setVisible(false);
         }
 
-        MenuItem refreshDuesItem = menu.findItem(ViewIds2.actionRefreshDues);
+        MenuItem refreshDuesItem = menu.findItem(ViewIds.actionRefreshDues);
         if (refreshDuesItem != null) {
             refreshDuesItem.setVisible(false);
         }

@@ -26,7 +26,7 @@ import app.res.MoreResourceIds;
 import app.res.ResourceIds;
 import res.StringIds;
 import app.res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.gson.Gson;
@@ -46,7 +46,7 @@ public class AddWorkAreaActivity extends AppCompatActivity {
 
     private void setupRecyclerView() {
         // Find our RecyclerView
-        RecyclerView recyclerView = findViewById(ViewIds2.workAreaRecyclerView);
+        RecyclerView recyclerView = findViewById(ViewIds.workAreaRecyclerView);
         // Set HasFixedSize to true if you know each item in RecyclerView will have same size,
         // it's good for performance
         recyclerView.setHasFixedSize(true);
@@ -122,7 +122,7 @@ public class AddWorkAreaActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = findViewById(ViewIds2.toolbar);
+        Toolbar toolbar = findViewById(ViewIds.toolbar);
         toolbar.setTitle("Add Work Area");
         toolbar.setContentInsetStartWithNavigation(getResources().getInteger(LayoutIds.toolbarInset));
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
@@ -142,10 +142,10 @@ public class AddWorkAreaActivity extends AppCompatActivity {
     private void showAddWorkAreaDialog() {
         final ViewGroup viewGroup = findViewById(android.R.id.content);
         final View dialog = LayoutInflater.from(AddWorkAreaActivity.this).inflate(StringIds.addWorkAreaDialog, viewGroup, false);
-        final TextView tvDialogTitle = dialog.findViewById(ViewIds2.dialogTitle);
-        final EditText etTitle = dialog.findViewById(ViewIds2.workAreaInput);
-        final Button btnAdd = dialog.findViewById(ViewIds2.addButton);
-        final Button btnCancel = dialog.findViewById(ViewIds2.cancelButton);
+        final TextView tvDialogTitle = dialog.findViewById(ViewIds.dialogTitle);
+        final EditText etTitle = dialog.findViewById(ViewIds.workAreaInput);
+        final Button btnAdd = dialog.findViewById(ViewIds.addButton);
+        final Button btnCancel = dialog.findViewById(ViewIds.cancelButton);
         // Entered names are forced to upper case here before they reach saveWorkArea.
         etTitle.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
         tvDialogTitle.setText("Work Area");
@@ -185,7 +185,7 @@ public class AddWorkAreaActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(StyleIds.workAreaMenu, menu);
-        menu.findItem(ViewIds2.actionAdd).setVisible(true);
+        menu.findItem(ViewIds.actionAdd).setVisible(true);
         return true;
     }
 
@@ -198,9 +198,9 @@ public class AddWorkAreaActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        if (item.getItemId() == ViewIds2.actionAdd) {
+        if (item.getItemId() == ViewIds.actionAdd) {
             showAddWorkAreaDialog();
-        } else if (item.getItemId() == ViewIds2.actionSubmit) {
+        } else if (item.getItemId() == ViewIds.actionSubmit) {
             // Submit does nothing when the list is empty, so an empty work area list is never
             // written to the server.
             if (workAreaAdapter.getWorkAreas() != null && !workAreaAdapter.getWorkAreas().isEmpty()) {

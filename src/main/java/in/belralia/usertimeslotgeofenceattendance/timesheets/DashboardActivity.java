@@ -21,7 +21,7 @@ import app.res.ColorIds;
 import app.res.DrawableIds;
 import app.res.LayoutIds;
 import app.res.StringIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 import com.github.mikephil.charting.components.XAxis;
@@ -69,44 +69,44 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     private String thisMonthLabel = "This Month", lastWeekLabel = "Last Week", todayLabel = "Today";
 
     private void initViews() {
-        previousMonthButton = findViewById(ViewIds2.S5);
+        previousMonthButton = findViewById(ViewIds.S5);
         if (previousMonthButton != null) {
             previousMonthButton.setOnClickListener(this);
         }
-        nextMonthButton = findViewById(ViewIds2.R5);
+        nextMonthButton = findViewById(ViewIds.R5);
         if (nextMonthButton != null) {
             nextMonthButton.setOnClickListener(this);
         }
-        filledDaysText = findViewById(ViewIds2.se);
-        monthText = findViewById(ViewIds2.Q5);
+        filledDaysText = findViewById(ViewIds.se);
+        monthText = findViewById(ViewIds.Q5);
         Calendar calendar = Calendar.getInstance();
         if (monthText != null) {
             monthText.setText(new SimpleDateFormat(AppConstants.MONTH_YEAR_FORMAT, Locale.US).format(calendar.getTime()));
         }
         CalendarHelper.setupCalendar(this, calendar);
-        TextView calendar_tv = findViewById(ViewIds2.Bd);
+        TextView calendar_tv = findViewById(ViewIds.Bd);
         if (calendar_tv != null) {
             calendar_tv.setOnClickListener(this);
         }
 
-        monthSelectorText = findViewById(ViewIds2.O8);
+        monthSelectorText = findViewById(ViewIds.O8);
         if (monthSelectorText != null) {
             monthSelectorText.setOnClickListener(this);
         }
-        workAreasText = findViewById(ViewIds2.ya);
-        remainingDaysText = findViewById(ViewIds2.Ib);
-        averageText = findViewById(ViewIds2.o9);
-        summaryLayout = findViewById(ViewIds2.I5);
-        totalHoursText = findViewById(ViewIds2.ae);
-        Fab parentFab = findViewById(ViewIds2.w2);
-        View subFab1 = findViewById(ViewIds2.F2);
-        View subFab2 = findViewById(ViewIds2.p6);
+        workAreasText = findViewById(ViewIds.ya);
+        remainingDaysText = findViewById(ViewIds.Ib);
+        averageText = findViewById(ViewIds.o9);
+        summaryLayout = findViewById(ViewIds.I5);
+        totalHoursText = findViewById(ViewIds.ae);
+        Fab parentFab = findViewById(ViewIds.w2);
+        View subFab1 = findViewById(ViewIds.F2);
+        View subFab2 = findViewById(ViewIds.p6);
         if (AppPreferences.getBoolean("KEY_IS_ADMIN_USER", false)) {
             parentFab.hide();
         }
 
 
-        LinearLayout layout = findViewById(ViewIds2.G4);
+        LinearLayout layout = findViewById(ViewIds.G4);
         layout.removeAllViews();
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -172,9 +172,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
             }
 
         });
-        dailyChart = findViewById(ViewIds2.c);
-        workAreaChart = findViewById(ViewIds2.d);
-        workAreaFilterButton = findViewById(ViewIds2.k4);
+        dailyChart = findViewById(ViewIds.c);
+        workAreaChart = findViewById(ViewIds.d);
+        workAreaFilterButton = findViewById(ViewIds.k4);
         // The handler reads its data from the button's tag, which loadTimeSheets sets after each
         // load.
         workAreaFilterButton.setOnClickListener(DashboardActivity::onWorkAreaFilterClick);
@@ -587,7 +587,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setupToolbar() {
-        final Toolbar toolbar = findViewById(ViewIds2.x8);
+        final Toolbar toolbar = findViewById(ViewIds.x8);
         if (person != null) {
             toolbar.setTitle(person.getName().concat("'s timesheet"));
             toolbar.setSubtitle(person.getWorkForBranchName());
@@ -640,11 +640,11 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v != null) {
-            if (v.getId() == ViewIds2.S5) {
+            if (v.getId() == ViewIds.S5) {
                 CalendarHelper.showPreviousMonth(previousMonthButton, monthText, null, null);
-            } else if (v.getId() == ViewIds2.R5) {
+            } else if (v.getId() == ViewIds.R5) {
                 CalendarHelper.showNextMonth(nextMonthButton, monthText, null, null);
-            } else if (v.getId() == ViewIds2.Bd) {
+            } else if (v.getId() == ViewIds.Bd) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("PersonModel", person);
                 Intent intent = new Intent(DashboardActivity.this, CalenderActivity.class);

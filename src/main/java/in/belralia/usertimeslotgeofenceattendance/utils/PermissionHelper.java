@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import res.LayoutIds;
 import res.StringIds;
 import res.StyleIds;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -77,10 +77,10 @@ public class PermissionHelper {
             // ---------- RATIONALE CASE (ask again) ----------
             View v = LayoutInflater.from(activity)
                     .inflate(LayoutIds.dialog_permission_rationale, root, false);
-            TextView tvTitle = v.findViewById(ViewIds2.tv_title);
-            TextView tvMsg = v.findViewById(ViewIds2.tv_message);
-            Button btnOk = v.findViewById(ViewIds2.btn_positive);
-            Button btnCancel = v.findViewById(ViewIds2.btn_negative);
+            TextView tvTitle = v.findViewById(ViewIds.tv_title);
+            TextView tvMsg = v.findViewById(ViewIds.tv_message);
+            Button btnOk = v.findViewById(ViewIds.btn_positive);
+            Button btnCancel = v.findViewById(ViewIds.btn_negative);
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, StyleIds.permission_dialog_theme);
             builder.setView(v);
@@ -106,9 +106,9 @@ public class PermissionHelper {
             // ---------- PERMANENT‑DENIAL CASE (open settings) ----------
             View v = LayoutInflater.from(activity)
                     .inflate(LayoutIds.dialog_permission_settings, root, false);
-            TextView tvTitle = v.findViewById(ViewIds2.tv_title);
-            TextView tvMsg = v.findViewById(ViewIds2.tv_message);
-            Button btnOk = v.findViewById(ViewIds2.btn_ok);
+            TextView tvTitle = v.findViewById(ViewIds.tv_title);
+            TextView tvMsg = v.findViewById(ViewIds.tv_message);
+            Button btnOk = v.findViewById(ViewIds.btn_ok);
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity, StyleIds.permission_dialog_theme);
             builder.setView(v);

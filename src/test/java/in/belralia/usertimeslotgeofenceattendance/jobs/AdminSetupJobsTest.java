@@ -26,7 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ModuleAdapter;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
@@ -103,16 +103,16 @@ public class AdminSetupJobsTest {
         TestSupport.write(AttendanceApplication.phoneMappingRequestsRef.child(CODE).child("d1"), phone);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         waitForTimer();
-        ModuleAdapter adapter = (ModuleAdapter) ((RecyclerView) activity.findViewById(ViewIds2.b8)).getAdapter();
+        ModuleAdapter adapter = (ModuleAdapter) ((RecyclerView) activity.findViewById(ViewIds.b8)).getAdapter();
         assertEquals("employees", 3, adapter.getModule(adapter.findPositionById(4)).getCount());
         assertEquals("present today", 1, adapter.getModule(adapter.findPositionById(5)).getCount());
         assertEquals("tracking", 1, adapter.getModule(adapter.findPositionById(8)).getCount());
         assertEquals("rights", 1, adapter.getModule(adapter.findPositionById(13)).getCount());
         assertEquals("registration requests", 1, adapter.getModule(adapter.findPositionById(16)).getCount());
         assertEquals("phone requests", 1, adapter.getModule(adapter.findPositionById(10)).getCount());
-        app.adapter.ModuleGridAdapter approvals = (app.adapter.ModuleGridAdapter) ((RecyclerView) activity.findViewById(ViewIds2.X7)).getAdapter();
+        app.adapter.ModuleGridAdapter approvals = (app.adapter.ModuleGridAdapter) ((RecyclerView) activity.findViewById(ViewIds.X7)).getAdapter();
         assertEquals("pending leaves sent to this admin", 2, approvals.getModule(approvals.findPositionById(42)).getCount());
-        TestSupport.clickModule(activity, ViewIds2.b8, 14);
+        TestSupport.clickModule(activity, ViewIds.b8, 14);
         assertNotNull(TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class));
     }
 
@@ -148,7 +148,7 @@ public class AdminSetupJobsTest {
     @Test
     public void breakTypesAddRenameAndSetFlags() throws Exception {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 14);
+        TestSupport.clickModule(activity, ViewIds.b8, 14);
         waitForTimer();
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BreakTypeFragment.class);
         screen.getView().findViewById(R.id.btn_add).performClick();
@@ -191,16 +191,16 @@ public class AdminSetupJobsTest {
         TestSupport.write(AttendanceApplication.helpRef.child("h1"), help("Second", 1));
         TestSupport.write(AttendanceApplication.helpRef.child("h2"), help("First", 0));
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        shadowOf(activity).clickMenuItem(ViewIds2.h3);
+        shadowOf(activity).clickMenuItem(ViewIds.h3);
         TestSupport.idle();
         Fragment menu = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class);
-        menu.getView().findViewById(ViewIds2.rlManageHelps).performClick();
+        menu.getView().findViewById(ViewIds.rlManageHelps).performClick();
         TestSupport.idle();
         HelpListFragment screen = TestSupport.shown(activity, HelpListFragment.class);
-        RecyclerView list = screen.getView().findViewById(ViewIds2.rv_helps);
+        RecyclerView list = screen.getView().findViewById(ViewIds.rv_helps);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        screen.getView().findViewById(ViewIds2.btn_add).performClick();
+        screen.getView().findViewById(ViewIds.btn_add).performClick();
         TestSupport.idle();
         View sheet = screen.getChildFragmentManager().findFragmentByTag("AddHelpDialogFragment").getView();
         ((EditText) sheet.findViewById(resources.ViewIds.et_title)).setText("Third");
@@ -215,7 +215,7 @@ public class AdminSetupJobsTest {
 
         // Dragging the first topic to the end and saving writes the new order where the list reads it.
         screen.onItemMoved(0, 2);
-        screen.getView().findViewById(ViewIds2.btn_save).performClick();
+        screen.getView().findViewById(ViewIds.btn_save).performClick();
         TestSupport.idle();
         stored = TestSupport.readChildren(AttendanceApplication.helpRef.orderByChild("sequence"), HelpModel.class);
         assertEquals("Second", stored.get(0).getTitle());
@@ -241,9 +241,9 @@ public class AdminSetupJobsTest {
     public void holidaysPerBranchAddEditDelete() {
         TestSupport.branches(TestSupport.branch("HO", "Head Office"));
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 2);
+        TestSupport.clickModule(activity, ViewIds.b8, 2);
         Fragment branches = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment2.class);
-        RecyclerView branchList = branches.getView().findViewById(ViewIds2.recycler_view_branch_list);
+        RecyclerView branchList = branches.getView().findViewById(ViewIds.recycler_view_branch_list);
         TestSupport.row(branchList, 0).findViewById(app.res.ViewIds.rowLayout).performClick();
         TestSupport.idle();
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.HolidayListFragment.class);
@@ -286,7 +286,7 @@ public class AdminSetupJobsTest {
     }
 
     private static void deleteBranchRow(RecyclerView list, int position) {
-        TestSupport.row(list, position).findViewById(ViewIds2.action_button).performClick();
+        TestSupport.row(list, position).findViewById(ViewIds.action_button).performClick();
         TestSupport.idle();
         // The row's menu (an AppCompat PopupMenu) is the newest window: pick its "Delete" entry.
         java.util.List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
@@ -298,7 +298,7 @@ public class AdminSetupJobsTest {
     @Test
     public void branchesByNameAddEditAndDeleteOnlyWhenUnmapped() throws Exception {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 1);
+        TestSupport.clickModule(activity, ViewIds.b8, 1);
         waitForTimer();
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListHavingNameOnlyFragment.class);
         screen.getView().findViewById(res.ViewIds.fabAddBranch).performClick();
@@ -351,26 +351,26 @@ public class AdminSetupJobsTest {
         AppPreferences.putInt("KEY_PURCHASED_EMPLOYEES", 5);
         AppPreferences.putString(AppPreferences.KEY_SUBSCRIPTION_EXPIRY_DATE, expiryInDays(10));
         AdminDashboardActivity activity = dashboardWithPlanBanner();
-        assertEquals("1 - 5 Employees", ((android.widget.TextView) activity.findViewById(ViewIds2.Lb)).getText().toString());
-        assertEquals("Buy Plan", ((android.widget.TextView) activity.findViewById(ViewIds2.F9)).getText().toString());
+        assertEquals("1 - 5 Employees", ((android.widget.TextView) activity.findViewById(ViewIds.Lb)).getText().toString());
+        assertEquals("Buy Plan", ((android.widget.TextView) activity.findViewById(ViewIds.F9)).getText().toString());
     }
 
     @Test
     public void anExpiredPlanIsShownAndBlocksPaidModules() {
         AppPreferences.putString(AppPreferences.KEY_SUBSCRIPTION_EXPIRY_DATE, expiryInDays(-1));
         AdminDashboardActivity activity = dashboardWithPlanBanner();
-        assertEquals("SUBSCRIPTION PLAN EXPIRED", ((android.widget.TextView) activity.findViewById(ViewIds2.Lb)).getText().toString());
-        TestSupport.clickModule(activity, ViewIds2.b8, 2);
+        assertEquals("SUBSCRIPTION PLAN EXPIRED", ((android.widget.TextView) activity.findViewById(ViewIds.Lb)).getText().toString());
+        TestSupport.clickModule(activity, ViewIds.b8, 2);
         assertEquals(activity.getString(in.belralia.usertimeslotgeofenceattendance.R.string.common_plan_expired_message), TestSupport.dialogMessage());
         assertEquals(null, TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment2.class));
     }
 
     /** The company details screen, opened from the dashboard's menu. */
     private static Fragment openCompanyDetails(AdminDashboardActivity activity) {
-        shadowOf(activity).clickMenuItem(ViewIds2.h3);
+        shadowOf(activity).clickMenuItem(ViewIds.h3);
         TestSupport.idle();
         TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class)
-                .getView().findViewById(ViewIds2.rlCompanyDetails).performClick();
+                .getView().findViewById(ViewIds.rlCompanyDetails).performClick();
         TestSupport.idle();
         return TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.CompanyDetailsFragment.class);
     }
@@ -379,9 +379,9 @@ public class AdminSetupJobsTest {
         details.getView().findViewById(res.ViewIds.delete_company_layout).performClick();
         TestSupport.idle();
         View sheet = details.getChildFragmentManager().findFragmentByTag("DeleteCompanyDialogFragment").getView();
-        ((EditText) sheet.findViewById(ViewIds2.email_input)).setText(email);
-        ((EditText) sheet.findViewById(ViewIds2.password_input)).setText(password);
-        sheet.findViewById(ViewIds2.proceed_button).performClick();
+        ((EditText) sheet.findViewById(ViewIds.email_input)).setText(email);
+        ((EditText) sheet.findViewById(ViewIds.password_input)).setText(password);
+        sheet.findViewById(ViewIds.proceed_button).performClick();
         TestSupport.idle();
     }
 
@@ -455,25 +455,25 @@ public class AdminSetupJobsTest {
     @Test
     public void menuLinksPrivacyPolicyAndSavedReports() {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        shadowOf(activity).clickMenuItem(ViewIds2.h3);
+        shadowOf(activity).clickMenuItem(ViewIds.h3);
         TestSupport.idle();
         View menu = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class).getView();
 
-        menu.findViewById(ViewIds2.tvShareApp).performClick();
+        menu.findViewById(ViewIds.tvShareApp).performClick();
         android.content.Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("id=" + activity.getPackageName()));
-        menu.findViewById(ViewIds2.tvRateUs).performClick();
+        menu.findViewById(ViewIds.tvRateUs).performClick();
         assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
-        menu.findViewById(ViewIds2.tvContactUs).performClick();
+        menu.findViewById(ViewIds.tvContactUs).performClick();
         assertEquals(android.content.Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
 
-        menu.findViewById(ViewIds2.rlTodayPresent).performClick();
+        menu.findViewById(ViewIds.rlTodayPresent).performClick();
         android.content.Intent reports = shadowOf(activity).getNextStartedActivity();
         assertEquals(in.belralia.usertimeslotgeofenceattendance.activity.DownloadedReportsActivity.class.getName(), reports.getComponent().getClassName());
         assertEquals("Today Present Employee(s)", reports.getStringExtra("Title"));
 
-        menu.findViewById(ViewIds2.tvPrivacyPolicy).performClick();
+        menu.findViewById(ViewIds.tvPrivacyPolicy).performClick();
         TestSupport.idle();
         assertNotNull(TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PrivacyPolicyFragment.class));
     }
@@ -484,7 +484,7 @@ public class AdminSetupJobsTest {
         AppPreferences.putString("KEY_USER_MOBILE_NO", "9800000001");
         AppPreferences.putString("KEY_USER_DESIGNATION", "Owner");
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        activity.findViewById(ViewIds2.i5).performClick();
+        activity.findViewById(ViewIds.i5).performClick();
         TestSupport.idle();
         View sheet = activity.getSupportFragmentManager().findFragmentByTag("AdminProfileDialogFragment").getView();
         assertEquals("Asha Admin", ((android.widget.TextView) sheet.findViewById(R.id.tv_name)).getText().toString());
@@ -507,19 +507,19 @@ public class AdminSetupJobsTest {
 
     /** Picks a point and radius on the map stand-in and confirms it back to the branch form. */
     private static void pickOnMap(AdminDashboardActivity activity, Fragment form, double lat, double lng, int radius) {
-        form.getView().findViewById(ViewIds2.pick_location_layout).performClick();
+        form.getView().findViewById(ViewIds.pick_location_layout).performClick();
         TestSupport.idle();
         Fragment picker = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment.class);
-        ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds2.mapFragment))
+        ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds.mapFragment))
                 .getMapAsync(map -> map.performClick(new com.google.android.gms.maps.model.LatLng(lat, lng)));
         TestSupport.idle();
-        ((android.widget.SeekBar) picker.getView().findViewById(ViewIds2.radiusSeekBar)).setProgress(radius);
-        picker.getView().findViewById(ViewIds2.confirmButton).performClick();
+        ((android.widget.SeekBar) picker.getView().findViewById(ViewIds.radiusSeekBar)).setProgress(radius);
+        picker.getView().findViewById(ViewIds.confirmButton).performClick();
         TestSupport.idle();
     }
 
     private static void saveBranchForm(AdminDashboardActivity activity) {
-        shadowOf(activity).clickMenuItem(ViewIds2.action_save);
+        shadowOf(activity).clickMenuItem(ViewIds.action_save);
         TestSupport.confirmDialog();
     }
 
@@ -534,23 +534,23 @@ public class AdminSetupJobsTest {
         other.setRadius(200);
         TestSupport.write(AttendanceApplication.branchesRef.child(CODE).child("b0"), other);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 1);
+        TestSupport.clickModule(activity, ViewIds.b8, 1);
         waitForTimer();
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment.class);
-        screen.getView().findViewById(ViewIds2.fabAddBranch).performClick();
+        screen.getView().findViewById(ViewIds.fabAddBranch).performClick();
         TestSupport.idle();
         Fragment form = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment.class);
-        ((EditText) form.getView().findViewById(ViewIds2.branch_name_input)).setText("Head Office");
+        ((EditText) form.getView().findViewById(ViewIds.branch_name_input)).setText("Head Office");
         // A point whose circle reaches the depot's is refused on the map.
         pickOnMap(activity, form, 13.501, 77.59, 100);
         assertTrue(TestSupport.dialogMessage().contains("Depot"));
         Fragment picker = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment.class);
-        ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds2.mapFragment))
+        ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds.mapFragment))
                 .getMapAsync(map -> map.performClick(new com.google.android.gms.maps.model.LatLng(12.97, 77.59)));
         TestSupport.idle();
-        picker.getView().findViewById(ViewIds2.confirmButton).performClick();
+        picker.getView().findViewById(ViewIds.confirmButton).performClick();
         TestSupport.idle();
-        ((EditText) form.getView().findViewById(ViewIds2.branch_address_input)).setText("12 MG ROAD, BENGALURU");
+        ((EditText) form.getView().findViewById(ViewIds.branch_address_input)).setText("12 MG ROAD, BENGALURU");
         saveBranchForm(activity);
         DatabaseReference node = AttendanceApplication.branchesRef.child(CODE);
         List<LocationModel> stored = TestSupport.readChildren(node.orderByChild("name").equalTo("HEAD OFFICE"), LocationModel.class);
@@ -561,15 +561,15 @@ public class AdminSetupJobsTest {
 
         // Edited from a fresh list: the stored radius comes back into the form and is saved again.
         activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 1);
+        TestSupport.clickModule(activity, ViewIds.b8, 1);
         waitForTimer();
         screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment.class);
-        RecyclerView list = screen.getView().findViewById(ViewIds2.recyclerBranchList);
+        RecyclerView list = screen.getView().findViewById(ViewIds.recyclerBranchList);
         int row = "HEAD OFFICE".equals(((LocationModel) ((app.adapter.LocationListAdapter2) list.getAdapter()).getItems().get(0)).getName()) ? 0 : 1;
         TestSupport.row(list, row).performClick();
         TestSupport.idle();
         form = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment.class);
-        ((EditText) form.getView().findViewById(ViewIds2.branch_name_input)).setText("Main Office");
+        ((EditText) form.getView().findViewById(ViewIds.branch_name_input)).setText("Main Office");
         saveBranchForm(activity);
         stored = TestSupport.readChildren(node.orderByChild("code").equalTo(code), LocationModel.class);
         assertEquals("MAIN OFFICE", stored.get(0).getName());
@@ -605,17 +605,17 @@ public class AdminSetupJobsTest {
         other.setRadius(200);
         TestSupport.write(AttendanceApplication.branchesRef.child(CODE).child("b0"), other);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 1);
+        TestSupport.clickModule(activity, ViewIds.b8, 1);
         waitForTimer();
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchListFragment.class);
-        screen.getView().findViewById(ViewIds2.fabAddBranch).performClick();
+        screen.getView().findViewById(ViewIds.fabAddBranch).performClick();
         TestSupport.idle();
         Fragment form = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.BranchEditFragment.class);
-        ((EditText) form.getView().findViewById(ViewIds2.branch_name_input)).setText("Head Office");
+        ((EditText) form.getView().findViewById(ViewIds.branch_name_input)).setText("Head Office");
         pickOnMap(activity, form, 12.97, 77.59, 100);
-        ((EditText) form.getView().findViewById(ViewIds2.latitude_input)).setText("12,97");
-        ((EditText) form.getView().findViewById(ViewIds2.longitude_input)).setText("77,59");
-        ((EditText) form.getView().findViewById(ViewIds2.branch_address_input)).setText("12 MG ROAD, BENGALURU");
+        ((EditText) form.getView().findViewById(ViewIds.latitude_input)).setText("12,97");
+        ((EditText) form.getView().findViewById(ViewIds.longitude_input)).setText("77,59");
+        ((EditText) form.getView().findViewById(ViewIds.branch_address_input)).setText("12 MG ROAD, BENGALURU");
         saveBranchForm(activity);
 
         List<LocationModel> stored = TestSupport.readChildren(AttendanceApplication.branchesRef.child(CODE)
@@ -638,11 +638,11 @@ public class AdminSetupJobsTest {
             TestSupport.write(AttendanceApplication.employeesRef.child(CODE).child("e" + i), employee("E" + i));
         }
         AdminDashboardActivity activity = dashboardWithPlanBanner();
-        activity.findViewById(ViewIds2.F9).performClick();
+        activity.findViewById(ViewIds.F9).performClick();
         TestSupport.idle();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Fragment screen = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.SubscriptionPlansFragment.class);
-        RecyclerView list = screen.getView().findViewById(ViewIds2.recyclerView);
+        RecyclerView list = screen.getView().findViewById(ViewIds.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
         TestSupport.row(list, 0).findViewById(R.id.tv_delete).performClick();
@@ -680,7 +680,7 @@ public class AdminSetupJobsTest {
         notification("01 Jan 2001", 0);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         assertEquals("2", TestSupport.bellCount(activity));
-        shadowOf(activity).clickMenuItem(ViewIds2.Y5);
+        shadowOf(activity).clickMenuItem(ViewIds.Y5);
         assertEquals(in.belralia.usertimeslotgeofenceattendance.activity.NotificationListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
@@ -702,9 +702,9 @@ public class AdminSetupJobsTest {
         androidx.appcompat.app.AppCompatActivity activity = TestSupport.openEmployeeDashboard(ravi);
         TestSupport.clickModule(activity, R.id.rv_user_modules, 9);
         TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class)
-                .getView().findViewById(ViewIds2.rlManageHelps).performClick();
+                .getView().findViewById(ViewIds.rlManageHelps).performClick();
         TestSupport.idle();
-        RecyclerView list = TestSupport.shown(activity, HelpListFragment.class).getView().findViewById(ViewIds2.rv_helps);
+        RecyclerView list = TestSupport.shown(activity, HelpListFragment.class).getView().findViewById(ViewIds.rv_helps);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -72,12 +72,12 @@ public class AnnouncementJobsTest {
     /** Sends a broadcast with these texts from the sheet that the dashboard's broadcast module opens. */
     private static void broadcast(String title, String description, String link) {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.V7, 31);
+        TestSupport.clickModule(activity, ViewIds.V7, 31);
         View sheet = activity.getSupportFragmentManager().findFragmentByTag("BroadcastNotificationDialogFragment").getView();
-        ((EditText) sheet.findViewById(ViewIds2.etTitle)).setText(title);
-        ((EditText) sheet.findViewById(ViewIds2.etDescription)).setText(description);
-        ((EditText) sheet.findViewById(ViewIds2.etLink)).setText(link);
-        sheet.findViewById(ViewIds2.btnSendAnnouncement).performClick();
+        ((EditText) sheet.findViewById(ViewIds.etTitle)).setText(title);
+        ((EditText) sheet.findViewById(ViewIds.etDescription)).setText(description);
+        ((EditText) sheet.findViewById(ViewIds.etLink)).setText(link);
+        sheet.findViewById(ViewIds.btnSendAnnouncement).performClick();
         TestSupport.idle();
     }
 
@@ -134,12 +134,12 @@ public class AnnouncementJobsTest {
         second.setDate("02 Jan 2026");
         TestSupport.write(AttendanceApplication.announcementsRef.child(COMPANY).child("a2"), second);
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.V7, 32);
-        RecyclerView list = TestSupport.shown(activity, AnnouncementListFragment.class).getView().findViewById(ViewIds2.announcementRecyclerView);
+        TestSupport.clickModule(activity, ViewIds.V7, 32);
+        RecyclerView list = TestSupport.shown(activity, AnnouncementListFragment.class).getView().findViewById(ViewIds.announcementRecyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
 
         View holiday = TestSupport.row(list, 0);
-        holiday.findViewById(ViewIds2.linksIcon).performClick();
+        holiday.findViewById(ViewIds.linksIcon).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://example.com/a", opened.getDataString());
@@ -175,11 +175,11 @@ public class AnnouncementJobsTest {
         in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardActivity activity = TestSupport.openEmployeeDashboard(person);
         TestSupport.clickModule(activity, in.belralia.usertimeslotgeofenceattendance.R.id.rv_user_modules, 6);
 
-        RecyclerView list = TestSupport.shown(activity, AnnouncementListFragment.class).getView().findViewById(ViewIds2.announcementRecyclerView);
+        RecyclerView list = TestSupport.shown(activity, AnnouncementListFragment.class).getView().findViewById(ViewIds.announcementRecyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
         View only = TestSupport.row(list, 0);
-        assertEquals("Main only", ((android.widget.TextView) only.findViewById(ViewIds2.announcementTitle)).getText().toString());
-        assertEquals(View.GONE, only.findViewById(ViewIds2.forBranches).getVisibility());
+        assertEquals("Main only", ((android.widget.TextView) only.findViewById(ViewIds.announcementTitle)).getText().toString());
+        assertEquals(View.GONE, only.findViewById(ViewIds.forBranches).getVisibility());
     }
 
     private static void push(String title, String message) {
@@ -196,11 +196,11 @@ public class AnnouncementJobsTest {
         push("Leave Rejected", "Your leave is rejected.");
         assertEquals("2", TestSupport.bellCount(activity));
 
-        shadowOf(activity).clickMenuItem(ViewIds2.Y5);
+        shadowOf(activity).clickMenuItem(ViewIds.Y5);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationListActivity.class.getName(), next.getComponent().getClassName());
         NotificationListActivity inbox = Robolectric.buildActivity(NotificationListActivity.class, next).setup().get();
-        RecyclerView list = inbox.findViewById(ViewIds2.notificationListRecyclerView);
+        RecyclerView list = inbox.findViewById(ViewIds.notificationListRecyclerView);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() != 2; i++) {
             Thread.sleep(20);
             TestSupport.idle();
@@ -235,7 +235,7 @@ public class AnnouncementJobsTest {
     @Test
     public void notesRulesFromTheDashboardAddANoteAndAnnounceIt() {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.V7, 33);
+        TestSupport.clickModule(activity, ViewIds.V7, 33);
         View screen = TestSupport.shown(activity, NotesRulesFragment.class).getView();
         screen.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.btn_add_note).performClick();
         TestSupport.idle();

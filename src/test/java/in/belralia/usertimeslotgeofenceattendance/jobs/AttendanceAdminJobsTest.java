@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AttendanceAdapter2;
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
@@ -171,19 +171,19 @@ public class AttendanceAdminJobsTest {
         assertEquals(AttendanceType.LEAVE_DAY.getValue(), rows.get(4).getType());
         assertEquals(AttendanceType.PUBLIC_HOLIDAY.getValue(), rows.get(9).getType());
         assertEquals(AttendanceType.NON_WORKING_DAY.getValue(), rows.get(19).getType());
-        assertEquals("1", text(fragment, ViewIds2.tv_present_count));
-        assertEquals("1", text(fragment, ViewIds2.tv_half_day_count));
-        assertEquals("1", text(fragment, ViewIds2.tv_present_total));
-        assertEquals("1", text(fragment, ViewIds2.tv_late_count));
+        assertEquals("1", text(fragment, ViewIds.tv_present_count));
+        assertEquals("1", text(fragment, ViewIds.tv_half_day_count));
+        assertEquals("1", text(fragment, ViewIds.tv_present_total));
+        assertEquals("1", text(fragment, ViewIds.tv_late_count));
         // Absent: every day but the present, half, leave and holiday days and the weekdays of the 20th.
         int absent = 0;
         for (int d = 1; d <= rows.size(); d++) if (d != 2 && d != 3 && d != 5 && d != 10 && (d - 20) % 7 != 0) absent++;
-        assertEquals(String.valueOf(absent), text(fragment, ViewIds2.tv_absent_count));
+        assertEquals(String.valueOf(absent), text(fragment, ViewIds.tv_absent_count));
     }
 
     /** The row of the shown list whose date is date, laid out by its RecyclerView. */
     private static RecyclerView.ViewHolder row(AttendanceFragment2 fragment, String date) {
-        RecyclerView list = fragment.requireView().findViewById(ViewIds2.rv_attendance);
+        RecyclerView list = fragment.requireView().findViewById(ViewIds.rv_attendance);
         int position = -1;
         for (int i = 0; i < fragment.attendanceList.size(); i++) {
             if (fragment.attendanceList.get(i).getDate().equals(date)) position = i;
@@ -211,7 +211,7 @@ public class AttendanceAdminJobsTest {
     private AttendanceFragment2 openMonth(AdminDashboardActivity activity, PersonModel p) throws Exception {
         openPerson(activity, 12, p);
         AttendanceFragment2 fragment = TestSupport.shown(activity, AttendanceFragment2.class);
-        fragment.requireView().findViewById(ViewIds2.iv_previous_month).performClick();
+        fragment.requireView().findViewById(ViewIds.iv_previous_month).performClick();
         TestSupport.idle();
         return fragment;
     }
@@ -227,23 +227,23 @@ public class AttendanceAdminJobsTest {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
-        row(fragment, day(month, 2)).itemView.findViewById(ViewIds2.item_layout).performClick();
+        row(fragment, day(month, 2)).itemView.findViewById(ViewIds.item_layout).performClick();
         TestSupport.idle();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("AttendanceDetailingDialogFragment");
         assertNotNull(sheet);
-        RecyclerView timeline = sheet.requireDialog().findViewById(ViewIds2.break_recycler_view);
+        RecyclerView timeline = sheet.requireDialog().findViewById(ViewIds.break_recycler_view);
         assertEquals(3, timeline.getAdapter().getItemCount());
-        for (int i = 0; i < 100 && !"MG Road, Bengaluru".equals(address(timeline, 0, ViewIds2.itemStartAddress)); i++) {
+        for (int i = 0; i < 100 && !"MG Road, Bengaluru".equals(address(timeline, 0, ViewIds.itemStartAddress)); i++) {
             Thread.sleep(50);
             TestSupport.idle();
         }
-        assertEquals("09:00 AM - WORK", text(timeline, 0, ViewIds2.itemTitle));
-        assertEquals("01:00 PM", text(timeline, 0, ViewIds2.itemStopTime));
-        assertTrue(text(timeline, 1, ViewIds2.itemTitle).startsWith("01:00 PM - BREAK"));
-        assertEquals("0030", text(timeline, 1, ViewIds2.itemDuration).replaceAll("\\D", ""));
-        assertEquals("MG Road, Bengaluru", address(timeline, 0, ViewIds2.itemStartAddress));
-        assertEquals("N/A", address(timeline, 2, ViewIds2.itemStartAddress));
+        assertEquals("09:00 AM - WORK", text(timeline, 0, ViewIds.itemTitle));
+        assertEquals("01:00 PM", text(timeline, 0, ViewIds.itemStopTime));
+        assertTrue(text(timeline, 1, ViewIds.itemTitle).startsWith("01:00 PM - BREAK"));
+        assertEquals("0030", text(timeline, 1, ViewIds.itemDuration).replaceAll("\\D", ""));
+        assertEquals("MG Road, Bengaluru", address(timeline, 0, ViewIds.itemStartAddress));
+        assertEquals("N/A", address(timeline, 2, ViewIds.itemStartAddress));
     }
 
     private static String text(RecyclerView list, int position, int id) {
@@ -262,7 +262,7 @@ public class AttendanceAdminJobsTest {
      */
     private static void rowAction(AttendanceFragment2 fragment, String date, int itemId) throws Exception {
         RecyclerView.ViewHolder holder = row(fragment, date);
-        View button = holder.itemView.findViewById(ViewIds2.menu_action);
+        View button = holder.itemView.findViewById(ViewIds.menu_action);
         button.performClick();
         MenuItem item = new PopupMenu(button.getContext(), button).getMenu().add(0, itemId, 0, "item");
         Method handler = AttendanceAdapter2.class.getDeclaredMethod("onMenuItemClick", int.class, MenuItem.class);
@@ -287,7 +287,7 @@ public class AttendanceAdminJobsTest {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
-        rowAction(fragment, day(month, 4), ViewIds2.action_edit);
+        rowAction(fragment, day(month, 4), ViewIds.action_edit);
         AttendanceEditFragment sheet = (AttendanceEditFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("EditAttendanceDialogFragment");
         assertNotNull(sheet);
@@ -319,7 +319,7 @@ public class AttendanceAdminJobsTest {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
-        rowAction(fragment, day(month, 2), ViewIds2.action_delete);
+        rowAction(fragment, day(month, 2), ViewIds.action_delete);
         TestSupport.confirmDialog();
 
         assertNull(TestSupport.read(AttendanceApplication.attendanceRef.child(CO).child(KEY)
@@ -351,13 +351,13 @@ public class AttendanceAdminJobsTest {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
-        rowAction(fragment, day(month, 5), ViewIds2.action_edit);
+        rowAction(fragment, day(month, 5), ViewIds.action_edit);
         assertEquals("Full Day Leave", ShadowToast.getTextOfLatestToast());
-        rowAction(fragment, day(month, 10), ViewIds2.action_edit);
+        rowAction(fragment, day(month, 10), ViewIds.action_edit);
         assertEquals("Public Holiday : Festival", ShadowToast.getTextOfLatestToast());
-        rowAction(fragment, day(month, 20), ViewIds2.action_edit);
+        rowAction(fragment, day(month, 20), ViewIds.action_edit);
         assertEquals("Non-Working Day", ShadowToast.getTextOfLatestToast());
-        rowAction(fragment, day(month, 7), ViewIds2.action_edit);
+        rowAction(fragment, day(month, 7), ViewIds.action_edit);
         assertEquals("'Asha' has added 'Full Day' leave for '" + day(month, 7) + "' which is still pending for approval."
                         + " Kindly ask manager to approve leave request or delete leave it and try again.",
                 TestSupport.dialogMessage());
@@ -390,19 +390,19 @@ public class AttendanceAdminJobsTest {
         activity.showFragment(fragment, args);
         TestSupport.idle();
 
-        assertEquals("Total Employees (3)", text(fragment, ViewIds2.totalText));
-        assertEquals("1 Check-In", text(fragment, ViewIds2.checkInText));
-        assertEquals("1 On Leave", text(fragment, ViewIds2.onLeaveText));
-        assertEquals("1 Absent", text(fragment, ViewIds2.absentText));
-        assertEquals("1 Late Arrive", text(fragment, ViewIds2.lateArriveText));
-        assertEquals("0 On Time Arrive", text(fragment, ViewIds2.onTimeArriveText));
+        assertEquals("Total Employees (3)", text(fragment, ViewIds.totalText));
+        assertEquals("1 Check-In", text(fragment, ViewIds.checkInText));
+        assertEquals("1 On Leave", text(fragment, ViewIds.onLeaveText));
+        assertEquals("1 Absent", text(fragment, ViewIds.absentText));
+        assertEquals("1 Late Arrive", text(fragment, ViewIds.lateArriveText));
+        assertEquals("0 On Time Arrive", text(fragment, ViewIds.onTimeArriveText));
 
         java.io.File folder = new java.io.File(activity.getExternalFilesDir(null), "APP_XLS_TODAY_PRESENT_EMPLOYEES");
-        fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds2.exportMenu));
+        fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds.exportMenu));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
         assertFalse(folder.exists() && folder.list().length > 0);
-        fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds2.exportMenu));
+        fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds.exportMenu));
         TestSupport.confirmDialog();
         java.io.File[] files = folder.listFiles();
         assertEquals(1, files.length);
@@ -417,7 +417,7 @@ public class AttendanceAdminJobsTest {
         android.content.Intent share = shadowOf(activity).getNextStartedActivity();
         assertNotNull(share);
         // With "Include time stamp" ticked the punch times are written too.
-        fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds2.exportMenu));
+        fragment.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(ViewIds.exportMenu));
         android.view.ViewGroup content = (android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.custom);
         ((android.widget.CheckBox) ((android.view.ViewGroup) content.getChildAt(0)).getChildAt(0)).setChecked(true);
         TestSupport.confirmDialog();
@@ -434,7 +434,7 @@ public class AttendanceAdminJobsTest {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         AttendanceFragment2 fragment = openMonth(activity, p);
 
-        rowAction(fragment, day(month, 2), ViewIds2.action_location);
+        rowAction(fragment, day(month, 2), ViewIds.action_location);
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
         in.belralia.usertimeslotgeofenceattendance.activity.DisplayAttendancePositionOnMapActivity map = Robolectric
                 .buildActivity(in.belralia.usertimeslotgeofenceattendance.activity.DisplayAttendancePositionOnMapActivity.class, intent)
@@ -461,7 +461,7 @@ public class AttendanceAdminJobsTest {
         AttendanceFragment2 fragment = openMonth(activity, p);
         shadowOf(activity).clearNextStartedActivities();
 
-        rowAction(fragment, day(month, 4), ViewIds2.action_location);
+        rowAction(fragment, day(month, 4), ViewIds.action_location);
         assertEquals("No geo-location found.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -518,16 +518,16 @@ public class AttendanceAdminJobsTest {
             for (int d = 1; d <= month.getActualMaximum(Calendar.DAY_OF_MONTH); d++) if (d != 2 && d != 3 && (d - 20) % 7 != 0) absent++;
             assertEquals(String.valueOf(absent), new org.apache.poi.ss.usermodel.DataFormatter().formatCellValue(row.getCell(6)));
         }
-        RecyclerView saved = report.findViewById(ViewIds2.recycler_reports);
+        RecyclerView saved = report.findViewById(ViewIds.recycler_reports);
         assertEquals(1, saved.getAdapter().getItemCount());
         View holder = TestSupport.row(saved, 0);
         shadowOf(report).clearNextStartedActivities();
-        holder.findViewById(ViewIds2.card_file).performClick();
+        holder.findViewById(ViewIds.card_file).performClick();
         assertEquals(android.content.Intent.ACTION_VIEW, shadowOf(report).getNextStartedActivity().getAction());
-        TestSupport.row(saved, 0).findViewById(ViewIds2.tv_share).performClick();
+        TestSupport.row(saved, 0).findViewById(ViewIds.tv_share).performClick();
         android.content.Intent chooser = shadowOf(report).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
-        TestSupport.row(saved, 0).findViewById(ViewIds2.tv_delete).performClick();
+        TestSupport.row(saved, 0).findViewById(ViewIds.tv_delete).performClick();
         TestSupport.confirmDialog();
         assertFalse(files[0].exists());
         assertEquals(0, saved.getAdapter().getItemCount());
@@ -553,19 +553,19 @@ public class AttendanceAdminJobsTest {
             }
             assertTrue(worked);
         }
-        assertEquals(1, ((RecyclerView) report.findViewById(ViewIds2.recycler_reports)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) report.findViewById(ViewIds.recycler_reports)).getAdapter().getItemCount());
     }
 
     /** Asks the reports screen for the report of type reportType (1 summary, 2 detail) of Asha for the month monthText. */
     private static void submitReport(in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity report, String monthText, int reportType) {
-        ((TextView) report.findViewById(ViewIds2.text_from_month)).setText(monthText);
-        ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthText);
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_branch)).setSelection(1);
+        ((TextView) report.findViewById(ViewIds.text_from_month)).setText(monthText);
+        ((TextView) report.findViewById(ViewIds.text_to_month)).setText(monthText);
+        ((android.widget.Spinner) report.findViewById(ViewIds.spinner_branch)).setSelection(1);
         TestSupport.idle();
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_employee)).setSelection(2);
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_report_type)).setSelection(reportType);
+        ((android.widget.Spinner) report.findViewById(ViewIds.spinner_employee)).setSelection(2);
+        ((android.widget.Spinner) report.findViewById(ViewIds.spinner_report_type)).setSelection(reportType);
         TestSupport.idle();
-        report.findViewById(ViewIds2.button_submit).performClick();
+        report.findViewById(ViewIds.button_submit).performClick();
         TestSupport.idle();
     }
 
@@ -585,33 +585,33 @@ public class AttendanceAdminJobsTest {
     public void reportRequestsAreRefusedWithTheScreensMessages() throws Exception {
         Calendar month = previousMonth();
         in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity report = openReports(person(day(month, 20)));
-        View submit = report.findViewById(ViewIds2.button_submit);
+        View submit = report.findViewById(ViewIds.button_submit);
         submit.performClick();
         TestSupport.idle();
         assertEquals(report.getString(app.res.ResourceIds.from_month_required), TestSupport.dialogMessage());
 
-        ((TextView) report.findViewById(ViewIds2.text_from_month)).setText(monthFormat.format(month.getTime()));
-        ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthFormat.format(month.getTime()));
+        ((TextView) report.findViewById(ViewIds.text_from_month)).setText(monthFormat.format(month.getTime()));
+        ((TextView) report.findViewById(ViewIds.text_to_month)).setText(monthFormat.format(month.getTime()));
         submit.performClick();
         TestSupport.idle();
         assertEquals("Select Company Branch.", TestSupport.dialogMessage());
 
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_branch)).setSelection(1);
+        ((android.widget.Spinner) report.findViewById(ViewIds.spinner_branch)).setSelection(1);
         TestSupport.idle();
         submit.performClick();
         TestSupport.idle();
         assertEquals("Select Employee.", TestSupport.dialogMessage());
 
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_employee)).setSelection(2);
+        ((android.widget.Spinner) report.findViewById(ViewIds.spinner_employee)).setSelection(2);
         TestSupport.idle();
         submit.performClick();
         TestSupport.idle();
         assertEquals("Select Report Type.", TestSupport.dialogMessage());
 
-        ((android.widget.Spinner) report.findViewById(ViewIds2.spinner_report_type)).setSelection(1);
+        ((android.widget.Spinner) report.findViewById(ViewIds.spinner_report_type)).setSelection(1);
         Calendar earlier = (Calendar) month.clone();
         earlier.add(Calendar.MONTH, -1);
-        ((TextView) report.findViewById(ViewIds2.text_to_month)).setText(monthFormat.format(earlier.getTime()));
+        ((TextView) report.findViewById(ViewIds.text_to_month)).setText(monthFormat.format(earlier.getTime()));
         submit.performClick();
         TestSupport.idle();
         assertEquals(report.getString(app.res.ResourceIds.invalid_month_range), TestSupport.dialogMessage());

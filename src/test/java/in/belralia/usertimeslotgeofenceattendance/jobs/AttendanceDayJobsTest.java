@@ -130,7 +130,7 @@ public class AttendanceDayJobsTest {
         Fragment screen = TestSupport.shown(activity, AttendanceFragment3.class);
         assertNotNull(screen);
 
-        screen.getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
+        screen.getView().findViewById(app.res.ViewIds.punch_in_button).performClick();
         TestSupport.confirmDialog();
 
         List<AttendanceModel> records = stored();
@@ -151,7 +151,7 @@ public class AttendanceDayJobsTest {
         AppPreferences.putString(AppPreferences.KEY_USER_FIREBASE_KEY, KEY);
         UserDashboardActivity activity = openDashboard(person);
         TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
-        TestSupport.shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
+        TestSupport.shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds.punch_in_button).performClick();
         TestSupport.confirmDialog();
 
         Intent started = shadowOf(activity).getNextStartedService();
@@ -381,14 +381,14 @@ public class AttendanceDayJobsTest {
         UserDashboardActivity activity = openDashboard(person());
         TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
         View screen = TestSupport.shown(activity, AttendanceFragment3.class).getView();
-        screen.findViewById(app.res.ViewIds2.punch_in_button).performClick();
+        screen.findViewById(app.res.ViewIds.punch_in_button).performClick();
         TestSupport.confirmDialog();
         assertEquals(null, TestSupport.shown(activity, AttendanceFragment3.class));
 
         TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
         screen = TestSupport.shown(activity, AttendanceFragment3.class).getView();
-        assertEquals(View.GONE, screen.findViewById(app.res.ViewIds2.punch_in_button).getVisibility());
-        assertEquals(View.VISIBLE, screen.findViewById(app.res.ViewIds2.punch_out_button).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(app.res.ViewIds.punch_in_button).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(app.res.ViewIds.punch_out_button).getVisibility());
         assertEquals(1, stored().size());
     }
 
@@ -408,12 +408,12 @@ public class AttendanceDayJobsTest {
         TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
         View screen = TestSupport.shown(activity, AttendanceFragment3.class).getView();
 
-        screen.findViewById(app.res.ViewIds2.break_start_button).performClick();
+        screen.findViewById(app.res.ViewIds.break_start_button).performClick();
         TestSupport.idle();
         android.app.Dialog picker = ShadowDialog.getLatestDialog();
-        ((android.widget.Spinner) picker.findViewById(app.res.ViewIds2.break_type)).setSelection(2);
+        ((android.widget.Spinner) picker.findViewById(app.res.ViewIds.break_type)).setSelection(2);
         TestSupport.idle();
-        picker.findViewById(app.res.ViewIds2.ok).performClick();
+        picker.findViewById(app.res.ViewIds.ok).performClick();
         TestSupport.confirmDialog();
 
         BreakModel started = stored().get(0).getBreakList().get(0);
@@ -423,8 +423,8 @@ public class AttendanceDayJobsTest {
 
         TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
         screen = TestSupport.shown(activity, AttendanceFragment3.class).getView();
-        assertEquals(View.VISIBLE, screen.findViewById(app.res.ViewIds2.break_stop_button).getVisibility());
-        screen.findViewById(app.res.ViewIds2.break_stop_button).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(app.res.ViewIds.break_stop_button).getVisibility());
+        screen.findViewById(app.res.ViewIds.break_stop_button).performClick();
         TestSupport.confirmDialog();
 
         List<BreakModel> breaks = stored().get(0).getBreakList();
@@ -444,7 +444,7 @@ public class AttendanceDayJobsTest {
         person.setCaptureSelfiePhotoWhileMarkAttendance(true);
         UserDashboardActivity activity = openDashboard(person);
         TestSupport.clickModuleTitled(activity, R.string.module_mark_attendance);
-        TestSupport.shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds2.punch_in_button).performClick();
+        TestSupport.shown(activity, AttendanceFragment3.class).getView().findViewById(app.res.ViewIds.punch_in_button).performClick();
         TestSupport.confirmDialog();
         assertTrue(stored().isEmpty());
 
@@ -525,7 +525,7 @@ public class AttendanceDayJobsTest {
         UserDashboardActivity activity = openDashboard(person());
         TestSupport.clickModuleTitled(activity, R.string.module_menu);
         Fragment menu = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.DashboardMenuFragment.class);
-        menu.getView().findViewById(app.res.ViewIds2.rlManageHolidays).performClick();
+        menu.getView().findViewById(app.res.ViewIds.rlManageHolidays).performClick();
         TestSupport.idle();
         Fragment settings = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.AttendanceSettingsFragment.class);
 
@@ -558,9 +558,9 @@ public class AttendanceDayJobsTest {
         assertNotNull(alarmIntent);
         assertEquals(PunchOutAlarmActivity.class.getName(), alarmIntent.getComponent().getClassName());
         PunchOutAlarmActivity alarm = Robolectric.buildActivity(PunchOutAlarmActivity.class, alarmIntent).setup().get();
-        assertTrue(((TextView) alarm.findViewById(app.res.ViewIds2.tv_alarm_desc)).getText().toString().startsWith("Hi Asha"));
+        assertTrue(((TextView) alarm.findViewById(app.res.ViewIds.tv_alarm_desc)).getText().toString().startsWith("Hi Asha"));
 
-        alarm.findViewById(app.res.ViewIds2.btn_stop_alarm).performClick();
+        alarm.findViewById(app.res.ViewIds.btn_stop_alarm).performClick();
         Intent next = shadowOf(alarm).getNextStartedActivity();
         assertEquals(in.belralia.usertimeslotgeofenceattendance.activity.SplashActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(alarm.isFinishing());
@@ -589,8 +589,8 @@ public class AttendanceDayJobsTest {
         Fragment sheet = scan.getSupportFragmentManager().findFragmentByTag("PunchLocationSheet");
         View sheetView = sheet.getView();
         assertEquals(scan.getString(R.string.inside_branch, "Main"),
-                ((TextView) sheetView.findViewById(app.res.ViewIds2.statusTextId)).getText().toString());
-        View button = sheetView.findViewById(app.res.ViewIds2.actionButtonId);
+                ((TextView) sheetView.findViewById(app.res.ViewIds.statusTextId)).getText().toString());
+        View button = sheetView.findViewById(app.res.ViewIds.actionButtonId);
         assertEquals(View.VISIBLE, button.getVisibility());
 
         button.performClick();
@@ -607,8 +607,8 @@ public class AttendanceDayJobsTest {
         System.setProperty("stub.location.lat", "12.9816");
         ContinuousFaceRecognitionActivity scan = scanGeofencePerson();
         View sheetView = scan.getSupportFragmentManager().findFragmentByTag("PunchLocationSheet").getView();
-        assertTrue(((TextView) sheetView.findViewById(app.res.ViewIds2.statusTextId)).getText().toString().startsWith("You are approx "));
-        assertEquals(View.GONE, sheetView.findViewById(app.res.ViewIds2.actionButtonId).getVisibility());
+        assertTrue(((TextView) sheetView.findViewById(app.res.ViewIds.statusTextId)).getText().toString().startsWith("You are approx "));
+        assertEquals(View.GONE, sheetView.findViewById(app.res.ViewIds.actionButtonId).getVisibility());
         assertTrue(stored().isEmpty());
     }
 
@@ -656,7 +656,7 @@ public class AttendanceDayJobsTest {
         RecyclerView mapped = view.findViewById(R.id.locationsRecyclerView);
         assertEquals(View.VISIBLE, view.findViewById(R.id.geofenceContentLayout).getVisibility());
         assertEquals(1, mapped.getAdapter().getItemCount());
-        assertEquals("B1", ((TextView) TestSupport.row(mapped, 0).findViewById(app.res.ViewIds2.locationCodeText)).getText().toString());
+        assertEquals("B1", ((TextView) TestSupport.row(mapped, 0).findViewById(app.res.ViewIds.locationCodeText)).getText().toString());
 
         // The image picker hands back the cropped photo's path.
         File photo = File.createTempFile("photo", ".jpg");

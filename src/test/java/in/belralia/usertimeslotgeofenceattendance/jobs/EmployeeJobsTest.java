@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 
 import in.belralia.usertimeslotgeofenceattendance.R;
@@ -120,7 +120,7 @@ public class EmployeeJobsTest {
     }
 
     private static AddPersonFragment openAddEmployee(AdminDashboardActivity activity) throws InterruptedException {
-        TestSupport.clickModule(activity, ViewIds2.b8, 3);
+        TestSupport.clickModule(activity, ViewIds.b8, 3);
         AddPersonFragment form = TestSupport.shown(activity, AddPersonFragment.class);
         assertNotNull(form);
         waitForFormFiller();
@@ -284,7 +284,7 @@ public class EmployeeJobsTest {
         seedCompany(1, 30);
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 3);
+        TestSupport.clickModule(activity, ViewIds.b8, 3);
         assertEquals(null, TestSupport.shown(activity, AddPersonFragment.class));
         assertTrue(TestSupport.dialogMessage().startsWith("As per your purchased subscription plan you are allowed to add max 1 employees"
                 + " and you have already registered 1 employees."));
@@ -304,12 +304,12 @@ public class EmployeeJobsTest {
     }
 
     private static View employeeRow(EmployeeListFragment list) {
-        ExpandableListView listView = list.requireView().findViewById(ViewIds2.employeeList);
+        ExpandableListView listView = list.requireView().findViewById(ViewIds.employeeList);
         return listView.getExpandableListAdapter().getChildView(0, 0, false, null, listView);
     }
 
     private static EmployeeListFragment openEmployees(AdminDashboardActivity activity) {
-        TestSupport.clickModule(activity, ViewIds2.b8, 4);
+        TestSupport.clickModule(activity, ViewIds.b8, 4);
         EmployeeListFragment list = TestSupport.shown(activity, EmployeeListFragment.class);
         assertNotNull(list);
         TestSupport.idle();
@@ -355,7 +355,7 @@ public class EmployeeJobsTest {
         phoneRequest("r1", "e1", "device-9");
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
-        employeeRow(list).findViewById(ViewIds2.btnMark).performClick();
+        employeeRow(list).findViewById(ViewIds.btnMark).performClick();
         chooseFromPopup("Remove");
         TestSupport.confirmDialog();
 
@@ -391,16 +391,16 @@ public class EmployeeJobsTest {
         datedEmployee("both", dayMonth(1, 1992), dayMonth(1, 2021));
         datedEmployee("other", dayMonth(10, 1991), dayMonth(-10, 2018));
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.V7, 36);
+        TestSupport.clickModule(activity, ViewIds.V7, 36);
         Fragment celebrations = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.CelebrationsFragment.class);
         assertNotNull(celebrations);
         TestSupport.idle();
 
-        com.google.android.material.tabs.TabLayout tabs = celebrations.requireView().findViewById(ViewIds2.tabLayout);
+        com.google.android.material.tabs.TabLayout tabs = celebrations.requireView().findViewById(ViewIds.tabLayout);
         assertEquals("Yesterday (1)", tabs.getTabAt(0).getText().toString());
         assertEquals("Today (1)", tabs.getTabAt(1).getText().toString());
         assertEquals("Tomorrow (1)", tabs.getTabAt(2).getText().toString());
-        RecyclerView list = celebrations.requireView().findViewById(ViewIds2.recyclerView);
+        RecyclerView list = celebrations.requireView().findViewById(ViewIds.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
@@ -421,7 +421,7 @@ public class EmployeeJobsTest {
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
         phoneRequest("r1", "e1", "device-9");
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 10);
+        TestSupport.clickModule(activity, ViewIds.b8, 10);
         Fragment requests = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PhoneMappingRequestsFragment.class);
         assertNotNull(requests);
         TestSupport.idle();
@@ -441,7 +441,7 @@ public class EmployeeJobsTest {
 
     @Test
     public void approvingAPhoneMappingRequestMapsThePhoneAndNotifies() {
-        answerPhoneRequest(ViewIds2.editButton);
+        answerPhoneRequest(ViewIds.editButton);
 
         PersonModel person = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
         assertEquals("device-9", person.getDeviceId());
@@ -452,7 +452,7 @@ public class EmployeeJobsTest {
 
     @Test
     public void rejectingAPhoneMappingRequestOnlyDeletesTheRequest() {
-        answerPhoneRequest(ViewIds2.deleteButton);
+        answerPhoneRequest(ViewIds.deleteButton);
 
         PersonModel person = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1"), PersonModel.class);
         assertEquals(null, person.getDeviceId());
@@ -471,7 +471,7 @@ public class EmployeeJobsTest {
     }
 
     private static AddPersonFragment openRegistrationRequest(AdminDashboardActivity activity) throws InterruptedException {
-        TestSupport.clickModule(activity, ViewIds2.b8, 16);
+        TestSupport.clickModule(activity, ViewIds.b8, 16);
         EmployeeListFragment list = TestSupport.shown(activity, EmployeeListFragment.class);
         assertNotNull(list);
         TestSupport.idle();
@@ -549,22 +549,22 @@ public class EmployeeJobsTest {
 
     private static android.widget.CheckBox rightBox(AssignRightsActivity rights, int row) {
         RecyclerView list = rights.findViewById(R.id.rv_assign_rights);
-        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(ViewIds2.cbSelected);
+        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(ViewIds.cbSelected);
     }
 
     @Test
     public void rightsAssignedToAPersonOfABranchAreStoredAndReadBack() {
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, 13);
+        TestSupport.clickModule(activity, ViewIds.b8, 13);
         Fragment branches = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.LocationListFragment.class);
         assertNotNull(branches);
-        View branchRow = firstRow(branches, ViewIds2.recyclerViewId);
-        branchRow.findViewById(ViewIds2.locationContainer).performClick();
+        View branchRow = firstRow(branches, ViewIds.recyclerViewId);
+        branchRow.findViewById(ViewIds.locationContainer).performClick();
         TestSupport.idle();
         Fragment persons = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.PersonListFragment.class);
         assertNotNull(persons);
-        firstRow(persons, app.res.ViewIds.rv_person_list).findViewById(ViewIds2.rowLayout).performClick();
+        firstRow(persons, app.res.ViewIds.rv_person_list).findViewById(ViewIds.rowLayout).performClick();
         android.content.Intent started = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(AssignRightsActivity.class.getName(), started.getComponent().getClassName());
 
@@ -609,14 +609,14 @@ public class EmployeeJobsTest {
         View row = firstRow(coworkers, R.id.coworkers_recycler_view);
         RecyclerView list = coworkers.requireView().findViewById(R.id.coworkers_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
-        row.findViewById(ViewIds2.callButton).performClick();
+        row.findViewById(ViewIds.callButton).performClick();
         android.content.Intent dial = org.robolectric.Shadows.shadowOf(dashboard).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+919000000002", dial.getDataString());
     }
 
     private static int visibleEmployees(EmployeeListFragment list) {
-        ExpandableListView listView = list.requireView().findViewById(ViewIds2.employeeList);
+        ExpandableListView listView = list.requireView().findViewById(ViewIds.employeeList);
         int count = 0;
         for (int group = 0; group < listView.getExpandableListAdapter().getGroupCount(); group++) {
             count += listView.getExpandableListAdapter().getChildrenCount(group);
@@ -633,14 +633,14 @@ public class EmployeeJobsTest {
         assertEquals(2, visibleEmployees(list));
 
         android.view.Menu menu = org.robolectric.Shadows.shadowOf(activity).getOptionsMenu();
-        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) menu.findItem(ViewIds2.searchItem).getActionView();
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView) menu.findItem(ViewIds.searchItem).getActionView();
         search.setQuery("ash", false);
         TestSupport.idle();
         assertEquals(1, visibleEmployees(list));
         search.setQuery("", false);
         TestSupport.idle();
 
-        list.onOptionsItemSelected(new RoboMenuItem(ViewIds2.exportItem));
+        list.onOptionsItemSelected(new RoboMenuItem(ViewIds.exportItem));
         TestSupport.idle();
         java.io.File file = in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods.getReportDirectory(
                 in.belralia.usertimeslotgeofenceattendance.utils.CommonMethods.ReportFolder.APP_XLS_EMPLOYEES, activity, true, false, "xls", "Employees");
@@ -667,11 +667,11 @@ public class EmployeeJobsTest {
         employee("e1", "RAVI", "ravi@example.com", "9000000001");
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
         EmployeeListFragment list = openEmployees(activity);
-        employeeRow(list).findViewById(ViewIds2.layoutMark).performClick();
+        employeeRow(list).findViewById(ViewIds.layoutMark).performClick();
         TestSupport.idle();
         Fragment dialog = list.getChildFragmentManager().findFragmentByTag("QRCodeDetailsDialogFragment");
         assertNotNull(dialog);
-        dialog.requireView().findViewById(ViewIds2.tv_share_qr_code).performClick();
+        dialog.requireView().findViewById(ViewIds.tv_share_qr_code).performClick();
         android.content.Intent share = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(android.content.Intent.ACTION_CHOOSER, share.getAction());
         android.content.Intent sent = share.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
@@ -687,7 +687,7 @@ public class EmployeeJobsTest {
     }
 
     private static String deviceStatusOfRow(AdminDashboardActivity activity, EmployeeListFragment list, int child) throws InterruptedException {
-        ExpandableListView listView = list.requireView().findViewById(ViewIds2.employeeList);
+        ExpandableListView listView = list.requireView().findViewById(ViewIds.employeeList);
         listView.getExpandableListAdapter().getChildView(0, child, false, null, listView).performClick();
         TestSupport.idle();
         AddPersonFragment form = TestSupport.shown(activity, AddPersonFragment.class);

@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 
@@ -109,7 +109,7 @@ public class LeaveJobsTest {
         addLeaveType(fragment, "SICK", "6", false);
         addLeaveType(fragment, "LOP", "30", true);
         // delete the SICK row (list row 2 after the header)
-        TestSupport.row(fragment.requireView().findViewById(R.id.recyclerView), 2).findViewById(app.res.ViewIds2.iv_delete_leave).performClick();
+        TestSupport.row(fragment.requireView().findViewById(R.id.recyclerView), 2).findViewById(app.res.ViewIds.iv_delete_leave).performClick();
         TestSupport.idle();
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -175,9 +175,9 @@ public class LeaveJobsTest {
         Intent intent = new Intent().putExtra("PersonModel", person);
         UserLeaveDashboardActivity activity = Robolectric.buildActivity(UserLeaveDashboardActivity.class, intent).setup().get();
         TestSupport.idle();
-        activity.<BottomNavigationView>findViewById(ViewIds2.bottom_navigation).setSelectedItemId(ViewIds2.nav_leave_application);
+        activity.<BottomNavigationView>findViewById(ViewIds.bottom_navigation).setSelectedItemId(ViewIds.nav_leave_application);
         TestSupport.idle();
-        return (LeaveApplicationFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds2.fragment_container);
+        return (LeaveApplicationFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
     }
 
     private static void pickDate(LeaveApplicationFragment fragment, int cardId, Calendar day) {
@@ -192,12 +192,12 @@ public class LeaveJobsTest {
     /** Fills the form for one full day (today) of CASUAL, sent to Ravi, and presses submit. */
     private static void applyForToday(LeaveApplicationFragment fragment) {
         View root = fragment.requireView();
-        root.<Spinner>findViewById(ViewIds2.leave_type_spinner).setSelection(1);
-        pickDate(fragment, ViewIds2.from_date_card, Calendar.getInstance());
-        pickDate(fragment, ViewIds2.to_date_card, Calendar.getInstance());
-        root.<EditText>findViewById(ViewIds2.reason_edit).setText("Family function");
-        root.<Spinner>findViewById(ViewIds2.person_spinner).setSelection(1);
-        shadowOf(fragment.requireActivity()).clickMenuItem(ViewIds2.action_submit);
+        root.<Spinner>findViewById(ViewIds.leave_type_spinner).setSelection(1);
+        pickDate(fragment, ViewIds.from_date_card, Calendar.getInstance());
+        pickDate(fragment, ViewIds.to_date_card, Calendar.getInstance());
+        root.<EditText>findViewById(ViewIds.reason_edit).setText("Family function");
+        root.<Spinner>findViewById(ViewIds.person_spinner).setSelection(1);
+        shadowOf(fragment.requireActivity()).clickMenuItem(ViewIds.action_submit);
         TestSupport.idle();
     }
 
@@ -241,7 +241,7 @@ public class LeaveJobsTest {
         shadowOf(fragment.requireActivity().getPackageManager())
                 .setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
 
-        fragment.requireView().findViewById(ViewIds2.proof_image_card).performClick();
+        fragment.requireView().findViewById(ViewIds.proof_image_card).performClick();
         TestSupport.confirmDialog();
         Intent pick = shadowOf(fragment.requireActivity()).getNextStartedActivity();
         shadowOf(fragment.requireActivity()).receiveResult(pick, android.app.Activity.RESULT_OK,
@@ -337,7 +337,7 @@ public class LeaveJobsTest {
         Intent intent = new Intent().putExtra("PersonModel", employee());
         UserLeaveDashboardActivity activity = Robolectric.buildActivity(UserLeaveDashboardActivity.class, intent).setup().get();
         TestSupport.idle();
-        return (LeaveStatusFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds2.fragment_container);
+        return (LeaveStatusFragment) activity.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
     }
 
     private static LeaveRequestFragment tab(LeaveStatusFragment status, String leaveStatus) {
@@ -434,11 +434,11 @@ public class LeaveJobsTest {
     }
 
     private static RecyclerView pendingList(PendingLeavesFragment fragment) {
-        return fragment.requireView().findViewById(ViewIds2.recycler_view_leaves);
+        return fragment.requireView().findViewById(ViewIds.recycler_view_leaves);
     }
 
     private static String pendingCount(PendingLeavesFragment fragment) {
-        return fragment.requireView().<TextView>findViewById(ViewIds2.text_view_pending_count).getText().toString();
+        return fragment.requireView().<TextView>findViewById(ViewIds.text_view_pending_count).getText().toString();
     }
 
     @Test
@@ -446,19 +446,19 @@ public class LeaveJobsTest {
         PendingLeavesFragment fragment = openPendingLeaves();
         assertEquals("2", pendingCount(fragment));
 
-        clickAndConfirm(TestSupport.row(pendingList(fragment), 0).findViewById(ViewIds2.buttonApprove));
+        clickAndConfirm(TestSupport.row(pendingList(fragment), 0).findViewById(ViewIds.buttonApprove));
         assertEquals("APPROVE", TestSupport.read(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp1").child(YEAR).child("l1"),
                 LeaveModel.class).getLeaveStatus());
         assertEquals("1", pendingCount(fragment));
 
-        clickAndConfirm(TestSupport.row(pendingList(fragment), 0).findViewById(ViewIds2.buttonReject));
+        clickAndConfirm(TestSupport.row(pendingList(fragment), 0).findViewById(ViewIds.buttonReject));
         Dialog reason = ShadowDialog.getLatestDialog();
-        reason.findViewById(ViewIds2.button_reject_leave).performClick();
+        reason.findViewById(ViewIds.button_reject_leave).performClick();
         TestSupport.idle();
         assertEquals("PENDING", TestSupport.read(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp2").child(YEAR).child("l2"),
                 LeaveModel.class).getLeaveStatus());
-        ((EditText) reason.findViewById(ViewIds2.edit_text_reject_reason)).setText("Busy week");
-        reason.findViewById(ViewIds2.button_reject_leave).performClick();
+        ((EditText) reason.findViewById(ViewIds.edit_text_reject_reason)).setText("Busy week");
+        reason.findViewById(ViewIds.button_reject_leave).performClick();
         TestSupport.idle();
         LeaveModel rejected = TestSupport.read(AttendanceApplication.leaveRequestsRef.child(COMPANY).child("emp2").child(YEAR).child("l2"), LeaveModel.class);
         assertEquals("REJECT", rejected.getLeaveStatus());
@@ -470,16 +470,16 @@ public class LeaveJobsTest {
     @Test
     public void pendingLeavesAreSearchedByNameAndChosenByYear() {
         PendingLeavesFragment fragment = openPendingLeaves();
-        androidx.appcompat.widget.Toolbar toolbar = fragment.requireView().findViewById(ViewIds2.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = fragment.requireView().findViewById(ViewIds.toolbar);
         androidx.appcompat.widget.SearchView search =
-                (androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(ViewIds2.action_search).getActionView();
+                (androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(ViewIds.action_search).getActionView();
         search.setQuery("vij", false);
         TestSupport.idle();
         assertEquals(1, pendingList(fragment).getAdapter().getItemCount());
         search.setQuery("", false);
         TestSupport.idle();
 
-        fragment.requireView().findViewById(ViewIds2.fab_select_year).performClick();
+        fragment.requireView().findViewById(ViewIds.fab_select_year).performClick();
         TestSupport.idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         android.widget.NumberPicker years = TestSupport.findView(picker.getWindow().getDecorView(), android.widget.NumberPicker.class);
@@ -510,7 +510,7 @@ public class LeaveJobsTest {
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         UserLeaveDashboardActivity leaves = Robolectric.buildActivity(UserLeaveDashboardActivity.class, opened).setup().get();
         TestSupport.idle();
-        PendingLeavesFragment pending = (PendingLeavesFragment) leaves.getSupportFragmentManager().findFragmentById(ViewIds2.fragment_container);
+        PendingLeavesFragment pending = (PendingLeavesFragment) leaves.getSupportFragmentManager().findFragmentById(ViewIds.fragment_container);
         assertEquals("1", pendingCount(pending));
     }
 
@@ -527,16 +527,16 @@ public class LeaveJobsTest {
         activity.<BottomNavigationView>findViewById(R.id.admin_leave_bottom_navigation).setSelectedItemId(R.id.nav_admin_leave_report);
         TestSupport.idle();
 
-        android.widget.ExpandableListView report = activity.findViewById(ViewIds2.employeeListView);
+        android.widget.ExpandableListView report = activity.findViewById(ViewIds.employeeListView);
         android.widget.ExpandableListAdapter adapter = report.getExpandableListAdapter();
         assertEquals(1, adapter.getGroupCount());
         View asha = adapter.getChildView(0, 0, true, null, report);
-        assertEquals("2.0\nLeave(s) Taken", asha.<TextView>findViewById(ViewIds2.takenLeaveText).getText().toString());
-        assertEquals("1\nLeave(s) Awaiting", asha.<TextView>findViewById(ViewIds2.awaitingLeaveText).getText().toString());
-        assertEquals("16.0\nLeave(s) Available", asha.<TextView>findViewById(ViewIds2.availableLeaveText).getText().toString());
+        assertEquals("2.0\nLeave(s) Taken", asha.<TextView>findViewById(ViewIds.takenLeaveText).getText().toString());
+        assertEquals("1\nLeave(s) Awaiting", asha.<TextView>findViewById(ViewIds.awaitingLeaveText).getText().toString());
+        assertEquals("16.0\nLeave(s) Available", asha.<TextView>findViewById(ViewIds.availableLeaveText).getText().toString());
 
         // the employee's menu: "select" opens her leave status
-        asha.findViewById(ViewIds2.menuButton).performClick();
+        asha.findViewById(ViewIds.menuButton).performClick();
         TestSupport.idle();
         android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
         String[] roots = windows.getViewRootNames();
@@ -549,7 +549,7 @@ public class LeaveJobsTest {
         for (androidx.fragment.app.Fragment child : detail.getChildFragmentManager().getFragments()) {
             assertEquals("1", child.requireView().<TextView>findViewById(res.ViewIds.count_text).getText().toString());
         }
-        RecyclerView balances = detail.requireView().findViewById(ViewIds2.rcvLeaveTypes);
+        RecyclerView balances = detail.requireView().findViewById(ViewIds.rcvLeaveTypes);
         assertEquals("10.0 / 12.0", row(balances, 1).<TextView>findViewById(app.res.ViewIds.balanceText).getText().toString());
     }
 

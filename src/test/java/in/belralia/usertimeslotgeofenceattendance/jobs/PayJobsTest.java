@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
@@ -80,7 +80,7 @@ public class PayJobsTest {
     /** Opens the dashboard and clicks its module with the given id ("Advance Pay" 31, "Attendance" 12). */
     private static AdminDashboardActivity openModule(int moduleId) {
         AdminDashboardActivity activity = TestSupport.openAdminDashboard();
-        TestSupport.clickModule(activity, ViewIds2.b8, moduleId);
+        TestSupport.clickModule(activity, ViewIds.b8, moduleId);
         return activity;
     }
 
@@ -99,19 +99,19 @@ public class PayJobsTest {
         AdminDashboardActivity activity = openModule(31);
         Fragment list = TestSupport.shown(activity, AdvancePayFragment2.class);
         assertNotNull(list);
-        ExpandableListView groups = list.getView().findViewById(ViewIds2.expandableListView);
+        ExpandableListView groups = list.getView().findViewById(ViewIds.expandableListView);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
 
         Fragment ledger = TestSupport.shown(activity, AdvancePayFragment.class);
         assertNotNull(ledger);
         waitForLoad();
-        ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
+        ledger.getView().findViewById(ViewIds.btn_add_advance_pay).performClick();
         TestSupport.idle();
-        save(ShadowDialog.getLatestDialog(), "500", "festival", ViewIds2.btn_advance_pay);
-        ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
+        save(ShadowDialog.getLatestDialog(), "500", "festival", ViewIds.btn_advance_pay);
+        ledger.getView().findViewById(ViewIds.btn_add_advance_pay).performClick();
         TestSupport.idle();
-        save(ShadowDialog.getLatestDialog(), "200", "", ViewIds2.btn_return_pay);
+        save(ShadowDialog.getLatestDialog(), "200", "", ViewIds.btn_return_pay);
 
         List<AdvancePayModel> stored = TestSupport.readChildren(
                 AttendanceApplication.advancePayRef.child(COMPANY).child("p1"), AdvancePayModel.class);
@@ -124,22 +124,22 @@ public class PayJobsTest {
         }
         assertEquals(500, advanced, 0);
         assertEquals(200, returned, 0);
-        TextView balance = ledger.getView().findViewById(ViewIds2.tv_balance_amount);
+        TextView balance = ledger.getView().findViewById(ViewIds.tv_balance_amount);
         assertTrue(balance.getText().toString(), balance.getText().toString().startsWith("Rs.") && balance.getText().toString().contains("300"));
     }
 
     @Test
     public void anEmptyAmountIsRefusedAndNothingIsStored() throws Exception {
         AdminDashboardActivity activity = openModule(31);
-        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
+        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds.expandableListView);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
         Fragment ledger = TestSupport.shown(activity, AdvancePayFragment.class);
         waitForLoad();
-        ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
+        ledger.getView().findViewById(ViewIds.btn_add_advance_pay).performClick();
         TestSupport.idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        save(dialog, "", "x", ViewIds2.btn_advance_pay);
+        save(dialog, "", "x", ViewIds.btn_advance_pay);
 
         assertEquals("Enter valid amount.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -149,15 +149,15 @@ public class PayJobsTest {
     @Test
     public void anAmountOfOnlyADecimalPointIsRefusedAndNothingIsStored() throws Exception {
         AdminDashboardActivity activity = openModule(31);
-        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
+        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds.expandableListView);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
         Fragment ledger = TestSupport.shown(activity, AdvancePayFragment.class);
         waitForLoad();
-        ledger.getView().findViewById(ViewIds2.btn_add_advance_pay).performClick();
+        ledger.getView().findViewById(ViewIds.btn_add_advance_pay).performClick();
         TestSupport.idle();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        save(dialog, ".", "x", ViewIds2.btn_advance_pay);
+        save(dialog, ".", "x", ViewIds.btn_advance_pay);
 
         assertEquals("Enter valid amount.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -170,7 +170,7 @@ public class PayJobsTest {
         TestSupport.write(AttendanceApplication.advancePayRef.child(COMPANY).child("p1").child("a2"), advance(-1, 200));
         TestSupport.write(AttendanceApplication.advancePayRef.child(COMPANY).child("p2").child("a3"), advance(-1, 50));
         AdminDashboardActivity activity = openModule(31);
-        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.expandableListView);
+        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds.expandableListView);
         ExpandableListAdapter adapter = groups.getExpandableListAdapter();
 
         assertEquals(2, adapter.getGroupCount());
@@ -178,16 +178,16 @@ public class PayJobsTest {
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             assertEquals(1, adapter.getChildrenCount(g));
             View row = child(groups, g, 0);
-            String name = ((TextView) row.findViewById(ViewIds2.tvName)).getText().toString();
-            shownAmounts.put(name, ((TextView) row.findViewById(ViewIds2.tvAdvanceLabel)).getText() + " "
-                    + ((TextView) row.findViewById(ViewIds2.tvAdvanceAmount)).getText());
+            String name = ((TextView) row.findViewById(ViewIds.tvName)).getText().toString();
+            shownAmounts.put(name, ((TextView) row.findViewById(ViewIds.tvAdvanceLabel)).getText() + " "
+                    + ((TextView) row.findViewById(ViewIds.tvAdvanceAmount)).getText());
         }
         assertTrue(shownAmounts.get("Ravi"), shownAmounts.get("Ravi").startsWith("Collect Rs.300"));
         assertTrue(shownAmounts.get("Sita"), shownAmounts.get("Sita").startsWith("Return Back Rs.50"));
 
-        androidx.appcompat.widget.Toolbar toolbar = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds2.toolbar);
+        androidx.appcompat.widget.Toolbar toolbar = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds.toolbar);
         androidx.appcompat.widget.SearchView search =
-                (androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(ViewIds2.actionSearch).getActionView();
+                (androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(ViewIds.actionSearch).getActionView();
         search.setQuery("sit", false);
         TestSupport.idle();
         assertEquals(1, adapter.getGroupCount());
@@ -218,11 +218,11 @@ public class PayJobsTest {
         leave("l2", "06 Feb 2024", true);
 
         AdminDashboardActivity activity = openModule(12);
-        ExpandableListView groups = TestSupport.shown(activity, EmployeeListFragment.class).getView().findViewById(ViewIds2.employeeList);
+        ExpandableListView groups = TestSupport.shown(activity, EmployeeListFragment.class).getView().findViewById(ViewIds.employeeList);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
         AttendanceFragment2 month = TestSupport.shown(activity, AttendanceFragment2.class);
-        month.getView().findViewById(ViewIds2.tv_month).performClick();
+        month.getView().findViewById(ViewIds.tv_month).performClick();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         List<NumberPicker> wheels = numberPickers(picker.getWindow().getDecorView(), new ArrayList<>());
         wheels.get(0).setValue(1);
@@ -230,9 +230,9 @@ public class PayJobsTest {
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals(29, month.attendanceList.size());
-        Menu menu = ((Toolbar) month.getView().findViewById(ViewIds2.toolbar)).getMenu();
-        assertTrue(menu.findItem(ViewIds2.menu_payroll_summary).isVisible());
-        menu.performIdentifierAction(ViewIds2.menu_payroll_summary, 0);
+        Menu menu = ((Toolbar) month.getView().findViewById(ViewIds.toolbar)).getMenu();
+        assertTrue(menu.findItem(ViewIds.menu_payroll_summary).isVisible());
+        menu.performIdentifierAction(ViewIds.menu_payroll_summary, 0);
         TestSupport.idle();
         View view = TestSupport.shown(activity, PayrollSummaryFragment.class).getView();
 
@@ -271,11 +271,11 @@ public class PayJobsTest {
                 new ShopTimingModel("MONDAY", "09:00 AM", "06:00 PM", "09:00", false, ""))));
         TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child("p1"), person);
         AdminDashboardActivity activity = openModule(12);
-        ExpandableListView groups = TestSupport.shown(activity, EmployeeListFragment.class).getView().findViewById(ViewIds2.employeeList);
+        ExpandableListView groups = TestSupport.shown(activity, EmployeeListFragment.class).getView().findViewById(ViewIds.employeeList);
         child(groups, 0, 0).performClick();
         TestSupport.idle();
         AttendanceFragment2 month = TestSupport.shown(activity, AttendanceFragment2.class);
-        ((Toolbar) month.getView().findViewById(ViewIds2.toolbar)).getMenu().performIdentifierAction(ViewIds2.menu_payroll_summary, 0);
+        ((Toolbar) month.getView().findViewById(ViewIds.toolbar)).getMenu().performIdentifierAction(ViewIds.menu_payroll_summary, 0);
         TestSupport.idle();
         View view = TestSupport.shown(activity, PayrollSummaryFragment.class).getView();
         String grandTotal = text(view, res.ViewIds.tvGrandTotal);
@@ -319,8 +319,8 @@ public class PayJobsTest {
     }
 
     private static void save(android.app.Dialog dialog, String amount, String note, int button) {
-        ((EditText) dialog.findViewById(ViewIds2.et_amount)).setText(amount);
-        ((EditText) dialog.findViewById(ViewIds2.et_note)).setText(note);
+        ((EditText) dialog.findViewById(ViewIds.et_amount)).setText(amount);
+        ((EditText) dialog.findViewById(ViewIds.et_note)).setText(note);
         dialog.findViewById(button).performClick();
         TestSupport.idle();
     }

@@ -29,7 +29,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.R;
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
@@ -300,10 +300,10 @@ public class StartSignInJobsTest {
         // the employee list groups the employees under the branches that sign-in loaded
         AdminDashboardActivity dashboard = Robolectric.buildActivity(AdminDashboardActivity.class, next).setup().get();
         TestSupport.idle();
-        TestSupport.clickModule(dashboard, ViewIds2.b8, 4);
+        TestSupport.clickModule(dashboard, ViewIds.b8, 4);
         EmployeeListFragment list = TestSupport.shown(dashboard, EmployeeListFragment.class);
         TestSupport.idle();
-        ExpandableListAdapter groups = list.requireView().<ExpandableListView>findViewById(ViewIds2.employeeList).getExpandableListAdapter();
+        ExpandableListAdapter groups = list.requireView().<ExpandableListView>findViewById(ViewIds.employeeList).getExpandableListAdapter();
         assertEquals(1, groups.getGroupCount());
         assertEquals(1, groups.getChildrenCount(0));
     }

@@ -21,7 +21,7 @@ import com.framgia.library.calendardayview.EventView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
@@ -78,8 +78,8 @@ public class TimesheetJobsTest {
     }
 
     private static void typeWorkArea(Dialog dialog, String name) {
-        ((EditText) dialog.findViewById(ViewIds2.workAreaInput)).setText(name);
-        dialog.findViewById(ViewIds2.addButton).performClick();
+        ((EditText) dialog.findViewById(ViewIds.workAreaInput)).setText(name);
+        dialog.findViewById(ViewIds.addButton).performClick();
         TestSupport.idle();
     }
 
@@ -87,7 +87,7 @@ public class TimesheetJobsTest {
     public void workAreasAreAddedSubmittedAndOfferedByTheEntryScreen() {
         AddWorkAreaActivity screen = Robolectric.buildActivity(AddWorkAreaActivity.class).setup().get();
         TestSupport.idle();
-        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds2.actionAdd));
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.actionAdd));
         Dialog dialog = ShadowDialog.getLatestDialog();
         typeWorkArea(dialog, "");
         assertEquals("Enter work area.", ShadowToast.getTextOfLatestToast());
@@ -96,9 +96,9 @@ public class TimesheetJobsTest {
         assertEquals("Work area added.", ShadowToast.getTextOfLatestToast());
         typeWorkArea(dialog, "site a");
         assertEquals("Entered work area is already exist.", ShadowToast.getTextOfLatestToast());
-        dialog.findViewById(ViewIds2.cancelButton).performClick();
+        dialog.findViewById(ViewIds.cancelButton).performClick();
 
-        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds2.actionSubmit));
+        screen.onOptionsItemSelected(new RoboMenuItem(ViewIds.actionSubmit));
         TestSupport.confirmDialog();
         String stored = TestSupport.read(AttendanceApplication.workAreasRef.child(COMPANY).child("workArea"), String.class);
         List<WorkAreaModel> areas = new Gson().fromJson(stored, new TypeToken<List<WorkAreaModel>>() {
@@ -112,7 +112,7 @@ public class TimesheetJobsTest {
         history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
         TestSupport.idle();
         DialogFragment entry = (DialogFragment) history.getSupportFragmentManager().findFragmentByTag("fragment_dialog");
-        Spinner spinner = entry.requireDialog().findViewById(ViewIds2.workAreaSpinner);
+        Spinner spinner = entry.requireDialog().findViewById(ViewIds.workAreaSpinner);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < spinner.getCount(); i++) names.add(((WorkAreaModel) spinner.getItemAtPosition(i)).getName());
         assertEquals("[Select, SITE A, SITE B]", names.toString());
@@ -148,11 +148,11 @@ public class TimesheetJobsTest {
 
     /** Fills the entry dialog as the range picker and the keyboard would, then saves. */
     private static void fillAndSave(Dialog entry, String from, String to, int workArea, String description) {
-        ((TextView) entry.findViewById(ViewIds2.fromTimeText)).setText(from);
-        ((TextView) entry.findViewById(ViewIds2.toTimeText)).setText(to);
-        ((Spinner) entry.findViewById(ViewIds2.workAreaSpinner)).setSelection(workArea);
-        ((EditText) entry.findViewById(ViewIds2.descriptionEdit)).setText(description);
-        entry.findViewById(ViewIds2.saveButton).performClick();
+        ((TextView) entry.findViewById(ViewIds.fromTimeText)).setText(from);
+        ((TextView) entry.findViewById(ViewIds.toTimeText)).setText(to);
+        ((Spinner) entry.findViewById(ViewIds.workAreaSpinner)).setSelection(workArea);
+        ((EditText) entry.findViewById(ViewIds.descriptionEdit)).setText(description);
+        entry.findViewById(ViewIds.saveButton).performClick();
         TestSupport.idle();
     }
 
@@ -190,13 +190,13 @@ public class TimesheetJobsTest {
         fillAndSave(entryDialog(day), "10:00", "11:00", 0, "Testing");
         assertEquals("Work entry already entered for given time.", TestSupport.dialogMessage());
         assertEquals(1, storedEntries().size());
-        entryDialog(day).findViewById(ViewIds2.closeButton).performClick();
+        entryDialog(day).findViewById(ViewIds.closeButton).performClick();
         TestSupport.idle();
 
         // Edit: tap the entry on the timeline.
         eventViews(day).get(0).performClick();
         Dialog edit = entryDialog(day);
-        assertEquals("Wiring", ((EditText) edit.findViewById(ViewIds2.descriptionEdit)).getText().toString());
+        assertEquals("Wiring", ((EditText) edit.findViewById(ViewIds.descriptionEdit)).getText().toString());
         fillAndSave(edit, "09:00", "11:00", 0, "Wiring and testing");
         assertEquals("Timesheet entry updated successfully!", ShadowToast.getTextOfLatestToast());
         stored = storedEntries();
@@ -206,7 +206,7 @@ public class TimesheetJobsTest {
 
         // Delete, after confirming.
         eventViews(day).get(0).performClick();
-        entryDialog(day).findViewById(ViewIds2.deleteButton).performClick();
+        entryDialog(day).findViewById(ViewIds.deleteButton).performClick();
         TestSupport.confirmDialog();
         assertTrue(storedEntries().isEmpty());
         assertTrue(eventViews(day).isEmpty());
@@ -285,10 +285,10 @@ public class TimesheetJobsTest {
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         TestSupport.idle();
 
-        assertEquals("Filled for 3 days ( 29.15 Hours )", ((TextView) dashboard.findViewById(ViewIds2.se)).getText().toString());
-        assertEquals("SITE A, SITE B", ((TextView) dashboard.findViewById(ViewIds2.ya)).getText().toString());
-        assertEquals("[8.5, 12.75, 8.0]", barValues(dashboard.findViewById(ViewIds2.c)).toString());
-        assertEquals("[9.25, 12.0]", barValues(dashboard.findViewById(ViewIds2.d)).toString());
+        assertEquals("Filled for 3 days ( 29.15 Hours )", ((TextView) dashboard.findViewById(ViewIds.se)).getText().toString());
+        assertEquals("SITE A, SITE B", ((TextView) dashboard.findViewById(ViewIds.ya)).getText().toString());
+        assertEquals("[8.5, 12.75, 8.0]", barValues(dashboard.findViewById(ViewIds.c)).toString());
+        assertEquals("[9.25, 12.0]", barValues(dashboard.findViewById(ViewIds.d)).toString());
     }
 
     @Test
@@ -330,7 +330,7 @@ public class TimesheetJobsTest {
         TimeSheetHistoryActivity day = openDay(employee("e1", "Ravi"));
         day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
         Dialog entry = entryDialog(day);
-        entry.findViewById(ViewIds2.saveButton).performClick();
+        entry.findViewById(ViewIds.saveButton).performClick();
         TestSupport.idle();
         assertEquals("Please select From Time.", TestSupport.dialogMessage());
         fillAndSave(entry, "9:00", "10:00", 0, " ");
@@ -356,7 +356,7 @@ public class TimesheetJobsTest {
         TimeSheetHistoryActivity day = openDay(employee("e1", "Ravi"));
         day.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab).performClick();
         Dialog entry = entryDialog(day);
-        entry.findViewById(ViewIds2.addProofCard).performClick();
+        entry.findViewById(ViewIds.addProofCard).performClick();
         TestSupport.confirmDialog();
         Intent pick = shadowOf(day).getNextStartedActivityForResult().intent;
         assertEquals("image/*", pick.getType());

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
-import app.res.ViewIds2;
+import app.res.ViewIds;
 
 import in.belralia.usertimeslotgeofenceattendance.TestSupport;
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
@@ -88,8 +88,8 @@ public class TrackingJobsTest {
         bundle.putInt("ModuleId", 8);
         dashboard.showFragment(new LocationListFragment(), bundle);
         TestSupport.idle();
-        RecyclerView branches = TestSupport.shown(dashboard, LocationListFragment.class).requireView().findViewById(ViewIds2.recyclerViewId);
-        TestSupport.row(branches, 0).findViewById(ViewIds2.locationContainer).performClick();
+        RecyclerView branches = TestSupport.shown(dashboard, LocationListFragment.class).requireView().findViewById(ViewIds.recyclerViewId);
+        TestSupport.row(branches, 0).findViewById(ViewIds.locationContainer).performClick();
         TestSupport.idle();
         return TestSupport.shown(dashboard, EmployeeLocationTrackingFragment.class).requireView().findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.lstEmployeeLocationTracking_ChildItems);
     }
@@ -99,11 +99,11 @@ public class TrackingJobsTest {
         employee("e1", "Ravi", false);
         AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
         RecyclerView list = openTrackingList(dashboard);
-        TestSupport.row(list, 0).findViewById(ViewIds2.trackingSwitch).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds.trackingSwitch).performClick();
         TestSupport.idle();
         assertEquals(Boolean.TRUE, TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1").child("trackingEnable"), Boolean.class));
 
-        TestSupport.row(list, 0).findViewById(ViewIds2.trackingSwitch).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds.trackingSwitch).performClick();
         TestSupport.idle();
         assertEquals(Boolean.FALSE, TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child("e1").child("trackingEnable"), Boolean.class));
     }
@@ -217,7 +217,7 @@ public class TrackingJobsTest {
         RecyclerView list = openTrackingList(dashboard);
 
         // One employee: the newest point of today.
-        TestSupport.row(list, 0).findViewById(ViewIds2.trackingLayout).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds.trackingLayout).performClick();
         Intent one = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DisplayEmployeeCurrentLocationOnMapActivity.class.getName(), one.getComponent().getClassName());
         Activity live = Robolectric.buildActivity(DisplayEmployeeCurrentLocationOnMapActivity.class, one).setup().get();
@@ -252,7 +252,7 @@ public class TrackingJobsTest {
         addPoint("e1", 1, 19.500, 0);
         AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
         RecyclerView list = openTrackingList(dashboard);
-        TestSupport.row(list, 0).findViewById(ViewIds2.attendanceLayout).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds.attendanceLayout).performClick();
         Intent open = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(DisplayEmployeeLocationHistoryOnMapActivity.class.getName(), open.getComponent().getClassName());
         Activity history = Robolectric.buildActivity(DisplayEmployeeLocationHistoryOnMapActivity.class, open).setup().get();
@@ -287,7 +287,7 @@ public class TrackingJobsTest {
         addPoint("e1", 0, 19.002, 10);
         AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
         RecyclerView list = openTrackingList(dashboard);
-        TestSupport.row(list, 0).findViewById(ViewIds2.attendanceLayout).performClick();
+        TestSupport.row(list, 0).findViewById(ViewIds.attendanceLayout).performClick();
         Activity history = Robolectric.buildActivity(DisplayEmployeeLocationHistoryOnMapActivity.class,
                 shadowOf(dashboard).getNextStartedActivity()).setup().get();
         TestSupport.idle();
@@ -305,7 +305,7 @@ public class TrackingJobsTest {
         RecyclerView list = openTrackingList(dashboard);
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager) dashboard.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        androidx.appcompat.widget.SwitchCompat trackingSwitch = TestSupport.row(list, 0).findViewById(ViewIds2.trackingSwitch);
+        androidx.appcompat.widget.SwitchCompat trackingSwitch = TestSupport.row(list, 0).findViewById(ViewIds.trackingSwitch);
         trackingSwitch.performClick();
         TestSupport.idle();
         assertEquals(false, trackingSwitch.isChecked());
