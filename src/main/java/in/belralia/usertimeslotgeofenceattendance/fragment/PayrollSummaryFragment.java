@@ -76,10 +76,10 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
     private CheckBox cbFirstShiftOt, cbSecondShiftOt, cbAbsentAllowance, cbUnpaidLeave, cbPaidLeave,
             cbPresentBonus, cbAbsentHours, cbNonWorkingHours, cbPublicHolidayHours, cbPresentDayPay, cbFirstShiftAllowance, cbShift1, cbShift2;
     /**
-     * These totals are in minutes despite the "Hours" names. They are summed from toMinutes in
-     * loadSalarySummary and shown through formatMinutes.
+     * Totals in minutes, summed from toMinutes in loadSalarySummary and shown through
+     * formatMinutes.
      */
-    private int absentHours = 0, nonWorkingHours = 0, holidayHours = 0;
+    private int absentMinutes = 0, nonWorkingMinutes = 0, holidayMinutes = 0;
     /**
      * Overtime minutes, kept in separate buckets so the cbShift1/cbShift2 choice and the holiday
      * and non-working checkboxes can add or drop each bucket without rescanning the list.
@@ -87,10 +87,10 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
     private double otShift1Minutes = 0, otPresentMinutes = 0, holidayOtMinutes = 0, holidayHalfOtMinutes = 0, nonWorkingOtMinutes1 = 0, nonWorkingOtMinutes2 = 0;
     private ShopTimingModel firstShift = null, secondShift = null;
     /**
-     * otHourlyRate holds a per-minute rate (overtime amount / 60), and minuteRate holds salary
+     * otMinuteRate holds a per-minute rate (overtime amount / 60), and minuteRate holds salary
      * amount per minute of a full day. All day counts move in steps of 0.5.
      */
-    private double presentDays = 0, halfDays = 0, otHourlyRate = 0, remainingDays = 0, absentDays = 0, minuteRate = 0, publicHolidayDays = 0, nonWorkingDays = 0;
+    private double presentDays = 0, halfDays = 0, otMinuteRate = 0, remainingDays = 0, absentDays = 0, minuteRate = 0, publicHolidayDays = 0, nonWorkingDays = 0;
     double unpaidDays = 0, normalLeaveDays = 0;
     private PersonModel person;
     private ArrayList attendanceList;
@@ -133,9 +133,9 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
             }
         }
 
-        // otHourlyRate is per minute. For example, an overtime amount of 120 gives 2 per minute,
+        // otMinuteRate is per minute. For example, an overtime amount of 120 gives 2 per minute,
         // so 90 minutes gives 180.
-        double totalOtAmount = otHourlyRate * otMinutes;
+        double totalOtAmount = otMinuteRate * otMinutes;
 
         tvOtAmount.setText(CommonMethods.formatAmount(Constants.AMOUNT_FORMAT.format(totalOtAmount)));
     }
@@ -219,7 +219,7 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
             }
         }
 
-        double totalOtAmount = otHourlyRate * otMinutes;
+        double totalOtAmount = otMinuteRate * otMinutes;
         return totalOtAmount;
     }
 
@@ -230,15 +230,15 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
     private double calculateHourlyDeduction() {
         int changeTime = 0;
         if (cbSecondShiftOt.isChecked()) {
-            changeTime = changeTime + absentHours;
+            changeTime = changeTime + absentMinutes;
         }
 
         if (cbFirstShiftAllowance.isChecked()) {
-            changeTime = changeTime + nonWorkingHours;
+            changeTime = changeTime + nonWorkingMinutes;
         }
 
         if (cbNonWorkingHours.isChecked()) {
-            changeTime = changeTime + holidayHours;
+            changeTime = changeTime + holidayMinutes;
         }
 
         // minuteRate stays 0 when no time slot defines a full-day length, so this result is then
@@ -531,21 +531,21 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
                                     nonWorkingDays = nonWorkingDays + 0.5;
                                     // toMinutes must return a whole-number string, or parseInt
                                     // throws and the screen fails to load.
-                                    nonWorkingHours = nonWorkingHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
+                                    nonWorkingMinutes = nonWorkingMinutes + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                                 } else {
                                     absentDays = absentDays + 0.5;
-                                    absentHours = absentHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
+                                    absentMinutes = absentMinutes + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                                 }
                             } else if (attendance.getSubType().equalsIgnoreCase(AttendanceSubType.NON_WORKING_DAY.getValue())) {
                                 nonWorkingDays = nonWorkingDays + 1;
-                                nonWorkingHours = nonWorkingHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
+                                nonWorkingMinutes = nonWorkingMinutes + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                             } else if (attendance.getSubType().equalsIgnoreCase(AttendanceSubType.PUBLIC_HOLIDAY.getValue())) {
                                 publicHolidayDays = publicHolidayDays + 1;
-                                holidayHours = holidayHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
+                                holidayMinutes = holidayMinutes + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                             }
                         } else {
                             absentDays = absentDays + 1;
-                            absentHours = absentHours + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
+                            absentMinutes = absentMinutes + CommonMethods.toMinutes(attendance.getTotalWorkingHours());
                         }
                     } else if (attendance.getType().equalsIgnoreCase(AttendanceType.ABSENT_DAY.getValue())) {
                         if (attendance.getSubType() != null) {
@@ -589,17 +589,17 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
             // This shows the number of half-day records. For example, halfDays 1.5 gives 3.0.
             tvFullDays.setText(String.valueOf(halfDays / 0.5));
             tvAbsentDays.setText(String.valueOf(absentDays));
-            tvAbsentHours.setText(CommonMethods.formatMinutes(absentHours));
+            tvAbsentHours.setText(CommonMethods.formatMinutes(absentMinutes));
             tvUnpaidLeaveDays.setText(String.valueOf(normalLeaveDays));
             tvPaidLeaveDays.setText(String.valueOf(unpaidDays));
             tvHolidayCount.setText(String.valueOf(publicHolidayDays));
             // tvHolidayOtDays shows holiday half-day counts, and tvNonWorkingHours shows holiday
             // minutes. updateNetTotal and onCheckedChanged read these views under those roles.
             tvHolidayOtDays.setText(String.valueOf(holidayHalfDays));
-            tvNonWorkingHours.setText(CommonMethods.formatMinutes(holidayHours));
+            tvNonWorkingHours.setText(CommonMethods.formatMinutes(holidayMinutes));
             tvNonWorkingCount.setText(String.valueOf(nonWorkingDays));
             tvNonWorkingHalfDays.setText(String.valueOf(sHalfDays));
-            tvPresentHours.setText(CommonMethods.formatMinutes(nonWorkingHours));
+            tvPresentHours.setText(CommonMethods.formatMinutes(nonWorkingMinutes));
 
             // Days that are not expected work: holidays, non-working days and both leave kinds.
             double totalNonWorkingDays = publicHolidayDays + nonWorkingDays + normalLeaveDays + unpaidDays;
@@ -659,7 +659,7 @@ public class PayrollSummaryFragment extends Fragment implements View.OnClickList
             tvOtHoursShift2.setText(CommonMethods.formatMinutes((int) hours));
 
             double otAmount = person.getOverTimeAmount() / 60D;
-            otHourlyRate = otAmount;
+            otMinuteRate = otAmount;
             // The initial amount uses shift-1 minutes only, matching cbShift1 being the only
             // ticked overtime box at this point.
             double otSalary = otAmount * otShift1Minutes;
