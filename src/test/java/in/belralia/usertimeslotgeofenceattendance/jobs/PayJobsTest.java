@@ -129,7 +129,7 @@ public class PayJobsTest {
     }
 
     @Test
-    public void anEmptyAmountIsRefusedAndNothingIsStored() throws Exception {
+    public void anEmptyOrDotOnlyAmountIsRefusedAndNothingIsStored() throws Exception {
         AdminDashboardActivity activity = openModule(31);
         ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds.expandableListView);
         child(groups, 0, 0).performClick();
@@ -144,19 +144,8 @@ public class PayJobsTest {
         assertEquals("Enter valid amount.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertTrue(TestSupport.readChildren(AttendanceApplication.advancePayRef.child(COMPANY).child("p1"), AdvancePayModel.class).isEmpty());
-    }
 
-    @Test
-    public void anAmountOfOnlyADecimalPointIsRefusedAndNothingIsStored() throws Exception {
-        AdminDashboardActivity activity = openModule(31);
-        ExpandableListView groups = TestSupport.shown(activity, AdvancePayFragment2.class).getView().findViewById(ViewIds.expandableListView);
-        child(groups, 0, 0).performClick();
-        TestSupport.idle();
-        Fragment ledger = TestSupport.shown(activity, AdvancePayFragment.class);
-        waitForLoad();
-        ledger.getView().findViewById(ViewIds.btn_add_advance_pay).performClick();
-        TestSupport.idle();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
         save(dialog, ".", "x", ViewIds.btn_advance_pay);
 
         assertEquals("Enter valid amount.", ShadowToast.getTextOfLatestToast());
