@@ -269,6 +269,11 @@ public class TrackingJobsTest {
         total += leg[0];
         String distance = ((TextView) history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.txtDistance)).getText().toString();
         assertTrue(distance, distance.contains(String.valueOf(total) + " M"));
+        // A short route can be played back.
+        android.view.View play = history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab_play);
+        assertEquals(android.view.View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(android.view.View.VISIBLE, history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab_stop).getVisibility());
 
         // Export: the day's kept points go to a sheet in the tracking history folder.
         history.onOptionsItemSelected(new RoboMenuItem(in.belralia.usertimeslotgeofenceattendance.R.id.action_reset));
@@ -277,25 +282,6 @@ public class TrackingJobsTest {
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().startsWith("Ravi") && files[0].length() > 0);
-    }
-
-    @Test
-    public void aShortDayRouteCanBePlayedBack() {
-        employee("e1", "Ravi", true);
-        addPoint("e1", 0, 19.000, 30);
-        addPoint("e1", 0, 19.001, 20);
-        addPoint("e1", 0, 19.002, 10);
-        AdminDashboardActivity dashboard = TestSupport.openAdminDashboard();
-        RecyclerView list = openTrackingList(dashboard);
-        TestSupport.row(list, 0).findViewById(ViewIds.attendanceLayout).performClick();
-        Activity history = Robolectric.buildActivity(DisplayEmployeeLocationHistoryOnMapActivity.class,
-                shadowOf(dashboard).getNextStartedActivity()).setup().get();
-        TestSupport.idle();
-
-        android.view.View play = history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab_play);
-        assertEquals(android.view.View.VISIBLE, play.getVisibility());
-        play.performClick();
-        assertEquals(android.view.View.VISIBLE, history.findViewById(in.belralia.usertimeslotgeofenceattendance.R.id.fab_stop).getVisibility());
     }
 
     @Test
