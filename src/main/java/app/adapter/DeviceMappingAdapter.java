@@ -78,8 +78,13 @@ public class DeviceMappingAdapter extends RecyclerView.Adapter {
         if (devices != null && !devices.isEmpty()) {
             devices.remove(position);
             // notifyItemRemoved lets RecyclerView animate just this row instead of rebinding the
-            // whole list.
-            notifyItemRemoved(position);
+            // whole list. Removing the last row refreshes the whole list, since getItemCount still
+            // reports 1, for the placeholder.
+            if (devices.isEmpty()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRemoved(position);
+            }
         }
     }
 

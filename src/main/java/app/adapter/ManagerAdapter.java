@@ -39,9 +39,13 @@ public class ManagerAdapter extends RecyclerView.Adapter {
 
     public void addManager(PersonModel teamMemberModel) {
         managers.add(teamMemberModel);
-        // This notifies a change at the new last index rather than an insertion, so the item count
-        // grows without an insert event.
-        notifyItemChanged(managers.size() - 1);
+        // The first manager takes the placeholder row's place, so that row changes; later ones are
+        // inserted.
+        if (managers.size() == 1) {
+            notifyItemChanged(0);
+        } else {
+            notifyItemInserted(managers.size() - 1);
+        }
     }
 
     public void clearManagers() {
