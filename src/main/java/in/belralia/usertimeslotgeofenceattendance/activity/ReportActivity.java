@@ -638,10 +638,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                                         }
                                     }
                                 }
-
-                                // Records whose punch date does not parse are not added.
-                                attendanceModelArrayList.add(attendanceModel);
                             }
+
+                            // Records whose punch date does not parse are not added.
+                            attendanceModelArrayList.add(attendanceModel);
                         }
                     }
 

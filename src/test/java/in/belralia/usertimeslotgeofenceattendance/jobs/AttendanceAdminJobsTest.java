@@ -537,6 +537,8 @@ public class AttendanceAdminJobsTest {
     public void detailReportWritesEachDayOfThePeriod() throws Exception {
         Calendar month = previousMonth();
         record("r1", day(month, 2), 1, "09:00 AM", "06:00 PM");
+        // A day kept without its punch-in time is still reported as worked.
+        record("r2", day(month, 3), 1, null, null);
         in.belralia.usertimeslotgeofenceattendance.activity.ReportActivity report = openReports(person(day(month, 20)));
         String monthText = monthFormat.format(month.getTime());
         submitReport(report, monthText, 2);
@@ -547,11 +549,14 @@ public class AttendanceAdminJobsTest {
             org.apache.poi.ss.usermodel.Sheet sheet = book.getSheetAt(0);
             assertEquals(month.getActualMaximum(Calendar.DAY_OF_MONTH), sheet.getLastRowNum() - 1);
             boolean worked = false;
+            String punchlessType = null;
             for (int r = 2; r <= sheet.getLastRowNum(); r++) {
                 worked |= day(month, 2).equals(sheet.getRow(r).getCell(3).getStringCellValue())
                         && "09:00 AM".equals(sheet.getRow(r).getCell(6).getStringCellValue());
+                if (day(month, 3).equals(sheet.getRow(r).getCell(3).getStringCellValue())) punchlessType = sheet.getRow(r).getCell(4).getStringCellValue();
             }
             assertTrue(worked);
+            assertEquals(in.belralia.usertimeslotgeofenceattendance.utils.AttendanceType.PRESENT_DAY.getValue(), punchlessType);
         }
         assertEquals(1, ((RecyclerView) report.findViewById(ViewIds.recycler_reports)).getAdapter().getItemCount());
     }
