@@ -320,7 +320,8 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
             currentLocation = location;
             addCurrentLocationMarker();
             if (centeredOnCurrent || (branchList != null && !branchList.isEmpty())) {
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), defaultZoom));
+                // The map may not be ready yet; onMapReady frames the branches itself.
+                if (map != null) map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), defaultZoom));
             } else {
                 selectLocation(new LatLng(location.getLatitude(), location.getLongitude()), "");
                 centeredOnCurrent = true;
@@ -469,6 +470,8 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
         if (!isAdded()) return;
 
         CommonMethods.showToast("Finding your current location ... ");
+        // A second tap would otherwise leave the earlier callback running with nothing to stop it.
+        stopLocationUpdates();
         LocationRequest locationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(2000)
@@ -488,7 +491,7 @@ public class FindCompanyBranchOnMapFragment extends Fragment implements OnMapRea
                     // Same rule as onLocationReceived: auto-select only once, and only when there
                     // are no branches.
                     if (centeredOnCurrent || (branchList != null && !branchList.isEmpty())) {
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), defaultZoom));
+                        if (map != null) map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), defaultZoom));
                     } else {
                         selectLocation(new LatLng(location.getLatitude(), location.getLongitude()), "");
                         centeredOnCurrent = true;

@@ -545,9 +545,24 @@ public class AdminSetupJobsTest {
         pickOnMap(activity, form, 13.501, 77.59, 100);
         assertTrue(TestSupport.dialogMessage().contains("Depot"));
         Fragment picker = TestSupport.shown(activity, in.belralia.usertimeslotgeofenceattendance.fragment.FindCompanyBranchOnMapFragment.class);
-        ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds.mapFragment))
-                .getMapAsync(map -> map.performClick(new com.google.android.gms.maps.model.LatLng(12.97, 77.59)));
+        // Locate is tapped again before any fix: once a fix comes, the camera goes there once and
+        // then stays on the point tapped next.
+        picker.getView().findViewById(ViewIds.locateButton).performClick();
         TestSupport.idle();
+        System.setProperty("stub.location.lat", "12.90");
+        System.setProperty("stub.location.lng", "77.50");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        com.google.android.gms.maps.GoogleMap[] shownMap = new com.google.android.gms.maps.GoogleMap[1];
+        ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds.mapFragment))
+                .getMapAsync(map -> {
+                    shownMap[0] = map;
+                    map.performClick(new com.google.android.gms.maps.model.LatLng(12.97, 77.59));
+                });
+        TestSupport.idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        System.clearProperty("stub.location.lat");
+        System.clearProperty("stub.location.lng");
+        assertEquals(12.97, ((com.google.android.gms.maps.model.CameraPosition) org.robolectric.util.ReflectionHelpers.getField(shownMap[0], "cameraPosition")).target.latitude, 0.01);
         picker.getView().findViewById(ViewIds.confirmButton).performClick();
         TestSupport.idle();
         ((EditText) form.getView().findViewById(ViewIds.branch_address_input)).setText("12 MG ROAD, BENGALURU");
