@@ -483,8 +483,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
     }
 
     private void onUploadSuccess(Uri resultUri, StorageReference reference, UploadTask.TaskSnapshot taskSnapshot) {
-        showProfileImage(resultUri.toString());
         if (isAdded()) {
+            showProfileImage(resultUri.toString());
             CommonMethods.showToast(getString(R.string.profile_image_uploaded));
         }
         reference.getDownloadUrl().addOnSuccessListener(this::onImageUrlReady).addOnFailureListener(this::onImageUrlFailure);

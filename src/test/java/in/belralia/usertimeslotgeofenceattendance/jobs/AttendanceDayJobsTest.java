@@ -1,6 +1,7 @@
 package in.belralia.usertimeslotgeofenceattendance.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -667,6 +668,14 @@ public class AttendanceDayJobsTest {
         PersonModel stored = TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child(KEY), PersonModel.class);
         assertTrue(stored.getProfileImageName().endsWith(".jpg"));
         assertTrue(stored.getProfileImage().length() > 0);
+
+        // Leaving the screen while a photo still uploads neither crashes nor loses the photo.
+        TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(KEY).child("profileImage"), null);
+        profile.onActivityResult(269, android.app.Activity.RESULT_OK, picked);
+        profile.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        TestSupport.idle();
+        assertFalse(profile.isAdded());
+        assertTrue(TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child(KEY), PersonModel.class).getProfileImage().length() > 0);
     }
 
     @Test
