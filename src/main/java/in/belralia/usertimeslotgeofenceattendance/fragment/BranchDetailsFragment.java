@@ -130,7 +130,7 @@ public class BranchDetailsFragment extends Fragment implements View.OnClickListe
                 .addOnSuccessListener(unused -> {
                     CommonMethods.hideProgressDialog(getActivity());
                     CommonMethods.saveCompanyDetails(company, companyKey);
-                    CommonMethods.showToast(String.format(getString(R.string.company_registered_format), company.getCode()));
+                    CommonMethods.showToast(String.format(AttendanceApplication.getAppContext().getString(R.string.company_registered_format), company.getCode()));
                     if (isAdded()) {
                         startActivity(new Intent(requireActivity(), SignInActivity.class));
                         if (requireActivity() instanceof CompanyVerificationActivity) {

@@ -37,12 +37,14 @@ import in.belralia.usertimeslotgeofenceattendance.activity.AddNewPersonRegistrat
 import in.belralia.usertimeslotgeofenceattendance.activity.AdminDashboardActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.ImagePickerActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.CompanyVerificationActivity;
+import in.belralia.usertimeslotgeofenceattendance.activity.FindLocationOnMapActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.OnBoardingActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.PermissionActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.SignInActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.SplashActivity;
 import in.belralia.usertimeslotgeofenceattendance.activity.UserDashboardPermissionActivity;
 import in.belralia.usertimeslotgeofenceattendance.application.AttendanceApplication;
+import in.belralia.usertimeslotgeofenceattendance.fragment.BranchDetailsFragment;
 import in.belralia.usertimeslotgeofenceattendance.fragment.EmployeeListFragment;
 import in.belralia.usertimeslotgeofenceattendance.model.CompanyRegistrationInputModel;
 import in.belralia.usertimeslotgeofenceattendance.model.HelpModel;
@@ -218,6 +220,39 @@ public class StartSignInJobsTest {
         assertEquals(CODE, AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""));
         assertEquals("Sample Company", AppPreferences.getString(AppPreferences.KEY_COMPANY_NAME, ""));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewCompanyIsRegisteredWithItsMainBranchEvenIfTheScreenIsLeftWhileSaving() {
+        CompanyVerificationActivity activity = Robolectric.buildActivity(CompanyVerificationActivity.class).setup().get();
+        TestSupport.idle();
+        activity.findViewById(R.id.btn_next).performClick();
+        TestSupport.idle();
+        View form = TestSupport.shown(activity, BranchDetailsFragment.class).requireView();
+        ((EditText) form.findViewById(R.id.et_company_name)).setText("Acme Works");
+        ((EditText) form.findViewById(R.id.et_branch_name)).setText("Head Office");
+        form.findViewById(R.id.btn_pick_branch_location).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        FindLocationOnMapActivity map = Robolectric.buildActivity(FindLocationOnMapActivity.class, pick.intent).setup().get();
+        TestSupport.idle();
+        androidx.fragment.app.Fragment picker = map.getSupportFragmentManager().findFragmentById(R.id.locationFinderContainer);
+        ((com.google.android.gms.maps.SupportMapFragment) picker.getChildFragmentManager().findFragmentById(ViewIds.mapFragment))
+                .getMapAsync(googleMap -> googleMap.performClick(new com.google.android.gms.maps.model.LatLng(12.97, 77.59)));
+        TestSupport.idle();
+        picker.requireView().findViewById(ViewIds.confirmButton).performClick();
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+        form.findViewById(R.id.btn_register_company).performClick();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        TestSupport.idle();
+        CompanyRegistrationInputModel company = TestSupport.readChildren(
+                AttendanceApplication.companiesRef.orderByChild("name").equalTo("Acme Works"), CompanyRegistrationInputModel.class).get(0);
+        LocationModel branch = TestSupport.readChildren(AttendanceApplication.branchesRef.child(company.getCode()), LocationModel.class).get(0);
+        assertEquals("Head Office", branch.getName());
+        assertEquals(12.97, branch.getLatitude(), 0.0001);
+        assertTrue(branch.isMainBranch());
+        assertEquals(company.getCode(), AppPreferences.getString(AppPreferences.KEY_COMPANY_CODE, ""));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(company.getCode()));
     }
 
     @Test
