@@ -669,10 +669,10 @@ public class AttendanceDayJobsTest {
         assertTrue(stored.getProfileImageName().endsWith(".jpg"));
         assertTrue(stored.getProfileImage().length() > 0);
 
-        // Leaving the screen while a photo still uploads neither crashes nor loses the photo.
+        // Turning the phone while a photo still uploads neither crashes nor loses the photo.
         TestSupport.write(AttendanceApplication.employeesRef.child(COMPANY).child(KEY).child("profileImage"), null);
         profile.onActivityResult(269, android.app.Activity.RESULT_OK, picked);
-        profile.requireActivity().getOnBackPressedDispatcher().onBackPressed();
+        profile.requireActivity().recreate();
         TestSupport.idle();
         assertFalse(profile.isAdded());
         assertTrue(TestSupport.read(AttendanceApplication.employeesRef.child(COMPANY).child(KEY), PersonModel.class).getProfileImage().length() > 0);

@@ -223,8 +223,9 @@ public class StartSignInJobsTest {
     }
 
     @Test
-    public void aNewCompanyIsRegisteredWithItsMainBranchEvenIfTheScreenIsLeftWhileSaving() {
-        CompanyVerificationActivity activity = Robolectric.buildActivity(CompanyVerificationActivity.class).setup().get();
+    public void aNewCompanyIsRegisteredWithItsMainBranchEvenIfThePhoneIsTurnedWhileSaving() {
+        org.robolectric.android.controller.ActivityController<CompanyVerificationActivity> screen = Robolectric.buildActivity(CompanyVerificationActivity.class).setup();
+        CompanyVerificationActivity activity = screen.get();
         TestSupport.idle();
         activity.findViewById(R.id.btn_next).performClick();
         TestSupport.idle();
@@ -243,7 +244,7 @@ public class StartSignInJobsTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 
         form.findViewById(R.id.btn_register_company).performClick();
-        activity.getOnBackPressedDispatcher().onBackPressed();
+        screen.recreate();
         TestSupport.idle();
         CompanyRegistrationInputModel company = TestSupport.readChildren(
                 AttendanceApplication.companiesRef.orderByChild("name").equalTo("Acme Works"), CompanyRegistrationInputModel.class).get(0);
