@@ -168,9 +168,11 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
                                         filteredAnnouncements.add(data);
 
                                     } else {
-                                        // Non-admin users only see announcements targeted at their branch
-                                        if(data.getForBranches().contains(workForBranchName.concat(",")) ||
-                                                data.getForBranches().contains(workForBranchCode.concat(",")) || data.getForBranchesCodes().contains(workForBranchCode.concat(","))) {
+                                        // Non-admin users only see announcements targeted at their branch.
+                                        // Whole entries of the "A,B," lists are matched, so "North Main"
+                                        // is not taken for "Main".
+                                        if(",".concat(data.getForBranches()).contains(",".concat(workForBranchName).concat(",")) ||
+                                                ",".concat(data.getForBranches()).contains(",".concat(workForBranchCode).concat(",")) || ",".concat(data.getForBranchesCodes()).contains(",".concat(workForBranchCode).concat(","))) {
                                             data.setFirebaseId(snapshot.getKey());
                                             filteredAnnouncements.add(data);
                                         }
@@ -290,11 +292,16 @@ public class AnnouncementListFragment extends Fragment implements ItemCallback {
 
                         private void onRemoveSuccess(int position, Void unused) {
                             CommonMethods.hideProgressDialog(getActivity());
-                            CommonMethods.showToast(getString(StringIds.announcementDeleted));
+                            CommonMethods.showToast(AttendanceApplication.getAppContext().getString(StringIds.announcementDeleted));
                             // Uses the position captured when the item was clicked. The list and
-                            // the adapter are updated together so they stay in step.
+                            // the adapter are updated together so they stay in step; the last row
+                            // gives way to the placeholder row, which still counts as one.
                             announcements.remove(position);
-                            adapter.notifyItemRemoved(position);
+                            if (announcements.isEmpty()) {
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                adapter.notifyItemRemoved(position);
+                            }
                         }
                     });
         }

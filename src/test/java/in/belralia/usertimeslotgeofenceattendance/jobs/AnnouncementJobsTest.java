@@ -163,8 +163,9 @@ public class AnnouncementJobsTest {
         TestSupport.write(AttendanceApplication.announcementsRef.child(COMPANY).child("a1"), forMain);
         AnnouncementModel forNorth = new AnnouncementModel();
         forNorth.setTitle("North only");
-        forNorth.setForBranches("North,");
-        forNorth.setForBranchesCodes("B2,");
+        // The other branch's name and code end in the employee's, and are still another branch.
+        forNorth.setForBranches("North Main,");
+        forNorth.setForBranchesCodes("AB1,");
         forNorth.setDate("01 Jan 2026");
         TestSupport.write(AttendanceApplication.announcementsRef.child(COMPANY).child("a2"), forNorth);
         in.belralia.usertimeslotgeofenceattendance.model.PersonModel person = new in.belralia.usertimeslotgeofenceattendance.model.PersonModel();
